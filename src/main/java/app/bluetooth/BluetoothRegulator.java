@@ -1,0 +1,1029 @@
+package app.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import app.core.DataController;
+import app.detection.DetectionAlgorithm;
+import app.detection.DetectionManager;
+import training.Settings;
+import training.UnlockPrompt;
+import app.util.AnalyticsLogger;
+import app.util.BuildFlags;
+import app.util.DebugLog;
+import app.util.Utilities;
+
+import java.lang.reflect.Method;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Singleton that owns one GATT connection to the sensor. It finds the sensor's characteristics,
+ * queues every read, write and subscribe through the account, and turns notifications into
+ * settings callbacks or stream bytes.
+ */
+public class BluetoothRegulator {
+    private final static UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static BluetoothRegulator instance;
+    private String TAG = "BluetoothRegulator";
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic ssidCharacteristic;
+    private BluetoothGattCharacteristic wifiPasswordCharacteristic;
+    private BluetoothGattCharacteristic adminChangePasswordCharacteristic;
+    private BluetoothGattCharacteristic wifiStatusCharacteristic;
+    private BluetoothGattCharacteristic deviceIpCharacteristic;
+    private BluetoothGattCharacteristic netmaskCharacteristic;
+    private BluetoothGattCharacteristic adminPasswordCharacteristic;
+    private BluetoothGattCharacteristic serverIpCharacteristic;
+    private BluetoothGattCharacteristic serverPortCharacteristic;
+    private BluetoothGattCharacteristic serverStartStopCharacteristic;
+    public BluetoothGattCharacteristic v2DataCharacteristic;
+    public BluetoothGattCharacteristic packetTypeCharacteristic;
+    public BluetoothGattCharacteristic downsampleCharacteristic;
+    private BluetoothGattCharacteristic batteryCharacteristic;
+    public BluetoothGattCharacteristic mountLocationCharacteristic;
+    private BluetoothGattCharacteristic productCharacteristic;
+    private boolean packetTypeFound = false;
+    private int v2CharacteristicCount = 0;
+    private String v2CharacteristicList = "";
+    private ConnectionListener connectionListener;
+    private Handler watchdogHandler = new Handler();
+    private Handler disconnectHandler = new Handler();
+    private boolean receivedSinceWatchdog = false;
+    private BluetoothDeviceScanner connectionState = new BluetoothDeviceScanner();
+    public BluetoothDevice device;
+    private boolean hasReceivedData = false;
+    private boolean retryingConnect = false;
+    private boolean streamStarted = false;
+    private boolean hardwareCalibrated = false;
+    private boolean streamingRequested = false;
+    private boolean disconnectRequested = false;
+    public boolean disconnected = true;
+    public String packetMode = "H";
+    public SettingListener settingListener;
+    private boolean disconnectAfterRecording = false;
+    private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+        private String joinUuids(List<BluetoothGattCharacteristic> list) {
+            String joined = "";
+            for (BluetoothGattCharacteristic bluetoothGattCharacteristic : list) {
+                joined += ", " + bluetoothGattCharacteristic.getUuid().toString().toUpperCase();
+            }
+            return joined;
+        }
+
+        @Override // android.bluetooth.BluetoothGattCallback
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            byte[] value = characteristic.getValue();
+            // While BootState is active it takes every notification, including admin and
+            // calibration replies, so none of the handling below runs.
+            if (BootState.getInstance().isActive()) {
+                BootState.getInstance().receive(value);
+                return;
+            }
+            // A reply whose first byte is 0 counts as success. An empty reply counts as failure,
+            // so value[0] is only read when the array has at least one byte.
+            if (BluetoothRegulator.this.adminChangePasswordCharacteristic == characteristic) {
+                DebugLog.logInfo(BluetoothRegulator.this.TAG, "Admin change password onCharacteristicChanged");
+                if (BluetoothRegulator.this.settingListener != null) {
+                    BluetoothRegulator.this.settingListener.onSettingChanged("CHANGE_PASSWORD", value.length != 0 && value[0] == 0, value.length == 0 || value[0] != 0 ? "Failed to set password" : "Success");
+                }
+
+            }
+            if (BluetoothRegulator.this.adminPasswordCharacteristic == characteristic) {
+                DebugLog.logInfo(BluetoothRegulator.this.TAG, "Admin password onCharacteristicChanged");
+                if (BluetoothRegulator.this.settingListener != null) {
+                    BluetoothRegulator.this.settingListener.onSettingChanged("ADMIN", value.length != 0 && value[0] == 0, value.length == 0 || value[0] != 0 ? "Incorrect password" : "Success");
+                }
+                return;
+            }
+            // Calibration replies only matter until the hardware is calibrated. Once
+            // hardwareCalibrated is true, this branch logs and then falls through to the stream
+            // handling below.
+            if (BluetoothRegulator.this.calibrationCharacteristic == characteristic) {
+                DebugLog.logInfo(BluetoothRegulator.this.TAG, "Hardware calibration onCharacteristicChanged");
+                if (!BluetoothRegulator.this.hardwareCalibrated) {
+                    byte isCalibrated = value[0];
+                    if (isCalibrated == 0) {
+                        DebugLog.logInfo(BluetoothRegulator.this.TAG, "Hardware calibration onCharacteristicChanged CALIBRATED");
+                        Settings.getInstance().onSettingChanged("Firmware Calibrated");
+                        BluetoothRegulator.this.onHardwareCalibrated("onCharacteristicChanged");
+                    } else {
+                        DebugLog.logInfo(BluetoothRegulator.this.TAG, "Hardware calibration onCharacteristicChanged NOT CALIBRATED");
+                        Settings.getInstance().onSettingChanged("Firmware Not Calibrated");
+                    }
+                    return;
+                }
+            } else if (characteristic == BluetoothRegulator.this.mountLocationCharacteristic) {
+                Log.i("quinn", "mount location char changed!!");
+            } else if (!BluetoothRegulator.this.hasReceivedData) {
+                BluetoothRegulator.this.setHasReceivedData(true);
+                DebugLog.logInfo(BluetoothRegulator.this.TAG, "onCharacteristicChanged: We have received data! remember " + gatt.getDevice().getName());
+                SensorDevice.saveLastName(gatt.getDevice().getName());
+                if (SensorDevice.getCurrent().readyOnFirstData()) {
+                    BluetoothRegulator.this.notifyListenerReady();
+                }
+            }
+            // Any notification that reaches here marks the link state as connected again (6).
+            BluetoothRegulator.this.connectionState.setState(6);
+            // V2 devices only pass bytes on after startNotifications has set streamingRequested.
+            // Other devices stream as soon as notifications arrive.
+            if (BluetoothRegulator.this.streamingRequested || !SensorDevice.getCurrent().isV2()) {
+                // The watchdog is armed only on the first packet of a stream. setNotification
+                // clears streamStarted whenever v2 data is subscribed again, so each new
+                // subscription arms it once more.
+                if (!BluetoothRegulator.this.streamStarted) {
+                    Settings.getInstance().onSettingChanged("Getting Data Stream");
+                    BluetoothRegulator.this.watchdogHandler.postDelayed(new Runnable() {
+                        @Override // java.lang.Runnable
+                        public void run() {
+                            BluetoothRegulator.this.watchdog(true);
+                        }
+                    }, 3000);
+                }
+                // Each packet sets this flag. The watchdog clears it every 3000 ms and disconnects
+                // if it is still clear at the next check.
+                BluetoothRegulator.this.receivedSinceWatchdog = true;
+                BluetoothRegulator.this.streamStarted = true;
+                ShotDataPipe.getInstance().onBytes(value);
+            }
+        }
+
+        @Override // android.bluetooth.BluetoothGattCallback
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] value = characteristic.getValue();
+            String upperCase = characteristic.getUuid().toString().toUpperCase();
+            // A characteristic matches only when its UUID string is upper-cased, because the
+            // comparisons use upper-case literals.
+            if (upperCase.equals("00002A19-0000-1000-8000-00805F9B34FB") && value != null) {
+                byte b = value[0];
+                // Battery level mapped onto a tangent curve, never above the raw value
+                int battery = (int) Math.min(b, Math.tan(b / 100.0f * 3.0f / 2.0f) * 20.0d);
+                SensorDevice.getCurrent().setBattery(battery);
+            } else if (upperCase.equals("00002A24-0000-1000-8000-00805F9B34FB") && value != null) {
+                SensorDevice.getCurrent().setProductName(new String(value, Charset.forName("UTF-8")));
+            } else if (upperCase.equals("00002A27-0000-1000-8000-00805F9B34FB") && value != null) {
+                SensorDevice.getCurrent().setHardwareVersion(new String(value, Charset.forName("UTF-8")));
+            } else if (upperCase.equals("00002A26-0000-1000-8000-00805F9B34FB") && value != null) {
+                SensorDevice.getCurrent().setFirmwareVersion(new String(value, Charset.forName("UTF-8")));
+            } else if (upperCase.equals("00002A25-0000-1000-8000-00805F9B34FB") && value != null) {
+                // A serial made only of 0xFF bytes is treated as unset
+                boolean hasData = false;
+                String serial = null;
+                int i = 0;
+                while (true) {
+                    if (i >= value.length) {
+                        break;
+                    } else if (value[i] != -1) {
+                        hasData = true;
+                        break;
+                    } else {
+                        i++;
+                    }
+                }
+                if (hasData) {
+                    serial = new String(value, Charset.forName("UTF-8"));
+                }
+                // A null serial is still passed on, so both stores are cleared rather than keeping
+                // a stale serial number.
+                SensorDevice.getCurrent().setSerialNumber(serial);
+                Settings.getInstance().setSerialNumber(serial);
+            } else {
+                if (characteristic == BluetoothRegulator.this.ssidCharacteristic && value != null) {
+                    if (BluetoothRegulator.this.settingListener != null) {
+                        BluetoothRegulator.this.settingListener.onSettingChanged("SSID", true, new String(value, Charset.forName("UTF-8")));
+                    }
+
+                } else if (characteristic == BluetoothRegulator.this.wifiPasswordCharacteristic && value != null) {
+                    if (BluetoothRegulator.this.settingListener != null) {
+                        BluetoothRegulator.this.settingListener.onSettingChanged("PASSWORD", true, new String(value, Charset.forName("UTF-8")));
+                    }
+
+                } else if (characteristic == BluetoothRegulator.this.deviceIpCharacteristic && value != null) {
+                    if (BluetoothRegulator.this.settingListener != null) {
+                        BluetoothRegulator.this.settingListener.onSettingChanged("MANTIS_IP", true, Utilities.bytesToDottedString(value));
+                    }
+
+                } else if (characteristic == BluetoothRegulator.this.netmaskCharacteristic && value != null) {
+                    if (BluetoothRegulator.this.settingListener != null) {
+                        BluetoothRegulator.this.settingListener.onSettingChanged("NETMASK", true, Utilities.bytesToDottedString(value));
+                    }
+
+                } else if (characteristic == BluetoothRegulator.this.serverIpCharacteristic && value != null) {
+                    if (BluetoothRegulator.this.settingListener != null) {
+                        BluetoothRegulator.this.settingListener.onSettingChanged("SERVER_IP", true, new String(value, Charset.forName("UTF-8")));
+                    }
+
+                } else if (characteristic == BluetoothRegulator.this.serverPortCharacteristic && value != null && BluetoothRegulator.this.settingListener != null) {
+                    DebugLog.logInfo(BluetoothRegulator.this.TAG, value.length + " BYTES IN ARRAY");
+                    for (int j = 0; j < value.length; j++) {
+                        DebugLog.logInfo(BluetoothRegulator.this.TAG, String.valueOf((int) value[j]));
+                    }
+                    if (value.length > 0) {
+                        value = Arrays.copyOfRange(value, 0, value.length - 1);
+                    }
+                    BluetoothRegulator.this.settingListener.onSettingChanged("SERVER_PORT", true, new String(value, Charset.forName("UTF-8")));
+                }
+            }
+            // This check runs after the UUID chain above, so a calibration read is handled
+            // whichever branch ran first.
+            if (characteristic == BluetoothRegulator.this.calibrationCharacteristic) {
+                DebugLog.logInfo(BluetoothRegulator.this.TAG, "Hardware calibration characeristic read");
+                if (value[0] == 0) {
+                    DebugLog.logInfo(BluetoothRegulator.this.TAG, "Hardware onCharacteristicRead CALIBRATED");
+                    BluetoothRegulator.this.onHardwareCalibrated("onCharacteristicRead");
+                } else {
+                    DebugLog.logInfo(BluetoothRegulator.this.TAG, "Hardware onCharacteristicRead NOT CALIBRATED");
+                    Settings.getInstance().onSettingChanged("Hardware Not Calibrated");
+                }
+            }
+            // Every read, write and descriptor completion advances the account, so the next queued
+            // GATT command can be sent. A callback that skipped this would leave later commands
+            // waiting.
+            BluetoothRegulator.this.account.advance();
+        }
+
+        @Override // android.bluetooth.BluetoothGattCallback
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            BluetoothRegulator.this.account.advance();
+        }
+
+        @Override // android.bluetooth.BluetoothGattCallback
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            // 2 is STATE_CONNECTED and 0 is STATE_DISCONNECTED in BluetoothProfile. Service
+            // discovery has to finish before any characteristic reference below is set.
+            if (newState == 2) {
+                DebugLog.logInfo(BluetoothRegulator.this.TAG, "STATE_CONNECTED: Discovering services...");
+                BluetoothRegulator.this.connectionState.setState(6);
+                BluetoothRegulator.this.gatt.discoverServices();
+            } else if (newState == 0) {
+                BluetoothRegulator.this.connectionState.setState(1);
+                // A first attempt that drops before any data arrives is retried once by calling
+                // connect again. Because gatt still exists at that point, connect clears
+                // retryingConnect, so a second failure reports onDisconnected instead of looping.
+                if (BluetoothRegulator.this.hasReceivedData || !BluetoothRegulator.this.retryingConnect) {
+                    if (!BluetoothRegulator.this.hasReceivedData) {
+                        DebugLog.logInfo(BluetoothRegulator.this.TAG, "STATE_DISCONNECTED: We never received data from veltrix");
+                        if (BluetoothRegulator.this.connectionListener != null) {
+                            BluetoothRegulator.this.connectionListener.onDisconnected();
+                            return;
+                        }
+                        return;
+                    }
+                    DebugLog.logInfo(BluetoothRegulator.this.TAG, "STATE_DISCONNECTED: disconnect");
+                    // A drop while recording is logged only in release builds, and only when no
+                    // disconnect was requested. The flag is cleared afterwards so the next
+                    // unplanned drop is counted again.
+                    if (DataController.getInstance().recording && BuildFlags.isReleaseBuild() && !BluetoothRegulator.this.disconnectRequested) {
+                        AnalyticsLogger.logDisconnect("while_recording");
+                    }
+                    BluetoothRegulator.this.disconnectRequested = false;
+                    // disconnect(null) is used so this drop is not logged a second time under a
+                    // reason.
+                    BluetoothRegulator.this.disconnect(null);
+                    return;
+                }
+                DebugLog.logInfo(BluetoothRegulator.this.TAG, "STATE_DISCONNECTED: Failed to connect once... retry connection...");
+                BluetoothRegulator bluetoothRegulator = BluetoothRegulator.this;
+                bluetoothRegulator.connect(bluetoothRegulator.device);
+            }
+
+        }
+
+        @Override // android.bluetooth.BluetoothGattCallback
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            // Set by disconnect while recording. The next descriptor write completion finishes the
+            // teardown that was deferred.
+            if (BluetoothRegulator.this.disconnectAfterRecording) {
+                BluetoothRegulator.this.disconnect(null);
+            }
+            BluetoothRegulator.this.account.advance();
+        }
+
+        @Override // android.bluetooth.BluetoothGattCallback
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            // 0 is GATT_SUCCESS. On any other status nothing is assigned, and the connection
+            // waits.
+            if (status == 0) {
+                // Priority 1 is CONNECTION_PRIORITY_HIGH, as the log says. Refusal is only logged
+                // and does not stop setup.
+                if (BluetoothRegulator.this.gatt.requestConnectionPriority(1)) {
+                    DebugLog.logInfo(BluetoothRegulator.this.TAG, "CONNECTION_PRIORITY_HIGH granted");
+                } else {
+                    DebugLog.logInfo(BluetoothRegulator.this.TAG, "CONNECTION_PRIORITY_HIGH denied");
+                }
+                for (BluetoothGattService bluetoothGattService : BluetoothRegulator.this.gatt.getServices()) {
+                    List<BluetoothGattCharacteristic> characteristics = bluetoothGattService.getCharacteristics();
+                    for (BluetoothGattCharacteristic bluetoothGattCharacteristic : characteristics) {
+                        String upperCase = bluetoothGattCharacteristic.getUuid().toString().toUpperCase();
+                        if (upperCase.equals("0000FFE1-0000-1000-8000-00805F9B34FB")) {
+                            DebugLog.logInfo(BluetoothRegulator.this.TAG, "found v1 data");
+                            BluetoothRegulator.this.v1DataCharacteristic = bluetoothGattCharacteristic;
+                        } else if (upperCase.equals("6E400003-204D-616E-7469-732054656368")) {
+                            DebugLog.logInfo(BluetoothRegulator.this.TAG, "found v2 data");
+                            BluetoothRegulator.this.v2DataCharacteristic = bluetoothGattCharacteristic;
+                            // The number and UUID list of characteristics in the data service are
+                            // kept alongside the data characteristic.
+                            BluetoothRegulator.this.v2CharacteristicCount = characteristics.size();
+                            BluetoothRegulator bluetoothRegulator = BluetoothRegulator.this;
+                            bluetoothRegulator.v2CharacteristicList = joinUuids(characteristics);
+                        } else if (upperCase.equals("6E400005-204D-616E-7469-732054656368")) {
+                            DebugLog.logInfo(BluetoothRegulator.this.TAG, "found packet type");
+                            BluetoothRegulator.this.packetTypeFound = true;
+                            BluetoothRegulator.this.packetTypeCharacteristic = bluetoothGattCharacteristic;
+                        } else if (upperCase.equals("6E400006-204D-616E-7469-732054656368")) {
+                            DebugLog.logInfo(BluetoothRegulator.this.TAG, "found downsample");
+                            BluetoothRegulator.this.downsampleCharacteristic = bluetoothGattCharacteristic;
+                        } else if (upperCase.equals("6E40000A-204D-616E-7469-732054656368")) {
+                            DebugLog.logInfo(BluetoothRegulator.this.TAG, "found calibration");
+                            BluetoothRegulator.this.calibrationCharacteristic = bluetoothGattCharacteristic;
+                        } else if (upperCase.equals("00002A25-0000-1000-8000-00805F9B34FB")) {
+                            DebugLog.logInfo(BluetoothRegulator.this.TAG, "found serial");
+                            BluetoothRegulator.this.serialCharacteristic = bluetoothGattCharacteristic;
+                        } else {
+                            if (upperCase.equals("00002A26-0000-1000-8000-00805F9B34FB")) {
+                                DebugLog.logInfo(BluetoothRegulator.this.TAG, "found firmware");
+                                BluetoothRegulator.this.firmwareCharacteristic = bluetoothGattCharacteristic;
+                            } else if (upperCase.equals("00002A27-0000-1000-8000-00805F9B34FB")) {
+                                DebugLog.logInfo(BluetoothRegulator.this.TAG, "found hardware");
+                                BluetoothRegulator.this.hardwareCharacteristic = bluetoothGattCharacteristic;
+                            } else if (upperCase.equals("00002A24-0000-1000-8000-00805F9B34FB")) {
+                                DebugLog.logInfo(BluetoothRegulator.this.TAG, "found product");
+                                BluetoothRegulator.this.productCharacteristic = bluetoothGattCharacteristic;
+                            } else if (upperCase.equals("6E40000D-204D-616E-7469-732054656368")) {
+                                DebugLog.logInfo(BluetoothRegulator.this.TAG, "found mount location");
+                                BluetoothRegulator.this.mountLocationCharacteristic = bluetoothGattCharacteristic;
+                            } else if (upperCase.equals("00002A19-0000-1000-8000-00805F9B34FB")) {
+                                DebugLog.logInfo(BluetoothRegulator.this.TAG, "found battery");
+                                BluetoothRegulator.this.batteryCharacteristic = bluetoothGattCharacteristic;
+                            } else if (upperCase.startsWith("6E400012")) {
+                                BluetoothRegulator.this.ssidCharacteristic = bluetoothGattCharacteristic;
+                                Log.i(BluetoothRegulator.this.TAG, "found ssid Char");
+                            } else if (upperCase.startsWith("6E400013")) {
+                                BluetoothRegulator.this.wifiPasswordCharacteristic = bluetoothGattCharacteristic;
+                                Log.i(BluetoothRegulator.this.TAG, "found wifi password Char");
+                            } else if (upperCase.startsWith("6E40001C")) {
+                                BluetoothRegulator.this.adminChangePasswordCharacteristic = bluetoothGattCharacteristic;
+                                Log.i(BluetoothRegulator.this.TAG, "found wifi admin change password Char");
+                            } else if (upperCase.startsWith("6E400014")) {
+                                BluetoothRegulator.this.wifiStatusCharacteristic = bluetoothGattCharacteristic;
+                                Log.i(BluetoothRegulator.this.TAG, "found wifi Char");
+                            } else if (upperCase.startsWith("6E400015")) {
+                                BluetoothRegulator.this.serverIpCharacteristic = bluetoothGattCharacteristic;
+                                Log.i(BluetoothRegulator.this.TAG, "found IP Char");
+                            } else if (upperCase.startsWith("6E400016")) {
+                                BluetoothRegulator.this.serverPortCharacteristic = bluetoothGattCharacteristic;
+                                Log.i(BluetoothRegulator.this.TAG, "found port Char");
+                            } else if (upperCase.startsWith("6E400015")) {
+                                BluetoothRegulator.this.serverIpCharacteristic = bluetoothGattCharacteristic;
+                                Log.i(BluetoothRegulator.this.TAG, "found IP Char");
+                            } else if (upperCase.startsWith("6E400017")) {
+                                BluetoothRegulator.this.serverStartStopCharacteristic = bluetoothGattCharacteristic;
+                                Log.i(BluetoothRegulator.this.TAG, "found server start stop Char");
+                            } else if (upperCase.startsWith("6E400018")) {
+                                BluetoothRegulator.this.deviceIpCharacteristic = bluetoothGattCharacteristic;
+                                Log.i(BluetoothRegulator.this.TAG, "found veltrix ip char");
+                            } else if (upperCase.startsWith("6E400019")) {
+                                BluetoothRegulator.this.adminPasswordCharacteristic = bluetoothGattCharacteristic;
+                                Log.i(BluetoothRegulator.this.TAG, "found admin password char");
+                            } else if (upperCase.startsWith("6E40001A")) {
+                                BluetoothRegulator.this.netmaskCharacteristic = bluetoothGattCharacteristic;
+                                Log.i(BluetoothRegulator.this.TAG, "found netmask char");
+                            } else {
+                                DebugLog.logInfo(BluetoothRegulator.this.TAG, "UNKNWON CHAR FOUND: " + upperCase);
+                            }
+
+                        }
+                    }
+                }
+
+                // V2 setup needs five characteristics: data, calibration, serial, firmware and
+                // hardware. It may go ahead with fewer only when the device allows missing
+                // characteristics. Otherwise it logs the count and waits.
+                if (SensorDevice.getCurrent().isV2()) {
+                    int i = 0;
+                    if (BluetoothRegulator.this.v2DataCharacteristic != null) {
+                        i = 0 + 1;
+                    }
+                    if (BluetoothRegulator.this.calibrationCharacteristic != null) {
+                        i++;
+                    }
+                    if (BluetoothRegulator.this.serialCharacteristic != null) {
+                        i++;
+                    }
+                    if (BluetoothRegulator.this.firmwareCharacteristic != null) {
+                        i++;
+                    }
+                    if (BluetoothRegulator.this.hardwareCharacteristic != null) {
+                        i++;
+                    }
+                    if (SensorDevice.getCurrent().allowsMissingCharacteristics() || i == 5) {
+                        DebugLog.logInfo(BluetoothRegulator.this.TAG, "found all Starting up connection! CALIBRATION");
+                        BluetoothRegulator bluetoothRegulator = BluetoothRegulator.this;
+                        // The calibration subscribe is queued before the reads, so the account
+                        // sends it first. The reads for absent characteristics are skipped rather
+                        // than queued.
+                        bluetoothRegulator.setNotification(bluetoothRegulator.calibrationCharacteristic, true, "Calibration");
+                        if (BluetoothRegulator.this.serialCharacteristic != null) {
+                            BluetoothRegulator bluetoothRegulator2 = BluetoothRegulator.this;
+                            bluetoothRegulator2.readCharacteristic(bluetoothRegulator2.serialCharacteristic, "serial");
+                        }
+                        if (BluetoothRegulator.this.firmwareCharacteristic != null) {
+                            BluetoothRegulator bluetoothRegulator3 = BluetoothRegulator.this;
+                            bluetoothRegulator3.readCharacteristic(bluetoothRegulator3.firmwareCharacteristic, "firmware");
+                        }
+                        if (BluetoothRegulator.this.hardwareCharacteristic != null) {
+                            BluetoothRegulator bluetoothRegulator4 = BluetoothRegulator.this;
+                            bluetoothRegulator4.readCharacteristic(bluetoothRegulator4.hardwareCharacteristic, "Hardware");
+                        }
+                        if (BluetoothRegulator.this.batteryCharacteristic != null) {
+                            BluetoothRegulator bluetoothRegulator5 = BluetoothRegulator.this;
+                            bluetoothRegulator5.readCharacteristic(bluetoothRegulator5.batteryCharacteristic, "Battery");
+                        }
+                        if (BluetoothRegulator.this.productCharacteristic != null) {
+                            BluetoothRegulator bluetoothRegulator6 = BluetoothRegulator.this;
+                            bluetoothRegulator6.readCharacteristic(bluetoothRegulator6.productCharacteristic, "Product");
+                        }
+                        BluetoothRegulator.this.connectionState.setState(6);
+                        // The listener is told the device is ready before the mode is configured
+                        // and the stream opened. Both later steps only queue commands, so they
+                        // still run after the subscribe and the reads.
+                        BluetoothRegulator.this.notifyListenerReady();
+                        BluetoothRegulator.this.configureDeviceMode();
+                        BluetoothRegulator.this.openSensorData("connectionSequenceFinished");
+                        return;
+                    }
+                    DebugLog.logInfo(BluetoothRegulator.this.TAG, "found NOT ALL " + i + " need more characteristics");
+                    return;
+                } else if (BluetoothRegulator.this.v1DataCharacteristic != null) {
+                    BluetoothRegulator bluetoothRegulator7 = BluetoothRegulator.this;
+                    bluetoothRegulator7.setNotification(bluetoothRegulator7.v1DataCharacteristic, true, "V1Data");
+                    BootState.getInstance().sendAddressRequest();
+                    BluetoothRegulator.this.connectionState.setState(5);
+                }
+
+            }
+
+        }
+
+    };
+    public BluetoothGattCharacteristic v1DataCharacteristic;
+    public BluetoothGattCharacteristic calibrationCharacteristic;
+    private BluetoothGattCharacteristic serialCharacteristic;
+    private BluetoothGattCharacteristic firmwareCharacteristic;
+    private BluetoothGattCharacteristic hardwareCharacteristic;
+    public String hardwareName = "Unknown";
+    public Account account = new Account();
+
+
+    public interface ConnectionListener {
+        void onDisconnected();
+
+        void onReady();
+    }
+
+    public interface SettingListener {
+        void onSettingChanged(String key, boolean success, String message);
+    }
+
+    /**
+     * Calls the hidden BluetoothGatt.refresh through reflection to drop cached services. Any
+     * failure, including the method being absent, is logged and returns false.
+     */
+    private boolean refreshGattCache(BluetoothGatt mBluetoothGatt) {
+        try {
+            Method method = mBluetoothGatt.getClass().getMethod("refresh");
+
+            if (method != null) {
+                return (boolean) method.invoke(mBluetoothGatt);
+            }
+        } catch (Exception localException) {
+            Log.e(TAG, "An exception occured while refreshing device");
+        }
+        return false;
+    }
+
+    public static BluetoothRegulator getInstance() {
+        if (instance == null) {
+            instance = new BluetoothRegulator();
+        }
+        return instance;
+    }
+
+    /**
+     * Runs every 3000 ms while streaming. If no packet arrived since the last check, it reports a
+     * timeout and disconnects. Otherwise it clears the flag and schedules the next check.
+     * stopStreaming and startNotifications cancel pending checks.
+     */
+    private void watchdog(boolean isFirstCheck) {
+        if (!this.receivedSinceWatchdog) {
+            Settings.getInstance().onSettingChanged("Watchdog Timed Out");
+            Log.i("quinn", "WATCHDOG TRIGGERED!!");
+            disconnect("watchdog");
+            return;
+        }
+        this.receivedSinceWatchdog = false;
+        this.watchdogHandler.postDelayed(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                BluetoothRegulator.this.watchdog(false);
+            }
+        }, 3000);
+    }
+
+    /**
+     * Only the low 8 bits are sent; for example, 260 is written as 4. A missing characteristic
+     * ends the connection unless the device allows missing characteristics.
+     */
+    public void writeByte(int i, BluetoothGattCharacteristic bluetoothGattCharacteristic, String str) {
+        byte[] bytes = {(byte) (i & 255)};
+        if (bluetoothGattCharacteristic != null) {
+            bluetoothGattCharacteristic.setValue(bytes);
+            this.account.enqueue(new GattCommand(2, bluetoothGattCharacteristic, str));
+        } else if (!SensorDevice.getCurrent().allowsMissingCharacteristics()) {
+            disconnect("write_null");
+        }
+    }
+
+    /**
+     * Clears streamingRequested first, so V2 packets still in flight stop reaching the pipe.
+     * Pending watchdog checks are cancelled before the unsubscribe so they cannot time out the
+     * idle link. Battery is read again afterwards.
+     */
+    public void stopStreaming(String str) {
+        Settings.getInstance().onSettingChanged("Stop Streaming (" + str + ")");
+        this.streamingRequested = false;
+        this.watchdogHandler.removeCallbacksAndMessages(null);
+        if (BuildFlags.testingMode) {
+            return;
+        }
+        setNotification(this.v2DataCharacteristic, false, str);
+        readCharacteristic(this.batteryCharacteristic, "Battery");
+    }
+
+    public void listenForAdminPassword(boolean enable) {
+        setNotification(this.adminPasswordCharacteristic, enable, "listen for admin password");
+    }
+
+    public void updateMountLocation() {
+        if (this.mountLocationCharacteristic == null) {
+            return;
+        }
+        // Worked values: a flipped third mount gives 5 and an unflipped third mount gives 4. No
+        // matching mount gives 0 either way.
+        Settings settings = Settings.getInstance();
+        // Location codes 0-7; a flipped mount uses the odd codes
+        int i = settings.isMountFlipped() ? settings.isDefaultMount() ? 1 : settings.isSecondMount() ? 3 : settings.isThirdMount() ? 5 : settings.isFourthMount() ? 7 : 0 : settings.isDefaultMount() ? 0 : settings.isSecondMount() ? 2 : settings.isThirdMount() ? 4 : settings.isFourthMount() ? 6 : 0;
+        writeByte(i, this.mountLocationCharacteristic, "Change mount location");
+    }
+
+    /**
+     * Skips silently, with only a log line, when there is no connection or no characteristic.
+     */
+    public void writeCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic, byte[] bArr) {
+        if (this.gatt == null) {
+            DebugLog.logInfo(this.TAG, "mBluetoothGatt is null");
+        } else if (bluetoothGattCharacteristic == null) {
+            DebugLog.logInfo(this.TAG, "characteristic is null");
+        } else {
+            bluetoothGattCharacteristic.setValue(bArr);
+            this.account.enqueue(new GattCommand(2, bluetoothGattCharacteristic, "Sending a message"));
+        }
+    }
+
+    /**
+     * The characteristic must not be null. The command is queued with an empty label.
+     */
+    public void writeString(String str, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        bluetoothGattCharacteristic.setValue(str);
+        this.account.enqueue(new GattCommand(2, bluetoothGattCharacteristic, ""));
+    }
+
+    public void sendData(byte[] bArr) {
+        writeCharacteristic(this.v1DataCharacteristic, bArr);
+    }
+
+    public void writeBytes(byte[] bArr, BluetoothGattCharacteristic bluetoothGattCharacteristic, String str) {
+        if (bluetoothGattCharacteristic == null) {
+            Log.e(this.TAG, str + " has a null characteristic");
+            return;
+        }
+        bluetoothGattCharacteristic.setValue(bArr);
+        this.account.enqueue(new GattCommand(2, bluetoothGattCharacteristic, str));
+    }
+
+    public void changeAdminPassword(String str) {
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = this.adminChangePasswordCharacteristic;
+        if (bluetoothGattCharacteristic == null) {
+            Log.e("VeltrixV3", "TODO: admin_change_password_characteristic is null");
+        } else {
+            writeString(str, bluetoothGattCharacteristic);
+        }
+    }
+
+    public void setServerAdminPassword(String str) {
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = this.adminPasswordCharacteristic;
+        if (bluetoothGattCharacteristic == null) {
+            Log.e("VeltrixV3", "TODO: server_admin_password is null");
+        } else {
+            writeString(str, bluetoothGattCharacteristic);
+        }
+    }
+
+    /**
+     * The writes are queued before the reads, so the read-backs report the values the device holds
+     * after the server start byte.
+     */
+    public void setServer(String str, String str2) {
+        writeString(str, this.serverIpCharacteristic);
+        writeString(str2, this.serverPortCharacteristic);
+        writeByte(1, this.serverStartStopCharacteristic, "server start");
+        readCharacteristic(this.serverIpCharacteristic, "read server ip");
+        readCharacteristic(this.serverPortCharacteristic, "server port");
+    }
+
+    /**
+     * Each characteristic that was written is read back afterwards. The IP and netmask are written
+     * and read only when given and found. SSID and password are always read back.
+     */
+    public void setWifi(String str, String str2, byte[] bArr, byte[] bArr2) {
+        ArrayList arrayList = new ArrayList();
+        writeString(str, this.ssidCharacteristic);
+        writeString(str2, this.wifiPasswordCharacteristic);
+        arrayList.add(this.ssidCharacteristic);
+        arrayList.add(this.wifiPasswordCharacteristic);
+        if (bArr != null) {
+            BluetoothGattCharacteristic bluetoothGattCharacteristic = this.deviceIpCharacteristic;
+            if (bluetoothGattCharacteristic == null) {
+                Log.e("VeltrixV3", "TODO: wifi_veltrix_ip_characteristic");
+            } else {
+                writeBytes(bArr, bluetoothGattCharacteristic, "veltrix_ip");
+                arrayList.add(this.deviceIpCharacteristic);
+            }
+        }
+        if (bArr2 != null) {
+            BluetoothGattCharacteristic bluetoothGattCharacteristic2 = this.netmaskCharacteristic;
+            if (bluetoothGattCharacteristic2 == null) {
+                Log.e("VeltrixV3", "TODO: wifi_netmask_characteristic");
+            } else {
+                writeBytes(bArr2, bluetoothGattCharacteristic2, "netmask");
+                arrayList.add(this.netmaskCharacteristic);
+            }
+        }
+        writeByte(1, this.wifiStatusCharacteristic, "connect wifi status");
+        Iterator it2 = arrayList.iterator();
+        while (it2.hasNext()) {
+            readCharacteristic((BluetoothGattCharacteristic) it2.next(), "submit wifi");
+        }
+    }
+
+    public void notifyListenerReady() {
+        ConnectionListener connectionListener = this.connectionListener;
+        if (connectionListener != null) {
+            connectionListener.onReady();
+        }
+    }
+
+    /**
+     * A reason string is also sent to analytics; null means teardown without logging.
+     */
+    public void disconnect(String str) {
+        if (str != null) {
+            AnalyticsLogger.logDisconnect(str);
+        }
+        EventLogger.getInstance().log("disconnectBluetooth");
+        this.disconnected = true;
+        this.disconnectRequested = true;
+        this.batteryCharacteristic = null;
+        // While recording, teardown is deferred. Recording is stopped on the main thread, and the
+        // session is ended when it holds shots and cannot be resumed. disconnect is then called
+        // again 300 ms later. The early return leaves gatt open until then.
+        if (!BuildFlags.recordingCheckEnabled) {
+            if (DataController.getInstance().recording) {
+                this.disconnectAfterRecording = true;
+                Settings.getInstance().onSettingChanged("BR Disconnect called while recording");
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override // java.lang.Runnable
+                    public void run() {
+                        DataController.getInstance().stopRecording();
+                        if (!UnlockPrompt.getInstance().isSessionResumable() && DataController.getInstance().session.getShots().size() > 0) {
+                            DataController.getInstance().endSession();
+                        }
+                    }
+                });
+                this.disconnectHandler.postDelayed(new Runnable() {
+                    @Override // java.lang.Runnable
+                    public void run() {
+                        BluetoothRegulator.this.disconnect(null);
+                    }
+                }, 300);
+                return;
+            }
+            Settings.getInstance().onSettingChanged("BR Disconnect called (not recording)");
+        }
+        this.retryingConnect = false;
+        this.connectionState.stopScan();
+        setHasReceivedData(false);
+        try {
+            // gatt.disconnect is called before close, so the link is dropped before the client is
+            // released. gatt is cleared afterwards, so the next connect builds a new client.
+            BluetoothGatt gatt = this.gatt;
+            if (gatt != null) {
+                gatt.disconnect();
+            }
+            BluetoothGatt gatt2 = this.gatt;
+            if (gatt2 != null) {
+                gatt2.close();
+            }
+        } catch (NullPointerException e) {
+            DebugLog.logError(this.TAG, e + "", e);
+        }
+        this.gatt = null;
+        if (SensorDevice.getCurrent().clearsDetectionOnDisconnect()) {
+            DetectionManager.getInstance().clear();
+        }
+        ConnectionListener connectionListener = this.connectionListener;
+        if (connectionListener != null) {
+            connectionListener.onDisconnected();
+        }
+        // The state is set to 1 only after listeners are told, and disconnectAfterRecording is
+        // cleared so later descriptor writes do not tear down again.
+        this.connectionState.setState(1);
+        this.disconnectAfterRecording = false;
+    }
+
+    public void startScan() {
+        DebugLog.logInfo(this.TAG, "scan");
+        // Any commands still queued from an earlier connection are dropped before scanning starts.
+        this.account.clear();
+        this.account.start("Scan");
+        Settings.getInstance().onSettingChanged("Start Scan");
+        this.connectionState.startScan();
+    }
+
+    /**
+     * Returns false without changing state when the scanner refuses or the device has no address.
+     * hasReceivedData is cleared even then.
+     */
+    public boolean connect(BluetoothDevice bluetoothDevice) {
+        setHasReceivedData(false);
+        if (!this.connectionState.canConnect() || bluetoothDevice == null || bluetoothDevice.getAddress() == null) {
+            DebugLog.logInfo(this.TAG, "Connecting to a null device! Stopping!");
+            return false;
+        }
+        EventLogger.getInstance().mark("selectedHardware");
+        EventLogger.getInstance().log("start connection reset hardware calibration");
+        this.hardwareCalibrated = false;
+        this.connectionState.setState(3);
+        BluetoothDevice bluetoothDevice2 = this.device;
+        // When a client already exists, it is reconnected rather than replaced, and
+        // retryingConnect is cleared, so a failure here is final.
+        if (bluetoothDevice2 != null && this.gatt != null) {
+            DebugLog.logInfo(this.TAG, "retry connect: " + bluetoothDevice.getName());
+            this.retryingConnect = false;
+            return this.gatt.connect();
+        }
+        DebugLog.logInfo(this.TAG, "connect: " + bluetoothDevice.getName());
+        this.device = bluetoothDevice;
+        // A fresh connect sets retryingConnect, so the first drop without data triggers a single
+        // automatic retry.
+        this.retryingConnect = true;
+        this.connectionState.stopScan();
+        // autoConnect is false, which makes this a direct connection attempt. The cache refresh
+        // runs right after the client is created and before services are discovered.
+        this.gatt = this.device.connectGatt(DataController.getInstance().context, false, this.gattCallback);
+        Log.i("quinn", "Refresh Bluetooth Cache worked: " + refreshGattCache(this.gatt));
+        return true;
+    }
+
+    public boolean selectDevice(SensorDevice sensorDevice) {
+        EventLogger.getInstance().log("hardware selected " + sensorDevice.getName());
+        SensorDevice.connect(sensorDevice);
+        return connect(sensorDevice.getDevice());
+    }
+
+    public void setConnectionListener(ConnectionListener connectionListener) {
+        this.connectionListener = connectionListener;
+    }
+
+    public boolean hasAdminChangePasswordCharacteristic() {
+        return this.adminChangePasswordCharacteristic != null;
+    }
+
+    public void setHardwareCalibrated(boolean z) {
+        this.hardwareCalibrated = z;
+    }
+
+    public boolean isStreamStarted() {
+        return this.streamStarted;
+    }
+
+    public BluetoothDeviceScanner getConnectionState() {
+        return this.connectionState;
+    }
+
+    public BluetoothGatt getGatt() {
+        return this.gatt;
+    }
+
+    public boolean isConnected() {
+        return this.connectionState.isConnected();
+    }
+
+    public boolean isHardwareCalibrated() {
+        return this.hardwareCalibrated;
+    }
+
+    public void setHasReceivedData(boolean z) {
+        if (this.hasReceivedData != z) {
+            DebugLog.logInfo(this.TAG, "has_received_data: " + z);
+        }
+        this.hasReceivedData = z;
+    }
+
+    /**
+     * Only clears the flag when connected and a calibration characteristic exists. Otherwise the
+     * reset is ignored.
+     */
+    public void resetCalibration() {
+        if (this.calibrationCharacteristic != null && isConnected()) {
+            DebugLog.logInfo(this.TAG, "resetCalibration");
+            Calibrator.getInstance().logger.append("RESET CALIBRATION");
+            EventLogger.getInstance().log("Reset Calibrator reset hardware calibration");
+            this.hardwareCalibrated = false;
+        }
+    }
+
+    /**
+     * The mount location, the calibration byte and the packet setup are all queued in that order
+     * ahead of the data subscribe.
+     */
+    public void openSensorData(String str) {
+        updateMountLocation();
+        writeByte(1, this.calibrationCharacteristic, "openVeltrixData");
+        startHPacketStream("openVeltrixData " + str);
+    }
+
+    /**
+     * Does nothing without a connection, a characteristic, or its 0x2902 descriptor.
+     * account.prepare is called before the command is queued.
+     */
+    private void setNotification(BluetoothGattCharacteristic bluetoothGattCharacteristic, boolean z, String str) {
+        if (this.gatt == null) {
+            return;
+        }
+        if (bluetoothGattCharacteristic == null) {
+            return;
+        }
+        BluetoothGattDescriptor descriptor = bluetoothGattCharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+        if (descriptor != null) {
+            String str2 = str + ": Subscribe";
+            if (!z) {
+                str2 = str + ": Unsubscribe";
+            }
+            GattCommand gattCommand = new GattCommand(1, descriptor, str2);
+            gattCommand.setEnabled(z);
+            gattCommand.setCharacteristic(bluetoothGattCharacteristic);
+            this.account.prepare();
+            // Subscribing to v2 data resets the pipe and streamStarted, so the watchdog is armed
+            // again on the first new packet.
+            if (bluetoothGattCharacteristic == this.v2DataCharacteristic && z) {
+                ShotDataPipe.getInstance().reset();
+                this.streamStarted = false;
+                gattCommand.setRestartStreaming(true);
+            }
+            this.account.enqueue(gattCommand);
+        }
+    }
+
+    public void startHPacketStream(String str) {
+        boolean setDownsample;
+        boolean setPacketType;
+        int packetType;
+        if (BuildFlags.testingMode) {
+            DebugLog.logInfo(this.TAG, "TESTING DO NOT startHPacketStream");
+            return;
+        }
+        // Elite devices always set the packet type and downsampling. 6 is used for "I" mode and 5
+        // otherwise, as the log strings label them. Other devices set only the packet type, and
+        // only when their generation is above 3.
+        if (SensorDevice.getCurrent().isElite()) {
+            setPacketType = true;
+            if (this.packetMode.equals("I")) {
+                packetType = 6;
+            } else {
+                packetType = 5;
+            }
+            setDownsample = true;
+        } else {
+            packetType = 5;
+            setDownsample = false;
+            setPacketType = SensorDevice.getCurrent().getGeneration() > 3;
+        }
+        if (setPacketType) {
+            String str2 = packetType == 5 ? "Changing to H Packets" : "Changing to I Packets";
+            DebugLog.logInfo(this.TAG, str2);
+            writeByte(packetType, this.packetTypeCharacteristic, str2);
+            SensorDevice.getCurrent().setHardwareMode("H");
+        }
+        if (setDownsample) {
+            writeByte(4, this.downsampleCharacteristic, "Changing to 400 samples");
+        }
+        Settings.getInstance().onSettingChanged("Set H Pipe START STREAMING");
+        // The H pipe is installed before the subscribe is queued, so the first bytes reach the
+        // matching parser.
+        ShotDataPipe.setInstance(HPacketPipe.getInstance());
+        startNotifications("AfterHPackets");
+    }
+
+    /**
+     * Elite devices need both the packet type and the downsample characteristic, or nothing is
+     * changed. Non-elite devices fall back to the H stream.
+     */
+    public void startEPacketStream() {
+        if (BuildFlags.testingMode) {
+            DebugLog.logInfo(this.TAG, "NO TESTING startEPacketStream");
+        } else if (SensorDevice.getCurrent().isElite()) {
+            if (this.packetTypeCharacteristic == null || this.downsampleCharacteristic == null) {
+                DebugLog.logInfo(this.TAG, "STOP Starting E Packet Stream");
+                return;
+            }
+            DebugLog.logInfo(this.TAG, "Elite! Starting E Packet Stream " + this.hardwareCalibrated);
+            Settings.getInstance().onSettingChanged("Set E Pipe");
+            ShotDataPipe.setInstance(EPacketPipe.getInstance());
+            writeByte(2, this.packetTypeCharacteristic, "Changing to E Packets");
+            writeByte(9, this.downsampleCharacteristic, "Changing to 200 samples");
+            SensorDevice.getCurrent().setHardwareMode("E");
+            startNotifications("AfterEPackets");
+            DebugLog.logInfo(this.TAG, "Elite! Starting E Packet Stream DONE");
+        } else {
+            DebugLog.logInfo(this.TAG, "Non Elite! Starting H Packet Stream instead " + this.hardwareCalibrated);
+            startHPacketStream("startEPacketStream");
+        }
+    }
+
+    public void startNotifications(String str) {
+        // streamingRequested is set even in testing mode, so incoming V2 packets are still passed
+        // on.
+        this.streamingRequested = true;
+        this.watchdogHandler.removeCallbacksAndMessages(null);
+        if (BuildFlags.testingMode) {
+            return;
+        }
+        DebugLog.logInfo(this.TAG, "Starting notifications");
+        setNotification(this.v2DataCharacteristic, true, str);
+    }
+
+    /**
+     * Detection is cleared first. Pistol and rifle reset their defaults. Other devices that use
+     * fire type two switch to it only when an algorithm is current and uses another fire type.
+     */
+    private void configureDeviceMode() {
+        DetectionManager.getInstance().clear();
+        if (SensorDevice.getCurrent().isPistol()) {
+            Settings.getInstance().resetToPistolDefaults();
+            return;
+        }
+        if (SensorDevice.getCurrent().isRifle()) {
+            Settings.getInstance().resetToRifleDefaults();
+        } else if (SensorDevice.getCurrent().usesFireTypeTwo()) {
+            DetectionAlgorithm detectionAlgorithm = DetectionAlgorithm.getCurrent();
+            if (detectionAlgorithm == null || detectionAlgorithm.fireType == 2) {
+                return;
+            }
+            DetectionManager.getInstance().selectByFireType(2);
+        }
+    }
+
+    public void readCharacteristic(BluetoothGattCharacteristic characteristic, String label) {
+        if (characteristic == null) {
+            Log.e(this.TAG, label + " has a null characteristic");
+            return;
+        }
+
+        this.account.enqueue(new GattCommand(3, characteristic, label));
+    }
+
+    /**
+     * Reached from a calibration notification or read whose first byte is 0. It marks the hardware
+     * as calibrated and opens the H stream.
+     */
+    private void onHardwareCalibrated(String str) {
+        this.hardwareCalibrated = true;
+        DebugLog.logInfo(this.TAG, str + " hardware_calibrated... subscribe to data");
+        EventLogger.getInstance().flush();
+        Settings.getInstance().onSettingChanged("Hardware Calibrated");
+        startHPacketStream("calibratedHardware " + str);
+    }
+
+}

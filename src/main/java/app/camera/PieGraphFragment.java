@@ -1,0 +1,216 @@
+package app.camera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import chartanimation.EasingFunction;
+import chartcomponents.Legend;
+import chartdata.ChartData;
+import chartdata.ChartEntry;
+import chartdata.PieData;
+import chartdata.PieDataSet;
+import chartdata.PieEntry;
+import chartformat.ValueFormatter;
+import charthighlight.ChartHighlight;
+import chartlisteners.OnChartValueSelectedListener;
+import chartutils.ValueRange;
+import app.training.ScoreAccumulator;
+import app.training.ScoreBreakdown;
+import app.training.ShotHistory;
+import app.ui.MessageDialog;
+import app.util.DebugLog;
+import app.util.Utilities;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.activities.DescriptionActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pie chart of the problem breakdown from ShotHistory, rebuilt whenever shots load or the fragment
+ * resumes.
+ */
+public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListener {
+    public PieChart pieChart;
+    private ScoreBreakdown scoreData;
+
+    private void openProblemDescription(String problem) {
+        Activity activity = y0();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, DescriptionActivity.class);
+        // The extra carries the label mapped to the slice key, not the key itself.
+        intent.putExtra("problem", (String) scoreData.labelByKey.get(problem));
+        activity.startActivity(intent);
+    }
+
+    private void loadChartData() {
+
+        // The breakdown is read again on every load, so the chart always shows the latest data
+        // from ShotHistory.
+        scoreData = ShotHistory.getInstance().angles;
+        PieDataSet pieDataSet = new PieDataSet(scoreData.slices, "Data");
+
+        pieDataSet.y0(false);
+
+        pieDataSet.I0(2f);
+        pieDataSet.z0(new ValueRange(0f, 40f));
+        pieDataSet.H0(10f);
+
+        // redish
+        List<Integer> colors = new ArrayList();
+
+        // Twelve shades; red06 is not in the list, and slices take the colours in order.
+        colors.add(V0().getColor(R.color.red00));
+        colors.add(V0().getColor(R.color.red01));
+        colors.add(V0().getColor(R.color.red02));
+        colors.add(V0().getColor(R.color.red03));
+        colors.add(V0().getColor(R.color.red04));
+        colors.add(V0().getColor(R.color.red05));
+        colors.add(V0().getColor(R.color.red07));
+        colors.add(V0().getColor(R.color.red08));
+        colors.add(V0().getColor(R.color.red09));
+        colors.add(V0().getColor(R.color.red10));
+        colors.add(V0().getColor(R.color.red11));
+        colors.add(V0().getColor(R.color.red12));
+
+        pieDataSet.w0(colors);
+
+        ChartData pieData = new PieData(pieDataSet);
+        pieData.u(new ValueFormatter() {
+            @Override
+            public String d(float value) {
+                // With percent values on, this shows, for example, 37.6 as "38%".
+                return String.format("%.0f", value) + "%";
+            }
+        });
+        pieData.w(12f);
+        pieData.v(Color.WHITE);
+
+
+        pieChart.setData(pieData);
+        pieChart.invalidate();
+    }
+
+    private void configureChart() {
+        pieChart.setUsePercentValues(true);
+        pieChart.getDescription().g(false);
+
+        pieChart.u(5f, 10f, 5f, 5f);
+
+        pieChart.setDragDecelerationFrictionCoef(0.95f);
+
+        pieChart.setDrawHoleEnabled(false);
+        pieChart.setDrawCenterText(true);
+        pieChart.setRotationAngle(120);
+
+        pieChart.setRotationEnabled(false);
+        pieChart.setHighlightPerTapEnabled(true);
+
+        pieChart.h(1400, EasingFunction.d);
+
+        Legend legend = pieChart.getLegend();
+        legend.g(false);
+        legend.M(true);
+
+        pieChart.setEntryLabelColor(Color.WHITE);
+        pieChart.setEntryLabelTextSize(8f);
+    }
+
+    @Override
+    public void onShotsLoaded() {
+        loadChartData();
+        pieChart.h(1000, EasingFunction.d);
+    }
+
+    @Override
+    public View I1(LayoutInflater inflater,
+                   ViewGroup container,
+                   Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_pie_graph, container, false);
+        pieChart = (PieChart) view.findViewById(R.id.pie_chart);
+        configureChart();
+        loadChartData();
+
+        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+            @Override
+            public void b(ChartEntry chartEntry,
+                                          ChartHighlight chartHighlight) {
+                final PieEntry slice = (PieEntry) chartEntry;
+                // The "Other" slice groups several problems, so it shows the summary text and has
+                // no description to open.
+                if (slice.t().equals(Utilities.getStringSafe(R.string.other))) {
+                    MessageDialog.show2(M0(),
+                            F0(),
+                            c1(R.string.other_problems),
+                            scoreData.summary.toString(),
+                            c1(R.string.ok),
+                            null,
+                            null,
+                            null);
+                } else
+                {
+                    ScoreAccumulator scoreAccumulator = scoreData.scoreFor(slice.t());
+
+                    // A label with no matching score gets no dialog at all.
+                    if (scoreAccumulator == null) {
+                        DebugLog.logInfo("PieGraph", "problem area not found");
+                        return;
+                    }
+
+                    String shotHistory = Utilities.oneDecimalFormat.format(scoreAccumulator.getAverage());
+                    String shotsText = c1(R.string.shots).toLowerCase();
+                    String scoreText = c1(R.string.average_score).toLowerCase();
+
+                    MessageDialog.show2(M0(),
+                            F0(),
+                            slice.t(),
+                            shotsText + " : " + scoreAccumulator.shotCount + "\n" + scoreText + " : " + shotHistory,
+                            c1(R.string.ok),
+                            c1(R.string.go_to_problem).toUpperCase(),
+                            null,
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Uses the slice label as the key for the description.
+                                    openProblemDescription(slice.t());
+                                }
+                            });
+
+                }
+            }
+
+            @Override
+            public void a() {
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void U1() {
+        super.U1();
+        // Matches the add in Z1, so the listener is registered only while the fragment is resumed.
+        ShotHistory.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void Z1() {
+        super.Z1();
+        ShotHistory.getInstance().addListener(this);
+        // Reloads on resume because shot loads that happened while paused were not delivered.
+        loadChartData();
+    }
+
+}

@@ -1,0 +1,534 @@
+package app.camera;
+
+import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.bluetooth.SampleTimer;
+import app.bluetooth.ShotDataPipe;
+import app.core.DataController;
+import app.cyronor.CyronorHelpFragment;
+import app.training.AppSettings;
+import app.training.CourseManager;
+import app.training.Drill;
+import app.training.Session;
+import app.training.Shot;
+import app.training.ShotSequenceDrill;
+import app.training.SoundManager;
+import app.training.VoiceAnnouncer;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.cyronor.CyronorController;
+import com.velrazo.croberts.mantis.modules.noshoots.ZentaTixView;
+import zentatix.ZentaTix;
+import steps.StepNames;
+import training.BaseTrainFragment;
+import app.util.BuildFlags;
+import app.util.DebugLog;
+import app.util.Utilities;
+
+/**
+ * Hosts one training drill: receives drill status and phase callbacks, plays cue sounds, shows
+ * ready, no-shoot and summary overlays, and keeps the screen on while a drill runs.
+ */
+public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDelegate, View.OnClickListener, Drill.ProgressListener {
+    protected View shooterReadyContainer;
+    protected TextView goLabel;
+    protected ProgressBar readyProgress;
+
+    private String tag = "ContainerFragment";
+    private View cyronorButton;
+    private View zentaTixContainer;
+    private TextView presentZentaTixLabel;
+    private ZentaTixView zentaTixView;
+    private ZentaTixView correctAnswerView;
+    protected TextView shooterReadyLabel;
+    protected TracePagerFragment screensFragment;
+    private Handler cyronorHandler = new Handler();
+    protected View confettiWindow;
+    protected d8.d_2 confettiEmitter;
+    protected d8.d_2 correctConfettiEmitter;
+    public boolean popFailed = false;
+    private Fragment summaryFragment;
+    private String lastSpokenText = "";
+
+    @Override
+    public View I1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_train, container, false);
+
+        readyProgress = view.findViewById(R.id.progress_ready);
+        cyronorButton = view.findViewById(R.id.button_cyronor_upside_down);
+        zentaTixContainer = view.findViewById(R.id.container_no_shoot);
+        presentZentaTixLabel = view.findViewById(R.id.label_present_no_shoot);
+        correctAnswerView = view.findViewById(R.id.view_correct_answer);
+        // The answer view is drawn mirrored, unlike the no-shoot view used during shooting.
+        correctAnswerView.mirrored = true;
+        shooterReadyLabel = view.findViewById(R.id.label_shooter_ready);
+        zentaTixView = view.findViewById(R.id.view_no_shoot);
+        confettiWindow = view.findViewById(R.id.confetti_window);
+
+        // Progress callbacks arrive as a 0..1 fraction and are scaled by 100, so 0.42 shows as 42
+        // of 100.
+        readyProgress.setMax(100);
+
+        cyronorButton.setOnClickListener(this);
+
+        bindViews(view);
+
+        final Drill drill = getSession();
+        // The delegate is set here and again on resume, because pausing clears it.
+        drill.displayDelegate = this;
+        FirebaseCrashlytics.getInstance().c("Train session: drill " + drill.drillId);
+
+        shooterReadyContainer = view.findViewById(R.id.container_shooter_ready);
+        goLabel = view.findViewById(R.id.go);
+
+        // Settings are built and applied before the sounds and pager are configured from this
+        // drill.
+        drill.setSettings(drill.buildSettings());
+        drill.playSounds(SoundManager.init(F0()));
+
+        screensFragment = new TracePagerFragment();
+        screensFragment.applyConfig(drill);
+        E0().m().s(R.id.container_screens, screensFragment).i();
+        if (AppSettings.getInstance().isSpeechFeedback())
+            y0().setVolumeControlStream(AudioManager.STREAM_MUSIC); // hardware volume keys adjust the media stream
+
+        return view;
+    }
+
+    @Override
+    public void L1() {
+        super.L1();
+        // Child fragments are removed with a state-loss-tolerant commit, since the view is being
+        // torn down.
+        final FragmentTransaction fragmentTransaction = E0().m();
+
+        if (screensFragment != null)
+            fragmentTransaction.r(screensFragment);
+        if (summaryFragment != null && summaryFragment instanceof DrillSummaryFragment)
+            fragmentTransaction.r(summaryFragment);
+
+        fragmentTransaction.j();
+        // Clearing both references keeps closeSummary from later removing a fragment that no
+        // longer belongs to this view.
+        screensFragment = null;
+        summaryFragment = null;
+    }
+
+    @Override
+    public void c2() {
+        super.c2();
+        // A pending pop is only flagged while recording and for a drill id other than 0; resume
+        // then pops the back stack.
+        popFailed = true;
+        if (getSession().drillId == 0)
+            popFailed = false;
+        if (!DataController.getInstance().recording)
+            popFailed = false;
+    }
+
+    @Override
+    public void Z1() {
+        super.Z1();
+        if (popFailed)
+            popSummaryFragment();
+        // The progress listener is static, so it is set on resume and cleared on pause to stop
+        // callbacks reaching a paused fragment.
+        Drill.progressListener = this;
+        getSession().displayDelegate = this;
+    }
+
+    @Override
+    public void U1() {
+        super.U1();
+        Drill.progressListener = null;
+        getSession().displayDelegate = null;
+    }
+
+    protected void playStartBeep() {
+        // Special drills start the cyronor draw timer only after the beep finishes, passing the
+        // current hit count; other drills use the precise go cue.
+        if (getSession().isSpecialDrill()) {
+            final MediaPlayer player = SoundManager.getInstance().getMediaPlayer(R.raw.beep_02);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (!BuildFlags.cyronorTimerDisabled)
+                        CyronorController.getInstance().beginCyronorDrawTimer(ShotDataPipe.getInstance().getHitCount());
+                }
+            });
+            player.start();
+        } else {
+            SoundManager.getInstance().playPreciseGo();
+        }
+    }
+
+    public void playLowBeep() { SoundManager.getInstance().playSimple(R.raw.low_beep); }
+    public void playTripleBeep() { SoundManager.getInstance().playSimple(R.raw.triple_beep); }
+    public void playMetronome() { SoundManager.getInstance().playSimple(R.raw.metronome); }
+    private void startConfetti() {
+        // Emitters exist only between start and hide, so a second call while confetti runs does
+        // nothing.
+        if (confettiEmitter != null)
+            return;
+        final FragmentActivity activity = y0();
+        confettiWindow.setVisibility(View.VISIBLE);
+        final AnimationDrawable confettiAnimationWhite1 = (AnimationDrawable) b0.c_2.e(activity, R.drawable.white_confetti_anim);
+        final AnimationDrawable confettiAnimationWhite2 = (AnimationDrawable) b0.c_2.e(activity, R.drawable.white_confetti_anim);
+        // Two emitters share the confetti window: one from the right edge at the top, one from the
+        // left edge, with different angles.
+        confettiEmitter = new d8.d_2(activity, 100, confettiAnimationWhite1, 10000, R.id.confetti_window)
+                .m(0f, 0.15f, 180, 180).l(174f).j(8e-5f, 90);
+        confettiEmitter.g(g1().getWidth(), 0, 8);
+        correctConfettiEmitter = new d8.d_2(activity, 100, confettiAnimationWhite2, 10000, R.id.confetti_window)
+                .m(0f, 0.15f, 0, 0).l(154f).j(8e-5f, 90);
+        correctConfettiEmitter.g(0, 0, 8);
+    }
+
+    private void hideConfetti() {
+        confettiWindow.setVisibility(View.GONE);
+        if (confettiEmitter != null) {
+            confettiEmitter.o();
+            correctConfettiEmitter.o();
+            confettiEmitter = null;
+            correctConfettiEmitter = null;
+        }
+    }
+
+    @Override
+    public void hideIndicators() {
+        super.hideIndicators();
+        final View parentView = g1();
+        // The screen stays on while indicators are hidden during a drill; clearIndicators turns
+        // this off again.
+        if (parentView != null)
+            parentView.setKeepScreenOn(true);
+    }
+
+    @Override
+    public void setStatus(final int status) {
+        final Activity activity = y0();
+        // Status can arrive off the UI thread and after the activity is gone, so it is dropped if
+        // there is no live activity and otherwise posted to the UI thread.
+        if (activity == null || activity.isFinishing())
+            return;
+        activity.runOnUiThread(new Runnable() {
+            @Override public void run() {
+               // Codes 0 to 6 map to go, trial, triple beep, shooting, hide no-shoot, hide answer
+               // and stand-by; anything else is only logged.
+               switch (status) {
+                   case 0:
+                       showGoState();
+                       break;
+                   case 1:
+                       showTrialState();
+                       break;
+                   case 2:
+                       playTripleBeepNow();
+                       break;
+                   case 3:
+                       startShooting();
+                       break;
+                   case 4:
+                       hideZentaTixView();
+                       break;
+                   case 5:
+                       hideCorrectAnswer();
+                       break;
+                   case 6:
+                       showStandByState();
+                       break;
+                   default:
+                       DebugLog.log(tag, "Unknown updateUI state");
+                       break;
+               }
+            }
+        });
+    }
+
+    public void showGoState() {
+        // Clearing the last spoken text lets the next ready message be announced again even if it
+        // is the same text.
+        lastSpokenText = "";
+        playStartBeep();
+        goLabel.setText(R.string.GO);
+        goLabel.setVisibility(View.VISIBLE);
+        shooterReadyContainer.setVisibility(View.GONE);
+        // Marks the timing reference at the moment the go cue starts.
+        SampleTimer.getInstance().markTime();
+        showGo(false);
+    }
+
+    public void playTripleBeepNow() {
+        playTripleBeep();
+    }
+
+    private void startShooting() {
+        lastSpokenText = "";
+        playStartBeep();
+        final ShotSequenceDrill drill = getSession().getCurrentTimedStep();
+        if (drill != null) {
+            final ZentaTix zentaTix = drill.getDetector();
+            zentaTixView.setZentaTix(zentaTix);
+        }
+        // The answer is drawn at first; status 5 turns it off later.
+        zentaTixView.setDrawAnswer(true);
+        zentaTixView.setVisibility(View.VISIBLE);
+        SampleTimer.getInstance().markTime();
+        zentaTixView.onTick();
+    }
+
+    public void hideCorrectAnswer() {
+        zentaTixView.setDrawAnswer(false);
+        zentaTixView.onTick();
+    }
+
+    public void hideZentaTixView() {
+        zentaTixView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void hideIndicatorsIfPresent() {
+        super.hideIndicatorsIfPresent();
+        lastSpokenText = "";
+        if (shooterReadyContainer != null)
+            shooterReadyContainer.setVisibility(View.GONE);
+        hideZentaTixView();
+        closeSummary();
+    }
+
+    // shows the GO label, then fades it out a second later
+    private void showGo(boolean hide) {
+        if (hide) {
+            Utilities.fadeOut(goLabel);
+        } else {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    showGo(true);
+                }
+            }, 1000);
+        }
+    }
+
+    @Override
+    public void showCountdown(String text) {
+        shooterReadyLabel.setText(text);
+        shooterReadyContainer.setVisibility(View.VISIBLE);
+   }
+
+    public void showTrialState() {
+        hideZentaTixView();
+
+        final Drill drill = getSession();
+        final ShotSequenceDrill timedStep = drill.getCurrentTimedStep();
+        if (timedStep != null) {
+            final ZentaTix nsp = timedStep.getDetector();
+
+            zentaTixContainer.setVisibility(View.VISIBLE);
+            // The description, answer view and container are shown only when a timed step exists.
+            presentZentaTixLabel.setText(nsp.getDescription());
+            correctAnswerView.setZentaTix(nsp);
+            correctAnswerView.onTick();
+        } else {
+            zentaTixContainer.setVisibility(View.GONE);
+        }
+        String stance = drill.currentStance;
+        String message = StepNames.getMessage(F0(), stance);
+        readyProgress.setVisibility(StepNames.showsProgress(stance) ? View.VISIBLE : View.GONE);
+
+        // A message is spoken only when it differs from the last spoken one and ready
+        // announcements are on, so repeated trial updates do not repeat speech.
+        if (!message.equals(lastSpokenText) && AppSettings.getInstance().isAnnounceReady()) {
+            VoiceAnnouncer.getInstance().speak(message);
+            lastSpokenText = message;
+        }
+
+        shooterReadyContainer.setVisibility(View.VISIBLE);
+        shooterReadyLabel.setText(message);
+
+        if (getSession().isSpecialDrill()) {
+            // Earlier pending cyronor checks are cancelled so only the latest one fires, 5 seconds
+            // later, showing the button only if the sensor is ready.
+            cyronorHandler.removeCallbacksAndMessages(null);
+            cyronorHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (cyronorButton != null)
+                        cyronorButton.setVisibility(DataController.getInstance().isSensorReady() ? View.VISIBLE : View.GONE);
+                }
+            }, 5000);
+        }
+    }
+    public void showStandByState() {
+        final String message = c1(R.string.cyronor_stand_by);
+        if (cyronorButton != null)
+            cyronorButton.setVisibility(View.GONE);
+
+        if (!message.equals(lastSpokenText) && AppSettings.getInstance().isAnnounceReady()) {
+            VoiceAnnouncer.getInstance().speak(message);
+            lastSpokenText = message;
+        }
+
+        shooterReadyContainer.setVisibility(View.VISIBLE);
+        shooterReadyLabel.setText(message);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.button_restart:
+                restartDrill();
+                break;
+            case R.id.button_cyronor_upside_down:
+                showCyronorDebugDialog();
+                break;
+        }
+    }
+
+    @Override
+    public void clearIndicators() {
+        lastSpokenText = "";
+        final View parentView = g1();
+        if (parentView != null)
+            parentView.setKeepScreenOn(false);
+        if (shooterReadyContainer != null)
+            shooterReadyContainer.setVisibility(View.GONE);
+        hideZentaTixView();
+        // Confetti runs on recoil or a changed challenge, before the summary decides whether to
+        // show.
+        if (getSession().hasRecoil() || CourseManager.hasChallengeChanged())
+            startConfetti();
+        // A summary is shown only if the session has shots; new challenge progress takes
+        // precedence over an allowed early stop.
+        if (getCurrentDrill().getShots().size() > 0) {
+            if (CourseManager.hasNewChallengeProgress(this.getCurrentDrill(), getSession()))
+                showSummary(true);
+            else if (getSession().allowEarlyStop)
+                showSummary(false);
+        }
+    }
+
+    public Session getCurrentDrill() {
+        return DataController.getInstance().getSession();
+    }
+
+    protected void showSummary(boolean checkProgress) {
+        shooterReadyContainer.setVisibility(View.GONE);
+        final Session drillStats = getCurrentDrill();
+        final Drill drillSession = getSession();
+
+        final FragmentTransaction fragmentTransaction = E0().m();
+
+        summaryFragment = drillSession.createFragment(drillStats);
+        // Embedded summaries are placed in the summary container and close through closeSummary;
+        // dialog summaries are shown as a dialog; any other type is only logged.
+        if (summaryFragment instanceof DrillSummaryFragment) {
+            DebugLog.log(tag, "EMBEDDED DRILL SUMMARY...");
+            ((DrillSummaryFragment) summaryFragment).drillStats = drillStats;
+            ((DrillSummaryFragment) summaryFragment).drillSession = drillSession;
+            ((DrillSummaryFragment) summaryFragment).pendingCallback = new Runnable() {
+                @Override
+                public void run() {
+                    closeSummary();
+                }
+            };
+            // Course drill and challenge details are attached only when progress was detected.
+            if (checkProgress) {
+                ((DrillSummaryFragment) summaryFragment).drillInfo = CourseManager.getCurrentDrill();
+                ((DrillSummaryFragment) summaryFragment).challenge = CourseManager.getCurrentChallenge();
+            }
+            fragmentTransaction.s(R.id.container_drill_summary, summaryFragment).i();
+        } else if (summaryFragment instanceof DialogFragment) {
+            DebugLog.log(tag, "DIALOG DRILL SUMMARY...");
+            final DialogFragment dialogFragment = (DialogFragment) summaryFragment;
+            dialogFragment.u3(fragmentTransaction, "drill_summary");
+        } else {
+            DebugLog.log(tag, "UNKNOWN DRILL SUMMARY...");
+        }
+    }
+
+    public void popSummaryFragment() {
+        try {
+            // Recording stops only when there was an entry to pop. If popping throws, the flag
+            // stays set so resume tries again.
+            if (E0().m0() > 0) {
+                E0().U0();
+                DataController.getInstance().stopRecording();
+            }
+            popFailed = false;
+        } catch (Exception e) {
+            DebugLog.logException(tag, "" + e, e);
+            popFailed = true;
+        }
+    }
+
+    public void closeSummary() {
+        // Confetti is hidden even when no summary is open.
+        hideConfetti();
+        if (summaryFragment != null) {
+            final FragmentTransaction fragmentTransaction = E0().m();
+            fragmentTransaction.r(summaryFragment);
+            fragmentTransaction.j();
+            summaryFragment = null;
+        }
+    }
+
+    private void restartDrill() {
+        final DataController dataController = DataController.getInstance();
+        // Restarting ends the current session before starting a new one; the order matters.
+        dataController.endSession();
+        dataController.start();
+    }
+
+    public Drill getSession() {
+        return DataController.getInstance().getDetectionController();
+    }
+
+    private void showCyronorDebugDialog() {
+        final FragmentTransaction fragmentTransaction = E0().m();
+
+        final CyronorHelpFragment helpFragment = new CyronorHelpFragment();
+        helpFragment.helpText = c1(R.string.not_holstering_debug_prompt);
+        helpFragment.u3(fragmentTransaction, "drill_settings");
+    }
+
+    @Override
+    public void onShotChanged(final Shot shot) { }
+
+    @Override
+    public void onShotAdded(final Shot shot) { }
+
+    @Override
+    public void onReadyProgress(float progress) {
+        // A fraction of 0.755 becomes 75 after truncation.
+        readyProgress.setProgress((int) (progress *100));
+    }
+
+    @Override
+    public void showPhase(final int phase) {
+        switch (phase) {
+            case 0: playMetronome(); break;
+            case 1: playLowBeep(); break;
+            case 2: playTripleBeep(); break;
+            case 3: playStartBeep(); break;
+            default:
+                DebugLog.log(tag, "Unknown playBeep state");
+                break;
+        }
+    }
+}

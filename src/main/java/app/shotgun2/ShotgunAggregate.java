@@ -1,0 +1,56 @@
+package app.shotgun2;
+
+import app.training.MovementDrill;
+
+import java.util.ArrayList;
+
+/**
+ * Splits a flat list of shots into pairs, or into single shots when listEnabled is off.
+ */
+public class ShotgunAggregate {
+    private String tag = "ShotgunAggregate";
+    public MovementDrill settings;
+    public ArrayList sets;
+
+    public ShotgunAggregate() {
+        settings = MovementDrill.findModeById(145);
+        sets = new ArrayList();
+    }
+
+    public ShotgunShotPair getLastSet() {
+        if (sets.size() > 0) {
+            return (ShotgunShotPair) sets.get(sets.size() - 1);
+        }
+        return null;
+    }
+
+    public ShotgunShot getLastMotion() {
+        ShotgunShotPair set = getLastSet();
+        if (set != null && set.shots.size() > 0) {
+            return (ShotgunShot) set.shots.get(set.shots.size() - 1);
+        }
+        return null;
+    }
+
+    public void groupIntoSets(ArrayList motions) {
+        sets.clear();
+        ShotgunShotPair current = new ShotgunShotPair();
+        // The shot limit is set only on the first pair; pairs made later in the loop keep their
+        // own default limit.
+        current.shotLimit = (settings.listEnabled) ? 2 : 1;
+        for (int i = 0; i < motions.size(); i++) {
+            ShotgunShot motion = (ShotgunShot) motions.get(i);
+            // Shots are renumbered from 1 in list order before grouping.
+            motion.sequence = i + 1;
+            if (!current.canAddShot(motion)) {
+                sets.add(current);
+                current = new ShotgunShotPair();
+            }
+            current.addShot(motion);
+        }
+        // Adds the last partial set unless it is empty.
+        if (current.shots.size() > 0) {
+            sets.add(current);
+        }
+    }
+}

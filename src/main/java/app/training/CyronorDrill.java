@@ -1,0 +1,106 @@
+package app.training;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.cyronor.CyronorController;
+
+import app.belmenix.BelmeNix;
+import app.util.Utilities;
+
+import java.util.ArrayList;
+
+/**
+ * A dry-fire-only cyronor draw drill that is unscored and starts paused.
+ */
+class CyronorDrill extends DrillCatalog {
+    CyronorDrill() {
+        this.title = Utilities.getStringSafe(R.string.cyronor_draw_analysis);
+        this.description = Utilities.getStringSafe(R.string.DRILL_DESCRIPTION_34);
+        this.hasBeeps = true;
+        this.drillId = 34;
+        this.paused = true;
+        this.averageScore = true;
+        this.autoAdvance = false;
+        this.scored = false;
+        this.dryFireAllowed = true;
+        this.liveFireAllowed = false;
+        this.allowEarlyStop = false;
+        this.mirrored = true;
+        this.defaultParTime = 7.0f;
+        this.defaultReady = "HDA";
+        this.useCustomReady = true;
+    }
+
+    @Override
+    public String getTriggerName() {
+        return "cyronor";
+    }
+
+    @Override
+    public ArrayList getAvailableModes(boolean z) {
+        ArrayList arrayList = new ArrayList();
+        arrayList.add("CYRONOR_DRAW");
+        arrayList.add("CYRONOR_TRACE");
+        // LIVETRACE is offered only when the flag is true.
+        if (z) {
+            arrayList.add("LIVETRACE");
+        }
+        return arrayList;
+    }
+
+    /**
+     * Left empty on purpose, so the base class's sensor handling never runs.
+     */
+    @Override
+    public void onSensorUpdate(float f, float f2, float f3, float f4, long j) {
+    }
+
+    @Override
+    public void onStart() {
+        CyronorController.getInstance().resetState();
+    }
+
+    @Override
+    public boolean isSpecialDrill() {
+        return true;
+    }
+
+    @Override
+    public boolean isScored() {
+        return false;
+    }
+
+    /**
+     * Left empty, so this drill never assigns a score to its shots.
+     */
+    @Override
+    public void scoreShot(BaseShot baseShot, float f) {
+    }
+
+    @Override
+    public void onSessionStart(Attempt attempt) {
+        super.onSessionStart(attempt);
+        // The troubleshooting counter goes down only for sessions that already have shots.
+        if (attempt.getShots().size() > 0) {
+            BelmeNix.decrementCyronorTroubleshooting();
+        }
+    }
+
+    @Override
+    public void onShotDetected(Attempt attempt, BaseShot baseShot) {
+        // Unsaved detections are dropped and never passed to the base class.
+        if (baseShot.saved) {
+            FirebaseCrashlytics.getInstance().log("didDetectCyronor: " + attempt.getShots().size());
+            super.onShotDetected(attempt, baseShot);
+        }
+    }
+
+    @Override
+    public ArrayList getSubDrills() {
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(DrillSetting.createBuzzerDelay());
+        arrayList.add(DrillSetting.createShotCount());
+        arrayList.add(DrillSetting.createParTime());
+        return arrayList;
+    }
+}

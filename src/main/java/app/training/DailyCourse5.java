@@ -1,0 +1,21 @@
+package app.training;
+
+import com.velrazo.croberts.mantis.R;
+
+import app.util.Utilities;
+
+/**
+ * Daily drill for day 5, auto-advancing after ten shots that start on a beep cue.
+ */
+class DailyCourse5 extends DailyDrill {
+
+    public DailyCourse5() {
+        title = Utilities.getStringSafe(R.string.daily_5_title);
+        description = Utilities.getStringSafe(R.string.daily_5_description);
+        dayNumber = 5;
+        autoAdvance = true;
+        defaultShotsAllowed = 10;
+        startCue = "Beep";
+
+    }
+}

@@ -1,0 +1,221 @@
+package com.velrazo.croberts.mantis.activities.groups;
+
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrazo.croberts.mantis.R;
+
+import app.activity.BaseActivity;
+import app.content.ResourceUtils;
+import app.social.SocialManager;
+import app.social.User;
+import app.util.DebugLog;
+import app.util.Utilities;
+
+/**
+ * Activity that displays the list of followers.
+ */
+public class FollowersActivity extends BaseActivity
+{
+    private String logTag10 = "FollowersActivity";
+    /**
+     * The list contents come straight from SocialManager's followers. Item count and binding both
+     * read that list, so it must not change without a matching adapter notify.
+     */
+    private FollowerAdapter adapter = new FollowerAdapter();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        super.setContentView(R.layout.activity_followers);
+
+        s0().s(true);
+        s0().t(true);
+
+        RecyclerView recyclerView = findViewById(R.id.followers_list);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+
+        findViewById(R.id.manage_profile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                Intent intent = new Intent(FollowersActivity.this, ManageProfileActivity.class);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        int id = item.getItemId();
+        if(id == android.R.id.home){
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public class FollowerAdapter extends RecyclerView.Adapter
+    {
+        public class FollowerViewHolder extends RecyclerView.ViewHolder
+        {
+            private TextView userNameView;
+            private TextView followButton;
+            private ImageView removeButton;
+
+            public FollowerViewHolder(View itemView)
+            {
+                super(itemView);
+                this.userNameView = itemView.findViewById(R.id.user_name);
+                this.removeButton = itemView.findViewById(R.id.button_remove);
+                this.followButton = itemView.findViewById(R.id.button_follow);
+            }
+
+            public void bind(final User user, final int position)
+            {
+                this.userNameView.setText(user.getUsername());
+
+                // The remove icon is tinted gray by multiplying, applied on every bind.
+                this.removeButton.setColorFilter(ResourceUtils.getColor(FollowersActivity.this,
+                        R.color.gray), PorterDuff.Mode.MULTIPLY);
+
+                this.itemView.setAlpha(1.0f);
+
+                // The follow button gets a listener only when isFollowing() is true, and is hidden
+                // otherwise. Its visibility is never set back to VISIBLE, so a recycled row that
+                // once hid it stays hidden.
+                if(user.isFollowing()) {
+                    this.followButton.setOnClickListener(new View.OnClickListener(){
+                        @Override
+                        public void onClick(View v)
+                        {
+                            itemView.setAlpha(0.4f);
+                            user.follow(new User.FollowCallback() {
+                                @Override
+                                public void onError(final String error) {
+                                    DebugLog.logInfo(logTag10, "Error: " +error);
+                                    runOnUiThread(new Runnable(){
+                                        @Override
+                                        public void run()
+                                        {
+                                            itemView.setAlpha(1.0f);
+                                            Utilities.showToast(error);
+                                        }
+                                    });
+                                }
+
+                                @Override
+                                public void onResult(boolean result) {
+                                    // The flag is cleared on both outcomes before the row is
+                                    // refreshed, so a rebind hides the button.
+                                    user.setFollowing(false);
+
+                                    if(result) {
+                                        DebugLog.logInfo(logTag10, user.getUsername() + " is now following you!");
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // The position is the one captured at bind time. If
+                                                // rows move before the callback arrives it may point
+                                                // at a different follower.
+                                                adapter.k(position);
+                                            }
+                                        });
+                                    }
+                                    else {
+                                        DebugLog.logInfo(logTag10, user.getUsername() + " needs to first accept.");
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                adapter.k(position);
+                                                Utilities.showToast(getString(R.string.pending_following));
+                                            }
+                                        });
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+                else {
+                    this.followButton.setVisibility(View.GONE);
+                }
+
+
+                this.removeButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        itemView.setAlpha(0.4f);
+                        user.removeFollower2(new User.SimpleCallback() {
+                            @Override
+                            public void onError(final String error) {
+                                DebugLog.logInfo(logTag10, "Error: " +error);
+                                runOnUiThread(new Runnable(){
+                                    @Override
+                                    public void run()
+                                    {
+                                        itemView.setAlpha(1.0f);
+                                        Utilities.showToast(error);
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onSuccess() {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Position is captured at bind time, as with the follow
+                                        // callback.
+                                        adapter.m(position);
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
+            }
+        }
+
+        @Override
+        public FollowerViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+        {
+            LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+            View view = layoutInflater.inflate(R.layout.item_follower, parent, false);
+            return new FollowerViewHolder(view);
+        }
+
+        @Override
+        public int getItemCount()
+        {
+            // Counts SocialManager's follower list directly; this adapter keeps no copy.
+            return SocialManager.getInstance().getFollowers().size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+        {
+            bindItem((FollowerViewHolder) holder, position);
+        }
+
+
+        public void bindItem(FollowerViewHolder holder, int position)
+        {
+            holder.bind((User)SocialManager.getInstance().getFollowers().get(position), position);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.velrazo.croberts.mantis.customviews;
+
+public abstract class CustomViewBase {
+}

@@ -1,0 +1,51 @@
+package com.velrazo.croberts.mantis.customviews;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.n0_2;
+
+import com.velrazo.croberts.mantis.R;
+
+import app.util.Utilities;
+
+/**
+ * Filled button in the accent red with white, upper-case, centred text.
+ */
+public class PrimaryButton extends n0_2 {
+
+    public PrimaryButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+
+        applyButtonStyle(context);
+    }
+
+    private void applyButtonStyle(Context context) {
+
+        setClickable(true);
+        setFocusable(true);
+
+        setBackgroundResource(R.color.mantisRed);
+
+        setTextColor(Color.WHITE);
+
+        setAllCaps(true);
+
+        // Default padding is applied only when no left padding was given, so padding set in layout
+        // attributes is kept.
+        if(getPaddingLeft() == 0) {
+
+            int padVertical = Utilities.dpToPxInt(8.0f);
+            int padHorizontal = Utilities.dpToPxInt(20.0f);
+
+            setPadding(padHorizontal, padVertical, padHorizontal, padVertical);
+
+        }
+
+        setGravity(Gravity.CENTER);
+
+    }
+}

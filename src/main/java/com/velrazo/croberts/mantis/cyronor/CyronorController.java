@@ -1,0 +1,163 @@
+package com.velrazo.croberts.mantis.cyronor;
+
+import android.os.Handler;
+
+import app.core.DataController;
+import app.scoring.BaseTrace;
+import app.scoring.TraceAggregator;
+import app.bluetooth.MotionSample;
+import app.training.AppSettings;
+import training.Shot;
+import app.training.ShotRecord;
+import app.training.VoiceAnnouncer;
+import app.util.DebugLog;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Passes sensor data and shot events to the native cyronor code and notifies listeners of cyronor shots.
+ */
+public class CyronorController {
+    static {
+        // The native methods below are bound only after this library loads, so any call before
+        // class initialization would fail with UnsatisfiedLinkError.
+        System.loadLibrary("native-lib"); // loads native-lib.so
+    }
+
+    private static CyronorController instance = null;
+    public static float strokeWidth = 2.5f;
+    public static float baseSize = 200;
+    public static boolean enabled = false;
+
+    private String tag = "CyronorController";
+
+    private ArrayList listeners = new ArrayList();
+
+    /**
+     * Lazy singleton with no synchronization; two threads calling this at once can each create an
+     * instance.
+     */
+    public static CyronorController getInstance() {
+        if (instance == null) {
+            instance = new CyronorController();
+        }
+        return instance;
+    }
+
+    public void addListener(ShotListener listener) {
+        listeners.add(listener);
+    }
+
+    public native void resetHDAState();
+
+    public native void beginCyronorDrawTimer(int delayMs);
+
+    public native void HDdidDetectShot(int shotIndex);
+
+    public native void mantisData(float aX, float aY, float aZ,
+                                  float gX, float gY, float gZ, int tick);
+
+    public void onShotDetected(int shotIndex) {
+        DebugLog.logInfo(tag, "cyronor shot index: " + shotIndex);
+        HDdidDetectShot(shotIndex);
+    }
+
+    public void onTick(int index) {
+
+    }
+
+    /**
+     * Only acts when the current shot is a ShotRecord; a null or other Shot type is ignored.
+     * Negative times and speeds are clamped to zero.
+     */
+    public void applySettings(float drawTime, float liftTime, float drawSpeed, float liftSpeed, float settleTime, float total) {
+        Shot shot = DataController.getInstance().shotTracker.getCurrentShot();
+        if (shot != null) {
+            if (shot instanceof ShotRecord) {
+                ShotRecord s = (ShotRecord) shot;
+                s.holstered = true;
+                s.drawTime = Math.max(drawTime, 0);
+                s.liftTime = Math.max(liftTime, 0);
+                s.drawSpeed = Math.max(drawSpeed, 0);
+                s.liftSpeed = Math.max(liftSpeed, 0);
+                s.settleTime = Math.max(settleTime, 0);
+                s.totalTime = Math.max(total, 0);
+                // The split for a cyronor shot is the whole draw-to-shot time.
+                s.split = s.totalTime;
+
+                // Detection and native state are reset before this shot is processed, so the
+                // detection run below starts fresh.
+                resetState();
+                s.getTargetSet(BaseTrace.TYPE_SECONDARY);
+
+                if (AppSettings.getInstance().isSpeechFeedback()) {
+                    // Announced with one decimal in US locale, so 1.46 is spoken as "1.5" with a
+                    // dot separator whatever the device locale.
+                    String msg = String.format(Locale.US, "%.1f", s.totalTime);
+                    VoiceAnnouncer.getInstance().speak(msg);
+                }
+
+                // Points the session at the last stored shot so detection processes it as current.
+                DataController.getInstance().getSession().currentIndex =
+                        DataController.getInstance().getSession().getShots().size() - 1;
+                DataController.getInstance().getDetectionController().process(
+                        DataController.getInstance().getSession(), s);
+
+                TraceAggregator agg = DataController.getInstance().getSession().getAggregator();
+                if (agg != null) {
+                    agg.processItem(s);
+                }
+
+                // Listeners run on the calling thread; CyronorFragment hands its update to the UI
+                // thread itself.
+                for (ShotListener listener : (ArrayList<ShotListener>)listeners) {
+                    listener.onShot(s);
+                }
+            }
+        }
+    }
+
+    public void removeListener(ShotListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void sendSensorData(MotionSample data, int index) {
+        // Y acceleration is sign-flipped while X and Z are not, so the native code sees a mirrored
+        // Y axis.
+        mantisData(
+                data.getX() * 1.023969f,
+                data.getY() * -1.023969f,
+                data.getZ() * 1.023969f,
+                data.getVelocityX() * 1.63835f,
+                data.getVelocityY() * 1.63835f,
+                data.getVelocityZ() * 1.63835f,
+                index
+        );
+    }
+
+    public Handler handler = new Handler();
+
+    public void resetState() {
+        DebugLog.logInfo("HDA", "resetCPP");
+        DataController.getInstance().getDetectionController().reset();
+        resetHDAState();
+    }
+
+    public void updateTimerProgress(final int timerProgress) {
+        // only every second tick updates the progress
+        if (timerProgress % 2 != 0) {
+            return;
+        }
+
+        // Progress runs from 1 down to 0 over 200 ticks: tick 0 gives 1.0, tick 100 gives 0.5,
+        // tick 200 gives 0.0, and ticks beyond 200 go negative.
+        final float targetProgress = 1.0f - timerProgress / 200.0f;
+        DataController.getInstance().getDetectionController().setProgress(targetProgress);
+    }
+
+
+    public interface ShotListener {
+        void onShot(ShotRecord shot);
+    }
+}

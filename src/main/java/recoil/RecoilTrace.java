@@ -1,0 +1,76 @@
+package recoil;
+
+import com.velrazo.croberts.mantis.R;
+
+import app.scoring.BaseTrace;
+import app.scoring.Point2;
+import app.scoring.TracePoint;
+import app.training.BaseShot;
+import app.training.ShotRecord;
+
+import java.util.ArrayList;
+
+/**
+ * Recoil graph for one shot. Points are progress against cyronor time, both taken relative to the
+ * first sample.
+ */
+public class RecoilTrace extends BaseTrace {
+
+    private String TAG = "RecoilTrace";
+
+    public ShotRecord record;
+
+    public RecoilTrace() {
+        this.type = BaseTrace.TYPE_TERTIARY;
+    }
+
+    /**
+     * The record is stored even when the arrays are missing or empty, and in that case no points
+     * are added.
+     */
+    private void loadRecoil(ShotRecord shot) {
+        this.record = shot;
+        ArrayList progressArray = shot.progress;
+        ArrayList cyronorTimes = shot.cyronorTimes;
+
+        if (progressArray == null || cyronorTimes == null) return;
+
+        if (progressArray.isEmpty() || cyronorTimes.isEmpty()) return;
+
+        float startProgress = (Float) progressArray.get(0);
+        float startTime = (Float) cyronorTimes.get(0);
+
+        Point2 zeroPoint = new Point2(0, 0);
+        // A marker is placed at the origin, where the first point lands once it is offset.
+        this.graph.addMarker(zeroPoint, 2.375f);
+
+        // Points are stored relative to the first sample
+        for (int i=0; i < cyronorTimes.size(); i++) {
+            float progress = ((Float) progressArray.get(i)) - startProgress;
+            float time = ((Float) cyronorTimes.get(i)) - startTime;
+
+            TracePoint point = new TracePoint(progress, time);
+            point.setColor(R.color.mantisRed);
+
+            this.points.add(point);
+            this.graph.addPoint(point);
+        }
+
+    }
+
+    /**
+     * Returns the first point, or null when no recoil was loaded.
+     */
+    @Override
+    public TracePoint createPoint() {
+        if (points.isEmpty()) return null;
+
+        return (TracePoint) this.points.get(0);
+    }
+
+    @Override
+    public void onTrace(BaseShot shot) {
+        this.loadRecoil((ShotRecord) shot);
+    }
+
+}
