@@ -17,7 +17,7 @@ import app.shotgun2.ShotgunShot;
 import app.util.DebugLog;
 import app.util.Utilities;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -44,6 +44,12 @@ public abstract class BaseShotgunTraceView extends BaseScalableView {
     protected Bitmap mountIcon;
 
     public int markerSize = 14;
+
+    // set by the velocity charts in initView; no initializers, so the values set there stay
+    protected boolean velocityMode;
+    protected float lineWidth;
+    protected int chartWidth;
+    protected int chartHeight;
 
     public BaseShotgunTraceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,7 +80,7 @@ public abstract class BaseShotgunTraceView extends BaseScalableView {
      */
     public void drawRings(Canvas canvas, Point2 point, double scaleFactor) {
         paint.setStrokeWidth((float) Utilities.dpToPx(2.0f));
-        paint.setColor(c_2.c(getContext(), R.color.mantisRed));
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.mantisRed));
         paint.setStyle(Paint.Style.STROKE);
         float alpha = 0.7f;
 
@@ -95,7 +101,8 @@ public abstract class BaseShotgunTraceView extends BaseScalableView {
 
     /**
      * One icon per motion, centred on its position and markerSize dp wide. When a motion has
-     * several flags, only the first in the order redX, mount, lockon, go gets drawn. The warning
+     * several flags, only the first in the order shot point (red X), mount, lockon, hold point (go)
+     * gets drawn. The warning
      * icon is used only when none of those flags are set and the motion has samples. A motion with
      * no flags and no samples gets no icon.
      */
@@ -105,16 +112,16 @@ public abstract class BaseShotgunTraceView extends BaseScalableView {
 
         for (Object sampleObject : samples) {
             ShotgunMotion motion = (ShotgunMotion) sampleObject;
-            Point2 point = motion.getPosition();
+            Point2 point = motion.getOrigin();
 
             rect = new RectF(point.x - (size / 2), point.y - (size / 2), point.x + (size / 2), point.y + (size / 2));
-            if (motion.redX)
+            if (motion.isHidden)
                 canvas.drawBitmap(this.redXIcon, null, rect, this.paint);
             else if (motion.mount)
                 canvas.drawBitmap(this.mountIcon, null, rect, this.paint);
             else if (motion.lockon)
                 canvas.drawBitmap(this.lockonIcon, null, rect, this.paint);
-            else if (motion.go)
+            else if (motion.holdPoint)
                 canvas.drawBitmap(this.goIcon, null, rect, this.paint);
             else if (motion.hasSamples())
                 canvas.drawBitmap(this.warningIcon, null, rect, this.paint);
@@ -122,8 +129,8 @@ public abstract class BaseShotgunTraceView extends BaseScalableView {
     }
 
     /**
-     * The line runs from the mount position to the redX position of the current shotIndex. The go
-     * position stands in when there is no mount. If several motions match, the last one in the
+     * The line runs from the mount position to the shot point of the current shotIndex. The hold
+     * point stands in when there is no mount. If several motions match, the last one in the
      * list wins.
      */
     protected void drawTraceLine(Canvas canvas, ArrayList samples, double scaleFactor) {
@@ -133,13 +140,13 @@ public abstract class BaseShotgunTraceView extends BaseScalableView {
             ShotgunMotion motion = (ShotgunMotion) sampleObject;
 
             if (motion.mount && motion.order == shotIndex) {
-                start = motion.getPosition();
+                start = motion.getOrigin();
             }
-            else if (motion.go && motion.order == shotIndex) {
-                pivot = motion.getPosition();
+            else if (motion.holdPoint && motion.order == shotIndex) {
+                pivot = motion.getOrigin();
             }
-            else if (motion.redX && motion.order == shotIndex) {
-                end = motion.getPosition();
+            else if (motion.isHidden && motion.order == shotIndex) {
+                end = motion.getOrigin();
             }
         }
 

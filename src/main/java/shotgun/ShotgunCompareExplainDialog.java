@@ -50,7 +50,7 @@ public class ShotgunCompareExplainDialog {
      * Does nothing if the activity is finishing. The done listener is attached after show(), so
      * onDone can find the dialog already assigned.
      */
-    public void show8(Activity context) {
+    public void show(Activity context) {
         if (context.isFinishing()) {
             DebugLog.logInfo(this.TAG, "IS FINISHING");
             return;

@@ -22,7 +22,7 @@ public class ShotgunExplainTraceDialog {
     private DoneListener listener;
 
     public interface DoneListener {
-        void onDone2();
+        void onHelpDone();
     }
 
     public ShotgunExplainTraceDialog(DoneListener listener) {
@@ -35,7 +35,7 @@ public class ShotgunExplainTraceDialog {
 
         this.dialog.hide();
         if (this.listener != null) {
-            this.listener.onDone2();
+            this.listener.onHelpDone();
         }
     }
 
@@ -50,7 +50,7 @@ public class ShotgunExplainTraceDialog {
      * Does nothing if the activity is finishing. The done listener is attached after show(), so
      * the dialog field is already set by then.
      */
-    public void show10(Activity context) {
+    public void show(Activity context) {
         if (context.isFinishing()) {
             DebugLog.logInfo(this.TAG, "IS FINISHING");
             return;

@@ -21,7 +21,7 @@ import app.shotgun2.ShotgunShot;
 import app.util.DebugLog;
 
 /**
- * Dialog that lists the problems of one shot. Call loadProblems before show9 to fill the list.
+ * Dialog that lists the problems of one shot. Call loadProblems before show to fill the list.
  */
 public class ShotgunProblemsExplainDialog {
 
@@ -114,7 +114,7 @@ public class ShotgunProblemsExplainDialog {
 
     /**
      * Replaces the current items with the problems collected from the shot. The adapter gets no
-     * change notification here, so load the problems before the adapter is attached in show9.
+     * change notification here, so load the problems before the adapter is attached in show.
      */
     public void loadProblems(ShotgunShot shot, Context context){
         ArrayList problems = shot.collectProblems(true);
@@ -134,7 +134,7 @@ public class ShotgunProblemsExplainDialog {
      * Does nothing if the activity is finishing. The recycler view uses a one-column grid, which
      * works as a plain vertical list.
      */
-    public void show9(Activity context) {
+    public void show(Activity context) {
         if (context.isFinishing()) {
             DebugLog.logInfo(this.TAG, "IS FINISHING");
             return;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +50,7 @@ public class ComparisonFragment extends ShotgunBaseFragment
      * highlighted.
      */
     private void showFilterPanel() {
-        filterButton.setBackgroundColor(b0.c_2.c(F0(),
+        filterButton.setBackgroundColor(ContextCompat.getColor(getContext(),
                 com.velrazo.croberts.mantis.R.color.cellGray));
         velocityButton.setBackgroundColor(Color.TRANSPARENT);
 
@@ -59,7 +60,7 @@ public class ComparisonFragment extends ShotgunBaseFragment
 
     private void showVelocityPanel() {
         filterButton.setBackgroundColor(Color.TRANSPARENT);
-        velocityButton.setBackgroundColor(b0.c_2.c(F0(),
+        velocityButton.setBackgroundColor(ContextCompat.getColor(getContext(),
                 com.velrazo.croberts.mantis.R.color.cellGray));
 
         filterPanel.setVisibility(View.GONE);
@@ -67,17 +68,17 @@ public class ComparisonFragment extends ShotgunBaseFragment
     }
 
     /**
-     * Without y0() there is nothing to show the dialog on. Only one dialog exists at a time, and
+     * Without getActivity() there is nothing to show the dialog on. Only one dialog exists at a time, and
      * onDone clears filterPresenter so it can be shown again.
      */
     private void initPresenter() {
-        if (y0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         if (filterPresenter == null) {
             filterPresenter = new ShotgunCompareExplainDialog(this);
-            filterPresenter.show(y0());
+            filterPresenter.show(getActivity());
         }
     }
 
@@ -88,19 +89,24 @@ public class ComparisonFragment extends ShotgunBaseFragment
         shotAdapter.items.clear();
         shotAdapter.notifyDataSetChanged();
 
-        traceView.reset();
-        velocityView.reset();
+        traceView.onCleared();
+        velocityView.onCleared();
     }
 
     @Override
     public void onShotAdded(Shot shot) {}
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onShotsCleared() {
+        onSetChanged(ShotgunController.getInstance().currentMotion, false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ShotgunTrainingMode cfg = ShotgunController.getInstance().getSettings();
-        String[] stations = cfg.getStations();
-        String[] directions = cfg.getDirections();
+        String[] stations = cfg.getTargetOptions();
+        String[] directions = cfg.getDisplayOptions();
 
         // stationAdapter keeps its default station mode. The mode decides which adapter is
         // refreshed on a tap, and whether a tap toggles a whole set of shots.
@@ -117,7 +123,7 @@ public class ComparisonFragment extends ShotgunBaseFragment
     }
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.velrazo.croberts.mantis.R.layout.fragment_shotgun_aggregate, container, false);
         TextView directionLabel = (TextView) view.findViewById(com.velrazo.croberts.mantis.R.id.label_direction);
         directionLabel.setText(Utilities.capitalize(directionLabel.getText().toString()));
@@ -132,14 +138,14 @@ public class ComparisonFragment extends ShotgunBaseFragment
 
         stations.setAdapter(stationAdapter);
         stations.setLayoutManager(
-                new LinearLayoutManager(F0(), LinearLayoutManager.HORIZONTAL, false));
+                new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         directions.setAdapter(directionAdapter);
         directions.setLayoutManager(
-                new LinearLayoutManager(F0(), LinearLayoutManager.HORIZONTAL, false));
+                new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         shots.setAdapter(shotAdapter);
-        shots.setLayoutManager(new LinearLayoutManager(F0(), LinearLayoutManager.HORIZONTAL, false));
+        shots.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         filterButton.setOnClickListener(this);
         velocityButton.setOnClickListener(this);
@@ -155,8 +161,8 @@ public class ComparisonFragment extends ShotgunBaseFragment
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         ShotgunShot motion = ShotgunController.getInstance().currentMotion;
         // Redraws with the controller's current motion when there is one.
@@ -173,7 +179,6 @@ public class ComparisonFragment extends ShotgunBaseFragment
         filterPresenter = null;
     }
 
-    @Override
     public void refreshSelection() {
         ShotgunController C = ShotgunController.getInstance();
         onSetChanged(C.currentMotion, false);
@@ -183,9 +188,9 @@ public class ComparisonFragment extends ShotgunBaseFragment
     public void onSetChanged(ShotgunShot motion, boolean isFirst) {
         // The views are cleared before anything is added, so sets from the previous selection do
         // not pile up.
-        traceView.clearSelection();
-        traceView.reset();
-        velocityView.reset();
+        traceView.setSelected(null);
+        traceView.onCleared();
+        velocityView.onCleared();
 
         traceView.setSelected(motion);
 
@@ -194,8 +199,8 @@ public class ComparisonFragment extends ShotgunBaseFragment
 
         // The current set is drawn first and skipped again inside the loop.
         if (current != null) {
-            traceView.traces.add(current);
-            velocityView.aggregate.add(current);
+            traceView.aggregate.addPair(current);
+            velocityView.aggregate.addSet(current);
         }
 
         shotAdapter.items.clear();
@@ -229,17 +234,17 @@ public class ComparisonFragment extends ShotgunBaseFragment
 
             boolean macroFilter = (current != null && current.equals(pair)) || anyFiltered;
             if (!macroFilter) {
-                traceView.traces.add(pair);
-                velocityView.aggregate.add(pair);
+                traceView.aggregate.addPair(pair);
+                velocityView.aggregate.addSet(pair);
             }
         }
 
         // Refresh the list and recalculate only after all sets are added. The velocity cache is
         // reset before its recalculation.
         shotAdapter.notifyDataSetChanged();
-        traceView.recalculate();
+        traceView.onTick();
         velocityView.resetCache();
-        velocityView.recalculate();
+        velocityView.onTick();
     }
 
     @Override
@@ -257,7 +262,6 @@ public class ComparisonFragment extends ShotgunBaseFragment
         }
     }
 
-    @Override
     public void onShotRemoved(Shot shot) {}
 
     public class TagAdapter extends RecyclerView.Adapter {
@@ -305,10 +309,10 @@ public class ComparisonFragment extends ShotgunBaseFragment
             public void bindLabel(final String key) {
                 if (selectedKeys.contains(key)) {
                     labelView.setBackground(
-                            b0.c_2.e(F0(), com.velrazo.croberts.mantis.R.drawable.border_cellgray));
+                            ContextCompat.getDrawable(getContext(), com.velrazo.croberts.mantis.R.drawable.border_cellgray));
                 } else {
                     labelView.setBackground(
-                            b0.c_2.e(F0(), com.velrazo.croberts.mantis.R.drawable.border_cell));
+                            ContextCompat.getDrawable(getContext(), com.velrazo.croberts.mantis.R.drawable.border_cell));
                 }
                 labelView.setText(key);
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import app.core.DataController;
 
 /**
  * Joins both controllers' listener lists while resumed and leaves them when paused; subclasses
- * that override U1 or Z1 must call super to keep that pairing.
+ * that override onPause or onResume must call super to keep that pairing.
  */
 public abstract class ShotgunBaseFragment
         extends Fragment
@@ -51,20 +51,20 @@ public abstract class ShotgunBaseFragment
     //
 
     @Override
-    public void U1() {
+    public void onPause() {
 
-        super.U1();
+        super.onPause();
 
-        // Removal mirrors the add in Z1, so a paused fragment gets no callbacks and is not held by
+        // Removal mirrors the add in onResume, so a paused fragment gets no callbacks and is not held by
         // the controllers.
         DataController.getInstance().listeners.remove(this);
         ShotgunController.getInstance().removeListener(this);
     }
 
     @Override
-    public void Z1() {
+    public void onResume() {
 
-        super.Z1();
+        super.onResume();
 
         DataController.getInstance().listeners.add(this);
         ShotgunController.getInstance().addListener(this);

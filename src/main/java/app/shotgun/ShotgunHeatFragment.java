@@ -110,7 +110,7 @@ public class ShotgunHeatFragment extends ShotgunBaseFragment implements View.OnC
      * follow pair, so either may be null alone.
      */
     private void updateUi(final ShotgunShot currentShot, final ShotgunShotPair pair) {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -160,7 +160,7 @@ public class ShotgunHeatFragment extends ShotgunBaseFragment implements View.OnC
 
                     ShotgunController.getInstance().setScore(null);
 
-                    timerSeekBar.setMax(traceView.currentPair.samples.size());
+                    timerSeekBar.setMax(traceView.currentPair.motions.size());
                 }
             }
         });
@@ -170,14 +170,14 @@ public class ShotgunHeatFragment extends ShotgunBaseFragment implements View.OnC
      * The dialog field stays non-null until onHelpDone, so repeated taps cannot stack dialogs.
      */
     private void showHelp() {
-        if (y0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         if (helpDialog == null) {
             helpDialog = new ShotgunExplainTraceDialog(this);
 
-            helpDialog.show(y0());
+            helpDialog.show(getActivity());
         }
     }
 
@@ -186,9 +186,9 @@ public class ShotgunHeatFragment extends ShotgunBaseFragment implements View.OnC
         if (problemsDialog == null) {
             problemsDialog = new ShotgunProblemsExplainDialog(this);
 
-            problemsDialog.loadProblems(ShotgunController.getInstance().currentMotion, F0());
+            problemsDialog.loadProblems(ShotgunController.getInstance().currentMotion, getContext());
 
-            problemsDialog.show(y0());
+            problemsDialog.show(getActivity());
         }
     }
 
@@ -211,8 +211,8 @@ public class ShotgunHeatFragment extends ShotgunBaseFragment implements View.OnC
     }
 
     private void confirmDeleteShot() {
-        MessageDialog.showConfirm(M0(), F0(), c1(R.string.report_not_shot), null,
-                c1(R.string.NO), c1(R.string.YES), new Runnable() {
+        MessageDialog.show2(getLayoutInflater(), getContext(), getString(R.string.report_not_shot), null,
+                getString(R.string.NO), getString(R.string.YES), new Runnable() {
                     @Override
                     public void run() {
 
@@ -260,7 +260,7 @@ public class ShotgunHeatFragment extends ShotgunBaseFragment implements View.OnC
     public void onRecordingStopped() {
         super.onRecordingStopped();
 
-        final Activity activity = y0();
+        final Activity activity = getActivity();
 
         // A finishing activity is skipped, since its views are going away.
         if (activity == null || activity.isFinishing()) {
@@ -281,8 +281,8 @@ public class ShotgunHeatFragment extends ShotgunBaseFragment implements View.OnC
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
 
         // Polling is stopped before the controller references are cleared so no further ticks
         // reach a paused view.
@@ -293,8 +293,8 @@ public class ShotgunHeatFragment extends ShotgunBaseFragment implements View.OnC
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         ShotgunController.getInstance().chart = this;
         ShotgunController.getInstance().statusListener = this;
@@ -346,7 +346,7 @@ public class ShotgunHeatFragment extends ShotgunBaseFragment implements View.OnC
             return;
         }
 
-        final Activity activity = y0();
+        final Activity activity = getActivity();
 
         if (activity == null || activity.isFinishing()) {
             return;

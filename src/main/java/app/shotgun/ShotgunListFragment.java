@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.shotgun2.ShotgunController;
 import app.shotgun2.ShotgunShot;
 import app.shotgun2.ShotgunShotPair;
-import app.training.MovementDrill;
+import app.training.ShotgunTrainingMode;
 import app.training.Shot;
 import app.ui.MessageDialog;
 import app.util.DebugLog;
@@ -67,7 +68,7 @@ public class ShotgunListFragment extends ShotgunBaseFragment
             position = position + set.shots.size() + 1;
         }
 
-        shotList.k1(position);
+        shotList.scrollToPosition(position);
 
         Integer station;
         station = ShotgunController.getInstance().findCurrentSetIndex();
@@ -94,9 +95,9 @@ public class ShotgunListFragment extends ShotgunBaseFragment
             ShotgunShotPair set = ShotgunController.getInstance().aggregate.sets.get(station);
 
             shotAdapter.selectedPosition = station;
-            // This cast assumes the session drill is always a MovementDrill; any other drill
+            // This cast assumes the session drill is always a ShotgunTrainingMode; any other drill
             // throws ClassCastException here.
-            MovementDrill drill = (MovementDrill) ShotgunController.getInstance().session.getDrill();
+            ShotgunTrainingMode drill = (ShotgunTrainingMode) ShotgunController.getInstance().session.getDrill();
 
             stationAdapter.values = drill.getTargetOptions();
             directionAdapter.values = drill.getOptionsFor(set);
@@ -166,11 +167,11 @@ public class ShotgunListFragment extends ShotgunBaseFragment
 
         shotList = (RecyclerView) view.findViewById(R.id.list_shots);
         shotList.setAdapter(shotAdapter);
-        shotList.setLayoutManager(new GridLayoutManager(F0(), 1));
+        shotList.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
         RecyclerView stationGrid = (RecyclerView) view.findViewById(R.id.list_stations);
         stationGrid.setAdapter(stationAdapter);
-        stationGrid.setLayoutManager(new LinearLayoutManager(y0(), LinearLayoutManager.HORIZONTAL, false));
+        stationGrid.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         // The station adapter keeps its default station mode; only the direction list switches
         // mode, which sends taps on it to applyDirection.
@@ -178,14 +179,14 @@ public class ShotgunListFragment extends ShotgunBaseFragment
 
         RecyclerView directionGrid = (RecyclerView) view.findViewById(R.id.list_directions);
         directionGrid.setAdapter(directionAdapter);
-        directionGrid.setLayoutManager(new LinearLayoutManager(y0(), LinearLayoutManager.HORIZONTAL, false));
+        directionGrid.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         return view;
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         // Refresh on resume so the list reflects changes made while the fragment was hidden.
         onSetChanged(ShotgunController.getInstance().currentMotion, false);
@@ -216,10 +217,10 @@ public class ShotgunListFragment extends ShotgunBaseFragment
                 }
 
                 if (value.equals(selectedValue)) {
-                    valueLabel.setBackground(b0.c_2.e(F0(), R.drawable.border_cell));
+                    valueLabel.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.border_cell));
                 }
                 else {
-                    valueLabel.setBackground(b0.c_2.e(F0(),R.drawable.border_cellgray));
+                    valueLabel.setBackground(ContextCompat.getDrawable(getContext(),R.drawable.border_cellgray));
                 }
 
                 valueLabel.setText(value);
@@ -231,8 +232,8 @@ public class ShotgunListFragment extends ShotgunBaseFragment
                         selectedValue = value;
 
                         if (currentMode.equals(stationMode)) {
-                            // Station values go through Integer.valueOf, so a non-numeric station
-                            // tag throws NumberFormatException.
+                            // Station values go through Integer.valueOf; the "--" tag stands for
+                            // no station, stored as 0.
                             applyNumber(value);
                         }
                         else {
@@ -284,11 +285,11 @@ public class ShotgunListFragment extends ShotgunBaseFragment
     private void toggleScore(final ShotgunShot shot) {
 
         // Sessions that can't be edited ignore score taps entirely.
-        if (!ShotgunController.getInstance().session.canEdit()) {
+        if (!ShotgunController.getInstance().session.isOwnedByCurrentUser()) {
             return;
         }
 
-        MovementDrill drill = ShotgunController.getInstance().getSettings();
+        ShotgunTrainingMode drill = ShotgunController.getInstance().getSettings();
         for (ShotgunShotPair set : ShotgunController.getInstance().aggregate.sets) {
             if (!set.containsShot(shot)) {
                 continue;
@@ -301,7 +302,7 @@ public class ShotgunListFragment extends ShotgunBaseFragment
                 drill.selectRightTarget(shot, set);
             }
 
-            ShotgunController.getInstance().session.save();
+            ShotgunController.getInstance().session.updateLocal(true);
             ShotgunController.getInstance().notifyMotionChanged();
             break;
         }
@@ -340,7 +341,7 @@ public class ShotgunListFragment extends ShotgunBaseFragment
             public void bindRow(final ShotRow row) {
 
                 if (row.stationIndex == selectedPosition) {
-                    itemView.setBackgroundColor(V0().getColor(R.color.cellGray));
+                    itemView.setBackgroundColor(getResources().getColor(R.color.cellGray));
                 }
                 else {
                     itemView.setBackgroundColor(Color.TRANSPARENT);
@@ -376,16 +377,16 @@ public class ShotgunListFragment extends ShotgunBaseFragment
                     }
                 });
 
-                shotLabel.setText("#" + target.number);
-                stationLabel.setText(target.getStationText());
+                shotLabel.setText("#" + target.sequence);
+                stationLabel.setText(target.getPositionText());
                 splitLabel.setText(target.getTimeText());
 
                 // When a pair is scored as one and the first shot already hit, the second row
                 // shows no icon, because the hit on the first shot already counts for the pair.
                 if (row.shotIndex == 0) {
                     scoreImage.setImageDrawable(
-                            b0.c_2.e(
-                                    F0(),
+                            ContextCompat.getDrawable(
+                                    getContext(),
                                     leftMotion.hitFlag == 1 ?
                                             R.drawable.check_circle :
                                             R.drawable.cancel_circle
@@ -393,14 +394,14 @@ public class ShotgunListFragment extends ShotgunBaseFragment
                     );
 
                     scoreImage.setColorFilter(
-                            V0().getColor(leftMotion.hitFlag == 1 ? R.color.whiteSlight : R.color.mantisRed),
+                            getResources().getColor(leftMotion.hitFlag == 1 ? R.color.whiteSlight : R.color.mantisRed),
                             PorterDuff.Mode.SRC_IN
                     );
                 }
                 else if (!leftMotion.settings.scorePairAsOne || leftMotion.hitFlag != 1) {
                     scoreImage.setImageDrawable(
-                            b0.c_2.e(
-                                    F0(),
+                            ContextCompat.getDrawable(
+                                    getContext(),
                                     rightMotion.hitFlag == 1 ?
                                             R.drawable.check_circle :
                                             R.drawable.cancel_circle
@@ -408,7 +409,7 @@ public class ShotgunListFragment extends ShotgunBaseFragment
                     );
 
                     scoreImage.setColorFilter(
-                            V0().getColor(rightMotion.hitFlag == 1 ? R.color.whiteSlight : R.color.mantisRed),
+                            getResources().getColor(rightMotion.hitFlag == 1 ? R.color.whiteSlight : R.color.mantisRed),
                             PorterDuff.Mode.SRC_IN
                     );
                 }
@@ -527,10 +528,10 @@ public class ShotgunListFragment extends ShotgunBaseFragment
         }
         for (ShotgunShot motion: set.shots) {
             motion.positionLetter = position;
-            motion.save();
+            motion.updateDatabase();
         }
 
-        ShotgunController.getInstance().session.save();
+        ShotgunController.getInstance().session.updateLocal(true);
         ShotgunController.getInstance().notifyMotionChanged();
     }
 
@@ -540,22 +541,22 @@ public class ShotgunListFragment extends ShotgunBaseFragment
             return;
         }
         for (ShotgunShot motion: set.shots) {
-            motion.shotPosition = Integer.valueOf(position);
-            motion.save();
+            motion.shotPosition = position.equals("--") ? 0 : Integer.valueOf(position);
+            motion.updateDatabase();
         }
 
-        ShotgunController.getInstance().session.save();
+        ShotgunController.getInstance().session.updateLocal(true);
         ShotgunController.getInstance().notifyMotionChanged();
     }
 
     private void showHelpDialog() {
 
-        MessageDialog.showMessage(
-                M0(),
-                F0(),
-                c1(R.string.shotgun_explain_list),
+        MessageDialog.show2(
+                getLayoutInflater(),
+                getContext(),
+                getString(R.string.shotgun_explain_list),
                 null,
-                c1(R.string.okay),
+                getString(R.string.okay),
                 null,
                 null,
                 null

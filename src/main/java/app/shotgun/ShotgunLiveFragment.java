@@ -33,16 +33,16 @@ public class ShotgunLiveFragment extends Fragment implements DataController.Read
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
 
         // Detach on pause so samples stop arriving while the view is not shown.
         DataController.getInstance().setSink(null);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         DebugLog.logInfo(logTag, "onResume");
 
@@ -70,7 +70,7 @@ public class ShotgunLiveFragment extends Fragment implements DataController.Read
 
             // Samples can arrive after the fragment has detached from its activity; the redraw is
             // skipped then.
-            Activity context = y0();
+            Activity context = getActivity();
             if (context == null) {
                 return;
             }
@@ -80,7 +80,7 @@ public class ShotgunLiveFragment extends Fragment implements DataController.Read
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    traceView.refresh();
+                    traceView.onTick();
                 }
             });
         }

@@ -24,19 +24,28 @@ import app.shotgun2.ShotgunController;
 import app.shotgun2.ShotgunShot;
 import app.shotgun2.ShotgunShotPair;
 import app.training.Drill;
+import app.training.Session;
 import app.training.Shot;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.fragments.ShotTraceFragment;
-import res.ResourceUtils;
+import app.util.ResourceUtils;
 import app.util.DebugLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Tab strip and shell strip for a shotgun session; registers as a ShotgunController set listener
- * while resumed, in Z1, and unregisters in U1.
+ * while resumed, in onResume, and unregisters in onPause.
  */
-public class ShotgunScreensFragment extends BaseFragment implements ShotgunController.SetListener {
+public class ShotgunScreensFragment extends BaseFragment implements ShotgunController.SetListener,
+        DataController.PreviewListener {
+
+    private String logTag = "ShotgunScreensFragment";
+    /**
+     * Page names from the drill's available modes, in tab order.
+     */
+    private List<String> pages = new ArrayList<>();
 
     private RecyclerView tabsView;
     private FragmentTabHost tabHost;
@@ -84,23 +93,23 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
 
                 switch (page) {
                     case "COMPARISON":
-                        tabImage.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.compare_24_white));
+                        tabImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.compare_24_white));
                         tabLabel.setText(R.string.compare);
                         break;
                     case "LIST":
                         tabLabel.setText(R.string.score);
-                        tabImage.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.list_24_white));
+                        tabImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.list_24_white));
                         break;
                     case "TRACE":
                         tabLabel.setText(R.string.trace);
-                        tabImage.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.heat_24_white));
+                        tabImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.heat_24_white));
                         break;
                     case "LIVETRACE":
-                        tabImage.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.live_24_white));
+                        tabImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.live_24_white));
                         tabLabel.setText(R.string.live);
                         break;
                     case "VELOCITY_BREAKDOWN":
-                        tabImage.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.chart_24_white));
+                        tabImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.chart_24_white));
                         tabLabel.setText(R.string.velocity);
                         break;
                 }
@@ -108,9 +117,9 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
                 // Background is set on every bind because recycled cells keep the previous cell's
                 // highlight otherwise.
                 if (i == selectedTab) {
-                    itemView.setBackgroundColor(V0().getColor(R.color.cellGray));
+                    itemView.setBackgroundColor(getResources().getColor(R.color.cellGray));
                 } else {
-                    itemView.setBackgroundColor(V0().getColor(R.color.mantisGray));
+                    itemView.setBackgroundColor(getResources().getColor(R.color.mantisGray));
                 }
             }
         }
@@ -138,12 +147,12 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
     }
 
     /**
-     * Registers one tab host tab per page; it runs both from y1 and from onPagesChanged, whichever
+     * Registers one tab host tab per page; it runs both from onActivityCreated and from onPagesChanged, whichever
      * happens once the fragment is ready and pages are known.
      */
     private void addTabs() {
-        // l1() gates the work, so nothing is added when it returns false.
-        if (!l1()) {
+        // isAdded() gates the work, so nothing is added when it returns false.
+        if (!isAdded()) {
             return;
         }
 
@@ -154,7 +163,7 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
         }
 
         // One column per page, so all tabs share one row; e.g. 4 pages gives 4 equal cells.
-        tabsView.setLayoutManager(new GridLayoutManager(F0(), pages.size()));
+        tabsView.setLayoutManager(new GridLayoutManager(getContext(), pages.size()));
 
         for (String page : pages) {
             DebugLog.logInfo(logTag, "ADD PAGE: " + page);
@@ -162,19 +171,19 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
             // The tags used here ("heat", "live" and so on) are the names the fragment manager
             // lookups elsewhere search by; renaming one breaks those lookups.
             if (page.equals("TRACE")) {
-                tabHost.a(tabHost.newTabSpec("heat").setIndicator(c1(R.string.trace)),
+                tabHost.addTab(tabHost.newTabSpec("heat").setIndicator(getString(R.string.trace)),
                         ShotgunHeatFragment.class, null);
             } else if (page.equals("LIST")) {
-                tabHost.a(tabHost.newTabSpec("list").setIndicator(c1(R.string.score)),
+                tabHost.addTab(tabHost.newTabSpec("list").setIndicator(getString(R.string.score)),
                         ShotgunListFragment.class, null);
             } else if (page.equals("COMPARISON")) {
-                tabHost.a(tabHost.newTabSpec("compare").setIndicator(c1(R.string.compare)),
+                tabHost.addTab(tabHost.newTabSpec("compare").setIndicator(getString(R.string.compare)),
                         ComparisonFragment.class, null);
             } else if (page.equals("LIVETRACE")) {
-                tabHost.a(tabHost.newTabSpec("live").setIndicator(c1(R.string.live)),
+                tabHost.addTab(tabHost.newTabSpec("live").setIndicator(getString(R.string.live)),
                         ShotgunLiveFragment.class, null);
             } else if (page.equals("VELOCITY_BREAKDOWN")) {
-                tabHost.a(tabHost.newTabSpec("velocity").setIndicator(c1(R.string.velocity)),
+                tabHost.addTab(tabHost.newTabSpec("velocity").setIndicator(getString(R.string.velocity)),
                         ShotgunVelocityBreakDownFragment.class, null);
             }
         }
@@ -211,15 +220,15 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
             private Drawable shotBorder(boolean selected, int hitFlag) {
                 if (selected) {
                     if (hitFlag == 0) {
-                        return ResourceUtils.getDrawable(F0(), R.drawable.shotgun_miss_border_selected);
+                        return ResourceUtils.getDrawable(getContext(), R.drawable.shotgun_miss_border_selected);
                     } else {
-                        return ResourceUtils.getDrawable(F0(), R.drawable.shotgun_hit_border_selected);
+                        return ResourceUtils.getDrawable(getContext(), R.drawable.shotgun_hit_border_selected);
                     }
                 } else {
                     if (hitFlag == 0) {
-                        return ResourceUtils.getDrawable(F0(), R.drawable.shotgun_miss_border);
+                        return ResourceUtils.getDrawable(getContext(), R.drawable.shotgun_miss_border);
                     } else {
-                        return ResourceUtils.getDrawable(F0(), R.drawable.shotgun_hit_border);
+                        return ResourceUtils.getDrawable(getContext(), R.drawable.shotgun_hit_border);
                     }
                 }
 
@@ -239,7 +248,7 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
 
                 // The selected border marks the shot equal to the controller's current motion.
                 shot1Layout.setBackground(shotBorder(shot1.equals(ShotgunController.getInstance().currentMotion), shot1.hitFlag));
-                shot1Label.setText("" + shot1.shotNumber);
+                shot1Label.setText("" + shot1.sequence);
                 position1Label.setText(shot1.getPositionText());
 
                 if (shot2 == null) {
@@ -248,7 +257,7 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
                     shot2Layout.setVisibility(View.GONE);
                 } else {
                     shot2Layout.setBackground(shotBorder(shot2.equals(ShotgunController.getInstance().currentMotion), shot2.hitFlag));
-                    shot2Label.setText("" + shot2.shotNumber);
+                    shot2Label.setText("" + shot2.sequence);
                     position2Label.setText(shot2.getPositionText());
                     shot2Layout.setVisibility(View.VISIBLE);
                 }
@@ -285,11 +294,11 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
 
         @Override
         public int getItemCount() {
-            return ShotgunController.getInstance().aggregate.pairs.size();
+            return ShotgunController.getInstance().aggregate.sets.size();
         }
 
         public void bindShotPair(ShotPairViewHolder holder, int position) {
-            holder.bind(ShotgunController.getInstance().aggregate.pairs.get(position));
+            holder.bind(ShotgunController.getInstance().aggregate.sets.get(position));
         }
     }
 
@@ -300,22 +309,22 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
         shellsView = (RecyclerView) layout.findViewById(R.id.shells);
         shellsView.setAdapter(shotAdapter);
         // Shells scroll horizontally, one pair per cell.
-        shellsView.setLayoutManager(new LinearLayoutManager(F0(), LinearLayoutManager.HORIZONTAL, false));
+        shellsView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         tabsView = (RecyclerView) layout.findViewById(R.id.tabs);
         tabsView.setAdapter(tabAdapter);
 
         tabHost = (FragmentTabHost) layout.findViewById(R.id.tab_host);
-        // Child tab fragments live in this fragment's child manager, E0, and go into
+        // Child tab fragments live in this fragment's child manager and go into
         // android.R.id.tabcontent.
-        tabHost.g(F0(), E0(), android.R.id.tabcontent);
+        tabHost.setup(getContext(), getChildFragmentManager(), android.R.id.tabcontent);
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tag) {
                 // The live fragment only exists after its tab was opened once; before that there
                 // is nothing to toggle.
-                Fragment live = E0().i0("live");
+                Fragment live = getChildFragmentManager().findFragmentByTag("live");
 
                 if (live == null) {
                     return;
@@ -351,19 +360,29 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
         }
     }
 
+    /**
+     * The pages come from the session's drill; ReviewSessionActivity hands the session over before
+     * the fragment is added, so the tabs themselves are added in onActivityCreated.
+     */
     @Override
+    public void setSession(Session session) {
+        super.setSession(session);
+
+        onPagesChanged(session.getDrill());
+    }
+
     public void onPagesChanged(Drill drill) {
         DebugLog.logInfo(logTag, "SET PAGES FOR " + drill.getTitle());
 
         // Replaces the page list; addTabs then appends tabs for it.
-        pages = drill.getAvailableModes(shouldShowAdvanced());
+        pages = drill.getAvailableModes(!hasSession());
 
         addTabs();
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
 
         ShotgunController.getInstance().removeListener(this);
 
@@ -371,11 +390,11 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
     }
 
     @Override
-    public void onShotEvent(Shot shot) {
+    public void onPreview(Shot shot) {
         // A new shot returns to the first tab before the child fragments are told about it.
         selectTab(0);
 
-        Fragment heatFragment = E0().i0("heat");
+        Fragment heatFragment = getChildFragmentManager().findFragmentByTag("heat");
         // The heat fragment is updated even if it is not on the current tab, and it is passed
         // reload false.
         if (heatFragment != null && heatFragment instanceof ShotgunHeatFragment) {
@@ -383,7 +402,7 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
         }
 
         // Every trace child is told about the current shot, not only the visible one.
-        List<Fragment> fragments = E0().t0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
 
         for (Fragment fragment : fragments) {
             if (fragment instanceof ShotTraceFragment) {
@@ -393,8 +412,8 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         ShotgunController.getInstance().addListener(this);
 
@@ -404,13 +423,12 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
     /**
      * Setting selectedTab before the refresh makes the redraw highlight the new cell.
      */
-    @Override
     public void selectTab(int i) {
         selectedTab = i;
 
         tabHost.setCurrentTab(i);
 
-        tabAdapter.j();
+        tabAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -419,7 +437,7 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
      */
     @Override
     public void onSetChanged(final ShotgunShot shot, final boolean reload) {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -427,20 +445,20 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                shotAdapter.j();
+                shotAdapter.notifyDataSetChanged();
                 // A null index means there is no current set, so the strip keeps its scroll
                 // position.
                 Integer index = ShotgunController.getInstance().findCurrentSetIndex();
                 if (index != null) {
                     DebugLog.logInfo(logTag, "SCROLL TO " + index);
-                    shellsView.k1(index);
+                    shellsView.scrollToPosition(index);
                 } else {
                     DebugLog.logInfo(logTag, "SCROLL TO NULL");
                 }
 
                 String tag = tabHost.getCurrentTabTag();
 
-                Fragment current = E0().i0(tag);
+                Fragment current = getChildFragmentManager().findFragmentByTag(tag);
 
                 if (current != null && current instanceof ShotgunBaseFragment) {
                     // A null shot is the controller's signal that the session ended; only the
@@ -456,8 +474,8 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
     }
 
     @Override
-    public void y1(Bundle savedState) {
-        super.y1(savedState);
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
 
         addTabs();
     }

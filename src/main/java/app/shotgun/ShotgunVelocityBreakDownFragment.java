@@ -20,7 +20,7 @@ import app.shotgun2.ShotgunShotPair;
 
 import app.ui.MessageDialog;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Shows the trace and the horizontal and vertical velocity charts for the current shot pair, and
@@ -58,14 +58,14 @@ public class ShotgunVelocityBreakDownFragment
             view.stopPolling();
 
             playButton.setImageDrawable(ResourceUtils.getDrawable(
-                    F0(),
+                    getContext(),
                     R.drawable.play_24_white
             ));
         }else {
             view.startPolling();
 
             playButton.setImageDrawable(ResourceUtils.getDrawable(
-                    F0(),
+                    getContext(),
                     R.drawable.pause_24_white
             ));
         }
@@ -77,6 +77,22 @@ public class ShotgunVelocityBreakDownFragment
 
     private void onHelpClicked() {
 
+        final Activity activity = this.getActivity();
+
+        // A dialog shown over a finishing activity would fail to attach, so it is skipped then.
+        if(activity != null && ! activity.isFinishing()){
+
+            MessageDialog.show2(
+                    getLayoutInflater(),
+                    activity,
+                    "",
+                    getString(R.string.velocity_breakdown_explain),
+                    null,
+                    getString(R.string.done),
+                    null,
+                    null
+            );
+        }
     }
 
     //
@@ -86,7 +102,7 @@ public class ShotgunVelocityBreakDownFragment
     private void updateShotgunPair( final ShotgunShot shot, final ShotgunShotPair pair) {
 
         // A detached fragment has no activity, so the update is dropped rather than posted.
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -99,15 +115,15 @@ public class ShotgunVelocityBreakDownFragment
                 // Playback is stopped and rewound before the data changes, so no frame is drawn
                 // from the old pair against the new one.
                 traceView.stopPolling();
-                traceView.resetPlayback();
+                traceView.resetTransform();
 
                 // With no pair the seek bar is disabled, so no progress reaches the controller as
                 // a score.
                 if (pair == null) {
                     timerSeekBar.setEnabled(false);
-                    traceView.clear();
-                    horizontalChart.clear();
-                    verticalChart.clear();
+                    traceView.onCleared();
+                    horizontalChart.onCleared();
+                    verticalChart.onCleared();
                 }else {
                     traceView.setShotgunPair(pair);
                     horizontalChart.setShotgunPair(pair);
@@ -116,7 +132,7 @@ public class ShotgunVelocityBreakDownFragment
                     // The maximum is read from the trace view after setShotgunPair, so the seek
                     // range matches the samples it will draw; a pair of 100 samples gives progress
                     // 0 to 100.
-                    timerSeekBar.setMax(traceView.currentPair.samples.size());
+                    timerSeekBar.setMax(traceView.currentPair.motions.size());
                 }
             }
         });
@@ -124,9 +140,9 @@ public class ShotgunVelocityBreakDownFragment
 
     @Override
     public void onSessionEnded() {
-        traceView.clear();
-        horizontalChart.clear();
-        verticalChart.clear();
+        traceView.onCleared();
+        horizontalChart.onCleared();
+        verticalChart.onCleared();
     }
 
     @Override
@@ -169,23 +185,19 @@ public class ShotgunVelocityBreakDownFragment
 
         traceView.showMarkers = true;
 
-        horizontalChart.isHorizontal = true;
-        horizontalChart.setDataKeys(
+        horizontalChart.setLabels(
                 ShotgunController.horizontalKey,
                 ShotgunController.velocityDirectionKey
         );
-        horizontalChart.showGrid = true;
+        horizontalChart.showTicks = true;
         horizontalChart.showLabels = true;
-        horizontalChart.labelCount = 10;
 
-        verticalChart.isHorizontal = false;
-        verticalChart.setDataKeys(
+        verticalChart.setLabels(
                 ShotgunController.verticalKey,
                 ShotgunController.velocityDirectionKey
         );
-        verticalChart.showGrid = true;
+        verticalChart.showTicks = true;
         verticalChart.showLabels = true;
-        verticalChart.labelCount = 10;
 
         playButton.setOnClickListener(this);
         timerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -214,17 +226,17 @@ public class ShotgunVelocityBreakDownFragment
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Clears the controller's chart reference when paused, so it holds no view that is off
         // screen.
         ShotgunController.getInstance().chart = null;
     }
 
     @Override
-    public void Z1() {
+    public void onResume() {
 
-        super.Z1();
+        super.onResume();
         // The chart is registered and the current motion is replayed on resume, so the views catch
         // up with any change made while paused.
         ShotgunController.getInstance().chart = this;
@@ -237,22 +249,7 @@ public class ShotgunVelocityBreakDownFragment
     @Override
     public void onShotsCleared() {
 
-        final Activity activity = this.y0();
-
-        // A dialog shown over a finishing activity would fail to attach, so it is skipped then.
-        if(activity != null && ! activity.isFinishing()){
-
-            MessageDialog.show2(
-                    M0(),
-                    activity,
-                    "",
-                    c1(R.string.velocity_breakdown_explain),
-                    null,
-                    c1(R.string.done),
-                    null,
-                    null
-            );
-        }
+        onSetChanged(ShotgunController.getInstance().currentMotion, false);
     }
 
     @Override
@@ -266,22 +263,22 @@ public class ShotgunVelocityBreakDownFragment
             traceView.stopPolling();
 
             playButton.setImageDrawable(ResourceUtils.getDrawable(
-                    F0(),
+                    getContext(),
                     R.drawable.play_24_white
             ));
 
-            this.traceView.refresh();
-            this.verticalChart.refresh();
-            this.horizontalChart.refresh();
+            this.traceView.onTick();
+            this.verticalChart.onTick();
+            this.horizontalChart.onTick();
         }else {
 
             // A concrete score moves playback to that point but leaves polling as it was, so the
             // icon is not changed here.
-            traceView.resetPlayback();
+            traceView.resetTransform();
             timerSeekBar.setProgress(score);
-            this.traceView.refresh();
-            this.verticalChart.refresh();
-            this.horizontalChart.refresh();
+            this.traceView.onTick();
+            this.verticalChart.onTick();
+            this.horizontalChart.onTick();
         }
     }
 

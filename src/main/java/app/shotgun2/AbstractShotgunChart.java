@@ -10,13 +10,13 @@ import java.util.ArrayList;
  * Turns motions into colored paths, starting a new path at every color change.
  */
 public abstract class AbstractShotgunChart extends TraceBase {
-    public ArrayList motions;
+    public ArrayList<ShotgunMotion> motions;
     public BoundingBox pathBuilder;
     public ShotgunShotPair currentSet;
     protected Point2 center;
 
     public AbstractShotgunChart() {
-        motions = new ArrayList();
+        motions = new ArrayList<ShotgunMotion>();
         pathBuilder = new BoundingBox();
         currentSet = new ShotgunShotPair();
     }
@@ -26,15 +26,14 @@ public abstract class AbstractShotgunChart extends TraceBase {
      * y is flipped because screen y grows downward.
      */
     private ShotgunMotion transform(ShotgunMotion motion) {
-        motion.getOrigin().x = ((motion.x - minX) * scaleX) + originX;
-        motion.getOrigin().y = -((motion.y - minY) * scaleY) + originY;
+        motion.getOrigin().x = ((motion.x - centerX) * scaleX) + originX;
+        motion.getOrigin().y = -((motion.y - centerY) * scaleY) + originY;
         return motion;
     }
 
-    @Override
     public void clearMotions() {
-        super.clearMotions();
-        this.motions = new ArrayList();
+        super.reset();
+        this.motions = new ArrayList<ShotgunMotion>();
     }
 
     public Point2 getCenter() {
@@ -44,7 +43,7 @@ public abstract class AbstractShotgunChart extends TraceBase {
     public void rebuildPaths() {
         // Paths and the bounding box are rebuilt from scratch on every call, so calling it again
         // is fine.
-        paths = new ArrayList();
+        paths = new ArrayList<ColoredPath>();
         pathBuilder.reset();
         if (bounds.isEmpty()) {
             return;

@@ -21,13 +21,13 @@ public class AggregateHeatChart {
     public float barWidth;
     public ColoredPath headChart;
     public ColoredPath tailChart;
-    public ArrayList records;
+    public ArrayList<ShotgunVelocityChart> records;
 
     public AggregateHeatChart() {
         this.aggregate = new VelocityAggregate();
         this.headChart = new ColoredPath(R.color.whiteSlight);
         this.tailChart = new ColoredPath(R.color.whiteSlight);
-        this.records = new ArrayList();
+        this.records = new ArrayList<ShotgunVelocityChart>();
     }
 
     /**
@@ -110,9 +110,9 @@ public class AggregateHeatChart {
             chart.scaleX = stepX;
             chart.scaleY = scaleY;
             // Shifts each chart left by its extra motions so its last points line up with the
-            // aggregate's last slot; 12 motions against 10 slots gives minX 2.
-            chart.minX = chart.motions.size() - aggregate.maxValues.size();
-            chart.minY = 0;
+            // aggregate's last slot; 12 motions against 10 slots gives centerX 2.
+            chart.centerX = chart.motions.size() - aggregate.maxValues.size();
+            chart.centerY = 0;
             chart.rebuildPaths();
         }
     }

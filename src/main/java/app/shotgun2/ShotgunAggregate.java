@@ -1,6 +1,6 @@
 package app.shotgun2;
 
-import app.training.MovementDrill;
+import app.training.ShotgunTrainingMode;
 
 import java.util.ArrayList;
 
@@ -9,12 +9,12 @@ import java.util.ArrayList;
  */
 public class ShotgunAggregate {
     private String tag = "ShotgunAggregate";
-    public MovementDrill settings;
-    public ArrayList sets;
+    public ShotgunTrainingMode settings;
+    public ArrayList<ShotgunShotPair> sets;
 
     public ShotgunAggregate() {
-        settings = MovementDrill.findModeById(145);
-        sets = new ArrayList();
+        settings = ShotgunTrainingMode.findModeById(145);
+        sets = new ArrayList<ShotgunShotPair>();
     }
 
     public ShotgunShotPair getLastSet() {

@@ -6,9 +6,9 @@ import android.os.Handler;
 import com.velrazo.croberts.mantis.R;
 
 import app.core.DataController;
-import app.training.BaseShot;
-import app.training.MovementDrill;
-import app.training.SoundManager;
+import app.training.Shot;
+import app.training.ShotgunTrainingMode;
+import app.training.Sound;
 import app.util.DebugLog;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class ShotgunController {
      */
     private void applyMotions(ShotgunSession session, ArrayList list) {
         this.session = session;
-        MovementDrill settings = (MovementDrill) session.getDrill();
+        ShotgunTrainingMode settings = (ShotgunTrainingMode) session.getDrill();
         aggregate.settings = settings;
         aggregate.groupIntoSets(list);
         ShotgunShotPair last = aggregate.getLastSet();
@@ -146,7 +146,7 @@ public class ShotgunController {
         // renumber the remaining shots
         ArrayList sessionMotions3 = session.getShots();
         for (int i = 0; i < sessionMotions3.size(); i++) {
-            BaseShot shot = (BaseShot) sessionMotions3.get(i);
+            Shot shot = (Shot) sessionMotions3.get(i);
             shot.sequence = i + 1;
         }
     }
@@ -160,7 +160,7 @@ public class ShotgunController {
         ArrayList copy = new ArrayList();
         for (int i = 0; i < originalMotions.size(); i++) {
             ShotgunShot motion = (ShotgunShot) originalMotions.get(i);
-            MovementDrill settings = (MovementDrill) session.getDrill();
+            ShotgunTrainingMode settings = (ShotgunTrainingMode) session.getDrill();
             motion.settings = settings;
             motion.shotPosition = ShotgunSettings.getInstance().getPosition();
             if (motion.highlighted) {
@@ -185,15 +185,15 @@ public class ShotgunController {
         }, 10000);
     }
 
-    public MovementDrill getSettings() {
+    public ShotgunTrainingMode getSettings() {
         if (session != null) {
             // Uses the session's drill only when the session was saved, which means a nonzero
             // sqlId or pk.
             if (session.sqlId != 0 || session.pk != 0) {
-                return (MovementDrill) session.getDrill();
+                return (ShotgunTrainingMode) session.getDrill();
             }
         }
-        return (MovementDrill) DataController.getInstance().getDetectionController();
+        return (ShotgunTrainingMode) DataController.getInstance().getDetectionController();
     }
 
     public Integer getScore() {
@@ -204,7 +204,7 @@ public class ShotgunController {
         for (Object setObj : aggregate.sets) {
             ShotgunShotPair set = (ShotgunShotPair) setObj;
             for (Object shotObj : set.shots) {
-                BaseShot shot = (BaseShot) shotObj;
+                Shot shot = (Shot) shotObj;
                 if (shot.sequence == index) {
                     return set;
                 }
@@ -319,7 +319,7 @@ public class ShotgunController {
         // Marks every shot of the last set with hitFlag 0 when this is called again inside the
         // suppression window.
         if (recentlyDetected) {
-            SoundManager.getInstance().playSimple(R.raw.error);
+            Sound.getInstance().playSimple(R.raw.error);
             DebugLog.logInfo(tag, "Detected recently");
             ShotgunShotPair last = aggregate.sets.isEmpty() ? null : (ShotgunShotPair) aggregate.sets.get(aggregate.sets.size() - 1);
             if (last != null) {

@@ -2,7 +2,7 @@ package app.shotgun2;
 
 import app.scoring.Point2;
 import app.scoring.TracePoint;
-import app.training.SoundManager;
+import app.training.Sound;
 import app.util.DebugLog;
 import app.util.TrendFilter;
 import app.util.Utilities;
@@ -59,11 +59,11 @@ public class ShotgunLine {
 
         @Override
         public int step(TracePoint motion) {
-            float heading = motion.startMarker.x;
+            float heading = motion.startMarker.value;
             // Heading must lie in the open range -15 to 45 and tilt below 30, or the steady count
             // starts over.
             boolean headingGood = heading > -15 && heading < 45;
-            float tilt = Math.abs(motion.endMarker.x);
+            float tilt = Math.abs(motion.endMarker.value);
             boolean tiltGood = tilt < 30;
             if (!headingGood) {
                 reset();
@@ -76,7 +76,7 @@ public class ShotgunLine {
                     reset();
                 }
                 if (count > 200) {
-                    SoundManager.getInstance().playSimple(R.raw.low_beep);
+                    Sound.getInstance().playSimple(R.raw.low_beep);
                     return RESULT_ADVANCE;
                 }
             }
@@ -116,9 +116,9 @@ public class ShotgunLine {
 
         @Override
         public int step(TracePoint motion) {
-            float heading = motion.startMarker.x;
+            float heading = motion.startMarker.value;
             boolean headingGood = heading > -15 && heading < 45;
-            float tilt = Math.abs(motion.endMarker.x);
+            float tilt = Math.abs(motion.endMarker.value);
             boolean tiltGood = tilt < 30;
 
             int result = RESULT_CONTINUE;
@@ -184,8 +184,8 @@ public class ShotgunLine {
         headingFilter.update(y, heading);
         tiltFilter.addAverageSample(tilt);
         TracePoint motion = new TracePoint(x, y);
-        motion.startMarker.x = (float) headingFilter.getEstimate();
-        motion.endMarker.x = (float) tiltFilter.getEstimate();
+        motion.startMarker.value = (float) headingFilter.getEstimate();
+        motion.endMarker.value = (float) tiltFilter.getEstimate();
         int pathResult = currentStage().step(motion);
         // Adding a PathStage turns the advance into a continue, so callers never see
         // RESULT_ADVANCE.

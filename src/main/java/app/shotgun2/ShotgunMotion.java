@@ -15,6 +15,13 @@ public class ShotgunMotion extends TracePoint {
     public boolean flipped;
     public boolean marked;
     public ArrayList samples;
+    public boolean holdPoint;
+    public boolean mount;
+    public boolean lockon;
+    public boolean flagged;
+    public boolean truncated;
+    public boolean discarded;
+    public boolean clamped;
 
     public ShotgunMotion(float x, float y) {
         super(x, y);
@@ -29,7 +36,7 @@ public class ShotgunMotion extends TracePoint {
         this.samples = null;
     }
 
-    public void addSample(ShotgunSample sample) {
+    public void addSample(ShotgunProblem sample) {
         if (samples == null) {
             samples = new ArrayList();
         }
@@ -45,6 +52,9 @@ public class ShotgunMotion extends TracePoint {
         result.pinned = this.pinned;
         result.dropped = this.dropped;
         result.reversed = this.reversed;
+        result.holdPoint = this.holdPoint;
+        result.mount = this.mount;
+        result.lockon = this.lockon;
         // The samples list is shared with the clone, not copied; mirrored and flipped are not
         // copied.
         result.samples = this.samples;
@@ -61,20 +71,20 @@ public class ShotgunMotion extends TracePoint {
 
     public Float getValue(String label, String orientation) {
         if (label.equals(ShotgunController.totalKey)) {
-            return delta.total;
+            return delta.magnitude;
         }
         if (label.equals(ShotgunController.horizontalKey)) {
             if (orientation.equals(ShotgunController.velocitySummationKey)) {
-                return Math.abs(delta.horizontal);
+                return Math.abs(delta.deltaY);
             }
-            return delta.horizontal;
+            return delta.deltaY;
         }
         // Any label other than total or horizontal falls through to vertical; summation gives
         // absolute values.
         if (orientation.equals(ShotgunController.velocitySummationKey)) {
-            return Math.abs(delta.vertical);
+            return Math.abs(delta.deltaX);
         }
-        return delta.vertical;
+        return delta.deltaX;
     }
 
     public boolean hasSamples() {

@@ -1,7 +1,7 @@
 package app.shotgun2;
 
 import app.scoring.TracePoint;
-import app.training.SoundManager;
+import app.training.Sound;
 import app.util.DebugLog;
 import app.util.TrendFilter;
 
@@ -39,7 +39,7 @@ public class ShotgunMount
 
     /**
      * Feeds one sensor frame through the filters and the current stage. Smoothed heading travels
-     * in startMarker.x and smoothed tilt in endMarker.x, which the stages read back as roll and
+     * in startMarker.value and smoothed tilt in endMarker.value, which the stages read back as roll and
      * pitch.
      */
     public int update(float roll, float reading, float heading, float tilt) {
@@ -51,8 +51,8 @@ public class ShotgunMount
         float trendTilt = (float) tiltFilter.getEstimate();
 
         TracePoint point = new TracePoint(roll, reading);
-        point.startMarker.x = trendHeading;
-        point.endMarker.x = trendTilt;
+        point.startMarker.value = trendHeading;
+        point.endMarker.value = trendTilt;
         MountStage stage = currentStage();
         int result = stage.evaluate(point);
         // Advancing pushes a BeginStage on top of the AngleStage, so the list holds at most two
@@ -121,7 +121,7 @@ public class ShotgunMount
             boolean pitchReady = true;
             boolean rollReady = true;
 
-            float roll = point.startMarker.x;
+            float roll = point.startMarker.value;
             // Wider than AngleStage's 15..80 band, so the gun may drop below 15 degrees during
             // this stage without failing.
             if (roll > -40.0f && roll < 80.0f) {
@@ -130,7 +130,7 @@ public class ShotgunMount
                 pitchReady = false;
             }
 
-            float pitch = point.endMarker.x;
+            float pitch = point.endMarker.value;
             if (Math.abs(pitch) < 30.0f) {
                 rollReady = true;
             } else {
@@ -162,7 +162,7 @@ public class ShotgunMount
             if (!rollReady) {
                 ++rollFailures;
                 if (rollFailures > 100) {
-                    DebugLog.logInfo(tag, "FAILED 2 roll " + point.endMarker.x);
+                    DebugLog.logInfo(tag, "FAILED 2 roll " + point.endMarker.value);
                     return RESULT_FAILED;
                 }
             } else {
@@ -244,7 +244,7 @@ public class ShotgunMount
         @Override
         public int evaluate(TracePoint point) {
 
-            float roll = point.startMarker.x;
+            float roll = point.startMarker.value;
             boolean pitchValid = true;
             boolean rollValid = true;
 
@@ -254,7 +254,7 @@ public class ShotgunMount
                 pitchValid = false;
             }
 
-            float pitch = Math.abs(point.endMarker.x);
+            float pitch = Math.abs(point.endMarker.value);
             if (pitch < 30.0f) {
                 rollValid = true;
             } else {
@@ -281,7 +281,7 @@ public class ShotgunMount
                 }
 
                 if (holdCount > 50) {
-                    SoundManager.getInstance().playSimple(R.raw.low_beep);
+                    Sound.getInstance().playSimple(R.raw.low_beep);
                     return RESULT_ADVANCE;
                 }
 

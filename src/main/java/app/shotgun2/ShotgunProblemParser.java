@@ -340,15 +340,14 @@ public class ShotgunProblemParser {
     }
 
     /**
-     * The guard tests fields that are still null on the first call, so nothing below runs until
-     * startShot and endShot are set elsewhere.
+     * Needs both a mount or hold point and a shot point; without either nothing is checked.
      */
     public void analyze() {
 
         Integer startIndex = shotSet.findMountOrHold();
         Integer endIndex = shotSet.findShotIndex();
 
-        if (startShot == null || endShot == null) {
+        if (startIndex == null || endIndex == null) {
             return;
         }
         startShot = shotSet.points.get(startIndex);

@@ -4,18 +4,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.training.Attempt;
-import app.training.BaseShot;
+import app.training.Session;
+import app.training.Shot;
 import app.training.DatabaseHelper;
 import app.training.Drill;
-import app.training.MovementDrill;
+import app.training.ShotgunTrainingMode;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShotgunSession extends Attempt {
+public class ShotgunSession extends Session {
 
     private String tag = "ShotgunSession";
 
@@ -44,9 +44,9 @@ public class ShotgunSession extends Attempt {
             int sport = extras.optInt("sport2", -1);
             if (sport == -1) {
                 int sessionSport = json.optInt("sport", -1);
-                drillId = MovementDrill.modeTitleResId(sessionSport);
+                drillId = ShotgunTrainingMode.modeTitleResId(sessionSport);
             } else {
-                drillId = MovementDrill.modeTitleResId(sport);
+                drillId = ShotgunTrainingMode.modeTitleResId(sport);
             }
         }
     }
@@ -58,10 +58,10 @@ public class ShotgunSession extends Attempt {
      */
     @Override
     public ArrayList getShots() {
-        ArrayList<BaseShot> shots = super.getShots();
+        ArrayList<Shot> shots = super.getShots();
 
-        MovementDrill settings = (MovementDrill) getDrill();
-        for (BaseShot shot : shots) {
+        ShotgunTrainingMode settings = (ShotgunTrainingMode) getDrill();
+        for (Shot shot : shots) {
             if (shot instanceof ShotgunShot) {
                 ShotgunShot s = (ShotgunShot) shot;
                 s.settings = settings;
@@ -96,7 +96,7 @@ public class ShotgunSession extends Attempt {
     @Override
     public Drill getDrill() {
         if (this.drill == null) {
-            this.drill = MovementDrill.findModeById(drillId);
+            this.drill = ShotgunTrainingMode.findModeById(drillId);
         }
         return this.drill;
     }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.scoring.HeatStats;
-import app.training.BaseShot;
+import app.training.Shot;
 import app.training.ShotgunTrainingMode;
 import app.util.DebugLog;
 import app.util.Utilities;
@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShotgunShot extends BaseShot {
+public class ShotgunShot extends Shot {
     public static float lockonMinDistance = 1.8f;
     public static float lockonMinScore = 0.5f;
 
@@ -160,13 +160,13 @@ public class ShotgunShot extends BaseShot {
             point.order = setIndex;
 
             if (absoluteRollList != null && index < absoluteRollList.size()){
-                point.endMarker.x = absoluteRollList.get(index);
+                point.endMarker.value = absoluteRollList.get(index);
 
-                DebugLog.logInfo(logTag, "CANT: " + point.endMarker.x);
+                DebugLog.logInfo(logTag, "CANT: " + point.endMarker.value);
             }
 
             if (absolutePitchList != null && index < absolutePitchList.size()){
-                point.startMarker.x = absolutePitchList.get(index);
+                point.startMarker.value = absolutePitchList.get(index);
             }
 
             // The first point gets no delta. The second gets computeDelta only, and every later
@@ -421,7 +421,7 @@ public class ShotgunShot extends BaseShot {
             }
 
             if (started){
-                shotPair.addShot(point);
+                shotPair.recordRoll(point);
             }
         }
     }
@@ -528,7 +528,7 @@ public class ShotgunShot extends BaseShot {
             boundingBox.addPoint(point);
 
             if (boundingBox.getHeight() >= booleanPixelRange){
-                Float pitch = point.startMarker.x;
+                Float pitch = point.startMarker.value;
                 Float deltaX = point.delta.deltaX;
                 if (pitch != null && pitch < overEyeThreshold && deltaX != null && Math.abs(deltaX) < 0.2){
                     point.mount = true;
@@ -568,7 +568,7 @@ public class ShotgunShot extends BaseShot {
             return;
         }
 
-        ArrayList<ShotgunShotPair> pairs = ShotgunController.getInstance().aggregate.originX;
+        ArrayList<ShotgunShotPair> pairs = ShotgunController.getInstance().aggregate.sets;
 
         for (ShotgunShotPair pair : pairs){
             if (pair.containsShot(this)){
@@ -1239,31 +1239,31 @@ public class ShotgunShot extends BaseShot {
             float v = (heat - heatRange.minX) / (heatRange.maxX - heatRange.minX);
 
             if (v > 0.90000004f){
-                point.colorRes = R.color.heat_red;
+                point.defaultColor = R.color.heat_red;
             }
             else if (v > 0.8f){
-                point.colorRes = R.color.heat_orange;
+                point.defaultColor = R.color.heat_orange;
             }
             else if (v > 0.7f){
-                point.colorRes = R.color.heat_yellow;
+                point.defaultColor = R.color.heat_yellow;
             }
             else if (v > 0.6f){
-                point.colorRes = R.color.heat_lime;
+                point.defaultColor = R.color.heat_lime;
             }
             else if (v > 0.5f){
-                point.colorRes = R.color.heat_green;
+                point.defaultColor = R.color.heat_green;
             }
             else if (v > 0.4f){
-                point.colorRes = R.color.heat_lime;
+                point.defaultColor = R.color.heat_lime;
             }
             else if (v > 0.3f){
-                point.colorRes = R.color.heat_teal;
+                point.defaultColor = R.color.heat_teal;
             }
             else if (v > 0.2f){
-                point.colorRes = R.color.heat_blue;
+                point.defaultColor = R.color.heat_blue;
             }
             else{
-                point.colorRes = R.color.heat_dark_blue;
+                point.defaultColor = R.color.heat_dark_blue;
             }
         }
     }

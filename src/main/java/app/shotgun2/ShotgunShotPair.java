@@ -11,7 +11,7 @@ public class ShotgunShotPair {
     private String tag = "ShotgunShotPair";
     public int shotLimit = 2;
     public int focusIndex = 1;
-    public ArrayList shots = new ArrayList<ShotgunShot>();
+    public ArrayList<ShotgunShot> shots = new ArrayList<ShotgunShot>();
     public ArrayList swingValues = new ArrayList<Float>();
     private ArrayList recentRolls = new ArrayList<Float>();
     public boolean smoothing = false;
@@ -84,17 +84,17 @@ public class ShotgunShotPair {
     }
 
     /**
-     * Stores a running mean of the last 5 heat.x values in heat.y and adds it to the swing list;
-     * samples without heat.x are ignored.
+     * Stores a running mean of the last 5 heat magnitudes in heat.heat and adds it to the swing
+     * list; samples without a heat magnitude are ignored.
      */
     public void recordRoll(ShotgunMotion motion) {
-        if (motion.heat.x != null) {
-            recentRolls.add(motion.heat.x);
+        if (motion.heat.magnitude != null) {
+            recentRolls.add(motion.heat.magnitude);
             if (recentRolls.size() > 5) {
                 recentRolls.remove(0);
             }
             float averageRoll = Utilities.averageFloats(recentRolls);
-            motion.heat.y  = averageRoll;
+            motion.heat.heat  = averageRoll;
             swingValues.add(averageRoll);
         }
     }

@@ -52,8 +52,8 @@ public class ShotgunTrace extends AbstractShotgunChart {
 
 
     /**
-     * Unassembled shots are skipped. The first hold point centers the extent, and points from
-     * shots outside focusIndex are marked out of focus.
+     * Unassembled shots are skipped. The first hold point centers the bounds, and points from
+     * shots outside focusIndex are marked out of focus (isVisible, drawn greyed).
      */
     public void loadFrom(ShotgunShotPair pair) {
         this.currentSet = pair;
@@ -67,11 +67,11 @@ public class ShotgunTrace extends AbstractShotgunChart {
                 ShotgunMotion point = shot.points.get(j);
                 if (point.holdPoint && center == null) {
                     center = point;
-                    this.extent.centerOn(point, ShotgunController.threshold);
+                    this.bounds.expandBy(point, ShotgunController.threshold);
                 }
-                point.outOfFocus = point.setIndex != pair.focusIndex;
+                point.isVisible = point.order != pair.focusIndex;
                 motions.add(point);
-                this.extent.include(point);
+                this.bounds.addPoint(point);
             }
         }
     }

@@ -1,13 +1,12 @@
 package app.shotgun2;
 
-import app.scoring.TraceBase;
-
 import java.util.ArrayList;
 
 public class ShotgunTraceAggregate extends AbstractShotgunChart {
 
     private String tag = "ShotgunTraceAggregate";
-    public ArrayList traces = new ArrayList<ShotgunTrace>();
+    public ArrayList<ShotgunTrace> traces = new ArrayList<ShotgunTrace>();
+    public BoundingBox combined = new BoundingBox();
 
 
     public ShotgunTraceAggregate() {
@@ -16,11 +15,11 @@ public class ShotgunTraceAggregate extends AbstractShotgunChart {
 
 
     /**
-     * Each pair's trace extent is merged so all traces share one drawing range.
+     * Each pair's trace bounds are merged so all traces share one drawing range.
      */
     public void addPair(ShotgunShotPair pair) {
-        TraceBase trace = pair.createTrace();
+        ShotgunTrace trace = pair.createTrace();
         traces.add(trace);
-        this.extent.merge(trace.extent);
+        this.bounds.merge(trace.bounds);
     }
 }

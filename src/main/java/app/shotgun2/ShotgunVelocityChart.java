@@ -65,18 +65,20 @@ public class ShotgunVelocityChart extends AbstractShotgunChart {
                 // After a clamped point, the next 20 motions are kept but not passed on
                 if (point.clamped) { skipUntilIndex = 20; }
                 ShotgunMotion newMotion = point.clone();
-                newMotion.index = seriesIndex;
-                newMotion.value = proposedValue;
+                // On the chart a motion sits at its series index across and its value up.
+                newMotion.x = newMotion.index = seriesIndex;
+                newMotion.y = proposedValue;
                 if (shotPair.shots.size() > 1) {
-                    // With several shots, the shot whose order equals focusIndex is hidden and the
-                    // rest stay visible; a single shot keeps the visibility it was cloned with.
-                    newMotion.visible = newMotion.order != shotPair.focusIndex;
+                    // With several shots, every shot but the one whose order equals focusIndex is
+                    // flagged isVisible, which draws it greyed; a single shot keeps the flag it was
+                    // cloned with.
+                    newMotion.isVisible = newMotion.order != shotPair.focusIndex;
                 }
                 motions.add(newMotion);
                 if (skipUntilIndex != 0) {
                     skipUntilIndex--;
                 } else {
-                    chartHelper.addMotion(newMotion);
+                    bounds.addPoint(newMotion);
                 }
                 seriesIndex++;
             }

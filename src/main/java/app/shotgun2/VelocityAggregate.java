@@ -1,7 +1,5 @@
 package app.shotgun2;
 
-import app.scoring.TracePoint;
-
 import java.util.ArrayList;
 
 public class VelocityAggregate {
@@ -10,6 +8,15 @@ public class VelocityAggregate {
     public ArrayList maxValues = new ArrayList();
     public ArrayList minValues = new ArrayList();
     public ArrayList series = new ArrayList();
+
+    /**
+     * Drops the computed slots and peak; the series stay, so aggregate can fill the slots again.
+     */
+    public void clear() {
+        maxValues.clear();
+        minValues.clear();
+        maximum = null;
+    }
 
     public void addSeries(ShotgunShot series) {
         this.series.add(series);
@@ -30,8 +37,8 @@ public class VelocityAggregate {
             holdIndex -= 100;
             int startIndex = Math.max(0, holdIndex);
             for (int i = startIndex; i < shot.points.size(); i++) {
-                TracePoint point = (TracePoint) shot.points.get(i);
-                Float proposedValue = point.delta.start;
+                ShotgunMotion point = shot.points.get(i);
+                Float proposedValue = point.delta.magnitude;
                 if (proposedValue != null) {
                     if (maximum == null || proposedValue > maximum) { maximum = proposedValue; }
                     // New slots start at 0.0, so the max is never below zero and the min never

@@ -14,12 +14,12 @@ import androidx.core.content.ContextCompat;
 
 import com.velrazo.croberts.mantis.R;
 
-import training.Settings;
+import app.training.AppSettings;
 
 import app.scoring.Point2;
 import app.scoring.ColoredPath;
 
-import filter.FilterBase;
+import app.shotgun2.BoundingBox;
 
 import app.scoring.BaseTrace;
 import app.scoring.TracePoint;
@@ -55,7 +55,7 @@ public abstract class AnimatedBoardView extends BaseScalableView {
     public int tickStep = 4; // how many ticks to increment by every tick
     public boolean showCells = true; // true if the dots should be shown at all
 
-    public FilterBase tracked = new FilterBase();
+    public BoundingBox tracked = new BoundingBox();
 
     public AnimatedBoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -260,7 +260,7 @@ public abstract class AnimatedBoardView extends BaseScalableView {
     public void drawGrid(Canvas canvas, Point2 point) {
         paint.setStyle(Paint.Style.STROKE);
 
-        if (Settings.getInstance().isLightTheme()) {
+        if (AppSettings.getInstance().isLightTheme()) {
             paint.setColor(Color.parseColor("#aaaaaa"));
         } else {
             paint.setColor(Color.parseColor("#666666"));
@@ -382,7 +382,7 @@ public abstract class AnimatedBoardView extends BaseScalableView {
     public void drawRing(Canvas canvas, Point2 point, float radius) {
         int color;
 
-        if (Settings.getInstance().isLightTheme()) {
+        if (AppSettings.getInstance().isLightTheme()) {
             color = R.color.mantisGray;
         } else {
             color = R.color.whiteSlight;
@@ -438,7 +438,7 @@ public abstract class AnimatedBoardView extends BaseScalableView {
             float size = Utilities.dpToPx(10);
             RectF rect = new RectF(targetPoint.x - size / 2, targetPoint.y - size / 2, targetPoint.x + size / 2, targetPoint.y + size / 2);
             paint.setAlpha(255);
-            Bitmap src = Settings.getInstance().isLightTheme() ? redXBitmap : grayXBitmap;
+            Bitmap src = AppSettings.getInstance().isLightTheme() ? redXBitmap : grayXBitmap;
             canvas.drawBitmap(src, null, rect, paint);
         }
     }

@@ -14,12 +14,12 @@ import androidx.core.view.MotionEventCompat;
 
 import com.velrazo.croberts.mantis.R;
 
-import training.Settings;
+import app.training.AppSettings;
 
 import app.scoring.Size;
 import app.scoring.Point2;
 
-import filter.FilterBase;
+import app.shotgun2.BoundingBox;
 
 import app.util.DebugLog;
 import app.util.Utilities;
@@ -103,7 +103,7 @@ public abstract class BaseScalableView extends View {
 
         // In the light theme grayXBitmap holds gray_x, otherwise red_x. drawTarget picks between
         // this and redXBitmap by theme again.
-        if (Settings.getInstance().isLightTheme()) {
+        if (AppSettings.getInstance().isLightTheme()) {
             grayXBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gray_x);
         } else {
             grayXBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.red_x);
@@ -115,7 +115,7 @@ public abstract class BaseScalableView extends View {
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
 
         // grab variables from settings
-        useSettingsFlag = Settings.getInstance().isTraceAutozoom();
+        useSettingsFlag = AppSettings.getInstance().isTraceAutozoom();
     }
 
     /**
@@ -128,7 +128,7 @@ public abstract class BaseScalableView extends View {
         scale = 1;
     }
 
-    public float scaleFit(Size dot, FilterBase transform) {
+    public float scaleFit(Size dot, BoundingBox transform) {
         return computeScale(dot, transform, Utilities.dpToPxInt(20));
     }
 
@@ -138,7 +138,7 @@ public abstract class BaseScalableView extends View {
      * 1000/10*10 = 1000 > 800, so it scales by height: (800-20)/10 = 78. An empty transform yields
      * 1.
      */
-    public float computeScale(Size dot, FilterBase transform, float padding) {
+    public float computeScale(Size dot, BoundingBox transform, float padding) {
         float scale = 1;
 
         if (!transform.isEmpty()) {
@@ -171,11 +171,11 @@ public abstract class BaseScalableView extends View {
     }
 
     // Scale range rectangle into the screen
-    public float defaultScale(FilterBase transform) {
+    public float defaultScale(BoundingBox transform) {
         return computeScale(new Size(viewWidth, viewHeight), transform, Utilities.dpToPxInt(20));
     }
 
-    public float scaleWithMargin(FilterBase transform, float margin) {
+    public float scaleWithMargin(BoundingBox transform, float margin) {
         return computeScale(new Size(viewWidth, viewHeight), transform, margin);
     }
 

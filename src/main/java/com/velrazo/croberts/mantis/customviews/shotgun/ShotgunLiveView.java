@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import com.velrazo.croberts.mantis.R;
 
 import ui.board.BaseScalableView;
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 import app.scoring.ColoredPath;
 import app.scoring.Point2;
 import app.bluetooth.MotionSample;
@@ -80,7 +80,7 @@ public class ShotgunLiveView extends BaseScalableView {
 
             // The tick is drawn in a rotated frame so it lies along the tilted line through the
             // center.
-            canvas.translate(center.a+sideOffsetX, center.b-sideOffsetY);
+            canvas.translate(center.x+sideOffsetX, center.y-sideOffsetY);
             canvas.rotate(rotation);
 
 
@@ -96,7 +96,7 @@ public class ShotgunLiveView extends BaseScalableView {
 
             canvas.save();
             // The second tick mirrors the first through the center and points the other way.
-            canvas.translate(center.a - sideOffsetX,center.b + sideOffsetY);
+            canvas.translate(center.x - sideOffsetX,center.y + sideOffsetY);
             canvas.rotate(rotation);
 
             /** line **/
@@ -110,7 +110,7 @@ public class ShotgunLiveView extends BaseScalableView {
 
             paint.setStrokeWidth(Utilities.dpToPx(1f));
             canvas.save();
-            canvas.translate(center.a, center.b - radius);
+            canvas.translate(center.x, center.y - radius);
             String degrees = "°";
             String angleText = modifier + " " + Utilities.oneDecimalFormat.format(Math.abs((currentAngle))) + degrees;
             paint.setColor(this.getResources().getColor(color));
@@ -122,9 +122,6 @@ public class ShotgunLiveView extends BaseScalableView {
             canvas.drawText(angleText, 0, -1f * fontSize * 2.5f, paint);
             canvas.restore();
         }
-        // This restore has no save of its own in this method, so it pops a save made by the caller
-        // or an earlier level of the canvas stack.
-        canvas.restore();
     }
 
     private void drawHoverRings(Canvas canvas, Point2 center) {
@@ -142,7 +139,7 @@ public class ShotgunLiveView extends BaseScalableView {
             float dim = ringScale * this.baseScale;
             // alpha follows the next ring index
             paint.setAlpha((x+1)*245/ringCount);
-            canvas.drawCircle(center.a, center.b, dim, this.paint);
+            canvas.drawCircle(center.x, center.y, dim, this.paint);
         }
         paint.setAlpha(255);
 
@@ -154,7 +151,7 @@ public class ShotgunLiveView extends BaseScalableView {
         paint.setColor(getResources().getColor(R.color.whiteSlight));
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(Utilities.dpToPxInt(16f));
-        canvas.drawText(angleText, Utilities.dpToPx(20f), textPos.b + Utilities.dpToPx(18f), paint);
+        canvas.drawText(angleText, Utilities.dpToPx(20f), textPos.y + Utilities.dpToPx(18f), paint);
 
         // The angle marker is centered on the view center plus pan offset, not on the ring center
         // passed in.
@@ -246,8 +243,8 @@ public class ShotgunLiveView extends BaseScalableView {
             if (x >= 0 && x < trail.size()) {
                 MotionSample shot = (MotionSample) trail.get(x);
 
-                float posX = (shot.a - originX)*scale+sideShift;
-                float posY = -(shot.b - originY)*scale+topShift;
+                float posX = (shot.x - originX)*scale+sideShift;
+                float posY = -(shot.y - originY)*scale+topShift;
                 shot.setOrigin(posX, posY);
                 Point2 pt = shot.getOrigin();
 
@@ -255,12 +252,12 @@ public class ShotgunLiveView extends BaseScalableView {
                 // Alpha rises with index, so index 0 is fully transparent and the newest dot is
                 // nearly opaque.
                 paint.setAlpha((int)((float)x/(float)trail.size() * 255f));
-                canvas.drawCircle(pt.a, pt.b, thickStroke * 1.25f, paint);
+                canvas.drawCircle(pt.x, pt.y, thickStroke * 1.25f, paint);
 
 
                 paint.setColor(ResourceUtils.getColor(this.getContext(), R.color.mantisRed));
                 paint.setAlpha((int)((float)x/(float)trail.size() * 255f));
-                canvas.drawCircle(pt.a, pt.b, thickStroke, paint);
+                canvas.drawCircle(pt.x, pt.y, thickStroke, paint);
             }
         }
         if (prev != null) {

@@ -58,23 +58,23 @@ public class ShotgunTraceAggregateView extends BaseShotgunTraceView {
             // set 'autocentered' origin
             float adjustedX = trace.bounds.getSumX()/2f;
             float adjustedY = trace.bounds.getSumY()/2f;
-            Point2 origin = trace.getOrigin();
-            // A trace's own origin takes precedence over the center of its bounds.
+            Point2 origin = trace.getCenter();
+            // A trace's hold point (its center) takes precedence over the center of its bounds.
             if (origin != null) {
-                adjustedX = origin.a;
-                adjustedY = origin.b;
+                adjustedX = origin.x;
+                adjustedY = origin.y;
             }
 
             trace.centerX = adjustedX;
             trace.centerY = adjustedY;
-            trace.scale = baseScale;
-            trace.targetScale = baseScale;
+            trace.scaleX = baseScale;
+            trace.scaleY = baseScale;
 
             trace.rebuildPaths();
 
             // combined only grows here and is never reset in this method, so repeated ticks merge
             // into the same aggregate.
-            aggregate.combined.merge(trace.extent);
+            aggregate.combined.merge(trace.bounds);
         }
 
         invalidate();
@@ -118,7 +118,7 @@ public class ShotgunTraceAggregateView extends BaseShotgunTraceView {
         ShotgunTrace lastTrace = null;
         for (ShotgunTrace trace : aggregate.traces) {
             // If several traces contain the current motion, the last one becomes active.
-            if (trace.pair.containsShot(ShotgunController.getInstance().currentMotion)) {
+            if (trace.currentSet.containsShot(ShotgunController.getInstance().currentMotion)) {
                 activeTrace = trace;
             }
             else {
@@ -141,7 +141,7 @@ public class ShotgunTraceAggregateView extends BaseShotgunTraceView {
         }
 
         for (ShotgunMotion sample : activeTrace.motions) {
-            if (sample.focused) {
+            if (sample.holdPoint) {
                 hoverPoint = sample.getOrigin();
                 break;
             }
@@ -205,7 +205,7 @@ public class ShotgunTraceAggregateView extends BaseShotgunTraceView {
                         paint.setColor(getResources().getColor(shot.getIntValue()));
                     }
                 }
-                canvas.drawCircle(pt.a, pt.b, adjustedStroke, paint);
+                canvas.drawCircle(pt.x, pt.y, adjustedStroke, paint);
             }
         }
 

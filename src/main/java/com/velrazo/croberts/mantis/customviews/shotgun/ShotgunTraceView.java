@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import com.velrazo.croberts.mantis.R;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 import app.scoring.ColoredPath;
 import app.scoring.Point2;
 import app.shotgun2.BoundingBox;
@@ -119,7 +119,7 @@ public class ShotgunTraceView extends BaseShotgunTraceView {
                 }
 
                 // draw dot
-                canvas.drawCircle(shot.getOrigin().a, shot.getOrigin().b, modifierStroke, paint);
+                canvas.drawCircle(shot.getOrigin().x, shot.getOrigin().y, modifierStroke, paint);
             }
         }
         if (workingPath != null) {
@@ -149,8 +149,8 @@ public class ShotgunTraceView extends BaseShotgunTraceView {
                 canvas.drawRect(referenceRectangle, paint);
             }
             if (!lastPoint.isLocked) {
-                if (lastPoint.endMarker.a != null) {
-                    this.drawRecoilMarker(canvas, lastPoint.getOrigin(), lastPoint.endMarker.a);
+                if (lastPoint.endMarker.value != null) {
+                    this.drawRecoilMarker(canvas, lastPoint.getOrigin(), lastPoint.endMarker.value);
                 }
             }
         }
@@ -158,11 +158,11 @@ public class ShotgunTraceView extends BaseShotgunTraceView {
 
     private void drawRecoilMarker(Canvas canvas, Point2 origin, float angle) {
         // recoil dial
-        float length = Math.min(origin.a, viewWidth - origin.a) / 2f;
+        float length = Math.min(origin.x, viewWidth - origin.x) / 2f;
         float handleLength = 0.20f*length;
 
         canvas.save();
-        canvas.translate(origin.a, origin.b);
+        canvas.translate(origin.x, origin.y);
         canvas.rotate(-1f*angle);
 
         paint.setStyle(Paint.Style.STROKE);
@@ -218,10 +218,10 @@ public class ShotgunTraceView extends BaseShotgunTraceView {
 
 
         // set vars
-        this.currentPair.posX = adjustedX;
-        this.currentPair.posY = adjustedY;
-        this.currentPair.scale = baseScale;
-        this.currentPair.targetScale = baseScale;
+        this.currentPair.originX = adjustedX;
+        this.currentPair.originY = adjustedY;
+        this.currentPair.scaleX = baseScale;
+        this.currentPair.scaleY = baseScale;
 
         this.currentPair.rebuildPaths();
 
@@ -246,7 +246,7 @@ public class ShotgunTraceView extends BaseShotgunTraceView {
         // set hover
         if (this.currentPair.bounds.isEmpty() == false) {
             for (ShotgunMotion sample: this.currentPair.motions) {
-                if (sample.focused) {
+                if (sample.holdPoint) {
                     hoverPoint = sample.getOrigin();
                     break;
                 }
@@ -346,7 +346,7 @@ public class ShotgunTraceView extends BaseShotgunTraceView {
                                 paint.setColor(getResources().getColor(shot.getIntValue()));
                             }
                         }
-                        canvas.drawCircle(pt.a, pt.b, adjustedStroke, paint);
+                        canvas.drawCircle(pt.x, pt.y, adjustedStroke, paint);
                     }
                 }
             }
@@ -389,8 +389,8 @@ public class ShotgunTraceView extends BaseShotgunTraceView {
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setColor(Color.parseColor("#666666"));
         this.paint.setStrokeWidth(Utilities.dpToPx(1f));
-        canvas.drawLine(0f, center.b, viewWidth, center.b, this.paint);
-        canvas.drawLine(center.a, 0f, center.a, viewHeight, this.paint);
+        canvas.drawLine(0f, center.y, viewWidth, center.y, this.paint);
+        canvas.drawLine(center.x, 0f, center.x, viewHeight, this.paint);
     }
 
     /** Input wiring. **/

@@ -49,7 +49,7 @@ public class ShotgunVelocityAggregateView extends BaseShotgunTraceView {
 
 
     @Override
-    public void recalculate() {
+    public void onTick() {
         // Before the first global layout the size is zero, so the work is deferred and the layout
         // listener runs it once the size is known.
         if (!hasSize()) {
@@ -73,7 +73,7 @@ public class ShotgunVelocityAggregateView extends BaseShotgunTraceView {
     }
 
     @Override
-    public void reset() {
+    public void onCleared() {
         this.aggregate.reset();
         invalidate();
     }
@@ -96,7 +96,7 @@ public class ShotgunVelocityAggregateView extends BaseShotgunTraceView {
                     chartWidth = getWidth();
                     setHeight(getHeight());
                     if (pendingDraw) {
-                        recalculate();
+                        onTick();
                     }
                 }
             });
@@ -148,7 +148,7 @@ public class ShotgunVelocityAggregateView extends BaseShotgunTraceView {
         // The selected chart is skipped here and drawn afterwards so it is never covered by grey
         // paths. If several charts contain the shot, the last one wins.
         for (ShotgunVelocityChart chart : aggregate.records) {
-            if (chart.shotPair.containsShot(selectedShot)) {
+            if (chart.currentSet.containsShot(selectedShot)) {
                 selectedChart = chart;
                 continue;
             }
@@ -172,10 +172,12 @@ public class ShotgunVelocityAggregateView extends BaseShotgunTraceView {
     }
 
     /**
-     * Clears only the inner aggregate collection. It neither recomputes scales nor invalidates.
+     * Recomputes the inner aggregate's slots from its series. It neither recomputes scales nor
+     * invalidates.
      */
     public void resetCache() {
         this.aggregate.aggregate.clear();
+        this.aggregate.aggregate.aggregate();
     }
 
     public void setHeight(float measuredHeight) {

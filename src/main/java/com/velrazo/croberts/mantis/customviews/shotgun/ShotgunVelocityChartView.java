@@ -15,7 +15,7 @@ import app.shotgun2.ShotgunMotion;
 import app.shotgun2.ShotgunShotPair;
 import app.shotgun2.ShotgunVelocityChart;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.velrazo.croberts.mantis.R;
 
@@ -58,7 +58,7 @@ public class ShotgunVelocityChartView extends BaseShotgunTraceView {
     }
 
     @Override
-    public void recalculate() {
+    public void onTick() {
         // Deferred until the one-shot layout listener supplies the size.
         if (!hasSize()) {
             DebugLog.logInfo(tag, "Draw later!");
@@ -78,7 +78,7 @@ public class ShotgunVelocityChartView extends BaseShotgunTraceView {
         // For example, 300 px / 150 motions gives 2 px per motion.
         this.stepX = viewWidth / chartData.motions.size();
         this.heightScale = height / maxValue;
-        chartData.stepX = stepX;
+        chartData.scaleX = stepX;
         chartData.scaleY = heightScale;
         chartData.originX = 0f;
         // Paths use the same zero line that onDraw draws, so trace and baseline line up.
@@ -88,15 +88,15 @@ public class ShotgunVelocityChartView extends BaseShotgunTraceView {
     }
 
     @Override
-    public void reset() {
-        this.chartData.clear();
+    public void onCleared() {
+        this.chartData.clearMotions();
         invalidate();
     }
 
     @Override
     protected void invalidateContent(){
         DebugLog.logInfo("ShotgunVelocityChartView", "MY SIZE didMove");
-        recalculate();
+        onTick();
     }
 
     public float getZeroLine() {
@@ -131,7 +131,7 @@ public class ShotgunVelocityChartView extends BaseShotgunTraceView {
                     viewWidth = getWidth();
                     setHeight(getHeight());
                     if (pendingDraw) {
-                        recalculate();
+                        onTick();
                     }
                 }
             });
@@ -223,11 +223,11 @@ public class ShotgunVelocityChartView extends BaseShotgunTraceView {
         if (score != null && score < chartData.motions.size()) {
             ShotgunMotion scoreMotion = chartData.motions.get(score);
             BoundingBox scoreBox = new BoundingBox();
-            scoreBox.expandBy(scoreMotion.getPoint(), Utilities.dpToPx(8));
+            scoreBox.expandBy(scoreMotion.getOrigin(), Utilities.dpToPx(8));
             RectF scoreRectF = scoreBox.toRectF();
             if (scoreRectF != null) {
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setColor(c_2.c(getContext(), R.color.whiteSlight));
+                paint.setColor(ContextCompat.getColor(getContext(), R.color.whiteSlight));
                 canvas.drawRect(scoreRectF, paint);
             }
         }
@@ -240,14 +240,14 @@ public class ShotgunVelocityChartView extends BaseShotgunTraceView {
 
 
     /**
-     * firstLabel must be non-null. secondLabel must be non-null too unless firstLabel is totalKey,
+     * direction must be non-null. orientation must be non-null too unless direction is totalKey,
      * which always wins and means no split.
      */
     public boolean isSplitLayout() {
-        if (chartData.firstLabel.equals(ShotgunController.totalKey)) {
+        if (chartData.direction.equals(ShotgunController.totalKey)) {
             return false;
         }
-        else if (chartData.secondLabel.equals(ShotgunController.velocityDirectionKey)) {
+        else if (chartData.orientation.equals(ShotgunController.velocityDirectionKey)) {
             return true;
         }
         return false;
@@ -263,9 +263,9 @@ public class ShotgunVelocityChartView extends BaseShotgunTraceView {
      * Recalculates at once, or defers if not yet laid out.
      */
     public void setShotgunPair(ShotgunShotPair pair) {
-        this.chartData.setShotPair(pair);
-        this.shotIndex = pair.index;
-        recalculate();
+        this.chartData.loadData(pair);
+        this.shotIndex = pair.focusIndex;
+        onTick();
     }
 
     /**
@@ -273,8 +273,8 @@ public class ShotgunVelocityChartView extends BaseShotgunTraceView {
      * and the zero line.
      */
     public void setLabels(String firstLabel, String secondLabel) {
-        chartData.firstLabel = firstLabel;
-        chartData.secondLabel = secondLabel;
+        chartData.direction = firstLabel;
+        chartData.orientation = secondLabel;
     }
 
 

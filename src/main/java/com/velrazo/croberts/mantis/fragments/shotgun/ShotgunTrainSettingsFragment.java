@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.bluetooth.BluetoothRegulator;
 import app.bluetooth.DebugRecorder;
@@ -31,7 +31,7 @@ import app.util.DebugLog;
 import app.util.ThemeViews;
 import app.util.Utilities;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.activities.NotesActivity;
@@ -112,7 +112,7 @@ public class ShotgunTrainSettingsFragment extends Fragment implements DataContro
         titleView = view.findViewById(R.id.title);
         descriptionView = view.findViewById(R.id.description);
 
-        // The steps are built here, before the header reads the detection controller in Z1.
+        // The steps are built here, before the header reads the detection controller in onResume.
         DataController.getInstance().getDetectionController().buildSteps();
 
         stationLabel = view.findViewById(R.id.t_station);
@@ -163,19 +163,19 @@ public class ShotgunTrainSettingsFragment extends Fragment implements DataContro
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         DataController.getInstance().listeners.remove(this);
     }
 
     /**
-     * Registers for DataController callbacks only while resumed and is removed again in U1, so no
+     * Registers for DataController callbacks only while resumed and is removed again in onPause, so no
      * callback reaches a fragment that is not showing. Header and views are refreshed here because
      * settings may have changed while the fragment was hidden.
      */
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         DataController.getInstance().listeners.add(this);
 
         updateHeader();
@@ -197,7 +197,7 @@ public class ShotgunTrainSettingsFragment extends Fragment implements DataContro
      */
     @Override
     public void onRecordingStopped() {
-        if (!DataController.getInstance().getDetectionController().remoteStart && DebugRecorder.isEnabled()) {
+        if (!DataController.getInstance().getDetectionController().remoteStart && DebugRecorder.enabled) {
             sendDrillData();
         } else if (DataController.getInstance().session.getShots().size() == 0) {
             onSessionEnded();
@@ -337,7 +337,7 @@ public class ShotgunTrainSettingsFragment extends Fragment implements DataContro
             report.logData = DebugRecorder.getInstance().getLog();
             report.deviceStatus = status;
 
-            x_2 ft = E0().m();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             SendDataFragment fragment = new SendDataFragment();
             fragment.request = report;
             fragment.show(ft, "send_data_request");
@@ -354,7 +354,7 @@ public class ShotgunTrainSettingsFragment extends Fragment implements DataContro
      */
     private void startDrill() {
         if (!BluetoothRegulator.getInstance().isConnected() && !BuildFlags.bypassConnection) {
-            ConnectionController.getInstance().requestUnlock();
+            ConnectionController.getInstance().showConnectPrompt();
             return;
         }
 
@@ -392,7 +392,7 @@ public class ShotgunTrainSettingsFragment extends Fragment implements DataContro
         report.logData = DebugRecorder.getInstance().getLog();
         report.deviceStatus = status;
 
-        x_2 ft = E0().m();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         SendDataFragment fragment = new SendDataFragment();
         fragment.request = report;
         fragment.show(ft, "send_data_request");
@@ -442,9 +442,9 @@ public class ShotgunTrainSettingsFragment extends Fragment implements DataContro
     private void refreshViews() {
         DetectionAlgorithm last = DetectionAlgorithm.getCurrent();
         if (last.isLive()) {
-            ammunitionIcon.setImageDrawable(c_2.e(F0(), R.drawable.bullet_live));
+            ammunitionIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.bullet_live));
         } else if (last.isDry()) {
-            ammunitionIcon.setImageDrawable(c_2.e(F0(), R.drawable.bullet_dry));
+            ammunitionIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.bullet_dry));
         } else {
             ammunitionIcon.setImageDrawable(null);
         }

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
+import androidx.core.content.ContextCompat;
+
 import com.velrazo.croberts.mantis.R;
 
 import app.shotgun2.BoundingBox;
@@ -72,9 +74,9 @@ public class ZentaTixView extends BaseScalableView {
             paint.setStrokeWidth(Utilities.dpToPx(2));
             paint.setStyle(Paint.Style.STROKE);
             if (result == true) {
-                paint.setColor(b0.c_2.c(getContext(), R.color.heat_green));
+                paint.setColor(ContextCompat.getColor(getContext(), R.color.heat_green));
             } else {
-                paint.setColor(b0.c_2.c(getContext(), R.color.heat_red));
+                paint.setColor(ContextCompat.getColor(getContext(), R.color.heat_red));
             }
             // The frame spans the view from (0,0) to (viewWidth, viewHeight); it is drawn only if
             // toRectF returns a rect.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.ResourceUtils;
+import app.util.ResourceUtils;
 
 import app.core.DataController;
 
@@ -41,19 +41,19 @@ public class MTCompareTraceFragment extends Fragment implements View.OnClickList
 	{
 		if (MultipleTargetController.isIndexZero())
 		{
-			label.setTextColor(ResourceUtils.getColor(F0(), R.color.whiteSlight));
+			label.setTextColor(ResourceUtils.getColor(getContext(), R.color.whiteSlight));
 		}
 		else if (MultipleTargetController.isIndexThree())
 		{
-			label.setTextColor(ResourceUtils.getColor(F0(), R.color.heat_orange));
+			label.setTextColor(ResourceUtils.getColor(getContext(), R.color.heat_orange));
 		}
 		else if (MultipleTargetController.isIndexTwo())
 		{
-			label.setTextColor(ResourceUtils.getColor(F0(), R.color.heat_yellow));
+			label.setTextColor(ResourceUtils.getColor(getContext(), R.color.heat_yellow));
 		}
 		else
 		{
-			label.setTextColor(ResourceUtils.getColor(F0(), R.color.heat_blue));
+			label.setTextColor(ResourceUtils.getColor(getContext(), R.color.heat_blue));
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import app.common.ResourceUtils;
+import app.util.ResourceUtils;
 
 import app.scoring.ColoredPath;
 import app.scoring.Point2;

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import app.common.ResourceUtils;
+import app.util.ResourceUtils;
 
 import app.scoring.Point2;
 
