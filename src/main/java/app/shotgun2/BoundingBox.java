@@ -110,7 +110,7 @@ public class BoundingBox {
         Point2 start = getMinPoint();
         Point2 end = getMaxPoint();
         if (start == null || end == null) { return null; }
-        return Utilities.pointDistance(start, end);
+        return (double) Utilities.pointDistance(start, end);
     }
 
     public void removeFirst() {

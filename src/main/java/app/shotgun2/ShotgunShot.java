@@ -829,10 +829,10 @@ public class ShotgunShot extends Shot {
                 }
             }
             else{
-                newPitches.add(pitchSamples.get(index));
-                newYaws.add(yawSamples.get(index));
-                newAbsolutePitches.add(absolutePitchSamples.get(index));
-                newAbsoluteRolls.add(absoluteRollSamples.get(index));
+                newPitches.add((Float) pitchSamples.get(index));
+                newYaws.add((Float) yawSamples.get(index));
+                newAbsolutePitches.add((Float) absolutePitchSamples.get(index));
+                newAbsoluteRolls.add((Float) absoluteRollSamples.get(index));
 
             }
             index ++;

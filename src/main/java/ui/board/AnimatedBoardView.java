@@ -226,30 +226,30 @@ public abstract class AnimatedBoardView extends BaseScalableView {
             // colour. A negative color leaves the paint colour from the previous point.
             if (trace.isDirty) {
                 paint.setColor(ContextCompat.getColor(getContext(), R.color.cellGray));
-            } else if (p.highlightColor != null) {
+            } else if (p.colorOverride != null) {
                 radius *= 3;
-                paint.setColor(getResources().getColor(p.highlightColor));
+                paint.setColor(getResources().getColor(p.colorOverride));
             } else if (useAltColors) {
-                paint.setColor(getResources().getColor(p.altColor));
+                paint.setColor(getResources().getColor(p.defaultColor));
             } else if (p.color >= 0) {
                 paint.setColor(getResources().getColor(p.color));
             }
 
             if (showCells) {
-                Point2 point = p.getPosition();
+                Point2 point = p.getOrigin();
                 canvas.drawCircle(point.x, point.y, radius, paint);
 
 
                 // Only the current head point gets the ring and the angle indicator, and only when
                 // both angle and offset values exist.
                 if (!trace.isDirty && i == end) {
-                    drawRing(canvas, p.getPosition(), thickStroke * 2);
+                    drawRing(canvas, p.getOrigin(), thickStroke * 2);
 
-                    Float ptmx = p.angle.value;
-                    Float ptx = p.yOffset.value;
+                    Float ptmx = p.endMarker.value;
+                    Float ptx = p.startMarker.value;
 
                     if (ptmx != null && ptx != null) {
-                        drawAngleIndicator(canvas, p.getPosition(), ptmx, ptx, p.color);
+                        drawAngleIndicator(canvas, p.getOrigin(), ptmx, ptx, p.color);
                     }
                 }
             }
@@ -463,15 +463,15 @@ public abstract class AnimatedBoardView extends BaseScalableView {
 
             float radius = thickStroke;
             TracePoint p = (TracePoint) trace.points.get(i);
-            Point2 point = p.getPosition();
+            Point2 point = p.getOrigin();
 
             if (trace.isDirty) {
                 paint.setColor(ContextCompat.getColor(getContext(), R.color.cellGray));
-            } else if (p.highlightColor != null) {
+            } else if (p.colorOverride != null) {
                 radius *= 3;
-                paint.setColor(getResources().getColor(p.highlightColor));
+                paint.setColor(getResources().getColor(p.colorOverride));
             } else if (useAltColors) {
-                paint.setColor(getResources().getColor(p.altColor));
+                paint.setColor(getResources().getColor(p.defaultColor));
             } else if (p.color >= 0) {
                 paint.setColor(getResources().getColor(p.color));
             }

@@ -64,6 +64,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
     public Integer playbackPosition = null;
     public int playbackStep = 8;
     public int windowLength = 200;
+    public boolean hidePoints = false;
 
     public MultipleTargetTraceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -140,7 +141,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
             if (i < 0 || i >= trace.points.size())
                 continue;
 
-            TracePoint point = trace.points.get(i);
+            TracePoint point = (TracePoint) trace.points.get(i);
 
             // In live mode only the newest point feeds pointBox. Otherwise the last 30 non-dim
             // points do, so the camera follows the head of the trace.
@@ -164,7 +165,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
 
             // Dimmed points are still walked in live mode, for pointBox, but are not painted.
             if (!dim || !isLiveMode())
-                canvas.drawCircle(point.getPosition().x, point.getPosition().y, stroke, paint);
+                canvas.drawCircle(point.getOrigin().x, point.getOrigin().y, stroke, paint);
         }
 
         if (dim && !isLiveMode())
@@ -173,7 +174,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
         // This reads endIndex directly, so endIndex must be a valid index whenever a non-dim
         // segment is drawn with autoScroll on.
         if (autoScroll){
-            TracePoint lastPointDrawn = trace.points.get(endIndex);
+            TracePoint lastPointDrawn = (TracePoint) trace.points.get(endIndex);
             if (MultipleTargetController.getInstance().getGameMode().isSegmented()){
                 // Once the head enters the selection box in segmented mode, reachedEnd latches
                 // until the next startPlayback. From then on the camera anchors to the final
@@ -181,7 +182,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
                 if (!this.reachedEnd && selectionBox.containsPoint(lastPointDrawn))
                     this.reachedEnd = true;
                 if (this.reachedEnd)
-                    lastPointDrawn = trace.points.get(trace.points.size() - 1);
+                    lastPointDrawn = (TracePoint) trace.points.get(trace.points.size() - 1);
             }
 
             // Pads the camera box by zoom on every side of the anchor point, so the head never
@@ -203,7 +204,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
         // box.
         if (trace.truncated && !dim){
             if (isLiveMode()){
-                TracePoint firstPoint = trace.points.size() == 0 ? null : trace.points.get(0);
+                TracePoint firstPoint = trace.points.size() == 0 ? null : (TracePoint) trace.points.get(0);
                 if (firstPoint != null){
                     pointBox.includeX(firstPoint.x - MultipleTargetController.zoom);
                     pointBox.includeX(firstPoint.x + MultipleTargetController.zoom);
@@ -293,10 +294,10 @@ public class MultipleTargetTraceView extends BaseScalableView {
             Integer overTravelIndex = this.currentTrace.getOverTravelIndex();
             if (this.currentTrace.getOverTravelScore() != -1 && overTravelIndex != null){
                 ColoredPath dashedPath = new ColoredPath(R.color.whiteSlight);
-                TracePoint overTravelPoint = this.currentTrace.points.get(overTravelIndex);
-                dashedPath.addPoint(overTravelPoint.getPosition());
-                TracePoint lastPoint = this.currentTrace.points.get(this.currentTrace.points.size() - 1);
-                dashedPath.addPoint(lastPoint.getPosition());
+                TracePoint overTravelPoint = (TracePoint) this.currentTrace.points.get(overTravelIndex);
+                dashedPath.addPoint(overTravelPoint.getOrigin());
+                TracePoint lastPoint = (TracePoint) this.currentTrace.points.get(this.currentTrace.points.size() - 1);
+                dashedPath.addPoint(lastPoint.getOrigin());
                 paint.setColor(ContextCompat.getColor(getContext(), dashedPath.color));
                 paint.setPathEffect(new DashPathEffect(new float[] {10, 20}, 0));
                 canvas.drawPath(dashedPath.getPath(), paint);
@@ -313,10 +314,10 @@ public class MultipleTargetTraceView extends BaseScalableView {
             return;
 
         ColoredPath dashedPath = new ColoredPath(R.color.whiteSlight);
-        TracePoint transitionPoint = this.currentTrace.points.get(this.currentTrace.getClampedTransitionIndex());
-        dashedPath.addPoint(transitionPoint.getPosition());
-        TracePoint lastPoint = this.currentTrace.points.get(this.currentTrace.points.size() - 1);
-        dashedPath.addPoint(lastPoint.getPosition());
+        TracePoint transitionPoint = (TracePoint) this.currentTrace.points.get(this.currentTrace.getClampedTransitionIndex());
+        dashedPath.addPoint(transitionPoint.getOrigin());
+        TracePoint lastPoint = (TracePoint) this.currentTrace.points.get(this.currentTrace.points.size() - 1);
+        dashedPath.addPoint(lastPoint.getOrigin());
         paint.setColor(ContextCompat.getColor(getContext(), dashedPath.color));
         paint.setPathEffect(new DashPathEffect(new float[] {10, 20}, 0));
         canvas.drawPath(dashedPath.getPath(), paint);
@@ -358,11 +359,11 @@ public class MultipleTargetTraceView extends BaseScalableView {
             if (i < 0 || i >= traceMetrics.points.size())
                 continue;
 
-            TracePoint point = traceMetrics.points.get(i);
+            TracePoint point = (TracePoint) traceMetrics.points.get(i);
             if (onlyGoodValues && point.color != R.color.heat_yellow && point.color != R.color.heat_orange)
                 continue;
 
-            Point2 location = point.getPosition();
+            Point2 location = point.getOrigin();
             float stroke = this.thickStroke;
             if (traceMetrics.validFlag){
                 paint.setColor(ContextCompat.getColor(getContext(), R.color.cellGray));
@@ -466,7 +467,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
         TargetCluster newTraceGroup = traceSet.findClusterOf(traceMetrics);
         this.nextTraceGroup = newTraceGroup;
         if (this.nextTraceGroup != null){
-            for (TraceMetrics nextTrace: this.nextTraceGroup.targets)
+            for (Object nextTrace: this.nextTraceGroup.targets)
                 activeTraces.add(nextTrace);
         } else {
             activeTraces.add(traceMetrics);
@@ -562,9 +563,9 @@ public class MultipleTargetTraceView extends BaseScalableView {
             }
 
             if (liveMode){
-                for (TargetCluster cluster : traceSet.getClusterTargets(currentTrace)){
-                    for (TraceMetrics trace : cluster.targets){
-                        box.expandBy(trace.selectedPoint, MultipleTargetController.zoom);
+                for (Object clusterObj : traceSet.getClusterTargets(currentTrace)){
+                    for (Object traceObj : ((TargetCluster) clusterObj).targets){
+                        box.expandBy(((TraceMetrics) traceObj).selectedPoint, MultipleTargetController.zoom);
                     }
                 }
 
@@ -579,7 +580,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
                 if (index == 2) {
                     Integer overTravelIndex = this.currentTrace.getOverTravelIndex();
                     if (overTravelIndex != null){
-                        box.addPoint(currentTrace.points.get(overTravelIndex));
+                        box.addPoint((TracePoint) currentTrace.points.get(overTravelIndex));
                     }
                 }
 
@@ -596,7 +597,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
 
                 if (liveMode){
                     if (this.currentTrace.getTransitionScore() != -1)
-                        box.addPoint(this.currentTrace.points.get(0));
+                        box.addPoint((TracePoint) this.currentTrace.points.get(0));
                 }
             }
 
@@ -706,7 +707,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(Utilities.dpToPx(1.5f));
 
-            for (Object coloredPathObj : this.currentTrace.coloredPaths){
+            for (Object coloredPathObj : this.currentTrace.paths){
                 ColoredPath coloredPath = (ColoredPath) coloredPathObj;
                 paint.setColor(getResources().getColor(coloredPath.color));
                 Path path = coloredPath.getPath();
