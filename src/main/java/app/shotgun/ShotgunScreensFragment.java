@@ -147,8 +147,8 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
     }
 
     /**
-     * Registers one tab host tab per page; it runs both from onActivityCreated and from onPagesChanged, whichever
-     * happens once the fragment is ready and pages are known.
+     * Registers one tab host tab per page; it runs both from onActivityCreated and from
+     * onPagesChanged, whichever happens once the fragment is ready and pages are known.
      */
     private void addTabs() {
         // isAdded() gates the work, so nothing is added when it returns false.
