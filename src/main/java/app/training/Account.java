@@ -429,7 +429,7 @@ public class Account {
             }
         });
         FirebaseInstanceIdService.registerToken();
-        if (BuildFlags.isAmazon) {
+        if (BuildFlags.amazonBuild) {
             AmazonMessaging.registerToken(BuildFlags.amazonToken);
         }
         DetectionAlgorithm.fetchCustomAlgorithms(null);
@@ -441,7 +441,7 @@ public class Account {
         SocialManager.getInstance().clear();
         SubuserManager.getInstance().clear();
         FirebaseInstanceIdService.unregisterToken();
-        if (BuildFlags.isAmazon) {
+        if (BuildFlags.amazonBuild) {
             AmazonMessaging.unregisterToken(BuildFlags.amazonToken);
         }
         SharedPreferences preferences = PrefsStore.getPreferences();

@@ -26,7 +26,7 @@ import java.util.Hashtable;
 
 import app.ui.MessageDialog;
 import app.ui.OptionAdapter;
-import app.util.AppPreferences;
+import app.util.PrefsStore;
 import app.util.Utilities;
 import archery2.ArcheryController;
 import archery2.ArcherySettings;
@@ -268,8 +268,8 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
         super.Z1();
         // The explanation is shown automatically only the first time. The flag is set before the
         // dialog is shown.
-        if(!AppPreferences.getBoolean("ARCHERY_EXPLAINED_COMPARE", false)){
-            AppPreferences.setBoolean("ARCHERY_EXPLAINED_COMPARE", true);
+        if(!PrefsStore.getBoolean("ARCHERY_EXPLAINED_COMPARE", false)){
+            PrefsStore.putBoolean2("ARCHERY_EXPLAINED_COMPARE", true);
             showExplainDialog();
         }
         ArcheryShot loaded = ShotComparisonManager.loadSavedShot();

@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 				}
 				else
 				{
-					BuildFlags.amazonRegistrationId = adm.getRegistrationId();
+					BuildFlags.amazonToken = adm.getRegistrationId();
 					DebugLog.logInfo(logTag, "Amazon id: " +adm.getRegistrationId());
 				}
 			}

@@ -186,7 +186,7 @@ public class AmazonMessaging extends ADMMessageHandlerBase {
     @Override
     protected void onRegistered(String newRegistrationId) {
         // Store the id before registering, so it is kept even if the server call fails.
-        BuildFlags.admRegistrationId = newRegistrationId;
+        BuildFlags.amazonToken = newRegistrationId;
         DebugLog.logInfo(TAG, "onRegistered: " + newRegistrationId);
         this.registerToken(newRegistrationId);
     }
