@@ -7,8 +7,8 @@ import app.scoring.Point2;
 import app.scoring.TracePoint;
 import app.shotgun2.BoundingBox;
 import app.training.Account;
-import app.training.Attempt;
-import app.training.BaseShot;
+import app.training.Session;
+import app.training.Shot;
 import app.training.DatabaseHelper;
 import app.training.EventLogger;
 import app.util.DebugLog;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * are stored in one list, and each phase boundary is the index of the first mark that carries that
  * phase's flag.
  */
-public class ArcheryShot extends BaseShot {
+public class ArcheryShot extends Shot {
     private String logTag = "ArcheryShot";
     private boolean computing = false;
     private int maxSpread2 = 25;
@@ -107,7 +107,7 @@ public class ArcheryShot extends BaseShot {
         Cursor cursor = DatabaseHelper.getInstance().getReadableDatabase().query("shots", null, whereClause, null, null, null, null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                ArcheryShot shot = (ArcheryShot) BaseShot.createShot(4);
+                ArcheryShot shot = (ArcheryShot) Shot.createShot(4);
                 shot.loadFromCursor(cursor);
                 shots.add(shot);
                 cursor.moveToNext();
@@ -302,7 +302,7 @@ public class ArcheryShot extends BaseShot {
 
         if (!result) {
             Account a = Account.getCurrent();
-            Attempt s = ArcheryController.getInstance().getSession();
+            Session s = ArcheryController.getInstance().getSession();
             int userPk = a == null ? -1 : a.getUserPk();
 
             int sessionPk = s == null ? -1 : s.pk;
@@ -633,8 +633,7 @@ public class ArcheryShot extends BaseShot {
         boolean isDownsampled = this.extras.has("downsample_rate");
 
         // Window sizes in raw samples around the shot: 20 before and 50 after. Defaults are used
-        // when none are stored. onCleared writes the "after" value under a differently spelled
-        // key, so the default 50 is what gets read here.
+        // when none are stored.
         int beforeSampleRate = this.extras.optInt("before_full_sample_rate", 20);
         int afterSampleRate = this.extras.optInt("after_full_sample_rate", 50);
 
@@ -685,11 +684,11 @@ public class ArcheryShot extends BaseShot {
             pos.highlighted2 = true;
 
             if (this.absolutePitchSamples != null && cursor < this.absolutePitchSamples.size()) {
-                pos.startMarker.x = (Float) this.absolutePitchSamples.get(cursor);
+                pos.startMarker.value = (Float) this.absolutePitchSamples.get(cursor);
             }
 
             if (this.absoluteRollSamples != null && cursor < this.absoluteRollSamples.size()) {
-                pos.endMarker.x = (Float) this.absoluteRollSamples.get(cursor);
+                pos.endMarker.value = (Float) this.absoluteRollSamples.get(cursor);
             }
             pos.isLocked = lockReached;
 
@@ -903,7 +902,7 @@ public class ArcheryShot extends BaseShot {
      * and logs the shortfall.
      */
     public void computeProblems(int numPoints) {
-        Attempt s;
+        Session s;
         int arrowIndex = this.getReleaseIndex();
 
         if (arrowIndex <= 0) {
@@ -1332,7 +1331,7 @@ public class ArcheryShot extends BaseShot {
                 if (i >= 0 && i < this.points.size()) {
                     HeatPoint pos = (HeatPoint) points.get(i);
                     trace.addArrow(pos, false);
-                    trace.highlightPath.append(pos);
+                    trace.highlightPath.addPoint(pos);
 
                     if (pos.color == R.color.heat_red) {
                         cursor++;
@@ -1548,7 +1547,7 @@ public class ArcheryShot extends BaseShot {
             this.extras.put("archery_version", 2);
             this.extras.put("downsample_rate", 4);
             this.extras.put("before_full_sample_rate", 20);
-            this.extras.put("arfter_full_sample_rate", 50);
+            this.extras.put("after_full_sample_rate", 50);
         } catch (JSONException e) {
             DebugLog.logError(logTag, "" + e, e);
         }
@@ -1622,7 +1621,7 @@ public class ArcheryShot extends BaseShot {
      * for its id.
      */
     @Override
-    protected void insertInto(SQLiteDatabase db, app.training.Attempt session) {
+    protected void insertInto(SQLiteDatabase db, Session session) {
         boolean shouldAddIgnore = extras.optBoolean("ADD_COMPARE");
 
         if (shouldAddIgnore) {

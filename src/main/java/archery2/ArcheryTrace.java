@@ -17,7 +17,7 @@ public class ArcheryTrace extends BaseArcheryTrace
     public float edgeMargin = 25.0f;
 
     private BoundingBox sidePath = new BoundingBox();
-    private BoundingBox highlightPath = new BoundingBox();
+    public BoundingBox highlightPath = new BoundingBox();
 
     public Point2 lastRelease;
 
@@ -25,14 +25,14 @@ public class ArcheryTrace extends BaseArcheryTrace
 
     public void addArrow(HeatPoint centered, boolean insert)
     {
-        if (centered.isRelease)
+        if (centered.isHidden)
         {
             lastRelease = centered;
         }
 
         // Closed and release points take precedence over every other flag. Later flags apply only
         // if the earlier ones are unset. With no flag set, the color is left unchanged.
-        if (centered.closed || centered.isRelease)
+        if (centered.isLocked || centered.isHidden)
         {
             if (centered.whiteSlightFlag)
             {
@@ -83,8 +83,8 @@ public class ArcheryTrace extends BaseArcheryTrace
         else
         {
             // Closed points never extend bounds once the bounds are non-empty.
-            widen = bounds.getWidth() < edgeMargin && !centered.closed;
-            heighten = bounds.getHeight() < edgeMargin && !centered.closed;
+            widen = bounds.getWidth() < edgeMargin && !centered.isLocked;
+            heighten = bounds.getHeight() < edgeMargin && !centered.isLocked;
         }
 
         if (widen)

@@ -40,8 +40,8 @@ public abstract class BaseArcheryTrace extends TraceBase
         float my = p.y - centerY;
         Point2 m = p.getOrigin();
 
-        m.x = ((mx + offsetX) * scaleX) + screenOriginX;
-        m.y = (-(my + offsetY) * scaleY) + screenOriginY;
+        m.x = ((mx + offsetX) * scaleX) + originX;
+        m.y = (-(my + offsetY) * scaleY) + originY;
 
         return p;
     }
@@ -156,7 +156,7 @@ public abstract class BaseArcheryTrace extends TraceBase
             {
                 HeatPoint p = (HeatPoint) points.get(cursor);
 
-                if (p.isRelease)
+                if (p.isHidden)
                 {
                     releaseIndex = cursor;
                     break;
@@ -210,7 +210,7 @@ public abstract class BaseArcheryTrace extends TraceBase
      */
     public void buildStrokes()
     {
-        strokes.clear();
+        paths.clear();
         mapper.reset();
 
         if (bounds.isEmpty())
@@ -230,8 +230,8 @@ public abstract class BaseArcheryTrace extends TraceBase
             if (lastStroke == null)
             {
                 lastStroke = new ColoredPath(p.color);
-                lastStroke.closed = p.closed;
-                lastStroke.greyed = p.greyed;
+                lastStroke.closed = p.isLocked;
+                lastStroke.greyed = p.isVisible;
 
                 lastStroke.addPoint(p.getOrigin());
             }
@@ -256,11 +256,11 @@ public abstract class BaseArcheryTrace extends TraceBase
                     {
                         lastStroke.addPoint(next.getOrigin());
 
-                        strokes.add(lastStroke);
+                        paths.add(lastStroke);
 
                         lastStroke = new ColoredPath(next.color);
-                        lastStroke.closed = next.closed;
-                        lastStroke.greyed = next.greyed;
+                        lastStroke.closed = next.isLocked;
+                        lastStroke.greyed = next.isVisible;
 
                     }
 
@@ -274,7 +274,7 @@ public abstract class BaseArcheryTrace extends TraceBase
 
         if (lastStroke != null)
         {
-            strokes.add(lastStroke);
+            paths.add(lastStroke);
         }
     }
 

@@ -18,14 +18,14 @@ public class ChartSeries extends BaseArcheryTrace {
 	 * delta value plots as 0.
 	 */
 	public void addPoint(HeatPoint tp, int shotPosition){
-		float y1 = tp.delta.primaryValue != null? tp.delta.primaryValue: 0;
-		float y2 = tp.delta.secondaryValue != null? tp.delta.secondaryValue: 0;
+		float y1 = tp.delta.deltaX != null? tp.delta.deltaX: 0;
+		float y2 = tp.delta.deltaY != null? tp.delta.deltaY: 0;
 		Point2 copy = tp.clone();
 		copy.x = shotPosition;
 		copy.y = this.secondScale? y2: y1;
 		
 		points.add(copy);
-		this.logger.record(copy);
+		this.bounds.addPoint(copy);
 	}
 
 }

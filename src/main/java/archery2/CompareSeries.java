@@ -6,7 +6,7 @@ public class CompareSeries extends BaseArcheryTrace {
 	
 	private String compareTag = "ArcheryCompare";
 	
-	public ArrayList series = new ArrayList();
+	public ArrayList<ArcheryTrace> series = new ArrayList<>();
 	public int maxPins = 0;
 	public String phase = ArcheryController.setupLabel;
 	
@@ -38,7 +38,7 @@ public class CompareSeries extends BaseArcheryTrace {
 			maxDist = 1.0f;
 		}
 
-		logger.recordPath(copy.getAimPath(maxDist));
+		bounds.mergeBounds(copy.getAimPath(maxDist));
 	}
 
 }

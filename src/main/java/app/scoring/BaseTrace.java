@@ -208,9 +208,8 @@ public class BaseTrace extends TraceBase {
 		float localX = point.x - centerX;
 		float localY = point.y - centerY;
         
-		// Screen x comes from local x times refHeight plus scale, and screen y from negated local
-		// y times refWidth plus offsetX, flipping y upward.
-		point.setOrigin((scale + refHeight * localX), (offsetX + refWidth * -localY));
+		// Screen y is flipped upward.
+		point.setOrigin((originX + scaleX * localX), (originY + scaleY * -localY));
         
 		return point;
 	}

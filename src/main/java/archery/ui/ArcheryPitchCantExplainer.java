@@ -46,7 +46,7 @@ public class ArcheryPitchCantExplainer {
         spiderView = (ArcherySpiderView) dialogLayout.findViewById(R.id.view_spider);
         spiderView.hidePitchScale = true;
         // Set before the shots are assigned, so plotting uses this distance.
-        spiderView.shotModel.distance = distance;
+        spiderView.shotModel.sampleCount = distance;
 
         ArrayList<ArcheryShot> sampleShots = new ArrayList();
 

@@ -78,7 +78,7 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
     public void onShotChanged(final ArcheryShot s, boolean remove) {
         // Callers may be on any thread, so the update is posted to the UI thread. It is dropped if
         // the fragment is not attached to an activity.
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if(activity == null){
             return;
         }
@@ -109,8 +109,8 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // The finger listener is detached while paused, so coordinate changes cannot reach views
         // that may no longer be shown.
         coordinateView.listener = null;
@@ -145,8 +145,8 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
     public void onStatusChanged() {}
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // The target model is reloaded on every resume so the placement view matches the
         // controller's current target.
         placementView.setTarget(ArcheryController.getInstance().getTargetModel());
@@ -156,11 +156,11 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
         // it starts locked.
         if(ArcheryController.getInstance().followGlobal) {
             locked = false;
-            lockButton.setImageDrawable(b0.c_2.e(F0(), R.drawable.unlock_24_white));
+            lockButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.unlock_24_white));
         }
         else {
             locked = true;
-            lockButton.setImageDrawable(b0.c_2.e(F0(), R.drawable.lock_24_white));
+            lockButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.lock_24_white));
         }
         coordinateView.locked = locked;
 
@@ -178,9 +178,9 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
 
     private void startSaveTask(){
         // Only one explanation dialog can be open at a time. saveTask is cleared again in onDone.
-        if(y0() != null && saveTask == null) {
+        if(getActivity() != null && saveTask == null) {
             saveTask = new ArcheryExplainPlacementDialog(this);
-            saveTask.show(y0());
+            saveTask.show(getActivity());
         }
     }
     private void toggleLock(){
@@ -188,10 +188,10 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
         // This clears any red "moving while locked" highlight left by onPositionSet.
         lockButton.setBackgroundColor(0);
         if(!locked) {
-            lockButton.setImageDrawable(b0.c_2.e(F0(), R.drawable.unlock_24_white));
+            lockButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.unlock_24_white));
         }
         else {
-            lockButton.setImageDrawable(b0.c_2.e(F0(), R.drawable.lock_24_white));
+            lockButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.lock_24_white));
         }
 
         coordinateView.locked = this.locked;
@@ -219,7 +219,7 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
     public void onPositionSet(Point2 p) {
         //visualizes if the lock is locked and the coordinate view is being moved
         if(coordinateView.pressed && locked) {
-            lockButton.setBackgroundColor(V0().getColor(R.color.heat_red));
+            lockButton.setBackgroundColor(getResources().getColor(R.color.heat_red));
         }
         else{
             lockButton.setBackgroundColor(0);

@@ -48,7 +48,7 @@ public class ArcheryTraceStackFragment extends BaseDetectionFragment implements 
 	private String tag = "ArcheryTraceStackFragment";
 
 	private void showExplainDialog() {
-		Activity activity = y0();
+		Activity activity = getActivity();
 		// The null check on explainDialog keeps repeated taps from stacking dialogs; a finishing
 		// activity cannot host a new window.
 		if (explainDialog == null && activity != null && !activity.isFinishing()) {
@@ -63,7 +63,7 @@ public class ArcheryTraceStackFragment extends BaseDetectionFragment implements 
 			AnswersAdapter adapter = new AnswersAdapter(activity);
 			adapter.setAnswers(step);
 			RecyclerView listView = (RecyclerView)view.findViewById(R.id.list_answers);
-			listView.setLayoutManager(new GridLayoutManager(F0(), 1));
+			listView.setLayoutManager(new GridLayoutManager(getContext(), 1));
 			listView.setAdapter(adapter);
 			view.findViewById(R.id.button_done).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -90,7 +90,7 @@ public class ArcheryTraceStackFragment extends BaseDetectionFragment implements 
 		if (fragment instanceof ShotPhaseFragment) {
 			ShotPhaseFragment shotFragment = (ShotPhaseFragment)fragment;
 			// the fragment tag is the tab spec tag
-			String phase = shotFragment.e1();
+			String phase = shotFragment.getTag();
 			// These strings must match the tab spec tags in onCreateView; a tag with no match
 			// leaves the label unset.
 			if (phase.equals("is_setup")) {
@@ -105,10 +105,10 @@ public class ArcheryTraceStackFragment extends BaseDetectionFragment implements 
 	}
 
 	private void selectTab(int tabIndex) {
-		// The pin is cleared on every tab change, including the reselection in Z1.
+		// The pin is cleared on every tab change, including the reselection in onResume.
 		ArcheryController.getInstance().setPin(null);
-		Drawable selectedDrawable = ResourceUtils.getDrawable(F0(), R.drawable.border_selected_button);
-		Drawable unselectedDrawable = ResourceUtils.getDrawable(F0(), R.drawable.border_unselected_button);
+		Drawable selectedDrawable = ResourceUtils.getDrawable(getContext(), R.drawable.border_selected_button);
+		Drawable unselectedDrawable = ResourceUtils.getDrawable(getContext(), R.drawable.border_unselected_button);
 		// All four buttons are reset before one is marked, so exactly one shows as selected for
 		// indices 0 to 3; any other index leaves none marked.
 		fullButton.setBackground(unselectedDrawable);
@@ -139,7 +139,7 @@ public class ArcheryTraceStackFragment extends BaseDetectionFragment implements 
 	@Override
 	public void onShotAdded(Shot newShot) {
 		DebugLog.logInfo(tag, "didDetectShot");
-		Activity activity = y0();
+		Activity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -162,7 +162,7 @@ public class ArcheryTraceStackFragment extends BaseDetectionFragment implements 
 		tabHost = result.findViewById(R.id.tab_host);
 		// Phase fragments are created with this fragment's own child manager, so onAttachFragment
 		// sees them and can assign their labels.
-		tabHost.setup(F0(), E0(), android.R.id.tabcontent);
+		tabHost.setup(getContext(), getChildFragmentManager(), android.R.id.tabcontent);
 		tabHost.addTab(tabHost.newTabSpec("full").setIndicator("full"), ArcheryTraceFragment.class, null);
 		tabHost.addTab(tabHost.newTabSpec("is_setup").setIndicator("is_setup"), ShotPhaseFragment.class, null);
 		tabHost.addTab(tabHost.newTabSpec("hold").setIndicator("hold"), ShotPhaseFragment.class, null);
@@ -187,8 +187,8 @@ public class ArcheryTraceStackFragment extends BaseDetectionFragment implements 
 	}
 
 	@Override
-	public void Z1() {
-		super.Z1();
+	public void onResume() {
+		super.onResume();
 		// Ends already recorded mean a shot has been seen, so the waiting view is hidden; the null
 		// check covers a call before onCreateView.
 		if (ArcheryController.getInstance().getEndCount() > 0 && awaitingShotView != null) {
@@ -206,7 +206,7 @@ public class ArcheryTraceStackFragment extends BaseDetectionFragment implements 
 
 	@Override
 	public void onRecordingStopped() {
-		Activity activity = y0();
+		Activity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -254,7 +254,7 @@ public class ArcheryTraceStackFragment extends BaseDetectionFragment implements 
 
 	@Override
 	public void onRecordingStarted() {
-		Activity activity = y0();
+		Activity activity = getActivity();
 		if (activity == null) {
 			return;
 		}

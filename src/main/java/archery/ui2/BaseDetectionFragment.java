@@ -7,21 +7,21 @@ import app.core.DataController;
 import archery2.ArcheryController;
 
 /**
- * Registers with both controllers in Z1 and unregisters in U1, so events reach the fragment only
+ * Registers with both controllers in onResume and unregisters in onPause, so events reach the fragment only
  * between those calls.
  */
 public abstract class BaseDetectionFragment extends Fragment implements ArcheryController.SeriesListener, DataController.DataListener {
 
 	@Override
-	public void U1() {
-		super.U1();
+	public void onPause() {
+		super.onPause();
 		DataController.getInstance().listeners.remove(this);
 		ArcheryController.getInstance().removeSeries(this);
 	}
 
 	@Override
-	public void Z1() {
-		super.Z1();
+	public void onResume() {
+		super.onResume();
 		DataController.getInstance().listeners.add(this);
 		ArcheryController.getInstance().addSeries(this);
 		// Called on every registration so each subclass starts from a cleared state.

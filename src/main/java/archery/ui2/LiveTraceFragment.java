@@ -37,8 +37,8 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 	private long lastTapTime;
 
 	private void showAdjuster(){
-		FragmentTransaction transaction = E0().m();
-		Fragment old = E0().i0("adjuster");
+		FragmentTransaction transaction = getChildFragmentManager().m();
+		Fragment old = getChildFragmentManager().findFragmentByTag("adjuster");
 		if (old != null){
 			transaction.r(old);
 		}
@@ -48,7 +48,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 		// can apply the chosen offsets.
 		adjusterFragment = new PitchCantOffsetFragment();
 		adjusterFragment.listener = this;
-		adjusterFragment.u3(transaction, "adjuster");
+		adjusterFragment.show(transaction, "adjuster");
 	}
 
 	private PitchCantOffsetFragment adjusterFragment;
@@ -65,8 +65,8 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 	}
 
 	private void showMountHelper(){
-		FragmentTransaction transaction = E0().m();
-		Fragment old = E0().i0("mount_helper");
+		FragmentTransaction transaction = getChildFragmentManager().m();
+		Fragment old = getChildFragmentManager().findFragmentByTag("mount_helper");
 		if (old != null){
 			transaction.r(old);
 		}
@@ -79,7 +79,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 		fragment.pitch = traceView.verticalAngle;
 		fragment.roll = traceView.angle;
 
-		fragment.u3(transaction, "mount_helper");
+		fragment.show(transaction, "mount_helper");
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 
 		// Update the UI only on every 12th reading
 		if (frameCounter % 12 == 0){
-			Activity activity = y0();
+			Activity activity = getActivity();
 			if (activity == null) {
 				// Returning here also skips the counter increment, so the next reading tries the
 				// UI update again.
@@ -113,11 +113,11 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 					// red cross is shown. The angles are read when the runnable runs, not when the
 					// reading arrived.
 					if (!(Math.abs(traceView.verticalAngle) > 50f) && traceView.angle >= -60f && traceView.angle <= 60f) {
-						mountHelpButton.setBackground(b0.c_2.e(F0(), R.drawable.border_rounded_white));
-						mountHelpButton.setImageDrawable(b0.c_2.e(F0(), R.drawable.ic_check_white_36dp));
+						mountHelpButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.border_rounded_white));
+						mountHelpButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_check_white_36dp));
 					} else {
-						mountHelpButton.setBackground(b0.c_2.e(F0(), R.drawable.border_rounded_red));
-						mountHelpButton.setImageDrawable(b0.c_2.e(F0(), R.drawable.ic_close_white_24dp));
+						mountHelpButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.border_rounded_red));
+						mountHelpButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_close_white_24dp));
 					}
 
 					// The adjuster check runs again on the UI thread, since it may have closed
@@ -212,15 +212,15 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 	}
 
 	@Override
-	public void Z1() {
-		super.Z1();
+	public void onResume() {
+		super.onResume();
 		if (traceView != null){
-			// The biases are reloaded from settings on every Z1. traceView is null only before
+			// The biases are reloaded from settings on every onResume. traceView is null only before
 			// onCreateView.
 			traceView.angleBias = (float) ArcherySettings.getInstance().getCantAdjust();
 			traceView.pitchBias = (float) ArcherySettings.getInstance().getPitchAdjust();
 		}
-		// The listener and sink registered here are removed in U1; setSink(null) clears the sink
+		// The listener and sink registered here are removed in onPause; setSink(null) clears the sink
 		// whichever fragment set it.
 		DataController.getInstance().listeners.add(this);
 		DataController.getInstance().setSink(this);
@@ -228,8 +228,8 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 	}
 
 	@Override
-	public void U1() {
-		super.U1();
+	public void onPause() {
+		super.onPause();
 		DataController.getInstance().listeners.remove(this);
 		DataController.getInstance().setSink(null);
 	}

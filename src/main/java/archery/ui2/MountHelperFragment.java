@@ -74,11 +74,11 @@ public class MountHelperFragment extends DialogFragment implements View.OnClickL
 	}
 
 	private void showInfo(String title, String message) {
-		Activity activity = y0();
+		Activity activity = getActivity();
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		MessageDialog.show2(M0(), F0(), title, message, null, c1(R.string.done), null, null);
+		MessageDialog.show2(getLayoutInflater(), getContext(), title, message, null, getString(R.string.done), null, null);
 	}
 
 	public void saveMount() {
@@ -88,12 +88,12 @@ public class MountHelperFragment extends DialogFragment implements View.OnClickL
 			Settings.getInstance().setBackwards(backward);
 			Settings.getInstance().setMountLocation(position);
 		}
-		j3();
+		dismiss();
 	}
 
 	@Override
-	public void E1(@Nullable Bundle savedInstanceState) {
-		super.E1(savedInstanceState);
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		directionAdapter = new OptionAdapter();
         // Each adapter is built once, here, so the edited backward and position values live only
         // in this dialog until Save.
@@ -102,15 +102,15 @@ public class MountHelperFragment extends DialogFragment implements View.OnClickL
 		directionAdapter.setProvider(new OptionAdapter.OptionProvider() {
 			@Override
 			public Context getContext() {
-				return MountHelperFragment.this.F0();
+				return MountHelperFragment.this.getContext();
 			}
 
 			@Override
 			public String getTitle(int forPosition) {
 				if (forPosition == 0) {
-					return c1(R.string.forward).toUpperCase();
+					return getString(R.string.forward).toUpperCase();
 				} else {
-					return c1(R.string.backward).toUpperCase();
+					return getString(R.string.backward).toUpperCase();
 				}
 			}
 
@@ -132,19 +132,19 @@ public class MountHelperFragment extends DialogFragment implements View.OnClickL
         positionAdapter.setProvider(new OptionAdapter.OptionProvider() {
             @Override
             public Context getContext() {
-                return MountHelperFragment.this.F0();
+                return MountHelperFragment.this.getContext();
             }
 
             @Override
             public String getTitle(int position) {
                 if (position == 0) {
-                    return c1(R.string.bottom).toUpperCase();
+                    return getString(R.string.bottom).toUpperCase();
                 } else if (position == 1) {
-                    return c1(R.string.top).toUpperCase();
+                    return getString(R.string.top).toUpperCase();
                 } else if (position == 2) {
-					return c1(R.string.left).toUpperCase();
+					return getString(R.string.left).toUpperCase();
 				}
-                return c1(R.string.right).toUpperCase();
+                return getString(R.string.right).toUpperCase();
             }
 
             @Override
@@ -180,16 +180,16 @@ public class MountHelperFragment extends DialogFragment implements View.OnClickL
 		result.findViewById(R.id.button_position_explain).setOnClickListener(this);
 		directionList = result.findViewById(R.id.direction_settings);
 		positionList = result.findViewById(R.id.position_settings);
-		directionList.setLayoutManager(new GridLayoutManager(F0(), 2));
-		positionList.setLayoutManager(new GridLayoutManager(F0(), 4));
+		directionList.setLayoutManager(new GridLayoutManager(getContext(), 2));
+		positionList.setLayoutManager(new GridLayoutManager(getContext(), 4));
 		directionList.setAdapter(directionAdapter);
 		positionList.setAdapter(positionAdapter);
 		return result;
 	}
 
 	@Override
-	public void Z1() {
-		super.Z1();
+	public void onResume() {
+		super.onResume();
 		// Reloaded from Settings on every resume, so unsaved choices are dropped.
 		backward = Settings.getInstance().isBackwards();
 		position = Settings.getInstance().getMountLocation();
@@ -200,9 +200,9 @@ public class MountHelperFragment extends DialogFragment implements View.OnClickL
 			cancelButton.setText(R.string.continue_str);
 		}
         // Widens the dialog window to the full screen width; it must run after the dialog exists.
-        WindowManager.LayoutParams params =  l3().getWindow().getAttributes();
+        WindowManager.LayoutParams params =  getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        l3().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 	}
 
 	@Override
@@ -212,13 +212,13 @@ public class MountHelperFragment extends DialogFragment implements View.OnClickL
 				saveMount();
 				break;
 			case R.id.button_cancel:
-				j3();
+				dismiss();
 				break;
 			case R.id.button_direction_explain:
-				showInfo(c1(R.string.mount_direction), c1(R.string.mountDirectionInfo));
+				showInfo(getString(R.string.mount_direction), getString(R.string.mountDirectionInfo));
 				break;
 			case R.id.button_position_explain:
-				showInfo(c1(R.string.mount_position), c1(R.string.mountPositionInfoArchery));
+				showInfo(getString(R.string.mount_position), getString(R.string.mountPositionInfoArchery));
 				break;
 		}
 	}

@@ -105,21 +105,21 @@ public class PitchCantOffsetFragment extends DialogFragment {
                    listener.onOffsetChanged((float)ArcherySettings.getInstance().getPitchAdjust(), (float)ArcherySettings.getInstance().getCantAdjust());
                }
                listener = null;
-               j3();
+               dismiss();
             }
         });
         return result;
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         visible = false;
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // Loads the stored adjustments into the view on every resume, since the view may have been
         // rebuilt.
         cantView.setAdjustments(ArcherySettings.getInstance().getCantAdjust(), ArcherySettings.getInstance().getPitchAdjust());

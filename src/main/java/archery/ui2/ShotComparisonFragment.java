@@ -62,16 +62,16 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
     }
 
     private void showMessageDialog(String title, String message){
-        Activity a = y0();
+        Activity a = getActivity();
         if(a == null || a.isFinishing()){
             return;
         }
-        MessageDialog.show(M0(), F0(), title, message, null, getString(R.string.done), null, null);
+        MessageDialog.show(getLayoutInflater(), getContext(), title, message, null, getString(R.string.done), null, null);
     }
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         settingsAdapter = new OptionAdapter();
         settingsAdapter.setViewType(4);
         settingsAdapter.reset(2);
@@ -99,7 +99,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
 
             @Override
             public Context getContext() {
-                return F0();
+                return getContext();
             }
         });
     }
@@ -112,7 +112,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
         mode = ShotComparisonManager.getInstance().isCurrentUnsaved() ? "MANTIS" : "MINE";
 
         RecyclerView settingsList = (RecyclerView)view.findViewById(R.id.align_settings);
-        settingsList.setLayoutManager(new GridLayoutManager(F0(), 2));
+        settingsList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         settingsList.setAdapter(settingsAdapter);
         settingsView = view.findViewById(R.id.view_settings);
 
@@ -125,7 +125,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
         myShotsButton = view.findViewById(R.id.button_my_shots);
         mantisShotsButton = view.findViewById(R.id.button_mantis_shots);
         compareList = (RecyclerView)view.findViewById(R.id.list_compare);
-        compareList.setLayoutManager(new GridLayoutManager(F0(), 1));
+        compareList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         compareList.setAdapter(adapter);
 
         myShotsButton.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
                     cancelRemoval(entry);
                 }
 
-                adapter.k(position);
+                adapter.notifyItemChanged(position);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
     }
 
     protected void removeEntry(final ShotEntry entry) {
-        Activity a = y0();
+        Activity a = getActivity();
         if(a == null){
             return;
         }
@@ -244,15 +244,15 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
                     refreshList();
                 }
                 else {
-                    adapter.m(position);
+                    adapter.notifyItemRemoved(position);
                 }
             }
         });
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Removals still waiting for their timer are done at once on pause, because their handler
         // callbacks are not guaranteed to run later.
         for(int i = 0; i < pendingEntries.size(); i++){
@@ -264,8 +264,8 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // The explanation is shown automatically only the first time. The flag is set before the
         // dialog is shown.
         if(!AppPreferences.getBoolean("ARCHERY_EXPLAINED_COMPARE", false)){
@@ -284,13 +284,13 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
         mantisShotsButton.setBackgroundColor(0);
         settingsButton.setBackgroundColor(0);
         if(mode.equals("MINE")){
-            myShotsButton.setBackgroundColor(b0.c_2.c(F0(), R.color.cellGray));
+            myShotsButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cellGray));
         }
         else if(mode.equals("MANTIS")){
-            mantisShotsButton.setBackgroundColor(b0.c_2.c(F0(), R.color.cellGray));
+            mantisShotsButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cellGray));
         }
         else{
-            settingsButton.setBackgroundColor(b0.c_2.c(F0(), R.color.cellGray));
+            settingsButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cellGray));
         }
     }
 
@@ -309,7 +309,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public int m3() {
+    public int getTheme() {
         return R.style.FullScreenDialog;
    }
 
@@ -338,13 +338,13 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
                     entries.add(entry);
                 }
             }
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void showNotesDialog(ArcheryShot shot){
-        FragmentTransaction ft = E0().m();
-        Fragment prev = E0().findFragmentByTag("shot_notes");
+        FragmentTransaction ft = getChildFragmentManager().m();
+        Fragment prev = getChildFragmentManager().findFragmentByTag("shot_notes");
         if (prev != null) {
             ft.r(prev);
         }
@@ -386,7 +386,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
                 break;
             case R.id.button_done:
                 ArcheryController.getInstance().refreshCurrentEnd();
-                j3();
+                dismiss();
                 break;
         }
     }
@@ -400,7 +400,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
     private class ShotComparisonAdapter extends RecyclerView.Adapter<ShotComparisonAdapter.ShotViewHolder>{
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return entries.size();
         }
 
@@ -490,11 +490,11 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
                                 ShotComparisonManager.getInstance().setCurrentShot(shot, true);
                                 updateTrace(shot);
                             }
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
                         }
                         else{
                             cancelRemoval(entry);
-                            adapter.k(outer().entries.indexOf(entry));
+                            adapter.notifyItemChanged(outer().entries.indexOf(entry));
                         }
                     }
                 });

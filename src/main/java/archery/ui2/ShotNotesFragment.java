@@ -40,8 +40,8 @@ public class ShotNotesFragment extends DialogFragment implements View.OnClickLis
 
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // A shotId of 0 or less marks a shot that is not yet saved, and the warning label is shown
         // for it.
         unsavedLabel.setVisibility(shot.shotId <= 0 ? View.VISIBLE : View.GONE);
@@ -62,7 +62,7 @@ public class ShotNotesFragment extends DialogFragment implements View.OnClickLis
                 if(listener != null){
                     listener.onNotesSaved(shot);
                 }
-                j3();
+                dismiss();
                 // The listener is cleared after dismissal so it cannot be called a second time.
                 listener = null;
                 break;

@@ -38,14 +38,14 @@ public class ShotPhaseFragment extends BaseDetectionFragment implements View.OnC
 	private ArcheryExplainCompareDialog helpDialog;
 
 	/**
-	 * The dialog opens only when y0() is non-null. Only one opens at a time, because helpDialog
+	 * The dialog opens only when getActivity() is non-null. Only one opens at a time, because helpDialog
 	 * stays set until onDone clears it.
 	 */
 	private void showHelp(){
-		if (y0() != null){
+		if (getActivity() != null){
 			if (helpDialog == null){
 				helpDialog = new ArcheryExplainCompareDialog(this);
-				helpDialog.show3(y0());
+				helpDialog.show3(getActivity());
 			}
 		}
 	}
@@ -95,18 +95,18 @@ public class ShotPhaseFragment extends BaseDetectionFragment implements View.OnC
 	 */
 
 	@Override
-	public void Z1() {
-		super.Z1();
+	public void onResume() {
+		super.onResume();
 
 		compareView.reset();
-		// The controller holds a single pinListener. U1 sets it to null even if another fragment
+		// The controller holds a single pinListener. onPause sets it to null even if another fragment
 		// has registered since.
 		ArcheryController.getInstance().pinListener = this;
 	}
 
 	@Override
-	public void U1() {
-		super.U1();
+	public void onPause() {
+		super.onPause();
 
 		ArcheryController.getInstance().pinListener = null;
 	}

@@ -57,7 +57,7 @@ public class ArcheryChartView extends BaseTargetView {
 
 		this.columnWidth = this.viewWidth / unit;
 		// Makes the largest bound value reach half the view height, above or below the zero line.
-		this.pixelsPerUnit = (this.viewHeight / 2f) / this.data.bounds.getMaxValue();
+		this.pixelsPerUnit = (this.viewHeight / 2f) / Math.max(Math.abs(this.data.bounds.minY), Math.abs(this.data.bounds.maxY));
 		float zeroLine = this.getZeroLine();
 
 		this.data.scaleX = this.columnWidth;
@@ -65,7 +65,7 @@ public class ArcheryChartView extends BaseTargetView {
 		this.data.originX = 0f;
 		this.data.originY = zeroLine;
 
-		this.data.rebuild();
+		this.data.buildStrokes();
 
 		invalidate();
 	}

@@ -66,9 +66,9 @@ public class ArcheryCompareView extends BaseTargetView {
 			series.scaleY = this.baseScale;
 			// Every trace shares the same origin, scale and centre, so all of them line up in one
 			// coordinate space.
-			series.centerX = this.compareData.bounds.getSpanX() / 2f;
-			series.centerY = this.compareData.bounds.getSpanY() / 2f;
-			series.rebuild();
+			series.centerX = this.compareData.bounds.getSumX() / 2f;
+			series.centerY = this.compareData.bounds.getSumY() / 2f;
+			series.buildStrokes();
 		}
 
 		invalidate();
@@ -93,7 +93,7 @@ public class ArcheryCompareView extends BaseTargetView {
 			ArcheryTrace series = compareData.series.get(i);
 			// Series are matched to the selected shot with equals. If nothing matches, the view
 			// draws nothing.
-			if (series.shot.equals(selectedTarget)) highlightSeries = series;
+			if (series.bow.equals(selectedTarget)) highlightSeries = series;
 			else standard.add(series);
 		}
 
@@ -104,7 +104,7 @@ public class ArcheryCompareView extends BaseTargetView {
 			// Release and hit markers are only drawn for indexes above 0, so a release or hit at
 			// index 0 gets no marker. Unboxing fails if either find method returns null.
 			if (release > 0) {
-				selectedPoint = highlightSeries.points.get(release).getPoint();
+				selectedPoint = ((TracePoint) highlightSeries.points.get(release)).getOrigin();
 				drawRings(canvas, selectedPoint, baseScale);
 			}
 
@@ -122,14 +122,14 @@ public class ArcheryCompareView extends BaseTargetView {
 			float xSize = (float) Utilities.dpToPx(14);
 
 			if (release > 0) {
-				Point2 point = highlightSeries.points.get(release).getPoint();
+				Point2 point = ((TracePoint) highlightSeries.points.get(release)).getOrigin();
 				RectF rect = new RectF(point.x - xSize / 2f, point.y - xSize / 2f, point.x + xSize /
 						2f, point.y + xSize / 2f);
 				canvas.drawBitmap(this.grayXBitmap, null, rect, paint);
 			}
 
 			if (hit > 0) {
-				Point2 point = highlightSeries.points.get(hit).getPoint();
+				Point2 point = ((TracePoint) highlightSeries.points.get(hit)).getOrigin();
 				RectF rect = new RectF(point.x - xSize / 2f, point.y - xSize / 2f, point.x + xSize /
 						2f, point.y + xSize / 2f);
 				canvas.drawBitmap(this.redXBitmap, null, rect, paint);
@@ -153,15 +153,15 @@ public class ArcheryCompareView extends BaseTargetView {
 					continue;
 				}
 
-				TracePoint point = highlightSeries.points.get(index);
+				TracePoint point = (TracePoint) highlightSeries.points.get(index);
 				float weight = thickStroke;
-				if (point.highlightColor != null) {
+				if (point.colorOverride != null) {
 					// Highlighted points are drawn at three times the normal radius.
 					weight *= 3;
-					paint.setColor(getResources().getColor(point.highlightColor));
+					paint.setColor(getResources().getColor(point.colorOverride));
 				} else paint.setColor(getResources().getColor(point.color));
 
-				if (!point.hidden) canvas.drawCircle(point.getPoint().x, point.getPoint().y, weight, paint);
+				if (!point.isHidden) canvas.drawCircle(point.getOrigin().x, point.getOrigin().y, weight, paint);
 
 				index++;
 			}
@@ -173,7 +173,7 @@ public class ArcheryCompareView extends BaseTargetView {
 	 * Replaces all compared series with one per shot, then rescales and redraws.
 	 */
 	public void setShots(ArrayList<ArcheryShot> shots) {
-		this.compareData.clear();
+		this.compareData.reset();
 		for (ArcheryShot shot : shots) {
 			this.compareData.addEndSeries(shot);
 		}

@@ -97,10 +97,10 @@ public class ArcherySpiderView extends BaseTargetView {
 			if (((ArcheryTrace) item).bounds.isEmpty()) {
 				continue; //must contain bounds
 			}
-			((ArcheryTrace) item).centerX = centerX;
-			((ArcheryTrace) item).centerY = centerY;
-			((ArcheryTrace) item).radiusX = baseScale;
-			((ArcheryTrace) item).radiusY = baseScale;
+			((ArcheryTrace) item).originX = centerX;
+			((ArcheryTrace) item).originY = centerY;
+			((ArcheryTrace) item).scaleX = baseScale;
+			((ArcheryTrace) item).scaleY = baseScale;
 
 			//determine the first point
 			Point2 firstPoint = null;
@@ -111,8 +111,8 @@ public class ArcherySpiderView extends BaseTargetView {
 			}
 
 			if (firstPoint != null) {
-				((ArcheryTrace) item).startX = firstPoint.x;
-				((ArcheryTrace) item).startY = firstPoint.y;
+				((ArcheryTrace) item).centerX = firstPoint.x;
+				((ArcheryTrace) item).centerY = firstPoint.y;
 			}
 
 			((ArcheryTrace) item).buildStrokes();
@@ -251,7 +251,7 @@ public class ArcherySpiderView extends BaseTargetView {
 				if (((TracePoint) point).isHidden) {
 					continue; //skip this point explicitly
 				}
-				((TracePoint) point).draw(g, pointSize * 0.75f, getResources(), paint);
+				((TracePoint) point).draw(g, thickStroke * 0.75f, getResources(), paint);
 			}
 
 			//draw the release marker
@@ -263,7 +263,7 @@ public class ArcherySpiderView extends BaseTargetView {
 				// Index 0 is excluded, so a release at the first point gets no marker.
 				if (releaseIndex > 0) {
 					//find index supplied by trace
-					Point2 endPoint = ((HeatPoint) selectedTrace.points.get(releaseIndex)).getPoint();
+					Point2 endPoint = ((HeatPoint) selectedTrace.points.get(releaseIndex)).getOrigin();
 					RectF iconRect = new RectF(endPoint.x - (iconSize / 2), endPoint.y - (iconSize / 2), endPoint.x + (iconSize / 2), endPoint.y + (iconSize / 2));
 					g.drawBitmap(grayXBitmap, null, iconRect, paint);
 				}
@@ -577,7 +577,7 @@ public class ArcherySpiderView extends BaseTargetView {
 	 * @param shots
 	 */
 	public void setShots(ArrayList<ArcheryShot> shots) {
-		shotModel.clear();
+		shotModel.reset();
 		for (int i = 0; i < shots.size(); i++) {
 			shotModel.addSample(shots.get(i));
 		}
@@ -614,7 +614,7 @@ public class ArcherySpiderView extends BaseTargetView {
 				} else {
 					//anchor the tip at the trace's last point
 					if (((ArcheryTrace) item).points.size() > 0) {
-						((FormTip) problem).sourcePoint = ((HeatPoint) ((ArcheryTrace) item).points.get(((ArcheryTrace) item).points.size() - 1)).getPoint();
+						((FormTip) problem).sourcePoint = ((HeatPoint) ((ArcheryTrace) item).points.get(((ArcheryTrace) item).points.size() - 1)).getOrigin();
 						shots.add(problem);
 					} else {
 						DebugLog.logInfo(tag, "NO POINTS");

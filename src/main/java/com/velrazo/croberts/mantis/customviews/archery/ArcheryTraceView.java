@@ -77,11 +77,11 @@ public class ArcheryTraceView extends BaseTargetView {
         final float centerX = offsetX + viewWidth / 2;
         final float centerY = offsetY + viewHeight / 2;
 
-        t.halfWidth = path.getSumX() / 2;
-        t.halfHeight = path.getSumY() / 2;
+        t.centerX = path.getSumX() / 2;
+        t.centerY = path.getSumY() / 2;
 
-        t.centerX = centerX;
-        t.centerY = centerY;
+        t.originX = centerX;
+        t.originY = centerY;
 
         t.scaleX = baseScale;
         t.scaleY = t.scaleX;
@@ -170,13 +170,13 @@ public class ArcheryTraceView extends BaseTargetView {
                         trailPath.addPoint(lastPoint);
                     }
 
-                    if (lastPoint.endMarker.a != null) {
-                        speedStats.addAverageSample((float) lastPoint.endMarker.a);
+                    if (lastPoint.endMarker.value != null) {
+                        speedStats.addAverageSample((float) lastPoint.endMarker.value);
                     }
                 }
 
                 if (index > endIndex - 100) {
-                    recentTrail.addPoint(lastPoint.getPoint());
+                    recentTrail.addPoint(lastPoint.getOrigin());
                 }
 
                 color = lastPoint.color;
@@ -191,14 +191,14 @@ public class ArcheryTraceView extends BaseTargetView {
                     previousPath = new ColoredPath(color);
                 }
                 else if (previousPath.color != color) {
-                    previousPath.addPoint(lastPoint.getPoint());
+                    previousPath.addPoint(lastPoint.getOrigin());
                     lines.add(previousPath);
                     previousPath = new ColoredPath(color);
-                    previousPath.addPoint(lastPoint.getPoint());
+                    previousPath.addPoint(lastPoint.getOrigin());
                 }
 
                 // The first point is added here too, so a path never starts empty.
-                previousPath.addPoint(lastPoint.getPoint());
+                previousPath.addPoint(lastPoint.getOrigin());
 
                 float strokeWidth = thickStroke;
 
@@ -219,8 +219,8 @@ public class ArcheryTraceView extends BaseTargetView {
                 }
 
                 // Use lastpoint offset!
-                canvas.drawCircle(lastPoint.getPoint().a,
-                        lastPoint.getPoint().b,
+                canvas.drawCircle(lastPoint.getOrigin().x,
+                        lastPoint.getOrigin().y,
                         strokeWidth, paint);
             }
         }
@@ -240,7 +240,7 @@ public class ArcheryTraceView extends BaseTargetView {
 
         if (lastPoint != null) {
             int hColor = !trace.dimmed ? R.color.whiteSlight : R.color.gray;
-            drawHighlight(canvas, lastPoint.getPoint(), hColor);
+            drawHighlight(canvas, lastPoint.getOrigin(), hColor);
         }
 
         // When a release is set, the points after the pin also count toward the trail path.
@@ -305,7 +305,7 @@ public class ArcheryTraceView extends BaseTargetView {
         }
 
         canvas.save();
-        canvas.translate(offset.a, offset.b);
+        canvas.translate(offset.x, offset.y);
         // Canvas rotation is clockwise, so the angle is negated to turn counter-clockwise.
         canvas.rotate(-1 * degrees);
 
@@ -329,7 +329,7 @@ public class ArcheryTraceView extends BaseTargetView {
         paint.setColor(ContextCompat.getColor(getContext(), color));
         // Alpha is set after the colour, because setColor also overwrites alpha.
         paint.setAlpha(125);
-        canvas.drawCircle(offset.a, offset.b, radius, paint);
+        canvas.drawCircle(offset.x, offset.y, radius, paint);
         // Restores the thin stroke width that later drawing in onDraw expects.
         paint.setStrokeWidth(thinStroke);
     }
@@ -339,7 +339,7 @@ public class ArcheryTraceView extends BaseTargetView {
             return;
         }
 
-        for (ColoredPath line : (ArrayList<ColoredPath>) trace.strokes) {
+        for (ColoredPath line : trace.paths) {
             // Parses as (!suppressed && !dimmed) || not heat red: red strokes are drawn only for
             // the main trace while not suppressed.
             if (!suppressed && !trace.dimmed || line.color != R.color.heat_red) {
@@ -383,14 +383,14 @@ public class ArcheryTraceView extends BaseTargetView {
             }
 
             if (lastPoint.isHidden) {
-                previousPath = lastPoint.getPoint();
+                previousPath = lastPoint.getOrigin();
             }
 
             // Samples add to whatever speedStats already holds from earlier frames, because it is
             // not reset here.
             if (!lastPoint.isLocked) {
-                if (lastPoint.endMarker.a != null) {
-                    speedStats.addAverageSample((float) lastPoint.endMarker.a);
+                if (lastPoint.endMarker.value != null) {
+                    speedStats.addAverageSample((float) lastPoint.endMarker.value);
                 }
             }
 
@@ -406,7 +406,7 @@ public class ArcheryTraceView extends BaseTargetView {
             }
 
             // Use lastpoint offset!
-            canvas.drawCircle(lastPoint.getPoint().a, lastPoint.getPoint().b, strokeWidth, paint);
+            canvas.drawCircle(lastPoint.getOrigin().x, lastPoint.getOrigin().y, strokeWidth, paint);
         }
 
         // Draw the direction indicator.
@@ -421,14 +421,14 @@ public class ArcheryTraceView extends BaseTargetView {
     // Adjust offset based on scale and target offset.
     private Point2 computeOffset(ArcheryTarget target, float yMax, float xMax) {
         // The release index is used as given; an index outside the points list throws.
-        int releaseIndex = mainTrace.shot.getReleaseIndex();
+        int releaseIndex = mainTrace.bow.getReleaseIndex();
         HeatPoint highlightPoint = (HeatPoint) mainTrace.points.get(releaseIndex);
-        Point2 offset = highlightPoint.getPoint();
+        Point2 offset = highlightPoint.getOrigin();
 
-        Point2 point = mainTrace.shot.getAimPoint();
+        Point2 point = mainTrace.bow.getAimPoint();
         if (point != null) {
-            final float originalHeight = (float) target.getSize().a;
-            final float originalWidth = (float) target.getSize().b;
+            final float originalHeight = (float) target.getSize().width;
+            final float originalWidth = (float) target.getSize().height;
 
             final TargetTransform transform = new TargetTransform(originalHeight, originalWidth);
             // Height is paired with scaleX and width with scaleY here, matching the order of the
@@ -437,7 +437,7 @@ public class ArcheryTraceView extends BaseTargetView {
             transform.scaleY = xMax;
             Point2 aim = transform.toScreen(point);
 
-            return new Point2(offset.a - (baseScale * aim.a), offset.b - (baseScale * aim.b));
+            return new Point2(offset.x - (baseScale * aim.x), offset.y - (baseScale * aim.y));
         }
 
         return offset;
@@ -537,26 +537,26 @@ public class ArcheryTraceView extends BaseTargetView {
 
         hasDrawn = true;
 
-        if (this.mainTrace.shot == null || this.mainTrace.shot.points.size() == 0) {
+        if (this.mainTrace.bow == null || this.mainTrace.bow.points.size() == 0) {
             float xOffset = offsetX + viewWidth / 2f;
             float yOffset = offsetY + viewHeight / 2f;
 
-            drawRingsLimited(canvas, new Point2(xOffset, yOffset), baseScale, 0);
+            drawRingsLimited(canvas, new Point2(xOffset, yOffset), baseScale, 0f);
         }
         else {
-            final Integer releaseIndex = mainTrace.shot.getReleaseIndex();
+            final Integer releaseIndex = mainTrace.bow.getReleaseIndex();
             Point2 offset = null;
 
             // A release index of 0 is taken as no release: no rings, offset stays null, and live
             // markers are not placed.
             if (releaseIndex > 0) {
                 HeatPoint highlightPoint = (HeatPoint) mainTrace.points.get(releaseIndex);
-                offset = highlightPoint.getPoint();
+                offset = highlightPoint.getOrigin();
 
                 final ArcheryController arrowController = ArcheryController.getInstance();
                 final ArcheryTarget target = arrowController.getTargetModel();
 
-                target.enabled = this.mainTrace.shot.getAimPoint() != null;
+                target.enabled = this.mainTrace.bow.getAimPoint() != null;
 
                 Size totalSetSize = target.computeTotalSize();
                 // Max score is used as the distance in atan2, so these angles depend on how sizes
@@ -568,9 +568,9 @@ public class ArcheryTraceView extends BaseTargetView {
                 // x = atan(opp / adj)
 
                 final double tanAngleWidth =
-                        Math.atan2(totalSetSize.a, targetDistance);
+                        Math.atan2(totalSetSize.width, targetDistance);
                 final double tanAngleHeight =
-                        Math.atan2(totalSetSize.b, targetDistance);
+                        Math.atan2(totalSetSize.height, targetDistance);
 
                 float rotationY = (float) Math.toDegrees(tanAngleWidth);
                 float rotationX = (float) Math.toDegrees(tanAngleHeight);
@@ -579,7 +579,7 @@ public class ArcheryTraceView extends BaseTargetView {
 
                 canvas.save();
 
-                canvas.translate(aimPointOffset.a, aimPointOffset.b);
+                canvas.translate(aimPointOffset.x, aimPointOffset.y);
 
                 if (target.enabled && ArcherySettings.getInstance().isTargetTraceEnabled() && !suppressed) {
                     drawRingsLimited(canvas, new Point2(0, 0), baseScale, ArcheryController.defaultScale / 2f);
@@ -589,7 +589,7 @@ public class ArcheryTraceView extends BaseTargetView {
                     drawOverlay(canvas, target, boxHeight, aimPointOffset, true);
                 }
                 else {
-                    drawRingsLimited(canvas, new Point2(0, 0), baseScale, 0);
+                    drawRingsLimited(canvas, new Point2(0, 0), baseScale, 0f);
                 }
 
                 canvas.restore();
@@ -597,8 +597,8 @@ public class ArcheryTraceView extends BaseTargetView {
                 // Target aim point notch
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(Color.parseColor("#666666"));
-                canvas.drawLine(0, aimPointOffset.b, viewWidth, aimPointOffset.b, paint);
-                canvas.drawLine(aimPointOffset.a, 0, aimPointOffset.a, this.viewHeight, paint);
+                canvas.drawLine(0, aimPointOffset.y, viewWidth, aimPointOffset.y, paint);
+                canvas.drawLine(aimPointOffset.x, 0, aimPointOffset.x, this.viewHeight, paint);
             }
 
             paint.setStyle(Paint.Style.STROKE);
@@ -690,39 +690,39 @@ public class ArcheryTraceView extends BaseTargetView {
         float imageDimensions = Utilities.dpToPx(12F);
 
         // Index 0 means no marker; any other index must be inside the points list.
-        final Integer clickerIndex = mainTrace.shot.getClickerIndex();
+        final Integer clickerIndex = mainTrace.bow.getClickerIndex();
 
         // Draw clicker marker
         if (clickerIndex != 0) {
-            Point2 clickerOffset = ((HeatPoint) mainTrace.points.get(clickerIndex)).getPoint();
+            Point2 clickerOffset = ((HeatPoint) mainTrace.points.get(clickerIndex)).getOrigin();
 
-            RectF markerRect = new RectF(clickerOffset.a - imageDimensions / 2f,
-                    clickerOffset.b - imageDimensions / 2f,
-                    clickerOffset.a + imageDimensions / 2f,
-                    clickerOffset.b + imageDimensions / 2f);
+            RectF markerRect = new RectF(clickerOffset.x - imageDimensions / 2f,
+                    clickerOffset.y - imageDimensions / 2f,
+                    clickerOffset.x + imageDimensions / 2f,
+                    clickerOffset.y + imageDimensions / 2f);
 
             canvas.drawBitmap(this.clickerBitmap, null, markerRect, paint);
         }
 
-        final Integer arrowIndex = mainTrace.shot.getArrowIndex();
+        final Integer arrowIndex = mainTrace.bow.getArrowIndex();
 
         // Draw landing location marker
         if (arrowIndex != 0) {
-            Point2 arrowOffset = ((HeatPoint) mainTrace.points.get(arrowIndex)).getPoint();
+            Point2 arrowOffset = ((HeatPoint) mainTrace.points.get(arrowIndex)).getOrigin();
 
-            RectF markerRect = new RectF(arrowOffset.a - imageDimensions / 2f,
-                    arrowOffset.b - imageDimensions / 2f,
-                    arrowOffset.a + imageDimensions / 2f,
-                    arrowOffset.b + imageDimensions / 2f);
+            RectF markerRect = new RectF(arrowOffset.x - imageDimensions / 2f,
+                    arrowOffset.y - imageDimensions / 2f,
+                    arrowOffset.x + imageDimensions / 2f,
+                    arrowOffset.y + imageDimensions / 2f);
 
             canvas.drawBitmap(this.redXBitmap, null, markerRect, paint);
         }
 
         if (offset != null) {
-            RectF markerRect = new RectF(offset.a - imageDimensions / 2f,
-                    offset.b - imageDimensions / 2f,
-                    offset.a + imageDimensions / 2f,
-                    offset.b + imageDimensions / 2f);
+            RectF markerRect = new RectF(offset.x - imageDimensions / 2f,
+                    offset.y - imageDimensions / 2f,
+                    offset.x + imageDimensions / 2f,
+                    offset.y + imageDimensions / 2f);
 
             canvas.drawBitmap(this.grayXBitmap, null, markerRect, paint);
         }

@@ -58,12 +58,12 @@ public class ShakyView extends BaseScalableView {
             if (lastPoint != null) {
                 // Movement is plotted against time: violet runs down the view with x movement,
                 // green runs across with y movement.
-                float x = -(lastPoint.a - p.a) * scaler;
+                float x = -(lastPoint.x - p.x) * scaler;
                 // The first point added here is at 0, so for n base points the paths reach (n-1)
                 // cells.
                 violetLine.addPoint(new Point2(x, violetLine.points.size() * cellDimensions));
 
-                float y = -(lastPoint.b - p.b) * scaler;
+                float y = -(lastPoint.y - p.y) * scaler;
                 greenLine.addPoint(new Point2(greenLine.points.size() * cellDimensions, y));
             }
 
@@ -127,8 +127,8 @@ public class ShakyView extends BaseScalableView {
         for (int i = startIndex; i < endIndex; i++) {
             if (i >= 0 && i < pts.size()) {
                 TracePoint p = (TracePoint) pts.get(i);
-                float x = p.a - lastPoint.a;
-                float y = p.b - lastPoint.b;
+                float x = p.x - lastPoint.x;
+                float y = p.y - lastPoint.y;
 
                 lastPoint = p;
 

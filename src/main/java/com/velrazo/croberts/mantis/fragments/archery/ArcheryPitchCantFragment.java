@@ -38,16 +38,16 @@ public class ArcheryPitchCantFragment extends BaseDetectionFragment implements V
     }
 
     public void refreshCants() {
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_archery_pitch_cant, container, false);
         view.findViewById(R.id.button_help).setOnClickListener(this);
         cantList = view.findViewById(R.id.cants);
         // Horizontal, not reversed, so adapter position 0 is the first end at the left edge.
-        cantList.setLayoutManager(new LinearLayoutManager(y0(), RecyclerView.HORIZONTAL, false));
+        cantList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         cantList.setAdapter(adapter);
         return view;
     }
@@ -56,17 +56,17 @@ public class ArcheryPitchCantFragment extends BaseDetectionFragment implements V
     public void onEndChanged(ArcheryShot end, boolean recorded) {
         // End changes can arrive off the UI thread, so the adapter refresh and scroll are posted
         // to the activity. If the fragment is detached, the update is dropped.
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity!= null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     int pos = ArcheryController.getInstance().indexOfCurrentEnd();
                     // A negative index means there is no current end, so nothing is scrolled.
                     if (pos >= 0) {
                         DebugLog.logInfo(tag, "SCROLL TO " + pos);
-                        cantList.k1(pos);
+                        cantList.scrollToPosition(pos);
                     }
                 }
             });
@@ -101,19 +101,19 @@ public class ArcheryPitchCantFragment extends BaseDetectionFragment implements V
     }
 
     private void showHelpDialog() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         // Skips the dialog when the fragment is detached or its activity is closing.
         if (activity == null || activity.isFinishing()) {
             return;
         }
         ArcheryExplainPitchCantDialog dialog = new ArcheryExplainPitchCantDialog();
-        dialog.show(y0());
+        dialog.show(getActivity());
     }
 
-    private class PitchCantAdapter extends RecyclerView.g_2 {
+    private class PitchCantAdapter extends RecyclerView.Adapter {
 
         @Override
-        public PitchCantViewHolder q(ViewGroup parent, int position) {
+        public PitchCantViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View shotView = inflater.inflate(R.layout.item_cant, parent, false);
             PitchCantViewHolder holder = new PitchCantViewHolder(shotView);
@@ -121,7 +121,7 @@ public class ArcheryPitchCantFragment extends BaseDetectionFragment implements V
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             // The item count comes from the controller's end count, while binding reads
             // getSession().getShots(). These two must stay the same length, or get(position)
             // fails.
@@ -129,7 +129,7 @@ public class ArcheryPitchCantFragment extends BaseDetectionFragment implements V
         }
 
         @Override
-        public void o(RecyclerView.d0_2 vh, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
             PitchCantViewHolder holder = (PitchCantViewHolder) vh;
             bindCant(holder, position);
         }
@@ -139,7 +139,7 @@ public class ArcheryPitchCantFragment extends BaseDetectionFragment implements V
             vh.bindCantView(end, position);
         }
 
-        public class PitchCantViewHolder extends RecyclerView.d0_2 {
+        public class PitchCantViewHolder extends RecyclerView.ViewHolder {
             private ArcheryCantView cantView;
 
             public PitchCantViewHolder(View v) {
@@ -176,12 +176,12 @@ public class ArcheryPitchCantFragment extends BaseDetectionFragment implements V
                 // Highlights the current end. Other rows are reset to transparent (0) so a
                 // recycled row does not keep the highlight.
                 if (position == ArcheryController.getInstance().indexOfCurrentEnd()) {
-                    b.setBackgroundColor(V0().getColor(R.color.cellGray40));
+                    itemView.setBackgroundColor(getResources().getColor(R.color.cellGray40));
                 }
                 else {
-                    b.setBackgroundColor(0);
+                    itemView.setBackgroundColor(0);
                 }
-                this.b.setOnClickListener(new View.OnClickListener() {
+                this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The tapped end becomes current first, then the listener is told about

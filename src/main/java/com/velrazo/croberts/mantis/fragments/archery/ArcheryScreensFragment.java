@@ -50,9 +50,9 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
     private RecyclerView shotList;
     private ShotAdapter shotAdapter = new ShotAdapter();
 
-    public class TabAdapter extends RecyclerView.g_2 {
+    public class TabAdapter extends RecyclerView.Adapter {
         @Override
-        public TabViewHolder q(ViewGroup parent, int position) {
+        public TabViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View tabView = inflater.inflate(R.layout.item_training_tab, parent, false);
             TabViewHolder holder = new TabViewHolder(tabView);
@@ -60,14 +60,14 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             // pages is filled by buildPages. Binding relies on it holding only the strings handled
             // in bindTabView.
             return pages.size();
         }
 
         @Override
-        public void o(RecyclerView.d0_2 vh, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
             TabViewHolder holder = (TabViewHolder) vh;
             bindTab(holder, position);
         }
@@ -79,7 +79,7 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
             vh.bindTabView(tab, position);
         }
 
-        public class TabViewHolder extends RecyclerView.d0_2 {
+        public class TabViewHolder extends RecyclerView.ViewHolder {
             private TextView tabLabel;
             private ImageView tabIcon;
 
@@ -90,7 +90,7 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
             }
 
             public void bindTabView(final String tab, final int position) {
-                this.b.setOnClickListener(new View.OnClickListener() {
+                this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Clicking a tab updates selectedTab first, so the re-bind triggered by
@@ -103,32 +103,32 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
                 switch (tab) {
                     case "TRACE":
                         tabLabel.setText(R.string.trace);
-                        tabIcon.setImageDrawable(b0.c_2.e(F0(), R.drawable.trace));
+                        tabIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.trace));
                         break;
                     case "PITCHCANT":
                         tabLabel.setText(R.string.diagnosis);
-                        tabIcon.setImageDrawable(b0.c_2.e(F0(), R.drawable.outline_donut_small_white_24));
+                        tabIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.outline_donut_small_white_24));
                         break;
                     case "TIMER":
                         tabLabel.setText(R.string.timer);
-                        tabIcon.setImageDrawable(b0.c_2.e(F0(), R.drawable.timer));
+                        tabIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.timer));
                         break;
                     case "PLACEMENT":
-                        tabIcon.setImageDrawable(b0.c_2.e(F0(), R.drawable.target));
+                        tabIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.target));
                         tabLabel.setText(R.string.placement);
                         break;
                     case "LIVETRACE":
-                        tabIcon.setImageDrawable(b0.c_2.e(F0(), R.drawable.live_24_white));
+                        tabIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.live_24_white));
                         tabLabel.setText(R.string.live);
                         break;
                 }
                 // Both colours are set explicitly so a recycled cell never keeps another tab's
                 // highlight.
                 if (position == selectedTab) {
-                    b.setBackgroundColor(V0().getColor(R.color.cellGray));
+                    itemView.setBackgroundColor(getResources().getColor(R.color.cellGray));
                 }
                 else {
-                    b.setBackgroundColor(V0().getColor(R.color.mantisGray));
+                    itemView.setBackgroundColor(getResources().getColor(R.color.mantisGray));
                 }
             }
 
@@ -136,25 +136,25 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
     }
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_archery_screens, container, false);
         shotList = view.findViewById(R.id.shots);
         shotList.setAdapter(shotAdapter);
-        shotList.setLayoutManager(new LinearLayoutManager(F0(), RecyclerView.HORIZONTAL,false));
+        shotList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL,false));
         tabList = view.findViewById(R.id.tabs);
         tabList.setAdapter(tabAdapter);
 
         tabHost = (FragmentTabHost) view.findViewById(R.id.tab_host);
         // tabcontent is the container the tab host swaps child fragments into. It uses this
         // fragment's child fragment manager.
-        tabHost.g(F0(), E0(), android.R.id.tabcontent);
+        tabHost.g(getContext(), getChildFragmentManager(), android.R.id.tabcontent);
         return view;
     }
 
-    public class ShotAdapter extends RecyclerView.g_2 {
+    public class ShotAdapter extends RecyclerView.Adapter {
 
         @Override
-        public ShotViewHolder q(ViewGroup parent, int position) {
+        public ShotViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View shotView = inflater.inflate(R.layout.item_archery_shot_cell, parent, false);
             ShotViewHolder holder = new ShotViewHolder(shotView);
@@ -162,12 +162,12 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return ArcheryController.getInstance().getEndCount();
         }
 
         @Override
-        public void o(RecyclerView.d0_2 vh, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
             ShotViewHolder holder = (ShotViewHolder) vh;
             bindShot(holder, position);
         }
@@ -179,7 +179,7 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
             vh.bindShotCell(end, pos);
         }
 
-        public class ShotViewHolder extends RecyclerView.d0_2 {
+        public class ShotViewHolder extends RecyclerView.ViewHolder {
             private RelativeLayout shotCell;
             private TextView shotLabel;
 
@@ -194,10 +194,10 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
                 // Calls equals on end, so getEnd must not return null for any position below
                 // getEndCount.
                 if (end.equals(ArcheryController.getInstance().getCurrentEnd())) {
-                    selectedBackground = b0.c_2.e(F0(), R.drawable.border_selected_archery);
+                    selectedBackground = ContextCompat.getDrawable(getContext(), R.drawable.border_selected_archery);
                 }
                 else {
-                    selectedBackground = b0.c_2.e(F0(),R.drawable.border_archery);
+                    selectedBackground = ContextCompat.getDrawable(getContext(),R.drawable.border_archery);
                 }
                 shotCell.setBackground(selectedBackground);
                 shotLabel.setText("" + number);
@@ -227,8 +227,8 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
     }
 
     @Override
-    public void C1(Fragment childFragment) {
-        super.C1(childFragment);
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
         if (childFragment instanceof LiveTraceFragment) {
             DebugLog.logInfo(tag, "Attaching the live trace!");
             ((LiveTraceFragment) childFragment).recording = true;
@@ -252,18 +252,18 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
     @Override
     public void selectTab(int index) {
         selectedTab = index;
-        // The tab index must match the order the tabs were added in y1, which follows pages.
+        // The tab index must match the order the tabs were added in onActivityCreated, which follows pages.
         tabHost.setCurrentTab(index);
-        tabAdapter.j();
+        tabAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // One grid column per page, so all tabs fit in a single row. An empty page list would give
         // a zero span, so it is skipped.
         if (tabList != null && pages.size() > 0) {
-            tabList.setLayoutManager(new GridLayoutManager(F0(), pages.size()));
+            tabList.setLayoutManager(new GridLayoutManager(getContext(), pages.size()));
         }
         DebugLog.logInfo(tag, "Settings " + pages.size() + " pages");
         if (tabHost != null) {
@@ -281,10 +281,10 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
                         tabHost.a(tabHost.newTabSpec("timer").setIndicator("Timer"), ArcheryTimerFragment.class, null);
                         break;
                     case "PLACEMENT":
-                        tabHost.a(tabHost.newTabSpec("placement").setIndicator(c1(R.string.placement)), ArcheryPlacementFragment.class, null);
+                        tabHost.a(tabHost.newTabSpec("placement").setIndicator(getString(R.string.placement)), ArcheryPlacementFragment.class, null);
                         break;
                     case "LIVETRACE":
-                        tabHost.a(tabHost.newTabSpec("live").setIndicator(c1(R.string.live)), ArcheryLiveTraceFragment.class, null);
+                        tabHost.a(tabHost.newTabSpec("live").setIndicator(getString(R.string.live)), ArcheryLiveTraceFragment.class, null);
                         break;
                 }
             }
@@ -292,13 +292,13 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
     }
 
     public void showCannotDeleteDialog() {
-        MessageDialog.show(M0(), F0(), c1(R.string.cannot_delete), c1(R.string.session_cannot_delete_shot), null, c1(R.string.okay), null, null);
+        MessageDialog.show(getLayoutInflater(), getContext(), getString(R.string.cannot_delete), getString(R.string.session_cannot_delete_shot), null, getString(R.string.okay), null, null);
     }
 
     public void confirmDeleteShot(final ArcheryShot end) {
         // This dialog takes a Runnable that runs on YES, and that Runnable passes the end to
         // addEnd. NO takes no action.
-        MessageDialog.show(M0(), F0(), c1(R.string.report_not_shot), null, c1(R.string.NO), c1(R.string.YES), null, new Runnable() {
+        MessageDialog.show(getLayoutInflater(), getContext(), getString(R.string.report_not_shot), null, getString(R.string.NO), getString(R.string.YES), null, new Runnable() {
             @Override
             public void run() {
                 ArcheryController.getInstance().addEnd(end);
@@ -314,12 +314,12 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
         // the index is read on the calling thread.
         if (pos >= 0) {
             DebugLog.logInfo(tag, "SCROLL TO " + pos);
-            Activity activity = y0();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        shotList.k1(pos);
+                        shotList.scrollToPosition(pos);
                     }
                 });
             }
@@ -327,9 +327,9 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
     }
 
     @Override
-    public void U1() {
-        super.U1();
-        // Paired with addSeries and previewListener in Z1, so this fragment stops getting
+    public void onPause() {
+        super.onPause();
+        // Paired with addSeries and previewListener in onResume, so this fragment stops getting
         // controller and preview callbacks while paused.
         ArcheryController.getInstance().removeSeries(this);
         DataController.getInstance().previewListener = null;
@@ -339,7 +339,7 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
     public void onShotDetected(BaseShot shot) {
         // Go back to the first tab and hand the new shot to the trace screens
         selectTab(0);
-        List<Fragment> frags = E0().t0();
+        List<Fragment> frags = getChildFragmentManager().getFragments();
         for (Fragment f : frags) {
             if (f instanceof ArcheryTraceFragment) {
                 ((ArcheryTraceFragment) f).onEndChanged((ArcheryShot)shot, false);
@@ -349,7 +349,7 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
 
     @Override
     public void onReset() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -358,14 +358,14 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
             public void run() {
                 // Rebuilds the end strip on the UI thread because resets may be reported from
                 // another thread.
-                shotAdapter.j();
+                shotAdapter.notifyDataSetChanged();
             }
         });
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // Refreshes before registering so the strip is up to date before new callbacks arrive.
         onReset();
         ArcheryController.getInstance().addSeries(this);

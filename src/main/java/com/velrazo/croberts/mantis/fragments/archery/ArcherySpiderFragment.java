@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.customviews.archery.ArcherySpiderView;
@@ -78,7 +78,7 @@ public class ArcherySpiderFragment extends BaseDetectionFragment implements View
 			DebugLog.logInfo(TAG, formTip.direction + " " + formTip.text + " " + formTip.offsetX);
 		}
 
-		Activity activity = this.y0();
+		Activity activity = this.getActivity();
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
@@ -86,21 +86,21 @@ public class ArcherySpiderFragment extends BaseDetectionFragment implements View
 		ArcheryPitchCantExplainer explainer = new ArcheryPitchCantExplainer();
 		// Slider progress does not include the minimum, so it is added back here. For example,
 		// progress 20 gives a hold time of 35.
-		explainer.holdTime = holdSlider.getProgress() + minHoldTime;
+		explainer.distance = holdSlider.getProgress() + minHoldTime;
 		explainer.shots = shot.problems;
 		explainer.filter = shot;
-		explainer.show(y0());
+		explainer.show(getActivity());
 	}
 
 	private void showHelp() {
-		Activity activity = this.y0();
+		Activity activity = this.getActivity();
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
 
 		ArcheryExplainPitchCantDialog explainer = new ArcheryExplainPitchCantDialog();
 		explainer.mode = "ALL";
-		explainer.show(y0());
+		explainer.show(getActivity());
 	}
 
 	private void hideTapHelp(boolean clicked) {
@@ -140,7 +140,7 @@ public class ArcherySpiderFragment extends BaseDetectionFragment implements View
 	}
 
 	private void resetButtonBackgrounds() {
-		Drawable drawable = c_2.e(F0(), R.drawable.border_unselected_button);
+		Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.border_unselected_button);
 		listButton.setBackground(drawable);
 		oneButton.setBackground(drawable);
 		allButton.setBackground(drawable);
@@ -158,30 +158,30 @@ public class ArcherySpiderFragment extends BaseDetectionFragment implements View
 	}
 
 	private void selectAllMode() {
-		Drawable drawable = c_2.e(F0(), R.drawable.border_selected_button);
+		Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.border_selected_button);
 		resetButtonBackgrounds();
 		diagnosisMode = "ALL";
 		PrefsStore.putString("DEFAULT_HOLD_DIAGNOSIS", diagnosisMode);
 		allButton.setBackground(drawable);
 		showAllShots = true;
 		// ALL and ONE hide the list fragment, and LIST shows it.
-		E0().m()
-				.p(shotsFragment)
-				.i();
+		getChildFragmentManager().beginTransaction()
+				.hide(shotsFragment)
+				.commit();
 		onEndChanged(ArcheryController.getInstance().getCurrentEnd(), false);
 	}
 
 	private void selectListMode() {
-		Drawable drawable = c_2.e(F0(), R.drawable.border_selected_button);
+		Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.border_selected_button);
 		resetButtonBackgrounds();
 		diagnosisMode = "LIST";
 		PrefsStore.putString("DEFAULT_HOLD_DIAGNOSIS", diagnosisMode);
 		listButton.setBackground(drawable);
 		showAllShots = true;
-		E0().m()
-				.w(shotsFragment)
-				.i();
-		shotsFragment.reloadData();
+		getChildFragmentManager().beginTransaction()
+				.show(shotsFragment)
+				.commit();
+		shotsFragment.refreshCants();
 	}
 
 	private void showTapHelp() {
@@ -217,7 +217,7 @@ public class ArcherySpiderFragment extends BaseDetectionFragment implements View
 	}
 
 	@Override
-	public void onSelectionCleared() {
+	public void onReset() {
 
 	}
 
@@ -249,28 +249,28 @@ public class ArcherySpiderFragment extends BaseDetectionFragment implements View
 		spiderView = (ArcherySpiderView) view.findViewById(R.id.view_spider);
 		view.findViewById(R.id.button_help).setOnClickListener(this);
 
-		shotsFragment = (ArcheryPitchCantFragment) E0().h0(R.id.fragment_shots);
+		shotsFragment = (ArcheryPitchCantFragment) getChildFragmentManager().findFragmentById(R.id.fragment_shots);
 
 		holdSlider.setMax(holdScale - minHoldTime);
 		holdSlider.setProgress(holdInt);
-		// holdTime always stores the full value, progress plus minHoldTime. The listener below
+		// sampleCount always stores the full value, progress plus minHoldTime. The listener below
 		// compares against it to skip updates that change nothing.
-		spiderView.shotModel.holdTime = minHoldTime + holdSlider.getProgress();
+		spiderView.shotModel.sampleCount = minHoldTime + holdSlider.getProgress();
 
 		holdSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// holdTime already includes the minimum hold offset
-				if (progress + minHoldTime == spiderView.shotModel.holdTime) {
+				// sampleCount already includes the minimum hold offset
+				if (progress + minHoldTime == spiderView.shotModel.sampleCount) {
 					return;
 				}
 
 				updateHoldLabel(progress);
 				PrefsStore.putInt("DEFAULT_HOLD_TIME", progress);
-				spiderView.shotModel.holdTime = progress + minHoldTime;
+				spiderView.shotModel.sampleCount = progress + minHoldTime;
 				onEndChanged(ArcheryController.getInstance().getCurrentEnd(), false);
 				if (diagnosisMode.equals("LIST")) {
-					shotsFragment.refreshList();
+					shotsFragment.refreshCants();
 				}
 			}
 
@@ -311,15 +311,15 @@ public class ArcherySpiderFragment extends BaseDetectionFragment implements View
 
 		hideTapHelp(true);
 
-		Activity activity = this.y0();
+		Activity activity = this.getActivity();
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
 
 		ArcheryPitchCantExplainer explainer = new ArcheryPitchCantExplainer();
-		explainer.holdTime = holdSlider.getProgress() + minHoldTime;
+		explainer.distance = holdSlider.getProgress() + minHoldTime;
 		explainer.shots = ends;
-		explainer.show(y0());
+		explainer.show(getActivity());
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class ArcherySpiderFragment extends BaseDetectionFragment implements View
 		if (spiderView.viewWidth == 0 || spiderView.viewHeight == 0) {
 			return;
 		}
-		Activity activity = this.y0();
+		Activity activity = this.getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -339,9 +339,9 @@ public class ArcherySpiderFragment extends BaseDetectionFragment implements View
 				shotInfoLabel.setVisibility(View.GONE);
 				shotInfoLabel.setText("");
 				spiderView.selectedShot = shot;
-				spiderView.showAll = showAllShots;
+				spiderView.showAllShots = showAllShots;
 				spiderView.setShots(ArcheryController.getInstance().getEnds());
-				spiderView.refresh();
+				spiderView.onTick();
 
 				if (shot != null && shot.problems.size() > 0) {
 					FormTip formTip = (FormTip) shot.problems.get(0);
@@ -358,8 +358,8 @@ public class ArcherySpiderFragment extends BaseDetectionFragment implements View
 	}
 
 	@Override
-	public void U1() {
-		super.U1();
+	public void onPause() {
+		super.onPause();
 
 		spiderView.listener = null;
 		if (shotsFragment != null) {
@@ -368,10 +368,10 @@ public class ArcherySpiderFragment extends BaseDetectionFragment implements View
 	}
 
 	@Override
-	public void Z1() {
-		super.Z1();
+	public void onResume() {
+		super.onResume();
 
-		// Listeners are attached only while resumed and cleared in U1, so callbacks never reach a
+		// Listeners are attached only while resumed and cleared in onPause, so callbacks never reach a
 		// paused fragment.
 		spiderView.listener = this;
 		if (shotsFragment != null) {
@@ -429,15 +429,15 @@ public class ArcherySpiderFragment extends BaseDetectionFragment implements View
 
 	@Override
 	public void onCantSelected() {
-		Drawable drawable = c_2.e(F0(), R.drawable.border_selected_button);
+		Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.border_selected_button);
 		resetButtonBackgrounds();
 		diagnosisMode = "ONE";
 		oneButton.setBackground(drawable);
 		PrefsStore.putString("DEFAULT_HOLD_DIAGNOSIS", diagnosisMode);
 		showAllShots = false;
-		E0().m()
-				.p(shotsFragment)
-				.i();
+		getChildFragmentManager().beginTransaction()
+				.hide(shotsFragment)
+				.commit();
 		onEndChanged(ArcheryController.getInstance().getCurrentEnd(), false);
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.activities.NotesActivity;
@@ -60,16 +60,16 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	private View loadingView;
 
 	@Override
-	public void J1() {
-		super.J1();
-		// This undoes the addListener in E1. If it were skipped, the singleton would keep calling
+	public void onDestroy() {
+		super.onDestroy();
+		// This undoes the addListener in onCreate. If it were skipped, the singleton would keep calling
 		// back into a fragment that is gone.
 		ConnectionController.getInstance().removeListener(this);
 	}
 
 	@Override
-	public void E1(Bundle bundle) {
-		super.E1(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 
 		ConnectionController.getInstance().addListener(this);
 	}
@@ -141,7 +141,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	protected void updateControls(final boolean connected, String reason) {
 		// This can be called from controller callbacks after the fragment has detached. With no
 		// activity there is nothing to draw, so the update is dropped.
-		final Activity activity = y0();
+		final Activity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -264,16 +264,16 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	}
 
 	@Override
-	public void U1() {
-		super.U1();
-		// Removing the listener here pairs with the add in Z1. The fragment only receives data
-		// events between Z1 and U1.
+	public void onPause() {
+		super.onPause();
+		// Removing the listener here pairs with the add in onResume. The fragment only receives data
+		// events between onResume and onPause.
 		DataController.getInstance().listeners.remove(this);
 	}
 
 	@Override
-	public void Z1() {
-		super.Z1();
+	public void onResume() {
+		super.onResume();
 		DataController.getInstance().listeners.add(this);
 		updateTitles();
 		updateBowAndHand();
@@ -294,17 +294,17 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 		// between 4 and 5.
 		if (Settings.getInstance().getGunType() == 4) {
 			bowLabel.setText(R.string.recurve);
-			bowImageView.setImageDrawable(c_2.e(F0(), R.drawable.recurve));
+			bowImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.recurve));
 		} else {
 			bowLabel.setText(R.string.compound);
-			bowImageView.setImageDrawable(c_2.e(F0(), R.drawable.compound));
+			bowImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.compound));
 		}
 		if (Settings.getInstance().isRightHanded()) {
 			handLabel.setText(R.string.right);
-			handImageView.setImageDrawable(c_2.e(F0(), R.drawable.hand_right_1));
+			handImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.hand_right_1));
 		} else {
 			handLabel.setText(R.string.left);
-			handImageView.setImageDrawable(c_2.e(F0(), R.drawable.hand_left_1));
+			handImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.hand_left_1));
 		}
 	}
 
@@ -393,7 +393,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	}
 
 	public void openNotes() {
-		startActivity(new Intent(y0(), NotesActivity.class));
+		startActivity(new Intent(getActivity(), NotesActivity.class));
 	}
 
 	public void onResetPressed() {
@@ -453,11 +453,11 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 		troubleshootReport.logData = DebugRecorder.getInstance().getLog();
 		troubleshootReport.deviceStatus = deviceStatus;
 
-		FragmentTransaction fragmentTransaction = E0().m();
+		FragmentTransaction fragmentTransaction = getChildFragmentManager().m();
 		SendDataFragment sendDataFragment = new SendDataFragment();
 		sendDataFragment.request = troubleshootReport;
 		// The opt-out option is shown only for unlocked sessions.
 		sendDataFragment.showOptOut = !DataController.getInstance().session.locked;
-		sendDataFragment.u3(fragmentTransaction, "send_data_request");
+		sendDataFragment.show(fragmentTransaction, "send_data_request");
 	}
 }
