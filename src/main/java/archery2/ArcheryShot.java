@@ -35,7 +35,7 @@ public class ArcheryShot extends Shot {
     private boolean computing = false;
     private int maxSpread2 = 25;
     float searchRange = 30;
-    public ArrayList points = new ArrayList();
+    public ArrayList<HeatPoint> points = new ArrayList<>();
     public float yawScore = 0;
     public float pitchScore = 0;
 

@@ -1,7 +1,5 @@
 package app.scoring;
 
-import android.graphics.Bitmap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +13,7 @@ public abstract class Target {
 	public int index = 0;
 	public String guid = IdGenerator.generateId();
 	public String type = "";
-	public Bitmap icon = null;
+	public int icon = 0;
 	public Size sensor = null;
 	public Size calibration = null;
 	public boolean isMeasured;

@@ -1,7 +1,7 @@
 package app.scoring;
 
 import app.cyronor.CyronorAggregate;
-import app.training.Attempt;
+import app.training.Session;
 import app.training.Shot;
 import recoil.RecoilAggregate;
 
@@ -41,7 +41,7 @@ public class TraceAggregator extends BaseTrace {
 	 * Resets first, so calling process twice never doubles results; stops at the first shot with
 	 * no pitch samples, so shots after a gap are never processed.
 	 */
-	public void process(Attempt attempt) {
+	public void process(Session attempt) {
 		reset();
 
 		ArrayList shots = attempt.getShots();

@@ -30,7 +30,7 @@ public class EnterScoreDialog {
         public void onScoreEntered(double score);
     }
 
-    public void showDialog(Activity activity) {
+    public void show(Activity activity) {
         // Building a dialog on a finishing activity can fail with a window error, so nothing is
         // shown and no result is ever delivered.
         if (activity.isFinishing()) {
@@ -83,7 +83,7 @@ public class EnterScoreDialog {
             Utilities.showToast("Score is not numeric");
         } else {
             DebugLog.logInfo(tag, "DONE PRESSED");
-            // hide() keeps the dialog instance, so the next showDialog call builds and shows a new
+            // hide() keeps the dialog instance, so the next show call builds and shows a new
             // one over this field.
             dialog.hide();
             if (listener != null) {

@@ -213,9 +213,7 @@ public class ShootingTarget extends Target {
      * 400 diagonal gives 400 * 152 / 800 = 76.
      */
     public double computeScale() {
-        double holeDiameter = holdPointSet.getLongestDiagonal().value();
-        // If Size widths are integers this division truncates, for example 152 / 800 = 0 and the
-        // scale is always 0.
+        double holeDiameter = holdPointSet.getLongestDiagonal().getLength();
         return holeDiameter * (sensor.width / calibration.width);
     }
 

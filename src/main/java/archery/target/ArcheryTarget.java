@@ -28,12 +28,12 @@ public abstract class ArcheryTarget {
     protected int spotCount = 0;
     protected String name = "";
     private Integer maxScore;
-    public ArrayList rings;
+    public ArrayList<Ring> rings;
     private Size preferredSize;
     protected Size size;
     public float scale;
     public boolean enabled;
-    public ArrayList children;
+    public ArrayList<ArcheryTarget> children;
     public float scaleFactor;
     // if origin is null then this is the primary target, otherwise it's a child.
     public Point2 origin;

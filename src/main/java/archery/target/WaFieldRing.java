@@ -35,8 +35,8 @@ public class WaFieldRing extends ArcheryTarget
         this.setSize(new Size(1000 * this.scaleFactor, 1000 * this.scaleFactor));
 
         if (origin != null)
-            this.center = new Point2(origin.x + (this.size.x / 2f),
-                    origin.y + (this.size.y / 2f));
+            this.center = new Point2(origin.x + (this.size.width / 2f),
+                    origin.y + (this.size.height / 2f));
 
         // Arguments differ from other faces: the fill comes from lineColor, the stroke is white,
         // and the width is a raw 2 rather than dp.

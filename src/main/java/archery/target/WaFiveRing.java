@@ -44,8 +44,8 @@ public class WaFiveRing extends ArcheryTarget
         // The center must be assigned before the rings, because each Ring receives this.center;
         // with a null origin the rings receive whatever center the base class already holds.
         if (origin != null)
-            this.center = new Point2(origin.x + (this.size.x / 2f),
-                    origin.y + (this.size.y / 2f));
+            this.center = new Point2(origin.x + (this.size.width / 2f),
+                    origin.y + (this.size.height / 2f));
 
         // Rings go from outermost to innermost; the scores 6 to 10 follow that order, and the last
         // two both score 10.

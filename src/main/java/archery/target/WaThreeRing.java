@@ -46,8 +46,8 @@ public class WaThreeRing extends ArcheryTarget
 
         Point2 center = null;
         if (origin != null)
-            center = new Point2(origin.x + (this.size.x / 2f),
-                    origin.y + (this.size.y / 2f));
+            center = new Point2(origin.x + (this.size.width / 2f),
+                    origin.y + (this.size.height / 2f));
 
         // Rings run outermost first; the ring scores 8, 9, 10, 10 follow the same order, and index
         // 2 is referred to in drawRings.
@@ -61,8 +61,8 @@ public class WaThreeRing extends ArcheryTarget
         // The center passed to the rings is a local copy; this field is what drawCrosshair reads,
         // so with a null origin it is left as the base class sets it.
         if (origin != null)
-            this.center = new Point2(origin.x + (this.size.x / 2f),
-                    origin.y + (this.size.y / 2f));
+            this.center = new Point2(origin.x + (this.size.width / 2f),
+                    origin.y + (this.size.height / 2f));
 
         this.spotCount = 3;
 

@@ -9,6 +9,8 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.customviews.archery.ArcheryCoordinateView;
 import com.velrazo.croberts.mantis.customviews.archery.ArcheryPlacementView;
@@ -48,7 +50,7 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
         view.findViewById(R.id.button_help).setOnClickListener(this);
         lockButton.setOnClickListener(this);
 
-        placementView.interactive = true;
+        placementView.autoSelect = true;
         // The coordinate view has no size until the first layout pass. Its target and zoom margin
         // are therefore set in a one-shot global layout listener.
         final ViewTreeObserver observer = coordinateView.getViewTreeObserver();
@@ -69,13 +71,13 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
     }
 
     @Override
-    public void onShotCleared() {
+    public void onSessionEnded() {
         // A null shot clears the labels and the drawn shots rather than showing an empty score.
-        onShotChanged(null, false);
+        onEndChanged(null, false);
     }
 
     @Override
-    public void onShotChanged(final ArcheryShot s, boolean remove) {
+    public void onEndChanged(final ArcheryShot s, boolean remove) {
         // Callers may be on any thread, so the update is posted to the UI thread. It is dropped if
         // the fragment is not attached to an activity.
         final Activity activity = getActivity();
@@ -142,7 +144,7 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
     }
 
     @Override
-    public void onStatusChanged() {}
+    public void onReset() {}
 
     @Override
     public void onResume() {
@@ -172,8 +174,8 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
     }
 
     @Override
-    public void onCurrentShotChanged() {
-        onShotChanged(ArcheryController.getInstance().getCurrentEnd(), false);
+    public void onShotsCleared() {
+        onEndChanged(ArcheryController.getInstance().getCurrentEnd(), false);
     }
 
     private void startSaveTask(){
@@ -218,7 +220,7 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
     @Override
     public void onPositionSet(Point2 p) {
         //visualizes if the lock is locked and the coordinate view is being moved
-        if(coordinateView.pressed && locked) {
+        if(coordinateView.isScrolling && locked) {
             lockButton.setBackgroundColor(getResources().getColor(R.color.heat_red));
         }
         else{
@@ -227,16 +229,16 @@ public class ArcheryPlacementFragment extends BaseDetectionFragment implements V
 
         // The target is auto-selected under the finger only when targets exist and no zoom point
         // is active, so a zoomed selection is not replaced.
-        if(placementView.getTarget().items.size() > 0 && placementView.zoomPoint == null){
+        if(placementView.getTarget().children.size() > 0 && placementView.zoomPoint == null){
             placementView.selectTargetAt(p, true);
         }
         // Placement is ignored while the controller has work pending or the lock is on.
         if(!ArcheryController.getInstance().pending && !locked) {
             Point2 nav = coordinateView.getFinger();
-            if(coordinateView.pressed) {
+            if(coordinateView.isScrolling) {
                 // While the finger is down, the shot follows it, anchored to the coordinate view's
                 // image frame and centre.
-                placementView.anchor = coordinateView.imageFrame;
+                placementView.zoomSize = coordinateView.imageFrame;
                 placementView.placeShotAt(nav, coordinateView.getCenter());
             }
             else{

@@ -187,7 +187,7 @@ public class ArcheryTimerFragment extends BaseDetectionFragment {
         }
 
         /**
-         * Stored extras take precedence. Otherwise each phase time is the count of non-ignored
+         * Stored extras take precedence. Otherwise each phase time is the count of non-selected
          * points carrying that phase's flag. The else-if chain assigns a point to only one phase,
          * in the order setup, draw, target, hold.
          */
@@ -209,7 +209,7 @@ public class ArcheryTimerFragment extends BaseDetectionFragment {
             else {
                 // Pull magnitudes from point flags
                 for (HeatPoint point : shot.points) {
-                    if (point.ignored) {
+                    if (point.isSelected) {
                         continue;
                     }
 

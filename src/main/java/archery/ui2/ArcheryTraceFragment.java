@@ -24,7 +24,7 @@ import archery2.ArcheryShot;
 import archery2.ArcherySession;
 import archery2.ArcherySettings;
 import archery2.ShotComparisonManager;
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Shows the aim trace, score and timing for the current end, with play, compare, star and help
@@ -75,7 +75,7 @@ public class ArcheryTraceFragment extends BaseDetectionFragment implements Arche
         }
 
         helpDialog = new ArcheryExplainTraceDialog(this);
-        helpDialog.show7(getActivity());
+        helpDialog.show(getActivity());
     }
 
     private void togglePlay() {
@@ -209,7 +209,7 @@ public class ArcheryTraceFragment extends BaseDetectionFragment implements Arche
     }
 
     @Override
-    public void hideShakyView() {
+    public void onUpdate() {
         shakyView.setVisibility(View.GONE);
     }
 

@@ -23,7 +23,7 @@ import app.util.DebugLog;
 import archery2.ArcheryController;
 import archery2.ArcheryShot;
 import instruction.Step;
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Hosts four tabs (full trace, then the setup, hold and release phases) driven by its own buttons;
@@ -94,11 +94,11 @@ public class ArcheryTraceStackFragment extends BaseDetectionFragment implements 
 			// These strings must match the tab spec tags in onCreateView; a tag with no match
 			// leaves the label unset.
 			if (phase.equals("is_setup")) {
-				shotFragment.label = ArcheryController.setupLabel;
+				shotFragment.comparing = ArcheryController.setupLabel;
 			} else if (phase.equals("hold")) {
-				shotFragment.label = ArcheryController.holdLabel;
+				shotFragment.comparing = ArcheryController.holdLabel;
 			} else if (phase.equals("release")) {
-				shotFragment.label = ArcheryController.releaseLabel;
+				shotFragment.comparing = ArcheryController.releaseLabel;
 			}
 
 		}

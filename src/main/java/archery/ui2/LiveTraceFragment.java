@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -37,12 +38,12 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 	private long lastTapTime;
 
 	private void showAdjuster(){
-		FragmentTransaction transaction = getChildFragmentManager().m();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		Fragment old = getChildFragmentManager().findFragmentByTag("adjuster");
 		if (old != null){
-			transaction.r(old);
+			transaction.remove(old);
 		}
-		transaction.g(null);
+		transaction.addToBackStack(null);
 
 		// Each call makes a new adjuster with this fragment as its listener, so onOffsetChanged
 		// can apply the chosen offsets.
@@ -60,17 +61,17 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 		adjusterFragment = null;
 		if (traceView != null){
 			traceView.angleBias = cant;
-			traceView.pitchBias = pitch;
+			traceView.verticalBias = pitch;
 		}
 	}
 
 	private void showMountHelper(){
-		FragmentTransaction transaction = getChildFragmentManager().m();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		Fragment old = getChildFragmentManager().findFragmentByTag("mount_helper");
 		if (old != null){
-			transaction.r(old);
+			transaction.remove(old);
 		}
-		transaction.g(null);
+		transaction.addToBackStack(null);
 
 		MountHelperFragment fragment = new MountHelperFragment();
 
@@ -90,7 +91,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 	@Override
 	public void onOrientation(MotionSample sample) {
 		// While the adjuster is showing, readings go to it instead of the trace view.
-		if (adjusterFragment != null && adjusterFragment.showing){
+		if (adjusterFragment != null && adjusterFragment.visible){
 			adjusterFragment.setPitch(sample.prevX);
 			adjusterFragment.setRoll(sample.prevY);
 		} else {
@@ -122,7 +123,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 
 					// The adjuster check runs again on the UI thread, since it may have closed
 					// after the reading was taken.
-					if (adjusterFragment != null && adjusterFragment.showing) {
+					if (adjusterFragment != null && adjusterFragment.visible) {
 						adjusterFragment.refreshCant();
 					} else {
 						traceView.addArrow(sample);
@@ -153,7 +154,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 	}
 
 	@Override
-	public void onSessionReset() {
+	public void onSessionEnded() {
 		onShotsCleared();
 	}
 
@@ -218,7 +219,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 			// The biases are reloaded from settings on every onResume. traceView is null only before
 			// onCreateView.
 			traceView.angleBias = (float) ArcherySettings.getInstance().getCantAdjust();
-			traceView.pitchBias = (float) ArcherySettings.getInstance().getPitchAdjust();
+			traceView.verticalBias = (float) ArcherySettings.getInstance().getPitchAdjust();
 		}
 		// The listener and sink registered here are removed in onPause; setSink(null) clears the sink
 		// whichever fragment set it.

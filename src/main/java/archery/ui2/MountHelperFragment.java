@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrazo.croberts.mantis.R;
 
-import app.training.Settings;
+import app.training.AppSettings;
 import app.ui.MessageDialog;
 import app.ui.OptionAdapter;
 import app.util.DebugLog;
@@ -83,10 +83,10 @@ public class MountHelperFragment extends DialogFragment implements View.OnClickL
 
 	public void saveMount() {
 		// Settings are written only when a value differs; the dialog closes either way.
-		boolean changed = backward != Settings.getInstance().isBackwards() || position != Settings.getInstance().getMountLocation();
+		boolean changed = backward != AppSettings.getInstance().isBackwards() || position != AppSettings.getInstance().getMountLocation();
 		if (changed) {
-			Settings.getInstance().setBackwards(backward);
-			Settings.getInstance().setMountLocation(position);
+			AppSettings.getInstance().setBackwards(backward);
+			AppSettings.getInstance().setMountLocation(position);
 		}
 		dismiss();
 	}
@@ -191,8 +191,8 @@ public class MountHelperFragment extends DialogFragment implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 		// Reloaded from Settings on every resume, so unsaved choices are dropped.
-		backward = Settings.getInstance().isBackwards();
-		position = Settings.getInstance().getMountLocation();
+		backward = AppSettings.getInstance().isBackwards();
+		position = AppSettings.getInstance().getMountLocation();
 		updateStatus();
 		syncDirectionTabs();
 		syncPositionTabs();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -66,7 +67,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
         if(a == null || a.isFinishing()){
             return;
         }
-        MessageDialog.show(getLayoutInflater(), getContext(), title, message, null, getString(R.string.done), null, null);
+        MessageDialog.show2(getLayoutInflater(), getContext(), title, message, null, getString(R.string.done), null, null);
     }
 
     @Override
@@ -99,7 +100,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
 
             @Override
             public Context getContext() {
-                return getContext();
+                return ShotComparisonFragment.this.getContext();
             }
         });
     }
@@ -119,7 +120,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
         settingsButton = view.findViewById(R.id.button_settings);
         explainLabel = view.findViewById(R.id.label_explain);
         traceView = (ArcheryTraceView)view.findViewById(R.id.view_trace);
-        traceView.readOnly = true;
+        traceView.locked = true;
         traceView.suppressed = true;
         noSessionsLabel = view.findViewById(R.id.label_no_sessions);
         myShotsButton = view.findViewById(R.id.button_my_shots);
@@ -139,15 +140,15 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
         ItemTouchHelper.SimpleCallback sc = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT)
         {
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder d0, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder d0, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder d0, int i) {
+            public void onSwiped(RecyclerView.ViewHolder d0, int i) {
                 // A swipe on a committed entry schedules its removal. A swipe on an entry already
                 // showing undo cancels the removal. Either way the row is rebound.
-                int position = d0.k();
+                int position = d0.getAdapterPosition();
                 final ShotEntry entry = (ShotEntry)entries.get(position);
                 if(entry.committed){
                     scheduleRemoval(entry);
@@ -160,11 +161,11 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
             }
 
             @Override
-            public int D(RecyclerView recyclerView, RecyclerView.ViewHolder a) {
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder a) {
                 // Swiping is enabled only in "MINE" mode. Returning 0 disables all swipe
                 // directions.
                 if(mode.equals("MINE")) {
-                    return super.D(recyclerView, a);
+                    return super.getSwipeDirs(recyclerView, a);
                 }
                 return 0;
             }
@@ -295,7 +296,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
     }
 
     public void updateTrace(ArcheryShot s){
-        traceView.clear();
+        traceView.onCleared();
         traceView.setTrace(s);
 
         explainLabel.setVisibility(ShotComparisonManager.hasSavedShot() ? View.GONE : View.VISIBLE);
@@ -343,12 +344,12 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
     }
 
     private void showNotesDialog(ArcheryShot shot){
-        FragmentTransaction ft = getChildFragmentManager().m();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         Fragment prev = getChildFragmentManager().findFragmentByTag("shot_notes");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
 
         ShotNotesFragment dialog = new ShotNotesFragment();
         dialog.shot = shot;

@@ -45,7 +45,7 @@ public class ShotPhaseFragment extends BaseDetectionFragment implements View.OnC
 		if (getActivity() != null){
 			if (helpDialog == null){
 				helpDialog = new ArcheryExplainCompareDialog(this);
-				helpDialog.show3(getActivity());
+				helpDialog.show(getActivity());
 			}
 		}
 	}
@@ -57,9 +57,9 @@ public class ShotPhaseFragment extends BaseDetectionFragment implements View.OnC
 	}
 
 	@Override
-	public void onClear() {
+	public void onSessionEnded() {
 		// A null shot shows "--" and passes null to both charts.
-		showScore(null, false);
+		onEndChanged(null, false);
 	}
 
 	@Override
@@ -68,13 +68,13 @@ public class ShotPhaseFragment extends BaseDetectionFragment implements View.OnC
 		if (pinNo == null){
 			compareView.onTick();
 		} else {
-			compareView.reset();
+			compareView.resetTransform();
 			compareView.onTick();
 		}
 	}
 
 	@Override
-	public void showScore(ArcheryShot shot, boolean quick) {
+	public void onEndChanged(ArcheryShot shot, boolean quick) {
 		compareView.selectedTarget = shot;
 		Session session = ArcheryController.getInstance().getSession();
 		// With no session, the compare view keeps whatever shots it had before.
@@ -98,7 +98,7 @@ public class ShotPhaseFragment extends BaseDetectionFragment implements View.OnC
 	public void onResume() {
 		super.onResume();
 
-		compareView.reset();
+		compareView.resetTransform();
 		// The controller holds a single pinListener. onPause sets it to null even if another fragment
 		// has registered since.
 		ArcheryController.getInstance().pinListener = this;
@@ -115,9 +115,9 @@ public class ShotPhaseFragment extends BaseDetectionFragment implements View.OnC
 	 * Refresh the end data from controller
 	 */
 	@Override
-	public void refresh(){
+	public void onShotsCleared(){
 		ArcheryShot end = ArcheryController.getInstance().getCurrentEnd();
-		showScore(end, false);
+		onEndChanged(end, false);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class ShotPhaseFragment extends BaseDetectionFragment implements View.OnC
 		// Inflate the layout for this fragment
 		View root = inflater.inflate(R.layout.fragment_archery_compare, container, false);
 
-		// showScore and refresh use these views, so they must not run before onCreateView.
+		// onEndChanged and onShotsCleared use these views, so they must not run before onCreateView.
 		scoreLabel = (TextView) root.findViewById(R.id.label_score);
 		compareView = (ArcheryCompareView) root.findViewById(R.id.view_compare);
 		chartView = (ArcheryChartView) root.findViewById(R.id.view_chart);

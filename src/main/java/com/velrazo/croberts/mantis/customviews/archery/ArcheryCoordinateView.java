@@ -107,6 +107,13 @@ public class ArcheryCoordinateView extends BaseTargetView {
 		return fingerPosition;
 	}
 
+	// Drops the finger back to the centre; a zero touch keeps it there on the next tick.
+	public void clearFinger() {
+		touchX = 0;
+		touchY = 0;
+		fingerPosition = new Point2(0, 0);
+	}
+
 	public Size getImageFrameSize() {
 		int defaultSize = this.getTargetFrameSize();
 		// With no target image, the frame is a square of the default target frame size.

@@ -309,13 +309,13 @@ public class ArcheryTimeView extends BaseScalableView {
             // Each point lands in exactly one bucket, tested from bullseye down; any point with no
             // flag counts as low.
             for (HeatPoint point : shot.points) {
-                if (point.isBullseye) {
+                if (point.isLocked) {
                     this.bullseyeCount++;
-                } else if (point.isTopScore) {
+                } else if (point.orangeFlag) {
                     this.topScoreCount++;
-                } else if (point.isHighScore) {
+                } else if (point.yellowFlag) {
                     this.highScoreCount++;
-                } else if (point.isMidScore) {
+                } else if (point.greenFlag) {
                     this.midScoreCount++;
                 } else {
                     this.lowScoreCount++;

@@ -425,7 +425,7 @@ public class ArcheryTraceView extends BaseTargetView {
         HeatPoint highlightPoint = (HeatPoint) mainTrace.points.get(releaseIndex);
         Point2 offset = highlightPoint.getOrigin();
 
-        Point2 point = mainTrace.bow.getAimPoint();
+        Point2 point = mainTrace.bow.getLandPoint();
         if (point != null) {
             final float originalHeight = (float) target.getSize().width;
             final float originalWidth = (float) target.getSize().height;
@@ -556,7 +556,7 @@ public class ArcheryTraceView extends BaseTargetView {
                 final ArcheryController arrowController = ArcheryController.getInstance();
                 final ArcheryTarget target = arrowController.getTargetModel();
 
-                target.enabled = this.mainTrace.bow.getAimPoint() != null;
+                target.enabled = this.mainTrace.bow.getLandPoint() != null;
 
                 Size totalSetSize = target.computeTotalSize();
                 // Max score is used as the distance in atan2, so these angles depend on how sizes

@@ -10,18 +10,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import camera.LiveTraceFragment;
-import drills.Drill;
-import drills.BaseShot;
+import app.camera.LiveTraceFragment;
+import app.training.Drill;
+import app.training.Shot;
 import app.ui.MessageDialog;
 import app.util.DebugLog;
-import archeryui.ArcheryLiveTraceFragment;
 import archery.ui2.ArcheryPlacementFragment;
 import archery.ui2.ArcheryTimerFragment;
 import archery.ui2.ArcheryTraceFragment;
@@ -147,7 +147,7 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
         tabHost = (FragmentTabHost) view.findViewById(R.id.tab_host);
         // tabcontent is the container the tab host swaps child fragments into. It uses this
         // fragment's child fragment manager.
-        tabHost.g(getContext(), getChildFragmentManager(), android.R.id.tabcontent);
+        tabHost.setup(getContext(), getChildFragmentManager(), android.R.id.tabcontent);
         return view;
     }
 
@@ -272,19 +272,19 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
             for (String page : (ArrayList<String>) pages) {
                 switch (page) {
                     case "TRACE":
-                        tabHost.a(tabHost.newTabSpec("trace").setIndicator("Trace"), ArcheryTraceStackFragment.class, null);
+                        tabHost.addTab(tabHost.newTabSpec("trace").setIndicator("Trace"), ArcheryTraceStackFragment.class, null);
                         break;
                     case "PITCHCANT":
-                        tabHost.a(tabHost.newTabSpec("diagnosis").setIndicator("Diagnosis"), ArcherySpiderFragment.class, null);
+                        tabHost.addTab(tabHost.newTabSpec("diagnosis").setIndicator("Diagnosis"), ArcherySpiderFragment.class, null);
                         break;
                     case "TIMER":
-                        tabHost.a(tabHost.newTabSpec("timer").setIndicator("Timer"), ArcheryTimerFragment.class, null);
+                        tabHost.addTab(tabHost.newTabSpec("timer").setIndicator("Timer"), ArcheryTimerFragment.class, null);
                         break;
                     case "PLACEMENT":
-                        tabHost.a(tabHost.newTabSpec("placement").setIndicator(getString(R.string.placement)), ArcheryPlacementFragment.class, null);
+                        tabHost.addTab(tabHost.newTabSpec("placement").setIndicator(getString(R.string.placement)), ArcheryPlacementFragment.class, null);
                         break;
                     case "LIVETRACE":
-                        tabHost.a(tabHost.newTabSpec("live").setIndicator(getString(R.string.live)), ArcheryLiveTraceFragment.class, null);
+                        tabHost.addTab(tabHost.newTabSpec("live").setIndicator(getString(R.string.live)), archery.ui2.LiveTraceFragment.class, null);
                         break;
                 }
             }
@@ -292,13 +292,13 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
     }
 
     public void showCannotDeleteDialog() {
-        MessageDialog.show(getLayoutInflater(), getContext(), getString(R.string.cannot_delete), getString(R.string.session_cannot_delete_shot), null, getString(R.string.okay), null, null);
+        MessageDialog.show2(getLayoutInflater(), getContext(), getString(R.string.cannot_delete), getString(R.string.session_cannot_delete_shot), null, getString(R.string.okay), null, null);
     }
 
     public void confirmDeleteShot(final ArcheryShot end) {
         // This dialog takes a Runnable that runs on YES, and that Runnable passes the end to
         // addEnd. NO takes no action.
-        MessageDialog.show(getLayoutInflater(), getContext(), getString(R.string.report_not_shot), null, getString(R.string.NO), getString(R.string.YES), null, new Runnable() {
+        MessageDialog.show2(getLayoutInflater(), getContext(), getString(R.string.report_not_shot), null, getString(R.string.NO), getString(R.string.YES), null, new Runnable() {
             @Override
             public void run() {
                 ArcheryController.getInstance().addEnd(end);
@@ -336,7 +336,7 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
     }
 
     @Override
-    public void onShotDetected(BaseShot shot) {
+    public void onShotDetected(Shot shot) {
         // Go back to the first tab and hand the new shot to the trace screens
         selectTab(0);
         List<Fragment> frags = getChildFragmentManager().getFragments();

@@ -21,13 +21,13 @@ import com.velrazo.croberts.mantis.fragments.ConnectFragment;
 
 import archery2.ArcheryController;
 import app.bluetooth.BluetoothRegulator;
-import bluetooth.Calibrator;
+import app.bluetooth.Calibrator;
 import app.bluetooth.DebugRecorder;
 import app.core.DataController;
 import app.training.ConnectionController;
-import training.DetectionController;
+import app.training.Drill;
 import app.training.Session;
-import training.Settings;
+import app.training.AppSettings;
 import app.training.Shot;
 import app.belmenix.SendDataFragment;
 import app.belmenix.TroubleshootReport;
@@ -94,7 +94,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 		titleView = view.findViewById(R.id.title);
 		descriptionView = view.findViewById(R.id.description);
 
-		DetectionController detectionController = DataController.getInstance().getDetectionController();
+		Drill detectionController = DataController.getInstance().getDetectionController();
 		// Steps are rebuilt every time the view is created, so the title and description read in
 		// updateTitles come from the current detection setup.
 		detectionController.buildSteps();
@@ -108,7 +108,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 		startButton = view.findViewById(R.id.startBtn);
 		resumeButton = view.findViewById(R.id.button_resume);
 
-		if (Settings.getInstance().isLightTheme()) {
+		if (AppSettings.getInstance().isLightTheme()) {
 			ThemeViews.tintImage(notesButton, Color.BLACK);
 		}
 
@@ -129,7 +129,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	}
 
 	@Override
-	public void didDisconnect(boolean b) {
+	public void setConnectionActive(boolean b) {
 		// Only a disconnect with a false flag refreshes the archery session. The flag is then
 		// passed on as the connected state for the control layout.
 		if (!b) {
@@ -278,7 +278,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 		updateTitles();
 		updateBowAndHand();
 		// The first layout is always computed as disconnected. A later setActiveSession or
-		// didDisconnect callback corrects it.
+		// setConnectionActive callback corrects it.
 		updateControls(false, "onResume");
 		// This overrides the fader set in updateControls without waiting for the UI-thread post.
 		// The fader shows only when idle with no shots.
@@ -292,14 +292,14 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	private void updateBowAndHand() {
 		// Gun type 4 is shown as recurve, and any other value as compound. toggleBowType switches
 		// between 4 and 5.
-		if (Settings.getInstance().getGunType() == 4) {
+		if (AppSettings.getInstance().getGunType() == 4) {
 			bowLabel.setText(R.string.recurve);
 			bowImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.recurve));
 		} else {
 			bowLabel.setText(R.string.compound);
 			bowImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.compound));
 		}
-		if (Settings.getInstance().isRightHanded()) {
+		if (AppSettings.getInstance().isRightHanded()) {
 			handLabel.setText(R.string.right);
 			handImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.hand_right_1));
 		} else {
@@ -309,7 +309,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	}
 
 	private void updateTitles() {
-		DetectionController controller = DataController.getInstance().getDetectionController();
+		Drill controller = DataController.getInstance().getDetectionController();
 		titleView.setText(controller.getTitle());
 		descriptionView.setText(controller.getDescription());
 	}
@@ -379,16 +379,16 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	}
 
 	public void toggleBowType() {
-		if (Settings.getInstance().getGunType() == 4) {
-			Settings.getInstance().setGunType(5);
+		if (AppSettings.getInstance().getGunType() == 4) {
+			AppSettings.getInstance().setGunType(5);
 		} else {
-			Settings.getInstance().setGunType(4);
+			AppSettings.getInstance().setGunType(4);
 		}
 		updateBowAndHand();
 	}
 
 	public void toggleHandedness() {
-		Settings.getInstance().setRightHanded(!Settings.getInstance().isRightHanded());
+		AppSettings.getInstance().setRightHanded(!AppSettings.getInstance().isRightHanded());
 		updateBowAndHand();
 	}
 
@@ -453,7 +453,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 		troubleshootReport.logData = DebugRecorder.getInstance().getLog();
 		troubleshootReport.deviceStatus = deviceStatus;
 
-		FragmentTransaction fragmentTransaction = getChildFragmentManager().m();
+		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		SendDataFragment sendDataFragment = new SendDataFragment();
 		sendDataFragment.request = troubleshootReport;
 		// The opt-out option is shown only for unlocked sessions.
