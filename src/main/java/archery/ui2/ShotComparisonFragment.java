@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -26,7 +27,7 @@ import java.util.Hashtable;
 
 import app.ui.MessageDialog;
 import app.ui.OptionAdapter;
-import app.util.AppPreferences;
+import app.util.PrefsStore;
 import app.util.Utilities;
 import archery2.ArcheryController;
 import archery2.ArcherySettings;
@@ -62,16 +63,16 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
     }
 
     private void showMessageDialog(String title, String message){
-        Activity a = y0();
+        Activity a = getActivity();
         if(a == null || a.isFinishing()){
             return;
         }
-        MessageDialog.show(M0(), F0(), title, message, null, getString(R.string.done), null, null);
+        MessageDialog.show2(getLayoutInflater(), getContext(), title, message, null, getString(R.string.done), null, null);
     }
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         settingsAdapter = new OptionAdapter();
         settingsAdapter.setViewType(4);
         settingsAdapter.reset(2);
@@ -99,7 +100,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
 
             @Override
             public Context getContext() {
-                return F0();
+                return ShotComparisonFragment.this.getContext();
             }
         });
     }
@@ -112,20 +113,20 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
         mode = ShotComparisonManager.getInstance().isCurrentUnsaved() ? "MANTIS" : "MINE";
 
         RecyclerView settingsList = (RecyclerView)view.findViewById(R.id.align_settings);
-        settingsList.setLayoutManager(new GridLayoutManager(F0(), 2));
+        settingsList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         settingsList.setAdapter(settingsAdapter);
         settingsView = view.findViewById(R.id.view_settings);
 
         settingsButton = view.findViewById(R.id.button_settings);
         explainLabel = view.findViewById(R.id.label_explain);
         traceView = (ArcheryTraceView)view.findViewById(R.id.view_trace);
-        traceView.readOnly = true;
+        traceView.locked = true;
         traceView.suppressed = true;
         noSessionsLabel = view.findViewById(R.id.label_no_sessions);
         myShotsButton = view.findViewById(R.id.button_my_shots);
         mantisShotsButton = view.findViewById(R.id.button_mantis_shots);
         compareList = (RecyclerView)view.findViewById(R.id.list_compare);
-        compareList.setLayoutManager(new GridLayoutManager(F0(), 1));
+        compareList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         compareList.setAdapter(adapter);
 
         myShotsButton.setOnClickListener(this);
@@ -139,15 +140,15 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
         ItemTouchHelper.SimpleCallback sc = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT)
         {
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder d0, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder d0, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder d0, int i) {
+            public void onSwiped(RecyclerView.ViewHolder d0, int i) {
                 // A swipe on a committed entry schedules its removal. A swipe on an entry already
                 // showing undo cancels the removal. Either way the row is rebound.
-                int position = d0.k();
+                int position = d0.getAdapterPosition();
                 final ShotEntry entry = (ShotEntry)entries.get(position);
                 if(entry.committed){
                     scheduleRemoval(entry);
@@ -156,15 +157,15 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
                     cancelRemoval(entry);
                 }
 
-                adapter.k(position);
+                adapter.notifyItemChanged(position);
             }
 
             @Override
-            public int D(RecyclerView recyclerView, RecyclerView.ViewHolder a) {
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder a) {
                 // Swiping is enabled only in "MINE" mode. Returning 0 disables all swipe
                 // directions.
                 if(mode.equals("MINE")) {
-                    return super.D(recyclerView, a);
+                    return super.getSwipeDirs(recyclerView, a);
                 }
                 return 0;
             }
@@ -214,7 +215,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
     }
 
     protected void removeEntry(final ShotEntry entry) {
-        Activity a = y0();
+        Activity a = getActivity();
         if(a == null){
             return;
         }
@@ -244,15 +245,15 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
                     refreshList();
                 }
                 else {
-                    adapter.m(position);
+                    adapter.notifyItemRemoved(position);
                 }
             }
         });
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Removals still waiting for their timer are done at once on pause, because their handler
         // callbacks are not guaranteed to run later.
         for(int i = 0; i < pendingEntries.size(); i++){
@@ -264,12 +265,12 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // The explanation is shown automatically only the first time. The flag is set before the
         // dialog is shown.
-        if(!AppPreferences.getBoolean("ARCHERY_EXPLAINED_COMPARE", false)){
-            AppPreferences.setBoolean("ARCHERY_EXPLAINED_COMPARE", true);
+        if(!PrefsStore.getBoolean("ARCHERY_EXPLAINED_COMPARE", false)){
+            PrefsStore.putBoolean2("ARCHERY_EXPLAINED_COMPARE", true);
             showExplainDialog();
         }
         ArcheryShot loaded = ShotComparisonManager.loadSavedShot();
@@ -284,18 +285,18 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
         mantisShotsButton.setBackgroundColor(0);
         settingsButton.setBackgroundColor(0);
         if(mode.equals("MINE")){
-            myShotsButton.setBackgroundColor(b0.c_2.c(F0(), R.color.cellGray));
+            myShotsButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cellGray));
         }
         else if(mode.equals("MANTIS")){
-            mantisShotsButton.setBackgroundColor(b0.c_2.c(F0(), R.color.cellGray));
+            mantisShotsButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cellGray));
         }
         else{
-            settingsButton.setBackgroundColor(b0.c_2.c(F0(), R.color.cellGray));
+            settingsButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cellGray));
         }
     }
 
     public void updateTrace(ArcheryShot s){
-        traceView.clear();
+        traceView.onCleared();
         traceView.setTrace(s);
 
         explainLabel.setVisibility(ShotComparisonManager.hasSavedShot() ? View.GONE : View.VISIBLE);
@@ -309,7 +310,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public int m3() {
+    public int getTheme() {
         return R.style.FullScreenDialog;
    }
 
@@ -338,17 +339,17 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
                     entries.add(entry);
                 }
             }
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void showNotesDialog(ArcheryShot shot){
-        FragmentTransaction ft = E0().m();
-        Fragment prev = E0().findFragmentByTag("shot_notes");
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        Fragment prev = getChildFragmentManager().findFragmentByTag("shot_notes");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
 
         ShotNotesFragment dialog = new ShotNotesFragment();
         dialog.shot = shot;
@@ -386,7 +387,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
                 break;
             case R.id.button_done:
                 ArcheryController.getInstance().refreshCurrentEnd();
-                j3();
+                dismiss();
                 break;
         }
     }
@@ -400,7 +401,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
     private class ShotComparisonAdapter extends RecyclerView.Adapter<ShotComparisonAdapter.ShotViewHolder>{
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return entries.size();
         }
 
@@ -490,11 +491,11 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
                                 ShotComparisonManager.getInstance().setCurrentShot(shot, true);
                                 updateTrace(shot);
                             }
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
                         }
                         else{
                             cancelRemoval(entry);
-                            adapter.k(outer().entries.indexOf(entry));
+                            adapter.notifyItemChanged(outer().entries.indexOf(entry));
                         }
                     }
                 });
