@@ -7,8 +7,8 @@ import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.util.ApiCallback;
 import com.velrazo.croberts.mantis.util.ApiClient;
 
-import data.Account;
-import data.DatabaseHelper;
+import app.training.Account;
+import app.training.DatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -165,9 +165,9 @@ public class Subuser {
 
             ApiClient remote = new ApiClient();
 
-            remote.callback = new ApiCallback.Callback() {
+            remote.callback = new ApiCallback.ResponseListener() {
                 @Override
-                public void onResult(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     DebugLog.logInfo(Subuser.this.tag, response.toString());
                 }
             };

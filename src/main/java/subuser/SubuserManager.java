@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import com.velrazo.croberts.mantis.R;
 
-import data.Account;
-import data.DatabaseHelper;
+import app.training.Account;
+import app.training.DatabaseHelper;
 import app.training.SessionFilter;
 
 import java.util.ArrayList;

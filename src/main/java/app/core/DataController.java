@@ -255,7 +255,7 @@ public class DataController {
      * present. After the reset, listeners see the fresh, empty session.
      */
     public void endSession() {
-        if (session.getShots().size() > 0 && ApiCallback.isConnected()) {
+        if (session.getShots().size() > 0 && ApiCallback.hasConnection()) {
             Account.syncNow();
             if (BuildFlags.isTeamBattle()) {
                 TeamBattleManager.getTag().submitSession(session);

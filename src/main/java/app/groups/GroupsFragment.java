@@ -292,7 +292,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
         tabsAdapter.j();
 
         // Warns when offline, since group data cannot load.
-        if(!ApiCallback.isOnline() && y0() != null) {
+        if(!ApiCallback.hasConnection() && y0() != null) {
             MessageDialog.show2(M0(), F0(),
                     c1(R.string.no_internet),
                     c1(R.string.no_group_internet),

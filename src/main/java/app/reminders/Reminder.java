@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.modules.reminders.NotificationReceiver;
 
-import app.training.Attempt;
+import app.training.Session;
 import app.training.Course;
 import app.training.CourseManager;
 
@@ -183,7 +183,7 @@ public class Reminder {
         }
     }
 
-    public static void checkClickResult(Attempt attempt) {
+    public static void checkClickResult(Session attempt) {
         long reminderDate = PrefsStore.getLong("reminder_clicked_time", 0);
         // Zero means no pending click; the flag is cleared after one attempt whether or not it
         // counted.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.training.Account;
-import app.training.Attempt;
+import app.training.Session;
 import app.util.DebugLog;
 import app.util.PrefsStore;
 import app.util.Utilities;
@@ -54,7 +54,7 @@ public class Group {
      * smaller-first (-1), even against itself, so ordering with such entries is not consistent.
      */
     private class PartScoreComparator implements Comparator{
-        public int compareParts(Attempt a, Attempt b) {
+        public int compareParts(Session a, Session b) {
             int aScore = a.pk;
             int bScore = b.pk;
             if (aScore <= 0) {
@@ -70,7 +70,7 @@ public class Group {
 
         @Override
         public int compare(Object lhs, Object rhs) {
-            return compareParts((Attempt) lhs,(Attempt) rhs);
+            return compareParts((Session) lhs,(Session) rhs);
         }
     }
     /**
@@ -130,7 +130,7 @@ public class Group {
         double total = 0;
         int num = 0;
         for (Object o : members) {
-            User u = (User) o;
+            SocialUser u = (SocialUser) o;
             double score = u.getEffectiveWeeklyScore();
             if (score > 0) {
                 num++;
@@ -166,7 +166,7 @@ public class Group {
     public int getTotalShots() {
         int sum = 0;
         for (Object o : members) {
-            User u = (User) o;
+            SocialUser u = (SocialUser) o;
             sum += u.getWeeklySessionCount();
         }
         return sum;
@@ -177,7 +177,7 @@ public class Group {
     public int getTotalGoals() {
         int sum = 0;
         for (Object o : members) {
-            User u = (User) o;
+            SocialUser u = (SocialUser) o;
             sum += u.getWeeklyShotCount();
         }
         return sum;
@@ -237,7 +237,7 @@ public class Group {
             this.privacy = "open";
         }
     }
-    private void addPendingRequest(User pendingRequest) {
+    private void addPendingRequest(SocialUser pendingRequest) {
         pendingRequests.add(pendingRequest);
     }
     // Finds the index of a message by the same user on the same day that the given one can be merged into.
@@ -323,7 +323,7 @@ public class Group {
             Integer mergeWith = findMergeableSession(0, session, true);
             if (mergeWith != null) {
                 GroupMessage mergeSession = (GroupMessage) sessions.get(mergeWith);
-                Attempt sc = (Attempt) session.getSessions().get(0);
+                Session sc = (Session) session.getSessions().get(0);
                 mergeSession.getSessions().add(sc);
                 // Attempts in a merged entry are kept in descending pk order; see
                 // PartScoreComparator.
@@ -350,9 +350,9 @@ public class Group {
         }
         return -1;
     }
-    public boolean hasMember(User u) {
+    public boolean hasMember(SocialUser u) {
         for (Object o : members) {
-            if (((User) o).getPrimaryKey() == u.getPrimaryKey()) {
+            if (((SocialUser) o).getPrimaryKey() == u.getPrimaryKey()) {
                 return true;
             }
         }
@@ -427,7 +427,7 @@ public class Group {
     public boolean hasMultipleAdmins() {
         int numAdmins = 0;
         for (Object o : members) {
-            User one = (User) o;
+            SocialUser one = (SocialUser) o;
             if (one.isAdmin()) {
                 numAdmins++;
                 if (numAdmins > 1) {
@@ -437,9 +437,9 @@ public class Group {
         }
         return numAdmins > 1;
     }
-    public User findMemberByPk(int pk) {
+    public SocialUser findMemberByPk(int pk) {
         for (Object o : members) {
-            User one = (User) o;
+            SocialUser one = (SocialUser) o;
             if (one.getPrimaryKey() == pk) {
                 return one;
             }
@@ -458,7 +458,7 @@ public class Group {
             settings.put("visibility", visibility);
             ob.put("pk", groupPk);
             ob.put("name", name);
-            ob.put("members", User.toJsonArray(members));
+            ob.put("members", SocialUser.toJsonArray(members));
             ob.put("admin", admin);
             ob.put("settings", settings);
             ob.put("sort_by", sortBy);
@@ -469,7 +469,7 @@ public class Group {
             JSONArray pending = new JSONArray();
             JSONObject onePending;
             for (int c = 0; c < pendingRequests.size(); c++) {
-                User user = (User) pendingRequests.get(c);
+                SocialUser user = (SocialUser) pendingRequests.get(c);
                 onePending = new JSONObject();
                 onePending.put("id", user.getPrimaryKey());
                 onePending.put("username", user.getUsername());
@@ -503,7 +503,7 @@ public class Group {
         group.setPk(groupdata.optInt("pk"));
         group.setSortBy(groupdata.optString("sort_by"));
         group.setName(groupdata.optString("name"));
-        group.setMembers(User.listFromJson(groupdata.optJSONArray("members")));
+        group.setMembers(SocialUser.listFromJson(groupdata.optJSONArray("members")));
         group.setAdmin(groupdata.optBoolean("admin"));
         group.setMessagingEnabled(groupdata.optBoolean("messaging_enabled"));
         JSONObject settings = groupdata.optJSONObject("settings");
@@ -520,7 +520,7 @@ public class Group {
         for (int c = 0; c < pending.length(); c++) {
             JSONObject user = pending.optJSONObject(c);
             if (user != null) {
-                User one = new User();
+                SocialUser one = new SocialUser();
                 one.setPrimaryKey(user.optInt("pk"));
                 one.setUsername(user.optString("username"));
                 if (one.getPrimaryKey() != 0) {
@@ -762,10 +762,10 @@ public class Group {
         };
         client.request("delete-group/", request);
     }
-    public void inviteMember(User newMemberWithIsAdmin, ActionCallback callback) {
+    public void inviteMember(SocialUser newMemberWithIsAdmin, ActionCallback callback) {
         addMember(newMemberWithIsAdmin, callback);
     }
-    public void addMember(final User newMemberWithIsAdmin, final ActionCallback callback) {
+    public void addMember(final SocialUser newMemberWithIsAdmin, final ActionCallback callback) {
         if (Account.getCurrent().isGuest()) {
             if (callback != null) {
                 callback.onError(Utilities.getStringSafe(R.string.please_signin));
@@ -790,7 +790,7 @@ public class Group {
                 String success = response.optString("success");
                 if (success.equals("already a member") || success.equals("true")) {
                     if (success.equals("true")) {
-                        User newMember = User.fromJson(response.optJSONObject("user"));
+                        SocialUser newMember = SocialUser.fromJson(response.optJSONObject("user"));
                         if (newMember != null) {
                             members.add(newMember);
                         }
@@ -830,9 +830,9 @@ public class Group {
      * Removes only the first member with a matching primary key; returning right after the removal
      * avoids a ConcurrentModificationException from the loop.
      */
-    public void removeMammal(User mammal) {
+    public void removeMammal(SocialUser mammal) {
         for (Object o : members) {
-            User one = (User) o;
+            SocialUser one = (SocialUser) o;
             if (one.getPrimaryKey() == mammal.getPrimaryKey()) {
                 members.remove(one);
                 return;
@@ -883,7 +883,7 @@ public class Group {
         };
         client.request("leave-group/",request);
     }
-    public void removeMember(final User user, boolean ignore, final ActionCallback callback) {
+    public void removeMember(final SocialUser user, boolean ignore, final ActionCallback callback) {
         if (Account.getCurrent().isGuest()) {
             if (callback != null) {
                 callback.onError(Utilities.getStringSafe(R.string.please_signin));

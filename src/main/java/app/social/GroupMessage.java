@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.util.ApiClient;
-import com.velrazo.croberts.mantis.util.ApiRequest;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import app.core.DataController;
 import app.training.Account;
-import app.training.Attempt;
+import app.training.Session;
 
 import app.util.BuildFlags;
 import app.util.DebugLog;
@@ -35,11 +35,11 @@ public class GroupMessage {
 
     private boolean announcement;
 
-    public User getUser() {
+    public SocialUser getUser() {
         return user;
     }
 
-    private User user;
+    private SocialUser user;
     private int groupId;
     private int id; // PK of message
     private Date timestamp;
@@ -84,7 +84,7 @@ public class GroupMessage {
 
         GroupMessage msg = new GroupMessage();
 
-        User user = new User();
+        SocialUser user = new SocialUser();
         JSONObject userObj = Obj;
 
         user.setPrimaryKey(userObj.optInt("user_pk"));
@@ -109,7 +109,7 @@ public class GroupMessage {
         if (sessionObj != null) {
             try {
                 int gunType = sessionObj.optInt("gun_type");
-                Attempt attempt = Attempt.forGunType(gunType);
+                Session attempt = Session.forGunType(gunType);
                 attempt.gunType = gunType;
 
                 attempt.readFromJson(sessionObj);
@@ -128,7 +128,7 @@ public class GroupMessage {
      * is, so the order is not symmetric for such entries.
      */
     private class ScoreComparator implements Comparator {
-        public int compareScores(Attempt lhs, Attempt rhs) {
+        public int compareScores(Session lhs, Session rhs) {
             // -1 - less than, 1 - greater than, 0 - equal, all inversed for descending
             if (lhs.pk <= 0) {
                 return -1;
@@ -142,7 +142,7 @@ public class GroupMessage {
 
         @Override
         public int compare(Object lhs, Object rhs) {
-            return compareScores((Attempt)lhs, (Attempt)rhs);
+            return compareScores((Session)lhs, (Session)rhs);
         }
     }
 
@@ -150,7 +150,7 @@ public class GroupMessage {
      * The list is re-sorted on every add, so index 0 always holds the entry this comparator places
      * first.
      */
-    public void addSession(Attempt attempt) {
+    public void addSession(Session attempt) {
         sessions.add(attempt);
 
         // sort sessions in descending order of pk
@@ -173,7 +173,7 @@ public class GroupMessage {
         int numSessions = sessions.size();
 
         for (Object o : sessions) {
-            Attempt attempt = (Attempt)o;
+            Session attempt = (Session)o;
 
             if (attempt.fireType == 1)
                 totalLive += attempt.getShotCount();
@@ -257,7 +257,7 @@ public class GroupMessage {
         if (sessions.size() == 0)
             return text;
 
-        Attempt firstSession = (Attempt)sessions.get(0);
+        Session firstSession = (Session)sessions.get(0);
 
         String shotsString = context.getString(R.string.shots);
         String averageScoreString = context.getString(R.string.average_score);
@@ -346,7 +346,7 @@ public class GroupMessage {
         this.text = text;
     }
 
-    public void setUser(User user) {
+    public void setUser(SocialUser user) {
         this.user = user;
     }
 
@@ -408,16 +408,16 @@ public class GroupMessage {
 
             // We reference the session just once
             JSONObject sessionObj = Obj.optJSONObject("session");
-            Attempt attempt = null;
+            Session attempt = null;
 
             Date timeStamp = null;
-            User user = null;
+            SocialUser user = null;
 
             // A missing session makes sessionObj null and the call below throws a
             // NullPointerException, which this catch does not handle.
             try {
                 int gunType = sessionObj.optInt("gun_type");
-                attempt = Attempt.forGunType(gunType);
+                attempt = Session.forGunType(gunType);
                 attempt.gunType = gunType;
                 attempt.readFromJson(sessionObj);
 
@@ -434,7 +434,7 @@ public class GroupMessage {
                 }
 
                 // Builds the user/author object
-                user = new User();
+                user = new SocialUser();
 
                 user.setPrimaryKey(sessionObj.optInt("user_pk"));
                 user.setUsername(sessionObj.optString("username"));
@@ -460,7 +460,7 @@ public class GroupMessage {
                         message.setGroupId(group.getPk());
                         message.setUser(user);
                         message.setTimestamp(timeStamp);
-                        // User composed a session
+                        // SocialUser composed a session
                         message.addSession(attempt);
 
                         list.add(message);
@@ -563,7 +563,7 @@ public class GroupMessage {
 
         ApiClient client = new ApiClient();
 
-        client.callback = new ApiRequest.ApiCallback() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject Obj) {
                 boolean ok = Obj.optBoolean("success");
@@ -638,7 +638,7 @@ public class GroupMessage {
 
         ApiClient client = new ApiClient();
 
-        client.callback = new ApiRequest.ApiCallback() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject Obj) {
                 boolean ok = Obj.optBoolean("success");
@@ -683,7 +683,7 @@ public class GroupMessage {
 
         ApiClient client = new ApiClient();
 
-        client.callback = new ApiRequest.ApiCallback() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject Obj) {
                 boolean ok = Obj.optBoolean("success");
@@ -741,7 +741,7 @@ public class GroupMessage {
 
         ApiClient client = new ApiClient();
 
-        client.callback = new ApiRequest.ApiCallback() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject Obj) {
                 boolean ok = Obj.optBoolean("success");

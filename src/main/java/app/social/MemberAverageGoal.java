@@ -16,7 +16,7 @@ public class MemberAverageGoal extends Goal {
     private int countMembersAtTarget(Group group) {
         int numCount = 0;
 
-        for (User member : (ArrayList<User>) group.getMembers()) {
+        for (SocialUser member : (ArrayList<SocialUser>) group.getMembers()) {
             if (member.getWeeklyBenchmarkScore() >= target)
                 numCount++;
         }

@@ -39,7 +39,7 @@ public class MemberShotsGoal extends Goal {
     private int countMembersAtTarget(Group group) {
         int numCount = 0;
 
-        for (User member : (ArrayList<User>) group.getMembers()) {
+        for (SocialUser member : (ArrayList<SocialUser>) group.getMembers()) {
             if (member.getWeeklyShotCount() >= targetShots)
                 numCount++;
         }

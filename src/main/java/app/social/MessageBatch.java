@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.core.DataController;
 import app.training.Account;
-import app.training.Attempt;
+import app.training.Session;
 import app.util.DebugLog;
 
 import com.velrazo.croberts.mantis.R;
@@ -100,7 +100,7 @@ public class MessageBatch {
             if (DataController.getInstance().recording) {
                 return false;
             }
-            Attempt attempt = DataController.getInstance().session;
+            Session attempt = DataController.getInstance().session;
             // A missing session or one with zero shots allows the notification; a session with
             // shots suppresses it.
             if (attempt == null || attempt.getShots().size() <= 0) {

@@ -6,7 +6,7 @@ import android.os.BaseBundle;
 import android.os.Handler;
 
 import app.training.Account;
-import app.training.Attempt;
+import app.training.Session;
 import app.util.DebugLog;
 import app.util.PrefsStore;
 
@@ -395,7 +395,7 @@ public class SocialManager {
                             if (findGroup != null) {
                                 // Only the first session of the first message whose group is known
                                 // is used; it is stored in session_obj before the screen opens.
-                                Attempt attempt = (Attempt) groupMessage.getSessions().get(0);
+                                Session attempt = (Session) groupMessage.getSessions().get(0);
                                 PrefsStore.putString2("session_obj", attempt.toJson().toString());
                                 Intent intent3 = new Intent(activity, GroupMessagesActivity.class);
                                 intent3.putExtra("group_id", groupMessage.getGroupId());
@@ -613,7 +613,7 @@ public class SocialManager {
                     if (currentGroup.getPk() == groupMessage.getGroupId()) {
                         handleMessage(groupMessage);
                         if (groupMessage.getSessions().size() > 0) {
-                            Attempt attempt = (Attempt) groupMessage.getSessions().get(0);
+                            Session attempt = (Session) groupMessage.getSessions().get(0);
                             arrayList2.add(Integer.valueOf(attempt.pk));
                         }
                     }
@@ -623,7 +623,7 @@ public class SocialManager {
                 for (int i3 = 0; i3 < arrayList.size(); i3++) {
                     GroupMessage groupMessage2 = (GroupMessage) arrayList.get(i3);
                     if (groupMessage2.getSessions().size() > 0) {
-                        Attempt attempt2 = (Attempt) groupMessage2.getSessions().get(0);
+                        Session attempt2 = (Session) groupMessage2.getSessions().get(0);
                         if (arrayList2.contains(Integer.valueOf(attempt2.pk))) {
                             processMessage(groupMessage2, false);
                             continue;

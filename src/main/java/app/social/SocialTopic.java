@@ -6,7 +6,7 @@ import app.util.Utilities;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.util.ApiClient;
-import com.velrazo.croberts.mantis.util.ApiRequest;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import org.json.JSONObject;
 
@@ -102,7 +102,7 @@ public class SocialTopic {
             DebugLog.logError("Topic", "" + e, e);
         }
         ApiClient apiClient = new ApiClient();
-        apiClient.callback = new ApiRequest.ApiCallback() {
+        apiClient.callback = new ApiCallback.ResponseListener() {
             public void onResponse(JSONObject jSONObject) {
                 if (jSONObject.optBoolean("success")) {
                     TopicManager.getInstance().addTopic(SocialTopic.this);
@@ -166,7 +166,7 @@ public class SocialTopic {
             DebugLog.logError("Topic", "" + e, e);
         }
         ApiClient apiClient = new ApiClient();
-        apiClient.callback = new ApiRequest.ApiCallback() {
+        apiClient.callback = new ApiCallback.ResponseListener() {
             public void onResponse(JSONObject jSONObject) {
                 if (jSONObject.optBoolean("success")) {
                     TopicManager.getInstance().removeTopic(SocialTopic.this);

@@ -26,12 +26,12 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.material.tabs.TabLayout;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.util.ApiClient;
-import com.velrazo.croberts.mantis.util.ServerRequest;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import app.activity.BaseActivity;
-import training.Account;
+import app.training.Account;
 import app.training.AccountLibrary;
-import training.DatabaseHelper;
+import app.training.DatabaseHelper;
 import app.training.Session;
 import app.ui.MessageDialog;
 import app.util.DebugLog;
@@ -322,7 +322,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         loadingView.setVisibility(View.VISIBLE);
 
         ApiClient client = new ApiClient();
-        client.callback = new ServerRequest.ApiCallback() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 // form response object

@@ -171,7 +171,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
 
             // An empty id, a null id or no network all hide both the video and its play button, so
             // the user never gets a play control that cannot load.
-            if (videoId != null && !videoId.equals("") && ApiCallback.isNetworkAvailable()) {
+            if (videoId != null && !videoId.equals("") && ApiCallback.hasConnection()) {
                 try {
                     // The id is concatenated straight into the embed URL. The player lives in an
                     // iframe of 300 by 165 pixels, and rel=0 is passed as a query parameter.

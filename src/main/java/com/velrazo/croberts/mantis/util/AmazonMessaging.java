@@ -131,7 +131,7 @@ public class AmazonMessaging extends ADMMessageHandlerBase {
         DebugLog.logInfo(TAG, registrationId);
 
         ApiClient client = new ApiClient();
-        client.listener = new ApiCallback.ResponseListener() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject e) {
                 if (e.optBoolean("success")) {
@@ -164,7 +164,7 @@ public class AmazonMessaging extends ADMMessageHandlerBase {
         }
 
         ApiClient client = new ApiClient();
-        client.listener = new ApiCallback.ResponseListener() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject e) {
                 if (e.optBoolean("success")) {

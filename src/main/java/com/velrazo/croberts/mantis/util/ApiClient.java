@@ -1,6 +1,6 @@
 package com.velrazo.croberts.mantis.util;
 
-import training.Account;
+import app.training.Account;
 import app.training.Simulator;
 
 import java.util.Iterator;
@@ -8,10 +8,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import wa.t_2;
-import wa.v_2;
-import wa.y_2;
-import wa.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import app.util.DebugLog;
 
@@ -29,8 +29,8 @@ public class ApiClient extends ApiCallback {
         // Without a connection the listener gets the no-connection result at once and nothing is
         // sent, unless the Simulator allows it.
         if (!Simulator.getInstance().isAllowed() && !ApiCallback.hasConnection()) {
-            if (this.listener != null) {
-                this.listener.onResponse(this.noConnectionResult());
+            if (this.callback != null) {
+                this.callback.onResponse(this.noConnectionResult());
             }
 
             return;
@@ -93,28 +93,28 @@ public class ApiClient extends ApiCallback {
             DebugLog.logInfo("API", "Going to: " + url.split("\\?")[0]);
         }
 
-        t_2 JSON = t_2.d("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-        z_2 body;
+        RequestBody body;
 
         try {
-            body = z_2.d(JSON, params.toString());
+            body = RequestBody.create(JSON, params.toString());
         } catch (OutOfMemoryError error) {
             DebugLog.logInfo("API", "" + error);
-            if (this.listener != null) {
-                this.listener.onResponse(this.failureResult());
+            if (this.callback != null) {
+                this.callback.onResponse(this.failureResult());
             }
 
             return;
         }
 
-        y_2 request = new y_2.a_2().h(url).f(body).a();
+        Request request = new Request.Builder().url(url).post(body).build();
         // 30-second timeouts for connect, read and write.
-        v_2 client = (new v_2.b_2())
-                .c(30L, TimeUnit.SECONDS)
-                .d(30L, TimeUnit.SECONDS)
-                .e(30L, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient client = (new OkHttpClient.Builder())
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .build();
 
         this.send(client, request);
     }

@@ -48,7 +48,7 @@ public class FirebaseInstanceIdService extends FirebaseMessagingService {
         DebugLog.logInfo(TAG, token);
 
         ApiClient client = new ApiClient();
-        client.listener = new ApiCallback.ResponseListener() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject e) {
                 if (e.optBoolean("success")) {
@@ -80,7 +80,7 @@ public class FirebaseInstanceIdService extends FirebaseMessagingService {
         }
 
         ApiClient client = new ApiClient();
-        client.listener = new ApiCallback.ResponseListener() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject e) {
                 if (e.optBoolean("success")) {

@@ -2,18 +2,18 @@ package com.velrazo.croberts.mantis.util;
 
 import android.graphics.Bitmap;
 
-import training.Account;
+import app.training.Account;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import wa.t_2;
-import wa.u_2;
-import wa.v_2;
-import wa.y_2;
-import wa.z_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import app.util.IdGenerator;
 
@@ -28,15 +28,15 @@ public class ImageUploader extends ApiCallback {
      */
     public void uploadImage(String method, JSONObject params) {
         if (!ApiCallback.hasConnection()) {
-            if (this.listener != null) {
-                this.listener.onResponse(this.noConnectionResult());
+            if (this.callback != null) {
+                this.callback.onResponse(this.noConnectionResult());
             }
             return;
         }
 
-        String url = "https://api.example/" + method;
+        String url = this.baseUrl + method;
 
-        t_2 MEDIA_TYPE_JPEG = t_2.d("image/jpeg");
+        MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // JPEG at quality 85. The file name is a generated id plus ".jpg", so it differs on each
@@ -44,19 +44,19 @@ public class ImageUploader extends ApiCallback {
         this.bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
         byte[] data = bos.toByteArray();
 
-        u_2.a_2 requestBodyBuilder = (new u_2.a_2()).e(u_2.j).b(this.fieldName, IdGenerator.generateId() + ".jpg", z_2.e(MEDIA_TYPE_JPEG, data));
+        MultipartBody.Builder requestBodyBuilder = (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart(this.fieldName, IdGenerator.generateId() + ".jpg", RequestBody.create(MEDIA_TYPE_JPEG, data));
         Account currentUser = Account.getCurrent();
 
         // Credentials are added as form fields only for non-guest accounts.
         if (!currentUser.isGuest()) {
-            requestBodyBuilder.a("user_pk", "" + currentUser.getUserPk());
-            requestBodyBuilder.a("user_secret_key", currentUser.getSecretKey());
+            requestBodyBuilder.addFormDataPart("user_pk", "" + currentUser.getUserPk());
+            requestBodyBuilder.addFormDataPart("user_secret_key", currentUser.getSecretKey());
         }
 
-        u_2 requestBody = requestBodyBuilder.d();
+        MultipartBody requestBody = requestBodyBuilder.build();
 
-        y_2 request = new y_2.a_2().h(url).f(requestBody).a();
-        v_2 client = (new v_2.b_2()).c(30L, TimeUnit.SECONDS).d(30L, TimeUnit.SECONDS).e(30L, TimeUnit.SECONDS).a();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
+        OkHttpClient client = (new OkHttpClient.Builder()).connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).build();
         this.send(client, request);
     }
 

@@ -23,7 +23,7 @@ import app.content.ResourceUtils;
 import app.postprocess.ImageLoader;
 import app.social.Group;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 import app.util.DebugLog;
 import app.util.Utilities;
 
@@ -55,7 +55,7 @@ public class FindUsersActivity extends BaseActivity
         String text = searchField.getText().toString();
 
         if(text.length() > 1) {
-            User.searchPeople(text, new User.UserListCallback() {
+            SocialUser.searchPeople(text, new SocialUser.UserListCallback() {
                 @Override
                 public void onError(String error) {
                     DebugLog.logInfo(logTag9, error);
@@ -96,7 +96,7 @@ public class FindUsersActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_find_users);
 
-        User user = new User();
+        SocialUser user = new SocialUser();
         user.setPrimaryKey(205);
         user.setUsername("demo_user");
         results.add(user);
@@ -204,7 +204,7 @@ public class FindUsersActivity extends BaseActivity
                 this.descriptionView = itemView.findViewById(R.id.description);
             }
 
-            public void bind(final User user, int position)
+            public void bind(final SocialUser user, int position)
             {
                 // The action label reflects the mode: "add" when inviting to a group, "follow"
                 // otherwise.
@@ -269,7 +269,7 @@ public class FindUsersActivity extends BaseActivity
                             });
                         }
                         else {
-                            user.follow(new User.FollowCallback() {
+                            user.follow(new SocialUser.FollowCallback() {
                                 @Override
                                 public void onError(final String error) {
                                     DebugLog.logInfo(logTag9, "Error: " + error);
@@ -337,7 +337,7 @@ public class FindUsersActivity extends BaseActivity
 
         public void bindItem(UserViewHolder holder, int position)
         {
-            holder.bind((User) results.get(position), position);
+            holder.bind((SocialUser) results.get(position), position);
         }
     }
 }

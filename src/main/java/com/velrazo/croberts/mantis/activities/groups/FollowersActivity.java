@@ -18,7 +18,7 @@ import com.velrazo.croberts.mantis.R;
 import app.activity.BaseActivity;
 import app.content.ResourceUtils;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 import app.util.DebugLog;
 import app.util.Utilities;
 
@@ -84,7 +84,7 @@ public class FollowersActivity extends BaseActivity
                 this.followButton = itemView.findViewById(R.id.button_follow);
             }
 
-            public void bind(final User user, final int position)
+            public void bind(final SocialUser user, final int position)
             {
                 this.userNameView.setText(user.getUsername());
 
@@ -103,7 +103,7 @@ public class FollowersActivity extends BaseActivity
                         public void onClick(View v)
                         {
                             itemView.setAlpha(0.4f);
-                            user.follow(new User.FollowCallback() {
+                            user.follow(new SocialUser.FollowCallback() {
                                 @Override
                                 public void onError(final String error) {
                                     DebugLog.logInfo(logTag10, "Error: " +error);
@@ -160,7 +160,7 @@ public class FollowersActivity extends BaseActivity
                     public void onClick(View v)
                     {
                         itemView.setAlpha(0.4f);
-                        user.removeFollower2(new User.SimpleCallback() {
+                        user.removeFollower2(new SocialUser.SimpleCallback() {
                             @Override
                             public void onError(final String error) {
                                 DebugLog.logInfo(logTag10, "Error: " +error);
@@ -215,7 +215,7 @@ public class FollowersActivity extends BaseActivity
 
         public void bindItem(FollowerViewHolder holder, int position)
         {
-            holder.bind((User)SocialManager.getInstance().getFollowers().get(position), position);
+            holder.bind((SocialUser)SocialManager.getInstance().getFollowers().get(position), position);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.velrazo.croberts.mantis.R;
 
 import app.activity.BaseActivity;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 
 import app.util.DebugLog;
 import app.util.Utilities;
@@ -81,7 +81,7 @@ public class FollowingActivity extends BaseActivity
                 removeButton = view.findViewById(R.id.button_remove);
             }
 
-            public void bindUser(final User user, final int position)
+            public void bindUser(final SocialUser user, final int position)
             {
                 nameView.setText(user.getUsername());
 
@@ -114,7 +114,7 @@ public class FollowingActivity extends BaseActivity
                         // Dim the row while the unfollow request runs
                         FollowingViewHolder.this.itemView.setAlpha(0.4f);
 
-                        user.unfollow(new User.SimpleCallback()
+                        user.unfollow(new SocialUser.SimpleCallback()
                         {
                             @Override
                             public void onError(String error)

@@ -19,9 +19,9 @@ import com.velrazo.croberts.mantis.R;
 import app.activity.BaseActivity;
 import app.social.Group;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 
-import training.Account;
+import app.training.Account;
 
 import app.ui.MessageDialog;
 
@@ -49,7 +49,7 @@ public class GroupAdminMembersActivity extends BaseActivity
      * On both success and error, that index is passed back to the adapter. The member leaves the
      * local list only on success.
      */
-    public void removeMember(final User user, final int index)
+    public void removeMember(final SocialUser user, final int index)
     {
         group.removeMember(user, false, new Group.ActionCallback()
         {
@@ -133,7 +133,7 @@ public class GroupAdminMembersActivity extends BaseActivity
              * their own rights, which skips the question the second time. A group must keep at
              * least one admin, so the last admin cannot be demoted here.
              */
-            private void toggleAdmin(final User user, boolean ignoreAdmin)
+            private void toggleAdmin(final SocialUser user, boolean ignoreAdmin)
             {
                 if (user.isAdmin())
                 {
@@ -228,7 +228,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                 });
             }
 
-            public void bindMember(final User user)
+            public void bindMember(final SocialUser user)
             {
                 this.itemView.setAlpha(1.0f);
 

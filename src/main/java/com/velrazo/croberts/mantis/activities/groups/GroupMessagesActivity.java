@@ -25,8 +25,8 @@ import resources.ResourceUtils;
 import app.social.Group;
 import app.social.GroupMessage;
 import app.social.SocialManager;
-import social.SocialUser;
-import training.Account;
+import app.social.SocialUser;
+import app.training.Account;
 import app.training.Session;
 
 import com.velrazo.croberts.mantis.R;

@@ -19,7 +19,7 @@ import app.postprocess.ImageLoader;
 import com.velrazo.croberts.mantis.R;
 
 import app.activity.BaseActivity;
-import training.Account;
+import app.training.Account;
 import app.ui.OptionAdapter;
 import app.ui.MessageDialog;
 import app.util.DebugLog;

@@ -24,8 +24,8 @@ import app.postprocess.ImageLoader;
 import app.shotgun2.ShotgunSession;
 import app.social.Group;
 import app.social.SocialManager;
-import app.social.User;
-import training.Account;
+import app.social.SocialUser;
+import app.training.Account;
 import app.training.Session;
 import app.training.SessionStore;
 import app.training.ShotFlaw;
@@ -272,7 +272,7 @@ public class ViewUserActivity extends BaseActivity {
 
 	private View loadingView;
 
-	private User user;
+	private SocialUser user;
 
 	private Group group;
 
@@ -317,7 +317,7 @@ public class ViewUserActivity extends BaseActivity {
 	/**
 	 * The group id is always written, even when 0; a user id is only written when a user is given.
 	 */
-	public static void putUserGroupIdExtras(Intent intent, User user, int groupId) {
+	public static void putUserGroupIdExtras(Intent intent, SocialUser user, int groupId) {
 		if (user != null) {
 			intent.putExtra(USER_ID, user.getPrimaryKey());
 		}
@@ -328,7 +328,7 @@ public class ViewUserActivity extends BaseActivity {
 	 * Unlike putUserGroupIdExtras, a null group writes no group id, which the receiver then reads
 	 * as 0.
 	 */
-	public static void putUserGroupExtras(Intent intent, User user, Group group) {
+	public static void putUserGroupExtras(Intent intent, SocialUser user, Group group) {
 		if (user != null) {
 			intent.putExtra(USER_ID, user.getPrimaryKey());
 		}
@@ -443,7 +443,7 @@ public class ViewUserActivity extends BaseActivity {
 		}
 
 
-		user.loadProfile(new User.UserListCallback() {
+		user.loadProfile(new SocialUser.UserListCallback() {
 			@Override
 			public void onError(final String message) {
 				DebugLog.logInfo(tag, "Error: " + message);
@@ -457,7 +457,7 @@ public class ViewUserActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onUsers(ArrayList<User> users) {
+			public void onUsers(ArrayList<SocialUser> users) {
 				// Only the first returned user replaces the current one; the admin flag is copied
 				// over because the loaded profile would otherwise lose it. An empty result keeps
 				// the user found at start.
@@ -539,7 +539,7 @@ public class ViewUserActivity extends BaseActivity {
 			removeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					user.unfollow(new User.SimpleCallback() {
+					user.unfollow(new SocialUser.SimpleCallback() {
 						@Override
 						public void onError(final String error) {
 							DebugLog.logInfo(tag, "Error: " + error);

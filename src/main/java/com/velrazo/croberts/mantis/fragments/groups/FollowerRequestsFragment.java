@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrazo.croberts.mantis.R;
 
-import social.SocialGroup;
+import app.social.Group;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 
 import b0.c_2;
 
@@ -90,7 +90,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
     public void onRefresh() {}
 
     @Override
-    public void onGroupUpdated(SocialGroup group) {}
+    public void onGroupUpdated(Group group) {}
 
     @Override
     public void updateFollowing(ArrayList users) {}
@@ -158,7 +158,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
         public void bindRequest(RequestViewHolder requestViewHolder, int position) {
 
             // Request to bind
-            User user = (User) SocialManager.getInstance().getFollowRequests().get(position);
+            SocialUser user = (SocialUser) SocialManager.getInstance().getFollowRequests().get(position);
             requestViewHolder.bindUser(user);
         }
 
@@ -183,7 +183,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                 rejectButton = itemView.findViewById(R.id.button_reject);
             }
 
-            public void bindUser(final User user) {
+            public void bindUser(final SocialUser user) {
 
                 // Set name
                 nameView.setText(user.getUsername());
@@ -194,7 +194,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                     @Override
                     public void onClick(View v) {
 
-                        user.removeFollower(new User.SimpleCallback() {
+                        user.removeFollower(new SocialUser.SimpleCallback() {
                             @Override
                             public void onSuccess() {
 
@@ -232,7 +232,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                     @Override
                     public void onClick(View v) {
 
-                        user.acceptFollower(new User.SimpleCallback() {
+                        user.acceptFollower(new SocialUser.SimpleCallback() {
                             @Override
                             public void onSuccess() {
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrazo.croberts.mantis.R;
 
-import social.SocialGroup;
+import app.social.Group;
 import app.social.SocialTopic;
 import app.social.TopicManager;
 
@@ -44,7 +44,7 @@ public class GroupSettingsFragment extends Fragment {
     private OptionAdapter messageToggle = new OptionAdapter();
     private OptionAdapter sessionToggle = new OptionAdapter();
     private OptionAdapter announcementToggle = new OptionAdapter();
-    private SocialGroup group;
+    private Group group;
     private GroupSettingsListener listener;
 
     private boolean hideButtons;
@@ -115,7 +115,7 @@ public class GroupSettingsFragment extends Fragment {
         });
     }
 
-    public void setGroup(SocialGroup group) {
+    public void setGroup(Group group) {
         this.group = group;
     }
 
@@ -480,7 +480,7 @@ public class GroupSettingsFragment extends Fragment {
                                 return;
                             }
 
-                            group.leaveGroup(new SocialGroup.ActionCallback() {
+                            group.leaveGroup(new Group.ActionCallback() {
                                 @Override
                                 public void onSuccess() {
 
@@ -543,7 +543,7 @@ public class GroupSettingsFragment extends Fragment {
 
     /**
      * Callbacks to the host screen. They are called only when a listener is set, and leave results
-     * come from the SocialGroup callback thread.
+     * come from the Group callback thread.
      */
     public interface GroupSettingsListener {
         void onLeft();

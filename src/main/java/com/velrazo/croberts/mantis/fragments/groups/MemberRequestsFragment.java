@@ -18,7 +18,7 @@ import com.velrazo.croberts.mantis.R;
 import b0.c_2;
 
 import app.social.Group;
-import app.social.User;
+import app.social.SocialUser;
 
 import app.util.DebugLog;
 import app.util.Utilities;
@@ -47,7 +47,7 @@ public class MemberRequestsFragment extends Fragment {
                 rejectButton = (ImageView) root.findViewById(R.id.button_reject);
             }
 
-            public void bind(final User user) {
+            public void bind(final SocialUser user) {
                 nameView.setText(user.getUsername());
 
                 int color = c_2.c(F0(), R.color.gray);
@@ -149,7 +149,7 @@ public class MemberRequestsFragment extends Fragment {
                                      int position) {
             // Positions map straight onto the group's pending list, so the position is always
             // below three and within that list.
-            holder.bind((User) group.getPendingRequests().get(position));
+            holder.bind((SocialUser) group.getPendingRequests().get(position));
         }
 
         @Override

@@ -22,9 +22,9 @@ import com.velrazo.croberts.mantis.activities.groups.ViewUserActivity;
 
 import app.social.Group;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 
-import training.Account;
+import app.training.Account;
 
 import app.postprocess.d_2;
 
@@ -54,7 +54,7 @@ public class UsersFragment
      * have a user.
      */
     private class ListItem {
-        private User user;
+        private SocialUser user;
         private int position = 0;
         private boolean isGoalHeader = false;
         private boolean isStatsHeader = false;
@@ -216,7 +216,7 @@ public class UsersFragment
             }
 
             public void bind(UsersFragment.ListItem listItem) {
-                final User user = listItem.user;
+                final SocialUser user = listItem.user;
                 placeView.setText("" + listItem.position);
 
                 // Some layouts may not include an admin tag, so the view may be null.
@@ -273,7 +273,7 @@ public class UsersFragment
                 adminTag = root.findViewById(R.id.admin_tag);
             }
 
-            public void bind(final User user) {
+            public void bind(final SocialUser user) {
                 if (adminTag != null) {
                     if (user.isAdmin()) {
                         adminTag.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class UsersFragment
         this.group = group;
     }
 
-    public void buildItems(ArrayList<User> users, String sort) {
+    public void buildItems(ArrayList<SocialUser> users, String sort) {
         items.clear();
 
         boolean addMemberItem = false;
@@ -461,7 +461,7 @@ public class UsersFragment
             boolean isCurrentUser = count == 1 && users.get(0).getPrimaryKey() ==
                     Account.getCurrent().getUserPk();
             if (count == 0 || isCurrentUser) {
-                // User is by themselves.
+                // SocialUser is by themselves.
                 ListItem listItem = new ListItem();
                 listItem.isNoFollowersRow = true;
                 items.add(listItem);
@@ -493,7 +493,7 @@ public class UsersFragment
         }
 
         for (int i = 0; i < users.size(); i++) {
-            User user = users.get(i);
+            SocialUser user = users.get(i);
 
             // The add-member row goes just before the first user with no shots this week,
             // splitting active users from inactive ones. It appears at most once, because the flag
@@ -527,10 +527,10 @@ public class UsersFragment
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareByShots((User) o1, (User) o2);
+            return compareByShots((SocialUser) o1, (SocialUser) o2);
         }
 
-        public int compareByShots(User user1, User user2) {
+        public int compareByShots(SocialUser user1, SocialUser user2) {
             if (user1.getWeeklyShotCount() > user2.getWeeklyShotCount()) {
                 return -1;
             } else if (user1.getWeeklyShotCount() < user2.getWeeklyShotCount()) {
@@ -554,10 +554,10 @@ public class UsersFragment
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareByScore((User) o1, (User) o2);
+            return compareByScore((SocialUser) o1, (SocialUser) o2);
         }
 
-        public int compareByScore(User user1, User user2) {
+        public int compareByScore(SocialUser user1, SocialUser user2) {
             if (user1.getEffectiveWeeklyScore() > user2.getEffectiveWeeklyScore()) {
                 return -1;
             } else if (user1.getEffectiveWeeklyScore() < user2.getEffectiveWeeklyScore()) {
