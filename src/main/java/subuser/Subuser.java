@@ -26,7 +26,19 @@ public class Subuser {
     private String tag = "Subuser";
 
     public String name;
+    /** Key of the subuser in saved filters and in the sessions' subuser column: its name. */
+    public String guid;
+    public String id;
+    /** The account the subuser belongs to, as SubuserManager.reload names it. */
+    public String accountName;
     public int sessionCount;
+
+    /**
+     * The "all users" option is no subuser: lists show it selected while their selection is null.
+     */
+    public static Subuser getAllOption() {
+        return null;
+    }
 
     public static ArrayList<Subuser> fromJsonArray(JSONArray json) {
         ArrayList<Subuser> subusers = new ArrayList<Subuser>();
@@ -126,6 +138,28 @@ public class Subuser {
         return sessionIds;
     }
 
+    /**
+     * The account entry or a nameless one: sessions made under it carry no subuser.
+     */
+    public boolean isNone() {
+        return !this.hasName() || this.isAccount();
+    }
+
+    /**
+     * The subuser selected in SubuserManager; lists do not offer to remove it.
+     */
+    public boolean isActive() {
+        Subuser current = SubuserManager.getInstance().getCurrentSubuser();
+        return current != null && current.name.equals(this.name);
+    }
+
+    /**
+     * Only named entries are listed.
+     */
+    public boolean isEnabled() {
+        return this.hasName();
+    }
+
     public boolean hasName() {
         return this.name != null && !this.name.isEmpty() && !this.name.equals("null");
     }
@@ -207,6 +241,8 @@ public class Subuser {
         t = t.trim();
 
         this.name = t;
+        this.guid = t;
+        this.id = t;
     }
 
     public JSONObject toJson() {

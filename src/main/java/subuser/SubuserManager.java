@@ -50,7 +50,7 @@ public class SubuserManager {
     public void setCurrentSubuser(Subuser subuser) {
         // Clears the session filter's subuser before switching, so the filter does not keep the
         // previous one.
-        SessionFilter.create().setSubuser(null);
+        SessionFilter.create().saveSubuser(null);
 
         this.currentSubuser = subuser;
 
@@ -102,6 +102,21 @@ public class SubuserManager {
         if (name != null && !name.isEmpty()) {
             for (Subuser s : this.subusers) {
                 if (s.name.equals(name)) {
+                    return s;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * The guid is the name (Subuser.setName), so this matches the same way as findByName.
+     */
+    public Subuser findByGuid(String guid) {
+        if (guid != null && !guid.isEmpty()) {
+            for (Subuser s : this.subusers) {
+                if (guid.equals(s.guid)) {
                     return s;
                 }
             }
@@ -208,6 +223,11 @@ public class SubuserManager {
             if (match == null) {
                 this.subusers.add(s);
             }
+        }
+
+        String accountName = Subuser.createAccountSubuser().getDisplayName();
+        for (Subuser s : this.subusers) {
+            s.accountName = accountName;
         }
     }
 

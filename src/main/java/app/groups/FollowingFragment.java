@@ -43,36 +43,36 @@ public class FollowingFragment extends Fragment implements SocialManager.BatchLi
             public void onClick(View v) {
 
                 // Tapping the followers count opens the full followers list.
-                Intent intent = new Intent(y0(), FollowersActivity.class);
-                c3(intent);
+                Intent intent = new Intent(getActivity(), FollowersActivity.class);
+                startActivity(intent);
             }
         });
         followingCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(y0(), FollowingActivity.class);
-                c3(intent);
+                Intent intent = new Intent(getActivity(), FollowingActivity.class);
+                startActivity(intent);
             }
         });
 
         // The users list is a child fragment looked up by container id, so it must exist in the
         // layout before this view is returned.
-        usersFragment = (UsersFragment) E0().h0(R.id.container_users);
+        usersFragment = (UsersFragment) getChildFragmentManager().findFragmentById(R.id.container_users);
 
         return view;
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Unregisters on pause so updates stop reaching a fragment that is not in the foreground.
         SocialManager.getInstance().removeBatch(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         SocialManager manager = SocialManager.getInstance();
         // Registers first, then pushes the manager's cached lists, so the screen is filled at once
         // and later batches still arrive.
@@ -85,12 +85,12 @@ public class FollowingFragment extends Fragment implements SocialManager.BatchLi
     @Override
     public void updateFollowing(final ArrayList users) {
 
-        // Skips updates when l1() is false, before touching the list or the activity.
-        if(!l1()) return;
+        // Skips updates when isAdded() is false, before touching the list or the activity.
+        if(!isAdded()) return;
 
         DebugLog.logInfo(logTag, "We are setting "+users.size()+" following");
 
-        Activity activity = y0();
+        Activity activity = getActivity();
         if(activity == null) return;
 
         // Listener callbacks may arrive off the main thread, so view work is posted to the UI
@@ -104,10 +104,10 @@ public class FollowingFragment extends Fragment implements SocialManager.BatchLi
                 int count = users.size();
                 try {
                     // The plural picks its form from count and also formats count into the text,
-                    // e.g. 1 gives the singular form and 3 the plural. V0() can throw
+                    // e.g. 1 gives the singular form and 3 the plural. getResources() can throw
                     // IllegalStateException once the fragment is detached, which is logged instead
                     // of crashing.
-                    String text = V0().getQuantityString(R.plurals.following_count, count, count);
+                    String text = getResources().getQuantityString(R.plurals.following_count, count, count);
                     followingCountView.setText(text);
                 }
                 catch (IllegalStateException exception) {
@@ -120,7 +120,7 @@ public class FollowingFragment extends Fragment implements SocialManager.BatchLi
     @Override
     public void updateFollowers(final ArrayList users) {
 
-        Activity activity = y0();
+        Activity activity = getActivity();
         if(activity == null) return;
 
         activity.runOnUiThread(new Runnable() {
@@ -135,7 +135,7 @@ public class FollowingFragment extends Fragment implements SocialManager.BatchLi
                 else {
 
                     try {
-                        String text = V0().getQuantityString(R.plurals.followers_count, users.size(), users.size());
+                        String text = getResources().getQuantityString(R.plurals.followers_count, users.size(), users.size());
                         followersCountView.setVisibility(View.VISIBLE);
                         followersCountView.setText(text);
                     }

@@ -56,8 +56,8 @@ public class GroupFragment extends Fragment implements SocialManager.BatchListen
 
         // Members and requests are child fragments declared in the layout and looked up by
         // container id.
-        membersFragment = (UsersFragment) E0().h0(R.id.container_users);
-        requestsFragment = (MemberRequestsFragment) E0().h0(R.id.container_requests);
+        membersFragment = (UsersFragment) getChildFragmentManager().findFragmentById(R.id.container_users);
+        requestsFragment = (MemberRequestsFragment) getChildFragmentManager().findFragmentById(R.id.container_requests);
 
         shareButton = view.findViewById(R.id.group_link_share_button);
         // The share button may be absent from the layout, hence the null check.
@@ -75,14 +75,14 @@ public class GroupFragment extends Fragment implements SocialManager.BatchListen
                     // Admins get the admin screen, members of groups with messaging get the member
                     // screen, and anyone else can only leave.
                     if(group.isAdmin()) {
-                        Intent intent = new Intent(y0(), GroupAdminActivity.class);
+                        Intent intent = new Intent(getActivity(), GroupAdminActivity.class);
                         intent.putExtra("groupId", group.getPk());
-                        c3(intent);
+                        startActivity(intent);
                     }
                     else if(group.isMessagingEnabled()) {
-                        Intent intent = new Intent(y0(), GroupMemberActivity.class);
+                        Intent intent = new Intent(getActivity(), GroupMemberActivity.class);
                         intent.putExtra("groupId", group.getPk());
-                        c3(intent);
+                        startActivity(intent);
                     }
                     else {
                         showLeaveDialog();
@@ -99,9 +99,9 @@ public class GroupFragment extends Fragment implements SocialManager.BatchListen
 
                         // This screen takes the id under "group_id", not "groupId" as the settings
                         // screens do.
-                        Intent i = new Intent(y0(), GroupMessagesActivity.class);
+                        Intent i = new Intent(getActivity(), GroupMessagesActivity.class);
                         i.putExtra("group_id", group.getPk());
-                        c3(i);
+                        startActivity(i);
                     }
                 });
             }
@@ -115,7 +115,7 @@ public class GroupFragment extends Fragment implements SocialManager.BatchListen
                     // Any failure while sharing is caught and shown as a toast rather than
                     // crashing the click.
                     try {
-                        group.share(y0());
+                        group.shareInviteLink(getActivity());
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -129,14 +129,14 @@ public class GroupFragment extends Fragment implements SocialManager.BatchListen
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         SocialManager.getInstance().removeBatch(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         SocialManager.getInstance().addBatch(this);
         // Pushes the current group to the child views on every resume; onGroupUpdated returns
         // early when the group is null.
@@ -149,9 +149,9 @@ public class GroupFragment extends Fragment implements SocialManager.BatchListen
     }
 
     @Override
-    public void a2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saves only the id; onCreateView uses it to look the group up again from SocialManager.
-        super.a2(outState);
+        super.onSaveInstanceState(outState);
         if(group != null) {
             outState.putInt("group_id", group.getPk());
         }
@@ -188,7 +188,7 @@ public class GroupFragment extends Fragment implements SocialManager.BatchListen
         this.group = group;
 
         // The field is updated even with no activity, so the next resume shows the latest data.
-        Activity activity = y0(); if(activity == null) return;
+        Activity activity = getActivity(); if(activity == null) return;
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -210,7 +210,7 @@ public class GroupFragment extends Fragment implements SocialManager.BatchListen
         }
         if(!group.isMessagingEnabled()) return;
 
-        Activity activity = y0();
+        Activity activity = getActivity();
         if(activity == null) {
             DebugLog.logInfo(logTag, "refreshMessageCount: no activity");
             return;
@@ -239,7 +239,7 @@ public class GroupFragment extends Fragment implements SocialManager.BatchListen
      */
     public void showLeaveDialog() {
 
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if(activity == null) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -1,5 +1,6 @@
 package app.groups;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -81,8 +82,8 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
     }
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Called only to make sure the TopicManager singleton is created before the screen is
         // used.
         TopicManager.getInstance();
@@ -98,7 +99,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
 
             Bundle params = new Bundle();
             params.putString("type", "viewed");
-            AnalyticsLogger.logEvent(F0(), "groups", params);
+            AnalyticsLogger.logEvent(getContext(), "groups", params);
 
             Account account = Account.getCurrent();
             if(!account.isGuest()) {
@@ -117,13 +118,13 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
 
         tabsList = view.findViewById(R.id.tabs_list);
         tabsAdapter = new GroupTabsAdapter();
-        tabsList.setLayoutManager(new LinearLayoutManager(F0(), RecyclerView.HORIZONTAL, false));
+        tabsList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         tabsList.setAdapter(tabsAdapter);
 
         loadingView = view.findViewById(R.id.loading_view);
 
         viewPager = view.findViewById(R.id.viewPager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -131,12 +132,12 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 // Page positions match tabItems indexes because the add tab is last and has no
                 // page.
@@ -148,24 +149,24 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
                     selectedGroupId = tabItem.group.getPk();
                 }
 
-                tabsAdapter.j();
+                tabsAdapter.notifyDataSetChanged();
 
                 // on the last group page, also bring the add tab into view
                 if(position == tabItems.size()-2) {
-                    tabsList.k1(position+1);
+                    tabsList.scrollToPosition(position+1);
                 }
                 else {
-                    tabsList.k1(position);
+                    tabsList.scrollToPosition(position);
                 }
             }
         });
-        pagerAdapter = new GroupsPagerAdapter(E0());
+        pagerAdapter = new GroupsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
 
         // A deep link may ask to join a group; it is handled once and then cleared in
         // handleJoinLink.
-        Uri link = H2().getIntent().getData();
+        Uri link = requireActivity().getIntent().getData();
         if(link != null) {
             handleJoinLink(link);
         }
@@ -192,7 +193,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
                 final Group group = new Group();
                 group.setPk(Integer.parseInt(groupPk));
 
-                MessageDialog.show2(M0(), F0(),
+                MessageDialog.show2(getLayoutInflater(), getContext(),
                         "Confirmation",
                         "Are you sure you want to join "+groupName+"?",
                         "No",
@@ -218,7 +219,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
         }
 
         // Clears the link data so recreating the view does not prompt again.
-        H2().getIntent().setData(null);
+        requireActivity().getIntent().setData(null);
     }
 
     private void joinGroup(final Group group) {
@@ -228,8 +229,8 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
             public void onError(final String error) {
 
                 DebugLog.logInfo("Group_error", "error "+error);
-                // y0() may be null here if the fragment detached before the callback arrived.
-                y0().runOnUiThread(new Runnable() {
+                // getActivity() may be null here if the fragment detached before the callback arrived.
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -241,7 +242,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
             @Override
             public void onResult(final boolean joined) {
 
-                y0().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -250,10 +251,10 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
                         // joined is false when the group needs approval, so the toast says the
                         // request is pending.
                         if (joined) {
-                            Utilities.showToast(c1(R.string.joined_group));
+                            Utilities.showToast(getString(R.string.joined_group));
                         }
                         else {
-                            Utilities.showToast(c1(R.string.pending_join));
+                            Utilities.showToast(getString(R.string.pending_join));
                         }
 
                         // Opens the member screen only if the joined group is already known
@@ -261,10 +262,10 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
                         Group currentGroup = SocialManager.getInstance().findGroup(group.getPk());
                         if (currentGroup != null && currentGroup.isMessagingEnabled()) {
 
-                            Intent intent = new Intent(F0(), GroupMemberActivity.class);
+                            Intent intent = new Intent(getContext(), GroupMemberActivity.class);
                             intent.putExtra("simple", true);
                             intent.putExtra("groupId", currentGroup.getPk());
-                            c3(intent);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -273,14 +274,14 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         SocialManager.getInstance().removeBatch(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         SocialManager.getInstance().addBatch(this);
 
         // Rebuilds the tabs from the cached groups, then refreshes the badges.
@@ -288,24 +289,24 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
 
         onRefresh();
 
-        pagerAdapter.i();
-        tabsAdapter.j();
+        pagerAdapter.notifyDataSetChanged();
+        tabsAdapter.notifyDataSetChanged();
 
         // Warns when offline, since group data cannot load.
-        if(!ApiCallback.hasConnection() && y0() != null) {
-            MessageDialog.show2(M0(), F0(),
-                    c1(R.string.no_internet),
-                    c1(R.string.no_group_internet),
+        if(!ApiCallback.hasConnection() && getActivity() != null) {
+            MessageDialog.show2(getLayoutInflater(), getContext(),
+                    getString(R.string.no_internet),
+                    getString(R.string.no_group_internet),
                     null,
-                    c1(R.string.done),
+                    getString(R.string.done),
                     null,
                     null);
         }
     }
 
     @Override
-    public void a2(Bundle outState) {
-        super.a2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only a group selection is saved; 0 means the following tab, which is the default anyway.
         if(selectedGroupId > 0) {
             outState.putInt("group_id", selectedGroupId);
@@ -348,7 +349,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
         addTabItem.addTab = true;
         tabItems.add(addTabItem);
 
-        Activity activity = y0(); if(activity == null) return;
+        Activity activity = getActivity(); if(activity == null) return;
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -360,8 +361,8 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
                     selectedGroupId = 0;
                 }
 
-                if(pagerAdapter != null) pagerAdapter.i();
-                if(tabsAdapter != null) tabsAdapter.j();
+                if(pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
+                if(tabsAdapter != null) tabsAdapter.notifyDataSetChanged();
 
                 if(!hasGroupTab) {
                     viewPager.setCurrentItem(0);
@@ -383,13 +384,13 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
     @Override
     public void onRefresh() {
 
-        Activity activity = y0(); if(activity == null) return;
+        Activity activity = getActivity(); if(activity == null) return;
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                tabsAdapter.j();
+                tabsAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -407,7 +408,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
         private final int viewTypeTab = 1;
 
         @Override
-        public TabViewHolder q(ViewGroup parent, int viewType) {
+        public TabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             // Only the add tab uses a different layout; following and group tabs share one.
             if(viewType == viewTypeAdd) {
@@ -420,7 +421,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
         }
 
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
 
             TabItem tabItem = (TabItem) tabItems.get(position);
             if(tabItem.addTab) {
@@ -431,13 +432,13 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
 
             return tabItems.size();
         }
 
         @Override
-        public void o(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             bindTab((TabViewHolder) holder, position);
         }
@@ -466,7 +467,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
             public void bind(final TabItem item) {
 
                 if(item.addTab) {
-                    this.b.setOnClickListener(new View.OnClickListener() {
+                    this.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
@@ -481,7 +482,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
                     if(selectedGroupId == 0) {
                         // Selection is shown by a border and full opacity; unselected tabs are
                         // dimmed to 0.4.
-                        borderView.setBackground(b0.c_2.e(F0(), R.drawable.border_group_tab_selected));
+                        borderView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.border_group_tab_selected));
                         nameView.setAlpha(1f);
                         iconView.setAlpha(1f);
                     }
@@ -491,16 +492,16 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
                         iconView.setAlpha(0.4f);
                     }
 
-                    iconView.setImageDrawable(b0.c_2.e(F0(), R.drawable.ic_person_white_24dp));
-                    nameView.setText(c1(R.string.following));
+                    iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_person_white_24dp));
+                    nameView.setText(getString(R.string.following));
 
-                    this.b.setOnClickListener(new View.OnClickListener() {
+                    this.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
                             selectedGroupId = 0;
                             viewPager.setCurrentItem(0);
-                            tabsAdapter.j();
+                            tabsAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -517,7 +518,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
                         alertCountView.setVisibility(View.GONE);
                     }
                     if(selectedGroupId == group.getPk()) {
-                        borderView.setBackground(b0.c_2.e(F0(), R.drawable.border_group_tab_selected));
+                        borderView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.border_group_tab_selected));
                         nameView.setAlpha(1f);
                         iconView.setAlpha(1f);
                     }
@@ -528,9 +529,9 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
                     }
 
                     nameView.setText(group.getName());
-                    iconView.setImageDrawable(b0.c_2.e(F0(), R.drawable.ic_group_white_36dp));
+                    iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_group_white_36dp));
 
-                    this.b.setOnClickListener(new View.OnClickListener() {
+                    this.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -538,7 +539,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
                                 selectedGroupId = group.getPk();
                                 // Page index equals the tab's index in tabItems.
                                 viewPager.setCurrentItem(tabItems.indexOf(item));
-                                tabsAdapter.j();
+                                tabsAdapter.notifyDataSetChanged();
                             } catch (IllegalStateException exception) {
                                 DebugLog.logError(logTag, "" + exception, exception);
                             }
@@ -549,7 +550,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
         }
     }
 
-    private class GroupsPagerAdapter extends v_2 {
+    private class GroupsPagerAdapter extends FragmentStatePagerAdapter {
 
         ArrayList fragments = new ArrayList();
 
@@ -558,7 +559,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
 
             // POSITION_NONE makes every notify rebuild all pages, so pages always match tabItems
             // after the groups change.
@@ -566,7 +567,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
 
             TabItem tabItem = (TabItem) tabItems.get(position);
             if(tabItem.followingTab) {
@@ -582,7 +583,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
         }
 
         @Override
-        public int c() {
+        public int getCount() {
 
             // the trailing add tab has no page
             return tabItems.size()-1;
@@ -591,7 +592,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
 
     public void showCreateOrJoinDialog() {
 
-        final Activity activity = y0(); if(activity == null) return;
+        final Activity activity = getActivity(); if(activity == null) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.view_create_or_join, null);
@@ -604,8 +605,8 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
 
                 dialog.hide();
 
-                Intent intent = new Intent(y0(), FindGroupsActivity.class);
-                c3(intent);
+                Intent intent = new Intent(getActivity(), FindGroupsActivity.class);
+                startActivity(intent);
             }
         });
         view.findViewById(R.id.button_create).setOnClickListener(new View.OnClickListener() {
@@ -614,8 +615,8 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
 
                 dialog.hide();
 
-                Intent intent = new Intent(y0(), CreateGroupActivity.class);
-                c3(intent);
+                Intent intent = new Intent(getActivity(), CreateGroupActivity.class);
+                startActivity(intent);
             }
         });
     }

@@ -1,7 +1,5 @@
 package app.reminders;
 
-import compat.NotificationState;
-
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -10,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+
+import androidx.core.app.NotificationManagerCompat;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.modules.reminders.NotificationReceiver;
@@ -21,7 +21,6 @@ import java.util.UUID;
 
 import app.util.Utilities;
 import app.util.DebugLog;
-import platform.ChannelFactory;
 
 /**
  * Turns reminders into exact AlarmManager broadcasts keyed by notificationId as the PendingIntent
@@ -43,8 +42,8 @@ public abstract class ReminderScheduler {
     // Create the "reminder" notification channel
     public static void createNotificationChannel2(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131623952");
-            NotificationChannel channel = ChannelFactory.create("REMINDER", "Reminder", NotificationManager.IMPORTANCE_HIGH);
+            Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.chime);
+            NotificationChannel channel = new NotificationChannel("REMINDER", "Reminder", NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(sound, null);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -129,13 +128,13 @@ public abstract class ReminderScheduler {
     }
 
     public static boolean areNotificationsEnabled(Context context) {
-        return NotificationState.forContext(context).areEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     public static void cancelAlarm(Context context, Reminder reminder) {
-        // Cancel matches by request code and intent filter data; the action is not set here,
-        // unlike toIntent, and extras are ignored.
-        Intent intent = new Intent(context, NotificationReceiver.class);
+        // Cancel matches by request code and intent filter data (the action of toIntent); extras
+        // are ignored.
+        Intent intent = reminder.toIntent(context);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, reminder.notificationId, intent, pendingIntentFlags());
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(alarmIntent);

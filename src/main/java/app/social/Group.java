@@ -1,7 +1,5 @@
 package app.social;
 
-import a0.j0_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,7 +14,9 @@ import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.util.ApiCallback;
 import com.velrazo.croberts.mantis.util.ApiClient;
 
-import pa.d_2;
+import androidx.core.app.ShareCompat;
+
+import java.nio.charset.StandardCharsets;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -806,7 +806,7 @@ public class Group {
         client.request("add-to-group/",request);
     }
     /**
-     * The group name is URL-encoded with the charset from d_2.a; a null name makes encode throw.
+     * The group name is URL-encoded as UTF-8; a null name makes encode throw.
      */
     public void shareInviteLink(Activity activity) throws UnsupportedEncodingException {
         String groupPkStr = String.valueOf(getPk());
@@ -814,13 +814,13 @@ public class Group {
         Uri dynamicLinkUri = Uri.parse(
                 "https://train.example/join-group" +
                         "?group_pk=" + groupPkStr +
-                        "&group_name=" + URLEncoder.encode(groupName, d_2.a.name()));
+                        "&group_name=" + URLEncoder.encode(groupName, StandardCharsets.UTF_8.name()));
         String inviteMessage = "Hi,\n Click the below link to join " + groupName + ".\n" + dynamicLinkUri;
         Intent intent;
-        intent = j0_2.b(activity)
-                .g("message/rfc822")
-                .f(inviteMessage)
-                .d();
+        intent = ShareCompat.IntentBuilder.from(activity)
+                .setType("message/rfc822")
+                .setText(inviteMessage)
+                .getIntent();
         intent.putExtra(Intent.EXTRA_SUBJECT, "Group Invite Link");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

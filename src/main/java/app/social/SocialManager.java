@@ -761,7 +761,7 @@ public class SocialManager {
             }
             group = (Group) it.next();
             if (group.getPk() == i) {
-                group.removeMemberLocally(socialUser);
+                group.removeMammal(socialUser);
                 break;
             }
         }

@@ -17,12 +17,15 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.util.ApiClient;
@@ -36,12 +39,13 @@ import app.training.Session;
 import app.ui.MessageDialog;
 import app.util.DebugLog;
 
-import e1.f0_2;
-import e1.n_2;
-import e1.p_2;
-import e1.s_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 
-import e2.d0_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 import java.util.List;
@@ -68,8 +72,8 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
     private String googleClientIdThree = "YOUR_GOOGLE_CLIENT_ID_3";
     private String googleClientIdFour = "YOUR_GOOGLE_CLIENT_ID_4";
 
-    private n_2 facebookCallbackManager;
-    private d0_2 facebookLoginManager;
+    private CallbackManager facebookCallbackManager;
+    private LoginManager facebookLoginManager;
     private ActivityResultLauncher<Intent> googleSignInLauncher;
 
     private void assignSessionsToUser(Account account) {
@@ -83,11 +87,11 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
     }
 
     private ActivityResultLauncher<Intent> registerGoogleSignInLauncher() {
-        return Z(new d.c_2(),
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    q4.h_2 gsTask = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
+                    Task<GoogleSignInAccount> gsTask = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
                     handleGoogleSignInResult(gsTask);
                 }
             });
@@ -104,22 +108,22 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         return count;
     }
 
-    private void handleGoogleSignInResult(q4.h_2 completedTask) {
+    private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = (GoogleSignInAccount) completedTask.j(r3.b_2.class);
+            GoogleSignInAccount account = (GoogleSignInAccount) completedTask.getResult(ApiException.class);
             if (account != null) {
                 JSONObject form = new JSONObject();
                 try {
-                    form.put("token_id", account.O());
+                    form.put("token_id", account.getIdToken());
                 } catch (JSONException e) {
                     DebugLog.logError(logTag, "" + e, e);
                 }
                 checkSessionsThenLogin(form);
-                googleSignInClient.n();
+                googleSignInClient.signOut();
             }
-        } catch (r3.b_2 e) {
+        } catch (ApiException e) {
             showError(getString(R.string.error), getString(R.string.api_error));
-            Log.w("GOOGLE_LOGIN", "signInResult:failed code=" + e.a());
+            Log.w("GOOGLE_LOGIN", "signInResult:failed code=" + e.getStatusCode());
         }
     }
 
@@ -217,7 +221,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
     private void loginWithFacebook() {
         List<String> permissionNeeds = Arrays.asList("email");
-        facebookLoginManager.l(this, permissionNeeds);
+        facebookLoginManager.logInWithReadPermissions(this, permissionNeeds);
     }
 
     private void loginWithGoogle() {
@@ -265,25 +269,25 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
     private void setupFacebookLogin(Button facebookLoginButton) {
         // Initialize Facebook SDK.
-        facebookCallbackManager = n_2.a_2.a();
+        facebookCallbackManager = CallbackManager.Factory.create();
 
         // The Facebook SDK is set up only once for the process.
-        if (!f0_2.F()) {
-            f0_2.M(getApplicationContext());
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(getApplicationContext());
         }
-        facebookLoginManager = d0_2.i();
-        facebookLoginManager.p(facebookCallbackManager, new p_2() {
+        facebookLoginManager = LoginManager.getInstance();
+        facebookLoginManager.registerCallback(facebookCallbackManager, new FacebookCallback() {
             @Override
-            public void a() {
+            public void onCancel() {
                 DebugLog.logInfo(logTag, "onCancel");
             }
 
             @Override
-            public void b(Object result) {
-                e2.f0_2 loginResult = (e2.f0_2)result;
+            public void onSuccess(Object result) {
+                LoginResult loginResult = (LoginResult)result;
                 JSONObject form = new JSONObject();
                 try {
-                    form.put("user_access_token", loginResult.a().L());
+                    form.put("user_access_token", loginResult.getAccessToken().getToken());
                 } catch (JSONException e) {
                     DebugLog.logError(logTag, "" + e, e);
                 }
@@ -291,7 +295,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void c(s_2 error) {
+            public void onError(FacebookException error) {
                 showError(getString(R.string.error), getString(R.string.api_error));
                 DebugLog.logError(logTag, "" + error, error);
             }
@@ -301,10 +305,10 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
 
     private void setupGoogleSignIn() {
-        gsOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.r)
-                .b()
-                .d(googleClientIdThree)
-                .c()
+        gsOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(googleClientIdThree)
+                .requestId()
                 .build();
 
         googleSignInClient = GoogleSignIn.getClient(this, gsOptions);
@@ -400,7 +404,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode,
                                     int resultCode, Intent data) {
-        facebookCallbackManager.a(requestCode, resultCode, data);
+        facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -478,19 +482,19 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.button_privacy).setOnClickListener(this);
 
         TabLayout tabLayout = findViewById(R.id.sign_in_toggle_tab);
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 toggleSignInMode();
             }
         });

@@ -53,10 +53,10 @@ public class CreateGroupActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_create_group);
 
-        // s0() and its calls are used as they stand; this same pair runs at the top of every
+        // getSupportActionBar() and its calls are used as they stand; this same pair runs at the top of every
         // activity here.
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         groupNameField = (EditText) findViewById(R.id.text_group_name);
 

@@ -151,8 +151,8 @@ public class FindGroupsActivity extends BaseActivity
         // first drawn.
         loadSampleGroups();
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchField = findViewById(R.id.text_users);
         noResultsView = findViewById(R.id.no_results);

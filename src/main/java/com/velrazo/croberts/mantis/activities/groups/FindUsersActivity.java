@@ -20,7 +20,7 @@ import com.velrazo.croberts.mantis.R;
 
 import app.activity.BaseActivity;
 import app.content.ResourceUtils;
-import app.postprocess.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.social.Group;
 import app.social.SocialManager;
 import app.social.SocialUser;
@@ -101,8 +101,8 @@ public class FindUsersActivity extends BaseActivity
         user.setUsername("demo_user");
         results.add(user);
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // On a fresh start the id comes from the launching intent; after recreation it comes from
         // the state saved in onSaveInstanceState. 0 or a missing value leaves group null.

@@ -40,8 +40,8 @@ public class FollowersActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_followers);
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RecyclerView recyclerView = findViewById(R.id.followers_list);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
@@ -131,7 +131,7 @@ public class FollowersActivity extends BaseActivity
                                                 // The position is the one captured at bind time. If
                                                 // rows move before the callback arrives it may point
                                                 // at a different follower.
-                                                adapter.k(position);
+                                                adapter.notifyItemChanged(position);
                                             }
                                         });
                                     }
@@ -140,7 +140,7 @@ public class FollowersActivity extends BaseActivity
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                adapter.k(position);
+                                                adapter.notifyItemChanged(position);
                                                 Utilities.showToast(getString(R.string.pending_following));
                                             }
                                         });
@@ -181,7 +181,7 @@ public class FollowersActivity extends BaseActivity
                                     public void run() {
                                         // Position is captured at bind time, as with the follow
                                         // callback.
-                                        adapter.m(position);
+                                        adapter.notifyItemRemoved(position);
                                     }
                                 });
                             }

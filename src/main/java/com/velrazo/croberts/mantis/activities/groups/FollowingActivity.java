@@ -147,7 +147,7 @@ public class FollowingActivity extends BaseActivity
                                     {
                                         // Uses the position captured when the row was bound, not
                                         // the holder's current position.
-                                        adapter.m(position);
+                                        adapter.notifyItemRemoved(position);
                                     }
                                 });
                             }
@@ -165,8 +165,8 @@ public class FollowingActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_following);
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RecyclerView followingList = findViewById(R.id.following_list);
         // A GridLayoutManager with one column lays the rows out as a plain vertical list.

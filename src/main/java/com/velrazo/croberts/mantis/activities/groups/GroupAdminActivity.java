@@ -121,7 +121,7 @@ public class GroupAdminActivity extends BaseActivity implements GroupSettingsFra
             return;
         }
 
-        MessageDialog.show(
+        MessageDialog.show2(
                 getLayoutInflater(),
                 this, title, message, null, getString(R.string.done), null, null
         );
@@ -221,12 +221,12 @@ public class GroupAdminActivity extends BaseActivity implements GroupSettingsFra
             return;
         }
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setTitle(group.getName());
 
-        GroupSettingsFragment groupSettings = (GroupSettingsFragment) h0().h0(R.id.member_settings);
+        GroupSettingsFragment groupSettings = (GroupSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.member_settings);
         groupSettings.setGroup(group);
         groupSettings.setListener(this);
 

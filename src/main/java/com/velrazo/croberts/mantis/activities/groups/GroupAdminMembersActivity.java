@@ -62,7 +62,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                     @Override
                     public void run()
                     {
-                        adapter.m(index);
+                        adapter.notifyItemRemoved(index);
                         Utilities.showToast(error);
                     }
                 });
@@ -79,7 +79,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                         // The local list changes only after the server confirms, so a failed
                         // removal leaves the member in place.
                         group.getMembers().remove(user);
-                        adapter.m(index);
+                        adapter.notifyItemRemoved(index);
                     }
                 });
             }
@@ -147,7 +147,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                     // Ask before the current user drops their own admin rights
                     if (!ignoreAdmin && account.getUserPk() == user.getPrimaryKey())
                     {
-                        MessageDialog.show(
+                        MessageDialog.show2(
                                 getLayoutInflater(),
                                 getApplicationContext(),
                                 Utilities.getStringSafe(R.string.are_you_sure_remove_self_admin),
@@ -214,7 +214,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                                     // The index is looked up again at reply time because the list
                                     // may have changed while the request ran.
                                     int index = group.getMembers().indexOf(user);
-                                    adapter.k(index);
+                                    adapter.notifyItemChanged(index);
                                 }
                                 else
                                 {
@@ -291,7 +291,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                         // Removing yourself means leaving the group, so confirm first
                         if (Account.getCurrent().getUserPk() == user.getPrimaryKey())
                         {
-                            MessageDialog.show(
+                            MessageDialog.show2(
                                     getLayoutInflater(),
                                     getApplicationContext(),
                                     Utilities.getStringSafe(R.string.are_you_sure_leave),
@@ -344,8 +344,8 @@ public class GroupAdminMembersActivity extends BaseActivity
             finish();
         }
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RecyclerView membersList = findViewById(R.id.members_list);
         membersList.setAdapter(adapter);

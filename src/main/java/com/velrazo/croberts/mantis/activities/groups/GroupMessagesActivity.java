@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.BaseActivity;
-import app.postprocess.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import resources.ResourceUtils;
 import app.social.Group;
 import app.social.GroupMessage;
@@ -535,7 +535,7 @@ public class GroupMessagesActivity extends BaseActivity
                 });
                 if (message.getUser().hasProfilePic())
                 {
-                    ImageLoader.getInstance().load(message.getUser().getProfilePicUrl(), profileImage);
+                    ImageLoader.getInstance().displayImage(message.getUser().getProfilePicUrl(), profileImage);
                 }
                 else
                 {
@@ -619,7 +619,7 @@ public class GroupMessagesActivity extends BaseActivity
                     }
                 });
                 if (message.getUser().hasProfilePic())
-                    ImageLoader.getInstance().load(message.getUser().getProfilePicUrl(), profileImage);
+                    ImageLoader.getInstance().displayImage(message.getUser().getProfilePicUrl(), profileImage);
                 else
                     profileImage.setImageDrawable(ResourceUtils.getDrawable(GroupMessagesActivity.this, R.drawable.logo_small));
                 username.setText(message.getUser().getUsername());

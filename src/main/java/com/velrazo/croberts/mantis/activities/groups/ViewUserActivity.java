@@ -20,7 +20,7 @@ import com.velrazo.croberts.mantis.activities.ReviewSessionActivity;
 import com.velrazo.croberts.mantis.customviews.SpiderView;
 
 import app.activity.BaseActivity;
-import app.postprocess.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.shotgun2.ShotgunSession;
 import app.social.Group;
 import app.social.SocialManager;

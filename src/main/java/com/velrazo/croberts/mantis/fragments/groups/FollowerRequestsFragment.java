@@ -19,7 +19,7 @@ import app.social.Group;
 import app.social.SocialManager;
 import app.social.SocialUser;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -44,16 +44,16 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
         RecyclerView requestsList = view.findViewById(R.id.requests_list);
         requestsList.setAdapter(requestAdapter);
         // One column, so the grid lays the requests out as a plain vertical list.
-        requestsList.setLayoutManager(new GridLayoutManager(F0(), 1));
+        requestsList.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
         return view;
     }
 
     @Override
-    public void U1() {
+    public void onPause() {
         // Removes the listener here, paired with the addBatch call in Z1, so callbacks stop
         // reaching a fragment that is no longer shown.
-        super.U1();
+        super.onPause();
 
         // Unregister for events
         SocialManager.getInstance().removeBatch(this);
@@ -64,7 +64,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
      * touches views, so it must run on the UI thread.
      */
     private void updateRequestCount(ArrayList requests) {
-        View button = g1();
+        View button = getView();
         // Returns early when the fragment has no view yet or no longer has one, so late callbacks
         // cannot touch a missing layout.
         if(button == null) {
@@ -80,7 +80,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
             DebugLog.logInfo(tag, requests.size() + " requests to handle");
 
         }
-        requestAdapter.j();
+        requestAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
     public void updateFollowRequests(ArrayList requests) {
 
         // Make sure activity still exists
-        Activity activity = y0();
+        Activity activity = getActivity();
         // Once the fragment is detached there is no activity to post to, and the update is
         // dropped.
         if(activity == null) {
@@ -120,10 +120,10 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
     }
 
     @Override
-    public void Z1() {
+    public void onResume() {
         // Registers first and then reads the current list, so no change that arrives between the
         // two steps is missed.
-        super.Z1();
+        super.onResume();
 
         // Register for group changes
         SocialManager.getInstance().addBatch(this);
@@ -189,7 +189,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                 nameView.setText(user.getUsername());
 
                 // Set buttons
-                rejectButton.setColorFilter(c_2.c(F0(), R.color.gray), PorterDuff.Mode.MULTIPLY);
+                rejectButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), PorterDuff.Mode.MULTIPLY);
                 rejectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -202,7 +202,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                                 SocialManager.getInstance().getFollowRequests().remove(user);
 
                                 // Make sure activity still exists
-                                Activity activity = y0();
+                                Activity activity = getActivity();
                                 // If the fragment has been detached, the shared list is still
                                 // updated and only the redraw is skipped.
                                 if(activity == null) {
@@ -227,7 +227,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                         });
                     }
                 });
-                acceptButton.setColorFilter(c_2.c(F0(), R.color.darkgreen), PorterDuff.Mode.MULTIPLY);
+                acceptButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.darkgreen), PorterDuff.Mode.MULTIPLY);
                 acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -240,7 +240,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                                 SocialManager.getInstance().getFollowRequests().remove(user);
 
                                 // Make sure activity still exists
-                                Activity activity = y0();
+                                Activity activity = getActivity();
                                 if(activity == null) {
                                     return;
                                 }
@@ -251,7 +251,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                                         updateRequestCount(SocialManager.getInstance().getFollowRequests());
 
                                         // Refresh list
-                                        requestAdapter.j();
+                                        requestAdapter.notifyDataSetChanged();
 
 
                                     }

@@ -76,8 +76,8 @@ public class GroupSettingsFragment extends Fragment {
      */
     public void showNotificationDialog() {
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(F0());
-        LayoutInflater inflater = M0();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+        LayoutInflater inflater = getLayoutInflater();
 
         // Inflate view
         View messageView = inflater.inflate(R.layout.view_confirm_message, null);
@@ -103,7 +103,7 @@ public class GroupSettingsFragment extends Fragment {
                 // This opens the general application settings list, not this app's own detail
                 // page.
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
-                c3(intent);
+                startActivity(intent);
             }
         });
         messageView.findViewById(R.id.button_deny).setOnClickListener(new View.OnClickListener() {
@@ -132,8 +132,8 @@ public class GroupSettingsFragment extends Fragment {
      * (g1) and a group set by the caller.
      */
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Without a group nothing is bound, and the layout stays as inflated.
         if(group == null) {
@@ -149,12 +149,12 @@ public class GroupSettingsFragment extends Fragment {
             buttonAdapter.buttons.add(manageAction);
         }
 
-        View view = g1();
+        View view = getView();
         RecyclerView buttonList = view.findViewById(R.id.buttons);
         buttonList.setAdapter(buttonAdapter);
         // Reverse layout on a horizontal list, so the first button, leave, sits at the far end and
         // admin buttons come before it.
-        buttonList.setLayoutManager(new LinearLayoutManager(F0(),
+        buttonList.setLayoutManager(new LinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, true));
 
         if(group.isMessagingEnabled()) {
@@ -214,27 +214,27 @@ public class GroupSettingsFragment extends Fragment {
                 public String getTitle(int optionIndex) {
 
                     if(optionIndex == 0) {
-                        return c1(R.string.off);
+                        return getString(R.string.off);
                     }
 
-                    return c1(R.string.on);
+                    return getString(R.string.on);
                 }
                 public Drawable getIcon(int optionIndex) {return null;}
                 // Updates the selection locally before the server call and does not revert it if
                 // registering fails. Only the error is logged.
                 public void onOptionClick(int optionIndex) {
                     messageToggle.setSelectedIndex(optionIndex);
-                    messageToggle.j();
+                    messageToggle.notifyDataSetChanged();
 
                     // Registers even when system notifications are disabled. The settings dialog
                     // is shown instead of the info dialog in that case.
                     if(optionIndex == 1) {
-                        if (!AppPermissions.areNotificationsEnabled(F0())) {
+                        if (!AppPermissions.areNotificationsEnabled(getContext())) {
 
                             showNotificationDialog();
                         } else {
-                            showInfoDialog(c1(R.string.message_notifications),
-                                    c1(R.string.explain_message_register));
+                            showInfoDialog(getString(R.string.message_notifications),
+                                    getString(R.string.explain_message_register));
                         }
 
                         // Register
@@ -251,7 +251,7 @@ public class GroupSettingsFragment extends Fragment {
                         });
 
                     } else {
-                        showInfoDialog(c1(R.string.message_notifications), c1(R.string.explain_message_unregister));
+                        showInfoDialog(getString(R.string.message_notifications), getString(R.string.explain_message_unregister));
 
                         // Unregister
                         messageSettings.unregister(new SocialTopic.TopicCallback() {
@@ -269,31 +269,31 @@ public class GroupSettingsFragment extends Fragment {
                     }
                 }
                 public Context getContext() {
-                    return F0();
+                    return getContext();
                 }
             });
             sessionToggle.setProvider(new OptionAdapter.OptionProvider() {
                 public String getTitle(int optionIndex) {
 
                     if(optionIndex == 0) {
-                        return c1(R.string.off);
+                        return getString(R.string.off);
                     }
 
-                    return c1(R.string.on);
+                    return getString(R.string.on);
                 }
                 public Drawable getIcon(int optionIndex) {return null;}
                 public void onOptionClick(int optionIndex) {
                     sessionToggle.setSelectedIndex(optionIndex);
-                    sessionToggle.j();
+                    sessionToggle.notifyDataSetChanged();
 
                     if(optionIndex == 1) {
 
-                        if (!AppPermissions.areNotificationsEnabled(F0())) {
+                        if (!AppPermissions.areNotificationsEnabled(getContext())) {
 
                             showNotificationDialog();
                         } else {
-                            showInfoDialog(c1(R.string.session_notifications),
-                                    c1(R.string.explain_session_register));
+                            showInfoDialog(getString(R.string.session_notifications),
+                                    getString(R.string.explain_session_register));
                         }
 
                         sessionSettings.register(new SocialTopic.TopicCallback() {
@@ -308,7 +308,7 @@ public class GroupSettingsFragment extends Fragment {
                             }
                         });
                     } else {
-                        showInfoDialog(c1(R.string.session_notifications), c1(R.string.explain_session_unregister));
+                        showInfoDialog(getString(R.string.session_notifications), getString(R.string.explain_session_unregister));
                         sessionSettings.unregister(new SocialTopic.TopicCallback() {
                             @Override
                             public void onSuccess() {
@@ -324,31 +324,31 @@ public class GroupSettingsFragment extends Fragment {
                 }
                 @Override
                 public Context getContext() {
-                    return F0();
+                    return getContext();
                 }
             });
             announcementToggle.setProvider(new OptionAdapter.OptionProvider() {
                 public String getTitle(int optionIndex) {
 
                     if(optionIndex == 0) {
-                        return c1(R.string.off);
+                        return getString(R.string.off);
                     }
 
-                    return c1(R.string.on);
+                    return getString(R.string.on);
                 }
                 public Drawable getIcon(int optionIndex) {return null;}
                 public void onOptionClick(int optionIndex) {
                     announcementToggle.setSelectedIndex(optionIndex);
-                    announcementToggle.j();
+                    announcementToggle.notifyDataSetChanged();
 
                     if(optionIndex == 1) {
 
-                        if (!AppPermissions.areNotificationsEnabled(F0())) {
+                        if (!AppPermissions.areNotificationsEnabled(getContext())) {
 
                             showNotificationDialog();
                         } else {
-                            showInfoDialog(c1(R.string.announcements_notifications),
-                                    c1(R.string.explain_announcement_register));
+                            showInfoDialog(getString(R.string.announcements_notifications),
+                                    getString(R.string.explain_announcement_register));
                         }
 
                         announcementSettings.register(new SocialTopic.TopicCallback() {
@@ -363,8 +363,8 @@ public class GroupSettingsFragment extends Fragment {
                             }
                         });
                     } else {
-                        showInfoDialog(c1(R.string.announcements_notifications),
-                                c1(R.string.explain_announcement_unregister));
+                        showInfoDialog(getString(R.string.announcements_notifications),
+                                getString(R.string.explain_announcement_unregister));
                         announcementSettings.unregister(new SocialTopic.TopicCallback() {
                             @Override
                             public void onSuccess() {
@@ -380,18 +380,18 @@ public class GroupSettingsFragment extends Fragment {
                 }
                 @Override
                 public Context getContext() {
-                    return F0();
+                    return getContext();
                 }
             });
 
             // Set options list
             messageList.setAdapter(messageToggle);
             // Two columns, so off and on appear side by side.
-            messageList.setLayoutManager(new GridLayoutManager(F0(), 2));
+            messageList.setLayoutManager(new GridLayoutManager(getContext(), 2));
             sessionList.setAdapter(sessionToggle);
-            sessionList.setLayoutManager(new GridLayoutManager(F0(), 2));
+            sessionList.setLayoutManager(new GridLayoutManager(getContext(), 2));
             announcementList.setAdapter(announcementToggle);
-            announcementList.setLayoutManager(new GridLayoutManager(F0(), 2));
+            announcementList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         } else {
             // Groups without messaging hide the whole notification section.
             view.findViewById(R.id.message_settings).setVisibility(View.GONE);
@@ -406,13 +406,13 @@ public class GroupSettingsFragment extends Fragment {
     private void showInfoDialog(String title, String message) {
 
         // Make sure activity still exists
-        Activity activity = y0();
+        Activity activity = getActivity();
         if(activity == null || activity.isFinishing()) {
             return;
         }
 
         // Show message
-        MessageDialog.show2(M0(), F0(), title, message, c1(R.string.done),
+        MessageDialog.show2(getLayoutInflater(), getContext(), title, message, getString(R.string.done),
                 null, null, null);
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrazo.croberts.mantis.R;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import app.social.Group;
 import app.social.SocialUser;
@@ -50,7 +50,7 @@ public class MemberRequestsFragment extends Fragment {
             public void bind(final SocialUser user) {
                 nameView.setText(user.getUsername());
 
-                int color = c_2.c(F0(), R.color.gray);
+                int color = ContextCompat.getColor(getContext(), R.color.gray);
                 rejectButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
                 rejectButton.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class MemberRequestsFragment extends Fragment {
                                 // The callback may arrive after the fragment has left its
                                 // activity; without an activity there is no UI thread to post to,
                                 // so the update is dropped.
-                                Activity activity = y0();
+                                Activity activity = getActivity();
                                 if (activity == null) {
                                     return;
                                 }
@@ -91,7 +91,7 @@ public class MemberRequestsFragment extends Fragment {
                     }
                 });
 
-                int colorGreen = c_2.c(F0(), R.color.darkgreen);
+                int colorGreen = ContextCompat.getColor(getContext(), R.color.darkgreen);
                 acceptButton.setColorFilter(colorGreen,
                         PorterDuff.Mode.MULTIPLY);
 
@@ -105,7 +105,7 @@ public class MemberRequestsFragment extends Fragment {
                             public void onSuccess() {
                                 group.getPendingRequests().remove(user);
 
-                                Activity activity = y0();
+                                Activity activity = getActivity();
                                 if (activity == null) {
                                     return;
                                 }
@@ -162,7 +162,7 @@ public class MemberRequestsFragment extends Fragment {
     }
 
     private void updateVisibility() {
-        View root = g1();
+        View root = getView();
         // Nothing can be shown until both the view exists and setGroup has been called; this can
         // happen when Z1 runs before a group is set.
         if (root == null || group == null) {
@@ -188,13 +188,13 @@ public class MemberRequestsFragment extends Fragment {
 
         RecyclerView requestsRecyclerView = (RecyclerView) root.findViewById(R.id.requests_list);
         requestsRecyclerView.setAdapter(adapter);
-        requestsRecyclerView.setLayoutManager(new GridLayoutManager(F0(), 1));
+        requestsRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         return root;
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // Visibility is refreshed whenever Z1 runs, because requests may have changed while the
         // fragment was not showing.
         updateVisibility();

@@ -26,12 +26,12 @@ import app.social.SocialUser;
 
 import app.training.Account;
 
-import app.postprocess.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.DebugLog;
 import app.util.Utilities;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -90,7 +90,7 @@ public class UsersFragment
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(y0(), FindUsersActivity.class);
+                        Intent intent = new Intent(getActivity(), FindUsersActivity.class);
                         startActivity(intent);
                     }
                 });
@@ -115,7 +115,7 @@ public class UsersFragment
                     addButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(y0(), FindUsersActivity.class);
+                            Intent intent = new Intent(getActivity(), FindUsersActivity.class);
                             startActivity(intent);
                         }
                     });
@@ -130,7 +130,7 @@ public class UsersFragment
                     addButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(y0(), FindUsersActivity.class);
+                            Intent intent = new Intent(getActivity(), FindUsersActivity.class);
                             // The group field is read again at click time, since it may have
                             // changed after binding.
                             if (group != null) {
@@ -228,10 +228,10 @@ public class UsersFragment
                     }
                 }
 
-                this.b.setOnClickListener(new View.OnClickListener() {
+                this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(y0(), ViewUserActivity.class);
+                        Intent intent = new Intent(getActivity(), ViewUserActivity.class);
                         ViewUserActivity.putUserGroupExtras(intent, user, group);
                         startActivity(intent);
                         Log.i("jordan", "Loading user group");
@@ -242,9 +242,9 @@ public class UsersFragment
 
                 // A positive benchmark score switches the label from average to benchmark.
                 if (user.getWeeklyBenchmarkScore() > 0) {
-                    scoreLabel.setText(c1(R.string.benchmark));
+                    scoreLabel.setText(getString(R.string.benchmark));
                 } else {
-                    scoreLabel.setText(c1(R.string.average));
+                    scoreLabel.setText(getString(R.string.average));
                 }
 
                 shotsView.setText(user.getWeeklyShotCount() + " Shots");
@@ -252,9 +252,9 @@ public class UsersFragment
                 progressBar.setProgress((int) (user.getWeeklyShotProgress() * 100d));
 
                 if (user.hasProfilePic()) {
-                    d_2.g().c(user.getProfilePicUrl(), pictureView);
+                    ImageLoader.getInstance().displayImage(user.getProfilePicUrl(), pictureView);
                 } else {
-                    pictureView.setImageDrawable(c_2.e(F0(), R.drawable.logo_small));
+                    pictureView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.logo_small));
                 }
             }
         }
@@ -282,10 +282,10 @@ public class UsersFragment
                     }
                 }
 
-                this.b.setOnClickListener(new View.OnClickListener() {
+                this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(y0(), ViewUserActivity.class);
+                        Intent intent = new Intent(getActivity(), ViewUserActivity.class);
                         ViewUserActivity.putUserGroupExtras(intent, user, group);
                         startActivity(intent);
                     }
@@ -293,9 +293,9 @@ public class UsersFragment
                 nameView.setText(user.getUsername());
 
                 if (user.hasProfilePic()) {
-                    d_2.g().c(user.getProfilePicUrl(), pictureView);
+                    ImageLoader.getInstance().displayImage(user.getProfilePicUrl(), pictureView);
                 } else {
-                    pictureView.setImageDrawable(c_2.e(F0(), R.drawable.logo_small));
+                    pictureView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.logo_small));
                 }
             }
         }
@@ -325,7 +325,7 @@ public class UsersFragment
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Dispatch uses the holder's own view type, so each cast matches the holder that
             // onCreateViewHolder built for that type.
-            int viewType = holder.m();
+            int viewType = holder.getItemViewType();
             switch (viewType) {
                 case TYPE_USER: {
                     ((UserHolder) holder).bind(items.get(position));
@@ -387,7 +387,7 @@ public class UsersFragment
     private void finishRefresh(View root) {
         // Updates are posted to the UI thread and skipped when the fragment has no view or
         // activity, since buildItems may be called off-screen or from another thread.
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (root == null || activity == null) {
             return;
         }
@@ -427,7 +427,7 @@ public class UsersFragment
         refreshLayout.setDistanceToTriggerSync(dp200);
 
         adapter = new MembersAdapter();
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(F0(), 1);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         finishRefresh(root);
@@ -520,7 +520,7 @@ public class UsersFragment
             listItem.isAddMemberRow = true;
             items.add(listItem);
         }
-        finishRefresh(g1());
+        finishRefresh(getView());
     }
 
     public class ShotsComparator implements Comparator {

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -99,7 +99,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
       return reminders.size();
     }
 
@@ -198,7 +198,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
    * AppSettings, so edits in the dialog do not change the stored settings list.
    */
   private void showReminderSetup(Reminder reminder) {
-    x_2 fragmentManager = h0().m();
+    FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
     ReminderSetupDialog dialog = new ReminderSetupDialog();
     if (reminder == null) {
       Reminder newReminder = new Reminder();
@@ -208,7 +208,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
       dialog.reminder = reminder;
     }
     dialog.listener = this;
-    dialog.u3(fragmentManager, "notification_setup");
+    dialog.show(fragmentManager, "notification_setup");
   }
 
   /**
@@ -220,8 +220,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     super.onCreate(savedInstanceState);
     super.setContentView(R.layout.activity_notification);
 
-    s0().s(true);
-    s0().t(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     setTitle("");
 
     dayList = (RecyclerView)findViewById(R.id.list_days);
@@ -278,7 +278,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
     dayAdapter = new PillAdapter(new PillAdapter.PillSelectionListener() {
       @Override
-      public void onSelectionChanged(ArrayList<Integer> selectedDayIndexes) {
+      public void onSelectionChanged(ArrayList selectedDayIndexes) {
         AppSettings.getInstance().setSelectedDayIndexes(selectedDayIndexes);
       }
     }, new ArrayList<>(AppSettings.getInstance().getSelectedDayIndexes()), ReminderScheduler.getShortWeekdays(this), this);
@@ -314,7 +314,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
     } else {
       reminders.clear();
     }
-    reminderAdapter.j();
+    reminderAdapter.notifyDataSetChanged();
     updateEmptyState();
   }
 }

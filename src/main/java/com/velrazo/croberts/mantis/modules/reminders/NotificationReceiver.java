@@ -1,7 +1,5 @@
 package com.velrazo.croberts.mantis.modules.reminders;
 
-import a0.l_2;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,6 +10,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
+
+import androidx.core.app.NotificationCompat;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.activities.LauncherActivity;
@@ -59,17 +59,17 @@ public class NotificationReceiver extends BroadcastReceiver {
     PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, ReminderScheduler.pendingIntentFlags());
 
     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_small);
-    l_2.e_2 builder = new l_2.e_2(context, "REMINDER")
-        .o(bitmap)
-        .x(R.drawable.logo_small)
-        .j(contentTitle)
-        .A(contentText)
-        .g("REMINDER")
-        .i(launchPendingIntent)
-        .f(true)
-        .u(1);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "REMINDER")
+        .setLargeIcon(bitmap)
+        .setSmallIcon(R.drawable.logo_small)
+        .setContentText(contentTitle)
+        .setSubText(contentText)
+        .setChannelId("REMINDER")
+        .setContentIntent(launchPendingIntent)
+        .setAutoCancel(true)
+        .setPriority(1);
 
-    return builder.b();
+    return builder.build();
   }
 
   @Override
@@ -82,7 +82,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     } else if (action.equals("ACTION_SHOW_NOTIFICATION")) {
       // display notification, and then set the alarm again
       Reminder reminder = Reminder.fromIntent(intent);
-      // The stored contentText becomes the title and subText the body. The notification id comes
+      // The stored contentText becomes the text and subText the sub-text line. The notification id comes
       // from the reminder, so a repeat replaces the earlier notification instead of stacking.
       NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
       Notification notification = buildNotification(context, reminder.contentText, reminder.subText);

@@ -47,7 +47,7 @@ public class ReminderSetupDialog extends DialogFragment implements View.OnClickL
    * at the chosen time.
    */
   private void saveReminder() {
-    if (!ReminderScheduler.areNotificationsEnabled(F0())) {
+    if (!ReminderScheduler.areNotificationsEnabled(getContext())) {
       requestNotificationPermission();
 
     } else {
@@ -57,10 +57,10 @@ public class ReminderSetupDialog extends DialogFragment implements View.OnClickL
         intent.setAction(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
         // On Android S and later, the user is sent to the exact-alarm settings screen. Nothing is
         // saved, and the user must press save again afterwards.
-        I2().startActivities(new Intent[] { intent } );
+        requireContext().startActivities(new Intent[] { intent } );
 
       } else if (selectedDays.size() == 0) {
-        Toast.makeText(F0(), "Choose at least one day", Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), "Choose at least one day", Toast.LENGTH_LONG).show();
 
       } else {
         // Sorting gives formatDays and the scheduler ascending day indexes. This sorts the list
@@ -70,7 +70,7 @@ public class ReminderSetupDialog extends DialogFragment implements View.OnClickL
         reminder.weekDays = selectedDays;
         Course course = reminder.getCourse();
         if (course == null) {
-          reminder.contentText = Reminder.randomMessage(F0());
+          reminder.contentText = Reminder.randomMessage(getContext());
         } else {
           reminder.contentText = course.getStageText(reminder.challengeId);
         }
@@ -84,10 +84,10 @@ public class ReminderSetupDialog extends DialogFragment implements View.OnClickL
         // A nonzero notificationId marks an existing reminder, which is rescheduled. An id of 0
         // means the reminder is new, so it is logged and scheduled.
         if (reminder.notificationId != 0) {
-          ReminderScheduler.reschedule(F0(), reminder);
+          ReminderScheduler.reschedule(getContext(), reminder);
         } else {
-          Reminder.logCreated(F0(), reminder);
-          ReminderScheduler.schedule(F0(), reminder);
+          Reminder.logCreated(getContext(), reminder);
+          ReminderScheduler.schedule(getContext(), reminder);
         }
         if (listener != null) {
           listener.onRemindersChanged();
@@ -100,10 +100,10 @@ public class ReminderSetupDialog extends DialogFragment implements View.OnClickL
   }
 
   private void requestNotificationPermission() {
-    MessageDialog.showChoice(M0(), F0(), getString(R.string.enable_notifications), getString(R.string.notifications_required), getString(R.string.cancel), getString(R.string.settings), null, new Runnable() {
+    MessageDialog.show2(getLayoutInflater(), getContext(), getString(R.string.enable_notifications), getString(R.string.notifications_required), getString(R.string.cancel), getString(R.string.settings), null, new Runnable() {
       @Override
       public void run() {
-        String packageName = F0().getPackageName();
+        String packageName = getContext().getPackageName();
         Intent intent = new Intent();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -122,18 +122,18 @@ public class ReminderSetupDialog extends DialogFragment implements View.OnClickL
 
   private void createReminderChannel() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      NotificationManager notificationManager = (NotificationManager)I2().getSystemService(Context.NOTIFICATION_SERVICE);
+      NotificationManager notificationManager = (NotificationManager)requireContext().getSystemService(Context.NOTIFICATION_SERVICE);
       // The channel is created only when it is missing. Android keeps the first settings of an
       // existing channel.
       NotificationChannel notificationChannel = notificationManager.getNotificationChannel("REMINDER");
       if (notificationChannel == null) {
-        ReminderScheduler.createNotificationChannel(F0());
+        ReminderScheduler.createNotificationChannel2(getContext());
       }
     }
   }
 
   private boolean canScheduleExactAlarms() {
-    AlarmManager alarmManager = (AlarmManager)I2().getSystemService(Context.ALARM_SERVICE);
+    AlarmManager alarmManager = (AlarmManager)requireContext().getSystemService(Context.ALARM_SERVICE);
 
     // Before Android S, no exact-alarm permission exists, so this is always true.
     return (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
@@ -146,7 +146,7 @@ public class ReminderSetupDialog extends DialogFragment implements View.OnClickL
     if (course != null) {
       course.setReminderHandled(true);
     }
-    j3();
+    dismiss();
   }
 
   /**
@@ -164,7 +164,7 @@ public class ReminderSetupDialog extends DialogFragment implements View.OnClickL
     timePicker = (TimePicker)view.findViewById(R.id.time_picker);
     courseLabel = (TextView)view.findViewById(R.id.label_course);
     RecyclerView dayList = (RecyclerView)view.findViewById(R.id.list_days);
-    dayList.setLayoutManager(new GridLayoutManager(F0(), 7));
+    dayList.setLayoutManager(new GridLayoutManager(getContext(), 7));
 
     // This is the same list object as the reminder's. The day selector receives a copy, and its
     // callback swaps in a new list instead of editing this one.
@@ -187,10 +187,10 @@ public class ReminderSetupDialog extends DialogFragment implements View.OnClickL
 
     dayList.setAdapter(new PillAdapter(new PillAdapter.PillSelectionListener() {
       @Override
-      public void onSelectionChanged(ArrayList<Integer> dayIndexes) {
+      public void onSelectionChanged(ArrayList dayIndexes) {
         selectedDays = dayIndexes;
       }
-    }, new ArrayList<>(selectedDays), ReminderScheduler.getShortWeekdays(F0()), F0()));
+    }, new ArrayList<>(selectedDays), ReminderScheduler.getShortWeekdays(getContext()), getContext()));
 
     view.findViewById(R.id.dialog_cancel).setOnClickListener(this);
     view.findViewById(R.id.dialog_save).setOnClickListener(this);
