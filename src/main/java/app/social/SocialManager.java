@@ -134,7 +134,7 @@ public class SocialManager {
      * before anything else so the same message is handled at most once.
      */
     private void processMessage(GroupMessage groupMessage, boolean z) {
-        if (GroupMessage.lastSentText != null && groupMessage.summaryText().equals(groupMessage.summaryText())) {
+        if (GroupMessage.lastSentText != null && GroupMessage.lastSentText.equals(groupMessage.summaryText())) {
             GroupMessage.lastSentText = null;
         } else {
             GroupMessage.lastSentText = null;
