@@ -447,8 +447,8 @@ public class Group {
         return null;
     }
     /**
-     * Pending requests are written with key "id", while fromJson reads "pk" back, so they do not
-     * survive a round trip through this method.
+     * Written in the server's shape (goal fields at the top level, pending requests by "pk"), so
+     * fromJson reads it back.
      */
     private JSONObject toJson() {
         JSONObject ob = new JSONObject();
@@ -464,14 +464,16 @@ public class Group {
             ob.put("sort_by", sortBy);
             ob.put("messaging_enabled", messagingEnabled);
             if (goal != null) {
-                ob.put("goal", goal.toJson());
+                ob.put("goal_name", goal.getGoalName());
+                ob.put("goal_average", goal.getTarget());
+                ob.put("goal_shots", goal.getTargetShots());
             }
             JSONArray pending = new JSONArray();
             JSONObject onePending;
             for (int c = 0; c < pendingRequests.size(); c++) {
                 SocialUser user = (SocialUser) pendingRequests.get(c);
                 onePending = new JSONObject();
-                onePending.put("id", user.getPrimaryKey());
+                onePending.put("pk", user.getPrimaryKey());
                 onePending.put("username", user.getUsername());
                 pending.put(onePending);
             }
@@ -700,9 +702,9 @@ public class Group {
             request.put("visibility", visibility);
             request.put("sort_by", sortBy);
             if (goal != null) {
-                request.put("goal_name", goal.getName());
-                request.put("goal_average", goal.getAverage());
-                request.put("goal_shots", goal.getShots());
+                request.put("goal_name", goal.getGoalName());
+                request.put("goal_average", goal.getTarget());
+                request.put("goal_shots", goal.getTargetShots());
             }
             // The name is only sent when it is within the allowed length
             if (name.length() >= 5 && name.length() <= 50) {

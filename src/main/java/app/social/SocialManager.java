@@ -241,6 +241,17 @@ public class SocialManager {
         return null;
     }
 
+    public SocialUser findFollowing(int i) {
+        Iterator it = this.following.iterator();
+        while (it.hasNext()) {
+            SocialUser socialUser = (SocialUser) it.next();
+            if (socialUser.getPrimaryKey() == i) {
+                return socialUser;
+            }
+        }
+        return null;
+    }
+
     public SocialUser findFollowRequest(int i) {
         Iterator it = this.followRequests.iterator();
         while (it.hasNext()) {

@@ -116,27 +116,27 @@ public class FindGroupsActivity extends BaseActivity
         group4.setPk(5424);
         group4.setName("Competition Pistol");
 
-        if(SocialManager.getInstance().getGroup(5421) == null) {
+        if(SocialManager.getInstance().findGroup(5421) == null) {
             results.add(group1);
         }
 
-        if(SocialManager.getInstance().getGroup(5422) == null) {
+        if(SocialManager.getInstance().findGroup(5422) == null) {
             results.add(group2);
         }
 
-        if(SocialManager.getInstance().getGroup(5425) == null) {
+        if(SocialManager.getInstance().findGroup(5425) == null) {
             results.add(group5);
         }
 
-        if(SocialManager.getInstance().getGroup(5426) == null) {
+        if(SocialManager.getInstance().findGroup(5426) == null) {
             results.add(group6);
         }
 
-        if(SocialManager.getInstance().getGroup(5423) == null) {
+        if(SocialManager.getInstance().findGroup(5423) == null) {
             results.add(group3);
         }
 
-        if(SocialManager.getInstance().getGroup(5424) == null) {
+        if(SocialManager.getInstance().findGroup(5424) == null) {
             results.add(group4);
         }
     }
@@ -276,7 +276,7 @@ public class FindGroupsActivity extends BaseActivity
                                         // Looked up again through SocialManager instead of using
                                         // the tapped object. A pending join that isn't registered
                                         // there yet comes back null and opens nothing.
-                                        Group joinedGroup = SocialManager.getInstance().getGroup(group.getPk());
+                                        Group joinedGroup = SocialManager.getInstance().findGroup(group.getPk());
                                         if(joinedGroup != null && joinedGroup.isMessagingEnabled()) {
                                             Intent intent = new Intent(FindGroupsActivity.this, GroupMemberActivity.class);
                                             // Opens the member screen only when the group is known

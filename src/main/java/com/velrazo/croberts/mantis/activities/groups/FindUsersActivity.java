@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrazo.croberts.mantis.R;
 
 import app.activity.BaseActivity;
-import app.content.ResourceUtils;
+import app.util.ResourceUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.social.Group;
 import app.social.SocialManager;
@@ -115,7 +115,7 @@ public class FindUsersActivity extends BaseActivity
         }
 
         if(groupId > 0) {
-            group = SocialManager.getInstance().getGroup(groupId);
+            group = SocialManager.getInstance().findGroup(groupId);
         }
 
         searchField = findViewById(R.id.text_users);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrazo.croberts.mantis.R;
 
 import app.activity.BaseActivity;
-import app.content.ResourceUtils;
+import app.util.ResourceUtils;
 import app.social.SocialManager;
 import app.social.SocialUser;
 import app.util.DebugLog;

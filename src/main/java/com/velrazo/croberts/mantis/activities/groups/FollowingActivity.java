@@ -66,7 +66,7 @@ public class FollowingActivity extends BaseActivity
         {
             // position indexes the same shared list that getItemCount measures, so the two must
             // always describe the same list.
-            holder.bindUser(SocialManager.getInstance().getFollowing().get(position), position);
+            holder.bindUser((SocialUser) SocialManager.getInstance().getFollowing().get(position), position);
         }
 
         public class FollowingViewHolder extends RecyclerView.ViewHolder

@@ -206,12 +206,12 @@ public class GroupAdminActivity extends BaseActivity implements GroupSettingsFra
         if (savedInstanceState == null)
         {
             int id = getIntent().getIntExtra("groupId", 0);
-            group = SocialManager.getInstance().getGroup(id);
+            group = SocialManager.getInstance().findGroup(id);
         }
         else
         {
             int id = savedInstanceState.getInt("groupId");
-            group = SocialManager.getInstance().getGroup(id);
+            group = SocialManager.getInstance().findGroup(id);
         }
 
         // If no group matches the id, the screen closes and returns before any view touches group.

@@ -111,7 +111,7 @@ public class GroupAdminMembersActivity extends BaseActivity
 
         public void bindItem(MemberViewHolder holder, final int position)
         {
-            holder.bindMember(group.getMembers().get(position));
+            holder.bindMember((SocialUser) group.getMembers().get(position));
         }
 
         public class MemberViewHolder extends RecyclerView.ViewHolder
@@ -331,12 +331,12 @@ public class GroupAdminMembersActivity extends BaseActivity
         if (savedInstanceState == null)
         {
             int id = getIntent().getIntExtra("groupId", 0);
-            group = SocialManager.getInstance().getGroup(id);
+            group = SocialManager.getInstance().findGroup(id);
         }
         else
         {
             int id = savedInstanceState.getInt("groupId");
-            group = SocialManager.getInstance().getGroup(id);
+            group = SocialManager.getInstance().findGroup(id);
         }
 
         if (group == null)

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.BaseActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import resources.ResourceUtils;
+import app.util.ResourceUtils;
 import app.social.Group;
 import app.social.GroupMessage;
 import app.social.SocialManager;

@@ -28,7 +28,7 @@ import app.social.SocialUser;
 import app.training.Account;
 import app.training.Session;
 import app.training.SessionStore;
-import app.training.ShotFlaw;
+import app.training.ScoreLabel;
 import archery2.ArcherySession;
 
 import app.util.DebugLog;
@@ -142,9 +142,9 @@ public class ViewUserActivity extends BaseActivity {
 				// review screen as tapping the row.
 				if (session instanceof SessionStore) {
 					spiderView.setVisibility(View.VISIBLE);
-					spiderView.onShotSelectedListener = new SpiderView.OnShotSelectedListener() {
+					spiderView.selectionListener = new SpiderView.OnShotSelectedListener() {
 						@Override
-						public void onShotSelected(ShotFlaw flaw) {
+						public void onShotSelected(ScoreLabel flaw) {
 							// The review screen reads the session from stored prefs under
 							// "session_obj", so it is written just before starting the activity.
 							PrefsStore.putString("session_obj", session.toJson().toString());
@@ -388,9 +388,9 @@ public class ViewUserActivity extends BaseActivity {
 			groupPk = savedInstanceState.getInt(GROUP_ID, 0);
 		}
 
-		// Check for user
+		// Without a group the user is one the account follows (the following screens open it)
 		if (groupPk == 0) {
-			user = SocialManager.getInstance().findFollower(userPk);
+			user = SocialManager.getInstance().findFollowing(userPk);
 		} else {
 			// Check for group
 			group = SocialManager.getInstance().findGroup(groupPk);

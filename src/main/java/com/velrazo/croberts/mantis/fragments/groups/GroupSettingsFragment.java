@@ -129,7 +129,7 @@ public class GroupSettingsFragment extends Fragment {
 
     /**
      * Builds the whole screen here, not in onCreateView, because it needs both the inflated view
-     * (g1) and a group set by the caller.
+     * (getView) and a group set by the caller.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -269,7 +269,7 @@ public class GroupSettingsFragment extends Fragment {
                     }
                 }
                 public Context getContext() {
-                    return getContext();
+                    return GroupSettingsFragment.this.getContext();
                 }
             });
             sessionToggle.setProvider(new OptionAdapter.OptionProvider() {
@@ -324,7 +324,7 @@ public class GroupSettingsFragment extends Fragment {
                 }
                 @Override
                 public Context getContext() {
-                    return getContext();
+                    return GroupSettingsFragment.this.getContext();
                 }
             });
             announcementToggle.setProvider(new OptionAdapter.OptionProvider() {
@@ -380,7 +380,7 @@ public class GroupSettingsFragment extends Fragment {
                 }
                 @Override
                 public Context getContext() {
-                    return getContext();
+                    return GroupSettingsFragment.this.getContext();
                 }
             });
 

@@ -161,9 +161,9 @@ public class UsersFragment
              * non-null.
              */
             public void bind() {
-                titleView.setText(group.getGoal().getTitle());
-                metricsView.setText(group.getGoal().getMetrics(group));
-                progressBar.setProgress((int) group.getGoal().getProgress(group));
+                titleView.setText(group.getGoal().title());
+                metricsView.setText(group.getGoal().describe(group));
+                progressBar.setProgress((int) group.getGoal().percentComplete(group));
             }
         }
 

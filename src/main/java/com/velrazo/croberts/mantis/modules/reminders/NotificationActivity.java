@@ -168,7 +168,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
       deleteButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          deleteReminder(reminder, k());
+          deleteReminder(reminder, getAdapterPosition());
         }
       });
       card.setOnClickListener(new View.OnClickListener() {
