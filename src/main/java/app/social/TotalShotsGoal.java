@@ -12,10 +12,11 @@ public class TotalShotsGoal extends Goal {
     }
     @Override
     public String describe(Group group) {
-        // The format string takes the group total first, then the target.
+        // The format string takes the group's weekly shot total first, then the target
+        // (getTotalGoals sums the shots; getTotalShots sums the sessions).
         String format = DataController.getInstance().context.getResources().getString(R.string.x_out_of_x_shots);
 
-        return String.format(format, group.getTotalShots(), targetShots);
+        return String.format(format, group.getTotalGoals(), targetShots);
     }
 
     /**
@@ -25,7 +26,7 @@ public class TotalShotsGoal extends Goal {
      */
     @Override
     public double percentComplete(Group group) {
-        double percent = group.getTotalShots() * 1.0 / targetShots;
+        double percent = group.getTotalGoals() * 1.0 / targetShots;
 
         percent *= 100;
 
