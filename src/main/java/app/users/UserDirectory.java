@@ -1,5 +1,8 @@
 package app.users;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.social.Group;
 import app.social.SocialManager;
 import app.social.SocialUser;
@@ -25,12 +28,22 @@ public class UserDirectory {
 
     /**
      * Replaces each held copy of a sent user (matched by pk), keeping the group's admin flag and
-     * the follow-back flag of the copy it replaces. A null or empty array changes nothing.
+     * the follow-back flag of the copy it replaces. A null or empty array changes nothing. The
+     * sync reply arrives on a network thread, so the lists are changed on the main thread.
      */
-    public void updateUsers(JSONArray users) {
+    public void updateUsers(final JSONArray users) {
         if (users == null || users.length() == 0) {
             return;
         }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                replaceUsers(users);
+            }
+        });
+    }
+
+    private void replaceUsers(JSONArray users) {
         SocialManager manager = SocialManager.getInstance();
         boolean changed = false;
         for (int i = 0; i < users.length(); i++) {
