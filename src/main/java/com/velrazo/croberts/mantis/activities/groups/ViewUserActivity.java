@@ -171,7 +171,7 @@ public class ViewUserActivity extends BaseActivity {
 						if (shotCount <= 1) {
 							shotsText = "Shot";
 						}
-						String drillName = ((ShotgunSession) session).getDrill().getName();
+						String drillName = ((ShotgunSession) session).getDrill().getTitle();
 						drillName += " (" + shotCount + " " + shotsText + ")";
 						this.drillName.setText(drillName);
 					} else if (session instanceof ArcherySession) {
