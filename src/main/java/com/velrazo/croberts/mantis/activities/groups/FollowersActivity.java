@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrazo.croberts.mantis.R;
 
 import app.activity.BaseActivity;
-import app.content.ResourceUtils;
+import app.util.ResourceUtils;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 import app.util.DebugLog;
 import app.util.Utilities;
 
@@ -40,8 +40,8 @@ public class FollowersActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_followers);
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RecyclerView recyclerView = findViewById(R.id.followers_list);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
@@ -84,7 +84,7 @@ public class FollowersActivity extends BaseActivity
                 this.followButton = itemView.findViewById(R.id.button_follow);
             }
 
-            public void bind(final User user, final int position)
+            public void bind(final SocialUser user, final int position)
             {
                 this.userNameView.setText(user.getUsername());
 
@@ -103,7 +103,7 @@ public class FollowersActivity extends BaseActivity
                         public void onClick(View v)
                         {
                             itemView.setAlpha(0.4f);
-                            user.follow(new User.FollowCallback() {
+                            user.follow(new SocialUser.FollowCallback() {
                                 @Override
                                 public void onError(final String error) {
                                     DebugLog.logInfo(logTag10, "Error: " +error);
@@ -131,7 +131,7 @@ public class FollowersActivity extends BaseActivity
                                                 // The position is the one captured at bind time. If
                                                 // rows move before the callback arrives it may point
                                                 // at a different follower.
-                                                adapter.k(position);
+                                                adapter.notifyItemChanged(position);
                                             }
                                         });
                                     }
@@ -140,7 +140,7 @@ public class FollowersActivity extends BaseActivity
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                adapter.k(position);
+                                                adapter.notifyItemChanged(position);
                                                 Utilities.showToast(getString(R.string.pending_following));
                                             }
                                         });
@@ -160,7 +160,7 @@ public class FollowersActivity extends BaseActivity
                     public void onClick(View v)
                     {
                         itemView.setAlpha(0.4f);
-                        user.removeFollower2(new User.SimpleCallback() {
+                        user.removeFollower2(new SocialUser.SimpleCallback() {
                             @Override
                             public void onError(final String error) {
                                 DebugLog.logInfo(logTag10, "Error: " +error);
@@ -181,7 +181,7 @@ public class FollowersActivity extends BaseActivity
                                     public void run() {
                                         // Position is captured at bind time, as with the follow
                                         // callback.
-                                        adapter.m(position);
+                                        adapter.notifyItemRemoved(position);
                                     }
                                 });
                             }
@@ -215,7 +215,7 @@ public class FollowersActivity extends BaseActivity
 
         public void bindItem(FollowerViewHolder holder, int position)
         {
-            holder.bind((User)SocialManager.getInstance().getFollowers().get(position), position);
+            holder.bind((SocialUser)SocialManager.getInstance().getFollowers().get(position), position);
         }
     }
 }

@@ -19,9 +19,9 @@ import com.velrazo.croberts.mantis.R;
 import app.activity.BaseActivity;
 import app.social.Group;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 
-import training.Account;
+import app.training.Account;
 
 import app.ui.MessageDialog;
 
@@ -49,7 +49,7 @@ public class GroupAdminMembersActivity extends BaseActivity
      * On both success and error, that index is passed back to the adapter. The member leaves the
      * local list only on success.
      */
-    public void removeMember(final User user, final int index)
+    public void removeMember(final SocialUser user, final int index)
     {
         group.removeMember(user, false, new Group.ActionCallback()
         {
@@ -62,7 +62,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                     @Override
                     public void run()
                     {
-                        adapter.m(index);
+                        adapter.notifyItemRemoved(index);
                         Utilities.showToast(error);
                     }
                 });
@@ -79,7 +79,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                         // The local list changes only after the server confirms, so a failed
                         // removal leaves the member in place.
                         group.getMembers().remove(user);
-                        adapter.m(index);
+                        adapter.notifyItemRemoved(index);
                     }
                 });
             }
@@ -111,7 +111,7 @@ public class GroupAdminMembersActivity extends BaseActivity
 
         public void bindItem(MemberViewHolder holder, final int position)
         {
-            holder.bindMember(group.getMembers().get(position));
+            holder.bindMember((SocialUser) group.getMembers().get(position));
         }
 
         public class MemberViewHolder extends RecyclerView.ViewHolder
@@ -133,7 +133,7 @@ public class GroupAdminMembersActivity extends BaseActivity
              * their own rights, which skips the question the second time. A group must keep at
              * least one admin, so the last admin cannot be demoted here.
              */
-            private void toggleAdmin(final User user, boolean ignoreAdmin)
+            private void toggleAdmin(final SocialUser user, boolean ignoreAdmin)
             {
                 if (user.isAdmin())
                 {
@@ -147,7 +147,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                     // Ask before the current user drops their own admin rights
                     if (!ignoreAdmin && account.getUserPk() == user.getPrimaryKey())
                     {
-                        MessageDialog.show(
+                        MessageDialog.show2(
                                 getLayoutInflater(),
                                 getApplicationContext(),
                                 Utilities.getStringSafe(R.string.are_you_sure_remove_self_admin),
@@ -214,7 +214,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                                     // The index is looked up again at reply time because the list
                                     // may have changed while the request ran.
                                     int index = group.getMembers().indexOf(user);
-                                    adapter.k(index);
+                                    adapter.notifyItemChanged(index);
                                 }
                                 else
                                 {
@@ -228,7 +228,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                 });
             }
 
-            public void bindMember(final User user)
+            public void bindMember(final SocialUser user)
             {
                 this.itemView.setAlpha(1.0f);
 
@@ -291,7 +291,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                         // Removing yourself means leaving the group, so confirm first
                         if (Account.getCurrent().getUserPk() == user.getPrimaryKey())
                         {
-                            MessageDialog.show(
+                            MessageDialog.show2(
                                     getLayoutInflater(),
                                     getApplicationContext(),
                                     Utilities.getStringSafe(R.string.are_you_sure_leave),
@@ -331,12 +331,12 @@ public class GroupAdminMembersActivity extends BaseActivity
         if (savedInstanceState == null)
         {
             int id = getIntent().getIntExtra("groupId", 0);
-            group = SocialManager.getInstance().getGroup(id);
+            group = SocialManager.getInstance().findGroup(id);
         }
         else
         {
             int id = savedInstanceState.getInt("groupId");
-            group = SocialManager.getInstance().getGroup(id);
+            group = SocialManager.getInstance().findGroup(id);
         }
 
         if (group == null)
@@ -344,8 +344,8 @@ public class GroupAdminMembersActivity extends BaseActivity
             finish();
         }
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RecyclerView membersList = findViewById(R.id.members_list);
         membersList.setAdapter(adapter);

@@ -22,16 +22,16 @@ import com.velrazo.croberts.mantis.activities.groups.ViewUserActivity;
 
 import app.social.Group;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 
-import training.Account;
+import app.training.Account;
 
-import app.postprocess.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.DebugLog;
 import app.util.Utilities;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,7 +54,7 @@ public class UsersFragment
      * have a user.
      */
     private class ListItem {
-        private User user;
+        private SocialUser user;
         private int position = 0;
         private boolean isGoalHeader = false;
         private boolean isStatsHeader = false;
@@ -90,7 +90,7 @@ public class UsersFragment
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(y0(), FindUsersActivity.class);
+                        Intent intent = new Intent(getActivity(), FindUsersActivity.class);
                         startActivity(intent);
                     }
                 });
@@ -115,7 +115,7 @@ public class UsersFragment
                     addButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(y0(), FindUsersActivity.class);
+                            Intent intent = new Intent(getActivity(), FindUsersActivity.class);
                             startActivity(intent);
                         }
                     });
@@ -130,7 +130,7 @@ public class UsersFragment
                     addButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(y0(), FindUsersActivity.class);
+                            Intent intent = new Intent(getActivity(), FindUsersActivity.class);
                             // The group field is read again at click time, since it may have
                             // changed after binding.
                             if (group != null) {
@@ -161,9 +161,9 @@ public class UsersFragment
              * non-null.
              */
             public void bind() {
-                titleView.setText(group.getGoal().getTitle());
-                metricsView.setText(group.getGoal().getMetrics(group));
-                progressBar.setProgress((int) group.getGoal().getProgress(group));
+                titleView.setText(group.getGoal().title());
+                metricsView.setText(group.getGoal().describe(group));
+                progressBar.setProgress((int) group.getGoal().percentComplete(group));
             }
         }
 
@@ -216,7 +216,7 @@ public class UsersFragment
             }
 
             public void bind(UsersFragment.ListItem listItem) {
-                final User user = listItem.user;
+                final SocialUser user = listItem.user;
                 placeView.setText("" + listItem.position);
 
                 // Some layouts may not include an admin tag, so the view may be null.
@@ -228,10 +228,10 @@ public class UsersFragment
                     }
                 }
 
-                this.b.setOnClickListener(new View.OnClickListener() {
+                this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(y0(), ViewUserActivity.class);
+                        Intent intent = new Intent(getActivity(), ViewUserActivity.class);
                         ViewUserActivity.putUserGroupExtras(intent, user, group);
                         startActivity(intent);
                         Log.i("jordan", "Loading user group");
@@ -242,9 +242,9 @@ public class UsersFragment
 
                 // A positive benchmark score switches the label from average to benchmark.
                 if (user.getWeeklyBenchmarkScore() > 0) {
-                    scoreLabel.setText(c1(R.string.benchmark));
+                    scoreLabel.setText(getString(R.string.benchmark));
                 } else {
-                    scoreLabel.setText(c1(R.string.average));
+                    scoreLabel.setText(getString(R.string.average));
                 }
 
                 shotsView.setText(user.getWeeklyShotCount() + " Shots");
@@ -252,9 +252,9 @@ public class UsersFragment
                 progressBar.setProgress((int) (user.getWeeklyShotProgress() * 100d));
 
                 if (user.hasProfilePic()) {
-                    d_2.g().c(user.getProfilePicUrl(), pictureView);
+                    ImageLoader.getInstance().displayImage(user.getProfilePicUrl(), pictureView);
                 } else {
-                    pictureView.setImageDrawable(c_2.e(F0(), R.drawable.logo_small));
+                    pictureView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.logo_small));
                 }
             }
         }
@@ -273,7 +273,7 @@ public class UsersFragment
                 adminTag = root.findViewById(R.id.admin_tag);
             }
 
-            public void bind(final User user) {
+            public void bind(final SocialUser user) {
                 if (adminTag != null) {
                     if (user.isAdmin()) {
                         adminTag.setVisibility(View.VISIBLE);
@@ -282,10 +282,10 @@ public class UsersFragment
                     }
                 }
 
-                this.b.setOnClickListener(new View.OnClickListener() {
+                this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(y0(), ViewUserActivity.class);
+                        Intent intent = new Intent(getActivity(), ViewUserActivity.class);
                         ViewUserActivity.putUserGroupExtras(intent, user, group);
                         startActivity(intent);
                     }
@@ -293,9 +293,9 @@ public class UsersFragment
                 nameView.setText(user.getUsername());
 
                 if (user.hasProfilePic()) {
-                    d_2.g().c(user.getProfilePicUrl(), pictureView);
+                    ImageLoader.getInstance().displayImage(user.getProfilePicUrl(), pictureView);
                 } else {
-                    pictureView.setImageDrawable(c_2.e(F0(), R.drawable.logo_small));
+                    pictureView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.logo_small));
                 }
             }
         }
@@ -325,7 +325,7 @@ public class UsersFragment
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Dispatch uses the holder's own view type, so each cast matches the holder that
             // onCreateViewHolder built for that type.
-            int viewType = holder.m();
+            int viewType = holder.getItemViewType();
             switch (viewType) {
                 case TYPE_USER: {
                     ((UserHolder) holder).bind(items.get(position));
@@ -387,7 +387,7 @@ public class UsersFragment
     private void finishRefresh(View root) {
         // Updates are posted to the UI thread and skipped when the fragment has no view or
         // activity, since buildItems may be called off-screen or from another thread.
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (root == null || activity == null) {
             return;
         }
@@ -427,7 +427,7 @@ public class UsersFragment
         refreshLayout.setDistanceToTriggerSync(dp200);
 
         adapter = new MembersAdapter();
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(F0(), 1);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         finishRefresh(root);
@@ -450,7 +450,7 @@ public class UsersFragment
         this.group = group;
     }
 
-    public void buildItems(ArrayList<User> users, String sort) {
+    public void buildItems(ArrayList<SocialUser> users, String sort) {
         items.clear();
 
         boolean addMemberItem = false;
@@ -461,7 +461,7 @@ public class UsersFragment
             boolean isCurrentUser = count == 1 && users.get(0).getPrimaryKey() ==
                     Account.getCurrent().getUserPk();
             if (count == 0 || isCurrentUser) {
-                // User is by themselves.
+                // SocialUser is by themselves.
                 ListItem listItem = new ListItem();
                 listItem.isNoFollowersRow = true;
                 items.add(listItem);
@@ -493,7 +493,7 @@ public class UsersFragment
         }
 
         for (int i = 0; i < users.size(); i++) {
-            User user = users.get(i);
+            SocialUser user = users.get(i);
 
             // The add-member row goes just before the first user with no shots this week,
             // splitting active users from inactive ones. It appears at most once, because the flag
@@ -520,17 +520,17 @@ public class UsersFragment
             listItem.isAddMemberRow = true;
             items.add(listItem);
         }
-        finishRefresh(g1());
+        finishRefresh(getView());
     }
 
     public class ShotsComparator implements Comparator {
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareByShots((User) o1, (User) o2);
+            return compareByShots((SocialUser) o1, (SocialUser) o2);
         }
 
-        public int compareByShots(User user1, User user2) {
+        public int compareByShots(SocialUser user1, SocialUser user2) {
             if (user1.getWeeklyShotCount() > user2.getWeeklyShotCount()) {
                 return -1;
             } else if (user1.getWeeklyShotCount() < user2.getWeeklyShotCount()) {
@@ -554,10 +554,10 @@ public class UsersFragment
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareByScore((User) o1, (User) o2);
+            return compareByScore((SocialUser) o1, (SocialUser) o2);
         }
 
-        public int compareByScore(User user1, User user2) {
+        public int compareByScore(SocialUser user1, SocialUser user2) {
             if (user1.getEffectiveWeeklyScore() > user2.getEffectiveWeeklyScore()) {
                 return -1;
             } else if (user1.getEffectiveWeeklyScore() < user2.getEffectiveWeeklyScore()) {
