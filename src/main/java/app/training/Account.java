@@ -8,8 +8,8 @@ import android.net.Uri;
 import app.detection.DetectionAlgorithm;
 import app.device.DeviceInfo;
 import app.social.SocialManager;
-import app.social.User;
-import app.subusers.SubuserManager;
+import app.social.SocialUser;
+import subuser.SubuserManager;
 import app.users.UserDirectory;
 import app.util.BuildFlags;
 import app.util.DebugLog;
@@ -439,7 +439,7 @@ public class Account {
     public void logOut() {
 
         SocialManager.getInstance().clear();
-        SubuserManager.getInstance().clear();
+        SubuserManager.getInstance().clearSubusers();
         FirebaseInstanceIdService.unregisterToken();
         if (BuildFlags.isAmazon) {
             AmazonMessaging.unregisterToken(BuildFlags.amazonToken);
@@ -785,9 +785,9 @@ public class Account {
         apiClient.request("get-account", accountData);
     }
 
-    public User toSummary() {
+    public SocialUser toSummary() {
 
-        User user = new User();
+        SocialUser user = new SocialUser();
         user.setPrimaryKey(this.userPk);
         user.setUsername(this.username);
         user.setProfilePicUrl(this.profilePicUrl);

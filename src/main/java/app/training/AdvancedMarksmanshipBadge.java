@@ -11,7 +11,7 @@ import app.util.Utilities;
 /**
  * Course 2. Stage order sets the step numbers used by describe; stage 0 is only the intro text.
  */
-public class AdvancedMarksmanshipBadge extends CourseBase {
+public class AdvancedMarksmanshipBadge extends Course {
 
     private static AdvancedMarksmanshipBadge instance;
 
@@ -193,7 +193,7 @@ public class AdvancedMarksmanshipBadge extends CourseBase {
         @Override
         public float getPassRatio(ArrayList attempts) {
             int a = 0, b = 0;
-            for (Attempt attempt : (ArrayList<Attempt>) attempts) {
+            for (Session attempt : (ArrayList<Session>) attempts) {
                 if (!passes(attempt)) continue;
                 if (attempt.drillId == 13) {
                     a = Math.min((int)multiplier, a + 1);
@@ -221,7 +221,7 @@ public class AdvancedMarksmanshipBadge extends CourseBase {
         @Override
         public float getPassRatio(ArrayList attempts) {
             int passes = 0;
-            for (Attempt attempt : (ArrayList<Attempt>) attempts) {
+            for (Session attempt : (ArrayList<Session>) attempts) {
                 if (attempt.drillId != requiredId || !passes(attempt)) break;
                 passes++;
                 if (passes == multiplier) {

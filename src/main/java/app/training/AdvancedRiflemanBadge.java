@@ -12,7 +12,7 @@ import app.util.Utilities;
  * Course 10, reported with course id 1. Its stages mirror the marksmanship badge, with rifle
  * drills and thresholds.
  */
-public class AdvancedRiflemanBadge extends CourseBase {
+public class AdvancedRiflemanBadge extends Course {
 
     public static AdvancedRiflemanBadge instance;
 
@@ -182,7 +182,7 @@ public class AdvancedRiflemanBadge extends CourseBase {
         @Override
         public float getPassRatio(ArrayList attempts) {
             int shots = 0;
-            for (Attempt attempt : (ArrayList<Attempt>) attempts) {
+            for (Session attempt : (ArrayList<Session>) attempts) {
                 shots += attempt.getShotCount();
             }
             // Gives partial credit below the threshold, for example 75 shots out of 150 give 0.5.
@@ -205,7 +205,7 @@ public class AdvancedRiflemanBadge extends CourseBase {
         @Override
         public float getPassRatio(ArrayList attempts) {
             int passes = 0;
-            for (Attempt attempt : (ArrayList<Attempt>) attempts) {
+            for (Session attempt : (ArrayList<Session>) attempts) {
                 if (attempt.drillId != requiredId || !passes(attempt)) break;
                 passes++;
                 if (passes == multiplier) {

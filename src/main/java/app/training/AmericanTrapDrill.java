@@ -4,7 +4,7 @@ import app.util.Utilities;
 
 import com.velrazo.croberts.mantis.R;
 
-class AmericanTrapDrill extends MovementDrill {
+class AmericanTrapDrill extends ShotgunTrainingMode {
 
     /**
      * Movement drill with id 147 that uses two targets.

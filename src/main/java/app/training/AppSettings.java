@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import app.bluetooth.BluetoothRegulator;
 import app.bluetooth.Calibrator;
-import app.bluetooth.SensorDevice;
+import app.bluetooth.MantisDevice;
 import app.core.DataController;
 import app.detection.BlackbeardXModel;
 import app.detection.DetectionAlgorithm;
@@ -24,7 +24,7 @@ import app.detection.DetectionManager;
 import app.device.DeviceInfo;
 import app.social.Group;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 import app.util.BuildFlags;
 import app.util.DebugLog;
 import app.util.PrefsStore;
@@ -110,7 +110,7 @@ public class AppSettings {
             dc.stopRecording();
             // Keep a reference to the session before endSession, because the drill id and name are
             // read from it after dc.session has been replaced.
-            Attempt attemptCopy = dc.session;
+            Session attemptCopy = dc.session;
             dc.endSession();
 
             // Copying the drill id and name keeps the user in the same drill after a setting
@@ -192,7 +192,7 @@ public class AppSettings {
     public boolean isCantEnabled() {
         // Cant is reported only when the option is on and the connected SensorDevice reports
         // needsUpdate().
-        return this.cantMode && SensorDevice.getCurrent().needsUpdate();
+        return this.cantMode && MantisDevice.getCurrent().needsUpdate();
     }
 
     public boolean isDirectionAudio() {
@@ -289,7 +289,7 @@ public class AppSettings {
         copyStateToApp();
         // The change is computed before the field is assigned. Recalibration happens only for an
         // actual change on a device where needsUpdate() is true.
-        boolean isChanged = this.backwards != isBackwards && SensorDevice.getCurrent().needsUpdate();
+        boolean isChanged = this.backwards != isBackwards && MantisDevice.getCurrent().needsUpdate();
         this.backwards = isBackwards;
         PrefsStore.putBoolean2("backwards", isBackwards);
         if (isChanged) {
@@ -434,7 +434,7 @@ public class AppSettings {
         }
 
         SessionFilter filter = SessionFilter.create();
-        AccumulatedData data = filter.buildHistorySummary();
+        StringBuilder data = filter.buildHistorySummary();
         sb.append("\n\n" + data.toString());
 
         sb.append("\n\n*****\nGROUPS\n*****\n");
@@ -445,7 +445,7 @@ public class AppSettings {
 
         sb.append("\nFollowing:");
         ArrayList<String> followingNames = new ArrayList<String>();
-        for (User user : (ArrayList<User>) SocialManager.getInstance().getFollowing()) {
+        for (SocialUser user : (ArrayList<SocialUser>) SocialManager.getInstance().getFollowing()) {
             followingNames.add(user.getUsername());
         }
         Collections.sort(followingNames);
@@ -455,7 +455,7 @@ public class AppSettings {
 
         sb.append("\nFollowers:");
         ArrayList<String> followerNames = new ArrayList<String>();
-        for (User user : (ArrayList<User>) SocialManager.getInstance().getFollowers()) {
+        for (SocialUser user : (ArrayList<SocialUser>) SocialManager.getInstance().getFollowers()) {
             followerNames.add(user.getUsername());
         }
         Collections.sort(followerNames);
@@ -505,7 +505,7 @@ public class AppSettings {
     public StringBuilder buildDeviceReport() {
         StringBuilder sb = new StringBuilder();
         Account account = Account.getCurrent();
-        SensorDevice device = SensorDevice.getCurrent();
+        MantisDevice device = MantisDevice.getCurrent();
         String version = "";
 
         int gunType = this.getGunType();
@@ -537,7 +537,7 @@ public class AppSettings {
 
         sb.append("\n# Model: " + device.getBaseName());
         sb.append("\n# Packet Type: " + version);
-        sb.append("\n# Last Known Battery: " + SensorDevice.getSavedBattery());
+        sb.append("\n# Last Known Battery: " + MantisDevice.getSavedBattery());
         sb.append("\n# Serial: " + device.getStats().getSerial());
 
 
@@ -638,7 +638,7 @@ public class AppSettings {
 
     public void setMountLocation(int location) {
         copyStateToApp();
-        boolean isChanged = this.mountLocation != location && SensorDevice.getCurrent().needsUpdate();
+        boolean isChanged = this.mountLocation != location && MantisDevice.getCurrent().needsUpdate();
         this.mountLocation = location;
         PrefsStore.putInt2("MOUNT_LOCATION", location);
         if (isChanged) {

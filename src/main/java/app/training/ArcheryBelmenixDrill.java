@@ -8,7 +8,7 @@ import app.util.Utilities;
  * Drill that is never scored and is marked as started remotely, so the archery recording path
  * skips saving a temporary session.
  */
-class ArcheryBelmenixDrill extends StandardDrill0
+class ArcheryBelmenixDrill extends ArcheryDrill
 {
     ArcheryBelmenixDrill ()
     {

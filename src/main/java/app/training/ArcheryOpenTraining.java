@@ -10,7 +10,7 @@ import app.util.Utilities;
 /**
  * Free archery session that is not scored; every shot counts as confirmed.
  */
-class ArcheryOpenTraining extends StandardDrill0
+class ArcheryOpenTraining extends ArcheryDrill
 {
     ArcheryOpenTraining ()
     {

@@ -197,7 +197,7 @@ public class BasicRiflemanCourse extends Course {
         @Override
         public float getPassRatio(ArrayList shots) {
             int shotCount = 0;
-            for (Attempt attempt : (ArrayList<Attempt>) shots) {
+            for (Session attempt : (ArrayList<Session>) shots) {
                 shotCount += attempt.getShotCount();
             }
             float result = (float) shotCount;

@@ -6,7 +6,7 @@ import com.velrazo.croberts.mantis.R;
 
 import app.bluetooth.MantisDevice;
 import app.bluetooth.ShotDataPipe;
-import app.compare.CompareFragment;
+import app.compare.ParTransitionFragment;
 import app.targets.MultipleTargetController;
 import app.targets.TraceMetrics;
 import app.core.DataController;
@@ -48,7 +48,7 @@ public abstract class BbxDrill extends Drill {
 
     public static ArrayList groupByName() {
         ArrayList<Drill> drills = getAllDrills();
-        ArrayList<DrillGroup> groups = new ArrayList<>();
+        ArrayList<ShotSeries> groups = new ArrayList<>();
         for(Drill showDrill : drills) {
             // Only hold-only drills that have a non-empty subtitle, are not single-shot-only and
             // are enabled end up in a named group.
@@ -66,7 +66,7 @@ public abstract class BbxDrill extends Drill {
             boolean dup = false;
             // Groups are matched by exact subtitle text, so drills sharing a subtitle share one
             // group, kept in first-seen order.
-            for(DrillGroup group : groups) {
+            for(ShotSeries group : groups) {
                 if(group.getName().equals(showDrill.subtitle)) {
                     group.addShot(showDrill);
                     dup = true;
@@ -76,7 +76,7 @@ public abstract class BbxDrill extends Drill {
 
             /* Create a new one */
             if(!dup) {
-                DrillGroup group = new DrillGroup(showDrill.subtitle);
+                ShotSeries group = new ShotSeries(showDrill.subtitle);
                 group.addShot(showDrill);
                 groups.add(group);
             }
@@ -428,7 +428,7 @@ public abstract class BbxDrill extends Drill {
     }
 
     @Override
-    public androidx.fragment.app.d_2 createFragment(Session session) {
+    public androidx.fragment.app.DialogFragment createFragment(Session session) {
         /* Traces metrics */
         int transVal = this.getTransitionPar();
         int otVal = this.getOvertravelPar();
@@ -439,7 +439,7 @@ public abstract class BbxDrill extends Drill {
             return null;
         }
 
-        CompareFragment fragment = new CompareFragment();
+        ParTransitionFragment fragment = new ParTransitionFragment();
         return fragment;
     }
 

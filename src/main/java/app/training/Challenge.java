@@ -37,7 +37,7 @@ public abstract class Challenge {
     public ArrayList shotTypes = new ArrayList();
     public static int countShotsBetween(Calendar start, Calendar end) {
         SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
-        Query query = CourseManager.buildChallengeQuery();
+        DrillQuery query = CourseManager.buildChallengeQuery();
         query.removeTimeStampClauses();
         // time_stamp is compared in whole seconds. For example, 1700000000500 ms becomes
         // 1700000000.
@@ -175,7 +175,7 @@ public abstract class Challenge {
         int count = 0;
         Iterator iterator = shots.iterator();
         while(iterator.hasNext()) {
-            Attempt shot = (Attempt) iterator.next();
+            Session shot = (Session) iterator.next();
             if (passes(shot)) {
                 count++;
             }
@@ -185,7 +185,7 @@ public abstract class Challenge {
         return (float) count / multiplier;
     }
     public Query getShotFilter() {
-        Query query = CourseManager.buildChallengeQuery();
+        DrillQuery query = CourseManager.buildChallengeQuery();
         query.addDrillIds(shotTypes);
         return query;
     }
@@ -211,12 +211,12 @@ public abstract class Challenge {
         return days;
     }
     public ArrayList getMatchingShots() {
-        return Attempt.queryWhere( getShotFilter().getWhereClause());
+        return Session.queryWhere( getShotFilter().getWhereClause());
     }
     public int getShotsAllowed() {
         return shotsAllowed;
     }
-    public boolean checkZentaTix(Attempt attempt) {
+    public boolean checkZentaTix(Session attempt) {
 
         if (zentaTixRequired > 0) {
             JSONArray noShoots = attempt.getNoShoots();
@@ -242,7 +242,7 @@ public abstract class Challenge {
                  shotTypes.contains(25 ) );
     }
 
-    public boolean qualifies(Attempt shot, Drill drill) {
+    public boolean qualifies(Session shot, Drill drill) {
         // Day-based streak challenges never qualify a single attempt.
         if (days > 0) return false;
         if (matches(drill.drillId)) {
@@ -255,7 +255,7 @@ public abstract class Challenge {
     public boolean matches(int rid) {
         return ( rid == requiredId ) || shotTypes.contains(rid);
     }
-    public boolean passes(Attempt shot) {
+    public boolean passes(Session shot) {
         //Need to collect all failure reasons
         failures.clear();
 
@@ -273,7 +273,7 @@ public abstract class Challenge {
         }
         return false;
     }
-    public boolean checkSplit(Attempt shot) {
+    public boolean checkSplit(Session shot) {
         if ( averageSplit > 0 ) {
             // Compares the attempt's mean score value against averageSplit after rounding to two
             // decimals.
@@ -287,14 +287,14 @@ public abstract class Challenge {
         }
         return true;
     }
-    public boolean checkCadence(Attempt shot) {
+    public boolean checkCadence(Session shot) {
         if (usesCadence()) {
             //Verify cadence
             int expectedShots = getShotsAllowed();
             int foundShots = 0;
             Iterator iterator = shot.getShots().iterator();
             while(iterator.hasNext()){
-                BaseShot baseShot = (BaseShot)iterator.next();
+                Shot baseShot = (Shot)iterator.next();
                 if( !baseShot.hasInvalidReason("CADENCE") ) {
                     foundShots++;
                 }
@@ -308,9 +308,9 @@ public abstract class Challenge {
         }
         return true;
     }
-    public boolean checkLastShot(Attempt shot) {
+    public boolean checkLastShot(Session shot) {
         if ( lastShotScore > 0 ) {
-            BaseShot baseShot = shot.getLastShot();
+            Shot baseShot = shot.getLastShot();
             float value = baseShot != null ? Utilities.roundToOneDecimal(baseShot.score) : 0.0f;
             // A missing last shot always fails and is reported as 0.0.
             if ( baseShot != null && value >= lastShotScore ) {
@@ -322,7 +322,7 @@ public abstract class Challenge {
         }
         return true;
     }
-    public boolean checkAverage(Attempt shot) {
+    public boolean checkAverage(Session shot) {
         if ( averageScore > 0 ) {
             float average = Utilities.roundToOneDecimal(shot.averageScore);
             if (average >= averageScore) {
@@ -334,13 +334,13 @@ public abstract class Challenge {
         }
         return true;
     }
-    public boolean isPassingShot(BaseShot shot) {
+    public boolean isPassingShot(Shot shot) {
         if (!meetsScore(shot)) return false;
         if (!meetsTime(shot)) return false;
 
         return true;
     }
-    public boolean checkShotCount(Attempt shot) {
+    public boolean checkShotCount(Session shot) {
         // Exact shot count is not enforced for no-shoot or multi-day challenges.
         if (zentaTixRequired > 0) return true;
         if (days > 0) return true;
@@ -356,11 +356,11 @@ public abstract class Challenge {
         }
         return true;
     }
-    public boolean checkPassingShots(Attempt shot) {
+    public boolean checkPassingShots(Session shot) {
         int passes = 0;
         Iterator iterator = shot.getShots().iterator();
         while(iterator.hasNext()){
-            BaseShot baseShot = (BaseShot)iterator.next();
+            Shot baseShot = (Shot)iterator.next();
             if ( isPassingShot(baseShot) ) passes++;
         }
         // A passingShots value of 0 still requires at least one passing shot.
@@ -373,7 +373,7 @@ public abstract class Challenge {
             return false;
         }
     }
-    public boolean meetsScore(BaseShot shot) {
+    public boolean meetsScore(Shot shot) {
         if ( passingScore == 0 ){
             return true;
         }
@@ -382,7 +382,7 @@ public abstract class Challenge {
         }
         return false;
     }
-    public boolean meetsTime(BaseShot shot) {
+    public boolean meetsTime(Shot shot) {
         if ( parTime == 0 ){
             return true;
         }
@@ -391,7 +391,7 @@ public abstract class Challenge {
         }
         return false;
     }
-    public boolean checkTotalTime(Attempt shot) {
+    public boolean checkTotalTime(Session shot) {
         if ( totalTime > 0 ) {
             if (Utilities.roundToTwoDecimals(shot.getTotalScore()) <= totalTime) {
                 return true;

@@ -162,13 +162,13 @@ public abstract class CourseManager {
         ArrayList<Course> stacks = new ArrayList<>();
         stacks.add(IntroCourse.getInstance());
 
-        if (Settings.getInstance().isRifle()) {
+        if (AppSettings.getInstance().isRifle()) {
             stacks.add(BasicRiflemanCourse.getInstance());
             stacks.add(AdvancedRiflemanBadge.getInstance());
             stacks.add(EliteRiflemanCourse.getInstance());
         }
 
-        if (Settings.getInstance().isPistol()) {
+        if (AppSettings.getInstance().isPistol()) {
             stacks.add(BasicMarksmanshipCourse.getInstance());
             stacks.add(AdvancedMarksmanshipBadge.getInstance());
             stacks.add(EliteMarksmanshipTrack.getInstance());
@@ -285,7 +285,7 @@ public abstract class CourseManager {
         if (!stack.isStagePassed(drill.drillId)) {
             return null;
         }
-        if (Settings.getInstance().getGunType() != stack.getCourseId()) {
+        if (AppSettings.getInstance().getGunType() != stack.getCourseId()) {
             return null;
         }
 
@@ -299,7 +299,7 @@ public abstract class CourseManager {
         return progress;
     }
 
-    public static String getSessionChallengeLabel(Context context, Attempt session) {
+    public static String getSessionChallengeLabel(Context context, Session session) {
         if (!isChallengeEnabled()) {
             return null;
         }
@@ -405,7 +405,7 @@ public abstract class CourseManager {
         return lastId != currentId;
     }
 
-    public static boolean hasNewChallengeProgress(Attempt session, Drill drill) {
+    public static boolean hasNewChallengeProgress(Session session, Drill drill) {
         if (!isChallengeEnabled()) {
             return false;
         }
@@ -451,10 +451,10 @@ public abstract class CourseManager {
         return !PrefsStore.getBoolean(key, false);
     }
 
-    public static void updateProgress(Attempt session) {
+    public static void updateProgress(Session session) {
         // A null session is replaced by a default one and scored like any other.
         if (session == null) {
-            session = Attempt.createDefault();
+            session = Session.createDefault();
         }
         Course stack = getCurrentDrill();
 
@@ -485,12 +485,12 @@ public abstract class CourseManager {
         // Sort order "1" is passed to the query as-is.
         q.sortOrder = "1";
 
-        ArrayList<Attempt> sessions = Attempt.queryByFilter(q);
+        ArrayList<Session> sessions = Session.queryByFilter(q);
         // Only exactly one matching session is scored; zero or several reset the stored score to
         // 0.
         if (sessions.size() == 1) {
             Course stack = getCurrentDrill();
-            Attempt session = sessions.get(0);
+            Session session = sessions.get(0);
             float result = (float) stack.scoreOf(session);
             saveChallengeProgress(result);
         }

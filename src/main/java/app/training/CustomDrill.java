@@ -49,7 +49,7 @@ class CustomDrill extends Drill3 {
             boolean shot = false;
             if(good) {
                 // A step counts when it has no shots or at least one valid shot
-                for (BaseShot book : (ArrayList<BaseShot>) booka) {
+                for (Shot book : (ArrayList<Shot>) booka) {
                     if (book.extras.optInt("step_index", -1) != i)
                         continue;
                     if (!book.extras.has("INVALID")) {
@@ -85,7 +85,7 @@ class CustomDrill extends Drill3 {
         // defaults.
         if(scenario.equals("Hostage Rescue")){
             defaultParTime = 4;
-            defaultReady =  Settings.getInstance().isPistol()       ? "Cyronor" : "Low Ready";
+            defaultReady =  AppSettings.getInstance().isPistol()       ? "Cyronor" : "Low Ready";
             defaultPassingScore = 85;
         }else { // Custom
             defaultParTime = 0;
@@ -103,7 +103,7 @@ class CustomDrill extends Drill3 {
     }
 
     @Override
-    public TargetStep setPreset(String preset){
+    public Drill setPreset(String preset){
         // Defaults are set first so the parent's preset step sees the values for this scenario.
         configureForScenario(preset);
         return super.setPreset(preset);

@@ -74,11 +74,11 @@ class CyronorDrill extends DrillCatalog {
      * Left empty, so this drill never assigns a score to its shots.
      */
     @Override
-    public void scoreShot(BaseShot baseShot, float f) {
+    public void scoreShot(Shot baseShot, float f) {
     }
 
     @Override
-    public void onSessionStart(Attempt attempt) {
+    public void onSessionStart(Session attempt) {
         super.onSessionStart(attempt);
         // The troubleshooting counter goes down only for sessions that already have shots.
         if (attempt.getShots().size() > 0) {
@@ -87,7 +87,7 @@ class CyronorDrill extends DrillCatalog {
     }
 
     @Override
-    public void onShotDetected(Attempt attempt, BaseShot baseShot) {
+    public void onShotDetected(Session attempt, Shot baseShot) {
         // Unsaved detections are dropped and never passed to the base class.
         if (baseShot.saved) {
             FirebaseCrashlytics.getInstance().log("didDetectCyronor: " + attempt.getShots().size());

@@ -76,7 +76,7 @@ public abstract class DailyDrill extends Drill {
 	 * If the session belongs to today's daily drill and was completed, return the stats fragment.
 	 * Otherwise, return null.
 	 */
-	@Override public androidx.fragment.app.d_2 createFragment(Session session) {
+	@Override public androidx.fragment.app.DialogFragment createFragment(Session session) {
 		Drill todaysDrill = DailyLibrary.getInstance().getDailyDrill();
 		// A null today's drill also lets the stats fragment show, so saved or past challenges
 		// still display when no daily drill is found.

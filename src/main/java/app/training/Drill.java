@@ -138,7 +138,7 @@ public class Drill {
 		if (BuildFlags.isSecondaryBuild()) {
 			return new ArcheryOpenTraining();
 		}
-		return new StandardDrill0();
+		return new ArcheryDrill();
 	}
 
 	/**
@@ -911,7 +911,7 @@ public class Drill {
 	}
 
 	public void scoreShot(Shot shot, float readyScore) {
-		SoundManager.getInstance().announceShot(shot, readyScore);
+		Sound.getInstance().announceShot(shot, readyScore);
 	}
 
 	protected void scheduleAutoAdvance() {
@@ -1270,7 +1270,7 @@ public class Drill {
 		}, (long) (delay * 1000));
 	}
 
-	public void playSounds(SoundManager manager) {
+	public void playSounds(Sound manager) {
 		manager.prepareBeep();
 		manager.createMediaPlayer(R.raw.beep_02);
 		manager.createMediaPlayer(R.raw.beep_02);
@@ -1289,7 +1289,7 @@ public class Drill {
 		DataController.getInstance().onShotUpdated(shot);
 	}
 
-	public boolean canRecord(ShotFlaw flaw) {
+	public boolean canRecord(ScoreLabel flaw) {
 		if (checkSensor) {
 			return !flaw.isHandFlaw();
 		} else {
@@ -1402,7 +1402,7 @@ public class Drill {
 		return spannable;
 	}
 
-	public Fragment createSummaryFragment(Session session) {
+	public Fragment createFragment(Session session) {
 		return new DrillSummaryFragment();
 	}
 

@@ -4,7 +4,7 @@ import app.util.Utilities;
 
 import com.velrazo.croberts.mantis.R;
 
-class Drill102 extends DrillBase {
+class Drill102 extends FilteredDrillBase {
 
     /**
      * Live-fire-only drill with no description and manual advance.

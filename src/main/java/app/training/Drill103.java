@@ -4,7 +4,7 @@ import app.util.Utilities;
 
 import com.velrazo.croberts.mantis.R;
 
-class Drill103 extends DrillBase {
+class Drill103 extends FilteredDrillBase {
 
     /**
      * Live-fire-only drill with no description and manual advance.

@@ -4,7 +4,7 @@ import app.util.Utilities;
 
 import com.velrazo.croberts.mantis.R;
 
-class Drill107 extends DrillBase {
+class Drill107 extends FilteredDrillBase {
 
     /**
      * Live-fire-only drill that waits for manual advance.

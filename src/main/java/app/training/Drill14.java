@@ -30,15 +30,15 @@ class Drill14 extends TargetDrill {
     @Override
     public ArrayList getSubDrills() {
         ArrayList configs = new ArrayList();
-        Summary delay  = Summary.createBuzzerDelay();
+        DrillSetting delay  = DrillSetting.createBuzzerDelay();
 
         configs.add(delay);
-        configs.add(Summary.createShotCount());
-        configs.add(Summary.createRepeat());
+        configs.add(DrillSetting.createShotCount());
+        configs.add(DrillSetting.createRepeat());
         // The ready-position row is always offered, unlike hostage drills, which offer it only
         // with live fire.
-        configs.add(Summary.createReadyPosition());
-        configs.add(Summary.createParTime());
+        configs.add(DrillSetting.createReadyPosition());
+        configs.add(DrillSetting.createParTime());
 
         return configs;
     }

@@ -30,7 +30,7 @@ class Drill46 extends FilteredDrillList {
     }
 
     @Override
-    public void onShotDetected(Attempt session, Shot shot) {
+    public void onShotDetected(Session session, Shot shot) {
         super.onShotDetected(session, shot);
 
         float score = shot.score;

@@ -16,7 +16,7 @@ public abstract class DrillCatalog extends Drill {
         drills.add(new RecoilMeter());
         
         MantisDevice sensor = MantisDevice.getCurrent();
-        Settings settings = Settings.getInstance();
+        AppSettings settings = AppSettings.getInstance();
         ArrayList<Drill> narrowed = new ArrayList<>();
         for (Drill drill : drills) {
             // Rifle mode drops drills that disallow live fire; pistol mode drops those that

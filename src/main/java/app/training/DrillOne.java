@@ -32,9 +32,9 @@ class DrillOne extends FilteredDrillList
     {
         // A new list is built on each call, so callers can change it without affecting the drill.
         ArrayList result = new ArrayList();
-        result.add(Summary.createBuzzerDelay());
-        result.add(Summary.createReadyPosition());
-        result.add(Summary.createParTime());
+        result.add(DrillSetting.createBuzzerDelay());
+        result.add(DrillSetting.createReadyPosition());
+        result.add(DrillSetting.createParTime());
         return result;
     }
 }

@@ -93,7 +93,7 @@ public class DrillSetting {
      */
     public static JSONObject getSettingsFor(Drill drill) {
         // This must build the same key as saveSettings, or saved values will not be found here.
-        String string = drill.drillId + "_" + Settings.getInstance().getGunType();
+        String string = drill.drillId + "_" + AppSettings.getInstance().getGunType();
         JSONObject settings = getSettings();
         JSONObject optJSONObject = settings.optJSONObject(string);
         if (optJSONObject == null) {
@@ -164,7 +164,7 @@ public class DrillSetting {
      * readers see the change at once, even if the write to storage fails.
      */
     public static void saveSettings(Drill drill, JSONObject jSONObject) {
-        String string = drill.drillId + "_" + Settings.getInstance().getGunType();
+        String string = drill.drillId + "_" + AppSettings.getInstance().getGunType();
         JSONObject settings = getSettings();
         JSONObject optJSONObject = settings.optJSONObject(string);
         if (optJSONObject == null) {

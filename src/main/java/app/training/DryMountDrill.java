@@ -81,7 +81,7 @@ class DryMountDrill extends ShotgunTrainingMode {
         int result = detector.update(compare, x, y, velocity);
         if(result == ShotgunMount.RESULT_DONE) {
             /* Success! */
-            SoundManager.getInstance().playSimple(R.raw.chime);
+            Sound.getInstance().playSimple(R.raw.chime);
 
             /* Reset for next attempt */
             detector.reset();

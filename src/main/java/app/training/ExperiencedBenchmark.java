@@ -5,7 +5,7 @@ class ExperiencedBenchmark extends Nudge {
         nudgeId = 103;
     }
     @Override
-    public boolean matches(Attempt session) {
+    public boolean matches(Session session) {
         score = session.averageScore;
         // Also stores the score for getText, so matches must run before getText.
         return session.drillId == 1 &&

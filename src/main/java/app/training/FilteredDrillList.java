@@ -21,7 +21,7 @@ public abstract class FilteredDrillList extends Drill {
     public static ArrayList getFilteredDrills() {
         ArrayList allDrills = getAllDrills();
         ArrayList arrayList = new ArrayList();
-        Settings settings = Settings.getInstance();
+        AppSettings settings = AppSettings.getInstance();
         Iterator it = allDrills.iterator();
         while (true) {
             boolean z = false;
@@ -32,7 +32,7 @@ public abstract class FilteredDrillList extends Drill {
                         z = true;
                     }
                     if (!z && (!settings.isPistol() || drill.dryFireAllowed)) {
-                        if (EligibilityRules.getInstance().isDrillEnabled(drill.drillId)) {
+                        if (DrillLibrary.getInstance().isDrillEnabled(drill.drillId)) {
                             arrayList.add(drill);
                         }
                     }
@@ -51,7 +51,7 @@ public abstract class FilteredDrillList extends Drill {
     public static ArrayList getFilteredGroups() {
         ArrayList allDrills = getAllDrills();
         ArrayList arrayList = new ArrayList();
-        Settings settings = Settings.getInstance();
+        AppSettings settings = AppSettings.getInstance();
         Iterator it = allDrills.iterator();
         while (true) {
             boolean z = false;
@@ -64,14 +64,14 @@ public abstract class FilteredDrillList extends Drill {
                             z = true;
                         }
                         if (!z && (!settings.isRifle() || drill.liveFireAllowed)) {
-                            if (EligibilityRules.getInstance().isDrillEnabled(drill.drillId)) {
+                            if (DrillLibrary.getInstance().isDrillEnabled(drill.drillId)) {
                                 // This is a linear search for an existing group with the same
                                 // name. A drill joins a matching group rather than making a
                                 // duplicate one.
                                 Iterator it2 = arrayList.iterator();
                                 while (true) {
                                     if (it2.hasNext()) {
-                                        DrillGroup drillGroup = (DrillGroup) it2.next();
+                                        ShotSeries drillGroup = (ShotSeries) it2.next();
                                         if (drillGroup.getName().equals(drill.subtitle)) {
                                             drillGroup.addShot(drill);
                                             z = true;
@@ -82,7 +82,7 @@ public abstract class FilteredDrillList extends Drill {
                                     }
                                 }
                                 if (!z) {
-                                    DrillGroup drillGroup2 = new DrillGroup(drill.subtitle);
+                                    ShotSeries drillGroup2 = new ShotSeries(drill.subtitle);
                                     drillGroup2.addShot(drill);
                                     arrayList.add(drillGroup2);
                                 }

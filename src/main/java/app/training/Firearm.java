@@ -162,7 +162,7 @@ public class Firearm {
 
 		SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
 		// Results are limited to the gun type currently chosen in Settings.
-		String selection = "make=? AND gun_type=" + Settings.getInstance().getGunType();
+		String selection = "make=? AND gun_type=" + AppSettings.getInstance().getGunType();
 		String[] selectionArgs = {make};
 		Cursor cursor = db.query("firearms", null, selection, selectionArgs, null, null, null);
 		ArrayList firearms = new ArrayList();
@@ -181,7 +181,7 @@ public class Firearm {
 	public static ArrayList listMakes() {
 
 		SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
-		String selection = "user_added=0 AND gun_type=" + Settings.getInstance().getGunType();
+		String selection = "user_added=0 AND gun_type=" + AppSettings.getInstance().getGunType();
 		// Distinct and grouped by make, so each make appears once; user-added rows are left out.
 		Cursor cursor = db.query(true, "firearms", new String[]{"make"}, selection, null, "make", null, null, null);
 		ArrayList list = new ArrayList();
@@ -234,7 +234,7 @@ public class Firearm {
 	public static ArrayList searchMakes(String term) {
 
 		SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
-		String selection = "user_added=0 AND gun_type=" + Settings.getInstance().getGunType() + " AND ( (make LIKE ?) OR (extra LIKE ?) )";
+		String selection = "user_added=0 AND gun_type=" + AppSettings.getInstance().getGunType() + " AND ( (make LIKE ?) OR (extra LIKE ?) )";
 		// Both patterns wrap the term in %, so a match anywhere in make or extra counts; an empty
 		// term matches every row.
 		String[] selectionArgs = {"%" + term + "%", "%" + term + "%"};
@@ -288,7 +288,7 @@ public class Firearm {
 	 *
 	 * @param settings settings to update
 	 */
-	public void applySettings(Settings settings) {
+	public void applySettings(AppSettings settings) {
 
 		// desktop-class devices don't use per-firearm settings
 		if (MantisDevice.getCurrent().isDesktopClass()) {
@@ -342,7 +342,7 @@ public class Firearm {
 	 * Builds one line for each setting where this firearm's stored value differs from newSettings,
 	 * showing the firearm's value; returns an empty string when nothing differs.
 	 */
-	public String describeChanges(Context appContext, Settings newSettings) {
+	public String describeChanges(Context appContext, AppSettings newSettings) {
 
 		StringBuilder builder = new StringBuilder();
 
@@ -504,7 +504,7 @@ public class Firearm {
 	/**
 	 * saveSettings : saves the active setting to prefsObject by id
 	 */
-	public void saveSettings(Settings settings) {
+	public void saveSettings(AppSettings settings) {
 
 		// desktop-class devices don't use per-firearm settings
 		if (MantisDevice.getCurrent().isDesktopClass()) {

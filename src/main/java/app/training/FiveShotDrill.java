@@ -3,7 +3,7 @@ package app.training;
 import app.util.Utilities;
 import com.velrazo.croberts.mantis.R;
 
-class FiveShotDrill extends DrillBase {
+class FiveShotDrill extends FilteredDrillBase {
     FiveShotDrill() {
         title = Utilities.getStringSafe(R.string.DRILL_NAME_119);
         description = "This is a 5 shot drill. After the buzzer, you will have 3 seconds for each shot, for a total 5 shots.";

@@ -401,7 +401,7 @@ public class Gecko45Course extends Course
         private ArrayList<Drill> buildCourseList()
         {
             ArrayList<Drill> drills = FilteredDrillList.getEligibleDrills();
-            for (DrillGroup group : FilteredDrillList.getDrillGroups())
+            for (ShotSeries group : FilteredDrillList.getDrillGroups())
                 drills.addAll(group.getShots());
 
             ArrayList<Drill> courseDrills = new ArrayList<>();

@@ -58,7 +58,7 @@ class HoldAnalysisDrill extends Drill {
     }
 
     @Override
-    public void selectLastStep(Attempt attempt) {
+    public void selectLastStep(Session attempt) {
         // The controller is reset before applyConfig, so no state from an earlier attempt carries
         // over into this one.
         super.selectLastStep(attempt);
@@ -86,7 +86,7 @@ class HoldAnalysisDrill extends Drill {
     }
 
     @Override
-    public JSONObject getDrillSettings(Attempt attempt) {
+    public JSONObject getDrillSettings(Session attempt) {
         JSONObject drillSettings = super.getDrillSettings(attempt);
         try {
             if (!drillSettings.has("stance")) {
@@ -111,8 +111,8 @@ class HoldAnalysisDrill extends Drill {
     public void prepare() {
         super.prepare();
         // shotsPerSeries takes the hold time, truncated to an int.
-        Settings.getInstance().shotsPerSeries = (int) HoldAnalysisController.getInstance().getHoldTime();
-        Settings.getInstance().stringCount = 0;
+        AppSettings.getInstance().shotsPerSeries = (int) HoldAnalysisController.getInstance().getHoldTime();
+        AppSettings.getInstance().stringCount = 0;
     }
 
     @Override

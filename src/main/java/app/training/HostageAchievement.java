@@ -36,7 +36,7 @@ class HostageAchievement extends Nudge {
     }
 
     @Override
-    public boolean matches(Attempt session) {
+    public boolean matches(Session session) {
         int totalHostages = session.getShotCount();
         savedHostages = session.getDrillShotCount();
         // A session with zero shots divides by zero and gives NaN or infinity; NaN fails the ratio

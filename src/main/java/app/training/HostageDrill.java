@@ -34,21 +34,21 @@ abstract class HostageDrill extends TargetDrill {
     public ArrayList getSubDrills() {
 
         ArrayList configs = new ArrayList();
-        Summary delay  = Summary.createBuzzerDelay();
-        Summary parTime = Summary.createParTime();
-        Summary passingScore = Summary.createPassingScore();
+        DrillSetting delay  = DrillSetting.createBuzzerDelay();
+        DrillSetting parTime = DrillSetting.createParTime();
+        DrillSetting passingScore = DrillSetting.createPassingScore();
 
         // Presets fix passing score and par time, so those rows are disabled. Under "Custom" they
         // become editable.
         passingScore.enabled = parTime.enabled = !getSavedPreset().equals("Custom");
 
         configs.add(delay);
-        configs.add(Summary.createShotCount());
+        configs.add(DrillSetting.createShotCount());
         configs.add(passingScore);
         if (liveFireAllowed)
-            configs.add(Summary.createReadyPosition());
+            configs.add(DrillSetting.createReadyPosition());
         configs.add(parTime);
-        configs.add(Summary.createDifficulty());
+        configs.add(DrillSetting.createDifficulty());
         return configs;
     }
 

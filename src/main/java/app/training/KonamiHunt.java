@@ -121,7 +121,7 @@ class KonamiHunt extends KonamiDrillBase {
     }
 
     @Override
-    public void onShotDetected(Attempt session, Shot s) {
+    public void onShotDetected(Session session, Shot s) {
         // With no current step the command is "", so every shot scores 0.
         DrillStep step = getStep(firstGroupIndex);
         String command = step == null ? "" : step.command;

@@ -74,7 +74,7 @@ class KonamiHuntDrill
     }
 
     @Override
-    public void playSounds(SoundManager sound)
+    public void playSounds(Sound sound)
     {
         // Loads the base sounds before adding the three Konami clips that scoreShot plays.
         super.playSounds(sound);
@@ -104,18 +104,18 @@ class KonamiHuntDrill
                                 (((shotCount == 6) || (shotCount == 8)) && isFourthShot(shot)) ||
                                 ((shotCount == 9) && isMidScore(score)))
                         {
-                            SoundManager.getInstance().playSimple(R.raw.konami_success);
+                            Sound.getInstance().playSimple(R.raw.konami_success);
                         }
                         else if ((shotCount == 10) && isHighScore(score))
                         {
-                            SoundManager.getInstance().playSimple(R.raw.konami_fireworks);
+                            Sound.getInstance().playSimple(R.raw.konami_fireworks);
                             // Recording stops after the final shot succeeds, and also on any miss.
                             DataController.getInstance().stopRecording();
                         }
                         else
                         {
                             DataController.getInstance().stopRecording();
-                            SoundManager.getInstance().playSimple(R.raw.konami_error);
+                            Sound.getInstance().playSimple(R.raw.konami_error);
                         }
                     }
                 }

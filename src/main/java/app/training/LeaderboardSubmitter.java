@@ -37,7 +37,7 @@ public class LeaderboardSubmitter {
     }
 
     public String playerName;
-    public Attempt session;
+    public Session session;
     public String entryTitle;
 
     public void submit(final SubmitCallback callback) {

@@ -73,7 +73,7 @@ class LineDrill extends ShotgunTrainingMode
         int lineResult = this.detector.classify (xAxis, yAxis, rapidFireScore, trigger);
         if (lineResult == ShotgunLine.RESULT_COMPLETE)
         {
-            SoundManager.getInstance ().playSimple (R.raw.chime);
+            Sound.getInstance ().playSimple (R.raw.chime);
             this.detector.resetStages ();
 
             // This is a true shot.  Build the shot and record it.

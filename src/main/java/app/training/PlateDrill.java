@@ -6,7 +6,7 @@ import app.targets.PlateTransitionVariationPreview;
 import app.targets.PreviewBase;
 import app.util.Utilities;
 
-class PlateDrill extends TargetDrill2 {
+class PlateDrill extends BbxDrill {
     PlateDrill() {
         title = Utilities.getStringSafe(R.string.DRILL_NAME_135);
         subtitle = Utilities.getStringSafe(R.string.plate);

@@ -6,7 +6,7 @@ import app.targets.AlternatingPlatesPreview;
 import app.targets.PreviewBase;
 import app.util.Utilities;
 
-class PlateDrill133 extends TargetDrill2 {
+class PlateDrill133 extends BbxDrill {
     /**
      * A plate drill in the shared "plate" subtitle group, which marks its hits when the drill
      * finishes.

@@ -6,7 +6,7 @@ import app.targets.PlateTransitionPreview;
 import app.targets.PreviewBase;
 import app.util.Utilities;
 
-class PlateDrill134 extends TargetDrill2 {
+class PlateDrill134 extends BbxDrill {
     /**
      * A plate drill in the "plate" subtitle group that uses 5 shots and marks its hits when it
      * finishes.

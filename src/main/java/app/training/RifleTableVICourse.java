@@ -57,7 +57,7 @@ class RifleTableVICourse extends ScoredDrill {
 
         for (int i = 1; i <= 7; i++) {
 
-            TargetStep training = new TargetStep();
+            ExposureStep training = new ExposureStep();
             training.duration = 5;
             training.autoAdvance = true;
             training.enabled = true;

@@ -26,7 +26,7 @@ public class ScoreBreakdown {
         ArrayList arrayList = new ArrayList();
         Enumeration keys = this.scoreByName.keys();
         while (keys.hasMoreElements()) {
-            arrayList.add((ScoreSlice) this.scoreByName.get((String) keys.nextElement()));
+            arrayList.add((ScoreAccumulator) this.scoreByName.get((String) keys.nextElement()));
         }
         return sortDescending(arrayList);
     }
@@ -38,9 +38,9 @@ public class ScoreBreakdown {
         int sector = ScoreLabel.getSector(shot.score, shot.angle, shot.gunType, shot.rightHanded);
         if (sector != 1) {
             ScoreLabel flawForShot = ScoreLabel.getFlawForShot(sector, shot.gunType, shot.rightHanded);
-            ScoreSlice scoreSlice = (ScoreSlice) this.scoreByName.get(flawForShot.getName());
+            ScoreAccumulator scoreSlice = (ScoreAccumulator) this.scoreByName.get(flawForShot.getName());
             if (scoreSlice == null) {
-                scoreSlice = new ScoreSlice(sector);
+                scoreSlice = new ScoreAccumulator(sector);
                 String stringSafe = Utilities.getStringSafe(flawForShot.getTitleRes());
                 String name = flawForShot.getName();
                 // Maps the shown title back to the flaw name, so that scoreFor can look up a slice
@@ -53,8 +53,8 @@ public class ScoreBreakdown {
         }
     }
 
-    public ScoreSlice scoreFor(String str) {
-        return (ScoreSlice) this.scoreByName.get((String) this.labelByKey.get(str));
+    public ScoreAccumulator scoreFor(String str) {
+        return (ScoreAccumulator) this.scoreByName.get((String) this.labelByKey.get(str));
     }
 
     /**
@@ -68,7 +68,7 @@ public class ScoreBreakdown {
         this.otherTotal = 0.0f;
         float f = (float) ShotHistory.getInstance().shotCount;
         for (int i = 0; i < sortedScores.size(); i++) {
-            ScoreSlice scoreSlice = (ScoreSlice) sortedScores.get(i);
+            ScoreAccumulator scoreSlice = (ScoreAccumulator) sortedScores.get(i);
             int round = Math.round((((float) scoreSlice.shotCount) / f) * 100.0f);
             // The top 4 slices are kept if they are non-zero. Any slice at 7% or more is also
             // kept. The rest add to Other and are listed in summary.
@@ -92,14 +92,14 @@ public class ScoreBreakdown {
 
     public ArrayList sortDescending(ArrayList arrayList) {
         Collections.sort(arrayList, new Comparator() {
-            public int compareSlices(ScoreSlice scoreSlice, ScoreSlice scoreSlice2) {
+            public int compareSlices(ScoreAccumulator scoreSlice, ScoreAccumulator scoreSlice2) {
                 // Sorts by shot count, largest first.
                 return (int) (scoreSlice2.shotCount - scoreSlice.shotCount);
             }
 
             @Override
             public int compare(Object obj, Object obj2) {
-                return compareSlices((ScoreSlice) obj, (ScoreSlice) obj2);
+                return compareSlices((ScoreAccumulator) obj, (ScoreAccumulator) obj2);
             }
         });
         return arrayList;

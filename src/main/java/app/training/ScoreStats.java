@@ -16,26 +16,26 @@ public class ScoreStats {
      * chart order.
      */
     public ScoreStats() {
-        byIndex.put(2, new ScoreSlice(2));
-        byIndex.put(6, new ScoreSlice(6));
-        byIndex.put(4, new ScoreSlice(4));
-        byIndex.put(7, new ScoreSlice(7));
-        byIndex.put(3, new ScoreSlice(3));
-        byIndex.put(11, new ScoreSlice(11));
-        byIndex.put(5, new ScoreSlice(5));
-        byIndex.put(10, new ScoreSlice(10));
-        byIndex.put(9, (ScoreSlice)byIndex.get(7));
-        byIndex.put(8, (ScoreSlice)byIndex.get(7));
-        byIndex.put(13, (ScoreSlice)byIndex.get(11));
-        byIndex.put(12, (ScoreSlice)byIndex.get(11));
-        groups.add((ScoreSlice)byIndex.get(2));
-        groups.add((ScoreSlice)byIndex.get(6));
-        groups.add((ScoreSlice)byIndex.get(4));
-        groups.add((ScoreSlice)byIndex.get(7));
-        groups.add((ScoreSlice)byIndex.get(3));
-        groups.add((ScoreSlice)byIndex.get(11));
-        groups.add((ScoreSlice)byIndex.get(5));
-        groups.add((ScoreSlice)byIndex.get(10));
+        byIndex.put(2, new ScoreAccumulator(2));
+        byIndex.put(6, new ScoreAccumulator(6));
+        byIndex.put(4, new ScoreAccumulator(4));
+        byIndex.put(7, new ScoreAccumulator(7));
+        byIndex.put(3, new ScoreAccumulator(3));
+        byIndex.put(11, new ScoreAccumulator(11));
+        byIndex.put(5, new ScoreAccumulator(5));
+        byIndex.put(10, new ScoreAccumulator(10));
+        byIndex.put(9, (ScoreAccumulator)byIndex.get(7));
+        byIndex.put(8, (ScoreAccumulator)byIndex.get(7));
+        byIndex.put(13, (ScoreAccumulator)byIndex.get(11));
+        byIndex.put(12, (ScoreAccumulator)byIndex.get(11));
+        groups.add((ScoreAccumulator)byIndex.get(2));
+        groups.add((ScoreAccumulator)byIndex.get(6));
+        groups.add((ScoreAccumulator)byIndex.get(4));
+        groups.add((ScoreAccumulator)byIndex.get(7));
+        groups.add((ScoreAccumulator)byIndex.get(3));
+        groups.add((ScoreAccumulator)byIndex.get(11));
+        groups.add((ScoreAccumulator)byIndex.get(5));
+        groups.add((ScoreAccumulator)byIndex.get(10));
     }
     public void recordShot(Shot shot) {
         int sector = ScoreLabel.getSector(shot.score, shot.angle, shot.sectorSize, shot.rightHanded);
@@ -44,14 +44,14 @@ public class ScoreStats {
         if ( sector == 1 ){
             return;
         }
-        ((ScoreSlice)byIndex.get(sector)).addSample(shot);
+        ((ScoreAccumulator)byIndex.get(sector)).addSample(shot);
     }
     public void updateChart() {
         chartValues.clear();
         chartLabels.clear();
         Iterator iterator = groups.iterator();
         while( iterator.hasNext() ){
-            ScoreSlice scoreSlice = (ScoreSlice) iterator.next();
+            ScoreAccumulator scoreSlice = (ScoreAccumulator) iterator.next();
             // An empty slice charts as 0. Otherwise the average is raised to at least
             // ShotHistory.windowSize before being inverted against 100. The label still shows the
             // unclamped average.

@@ -30,10 +30,10 @@ public abstract class ScoredDrill extends Drill {
     /**
      * Returns null, not an empty group, when no drill qualifies for the current gun type.
      */
-    public static DrillGroup buildQualGroup() {
+    public static ShotSeries buildQualGroup() {
         ArrayList allDrills = getAllDrills();
-        DrillGroup drillGroup = new DrillGroup(Utilities.getStringSafe(R.string.army_qual_drills));
-        Settings settings = Settings.getInstance();
+        ShotSeries drillGroup = new ShotSeries(Utilities.getStringSafe(R.string.army_qual_drills));
+        AppSettings settings = AppSettings.getInstance();
         Iterator it = allDrills.iterator();
         while (it.hasNext()) {
             Drill drill = (Drill) it.next();
@@ -78,7 +78,7 @@ public abstract class ScoredDrill extends Drill {
                 int[] iArr = this.thresholds[thresholdIndex];
                 thresholdIndex++;
                 for (int i3 = 0; i3 < shotRule.hitList.size(); i3++) {
-                    BaseShot baseShot = (BaseShot) shotRule.hitList.get(i3);
+                    Shot baseShot = (Shot) shotRule.hitList.get(i3);
                     if (i3 < iArr.length && ((float) iArr[i3]) < baseShot.score) {
                         i++;
                     }

@@ -15,8 +15,8 @@ import app.core.DataController;
 import app.detection.DetectionAlgorithm;
 import app.scoring.TraceAggregator;
 import app.shotgun2.ShotgunSession;
-import app.subusers.Subuser;
-import app.subusers.SubuserManager;
+import subuser.Subuser;
+import subuser.SubuserManager;
 import app.util.BuildFlags;
 import app.util.DebugLog;
 import app.util.PrefsStore;
@@ -678,7 +678,7 @@ public abstract class Session {
         Firearm firearm = AppSettings.getInstance().getSelectedFirearm();
         firearmId = firearm == null ? -1 : firearm.id;
         scoreType = getDrill().getTriggerName();
-        Subuser subuser = SubuserManager.getInstance().getCurrent();
+        Subuser subuser = SubuserManager.getInstance().getCurrentSubuser();
         if (subuser != null && !subuser.isNone()) {
             setSubuser(subuser.name);
         }
@@ -1058,7 +1058,7 @@ public abstract class Session {
             if (!Double.isNaN(manualScore)) {
                 json.put("manual_score", manualScore);
             }
-            ShotFlaw problem = getProblem();
+            ScoreLabel problem = getProblem();
             if (problem == null) {
                 json.put("problem", "GREAT SHOT");
             } else {
@@ -1234,7 +1234,7 @@ public abstract class Session {
      * shots summing 9.0 and type 5 with 3 shots summing 6.0 gives type 5. If no bucket has a shot,
      * the result is "GREAT SHOT".
      */
-    public ShotFlaw getProblem() {
+    public ScoreLabel getProblem() {
         ArrayList problemTotals = new ArrayList();
         ArrayList powerTotals = new ArrayList();
         // Tally shot count and summed score per problem type
@@ -1268,9 +1268,9 @@ public abstract class Session {
             }
             winningIndex = idx;
         }
-        ShotFlaw flaw = ShotFlaw.getFlawForShot(winningIndex, gunType, rightHanded);
+        ScoreLabel flaw = ScoreLabel.getFlawForShot(winningIndex, gunType, rightHanded);
         // The flaw lookup runs even when winningIndex is -1, but its result is only used when some
         // bucket won.
-        return winningIndex == -1 ? ShotFlaw.getFlaw("GREAT SHOT") : flaw;
+        return winningIndex == -1 ? ScoreLabel.getFlaw("GREAT SHOT") : flaw;
     }
 }

@@ -8,8 +8,8 @@ import app.util.DebugLog;
 import app.util.PrefsStore;
 import app.util.Utilities;
 import com.velrazo.croberts.mantis.R;
-import subusers.Subuser;
-import subusers.SubuserManager;
+import subuser.Subuser;
+import subuser.SubuserManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,26 +38,26 @@ public abstract class SessionFilter {
      * Builds a plain-text report of the current user's sessions on the device, the last three
      * sessions and the active filter settings.
      */
-    public StringBuilder getHistoryReport() {
+    public StringBuilder buildHistorySummary() {
         StringBuilder sb = new StringBuilder();
         sb.append("\n*****HISTORY*****\n\n");
         DrillQuery query = new DrillQuery();
         query.whereClauses.add("user_pk=" + Account.getCurrent().getUserPk());
-        sb.append("Total Sessions on Phone: " + SessionStats.countSessions(query, null) + "\n");
-        sb.append("Total Shots on Phone: " + SessionStats.countShots(query, null) + "\n");
+        sb.append("Total Sessions on Phone: " + SessionStats.countSessionsSince(query, null) + "\n");
+        sb.append("Total Shots on Phone: " + SessionStats.sumShotsSince(query, null) + "\n");
         // Set only after the two counts, so the totals cover every session and only the session
         // listing is capped at three.
-        query.limit = "3";
-        ArrayList<Session> sessions = Session.loadSessions(query);
+        query.sortOrder = "3";
+        ArrayList<Session> sessions = Session.queryByFilter(query);
         if (sessions.size() > 0) {
             sb.append("\nLast " + sessions.size() + " Sessions:\n");
             for (Session session : sessions) {
-                sb.append("    Session ID: " + session.id + "\n");
+                sb.append("    Session ID: " + session.sqlId + "\n");
                 sb.append("    Drill: " + session.drillName + "\n");
-                sb.append("    Date: " + Utilities.dateFormat.format(session.getDate()) + "\n");
+                sb.append("    Date: " + Utilities.dateFormat.format(session.getTimeStamp()) + "\n");
                 sb.append("    Shot Count: " + session.getShotCount() + "\n");
                 sb.append("    Ave Score: " + session.averageScore + "\n");
-                sb.append("    Time: " + session.getTime() + "\n");
+                sb.append("    Time: " + session.getTimeDisplay() + "\n");
                 sb.append("    ----\n");
             }
         }

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SessionStore extends Attempt {
+public class SessionStore extends Session {
     /**
      * Replaces the stored target with the same guid in place, keeping its position, or appends it
      * if the guid is new. Entries that are not objects are dropped. Nothing is persisted here.

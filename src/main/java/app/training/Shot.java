@@ -68,7 +68,7 @@ public abstract class Shot {
     public boolean invalid = false;
     public boolean bullseye = false;
     public int defaultIndex = -1;
-    private ShotFlaw problem = null;
+    private ScoreLabel problem = null;
 
     public JSONObject extras = new JSONObject();
 
@@ -122,8 +122,8 @@ public abstract class Shot {
      * again after score or angle change, or getProblem keeps returning the old flaw.
      */
     public void updateProblem(int gunType, boolean rightHanded) {
-        problemType = ShotFlaw.getSector(score, angle, gunType, rightHanded);
-        problem = ShotFlaw.getFlawForShot(problemType, gunType, rightHanded);
+        problemType = ScoreLabel.getSector(score, angle, gunType, rightHanded);
+        problem = ScoreLabel.getFlawForShot(problemType, gunType, rightHanded);
     }
 
     /**
@@ -193,7 +193,7 @@ public abstract class Shot {
             JSONArray absolutePitch = new JSONArray(absolutePitchSamples);
             JSONArray absoluteRoll = new JSONArray(absoluteRollSamples);
             String problemName;
-            ShotFlaw problem = ShotFlaw.getFlawForShot(problemType, gunType, rightHanded);
+            ScoreLabel problem = ScoreLabel.getFlawForShot(problemType, gunType, rightHanded);
             if (problem == null) {
                 problemName = "NA";
             } else {
@@ -465,7 +465,7 @@ public abstract class Shot {
         boolean isRightHanded = data.optBoolean("right_handed");
         int type = data.optInt("gun_type");
 
-        problemType = ShotFlaw.getSector(score, angle, type, isRightHanded);
+        problemType = ScoreLabel.getSector(score, angle, type, isRightHanded);
 
         bullseye = data.optBoolean("bullseye", false);
 
@@ -525,7 +525,7 @@ public abstract class Shot {
             sampleRate = 100;
         }
 
-        problem = ShotFlaw.getFlawForShot(problemType, type, rightHanded);
+        problem = ScoreLabel.getFlawForShot(problemType, type, rightHanded);
     }
 
     public void deleteFromDatabase() {
@@ -576,9 +576,9 @@ public abstract class Shot {
      * Returns the cached flaw. The arguments are only used the first time, while the cache is
      * still empty.
      */
-    public ShotFlaw getProblem( int gunType, boolean rightHanded ) {
+    public ScoreLabel getProblem( int gunType, boolean rightHanded ) {
         if( problem == null ) {
-            problem = ShotFlaw.getFlawForShot(problemType, gunType, rightHanded);
+            problem = ScoreLabel.getFlawForShot(problemType, gunType, rightHanded);
         }
         return problem;
     }

@@ -40,11 +40,11 @@ public class ShotHistory
         return instance;
     }
 
-    public ShotGroupTable scores;
+    public ScoreStats scores;
 
-    public AngleStats angles;
+    public ScoreBreakdown angles;
 
-    public GunStats guns;
+    public ScoreBins guns;
 
     // Recent shots.
     private ArrayList shots;
@@ -59,9 +59,9 @@ public class ShotHistory
 
     public ShotHistory ()
     {
-        this.scores = new ShotGroupTable ();
-        this.angles = new AngleStats ();
-        this.guns = new GunStats ();
+        this.scores = new ScoreStats ();
+        this.angles = new ScoreBreakdown ();
+        this.guns = new ScoreBins ();
         this.shots = new ArrayList ();
         this.maxShots = 250;
         this.shotCount = 0;
@@ -179,9 +179,9 @@ public class ShotHistory
     public void clearShots ()
     {
         this.shots.clear ();
-        this.scores = new ShotGroupTable ();
-        this.angles = new AngleStats ();
-        this.guns = new GunStats ();
+        this.scores = new ScoreStats ();
+        this.angles = new ScoreBreakdown ();
+        this.guns = new ScoreBins ();
         this.shotCount = 0;
     }
 }

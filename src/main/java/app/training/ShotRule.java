@@ -26,7 +26,7 @@ public abstract class ShotRule {
         return false;
     }
 
-    public void onHit(Drill drill, Attempt attempt, BaseShot baseShot) {
+    public void onHit(Drill drill, Session attempt, Shot baseShot) {
         baseShot.invalid = true;
     }
 
@@ -41,7 +41,7 @@ public abstract class ShotRule {
         this.failed = false;
     }
 
-    public void removeHit(BaseShot baseShot) {
+    public void removeHit(Shot baseShot) {
         this.hitList.remove(baseShot);
     }
 }

@@ -30,7 +30,7 @@ public class ShotSequenceDrill extends ExposureStep {
             }
             else {
                 shotDetector.success = false;
-                SoundManager.getInstance().playSimple(R.raw.error);
+                Sound.getInstance().playSimple(R.raw.error);
             }
         }
         else {
@@ -39,7 +39,7 @@ public class ShotSequenceDrill extends ExposureStep {
             }
             else {
                 shotDetector.success = false;
-                SoundManager.getInstance().playSimple(R.raw.error);
+                Sound.getInstance().playSimple(R.raw.error);
             }
         }
 

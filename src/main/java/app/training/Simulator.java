@@ -48,7 +48,7 @@ public class Simulator {
         this.checkInTime = preferences.getLong("simulator_check_in", 0);
     }
 
-    public void onSessionFinished(Shot lastShot, Attempt session) {
+    public void onSessionFinished(Shot lastShot, Session session) {
         if (this.isAllowed()) {
             // Once a session reaches the minimum of 50 shots it is ended and recording restarts at
             // once.

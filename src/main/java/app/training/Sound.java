@@ -195,9 +195,9 @@ public class Sound {
         audioTrack.play();
     }
 
-    public void announceShot(final BaseShot shot, final float score) {
-        if (!Settings.getInstance().isAudioEnabled()) return;
-        final Settings settings = Settings.getInstance();
+    public void announceShot(final Shot shot, final float score) {
+        if (!AppSettings.getInstance().isAudioEnabled()) return;
+        final AppSettings settings = AppSettings.getInstance();
 
         // Loading happens on the caller's thread before the worker starts, because the worker
         // plays from the random sample sets.
@@ -219,7 +219,7 @@ public class Sound {
                 } else if (settings.isSpeechFeedback()) {
                     Drill drill = DataController.getInstance().getDetectionController();
                     final String[] directionAudioText = {""};
-                    if (drill.isScored() && Settings.getInstance().isDirectionAudio()) {
+                    if (drill.isScored() && AppSettings.getInstance().isDirectionAudio()) {
                         directionAudioText[0] = ScoreLabel.getSectorLabel(DataController.getInstance().context, shot.problemType);
                         // problemType 1 drops the sector word when the score will be spoken
                         // anyway.
@@ -227,7 +227,7 @@ public class Sound {
                             directionAudioText[0] = "";
                         }
                     }
-                    if (Settings.getInstance().isScoreAudio()) {
+                    if (AppSettings.getInstance().isScoreAudio()) {
                         if (directionAudioText[0].length() > 0) directionAudioText[0] += " ";
                         if (drill.scored) {
                             directionAudioText[0] += Integer.toString((int) score);

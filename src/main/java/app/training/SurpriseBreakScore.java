@@ -1,6 +1,6 @@
 package app.training;
 
-class SurpriseBreakScore extends Badge {
+class SurpriseBreakScore extends Nudge {
     SurpriseBreakScore() {
         nudgeId = 111;
     }

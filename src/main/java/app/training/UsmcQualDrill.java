@@ -34,11 +34,11 @@ public abstract class UsmcQualDrill extends Drill {
     /**
      * Build the group from the enabled drills
      */
-    public static DrillGroup buildGroup() {
+    public static ShotSeries buildGroup() {
         // Every enabled trainer drill is considered, so the group's contents follow the enabled
         // set at the moment of the call.
         ArrayList<Drill> drills = getAllDrills();
-        DrillGroup subtitle = new DrillGroup(Utilities.getStringSafe(R.string.usmc_qual_drills));
+        ShotSeries subtitle = new ShotSeries(Utilities.getStringSafe(R.string.usmc_qual_drills));
         AppSettings settings = AppSettings.getInstance();
 
         for(Drill drill : drills) {
