@@ -7,7 +7,7 @@ import com.velrazo.croberts.mantis.R;
 /**
  * Live-fire-only cyronor drill with a 1-second par time from low ready.
  */
-class AdvancedDrill extends CyronorDrill
+class AdvancedDrill extends HostageDrill
 {
     AdvancedDrill() {
         title = getStringSafe(R.string.DRILL_NAME_56);

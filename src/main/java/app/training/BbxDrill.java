@@ -416,7 +416,7 @@ public abstract class BbxDrill extends Drill {
         if(this.markOnFinish) {
             for(ShotRule cRule : steps) {
                 if(cRule.isValid()) {
-                    cRule.timed = true;
+                    cRule.enabled = true;
                 }
             }
         }

@@ -115,9 +115,9 @@ class CustomDrill extends Drill3 {
         // through the "step_index" extra.
         ShotSequenceDrill shotSequenceDrill = new ShotSequenceDrill();
         shotSequenceDrill.stepIndex = i;
-        shotSequenceDrill.shotsAllowed = getShotsAllowed();
-        shotSequenceDrill.duration = getDuration();
-        shotSequenceDrill.setReadyPosition(getReadyPosition());
+        shotSequenceDrill.shotCountLimit = getShotsAllowed();
+        shotSequenceDrill.score = getDuration();
+        shotSequenceDrill.setBeepCommand(getReadyPosition());
         this.steps.add(shotSequenceDrill);
     }
 }

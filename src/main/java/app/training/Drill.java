@@ -88,7 +88,7 @@ public class Drill {
 	public int sequence;
 	public boolean checkSensor = false;
 	protected float postStepDelay = 2.0f;
-	public final Handler readyHandler = new Handler(Looper.getMainLooper());
+	public final Handler delayHandler = new Handler(Looper.getMainLooper());
 	public final Handler shotHandler = new Handler(Looper.getMainLooper());
 	public final Handler stepHandler = new Handler(Looper.getMainLooper());
 	public final Handler advanceHandler = new Handler(Looper.getMainLooper());
@@ -154,89 +154,89 @@ public class Drill {
 		ArrayList drills = new ArrayList<>();
 		// The first entry depends on the build, so index 0 is not a fixed drill.
 		drills.add(createFallback());
-		drills.add(new CatalogDrill01());
-		drills.add(new CatalogDrill02());
-		drills.add(new CatalogDrill03());
-		drills.add(new CatalogDrill04());
-		drills.add(new CatalogDrill05());
-		drills.add(new CatalogDrill06());
-		drills.add(new CatalogDrill07());
-		drills.add(new CatalogDrill08());
-		drills.add(new CatalogDrill09());
-		drills.add(new CatalogDrill10());
-		drills.add(new CatalogDrill11());
-		drills.add(new CatalogDrill12());
-		drills.add(new CatalogDrill13());
-		drills.add(new CatalogDrill14());
-		drills.add(new CatalogDrill15());
-		drills.add(new CatalogDrill16());
-		drills.add(new CatalogDrill17());
-		drills.add(new CatalogDrill18());
-		drills.add(new CatalogDrill19());
-		drills.add(new CatalogDrill20());
-		drills.add(new CatalogDrill21());
-		drills.add(new CatalogDrill22());
-		drills.add(new CatalogDrill23());
-		drills.add(new CatalogDrill24());
-		drills.add(new CatalogDrill25());
-		drills.add(new CatalogDrill26());
-		drills.add(new CatalogDrill27());
-		drills.add(new CatalogDrill28());
-		drills.add(new CatalogDrill29());
-		drills.add(new CatalogDrill30());
-		drills.add(new CatalogDrill31());
-		drills.add(new CatalogDrill32());
-		drills.add(new CatalogDrill33());
-		drills.add(new CatalogDrill34());
-		drills.add(new CatalogDrill35());
-		drills.add(new CatalogDrill36());
-		drills.add(new CatalogDrill37());
-		drills.add(new CatalogDrill38());
-		drills.add(new CatalogDrill39());
-		drills.add(new CatalogDrill40());
-		drills.add(new CatalogDrill41());
-		drills.add(new CatalogDrill42());
-		drills.add(new CatalogDrill43());
-		drills.add(new CatalogDrill44());
-		drills.add(new CatalogDrill45());
-		drills.add(new CatalogDrill46());
-		drills.add(new CatalogDrill47());
-		drills.add(new CatalogDrill48());
-		drills.add(new CatalogDrill49());
-		drills.add(new CatalogDrill50());
-		drills.add(new CatalogDrill51());
-		drills.add(new CatalogDrill52());
-		drills.add(new CatalogDrill53());
-		drills.add(new CatalogDrill54());
-		drills.add(new CatalogDrill55());
-		drills.add(new CatalogDrill56());
-		drills.add(new CatalogDrill57());
-		drills.add(new CatalogDrill58());
-		drills.add(new CatalogDrill59());
-		drills.add(new CatalogDrill60());
-		drills.add(new CatalogDrill61());
-		drills.add(new CatalogDrill62());
-		drills.add(new CatalogDrill63());
-		drills.add(new CatalogDrill64());
-		drills.add(new CatalogDrill65());
-		drills.add(new CatalogDrill66());
-		drills.add(new CatalogDrill67());
-		drills.add(new CatalogDrill68());
-		drills.add(new CatalogDrill69());
-		drills.add(new CatalogDrill70());
-		drills.add(new CatalogDrill71());
-		drills.add(new CatalogDrill72());
-		drills.add(new CatalogDrill73());
-		drills.add(new CatalogDrill74());
-		drills.add(new CatalogDrill75());
-		drills.add(new CatalogDrill76());
-		drills.add(new CatalogDrill77());
-		drills.add(new CatalogDrill78());
-		drills.add(new CatalogDrill79());
-		drills.add(new CatalogDrill80());
-		drills.add(new CatalogDrill81());
-		drills.add(new CatalogDrill82());
-		drills.add(new CatalogDrill83());
+		drills.add(new DrillOne());
+		drills.add(new Drill2());
+		drills.add(new Drill3());
+		drills.add(new DrillCourse7());
+		drills.add(new DrillCourse8());
+		drills.add(new Drill9());
+		drills.add(new Drill10());
+		drills.add(new Drill13());
+		drills.add(new Drill14());
+		drills.add(new Drill23());
+		drills.add(new Drill24());
+		drills.add(new Drill25());
+		drills.add(new Drill26());
+		drills.add(new Drill27());
+		drills.add(new Drill28());
+		drills.add(new Drill29());
+		drills.add(new TimedDrill30());
+		drills.add(new Drill31());
+		drills.add(new TimedDrill32());
+		drills.add(new Drill33());
+		drills.add(new CyronorDrill());
+		drills.add(new RecoilMeter());
+		drills.add(new BeginnerCyronorDrill());
+		drills.add(new IntermediateCyronorDrill());
+		drills.add(new AdvancedCyronorDrill());
+		drills.add(new Drill39());
+		drills.add(new Drill46());
+		drills.add(new BeginnerDrill());
+		drills.add(new Drill55());
+		drills.add(new AdvancedDrill());
+		drills.add(new ParTimer());
+		drills.add(new Drill70());
+		drills.add(new Drill71());
+		drills.add(new KonamiHuntDrill());
+		drills.add(new KonamiHunt());
+		drills.add(new TableVDrill());
+		drills.add(new TableSixDrill());
+		drills.add(new TableSixCbrnDrill());
+		drills.add(new NightFireDrill());
+		drills.add(new RifleDrillTableV());
+		drills.add(new TableVIRifle());
+		drills.add(new RifleTableVICourse());
+		drills.add(new TableVINightFire());
+		drills.add(new RifleNightFireDrill());
+		drills.add(new Drill100());
+		drills.add(new Drill101());
+		drills.add(new Drill102());
+		drills.add(new Drill103());
+		drills.add(new Drill104());
+		drills.add(new Drill105());
+		drills.add(new Drill106());
+		drills.add(new Drill107());
+		drills.add(new StandardDrill108());
+		drills.add(new Drill109());
+		drills.add(new Drill110());
+		drills.add(new Drill111());
+		drills.add(new Drill112());
+		drills.add(new Drill113());
+		drills.add(new Drill114());
+		drills.add(new Drill115());
+		drills.add(new TimedFiveShotDrill());
+		drills.add(new Drill117());
+		drills.add(new Drill118());
+		drills.add(new FiveShotDrill());
+		drills.add(new Drill120());
+		drills.add(new Drill121());
+		drills.add(new BbxTargetsDrill());
+		drills.add(new Drill126());
+		drills.add(new Drill127());
+		drills.add(new Drill128());
+		drills.add(new Drill129());
+		drills.add(new TransitionsDrill());
+		drills.add(new DrillCourse131());
+		drills.add(new Drill132());
+		drills.add(new PlateDrill133());
+		drills.add(new PlateDrill134());
+		drills.add(new PlateDrill());
+		drills.add(new CustomDrill());
+		drills.add(new CustomCyronorDrill());
+		drills.add(new SpeedTargetsDrill());
+		drills.add(new HoldAnalysisDrill());
+		drills.add(new DataCollectionDrill());
+		drills.add(new Drill144());
 		Drill.drillCache = drills;
 		return drills;
 	}
@@ -247,16 +247,16 @@ public class Drill {
 	public static ArrayList getExtraDrills() {
 		ArrayList results = new ArrayList<>();
 		ArrayList candidates = new ArrayList<>();
-		candidates.add(new CatalogDrill80());
-		candidates.add(new CatalogDrill82());
-		candidates.add(new CatalogDrill81());
+		candidates.add(new SpeedTargetsDrill());
+		candidates.add(new DataCollectionDrill());
+		candidates.add(new HoldAnalysisDrill());
 		AppSettings appSettings = AppSettings.getInstance();
 		for (Drill drill : (ArrayList<Drill>) candidates) {
 			// && binds tighter than ||, so each mode check pairs with its own flag. Single-shot
-			// drills and drills not granted by DrillAccess are always excluded.
-			if (drill.isSingleShotOnly() || appSettings.isLiveFireMode() && !drill.liveFireAllowed
-					|| appSettings.isDryFireMode() && !drill.dryFireAllowed
-					|| !DrillAccess.getInstance().isAvailable(drill.drillId)) {
+			// drills and drills disabled in the drill library are always excluded.
+			if (drill.isSingleShotOnly() || appSettings.isLiveFire() && !drill.liveFireAllowed
+					|| appSettings.isDryFire() && !drill.dryFireAllowed
+					|| !DrillLibrary.getInstance().isDrillEnabled(drill.drillId)) {
 				continue;
 			}
 			results.add(drill);
@@ -938,7 +938,7 @@ public class Drill {
 		} else {
 			parTime += postStepDelay;
 		}
-		step.duration = parTime;
+		step.score = parTime;
 		step.shotCountLimit = getShotsAllowed();
 		if (useCustomReady) {
 			step.setBeepCommand(getReadyPosition());
@@ -1087,7 +1087,7 @@ public class Drill {
 
 	public void startStep(final ExposureStep step) {
 		DataController.getInstance().setMarkOpen(true);
-		step.attach(this);
+		step.onStart(this);
 		int beepDelay = slowCadence
 				? AppSettings.getInstance().getReloadBeepDelay()
 				: AppSettings.getInstance().getBeepDelay();

@@ -234,7 +234,7 @@ public class DrillLibrary {
         // they are disabled.
         if(
             CourseManager.isChallengeEnabled() &&
-            CourseManager.getCurrentDrill().isDrillCompleted(drillId)
+            CourseManager.getCurrentDrill().isStagePassed(drillId)
         ) {
             return true;
         }

@@ -17,6 +17,7 @@ public class ExposureStep extends ShotRule
     public boolean beepMode = false;
     public float timeLimit = 0;
     public int shotCountLimit = -1;
+    public boolean silent = false;
 
     public ExposureStep()
     {
@@ -34,6 +35,7 @@ public class ExposureStep extends ShotRule
             {
                 DrillStep step = new DrillStep();
                 step.ruleLabel = this.label;
+                step.command = this.command;
                 if (i < this.hitList.size())
                 {
                     step.shot = (Shot) this.hitList.get(i);
@@ -46,7 +48,7 @@ public class ExposureStep extends ShotRule
 
                 step.kind = 1;
                 drill.stepCounter++;
-                step.text = String.format(Utilities.getStringSafe(R.string.shot_number), drill.stepCounter);
+                step.label = String.format(Utilities.getStringSafe(R.string.shot_number), drill.stepCounter);
                 drill.flatSteps.add(step);
             }
 
@@ -57,7 +59,8 @@ public class ExposureStep extends ShotRule
 
                 DrillStep step = new DrillStep();
                 step.ruleLabel = this.label;
-                step.text = "MISFIRE";
+                step.command = this.command;
+                step.label = "MISFIRE";
                 step.shot = shot;
                 step.kind = 2;
                 drill.flatSteps.add(step);
@@ -72,10 +75,11 @@ public class ExposureStep extends ShotRule
         {
             DrillStep step = new DrillStep();
             step.ruleLabel = this.label;
+            step.command = this.command;
             step.shot = (Shot) this.hitList.get(i);
             step.kind = 1;
             drill.stepCounter++;
-            step.text = String.format(Utilities.getStringSafe(R.string.shot_number), drill.stepCounter);
+            step.label = String.format(Utilities.getStringSafe(R.string.shot_number), drill.stepCounter);
             drill.flatSteps.add(step);
         }
 
@@ -221,7 +225,7 @@ public class ExposureStep extends ShotRule
     public void finish(final Drill drill)
     {
         if (drill.ensureDisplay())
-            drill.displayDelegate.setDisplayState(0);
+            drill.displayDelegate.setStatus(0);
 
         drill.stepHandler.removeCallbacksAndMessages(null);
 

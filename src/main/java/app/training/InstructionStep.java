@@ -24,15 +24,15 @@ public class InstructionStep extends ShotRule {
         // Adds the message step first, then one step per hit in the same order, so the flat list
         // reads the instruction before its shots.
         DrillStep step = new DrillStep();
-        step.type = 3;
-        step.text = message;
+        step.kind = 3;
+        step.label = message;
         drill.flatSteps.add(step);
-        for (Shot shot : hitList) {
+        for (Shot shot : (ArrayList<Shot>) hitList) {
 
             DrillStep shotStep = new DrillStep();
             shotStep.shot = shot;
-            shotStep.text = "ND";
-            shotStep.type = 2;
+            shotStep.label = "ND";
+            shotStep.kind = 2;
             drill.flatSteps.add(shotStep);
         }
     }

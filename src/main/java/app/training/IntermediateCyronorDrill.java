@@ -3,7 +3,7 @@ package app.training;
 import app.util.Utilities;
 import com.velrazo.croberts.mantis.R;
 
-class IntermediateCyronorDrill extends CyronorDrill {
+class IntermediateCyronorDrill extends HostageDrill {
 
     IntermediateCyronorDrill() {
         super();
@@ -20,7 +20,7 @@ class IntermediateCyronorDrill extends CyronorDrill {
     }
 
     @Override
-    public String getLevelName() {
+    public String getSavedPreset() {
         return "Intermediate";
     }
 }

@@ -95,7 +95,7 @@ class KonamiHunt extends KonamiDrillBase {
         List<String> commands = Arrays.asList(("UP DOWN LEFT RIGHT alpha bravo").split(" "));
 
         ShotRule gw = new DelayedDismissAction();
-        gw.duration = 2;
+        gw.score = 2;
         steps.add(gw);
 
         for(int i = 0; i < 10; i++) {
@@ -103,8 +103,8 @@ class KonamiHunt extends KonamiDrillBase {
             String command = commands.get(new Random().nextInt(commands.size()));
             InstructionStep ready = new InstructionStep();
             ready.setSound("ready");
-            ready.duration = 2;
-            ready.required = false;
+            ready.score = 2;
+            ready.active = false;
             steps.add(ready);
 
             InstructionStep wait = new InstructionStep();
@@ -112,9 +112,9 @@ class KonamiHunt extends KonamiDrillBase {
             steps.add(wait);
 
             ExposureStep konami = new ExposureStep();
-            konami.direction = command;
-            konami.duration = 3;
-            konami.required = true;
+            konami.command = command;
+            konami.score = 3;
+            konami.active = true;
             konami.shotCountLimit = 1;
             steps.add(konami);
         }

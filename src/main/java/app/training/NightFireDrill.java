@@ -36,23 +36,23 @@ class NightFireDrill extends ScoredDrill
 
         for (int i = 1; i <= 4; i++) {
             ExposureStep exp = new ExposureStep();
-            exp.duration = 10;
+            exp.score = 10;
             exp.enabled = true;
-            exp.required = true;
+            exp.active = true;
             exp.shotCountLimit = 1;
             if (i == 1) exp.setCueCommand("Beep");
             // The last exposure shows two targets, so it allows 2 shots over 20 seconds instead of
             // 1 over 10.
             if (i == 4) {
                 exp.shotCountLimit = 2;
-                exp.duration = 20;
+                exp.score = 20;
             }
 
             steps.add(exp);
 
             InstructionStep spacer = new InstructionStep();
             spacer.message = "Pause";
-            spacer.duration = 2;
+            spacer.score = 2;
             spacer.enabled = true;
             spacer.setMuted(true);
             spacer.setPausing(true);
@@ -60,7 +60,7 @@ class NightFireDrill extends ScoredDrill
             // muted pause.
             if (i == 4) {
                 spacer.message = "Finish";
-                spacer.duration = 0;
+                spacer.score = 0;
                 spacer.setPausing(false);
             }
 

@@ -96,12 +96,12 @@ class RifleDrillTableV extends ScoredDrill
             this.steps.add(rule);
             InstructionStep pause = new InstructionStep();
             pause.message = "Pause";
-            pause.duration = 2.0F;
+            pause.score = 2.0F;
             pause.setMuted(true);
             pause.setPausing(true);
             // After the first exposure the pause is 5 s; otherwise it is 2 s.
             if (i == 1)
-                pause.duration = 5.0F;
+                pause.score = 5.0F;
 
             // Reload pauses after exposures 5, 10 and 14 last 8 s, and each gives its own spoken
             // position change.
@@ -114,7 +114,7 @@ class RifleDrillTableV extends ScoredDrill
                 if (i == 10 || i == 14)
                     pause.setSound("Reload. Fight up.");
 
-                pause.duration = 8.0F;
+                pause.score = 8.0F;
             }
 
             // The final pause is an unmuted 3-second cease-fire Finish step.
@@ -122,7 +122,7 @@ class RifleDrillTableV extends ScoredDrill
             {
                 pause.message = "Finish";
                 pause.setSound("Cease Fire. Cease Fire.");
-                pause.duration = 3.0F;
+                pause.score = 3.0F;
                 pause.setMuted(false);
             }
 

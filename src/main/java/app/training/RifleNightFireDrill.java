@@ -82,7 +82,7 @@ class RifleNightFireDrill extends ScoredDrill
 
             InstructionStep pause = new InstructionStep();
             pause.message = "Pause";
-            pause.duration = 5.0f;
+            pause.score = 5.0f;
             pause.setMuted(true);
             pause.setPausing(true);
             pause.active = true;
@@ -91,7 +91,7 @@ class RifleNightFireDrill extends ScoredDrill
             if (i == 6)
             {
                 pause.message = "Finish";
-                pause.duration = 0.0f;
+                pause.score = 0.0f;
                 pause.setMuted(false);
             }
 

@@ -58,31 +58,31 @@ class RifleTableVICourse extends ScoredDrill {
         for (int i = 1; i <= 7; i++) {
 
             ExposureStep training = new ExposureStep();
-            training.duration = 5;
-            training.autoAdvance = true;
+            training.score = 5;
+            training.active = true;
             training.enabled = true;
             training.shotCountLimit = 1;
 
             // Double target presentations allow two shots and 8 seconds, matching the description.
             if (i == 2 || i == 3 || i == 7) {
                 training.shotCountLimit = 2;
-                training.duration = 8;
+                training.score = 8;
             }
 
             steps.add(training);
 
             instruction = new InstructionStep();
             instruction.message = "Pause";
-            instruction.duration = 3;
+            instruction.score = 3;
             instruction.setMuted(true);
             instruction.setPausing(true);
-            instruction.autoAdvance = true;
+            instruction.active = true;
             // After the last target, the closing step replaces the pause, so there is no trailing
             // delay.
             if (i == 7) {
                 instruction.message = "Finish";
                 instruction.setSound("Cease Fire. Cease Fire.");
-                instruction.duration = 0;
+                instruction.score = 0;
                 instruction.setMuted(false);
             }
             steps.add(instruction);

@@ -17,6 +17,7 @@ public abstract class ShotRule {
     public ArrayList hitList = new ArrayList();
     public String label = "";
     public int hits = 0;
+    public int stepIndex = 0;
 
     public abstract void onEnter(Drill drill);
 

@@ -52,7 +52,7 @@ public class ShotSequenceDrill extends ExposureStep {
         // a step without a hit is recorded as a null shot
         if (shot == null) {
             // Only null shots are added here; onHit sees a real shot first through the superclass.
-            this.shots.add(shot);
+            this.hitList.add(shot);
             drill.notifyChanged();
         }
         shotIndex += 1;
@@ -82,7 +82,7 @@ public class ShotSequenceDrill extends ExposureStep {
         // recorded.
         int itemCount = this.shotCountLimit;
         if (itemCount < 0) {
-            itemCount = this.shots.size();
+            itemCount = this.hitList.size();
         }
         for (int i = 0; i < itemCount; i++) {
             DrillStep step = new DrillStep();
@@ -97,17 +97,17 @@ public class ShotSequenceDrill extends ExposureStep {
             drill.firstGroupIndex = flatSteps.size();
         }
 
-        for (int i = 0; i < shots.size(); i++) {
+        for (int i = 0; i < hitList.size(); i++) {
             drill.firstGroupIndex = i;
 
-            Shot s = (Shot) this.shots.get(i);
+            Shot s = (Shot) this.hitList.get(i);
             if (s != null) {
                 // Puts each recorded shot back on the step whose index it stored in onHit. Shots
                 // without a stored index go to step 0.
                 int index = s.extras.optInt("step_index");
                 if (index >= 0 && index < flatSteps.size()) {
                     DrillStep step = flatSteps.get(index);
-                    step.shot = (Shot) this.shots.get(i);
+                    step.shot = (Shot) this.hitList.get(i);
                 }
             }
         }
@@ -146,7 +146,7 @@ public class ShotSequenceDrill extends ExposureStep {
         // With a positive limit, reaching it ends the step at once; otherwise the next step comes
         // after 2.5 s.
         if (shotCountLimit > 0) {
-            if (shots.size() >= shotCountLimit) {
+            if (hitList.size() >= shotCountLimit) {
                 this.advanceOrFinish(drill);
             }
             else {
@@ -206,10 +206,10 @@ public class ShotSequenceDrill extends ExposureStep {
             drill.displayDelegate.setStatus(3);
         }
 
-        // The sum is a fraction of a step. For example, with presentationTime 100 and stepSeconds
+        // The sum is a fraction of a step. For example, with presentationTime 100 and a step score of
         // 2, a defaultProbability of 50 gives 1.5 × 2 s = 3 s.
         float totalTime = (ZentaTix.defaultProbability + shotDetector.presentationTime) / 100f;
-        long time = (long)(1000 * stepSeconds * totalTime);
+        long time = (long)(1000 * score * totalTime);
         drill.delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -221,7 +221,7 @@ public class ShotSequenceDrill extends ExposureStep {
 
         // A correct target waits a full step for the shot; otherwise the wait is 2.5 s, and then
         // the null shot is recorded.
-        long delay = shotDetector.isCorrect() ? (long)(stepSeconds * 1000) : 2500;
+        long delay = shotDetector.isCorrect() ? (long)(score * 1000) : 2500;
         scheduleNext(drill, null, delay);
 
     }

@@ -46,8 +46,8 @@ class TableSixCbrnDrill extends ScoredDrill {
         // shots in 20 seconds.
         for (int i = 1; i <= 6; i++) {
             ExposureStep exposure = new ExposureStep();
-            exposure.durationSeconds = 10.0f;
-            exposure.timed = true;
+            exposure.score = 10.0f;
+            exposure.active = true;
             exposure.enabled = true;
             exposure.shotCountLimit = 1;
             if (i == 1) {
@@ -55,20 +55,20 @@ class TableSixCbrnDrill extends ScoredDrill {
             }
             if (i == 6) {
                 exposure.shotCountLimit = 2;
-                exposure.durationSeconds = 20.0f;
+                exposure.score = 20.0f;
             }
             this.steps.add(exposure);
             InstructionStep pause = new InstructionStep();
             pause.message = "Pause";
-            pause.durationSeconds = 2.0f;
+            pause.score = 2.0f;
             pause.setMuted(true);
-            pause.timed = true;
+            pause.active = true;
             pause.setPausing(true);
             if (i == 6) {
                 pause.message = "Finish";
                 pause.setSound("Cease Fire. Cease Fire.");
                 // The final pause has zero duration and only plays the cease-fire call.
-                pause.durationSeconds = 0.0f;
+                pause.score = 0.0f;
             }
             this.steps.add(pause);
         }

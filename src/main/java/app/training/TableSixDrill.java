@@ -83,7 +83,7 @@ class TableSixDrill extends ScoredDrill {
         // row index is ii - 1.
         for (int ii = 1; ii <= 23; ii++) {
             ExposureStep exposureStep = new ExposureStep();
-            exposureStep.duration = 5;
+            exposureStep.score = 5;
             exposureStep.active = true;
             exposureStep.enabled = true;
             exposureStep.shotCountLimit = 1;
@@ -92,14 +92,14 @@ class TableSixDrill extends ScoredDrill {
             // with the two-value rows in thresholds.
             if (ii == 9 || ii == 14 || (ii >= 17 && ii <= 21)) {
                 exposureStep.shotCountLimit = 2;
-                exposureStep.duration = 8;
+                exposureStep.score = 8;
             }
 
             steps.add(exposureStep);
 
             InstructionStep pauseStep = new InstructionStep();
             pauseStep.message = "Pause";
-            pauseStep.duration = 2.0f;
+            pauseStep.score = 2.0f;
             pauseStep.setMuted(true);
             pauseStep.active = true;
             pauseStep.setPausing(true);
@@ -115,7 +115,7 @@ class TableSixDrill extends ScoredDrill {
                     pauseStep.setSound("Reload. Fight Up.");
                     pauseStep.setEndSound("Move Out");
                 }
-                pauseStep.duration = 10.0f;
+                pauseStep.score = 10.0f;
 
             }
             // Only the pause after the last exposure announces cease fire.

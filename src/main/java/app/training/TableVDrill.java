@@ -72,23 +72,23 @@ class TableVDrill extends ScoredDrill {
         /* Create 23 shot groups */
         for(int i = 1; i <= 23; i++) {
             ExposureStep expose = new ExposureStep();
-            expose.duration = 3.0f;
-            expose.beepAtStart = true;
-            expose.timed = true;
+            expose.score = 3.0f;
+            expose.enabled = true;
+            expose.active = true;
             expose.shotCountLimit = 1;
 
             /* Replace data of interest */
             if(i == 9 || i == 14 || (i >= 17 && i <= 21)) {
                 expose.shotCountLimit = 2;
-                expose.duration = 5f;
+                expose.score = 5f;
             }
             this.steps.add(expose);
 
             /* Reload */
             InstructionStep empty = new InstructionStep();
-            empty.timed = true;
+            empty.active = true;
             empty.message = "Pause";
-            empty.duration = 2f;
+            empty.score = 2f;
             empty.setMuted(true);
             empty.setPausing(true);
 
@@ -105,14 +105,14 @@ class TableVDrill extends ScoredDrill {
                 }
 
                 /* get duration of transition string */
-                empty.duration = 10f;
+                empty.score = 10f;
             }
 
             /* Last it is over! */
             if(i == 23) {
                 empty.message = "Finish";
                 empty.setSound("Cease Fire. Cease Fire.");
-                empty.duration = 0f;
+                empty.score = 0f;
                 empty.setMuted(false);
             }
 

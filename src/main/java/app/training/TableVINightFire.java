@@ -74,20 +74,20 @@ class TableVINightFire extends ScoredDrill {
 
         for (int i = 1; i <= 10; i++) {
             ExposureStep exposure = new ExposureStep();
-            exposure.windowSeconds = 8;
-            exposure.showCountdown = true;
-            exposure.armed = true;
+            exposure.score = 8;
+            exposure.active = true;
+            exposure.enabled = true;
             exposure.shotCountLimit = 1;
 
             // Engagements 4, 5, 7 and 8 have two targets and a 12-second window; 6, 9 and 10 have
             // three and 16 seconds.
             if (i == 4 || i == 5 || i == 7 || i == 8) {
                 exposure.shotCountLimit = 2;
-                exposure.windowSeconds = 12;
+                exposure.score = 12;
             }
             if (i == 6 || i == 9 || i == 10) {
                 exposure.shotCountLimit = 3;
-                exposure.windowSeconds = 16;
+                exposure.score = 16;
             }
 
             steps.add(exposure);
@@ -95,23 +95,23 @@ class TableVINightFire extends ScoredDrill {
             InstructionStep pause = new InstructionStep();
             pause.message = "Pause";
             // Pauses are 3 seconds here, although the description text says 5.
-            pause.duration = 3;
+            pause.score = 3;
             pause.setMuted(true);
             pause.setPausing(true);
-            pause.autoAdvance = true;
+            pause.active = true;
 
             // The longer pause after engagement 6 is the 15-second reload transition.
             if (i == 6) {
                 pause.message = "RELOAD";
                 pause.setSound("Reload.");
-                pause.duration = 15;
+                pause.score = 15;
             }
 
             if (i == 10) {
                 pause.message = "Finish";
                 pause.setSound("Cease Fire. Cease Fire.");
                 // The final step has zero duration and sound enabled so the cease-fire call plays.
-                pause.duration = 0;
+                pause.score = 0;
                 pause.setMuted(false);
             }
 

@@ -83,29 +83,29 @@ class TableVIRifle extends ScoredDrill {
 
             // standard exposures are 5 sec
             ExposureStep exp = new ExposureStep();
-            exp.duration = 5;
-            exp.autoAdvance = true;
-            exp.timed = true;
+            exp.score = 5;
+            exp.active = true;
+            exp.enabled = true;
             exp.shotCountLimit = 1;
 
             // 2 shot exposures are 8 seconds
             if (i == 7 || i == 8 || i == 9 || i == 12 ||
                     i == 13 || i == 15 || i == 16) {
                 exp.shotCountLimit = 2;
-                exp.duration = 8;
+                exp.score = 8;
             }
 
             // 3 shot exposures are 12 seconds
             if (i == 4 || i == 10 || i == 11 || i == 14 ||
                     i == 17 || i == 18) {
                 exp.shotCountLimit = 3;
-                exp.duration = 12;
+                exp.score = 12;
             }
 
             // 4 shot exposure is 16 seconds
             if (i == 5) {
                 exp.shotCountLimit = 4;
-                exp.duration = 16;
+                exp.score = 16;
             }
 
             steps.add(exp);
@@ -114,14 +114,14 @@ class TableVIRifle extends ScoredDrill {
             // RELOAD & TRANSITION (8 sec) occasionally
             InstructionStep stepTran = new InstructionStep();
             stepTran.message = "Pause";
-            stepTran.duration = 3;
+            stepTran.score = 3;
             stepTran.setMuted(true);
             stepTran.setPausing(true);
-            stepTran.autoAdvance = true;
+            stepTran.active = true;
 
             // first is special and is 5 seconds
             if ( i == 1 ) {
-                stepTran.duration = 5;
+                stepTran.score = 5;
             }
 
             // RELOAD & TRANSITION on certain steps
@@ -134,14 +134,14 @@ class TableVIRifle extends ScoredDrill {
                 if (i == 10 || i == 14) stepTran.setSound("Reload. Fight up.");
 
                 // 8 seconds
-                stepTran.duration = 8;
+                stepTran.score = 8;
             }
 
             // the last step finishes the drill
             if (i == 18) {
                 stepTran.message = "Finish";
                 stepTran.setSound("Cease Fire. Cease Fire.");
-                stepTran.duration = 0;
+                stepTran.score = 0;
                 stepTran.setMuted(false);
             }
 
