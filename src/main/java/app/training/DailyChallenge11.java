@@ -13,7 +13,7 @@ class DailyChallenge11
 	{
         title = Utilities.getStringSafe(R.string.daily_11_title);
         description = Utilities.getStringSafe(R.string.daily_11_description);
-		dailyId = 11;
+		sequence = 11;
 		averageScore = true;
 		defaultShotsAllowed = 10;
 		useCustomReady = true;

@@ -13,7 +13,7 @@ class DailyChallenge29
 	{
         title = Utilities.getStringSafe(R.string.daily_29_title);
         description = Utilities.getStringSafe(R.string.daily_29_description);
-		dailyId = 29;
+		sequence = 29;
 		averageScore = true;
 		defaultShotsAllowed = 5;
 		useCustomReady = true;

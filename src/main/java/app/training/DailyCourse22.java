@@ -12,10 +12,10 @@ class DailyCourse22 extends DailyDrill {
     public DailyCourse22() {
         title = Utilities.getStringSafe(R.string.daily_22_title);
         description = Utilities.getStringSafe(R.string.daily_22_description);
-        dayNumber = 22;
+        sequence = 22;
         autoAdvance = true;
         defaultShotsAllowed = 10;
-        startCue = "Beep";
+        defaultReady = "Beep";
     }
 
 }

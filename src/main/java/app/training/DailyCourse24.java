@@ -12,12 +12,12 @@ class DailyCourse24 extends DailyDrill {
     public DailyCourse24() {
         title = Utilities.getStringSafe(R.string.daily_24_title);
         description = Utilities.getStringSafe(R.string.daily_24_description);
-        dayNumber = 24;
+        sequence = 24;
         autoAdvance = true;
 
         defaultCadence = 1f;
         defaultShotsAllowed = 10;
-        startCue = "Beep";
+        defaultReady = "Beep";
         // The 35 second default duration leaves room for the ten shots at that cadence.
         defaultDuration = 35f;
     }

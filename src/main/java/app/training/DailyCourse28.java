@@ -12,10 +12,10 @@ class DailyCourse28 extends DailyDrill {
     public DailyCourse28() {
         title = Utilities.getStringSafe(R.string.daily_28_title);
         description = Utilities.getStringSafe(R.string.daily_28_description);
-        dayNumber = 28;
+        sequence = 28;
         autoAdvance = true;
         defaultShotsAllowed = 10;
-        startCue = "Beep";
+        defaultReady = "Beep";
     }
 
 }

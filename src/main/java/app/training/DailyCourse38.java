@@ -12,10 +12,10 @@ class DailyCourse38 extends DailyDrill {
     public DailyCourse38() {
         title = Utilities.getStringSafe(R.string.daily_38_title);
         description = Utilities.getStringSafe(R.string.daily_38_description);
-        dayNumber = 38;
+        sequence = 38;
         autoAdvance = true;
         defaultShotsAllowed = 20;
-        startCue = "Beep";
+        defaultReady = "Beep";
     }
 
 }

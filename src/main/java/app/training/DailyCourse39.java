@@ -12,7 +12,7 @@ class DailyCourse39 extends DailyDrill {
     public DailyCourse39() {
         title = Utilities.getStringSafe(R.string.daily_39_title);
         description = Utilities.getStringSafe(R.string.daily_39_description);
-        dayNumber = 39;
+        sequence = 39;
         autoAdvance = true;
         defaultShotsAllowed = 10;
     }

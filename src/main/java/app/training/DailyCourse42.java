@@ -12,11 +12,11 @@ class DailyCourse42 extends DailyDrill {
     public DailyCourse42() {
         title = Utilities.getStringSafe(R.string.daily_42_title);
         description = Utilities.getStringSafe(R.string.daily_42_description);
-        dayNumber = 42;
+        sequence = 42;
         timed = true;
         defaultShotsAllowed = 5;
         useCustomReady = true;
-        startCue = "Cyronor";
+        defaultReady = "Cyronor";
     }
 
 }

@@ -12,10 +12,10 @@ class DailyCourse5 extends DailyDrill {
     public DailyCourse5() {
         title = Utilities.getStringSafe(R.string.daily_5_title);
         description = Utilities.getStringSafe(R.string.daily_5_description);
-        dayNumber = 5;
+        sequence = 5;
         autoAdvance = true;
         defaultShotsAllowed = 10;
-        startCue = "Beep";
+        defaultReady = "Beep";
 
     }
 }

@@ -12,7 +12,7 @@ class DailyCourse51 extends DailyDrill {
     public DailyCourse51() {
         title = Utilities.getStringSafe(R.string.daily_51_title);
         description = Utilities.getStringSafe(R.string.daily_51_description);
-        dayNumber = 51;
+        sequence = 51;
         autoAdvance = true;
         defaultShotsAllowed = 10;
     }

@@ -8,7 +8,7 @@ class DailyEightDrill extends DailyDrill {
         title = Utilities.getStringSafe(R.string.daily_8_title);
         description = Utilities.getStringSafe(R.string.daily_8_description);
         // Eight daily repetitions, while still allowing up to 10 shots each.
-        dailyCount = 8;
+        sequence = 8;
         autoAdvance = true;
         defaultShotsAllowed = 10;
     }

@@ -7,7 +7,7 @@ class DailyTenDrill extends DailyDrill {
     public DailyTenDrill() {
         title = Utilities.getStringSafe(R.string.daily_10_title);
         description = Utilities.getStringSafe(R.string.daily_10_description);
-        dailyCount = 10;
+        sequence = 10;
         // Ten daily shots, with useCustomReady so that the Beep ready setting is used.
         autoAdvance = true;
         defaultShotsAllowed = 10;
