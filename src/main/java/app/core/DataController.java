@@ -114,7 +114,7 @@ public class DataController {
         session.pk = 0;
         if (detectionController != null) {
             detectionController.attachToSession(session);
-            CourseManager.getCurrentDrill().recordSession(session);
+            CourseManager.getCurrentDrill().applyParScoring(session);
         }
         Reminder.checkClickResult(session);
 
@@ -151,7 +151,7 @@ public class DataController {
      * reversing these two steps would give a zero or self-relative split.
      */
     public void onShotDetected(Shot record) {
-        FirebaseCrashlytics.getInstance().c("didDetectShot: " + session.getShots().size());
+        FirebaseCrashlytics.getInstance().log("didDetectShot: " + session.getShots().size());
         if (record.enabled) {
             record.split = SampleTimer.getInstance().computeDelta(record, this.lastShot);
         }
@@ -217,7 +217,7 @@ public class DataController {
             return;
         }
 
-        smoothX.update(packet.rawValue, packet.getHeading());
+        smoothX.update(packet.x, packet.getHeading());
         // Pitch keeps its sign for hardware type "H" and is negated for every other type, so both
         // kinds feed smoothY on the same axis.
         smoothY.addAverageSample(packet.getPitch() * (packet.hardwareType.equals("H") ? 1 : -1));
@@ -255,7 +255,7 @@ public class DataController {
      * present. After the reset, listeners see the fresh, empty session.
      */
     public void endSession() {
-        if (session.getShots().size() > 0 && ApiCallback.isConnected()) {
+        if (session.getShots().size() > 0 && ApiCallback.hasConnection()) {
             Account.syncNow();
             if (BuildFlags.isTeamBattle()) {
                 TeamBattleManager.getTag().submitSession(session);
@@ -334,13 +334,13 @@ public class DataController {
             boolean specialGame = detectionController.isSpecialDrill();
 
             if (specialGame || BuildFlags.disableBbx) {
-                EPacketPipe.getInstance2().start();
+                EPacketPipe.getInstance2().resetAll();
             } else {
-                HPacketPipe.getInstance3().start();
+                HPacketPipe.getInstance3().resetAll();
             }
         } else {
             if (MantisDevice.getCurrent().needsUpdate()) {
-                HPacketPipe.getInstance3().start();
+                HPacketPipe.getInstance3().resetAll();
             } else {
                 DataPipeV1Handler.getInstance4().resetAll();
             }
@@ -367,8 +367,8 @@ public class DataController {
 
         // A session that already has shots is resumed unless the drill reports its "startPressed"
         // step. Otherwise the drill resets and the session gets a new start time.
-        if (session.getShots().size() > 0 && !detectionController.checkStep("startPressed")) {
-            session.resume();
+        if (session.getShots().size() > 0 && !detectionController.hasCurrentStep("startPressed")) {
+            session.loadDrillWithShots();
         } else {
             detectionController.reset();
             session.setTimeStamp(new Date());

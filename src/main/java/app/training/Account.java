@@ -219,7 +219,7 @@ public class Account {
         }
         DebugLog.logInfo("AccountSettings", "sync: " + data);
         settingsSyncPending = false;
-        client.callback = new ApiCallback.Listener() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 // Keeps the server's last_sync value so the next request reports the server's
@@ -525,7 +525,7 @@ public class Account {
         }
 
         ApiClient apiclient = new ApiClient();
-        apiclient.callback = new ApiCallback.Listener() {
+        apiclient.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject map) {
                 if (map.has("error")) {
@@ -761,7 +761,7 @@ public class Account {
 
         JSONObject accountData = new JSONObject();
         ApiClient apiClient = new ApiClient();
-        apiClient.callback = new ApiCallback.Listener() {
+        apiClient.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
                 if (result.has("success")) {
@@ -794,7 +794,7 @@ public class Account {
         return user;
     }
 
-    public void requestManageToken(final ApiCallback.Listener callback) {
+    public void requestManageToken(final ApiCallback.ResponseListener callback) {
 
         ApiClient apiClient = new ApiClient();
         JSONObject data = new JSONObject();
@@ -816,7 +816,7 @@ public class Account {
             DebugLog.logError("Account",e+"",e);
         }
         ApiClient apiClient = new ApiClient();
-        apiClient.callback = new ApiCallback.Listener() {
+        apiClient.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
                 if (result.has("success")) {
@@ -911,7 +911,7 @@ public class Account {
         ImageUploader uploader = new ImageUploader();
         uploader.setFieldName("profile_pic");
         uploader.setBitmap(bitmap);
-        uploader.callback = new ApiCallback.Listener() {
+        uploader.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
 

@@ -3,7 +3,7 @@ package app.training;
 import org.json.JSONObject;
 
 import com.velrazo.croberts.mantis.util.ApiClient;
-import com.velrazo.croberts.mantis.util.ApiRequest;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import app.util.DebugLog;
 
@@ -57,7 +57,7 @@ public class AddressUpdate {
 
 		// the response carries a "success" flag and, on failure, an "error" message
 		ApiClient client = new ApiClient();
-		client.callback = new ApiRequest.ApiCallback() {
+		client.callback = new ApiCallback.ResponseListener() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (response.optBoolean("success")) {

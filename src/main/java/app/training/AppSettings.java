@@ -420,7 +420,7 @@ public class AppSettings {
             sb.append("\n\n*****\nCOURSES\n*****\n");
             if (CourseManager.isChallengeEnabled()) {
                 // This line assumes an active course exists whenever a challenge is enabled.
-                sb.append("\nCurrent Course: " + Account.getCurrent().getActiveCourse().title);
+                sb.append("\nCurrent Course: " + CourseManager.getCurrentDrill().getName());
                 sb.append("\nCurrent Challenge Number: " + CourseManager.getChallengeNumber());
                 sb.append("\nChallenge Start Date: " + CourseManager.getChallengeDate());
             } else {

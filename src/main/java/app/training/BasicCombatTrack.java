@@ -54,15 +54,15 @@ public class BasicCombatTrack extends Course {
     public Challenge createCombat80()       {return new BasicCombatChallenges().addShotType(3).setAverageScoreAndShots(80, 5).setAverageSplit(1).setMultiplier(3);}
     public Challenge createCombat85()       {return new BasicCombatChallenges().addShotType(3).setAverageScoreAndShots(85, 5).setAverageSplit(1).setMultiplier(3);}
     public Challenge createRifle14()        {return new BasicCombatChallenges().addShotType(14).setAverageScoreAndShots(75, 10).setMultiplier(2);}
-    public Challenge createSpeed7()         {return new BasicCombatChallenges().addShotType(7).setPassingScore(80).setTimeLimit(6).setPassingShotsAndShots(5, 5);}
-    public Challenge createSpeed8()         {return new BasicCombatChallenges().addShotType(8).setPassingScore(80).setTimeLimit(8).setPassingShotsAndShots(5, 5);}
-    public Challenge createSpeed9()         {return new BasicCombatChallenges().addShotType(9).setPassingScore(80).setTimeLimit(12).setPassingShotsAndShots(5, 5);}
+    public Challenge createSpeed7()         {return new BasicCombatChallenges().addShotType(7).setPassingScore(80).setTotalTime(6).setPassingShotsAndShots(5, 5);}
+    public Challenge createSpeed8()         {return new BasicCombatChallenges().addShotType(8).setPassingScore(80).setTotalTime(8).setPassingShotsAndShots(5, 5);}
+    public Challenge createSpeed9()         {return new BasicCombatChallenges().addShotType(9).setPassingScore(80).setTotalTime(12).setPassingShotsAndShots(5, 5);}
     /**
      * Passes when 3 of 5 shots score at least 85 within the 4-second limit. createRapidFire5 needs
      * all 5.
      */
-    public Challenge createRapidFire3()     {return new BasicCombatChallenges().setPassingShotsAndShots(3, 5).setTimeLimit(4).setPassingScore(85).addShotType(36);}
-    public Challenge createRapidFire5()     {return new BasicCombatChallenges().setPassingShotsAndShots(5, 5).setTimeLimit(4).setPassingScore(85).addShotType(36);}
+    public Challenge createRapidFire3()     {return new BasicCombatChallenges().setPassingShotsAndShots(3, 5).setTotalTime(4).setPassingScore(85).addShotType(36);}
+    public Challenge createRapidFire5()     {return new BasicCombatChallenges().setPassingShotsAndShots(5, 5).setTotalTime(4).setPassingScore(85).addShotType(36);}
 
     @Override
     public int getTitleRes() {

@@ -171,7 +171,7 @@ public abstract class Challenge {
         }
         return (float)foundShots / (float)totalShots;
     }
-    public float getPassRatio(ArrayList shots) {
+    public float getPassRatio(ArrayList<Session> shots) {
         int count = 0;
         Iterator iterator = shots.iterator();
         while(iterator.hasNext()) {
@@ -184,7 +184,7 @@ public abstract class Challenge {
         // 2.5.
         return (float) count / multiplier;
     }
-    public Query getShotFilter() {
+    public DrillQuery getShotFilter() {
         DrillQuery query = CourseManager.buildChallengeQuery();
         query.addDrillIds(shotTypes);
         return query;

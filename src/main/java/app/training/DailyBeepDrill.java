@@ -11,7 +11,7 @@ class DailyBeepDrill extends DailyDrill {
         description = Utilities.getStringSafe(R.string.daily_34_description);
         // Daily-only drill 34 with a "Beep" ready cue and 10 shots by default.
         sequence = 34;
-        dailyOnly = true;
+        averageScore = true;
 
         slowCadence = true;
         defaultShotsAllowed = 10;

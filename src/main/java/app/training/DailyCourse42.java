@@ -13,7 +13,7 @@ class DailyCourse42 extends DailyDrill {
         title = Utilities.getStringSafe(R.string.daily_42_title);
         description = Utilities.getStringSafe(R.string.daily_42_description);
         sequence = 42;
-        timed = true;
+        averageScore = true;
         defaultShotsAllowed = 5;
         useCustomReady = true;
         defaultReady = "Cyronor";

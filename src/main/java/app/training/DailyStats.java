@@ -304,7 +304,7 @@ public class DailyStats {
         for(int i = 0;i < percentiles.size();i++)
         {
             // Assumes brackets has at least as many entries as percentiles.
-            l2.c_2 bin = new l2.c_2((int)brackets.get(i), (int)percentiles.get(i));
+            com.github.mikephil.charting.data.BarEntry bin = new com.github.mikephil.charting.data.BarEntry((int)brackets.get(i), (int)percentiles.get(i));
             entries.add(bin);
         }
 
@@ -405,7 +405,7 @@ public class DailyStats {
         }
 
         ApiClient daily = new ApiClient();
-        daily.callback = new ApiCallback.Callback() {
+        daily.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
                 if(result.optBoolean("success")) {

@@ -17,12 +17,12 @@ public class DelayedDismissAction extends ShotRule {
         // Mark stays open for the rule's duration. Only the delayed callback closes it and moves
         // the drill on.
         DataController.getInstance().setMarkOpen(true);
-        // duration is in seconds
+        // score is the duration in seconds
         drill.stepHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 restoreState(drill);
             }
-        }, (long) (duration * 1000.0F));
+        }, (long) (score * 1000.0F));
     }
 }

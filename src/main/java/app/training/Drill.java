@@ -27,7 +27,7 @@ import app.core.DataController;
 import app.stance.StepNames;
 import app.targets.PreviewBase;
 import app.belmenix.BelmeNix;
-import app.ui.ResourceUtils;
+import app.util.ResourceUtils;
 import app.util.BuildFlags;
 import app.util.DebugLog;
 import app.util.PrefsStore;
@@ -77,7 +77,7 @@ public class Drill {
 	private int countdownRemaining = 0;
 	public boolean firstRun = false;
 	public boolean allowEarlyStop = true;
-	public ArrayList steps = new ArrayList<ShotRule>();
+	public ArrayList<ShotRule> steps = new ArrayList<ShotRule>();
 	public ArrayList flatSteps;
 	public int currentStepIndex = 0;
 	public boolean stepsDirty = true;
@@ -87,6 +87,7 @@ public class Drill {
 
 	public int sequence;
 	public boolean checkSensor = false;
+	public boolean forceAccept = false;
 	protected float postStepDelay = 2.0f;
 	public final Handler delayHandler = new Handler(Looper.getMainLooper());
 	public final Handler shotHandler = new Handler(Looper.getMainLooper());
@@ -458,13 +459,13 @@ public class Drill {
 	}
 
 	public String getSavedPreset() {
-		String gunType = AppSettings.getInstance().getGunType();
+		int gunType = AppSettings.getInstance().getGunType();
 		return PrefsStore.getString(drillId + "_" + gunType + "_preset_index",
 				"Custom");
 	}
 
 	public Drill setPreset(final String presetName) {
-		String gunType = AppSettings.getInstance().getGunType();
+		int gunType = AppSettings.getInstance().getGunType();
 		String key = drillId + "_" + gunType + "_preset_index";
 		PrefsStore.putString2(key, presetName);
 		// The preset is stored per drill and gun type, then settings are rebuilt from it. Callers

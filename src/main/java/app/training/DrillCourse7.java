@@ -14,8 +14,8 @@ class DrillCourse7 extends ReloadDrillBase {
         description = Utilities.getStringSafe(R.string.DRILL_DESCRIPTION_7);
         drillId = 7;
 
-        videoId = "SfFjO0BfYN4";
-        altVideoId = "N_sUKe9Yg98";
+        category = "SfFjO0BfYN4";
+        variant = "N_sUKe9Yg98";
 
         defaultParTime = 12;
     }

@@ -14,8 +14,8 @@ class DrillCourse8 extends ReloadDrillBase {
         description = Utilities.getStringSafe(R.string.DRILL_DESCRIPTION_8);
         drillId = 8;
 
-        videoId = "dGorzZAb1qM";
-        altVideoId = "TWHVJmiAob0";
+        category = "dGorzZAb1qM";
+        variant = "TWHVJmiAob0";
 
         defaultParTime = 12;
     }

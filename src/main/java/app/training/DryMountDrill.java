@@ -88,10 +88,10 @@ class DryMountDrill extends ShotgunTrainingMode {
 
             /* Build the shot from the recorded samples */
             ShotgunShot shotExtra = new ShotgunShot();
-            shotExtra.traceY = new ArrayList();
-            shotExtra.traceX = new ArrayList();
-            shotExtra.comparisonShots = new ArrayList();
-            shotExtra.velocityShots = new ArrayList();
+            shotExtra.pitchSamples = new ArrayList();
+            shotExtra.yawSamples = new ArrayList();
+            shotExtra.absolutePitchSamples = new ArrayList();
+            shotExtra.absoluteRollSamples = new ArrayList();
 
             /* Determine what index this occurred at instead by looking backwards */
             int bestIdx = 0;
@@ -142,15 +142,15 @@ class DryMountDrill extends ShotgunTrainingMode {
             int maxIndex = Math.min(startIdx, bestIdx + 40);
 
             /* Add in points for the shot */
-            shotExtra.traceX.addAll(this.traceX.subList(0, maxIndex));
-            shotExtra.traceY.addAll(this.traceY.subList(0, maxIndex));
-            shotExtra.comparisonShots.addAll(this.comparisonShots.subList(0, maxIndex));
-            shotExtra.velocityShots.addAll(this.velocityShots.subList(0, maxIndex));
+            shotExtra.yawSamples.addAll(this.traceX.subList(0, maxIndex));
+            shotExtra.pitchSamples.addAll(this.traceY.subList(0, maxIndex));
+            shotExtra.absolutePitchSamples.addAll(this.comparisonShots.subList(0, maxIndex));
+            shotExtra.absoluteRollSamples.addAll(this.velocityShots.subList(0, maxIndex));
             this.clearTraces();
 
-            shotExtra.startIndex = bestIdx;
-            shotExtra.timestamp = new Date(timestamp);
-            shotExtra.valid = true;
+            shotExtra.holdIndex = bestIdx;
+            shotExtra.timeStamp = new Date(timestamp);
+            shotExtra.highlighted = true;
             shotExtra.onCleared();
 
             /* Toss on top of it as we match a shot */

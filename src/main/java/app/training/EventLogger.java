@@ -1,7 +1,7 @@
 package app.training;
 
 import com.velrazo.croberts.mantis.util.ApiClient;
-import com.velrazo.croberts.mantis.util.ApiRequest;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import app.util.DebugLog;
 
@@ -28,7 +28,7 @@ public abstract class EventLogger {
         }
 
         ApiClient api = new ApiClient();
-        api.callback = new ApiRequest.ApiCallback() {
+        api.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject json) {
                 // A missing or false "success" field counts as a failure.

@@ -400,8 +400,8 @@ public class Gecko45Course extends Course
     {
         private ArrayList<Drill> buildCourseList()
         {
-            ArrayList<Drill> drills = FilteredDrillList.getEligibleDrills();
-            for (ShotSeries group : FilteredDrillList.getDrillGroups())
+            ArrayList<Drill> drills = FilteredDrillList.getFilteredDrills();
+            for (ShotSeries group : (ArrayList<ShotSeries>) FilteredDrillList.getFilteredGroups())
                 drills.addAll(group.getShots());
 
             ArrayList<Drill> courseDrills = new ArrayList<>();

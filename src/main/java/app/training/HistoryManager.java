@@ -17,15 +17,17 @@ public class HistoryManager {
 	public ArrayList pending = new ArrayList();
 
 	/**
-	 * Reaches the throw as soon as one listener is registered. With an empty list it returns and
-	 * does nothing.
+	 * Hands the session and the target to open (null for a new one) to every registered listener.
+	 * With an empty list it does nothing.
 	 */
 	public void handleEvent(SessionStore session, ShootingTarget activeTarget) {
 		Iterator iter = listeners.iterator();
-		//** any registered listener ends in a NullPointerException
-		if (iter.hasNext()) {
-			android.support.v4.media.session.b_2.a(iter.next());
-			throw null;
+		while (iter.hasNext()) {
+			((TargetListener) iter.next()).onTargetEvent(session, activeTarget);
 		}
+	}
+
+	public interface TargetListener {
+		void onTargetEvent(SessionStore session, ShootingTarget target);
 	}
 }

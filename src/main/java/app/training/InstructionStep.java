@@ -27,7 +27,7 @@ public class InstructionStep extends ShotRule {
         step.kind = 3;
         step.label = message;
         drill.flatSteps.add(step);
-        for (Shot shot : (ArrayList<Shot>) hitList) {
+        for (Shot shot : hitList) {
 
             DrillStep shotStep = new DrillStep();
             shotStep.shot = shot;

@@ -3,7 +3,7 @@ package app.training;
 import app.util.DebugLog;
 
 import com.velrazo.croberts.mantis.util.ApiClient;
-import com.velrazo.croberts.mantis.util.ApiRequest;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import org.json.JSONObject;
 
@@ -61,7 +61,7 @@ public class LeaderboardSubmitter {
 
         ApiClient client = new ApiClient();
         client.baseUrl = "https://leaderboard.example/lead/";
-        client.callback = new ApiRequest.ApiCallback() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 DebugLog.logInfo("Leaderboard", response.toString());

@@ -71,17 +71,17 @@ class LineDrill extends ShotgunTrainingMode
         }
 
         int lineResult = this.detector.classify (xAxis, yAxis, rapidFireScore, trigger);
-        if (lineResult == ShotgunLine.RESULT_COMPLETE)
+        if (lineResult == ShotgunLine.RESULT_DONE)
         {
             Sound.getInstance ().playSimple (R.raw.chime);
             this.detector.resetStages ();
 
             // This is a true shot.  Build the shot and record it.
             ShotgunShot s = new ShotgunShot ();
-            s.traceY = new ArrayList<> ();
-            s.traceX = new ArrayList<> ();
-            s.comparisonShots = new ArrayList<> ();
-            s.velocityShots = new ArrayList<> ();
+            s.pitchSamples = new ArrayList<> ();
+            s.yawSamples = new ArrayList<> ();
+            s.absolutePitchSamples = new ArrayList<> ();
+            s.absoluteRollSamples = new ArrayList<> ();
 
             // Find the sample farthest from the start within the last 400 samples.
             int endIndex = this.comparisonShots.size () - 1;
@@ -107,25 +107,25 @@ class LineDrill extends ShotgunTrainingMode
             // Keeps 40 samples after the farthest point, limited to the end of the trace. subList
             // excludes endIndex, so the last kept sample is endIndex - 1.
             endIndex = Math.min (this.traceX.size () - 1, bestTrigger + 40);
-            s.traceX.addAll (this.traceX.subList (0, endIndex));
-            s.traceY.addAll (this.traceY.subList (0, endIndex));
-            s.comparisonShots.addAll (this.comparisonShots.subList (0, endIndex));
-            s.velocityShots.addAll (this.velocityShots.subList (0, endIndex));
+            s.yawSamples.addAll (this.traceX.subList (0, endIndex));
+            s.pitchSamples.addAll (this.traceY.subList (0, endIndex));
+            s.absolutePitchSamples.addAll (this.comparisonShots.subList (0, endIndex));
+            s.absoluteRollSamples.addAll (this.velocityShots.subList (0, endIndex));
             this.clearTraces ();
 
             s.holdIndex = bestTrigger;
             s.timeStamp = new Date (timeStamp);
-            s.complete = true;
+            s.highlighted = true;
             s.onCleared ();
             DataController.getInstance ().onShotDetected (s);
             this.recordShot (s);
         }
-        else if (lineResult == ShotgunLine.RESULT_PROGRESS)
+        else if (lineResult == ShotgunLine.RESULT_ADJUST)
         {
             this.clearTraces ();
             ShotgunController.getInstance ().notifyStatusListener ();
         }
-        else if (lineResult == ShotgunLine.RESULT_RESET)
+        else if (lineResult == ShotgunLine.RESULT_FAILED)
         {
             this.clearTraces ();
             this.detector.resetStages ();

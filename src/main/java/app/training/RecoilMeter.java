@@ -90,7 +90,7 @@ class RecoilMeter extends DrillCatalog {
 
     // only fire type 1 (live) is accepted
     @Override
-    public boolean isFireTypeAllowed(int fireType) {
+    public boolean acceptsShot(int fireType) {
         return fireType == 1;
     }
 

@@ -13,7 +13,7 @@ public class ScoreAccumulator {
         this.slot = slot;
     }
 
-    public void addSample(ShotRecord shot) {
+    public void addSample(Shot shot) {
         this.totalScore += shot.score;
         this.shotCount++;
     }

@@ -39,9 +39,9 @@ public class ScoreBins {
             // Bins labelled below 80 go to slices, and bins at 80 or above go to scoreSlices.
             // Calling this again appends duplicates.
             if (scoreBin.index < 80) {
-                this.slices.add(new chart.Bin(scoreBin.index, scoreBin.shotCount));
+                this.slices.add(new com.github.mikephil.charting.data.BarEntry(scoreBin.index, scoreBin.shotCount));
             } else {
-                this.scoreSlices.add(new chart.Bin(scoreBin.index, scoreBin.shotCount));
+                this.scoreSlices.add(new com.github.mikephil.charting.data.BarEntry(scoreBin.index, scoreBin.shotCount));
             }
         }
     }

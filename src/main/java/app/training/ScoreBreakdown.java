@@ -73,7 +73,7 @@ public class ScoreBreakdown {
             // The top 4 slices are kept if they are non-zero. Any slice at 7% or more is also
             // kept. The rest add to Other and are listed in summary.
             if ((i < this.maxSlices && round > 0) || ((float) round) >= this.minSlicePercent) {
-                this.slices.add(new chart.PieSlice((float) round, scoreSlice.label));
+                this.slices.add(new com.github.mikephil.charting.data.PieEntry((float) round, scoreSlice.label));
             } else {
                 this.otherTotal += (float) round;
                 if (round != 0) {
@@ -86,7 +86,7 @@ public class ScoreBreakdown {
         if (((int) this.otherTotal) != 0) {
             String stringSafe = Utilities.getStringSafe(R.string.other);
             this.labelByKey.put(stringSafe, "Other");
-            this.slices.add(new chart.PieSlice(this.otherTotal, stringSafe));
+            this.slices.add(new com.github.mikephil.charting.data.PieEntry(this.otherTotal, stringSafe));
         }
     }
 

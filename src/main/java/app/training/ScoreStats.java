@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.RadarEntry;
 
 public class ScoreStats {
     public Hashtable byIndex = new Hashtable();
@@ -38,7 +38,7 @@ public class ScoreStats {
         groups.add((ScoreAccumulator)byIndex.get(10));
     }
     public void recordShot(Shot shot) {
-        int sector = ScoreLabel.getSector(shot.score, shot.angle, shot.sectorSize, shot.rightHanded);
+        int sector = ScoreLabel.getSector(shot.score, shot.angle, shot.gunType, shot.rightHanded);
 
         // sector 1 is not tracked
         if ( sector == 1 ){
@@ -56,7 +56,7 @@ public class ScoreStats {
             // ShotHistory.windowSize before being inverted against 100. The label still shows the
             // unclamped average.
             float avg = scoreSlice.shotCount == 0 ? 100 : Math.max(scoreSlice.getAverage(), ShotHistory.windowSize);
-            chartValues.add(new ChartEntry(100.0f - avg));
+            chartValues.add(new RadarEntry(100.0f - avg));
             chartLabels.add("" + (int)scoreSlice.getAverage());
         }
     }

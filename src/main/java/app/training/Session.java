@@ -349,9 +349,9 @@ public abstract class Session {
             DebugLog.logError(logTag, "" + e, e);
         }
         ApiClient apiClient = new ApiClient();
-        apiClient.callback = new ApiCallback.ResultCallback() {
+        apiClient.callback = new ApiCallback.ResponseListener() {
             @Override
-            public void onResult(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 if ("true".equals(json.optString("success"))) {
                     PrefsStore.putJsonArray("sessions_to_delete", new JSONArray());
                     PrefsStore.putJsonArray("session_stamps_to_delete", new JSONArray());
@@ -583,9 +583,9 @@ public abstract class Session {
             DebugLog.logError(logTag, "" + e, e);
         }
         ApiClient apiClient = new ApiClient();
-        apiClient.callback = new ApiCallback.ResultCallback() {
+        apiClient.callback = new ApiCallback.ResponseListener() {
             @Override
-            public void onResult(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 try {
                     if (json.has("error")) {
                         if (callback != null) {
@@ -607,7 +607,7 @@ public abstract class Session {
                                 shotObj.put("right_handed", rightHanded);
                                 shotObj.put("gun_type", gunType);
                                 Shot shot = Shot.createShot(gunType);
-                                shot.readFromJson(shotObj);
+                                shot.loadFromJson(shotObj);
                                 _shots.add(shot);
                             }
                         }
@@ -842,7 +842,7 @@ public abstract class Session {
                     shotObj.put("right_handed", rightHanded);
                     shotObj.put("gun_type", gunType);
                     Shot shot = Shot.createShot(gunType);
-                    shot.readFromJson(shotObj);
+                    shot.loadFromJson(shotObj);
                     shots.add(shot);
                 }
             }
@@ -1115,7 +1115,7 @@ public abstract class Session {
      */
     public void addShot(Shot shot) {
         shots.add(shot);
-        boolean loaded = drill.checkStep("didDetectShot");
+        boolean loaded = drill.hasCurrentStep("didDetectShot");
         if (!loaded) {
             loadDrillWithShots();
         }

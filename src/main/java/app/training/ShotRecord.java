@@ -26,6 +26,7 @@ public class ShotRecord extends Shot
     public float distance;
     public String target2;
     public String position;
+    public float horizontalTime;
 
     @Override
     public JSONObject toJson()

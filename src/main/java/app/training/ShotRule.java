@@ -14,7 +14,7 @@ public abstract class ShotRule {
      * -1 means the step has not been scored yet.
      */
     public float score = -1.0f;
-    public ArrayList hitList = new ArrayList();
+    public ArrayList<Shot> hitList = new ArrayList<Shot>();
     public String label = "";
     public int hits = 0;
     public int stepIndex = 0;

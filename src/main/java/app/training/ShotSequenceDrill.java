@@ -6,7 +6,6 @@ import app.util.Utilities;
 import com.velrazo.croberts.mantis.R;
 import zentatix.ZentaTix;
 import zentatix.ZentaTixColor;
-import zentatix.ZentaTixDefault;
 
 import java.util.ArrayList;
 
@@ -16,7 +15,7 @@ import org.json.JSONException;
 public class ShotSequenceDrill extends ExposureStep {
 
     public int shotIndex = 0;
-    private ZentaTix shotDetector = new ZentaTixDefault();
+    private ZentaTix shotDetector = new ZentaTixColor();
 
     /**
      * A null shot means no shot was fired in this step. Holding fire passes when the target was

@@ -25,10 +25,10 @@ public abstract class ShotgunTrainingMode extends Drill
     private static ArrayList standardModes = new ArrayList();
     private static ArrayList extraModes = new ArrayList();
 
-    protected ArrayList traceX = new ArrayList();
-    protected ArrayList traceY = new ArrayList();
-    protected ArrayList comparisonShots = new ArrayList();
-    protected ArrayList velocityShots = new ArrayList();
+    protected ArrayList<Float> traceX = new ArrayList<Float>();
+    protected ArrayList<Float> traceY = new ArrayList<Float>();
+    protected ArrayList<Float> comparisonShots = new ArrayList<Float>();
+    protected ArrayList<Float> velocityShots = new ArrayList<Float>();
 
     public boolean hostageMode = false;
 
@@ -152,10 +152,10 @@ public abstract class ShotgunTrainingMode extends Drill
         {
             ShotgunShot shot = (ShotgunShot) pair.shots.get(1);
             shot.hitFlag = -1;
-            shot.refresh();
+            shot.updateDatabase();
         }
 
-        selected.refresh();
+        selected.updateDatabase();
     }
 
     public void selectLeftTarget(ShotgunShot selected, ShotgunShotPair pair)
@@ -167,10 +167,10 @@ public abstract class ShotgunTrainingMode extends Drill
         {
             ShotgunShot shot = (ShotgunShot) pair.shots.get(1);
             shot.hitFlag = 1;
-            shot.refresh();
+            shot.updateDatabase();
         }
 
-        selected.refresh();
+        selected.updateDatabase();
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.util.DebugLog;
 import app.util.FeatureUnlocks;
 import app.util.PrefsStore;
 import com.velrazo.croberts.mantis.util.ApiClient;
-import com.velrazo.croberts.mantis.util.ApiRequest.ApiCallback;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 /**
  * App-wide singleton that reports each shot to a configured endpoint while enabled, allowed and
@@ -115,7 +115,7 @@ public class Simulator {
             DebugLog.logError("DataController", "" + e, e);
         }
         ApiClient client = new ApiClient();
-        client.callback = new ApiCallback() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 DebugLog.logInfo("ExternalUser", "Returning from API: " + response.toString());
@@ -143,7 +143,7 @@ public class Simulator {
         PrefsStore.putBoolean2("simulator_mode", enabled);
     }
 
-    public void confirmStatus(final ApiCallback callback) {
+    public void confirmStatus(final ApiCallback.ResponseListener callback) {
         Account act = Account.getCurrent();
         // Guests and inactive modes skip the server call but still get an empty response so
         // callers can continue.
@@ -155,7 +155,7 @@ public class Simulator {
         JSONObject param = new JSONObject();
 
         ApiClient client = new ApiClient();
-        client.callback = new ApiCallback() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optBoolean("allowed")) {

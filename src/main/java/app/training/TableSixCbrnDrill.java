@@ -15,7 +15,7 @@ class TableSixCbrnDrill extends ScoredDrill {
                 "Single targets are exposed for 10 seconds. Double target presentations are exposed for 20 seconds.";
         this.drillId = 92;
         this.autoAdvance = false;
-        this.isScored = true;
+        this.scored = true;
         this.averageScore = false;
         this.dryFireAllowed = true;
         this.subtitle = Utilities.getStringSafe(R.string.army_qual_drills);

@@ -77,7 +77,7 @@ public class TeamBattleManager {
     /**
      * Stores -1 as the team for this battle, which isTeamUnset reads back as the unset marker.
      */
-    public void getTitleRes() {
+    public void dismiss() {
         PrefsStore.putInt2("team_battle_" + battleId, -1);
     }
 
@@ -177,7 +177,7 @@ public class TeamBattleManager {
 
         // The view is refreshed even if parsing failed partway, so it may show a mix of old and
         // new fields.
-        if (view != null) view.refresh();
+        if (view != null) view.updateCounts();
 
         // Refresh the battle every two minutes unless a recording is in progress.
         onStart();
@@ -194,7 +194,7 @@ public class TeamBattleManager {
      * Sends one finished session's results to the battle, but only while the battle is active, not
      * ended, and before battleEnd.
      */
-    public void submitSession(SessionStore session) {
+    public void submitSession(Session session) {
         if (!active) return;
         if (ended) return;
         if (battleEnd.getTime() < new Date().getTime()) return;
@@ -231,7 +231,7 @@ public class TeamBattleManager {
         }
 
         ApiClient client = new ApiClient();
-        client.callback = new ApiCallback() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 parseBattle(response);
@@ -252,7 +252,7 @@ public class TeamBattleManager {
      * not marked unset, a US locale, and at least two sessions. After the battle ends, it is
      * offered only if a team was picked.
      */
-    public boolean getName() {
+    public boolean isBattleActive() {
         if (!active) return false;
         if (isTeamUnset()) return false;
 
@@ -261,7 +261,7 @@ public class TeamBattleManager {
 
         if (CourseManager.isDrillCompleted(0)) return false;
         if (CourseManager.isChallengeEnabled() && CourseManager.getChallengeNumber() < 2) {
-            if (AppSettings.getInstance().gunType == CourseManager.getCurrentDrill().reset()) {
+            if (AppSettings.getInstance().gunType == CourseManager.getCurrentDrill().getCourseId()) {
                 return false;
             }
         }
@@ -280,7 +280,7 @@ public class TeamBattleManager {
      */
     public void getHintRes() {
         ApiClient client = new ApiClient();
-        client.callback = new ApiCallback() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 parseBattle(response);

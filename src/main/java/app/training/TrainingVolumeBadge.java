@@ -49,7 +49,7 @@ class TrainingVolumeBadge extends Nudge {
         if (meetsBugdet) {
 
             // Counts shots over the last 1 day using the current account's stats filter.
-            trainingCount = SessionStats.sumShotsSince(Account.getCurrent().getStatsFilter(), 1);
+            trainingCount = SessionStats.sumShotsSince(Account.getCurrent().getSessionFilter(), 1);
 
             if (trainingCount >= 145) {
                 return true;
