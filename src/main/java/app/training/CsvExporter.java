@@ -27,7 +27,7 @@ public class CsvExporter
     public ArrayList exportUris = new ArrayList();
     public int totalRows = 0;
     public int rowsWritten = 0;
-    public boolean complete = false;
+    public boolean finished = false;
 
     /**
      * Owns one CSV file and its writer; every write method returns early if open did not create
@@ -229,7 +229,7 @@ public class CsvExporter
         shotsWriter.close();
 
         // Marks completion even if one or both files failed to write.
-        complete = true;
+        finished = true;
     }
 
     public void exportAccountData(Context context, Account acct)
@@ -382,6 +382,6 @@ public class CsvExporter
 
         // Completion is signalled only once every queued download has been handled.
         if (downloadIds.isEmpty())
-            complete = true;
+            finished = true;
     }
 }
