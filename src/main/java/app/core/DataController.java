@@ -106,7 +106,7 @@ public class DataController {
      * Order matters here: the device settings and user pk are stamped onto the session before it
      * is attached to the drill and written out. pk is reset to 0 before the local save.
      */
-    private void saveSession() {
+    public void saveSession() {
         DebugLog.logInfo(logTag, "Saving " + session.getShots().size() + " shots for this session");
         session.saveToDrill();
         session.applyDevice(AppSettings.getInstance());
@@ -181,6 +181,14 @@ public class DataController {
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onShotChanged(record);
         }
+    }
+
+    /**
+     * Makes the shot the session's selected one and tells the listeners.
+     */
+    public void selectShot(Shot shot) {
+        session.stage = session.getShots().indexOf(shot);
+        session.refresh();
     }
 
     public Drill getDetectionController() {

@@ -9,9 +9,50 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends one event record to the "add-event-log" endpoint; the result is only logged.
+ * Sends one event record to the "add-event-log" endpoint; the result is only logged. The shared
+ * instance also collects a timed log of connection steps that flush sends as one record.
  */
-public abstract class EventLogger {
+public class EventLogger {
+
+    private static EventLogger instance;
+    private StringBuilder lines = new StringBuilder();
+    private String markName = "start";
+    private long markTime = System.currentTimeMillis();
+
+    public static EventLogger getInstance() {
+        if (instance == null) {
+            instance = new EventLogger();
+        }
+        return instance;
+    }
+
+    /**
+     * Appends a line with the time since the last mark.
+     */
+    public void log(String message) {
+        lines.append(System.currentTimeMillis() - markTime).append(" ms after ").append(markName)
+                .append(": ").append(message).append("\n");
+    }
+
+    /**
+     * Times the following lines from now, under the given name.
+     */
+    public void mark(String name) {
+        markName = name;
+        markTime = System.currentTimeMillis();
+        log("mark");
+    }
+
+    /**
+     * Sends the collected lines as one event record and starts a new log.
+     */
+    public void flush() {
+        if (lines.length() == 0) {
+            return;
+        }
+        logEvent("INFO", "CONNECTION_LOG", "Android", markName, "connection log", lines.toString());
+        lines = new StringBuilder();
+    }
 
     public static void logEvent(String logType, String code1, String code2, String code3, String message, String details) {
         JSONObject params = new JSONObject();

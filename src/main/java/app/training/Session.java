@@ -1206,6 +1206,27 @@ public abstract class Session {
         return invalidReasons;
     }
 
+    /**
+     * The selected shot: the one at index stage, or null when stage is outside the shot list.
+     */
+    public Shot getCurrentShot() {
+        ArrayList shots = getShots();
+        if (stage < 0 || stage >= shots.size()) {
+            return null;
+        }
+        return (Shot) shots.get(stage);
+    }
+
+    /**
+     * Tells the data listeners that the selected shot (stage) changed.
+     */
+    public void refresh() {
+        Shot shot = getCurrentShot();
+        if (shot != null) {
+            DataController.getInstance().onShotUpdated(shot);
+        }
+    }
+
     public Shot getLastShot() {
         ArrayList shots = getShots();
         if (shots.size() > 0) {

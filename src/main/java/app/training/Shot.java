@@ -164,8 +164,8 @@ public abstract class Shot {
             if (model != null) {
                 // Shifts the target-centred coordinates so that the target centre maps to 0.5. For
                 // example, x = 10 on a 100-wide target gives 0.6.
-                float xn = (point.x / model.getSize().x) + 0.5f;
-                float yn = (point.y / model.getSize().y) + 0.5f;
+                float xn = (point.x / model.getSize().width) + 0.5f;
+                float yn = (point.y / model.getSize().height) + 0.5f;
                 extras.put("normalized_x", xn);
                 extras.put("normalized_y", yn);
             }
