@@ -14,12 +14,12 @@ import androidx.core.content.ContextCompat;
 
 import com.velrazo.croberts.mantis.R;
 
-import training.Settings;
+import app.training.AppSettings;
 
 import app.scoring.Point2;
 import app.scoring.ColoredPath;
 
-import filter.FilterBase;
+import app.shotgun2.BoundingBox;
 
 import app.scoring.BaseTrace;
 import app.scoring.TracePoint;
@@ -55,7 +55,7 @@ public abstract class AnimatedBoardView extends BaseScalableView {
     public int tickStep = 4; // how many ticks to increment by every tick
     public boolean showCells = true; // true if the dots should be shown at all
 
-    public FilterBase tracked = new FilterBase();
+    public BoundingBox tracked = new BoundingBox();
 
     public AnimatedBoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -226,30 +226,30 @@ public abstract class AnimatedBoardView extends BaseScalableView {
             // colour. A negative color leaves the paint colour from the previous point.
             if (trace.isDirty) {
                 paint.setColor(ContextCompat.getColor(getContext(), R.color.cellGray));
-            } else if (p.highlightColor != null) {
+            } else if (p.colorOverride != null) {
                 radius *= 3;
-                paint.setColor(getResources().getColor(p.highlightColor));
+                paint.setColor(getResources().getColor(p.colorOverride));
             } else if (useAltColors) {
-                paint.setColor(getResources().getColor(p.altColor));
+                paint.setColor(getResources().getColor(p.defaultColor));
             } else if (p.color >= 0) {
                 paint.setColor(getResources().getColor(p.color));
             }
 
             if (showCells) {
-                Point2 point = p.getPosition();
+                Point2 point = p.getOrigin();
                 canvas.drawCircle(point.x, point.y, radius, paint);
 
 
                 // Only the current head point gets the ring and the angle indicator, and only when
                 // both angle and offset values exist.
                 if (!trace.isDirty && i == end) {
-                    drawRing(canvas, p.getPosition(), thickStroke * 2);
+                    drawRing(canvas, p.getOrigin(), thickStroke * 2);
 
-                    Float ptmx = p.angle.value;
-                    Float ptx = p.yOffset.value;
+                    Float ptmx = p.endMarker.value;
+                    Float ptx = p.startMarker.value;
 
                     if (ptmx != null && ptx != null) {
-                        drawAngleIndicator(canvas, p.getPosition(), ptmx, ptx, p.color);
+                        drawAngleIndicator(canvas, p.getOrigin(), ptmx, ptx, p.color);
                     }
                 }
             }
@@ -260,7 +260,7 @@ public abstract class AnimatedBoardView extends BaseScalableView {
     public void drawGrid(Canvas canvas, Point2 point) {
         paint.setStyle(Paint.Style.STROKE);
 
-        if (Settings.getInstance().isLightTheme()) {
+        if (AppSettings.getInstance().isLightTheme()) {
             paint.setColor(Color.parseColor("#aaaaaa"));
         } else {
             paint.setColor(Color.parseColor("#666666"));
@@ -382,7 +382,7 @@ public abstract class AnimatedBoardView extends BaseScalableView {
     public void drawRing(Canvas canvas, Point2 point, float radius) {
         int color;
 
-        if (Settings.getInstance().isLightTheme()) {
+        if (AppSettings.getInstance().isLightTheme()) {
             color = R.color.mantisGray;
         } else {
             color = R.color.whiteSlight;
@@ -438,7 +438,7 @@ public abstract class AnimatedBoardView extends BaseScalableView {
             float size = Utilities.dpToPx(10);
             RectF rect = new RectF(targetPoint.x - size / 2, targetPoint.y - size / 2, targetPoint.x + size / 2, targetPoint.y + size / 2);
             paint.setAlpha(255);
-            Bitmap src = Settings.getInstance().isLightTheme() ? redXBitmap : grayXBitmap;
+            Bitmap src = AppSettings.getInstance().isLightTheme() ? redXBitmap : grayXBitmap;
             canvas.drawBitmap(src, null, rect, paint);
         }
     }
@@ -463,15 +463,15 @@ public abstract class AnimatedBoardView extends BaseScalableView {
 
             float radius = thickStroke;
             TracePoint p = (TracePoint) trace.points.get(i);
-            Point2 point = p.getPosition();
+            Point2 point = p.getOrigin();
 
             if (trace.isDirty) {
                 paint.setColor(ContextCompat.getColor(getContext(), R.color.cellGray));
-            } else if (p.highlightColor != null) {
+            } else if (p.colorOverride != null) {
                 radius *= 3;
-                paint.setColor(getResources().getColor(p.highlightColor));
+                paint.setColor(getResources().getColor(p.colorOverride));
             } else if (useAltColors) {
-                paint.setColor(getResources().getColor(p.altColor));
+                paint.setColor(getResources().getColor(p.defaultColor));
             } else if (p.color >= 0) {
                 paint.setColor(getResources().getColor(p.color));
             }
