@@ -106,7 +106,7 @@ public class DataController {
      * Order matters here: the device settings and user pk are stamped onto the session before it
      * is attached to the drill and written out. pk is reset to 0 before the local save.
      */
-    private void saveSession() {
+    public void saveSession() {
         DebugLog.logInfo(logTag, "Saving " + session.getShots().size() + " shots for this session");
         session.saveToDrill();
         session.applyDevice(AppSettings.getInstance());
@@ -114,7 +114,7 @@ public class DataController {
         session.pk = 0;
         if (detectionController != null) {
             detectionController.attachToSession(session);
-            CourseManager.getCurrentDrill().recordSession(session);
+            CourseManager.getCurrentDrill().applyParScoring(session);
         }
         Reminder.checkClickResult(session);
 
@@ -151,7 +151,7 @@ public class DataController {
      * reversing these two steps would give a zero or self-relative split.
      */
     public void onShotDetected(Shot record) {
-        FirebaseCrashlytics.getInstance().c("didDetectShot: " + session.getShots().size());
+        FirebaseCrashlytics.getInstance().log("didDetectShot: " + session.getShots().size());
         if (record.enabled) {
             record.split = SampleTimer.getInstance().computeDelta(record, this.lastShot);
         }
@@ -181,6 +181,14 @@ public class DataController {
         for (int i = 0; i < listeners.size(); i++) {
             listeners.get(i).onShotChanged(record);
         }
+    }
+
+    /**
+     * Makes the shot the session's selected one and tells the listeners.
+     */
+    public void selectShot(Shot shot) {
+        session.stage = session.getShots().indexOf(shot);
+        session.refresh();
     }
 
     public Drill getDetectionController() {
@@ -217,7 +225,7 @@ public class DataController {
             return;
         }
 
-        smoothX.update(packet.rawValue, packet.getHeading());
+        smoothX.update(packet.x, packet.getHeading());
         // Pitch keeps its sign for hardware type "H" and is negated for every other type, so both
         // kinds feed smoothY on the same axis.
         smoothY.addAverageSample(packet.getPitch() * (packet.hardwareType.equals("H") ? 1 : -1));
@@ -334,13 +342,13 @@ public class DataController {
             boolean specialGame = detectionController.isSpecialDrill();
 
             if (specialGame || BuildFlags.disableBbx) {
-                EPacketPipe.getInstance2().start();
+                EPacketPipe.getInstance2().resetAll();
             } else {
-                HPacketPipe.getInstance3().start();
+                HPacketPipe.getInstance3().resetAll();
             }
         } else {
             if (MantisDevice.getCurrent().needsUpdate()) {
-                HPacketPipe.getInstance3().start();
+                HPacketPipe.getInstance3().resetAll();
             } else {
                 DataPipeV1Handler.getInstance4().resetAll();
             }
@@ -367,8 +375,8 @@ public class DataController {
 
         // A session that already has shots is resumed unless the drill reports its "startPressed"
         // step. Otherwise the drill resets and the session gets a new start time.
-        if (session.getShots().size() > 0 && !detectionController.checkStep("startPressed")) {
-            session.resume();
+        if (session.getShots().size() > 0 && !detectionController.hasCurrentStep("startPressed")) {
+            session.loadDrillWithShots();
         } else {
             detectionController.reset();
             session.setTimeStamp(new Date());

@@ -15,8 +15,8 @@ import app.core.DataController;
 import app.detection.DetectionAlgorithm;
 import app.scoring.TraceAggregator;
 import app.shotgun2.ShotgunSession;
-import app.subusers.Subuser;
-import app.subusers.SubuserManager;
+import subuser.Subuser;
+import subuser.SubuserManager;
 import app.util.BuildFlags;
 import app.util.DebugLog;
 import app.util.PrefsStore;
@@ -349,9 +349,9 @@ public abstract class Session {
             DebugLog.logError(logTag, "" + e, e);
         }
         ApiClient apiClient = new ApiClient();
-        apiClient.callback = new ApiCallback.ResultCallback() {
+        apiClient.callback = new ApiCallback.ResponseListener() {
             @Override
-            public void onResult(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 if ("true".equals(json.optString("success"))) {
                     PrefsStore.putJsonArray("sessions_to_delete", new JSONArray());
                     PrefsStore.putJsonArray("session_stamps_to_delete", new JSONArray());
@@ -583,9 +583,9 @@ public abstract class Session {
             DebugLog.logError(logTag, "" + e, e);
         }
         ApiClient apiClient = new ApiClient();
-        apiClient.callback = new ApiCallback.ResultCallback() {
+        apiClient.callback = new ApiCallback.ResponseListener() {
             @Override
-            public void onResult(JSONObject json) {
+            public void onResponse(JSONObject json) {
                 try {
                     if (json.has("error")) {
                         if (callback != null) {
@@ -607,7 +607,7 @@ public abstract class Session {
                                 shotObj.put("right_handed", rightHanded);
                                 shotObj.put("gun_type", gunType);
                                 Shot shot = Shot.createShot(gunType);
-                                shot.readFromJson(shotObj);
+                                shot.loadFromJson(shotObj);
                                 _shots.add(shot);
                             }
                         }
@@ -678,7 +678,7 @@ public abstract class Session {
         Firearm firearm = AppSettings.getInstance().getSelectedFirearm();
         firearmId = firearm == null ? -1 : firearm.id;
         scoreType = getDrill().getTriggerName();
-        Subuser subuser = SubuserManager.getInstance().getCurrent();
+        Subuser subuser = SubuserManager.getInstance().getCurrentSubuser();
         if (subuser != null && !subuser.isNone()) {
             setSubuser(subuser.name);
         }
@@ -842,7 +842,7 @@ public abstract class Session {
                     shotObj.put("right_handed", rightHanded);
                     shotObj.put("gun_type", gunType);
                     Shot shot = Shot.createShot(gunType);
-                    shot.readFromJson(shotObj);
+                    shot.loadFromJson(shotObj);
                     shots.add(shot);
                 }
             }
@@ -1058,7 +1058,7 @@ public abstract class Session {
             if (!Double.isNaN(manualScore)) {
                 json.put("manual_score", manualScore);
             }
-            ShotFlaw problem = getProblem();
+            ScoreLabel problem = getProblem();
             if (problem == null) {
                 json.put("problem", "GREAT SHOT");
             } else {
@@ -1115,7 +1115,7 @@ public abstract class Session {
      */
     public void addShot(Shot shot) {
         shots.add(shot);
-        boolean loaded = drill.checkStep("didDetectShot");
+        boolean loaded = drill.hasCurrentStep("didDetectShot");
         if (!loaded) {
             loadDrillWithShots();
         }
@@ -1206,6 +1206,27 @@ public abstract class Session {
         return invalidReasons;
     }
 
+    /**
+     * The selected shot: the one at index stage, or null when stage is outside the shot list.
+     */
+    public Shot getCurrentShot() {
+        ArrayList shots = getShots();
+        if (stage < 0 || stage >= shots.size()) {
+            return null;
+        }
+        return (Shot) shots.get(stage);
+    }
+
+    /**
+     * Tells the data listeners that the selected shot (stage) changed.
+     */
+    public void refresh() {
+        Shot shot = getCurrentShot();
+        if (shot != null) {
+            DataController.getInstance().onShotUpdated(shot);
+        }
+    }
+
     public Shot getLastShot() {
         ArrayList shots = getShots();
         if (shots.size() > 0) {
@@ -1234,7 +1255,7 @@ public abstract class Session {
      * shots summing 9.0 and type 5 with 3 shots summing 6.0 gives type 5. If no bucket has a shot,
      * the result is "GREAT SHOT".
      */
-    public ShotFlaw getProblem() {
+    public ScoreLabel getProblem() {
         ArrayList problemTotals = new ArrayList();
         ArrayList powerTotals = new ArrayList();
         // Tally shot count and summed score per problem type
@@ -1268,9 +1289,9 @@ public abstract class Session {
             }
             winningIndex = idx;
         }
-        ShotFlaw flaw = ShotFlaw.getFlawForShot(winningIndex, gunType, rightHanded);
+        ScoreLabel flaw = ScoreLabel.getFlawForShot(winningIndex, gunType, rightHanded);
         // The flaw lookup runs even when winningIndex is -1, but its result is only used when some
         // bucket won.
-        return winningIndex == -1 ? ShotFlaw.getFlaw("GREAT SHOT") : flaw;
+        return winningIndex == -1 ? ScoreLabel.getFlaw("GREAT SHOT") : flaw;
     }
 }

@@ -14,9 +14,10 @@ public abstract class ShotRule {
      * -1 means the step has not been scored yet.
      */
     public float score = -1.0f;
-    public ArrayList hitList = new ArrayList();
+    public ArrayList<Shot> hitList = new ArrayList<Shot>();
     public String label = "";
     public int hits = 0;
+    public int stepIndex = 0;
 
     public abstract void onEnter(Drill drill);
 
@@ -26,7 +27,7 @@ public abstract class ShotRule {
         return false;
     }
 
-    public void onHit(Drill drill, Attempt attempt, BaseShot baseShot) {
+    public void onHit(Drill drill, Session attempt, Shot baseShot) {
         baseShot.invalid = true;
     }
 
@@ -41,7 +42,7 @@ public abstract class ShotRule {
         this.failed = false;
     }
 
-    public void removeHit(BaseShot baseShot) {
+    public void removeHit(Shot baseShot) {
         this.hitList.remove(baseShot);
     }
 }
