@@ -27,7 +27,7 @@ public class RapidFragment extends ShotFragment implements ShotController.Select
 
     /**
      * Defers trace rendering until the {@code traceView} has been measured.
-     * It is invoked once the global layout completes and again from {@link #Z1()}.
+     * It is invoked once the global layout completes and again from {@link #onResume()}.
      */
     private void refreshWhenReady() {
         // Until the first layout pass the trace view has no size, so drawing now would be lost.
@@ -72,14 +72,14 @@ public class RapidFragment extends ShotFragment implements ShotController.Select
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         ShotController.getInstance().removeListener(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // The session is loaded, and the last shot selected, before this fragment subscribes, so
         // that selection event does not reach it. refreshWhenReady() pushes it once layout is
         // done.
@@ -95,11 +95,11 @@ public class RapidFragment extends ShotFragment implements ShotController.Select
         if (shot == null || shot.shot == null || ShotController.getInstance().getAggregate().shots.size() <= 1)
             return;
 
-        MessageDialog.show2(M0(),
-                F0(),
-                c1(R.string.report_not_shot), null,
-                c1(R.string.NO),
-                c1(R.string.YES),
+        MessageDialog.show2(getLayoutInflater(),
+                getContext(),
+                getString(R.string.report_not_shot), null,
+                getString(R.string.NO),
+                getString(R.string.YES),
                 null,
                 new Runnable() {
                     @Override

@@ -2,7 +2,7 @@ package rapid;
 
 import app.scoring.TraceBase;
 import app.shotgun2.BoundingBox;
-import app.training.Attempt;
+import app.training.Session;
 import app.training.Shot;
 import app.util.DebugLog;
 
@@ -24,7 +24,7 @@ public class ShotAggregate extends TraceBase {
         shots.clear();
     }
 
-    public void loadShots(ArrayList shotsIn, Attempt session) {
+    public void loadShots(ArrayList shotsIn, Session session) {
         reset();
         DebugLog.logInfo(logTag, "Setting " + shotsIn.size() + " shots");
         for (int i = 0; i < shotsIn.size(); i++) {

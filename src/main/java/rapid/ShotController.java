@@ -1,6 +1,6 @@
 package rapid;
 
-import app.training.Attempt;
+import app.training.Session;
 import app.training.Shot;
 import app.util.DebugLog;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
     public static float traceScale = 1 + (1/16f);
     /// how many samples are taken each second
     public static float samplesPerSecond = 400;
-    private Attempt session;
+    private Session session;
     private ShotTrace selectedShot;
     private String logTag = "RapidController";
     private Integer selectedIndex = null;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
         return instance;
     }
 
-    private void loadSessionShots(Attempt session, ArrayList shots) {
+    private void loadSessionShots(Session session, ArrayList shots) {
         this.session = session;
         aggregate.loadShots(shots, session);
     }
@@ -135,14 +135,14 @@ import java.util.ArrayList;
     }
 
     /// loads shots from a session
-    public void loadSessionData(Attempt session) {
+    public void loadSessionData(Session session) {
         ArrayList sessionShots = session.getShots();
         DebugLog.logInfo(logTag, "Session has " + sessionShots.size() + " shots" );
         loadSessionAndSelectLast(session, sessionShots);
     }
 
 
-    public void loadSessionAndSelectLast(Attempt session, ArrayList shots) {
+    public void loadSessionAndSelectLast(Session session, ArrayList shots) {
         loadSessionShots(session, shots);
         // For an empty session this selects -1, which leaves selectedShot unchanged.
         select(getShots().size() -1);

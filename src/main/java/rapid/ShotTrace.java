@@ -5,10 +5,10 @@ import app.scoring.Point2;
 import app.scoring.TraceBase;
 import app.scoring.TracePoint;
 import app.shotgun2.BoundingBox;
-import app.training.Attempt;
-import app.training.Settings;
+import app.training.Session;
+import app.training.AppSettings;
 import app.training.Shot;
-import app.training.ShotFlaw;
+import app.training.ScoreLabel;
 import app.util.DebugLog;
 import app.util.Utilities;
 
@@ -48,7 +48,7 @@ public class ShotTrace extends TraceBase {
         this.stance = stanceType;
     }
 
-    public ShotTrace(Attempt session) {
+    public ShotTrace(Session session) {
         super();
 
         fireMode = 2;
@@ -59,9 +59,9 @@ public class ShotTrace extends TraceBase {
         // session takes them from how it was recorded.
         if (session == null || session.sqlId == 0) {
             // for generated shots, look at the app's most recent settings.
-            fireMode = Settings.getInstance().getActivePacketMode();
-            rightHanded = Settings.getInstance().isRightHanded();
-            stance = Settings.getInstance().getGunType();
+            fireMode = AppSettings.getInstance().getActivePacketMode();
+            rightHanded = AppSettings.getInstance().isRightHanded();
+            stance = AppSettings.getInstance().getGunType();
         } else {
             // otherwise, load settings that the shot was actually taken with.
             fireMode = session.fireType;
@@ -463,7 +463,7 @@ public class ShotTrace extends TraceBase {
                     shot.score += 50;
                     shot.score /= 6.0f;                            }
                 shot.angle = (float) angle;
-                shot.problemType = ShotFlaw.getSector(shot.score, shot.angle, stance, rightHanded);
+                shot.problemType = ScoreLabel.getSector(shot.score, shot.angle, stance, rightHanded);
                 DebugLog.logInfo(logTag, "#" + shot.sequence + ": SCORE NOW IS" + shot.score);
                 break;
             }

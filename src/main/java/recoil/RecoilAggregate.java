@@ -3,7 +3,7 @@ package recoil;
 import app.scoring.BaseTrace;
 import app.scoring.TraceAggregator;
 import app.scoring.TraceBase;
-import app.training.BaseShot;
+import app.training.Shot;
 import app.training.ShotRecord;
 import app.util.RunningStats;
 
@@ -70,7 +70,7 @@ public class RecoilAggregate extends TraceAggregator {
     }
 
     @Override
-    public void processItem(BaseShot shot) {
+    public void processItem(Shot shot) {
         this.addRecoil((ShotRecord) shot);
     }
 

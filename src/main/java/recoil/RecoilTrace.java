@@ -5,7 +5,7 @@ import com.velrazo.croberts.mantis.R;
 import app.scoring.BaseTrace;
 import app.scoring.Point2;
 import app.scoring.TracePoint;
-import app.training.BaseShot;
+import app.training.Shot;
 import app.training.ShotRecord;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class RecoilTrace extends BaseTrace {
     }
 
     @Override
-    public void onTrace(BaseShot shot) {
+    public void onTrace(Shot shot) {
         this.loadRecoil((ShotRecord) shot);
     }
 

@@ -13,7 +13,7 @@ import app.shotgun2.BoundingBox;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.ResourceUtils;
+import app.util.ResourceUtils;
 import app.util.DebugLog;
 
 /**

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.ResourceUtils;
+import app.util.ResourceUtils;
 import app.util.DebugLog;
 import app.util.Utilities;
 

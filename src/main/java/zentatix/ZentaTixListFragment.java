@@ -16,7 +16,7 @@ import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.modules.noshoots.ZentaTixView;
 
 import app.camera.ShotTraceOverlayFragment;
-import training.Drill;
+import app.training.Drill;
 import app.training.DrillStep;
 import app.training.Shot;
 
@@ -157,7 +157,7 @@ public class ZentaTixListFragment extends DialogFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View v = inflater.inflate(R.layout.fragment_no_shoot_list, group, false);
 
-        adapter = new ZentaTixAdapter(F0());
+        adapter = new ZentaTixAdapter(getContext());
         RecyclerView listView = v.findViewById(R.id.list_no_shoots);
         listView.setAdapter(adapter);
 
@@ -168,23 +168,23 @@ public class ZentaTixListFragment extends DialogFragment implements View.OnClick
     }
 
     private void showShotDetails(DrillStep shot) {
-        FragmentTransaction ft = E0().m();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // Removes any open "show_shot" dialog first, so only one is shown at a time.
-        Fragment prev = E0().i0("show_shot");
+        Fragment prev = getChildFragmentManager().findFragmentByTag("show_shot");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
 
         // Create and show the dialog.
         ShotTraceOverlayFragment showShot = new ShotTraceOverlayFragment();
         showShot.session = shot;
-        showShot.u3(ft, "show_shot");
+        showShot.show(ft, "show_shot");
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         // The list is rebuilt from game.flatSteps each time, and game must already be set. It is
         // rebuilt without a notify call, so the adapter relies on the view being attached
@@ -211,14 +211,14 @@ public class ZentaTixListFragment extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public int m3() {
+    public int getTheme() {
         return R.style.FullScreenDialog;
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.back_button) {
-            j3();
+            dismiss();
         }
     }
 }

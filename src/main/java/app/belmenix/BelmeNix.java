@@ -12,8 +12,8 @@ import app.bluetooth.MotionSample;
 import app.bluetooth.PacketLossMonitor;
 import app.bluetooth.ShotDataPipe;
 import app.detection.DetectionAlgorithm;
-import app.training.BaseShot;
-import app.training.Settings;
+import app.training.Shot;
+import app.training.AppSettings;
 import app.util.BuildFlags;
 import app.util.DebugLog;
 import app.util.PrefsStore;
@@ -106,7 +106,7 @@ public class BelmeNix {
      * earlier branch.
      */
     public String buildReport(Context context) {
-        Settings settings = Settings.getInstance();
+        AppSettings settings = AppSettings.getInstance();
         StringBuilder report = new StringBuilder();
         boolean dataSent = true;
         // Starting max at 1 means a failure kind with a count of 0 can never equal max. With no
@@ -278,7 +278,7 @@ public class BelmeNix {
      * The first detection in an attempt marks it clean. Any further detection in the same attempt
      * counts as a false positive.
      */
-    public void onRoundResult(BaseShot shot) {
+    public void onRoundResult(Shot shot) {
         if (!inAttempt) {
             return;
         }
@@ -612,8 +612,8 @@ public class BelmeNix {
      */
     public float scoreAt(int sampleCount, ArrayList pitches, ArrayList yaws) {
         int shotIndex = DetectionAlgorithm.getCurrent().adjustIndex(pitches, yaws, sampleCount, true);
-        Settings settings = Settings.getInstance();
-        BaseShot testShot = BaseShot.createShot(settings.getGunType()); // create a new shot object
+        AppSettings settings = AppSettings.getInstance();
+        Shot testShot = Shot.createShot(settings.getGunType()); // create a new shot object
         testShot.gunType = settings.getGunType();
         testShot.sampleRate = 400;
         testShot.pitchSamples = pitches;

@@ -18,7 +18,7 @@ import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.belmenix.BelmeNixActivity;
 
 import app.bluetooth.MantisDevice;
-import app.compat.ResourceUtils;
+import app.util.ResourceUtils;
 import app.training.AppSettings;
 import app.ui.MessageDialog;
 import app.ui.OptionAdapter;

@@ -16,7 +16,7 @@ import com.velrazo.croberts.mantis.belmenix.BelmeNixActivity;
 import app.bluetooth.BluetoothRegulator;
 import app.bluetooth.Calibrator;
 import app.core.DataController;
-import app.training.SoundManager;
+import app.training.Sound;
 import app.ui.MessageDialog;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class BelmenixReadyFragment extends Fragment implements View.OnClickListe
     private void checkReadiness() {
         // The low-volume warning appears once per fragment instance; pressing Start again skips it
         // even if the volume is still low.
-        if (!volumeWarningShown && SoundManager.isVolumeLow(requireContext())) {
+        if (!volumeWarningShown && Sound.isVolumeLow(requireContext())) {
             volumeWarningShown = true;
 
             MessageDialog.show(getLayoutInflater(), getActivity(), getString(R.string.low_volume),

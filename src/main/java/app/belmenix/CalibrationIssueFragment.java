@@ -38,7 +38,7 @@ public class CalibrationIssueFragment extends DialogFragment implements View.OnC
       report.subjectName = "MantisX Calibration Data";
     }
 
-    FragmentTransaction transaction = E0().m();
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     SendDataFragment sendFragment = new SendDataFragment();
     sendFragment.request = report;
     // Registering as listener lets this dialog close itself after the send dialog finishes or is
@@ -48,11 +48,11 @@ public class CalibrationIssueFragment extends DialogFragment implements View.OnC
   }
 
   private void close() {
-    j3();
+    dismiss();
   }
 
   private void confirmAndSend() {
-    FragmentActivity context = y0();
+    FragmentActivity context = getActivity();
     // The fragment may already be detached from its activity; without a context no dialog can be
     // shown, so the click is ignored.
     if(context == null) {
@@ -107,28 +107,28 @@ public class CalibrationIssueFragment extends DialogFragment implements View.OnC
 
     // The generic explanation is kept for the firmware and software cases but discarded when
     // disconnected.
-    messageBuilder.append(c1(R.string.calibration_troubleshoot_explanation));
+    messageBuilder.append(getString(R.string.calibration_troubleshoot_explanation));
     messageBuilder.append("\n\n");
 
     if (!BluetoothRegulator.getInstance().isConnected()) {
       // Replaced rather than appended to, so the disconnected message stands alone, followed only
       // by the report-data line.
       messageBuilder = new StringBuilder();
-      messageBuilder.append(c1(R.string.calibration_troubleshoot_not_connected));
+      messageBuilder.append(getString(R.string.calibration_troubleshoot_not_connected));
 
       statusBuilder.append("\n# CALIBRATION Disconnected");
     } else if (!BluetoothRegulator.getInstance().isHardwareCalibrated() && MantisDevice.getCurrent().needsUpdate()) {
-      messageBuilder.append(c1(R.string.calibration_troubleshoot_firmware));
+      messageBuilder.append(getString(R.string.calibration_troubleshoot_firmware));
 
       statusBuilder.append("\n# CALIBRATION Firmware Failed");
       // Read later in confirmAndSend to decide whether to warn before sending.
       firmwareFailed = true;
     } else {
-      messageBuilder.append(c1(R.string.calibration_troubleshoot_software));
+      messageBuilder.append(getString(R.string.calibration_troubleshoot_software));
 
       if (MantisDevice.getCurrent().isV1()) {
         messageBuilder.append("\n\n");
-        messageBuilder.append(c1(R.string.calibration_troubleshoot_reset_v1));
+        messageBuilder.append(getString(R.string.calibration_troubleshoot_reset_v1));
 
         statusBuilder.append("\n# CALIBRATION Software Failed V1");
       } else {
@@ -137,7 +137,7 @@ public class CalibrationIssueFragment extends DialogFragment implements View.OnC
     }
 
     messageBuilder.append("\n\n");
-    messageBuilder.append(c1(R.string.calibration_troubleshoot_report_data));
+    messageBuilder.append(getString(R.string.calibration_troubleshoot_report_data));
 
     resultLabel.setText(messageBuilder.toString());
 
@@ -149,7 +149,7 @@ public class CalibrationIssueFragment extends DialogFragment implements View.OnC
 
   @Override
   public void onDismiss() {
-    j3();
+    dismiss();
   }
 
   @Override

@@ -18,7 +18,7 @@ public class ConfirmDrillFragment extends Fragment implements View.OnClickListen
 
   private void notifyActivity() {
 
-    FragmentActivity activity = y0();
+    FragmentActivity activity = getActivity();
     // The click is ignored if the fragment has detached.
     if(activity == null) {
       return;

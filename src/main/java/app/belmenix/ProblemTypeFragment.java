@@ -20,7 +20,7 @@ public class ProblemTypeFragment extends Fragment implements View.OnClickListene
 
   private void notifyActivity() {
 
-    FragmentActivity activity = y0();
+    FragmentActivity activity = getActivity();
     // Ignored if the fragment has detached from its activity.
     if(activity == null) {
       return;
@@ -42,7 +42,7 @@ public class ProblemTypeFragment extends Fragment implements View.OnClickListene
    */
   private void showFalsePositivesExplanation() {
 
-    FragmentTransaction transaction = E0().m();
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     BelmenixExplainDialogFragment dialog = new BelmenixExplainDialogFragment();
     // The layout must be set before show() so the dialog inflates the false-positives text.
     dialog.layoutResId = R.layout.fragment_t_s_explain_false_positives;

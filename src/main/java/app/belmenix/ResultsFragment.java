@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.bluetooth.BluetoothRegulator;
-import bluetooth.SensorDevice;
+import app.bluetooth.MantisDevice;
 import app.detection.DetectionAlgorithm;
 import app.util.DebugLog;
 
@@ -41,15 +41,15 @@ public class ResultsFragment extends Fragment implements View.OnClickListener, S
 		report.deviceStatus = reportText;
 		report.logData = reportLog;
 
-		FragmentTransaction transaction = E0().m();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		SendDataFragment fragment = new SendDataFragment();
 		fragment.request = report;
 		fragment.listener = this;
-		fragment.u3(transaction, "send_data_request");
+		fragment.show(transaction, "send_data_request");
 	}
 
 	private void closeBelmeNix() {
-		FragmentActivity activity = y0();
+		FragmentActivity activity = getActivity();
 		if (activity == null) return;
 		if (activity instanceof BelmeNixActivity) {
 			((BelmeNixActivity) activity).showErrors(null);
@@ -66,7 +66,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener, S
 
 		// The submission result is only logged. The custom algorithm below is saved whether or not
 		// the submission succeeds.
-		report.submit(y0(), new TroubleshootReport.SubmitCallback() {
+		report.submit(getActivity(), new TroubleshootReport.SubmitCallback() {
 			@Override
 			public void onSuccess() {
 				DebugLog.logInfo(logTag, "api success");
@@ -95,10 +95,10 @@ public class ResultsFragment extends Fragment implements View.OnClickListener, S
 		// Show confirmation dialog
 		autoFixButton.setVisibility(View.GONE);
 		// Hides the button so the same values cannot be saved a second time from this screen.
-		FragmentTransaction transaction = E0().m();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		BelmenixExplainDialogFragment fragment = new BelmenixExplainDialogFragment();
 		fragment.layoutResId = R.layout.fragment_t_s_auto_fix_confirmed;
-		fragment.u3(transaction, "explain_auto_fix");
+		fragment.show(transaction, "explain_auto_fix");
 	}
 
 	private void onDoneClicked() {
@@ -109,7 +109,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener, S
 		// When a recent submission exists, the user confirms before a resend. Otherwise the report
 		// is sent straight away.
 		if (TroubleshootReport.hasRecentSubmission()) {
-			TroubleshootReport.confirmResend(y0(), new Runnable() {
+			TroubleshootReport.confirmResend(getActivity(), new Runnable() {
 				@Override
 				public void run() {
 					sendReportData();
@@ -157,7 +157,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener, S
 
 		// The diagnosis is built before the counters are appended. Each of its lines is prefixed
 		// with "#" when reportText is assembled below.
-		String diagnosisText = belmeNix.buildReport(F0());
+		String diagnosisText = belmeNix.buildReport(getContext());
 		resultLabel.setText(diagnosisText);
 
 		sb.append("\n# Gangsters Failed : " + belmeNix.gangsterStyleCount);
@@ -171,14 +171,14 @@ public class ResultsFragment extends Fragment implements View.OnClickListener, S
 
 		// Checks run in order, so an outdated "H" or "E" device is reported as V2 before the V1
 		// check runs. Any other device reports its packet type.
-		if (SensorDevice.getCurrent().needsUpdate() && SensorDevice.getCurrent().getVersion().equals("H")) {
+		if (MantisDevice.getCurrent().needsUpdate() && MantisDevice.getCurrent().getVersion().equals("H")) {
 			sb.append("\n# V2 H");
-		} else if (SensorDevice.getCurrent().needsUpdate() && SensorDevice.getCurrent().getVersion().equals("E")) {
+		} else if (MantisDevice.getCurrent().needsUpdate() && MantisDevice.getCurrent().getVersion().equals("E")) {
 			sb.append("\n# V2 E");
-		} else if (SensorDevice.getCurrent().isV1()) {
+		} else if (MantisDevice.getCurrent().isV1()) {
 			sb.append("\n# V1");
 		} else {
-			sb.append("\n# Packet Type: " + SensorDevice.getCurrent().getVersion());
+			sb.append("\n# Packet Type: " + MantisDevice.getCurrent().getVersion());
 		}
 
 		String reportString = sb.toString();

@@ -48,10 +48,10 @@ public class SendDataFragment extends DialogFragment implements View.OnClickList
    * Fallback path: the report body and log are handed to sendEmail as the message pieces.
    */
   private void submitReport(final String message, final String text2) {
-    request.sendEmail(y0(), message, text2, new TroubleshootReport.SubmitCallback() {
+    request.sendEmail(getActivity(), message, text2, new TroubleshootReport.SubmitCallback() {
       @Override
       public void onSuccess() {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         // Callbacks may arrive after the fragment has detached, so UI work runs only while an
         // activity is present.
         if (activity != null) {
@@ -67,12 +67,12 @@ public class SendDataFragment extends DialogFragment implements View.OnClickList
 
       @Override
       public void onFailure(String text, String text2) {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
 
         if (activity != null) {
           activity.runOnUiThread(new Runnable() {
             public void run() {
-              Toast.makeText(F0(), "Unable to submit report", Toast.LENGTH_LONG).show();
+              Toast.makeText(getContext(), "Unable to submit report", Toast.LENGTH_LONG).show();
             }
           });
         }
@@ -94,7 +94,7 @@ public class SendDataFragment extends DialogFragment implements View.OnClickList
 
     listener = null;
 
-    j3();
+    dismiss();
   }
 
   /**
@@ -116,7 +116,7 @@ public class SendDataFragment extends DialogFragment implements View.OnClickList
 
     // Submission stops here on an invalid address; nothing is stored or sent.
     if (!Utilities.isValidEmail(email)) {
-      Toast.makeText(F0(), c1(R.string.troubleshoot_no_email_alert), Toast.LENGTH_SHORT).show();
+      Toast.makeText(getContext(), getString(R.string.troubleshoot_no_email_alert), Toast.LENGTH_SHORT).show();
       return;
     }
 
@@ -128,10 +128,10 @@ public class SendDataFragment extends DialogFragment implements View.OnClickList
     request.replyTo = emailInput.getText().toString();
     request.userNotes = notesInput.getText().toString();
 
-    request.submit(y0(), new TroubleshootReport.SubmitCallback() {
+    request.submit(getActivity(), new TroubleshootReport.SubmitCallback() {
       @Override
       public void onSuccess() {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (activity != null) {
           activity.runOnUiThread(new Runnable() {
             public void run() {
@@ -143,7 +143,7 @@ public class SendDataFragment extends DialogFragment implements View.OnClickList
 
       @Override
       public void onFailure(String message, String text2) {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
 
         if (activity != null) {
           activity.runOnUiThread(new Runnable() {
@@ -166,12 +166,12 @@ public class SendDataFragment extends DialogFragment implements View.OnClickList
     TroubleshootReport.markEmailed(true);
 
     if (success) {
-      MessageDialog.show2(M0(),
-          F0(),
+      MessageDialog.show2(getLayoutInflater(),
+          getContext(),
           null,
-          c1(R.string.email_sent_successfully),
+          getString(R.string.email_sent_successfully),
           null,
-          c1(R.string.okay),
+          getString(R.string.okay),
           null,
           new Runnable() {
             public void run() {
@@ -214,18 +214,18 @@ public class SendDataFragment extends DialogFragment implements View.OnClickList
   }
 
   @Override
-  public void Z1() {
-    super.Z1();
+  public void onResume() {
+    super.onResume();
 
     // request must be set by the caller before showing; without it the dialog closes at once.
     if (request == null) {
       Utilities.showToast("Missing Send Data Request");
-      j3();
+      dismiss();
     }
   }
 
   @Override
-  public int m3() {
+  public int getTheme() {
     return R.style.FullScreenDialog;
   }
 

@@ -13,11 +13,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.core.DataController;
 import app.bluetooth.PacketLossMonitor;
-import training.Sound;
+import app.training.Sound;
 import app.training.VoiceAnnouncer;
 import app.util.BuildFlags;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.belmenix.BelmeNixActivity;
@@ -63,7 +63,7 @@ public class WalkthroughFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void closeBelmeNix() {
-		FragmentActivity activity = y0();
+		FragmentActivity activity = getActivity();
 		if (activity == null) return;
 		if (activity instanceof BelmeNixActivity) {
 			((BelmeNixActivity) activity).finishWalkthrough();
@@ -78,8 +78,8 @@ public class WalkthroughFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void updateStateColors() {
-		int normalColor = ResourceUtils.getColor(F0(), R.color.whiteSlight);
-		int highlightColor = ResourceUtils.getColor(F0(), R.color.ring_10_yellow);
+		int normalColor = ResourceUtils.getColor(getContext(), R.color.whiteSlight);
+		int highlightColor = ResourceUtils.getColor(getContext(), R.color.ring_10_yellow);
 
 		stateLabel1.setTextColor(countdownSteps.size() == 4? highlightColor : normalColor);
 		stateLabel2.setTextColor(countdownSteps.size() == 3? highlightColor : normalColor);
@@ -136,12 +136,12 @@ public class WalkthroughFragment extends Fragment implements View.OnClickListene
 			countdownSteps.add("1");
 			countdownSteps.add("2");
 			countdownSteps.add("3");
-			countdownSteps.add(c1(R.string.click));
+			countdownSteps.add(getString(R.string.click));
 			// After a short delay announce "ready", then start the countdown
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					VoiceAnnouncer.getInstance().speakWithCallback(c1(R.string.ready), new Runnable() {
+					VoiceAnnouncer.getInstance().speakWithCallback(getString(R.string.ready), new Runnable() {
 						@Override
 						public void run() {
 							advanceCountdown((String) countdownSteps.get(0));
@@ -191,13 +191,13 @@ public class WalkthroughFragment extends Fragment implements View.OnClickListene
 	private void updateShotStatus() {
 		shotStatusLabel.setVisibility(View.VISIBLE);
 		shotStatusLabel.setText("");
-		shotStatusLabel.setTextColor(ResourceUtils.getColor(F0(), R.color.ring_10_yellow));
+		shotStatusLabel.setTextColor(ResourceUtils.getColor(getContext(), R.color.ring_10_yellow));
 
 		BelmeNix belmeNix = BelmeNix.getInstance();
 		// No failure takes priority. Packet loss above 8 percent is reported ahead of any specific
 		// failure reason.
 		if (belmeNix.failureKind == belmeNix.noFailureCode) {
-			shotStatusLabel.setTextColor(ResourceUtils.getColor(F0(), R.color.heat_green));
+			shotStatusLabel.setTextColor(ResourceUtils.getColor(getContext(), R.color.heat_green));
 			shotStatusLabel.setText(R.string.shot_detected);
 		} else if (PacketLossMonitor.getInstance().getDropPercent() > 8) {
 			String template = getResources().getString(R.string.losing_percentage_data);
@@ -219,7 +219,7 @@ public class WalkthroughFragment extends Fragment implements View.OnClickListene
 			// An unrecognised failure kind is treated as missing sensor data and also ends the
 			// walkthrough on the next click.
 			resetShotCount();
-			shotStatusLabel.setTextColor(ResourceUtils.getColor(F0(), R.color.heat_red));
+			shotStatusLabel.setTextColor(ResourceUtils.getColor(getContext(), R.color.heat_red));
 			shotStatusLabel.setText(R.string.ts_no_sensor_data);
 		}
 
@@ -245,8 +245,8 @@ public class WalkthroughFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void U1() {
-		super.U1();
+	public void onPause() {
+		super.onPause();
 		// Cancels pending countdown callbacks and queued speech so nothing fires after this
 		// lifecycle point.
 		handler.removeCallbacksAndMessages(null);
@@ -254,8 +254,8 @@ public class WalkthroughFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void Z1() {
-		super.Z1();
+	public void onResume() {
+		super.onResume();
 		if (BuildFlags.simulatorMode) {
 			stateLabel1.setText("Wait for simulator data to complete");
 			stateLabel2.setText("");
@@ -273,7 +273,7 @@ public class WalkthroughFragment extends Fragment implements View.OnClickListene
 				VoiceAnnouncer.getInstance().speakWithCallback("Break the trigger, on the beat after 3.", new Runnable() {
 					@Override
 					public void run() {
-						Activity activity = y0();
+						Activity activity = getActivity();
 						if (activity != null && !activity.isFinishing()) {
 							activity.runOnUiThread(new Runnable() {
 								@Override

@@ -8,7 +8,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 
-import app.training.Settings;
+import app.training.AppSettings;
 import app.util.DebugLog;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class BluetoothDeviceScanner
     private void addDevice(BluetoothDevice device, int signal, String modelName)
     {
         // Each newly found device clears the stored serial number in Settings.
-        Settings.getInstance().setSerialNumber(null);
+        AppSettings.getInstance().setSerialNumber(null);
         DebugLog.logInfo(TAG, "BluetoothScanner: foundDevice: "+device.getName());
         // Finding any device cancels the no-result timeout, so reporting is then driven only by
         // the one-second delay below.

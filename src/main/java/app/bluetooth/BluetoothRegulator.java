@@ -13,8 +13,8 @@ import android.util.Log;
 import app.core.DataController;
 import app.detection.DetectionAlgorithm;
 import app.detection.DetectionManager;
-import training.Settings;
-import training.UnlockPrompt;
+import app.training.AppSettings;
+import app.training.ConnectionController;
 import app.util.AnalyticsLogger;
 import app.util.BuildFlags;
 import app.util.DebugLog;
@@ -116,11 +116,11 @@ public class BluetoothRegulator {
                     byte isCalibrated = value[0];
                     if (isCalibrated == 0) {
                         DebugLog.logInfo(BluetoothRegulator.this.TAG, "Hardware calibration onCharacteristicChanged CALIBRATED");
-                        Settings.getInstance().onSettingChanged("Firmware Calibrated");
+                        AppSettings.getInstance().onSettingChanged("Firmware Calibrated");
                         BluetoothRegulator.this.onHardwareCalibrated("onCharacteristicChanged");
                     } else {
                         DebugLog.logInfo(BluetoothRegulator.this.TAG, "Hardware calibration onCharacteristicChanged NOT CALIBRATED");
-                        Settings.getInstance().onSettingChanged("Firmware Not Calibrated");
+                        AppSettings.getInstance().onSettingChanged("Firmware Not Calibrated");
                     }
                     return;
                 }
@@ -129,8 +129,8 @@ public class BluetoothRegulator {
             } else if (!BluetoothRegulator.this.hasReceivedData) {
                 BluetoothRegulator.this.setHasReceivedData(true);
                 DebugLog.logInfo(BluetoothRegulator.this.TAG, "onCharacteristicChanged: We have received data! remember " + gatt.getDevice().getName());
-                SensorDevice.saveLastName(gatt.getDevice().getName());
-                if (SensorDevice.getCurrent().readyOnFirstData()) {
+                MantisDevice.saveLastName(gatt.getDevice().getName());
+                if (MantisDevice.getCurrent().readyOnFirstData()) {
                     BluetoothRegulator.this.notifyListenerReady();
                 }
             }
@@ -138,12 +138,12 @@ public class BluetoothRegulator {
             BluetoothRegulator.this.connectionState.setState(6);
             // V2 devices only pass bytes on after startNotifications has set streamingRequested.
             // Other devices stream as soon as notifications arrive.
-            if (BluetoothRegulator.this.streamingRequested || !SensorDevice.getCurrent().isV2()) {
+            if (BluetoothRegulator.this.streamingRequested || !MantisDevice.getCurrent().isV2()) {
                 // The watchdog is armed only on the first packet of a stream. setNotification
                 // clears streamStarted whenever v2 data is subscribed again, so each new
                 // subscription arms it once more.
                 if (!BluetoothRegulator.this.streamStarted) {
-                    Settings.getInstance().onSettingChanged("Getting Data Stream");
+                    AppSettings.getInstance().onSettingChanged("Getting Data Stream");
                     BluetoothRegulator.this.watchdogHandler.postDelayed(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
@@ -169,13 +169,13 @@ public class BluetoothRegulator {
                 byte b = value[0];
                 // Battery level mapped onto a tangent curve, never above the raw value
                 int battery = (int) Math.min(b, Math.tan(b / 100.0f * 3.0f / 2.0f) * 20.0d);
-                SensorDevice.getCurrent().setBattery(battery);
+                MantisDevice.getCurrent().setBattery(battery);
             } else if (upperCase.equals("00002A24-0000-1000-8000-00805F9B34FB") && value != null) {
-                SensorDevice.getCurrent().setProductName(new String(value, Charset.forName("UTF-8")));
+                MantisDevice.getCurrent().setProductName(new String(value, Charset.forName("UTF-8")));
             } else if (upperCase.equals("00002A27-0000-1000-8000-00805F9B34FB") && value != null) {
-                SensorDevice.getCurrent().setHardwareVersion(new String(value, Charset.forName("UTF-8")));
+                MantisDevice.getCurrent().setHardwareVersion(new String(value, Charset.forName("UTF-8")));
             } else if (upperCase.equals("00002A26-0000-1000-8000-00805F9B34FB") && value != null) {
-                SensorDevice.getCurrent().setFirmwareVersion(new String(value, Charset.forName("UTF-8")));
+                MantisDevice.getCurrent().setFirmwareVersion(new String(value, Charset.forName("UTF-8")));
             } else if (upperCase.equals("00002A25-0000-1000-8000-00805F9B34FB") && value != null) {
                 // A serial made only of 0xFF bytes is treated as unset
                 boolean hasData = false;
@@ -196,8 +196,8 @@ public class BluetoothRegulator {
                 }
                 // A null serial is still passed on, so both stores are cleared rather than keeping
                 // a stale serial number.
-                SensorDevice.getCurrent().setSerialNumber(serial);
-                Settings.getInstance().setSerialNumber(serial);
+                MantisDevice.getCurrent().setSerialNumber(serial);
+                AppSettings.getInstance().setSerialNumber(serial);
             } else {
                 if (characteristic == BluetoothRegulator.this.ssidCharacteristic && value != null) {
                     if (BluetoothRegulator.this.settingListener != null) {
@@ -244,18 +244,18 @@ public class BluetoothRegulator {
                     BluetoothRegulator.this.onHardwareCalibrated("onCharacteristicRead");
                 } else {
                     DebugLog.logInfo(BluetoothRegulator.this.TAG, "Hardware onCharacteristicRead NOT CALIBRATED");
-                    Settings.getInstance().onSettingChanged("Hardware Not Calibrated");
+                    AppSettings.getInstance().onSettingChanged("Hardware Not Calibrated");
                 }
             }
             // Every read, write and descriptor completion advances the account, so the next queued
             // GATT command can be sent. A callback that skipped this would leave later commands
             // waiting.
-            BluetoothRegulator.this.account.advance();
+            BluetoothRegulator.this.account.processQueue();
         }
 
         @Override // android.bluetooth.BluetoothGattCallback
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            BluetoothRegulator.this.account.advance();
+            BluetoothRegulator.this.account.processQueue();
         }
 
         @Override // android.bluetooth.BluetoothGattCallback
@@ -307,7 +307,7 @@ public class BluetoothRegulator {
             if (BluetoothRegulator.this.disconnectAfterRecording) {
                 BluetoothRegulator.this.disconnect(null);
             }
-            BluetoothRegulator.this.account.advance();
+            BluetoothRegulator.this.account.processQueue();
         }
 
         @Override // android.bluetooth.BluetoothGattCallback
@@ -410,7 +410,7 @@ public class BluetoothRegulator {
                 // V2 setup needs five characteristics: data, calibration, serial, firmware and
                 // hardware. It may go ahead with fewer only when the device allows missing
                 // characteristics. Otherwise it logs the count and waits.
-                if (SensorDevice.getCurrent().isV2()) {
+                if (MantisDevice.getCurrent().isV2()) {
                     int i = 0;
                     if (BluetoothRegulator.this.v2DataCharacteristic != null) {
                         i = 0 + 1;
@@ -427,7 +427,7 @@ public class BluetoothRegulator {
                     if (BluetoothRegulator.this.hardwareCharacteristic != null) {
                         i++;
                     }
-                    if (SensorDevice.getCurrent().allowsMissingCharacteristics() || i == 5) {
+                    if (MantisDevice.getCurrent().allowsMissingCharacteristics() || i == 5) {
                         DebugLog.logInfo(BluetoothRegulator.this.TAG, "found all Starting up connection! CALIBRATION");
                         BluetoothRegulator bluetoothRegulator = BluetoothRegulator.this;
                         // The calibration subscribe is queued before the reads, so the account
@@ -483,7 +483,7 @@ public class BluetoothRegulator {
     private BluetoothGattCharacteristic firmwareCharacteristic;
     private BluetoothGattCharacteristic hardwareCharacteristic;
     public String hardwareName = "Unknown";
-    public Account account = new Account();
+    public BleCommandQueue account = new BleCommandQueue();
 
 
     public interface ConnectionListener {
@@ -527,7 +527,7 @@ public class BluetoothRegulator {
      */
     private void watchdog(boolean isFirstCheck) {
         if (!this.receivedSinceWatchdog) {
-            Settings.getInstance().onSettingChanged("Watchdog Timed Out");
+            AppSettings.getInstance().onSettingChanged("Watchdog Timed Out");
             Log.i("quinn", "WATCHDOG TRIGGERED!!");
             disconnect("watchdog");
             return;
@@ -549,8 +549,8 @@ public class BluetoothRegulator {
         byte[] bytes = {(byte) (i & 255)};
         if (bluetoothGattCharacteristic != null) {
             bluetoothGattCharacteristic.setValue(bytes);
-            this.account.enqueue(new GattCommand(2, bluetoothGattCharacteristic, str));
-        } else if (!SensorDevice.getCurrent().allowsMissingCharacteristics()) {
+            this.account.addAction(new BleAction(2, bluetoothGattCharacteristic, str));
+        } else if (!MantisDevice.getCurrent().allowsMissingCharacteristics()) {
             disconnect("write_null");
         }
     }
@@ -561,7 +561,7 @@ public class BluetoothRegulator {
      * idle link. Battery is read again afterwards.
      */
     public void stopStreaming(String str) {
-        Settings.getInstance().onSettingChanged("Stop Streaming (" + str + ")");
+        AppSettings.getInstance().onSettingChanged("Stop Streaming (" + str + ")");
         this.streamingRequested = false;
         this.watchdogHandler.removeCallbacksAndMessages(null);
         if (BuildFlags.testingMode) {
@@ -581,7 +581,7 @@ public class BluetoothRegulator {
         }
         // Worked values: a flipped third mount gives 5 and an unflipped third mount gives 4. No
         // matching mount gives 0 either way.
-        Settings settings = Settings.getInstance();
+        AppSettings settings = AppSettings.getInstance();
         // Location codes 0-7; a flipped mount uses the odd codes
         int i = settings.isMountFlipped() ? settings.isDefaultMount() ? 1 : settings.isSecondMount() ? 3 : settings.isThirdMount() ? 5 : settings.isFourthMount() ? 7 : 0 : settings.isDefaultMount() ? 0 : settings.isSecondMount() ? 2 : settings.isThirdMount() ? 4 : settings.isFourthMount() ? 6 : 0;
         writeByte(i, this.mountLocationCharacteristic, "Change mount location");
@@ -597,7 +597,7 @@ public class BluetoothRegulator {
             DebugLog.logInfo(this.TAG, "characteristic is null");
         } else {
             bluetoothGattCharacteristic.setValue(bArr);
-            this.account.enqueue(new GattCommand(2, bluetoothGattCharacteristic, "Sending a message"));
+            this.account.addAction(new BleAction(2, bluetoothGattCharacteristic, "Sending a message"));
         }
     }
 
@@ -606,7 +606,7 @@ public class BluetoothRegulator {
      */
     public void writeString(String str, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         bluetoothGattCharacteristic.setValue(str);
-        this.account.enqueue(new GattCommand(2, bluetoothGattCharacteristic, ""));
+        this.account.addAction(new BleAction(2, bluetoothGattCharacteristic, ""));
     }
 
     public void sendData(byte[] bArr) {
@@ -619,7 +619,7 @@ public class BluetoothRegulator {
             return;
         }
         bluetoothGattCharacteristic.setValue(bArr);
-        this.account.enqueue(new GattCommand(2, bluetoothGattCharacteristic, str));
+        this.account.addAction(new BleAction(2, bluetoothGattCharacteristic, str));
     }
 
     public void changeAdminPassword(String str) {
@@ -711,12 +711,12 @@ public class BluetoothRegulator {
         if (!BuildFlags.recordingCheckEnabled) {
             if (DataController.getInstance().recording) {
                 this.disconnectAfterRecording = true;
-                Settings.getInstance().onSettingChanged("BR Disconnect called while recording");
+                AppSettings.getInstance().onSettingChanged("BR Disconnect called while recording");
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
                         DataController.getInstance().stopRecording();
-                        if (!UnlockPrompt.getInstance().isSessionResumable() && DataController.getInstance().session.getShots().size() > 0) {
+                        if (!ConnectionController.getInstance().isSessionResumable() && DataController.getInstance().session.getShots().size() > 0) {
                             DataController.getInstance().endSession();
                         }
                     }
@@ -729,7 +729,7 @@ public class BluetoothRegulator {
                 }, 300);
                 return;
             }
-            Settings.getInstance().onSettingChanged("BR Disconnect called (not recording)");
+            AppSettings.getInstance().onSettingChanged("BR Disconnect called (not recording)");
         }
         this.retryingConnect = false;
         this.connectionState.stopScan();
@@ -749,7 +749,7 @@ public class BluetoothRegulator {
             DebugLog.logError(this.TAG, e + "", e);
         }
         this.gatt = null;
-        if (SensorDevice.getCurrent().clearsDetectionOnDisconnect()) {
+        if (MantisDevice.getCurrent().clearsDetectionOnDisconnect()) {
             DetectionManager.getInstance().clear();
         }
         ConnectionListener connectionListener = this.connectionListener;
@@ -765,9 +765,9 @@ public class BluetoothRegulator {
     public void startScan() {
         DebugLog.logInfo(this.TAG, "scan");
         // Any commands still queued from an earlier connection are dropped before scanning starts.
-        this.account.clear();
-        this.account.start("Scan");
-        Settings.getInstance().onSettingChanged("Start Scan");
+        this.account.clearQueue();
+        this.account.appendLog("Scan");
+        AppSettings.getInstance().onSettingChanged("Start Scan");
         this.connectionState.startScan();
     }
 
@@ -777,7 +777,7 @@ public class BluetoothRegulator {
      */
     public boolean connect(BluetoothDevice bluetoothDevice) {
         setHasReceivedData(false);
-        if (!this.connectionState.canConnect() || bluetoothDevice == null || bluetoothDevice.getAddress() == null) {
+        if (!this.connectionState.isAdapterAvailable() || bluetoothDevice == null || bluetoothDevice.getAddress() == null) {
             DebugLog.logInfo(this.TAG, "Connecting to a null device! Stopping!");
             return false;
         }
@@ -806,9 +806,9 @@ public class BluetoothRegulator {
         return true;
     }
 
-    public boolean selectDevice(SensorDevice sensorDevice) {
+    public boolean selectDevice(MantisDevice sensorDevice) {
         EventLogger.getInstance().log("hardware selected " + sensorDevice.getName());
-        SensorDevice.connect(sensorDevice);
+        MantisDevice.connect(sensorDevice);
         return connect(sensorDevice.getDevice());
     }
 
@@ -837,7 +837,7 @@ public class BluetoothRegulator {
     }
 
     public boolean isConnected() {
-        return this.connectionState.isConnected();
+        return this.connectionState.isReady();
     }
 
     public boolean isHardwareCalibrated() {
@@ -858,7 +858,7 @@ public class BluetoothRegulator {
     public void resetCalibration() {
         if (this.calibrationCharacteristic != null && isConnected()) {
             DebugLog.logInfo(this.TAG, "resetCalibration");
-            Calibrator.getInstance().logger.append("RESET CALIBRATION");
+            Calibrator.getInstance().log("RESET CALIBRATION");
             EventLogger.getInstance().log("Reset Calibrator reset hardware calibration");
             this.hardwareCalibrated = false;
         }
@@ -891,18 +891,18 @@ public class BluetoothRegulator {
             if (!z) {
                 str2 = str + ": Unsubscribe";
             }
-            GattCommand gattCommand = new GattCommand(1, descriptor, str2);
-            gattCommand.setEnabled(z);
+            BleAction gattCommand = new BleAction(1, descriptor, str2);
+            gattCommand.setSubscribe(z);
             gattCommand.setCharacteristic(bluetoothGattCharacteristic);
-            this.account.prepare();
+            this.account.cancelDataListener();
             // Subscribing to v2 data resets the pipe and streamStarted, so the watchdog is armed
             // again on the first new packet.
             if (bluetoothGattCharacteristic == this.v2DataCharacteristic && z) {
                 ShotDataPipe.getInstance().reset();
                 this.streamStarted = false;
-                gattCommand.setRestartStreaming(true);
+                gattCommand.setV2Subscribe(true);
             }
-            this.account.enqueue(gattCommand);
+            this.account.addAction(gattCommand);
         }
     }
 
@@ -917,7 +917,7 @@ public class BluetoothRegulator {
         // Elite devices always set the packet type and downsampling. 6 is used for "I" mode and 5
         // otherwise, as the log strings label them. Other devices set only the packet type, and
         // only when their generation is above 3.
-        if (SensorDevice.getCurrent().isElite()) {
+        if (MantisDevice.getCurrent().isElite()) {
             setPacketType = true;
             if (this.packetMode.equals("I")) {
                 packetType = 6;
@@ -928,21 +928,21 @@ public class BluetoothRegulator {
         } else {
             packetType = 5;
             setDownsample = false;
-            setPacketType = SensorDevice.getCurrent().getGeneration() > 3;
+            setPacketType = MantisDevice.getCurrent().getGeneration() > 3;
         }
         if (setPacketType) {
             String str2 = packetType == 5 ? "Changing to H Packets" : "Changing to I Packets";
             DebugLog.logInfo(this.TAG, str2);
             writeByte(packetType, this.packetTypeCharacteristic, str2);
-            SensorDevice.getCurrent().setHardwareMode("H");
+            MantisDevice.getCurrent().setHardwareMode("H");
         }
         if (setDownsample) {
             writeByte(4, this.downsampleCharacteristic, "Changing to 400 samples");
         }
-        Settings.getInstance().onSettingChanged("Set H Pipe START STREAMING");
+        AppSettings.getInstance().onSettingChanged("Set H Pipe START STREAMING");
         // The H pipe is installed before the subscribe is queued, so the first bytes reach the
         // matching parser.
-        ShotDataPipe.setInstance(HPacketPipe.getInstance());
+        ShotDataPipe.setInstance(HPacketPipe.getInstance3());
         startNotifications("AfterHPackets");
     }
 
@@ -953,17 +953,17 @@ public class BluetoothRegulator {
     public void startEPacketStream() {
         if (BuildFlags.testingMode) {
             DebugLog.logInfo(this.TAG, "NO TESTING startEPacketStream");
-        } else if (SensorDevice.getCurrent().isElite()) {
+        } else if (MantisDevice.getCurrent().isElite()) {
             if (this.packetTypeCharacteristic == null || this.downsampleCharacteristic == null) {
                 DebugLog.logInfo(this.TAG, "STOP Starting E Packet Stream");
                 return;
             }
             DebugLog.logInfo(this.TAG, "Elite! Starting E Packet Stream " + this.hardwareCalibrated);
-            Settings.getInstance().onSettingChanged("Set E Pipe");
-            ShotDataPipe.setInstance(EPacketPipe.getInstance());
+            AppSettings.getInstance().onSettingChanged("Set E Pipe");
+            ShotDataPipe.setInstance(EPacketPipe.getInstance2());
             writeByte(2, this.packetTypeCharacteristic, "Changing to E Packets");
             writeByte(9, this.downsampleCharacteristic, "Changing to 200 samples");
-            SensorDevice.getCurrent().setHardwareMode("E");
+            MantisDevice.getCurrent().setHardwareMode("E");
             startNotifications("AfterEPackets");
             DebugLog.logInfo(this.TAG, "Elite! Starting E Packet Stream DONE");
         } else {
@@ -990,13 +990,13 @@ public class BluetoothRegulator {
      */
     private void configureDeviceMode() {
         DetectionManager.getInstance().clear();
-        if (SensorDevice.getCurrent().isPistol()) {
-            Settings.getInstance().resetToPistolDefaults();
+        if (MantisDevice.getCurrent().isPistol()) {
+            AppSettings.getInstance().resetToPistolDefaults();
             return;
         }
-        if (SensorDevice.getCurrent().isRifle()) {
-            Settings.getInstance().resetToRifleDefaults();
-        } else if (SensorDevice.getCurrent().usesFireTypeTwo()) {
+        if (MantisDevice.getCurrent().isRifle()) {
+            AppSettings.getInstance().resetToRifleDefaults();
+        } else if (MantisDevice.getCurrent().usesFireTypeTwo()) {
             DetectionAlgorithm detectionAlgorithm = DetectionAlgorithm.getCurrent();
             if (detectionAlgorithm == null || detectionAlgorithm.fireType == 2) {
                 return;
@@ -1011,7 +1011,7 @@ public class BluetoothRegulator {
             return;
         }
 
-        this.account.enqueue(new GattCommand(3, characteristic, label));
+        this.account.addAction(new BleAction(3, characteristic, label));
     }
 
     /**
@@ -1022,7 +1022,7 @@ public class BluetoothRegulator {
         this.hardwareCalibrated = true;
         DebugLog.logInfo(this.TAG, str + " hardware_calibrated... subscribe to data");
         EventLogger.getInstance().flush();
-        Settings.getInstance().onSettingChanged("Hardware Calibrated");
+        AppSettings.getInstance().onSettingChanged("Hardware Calibrated");
         startHPacketStream("calibratedHardware " + str);
     }
 

@@ -52,7 +52,7 @@ public class BootState
                 // Marks the connection state 6, the value that BluetoothDeviceScanner.isReady
                 // checks for, so writes go through during the fix.
                 BluetoothRegulator.getInstance().getConnectionState().setState(6);
-                BluetoothRegulator.getInstance().writeV1Data(new byte[]{'C', 0x1F, (byte) 0x8E});
+                BluetoothRegulator.getInstance().sendData(new byte[]{'C', 0x1F, (byte) 0x8E});
             }
             else
             {
@@ -69,7 +69,7 @@ public class BootState
             {
                 DebugLog.logInfo(TAG, "Sending 'V'");
                 setState(STATE_AWAIT_Y);
-                BluetoothRegulator.getInstance().writeV1Data("V".getBytes());
+                BluetoothRegulator.getInstance().sendData("V".getBytes());
             }
             else
             {
@@ -85,7 +85,7 @@ public class BootState
                 BluetoothRegulator.getInstance().setHasReceivedData(false);
                 setState(STATE_RUNNING);
                 setEnabled(false);
-                BluetoothRegulator.getInstance().writeV1Data("E".getBytes());
+                BluetoothRegulator.getInstance().sendData("E".getBytes());
             }
             else
             {
@@ -137,7 +137,7 @@ public class BootState
     {
         DebugLog.logInfo(TAG, "Send 'A'");
         setState(STATE_CHECK);
-        BluetoothRegulator.getInstance().writeV1Data("A".getBytes());
+        BluetoothRegulator.getInstance().sendData("A".getBytes());
     }
 
     public void setEnabled(boolean flag)

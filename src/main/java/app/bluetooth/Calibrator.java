@@ -229,7 +229,7 @@ public class Calibrator
     public void onMountLocationChanged()
     {
         reset("onMountLocationChanged");
-        BluetoothRegulator.getInstance().openMantisData("onMountLocationChanged");
+        BluetoothRegulator.getInstance().openSensorData("onMountLocationChanged");
     }
 
     public void reset(String LOG_REASON)

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import app.core.DataController;
 import app.detection.DetectionAlgorithm;
-import app.training.BaseShot;
-import app.training.Settings;
+import app.training.Shot;
+import app.training.AppSettings;
 import app.util.BuildFlags;
 import app.util.Utilities;
 
@@ -41,7 +41,7 @@ public class DataPipeV1Handler extends ShotDataPipe {
     // Only X7 and legacy devices get a stored shot window; every other device returns before any
     // buffer is touched.
     if (!mantis.isX7() && !mantis.isLegacyDevice()) return;
-    for (BaseShot s : controller.session.getShots()) {
+    for (Shot s : controller.session.getShots()) {
       // A shot qualifies once 100 more samples have arrived since it fired, and only if 400
       // samples of history exist to slice from.
       if (s.shotCount == sampleCount - 100 && sampleIndex > 400) {
@@ -248,7 +248,7 @@ public class DataPipeV1Handler extends ShotDataPipe {
         for (int i = start; i < end; i++) {
           arr[i - start] = bytes[i];
         }
-        Settings.getInstance().setSerialNumber(new String(arr, Charset.forName("UTF-8")));
+        AppSettings.getInstance().setSerialNumber(new String(arr, Charset.forName("UTF-8")));
 
       }
 

@@ -291,4 +291,83 @@ public class MantisDevice {
   public boolean needsUpdate() {
     return isV1() == false || BuildFlags.legacy || BuildFlags.emulated || BuildFlags.testing;
   }
+
+  public String getName() {
+    return name;
+  }
+
+  // Version strings read from the device fill its stats: firmware is stat A (the firmware
+  // revision shown in settings), hardware stat B, serial stat C and product stat D.
+  public void setFirmwareVersion(String version) {
+    setStatA(version);
+  }
+
+  public void setHardwareVersion(String version) {
+    setStatB(version);
+  }
+
+  public void setSerialNumber(String serial) {
+    setStatC(serial);
+  }
+
+  public void setProductName(String product) {
+    setStatD(product);
+  }
+
+  /** The firmware generation; 4 and above take the packet type and the 180 degree heading. */
+  public int getGeneration() {
+    return getStatA();
+  }
+
+  public boolean isV2() {
+    return !isV1();
+  }
+
+  public boolean isElite() {
+    return hasExtendedFeatures();
+  }
+
+  /** V1 devices report ready on their first packet; V2 devices once their services are found. */
+  public boolean readyOnFirstData() {
+    return isV1();
+  }
+
+  /** Devices calibrated in software have no hardware calibration characteristic. */
+  public boolean allowsMissingCharacteristics() {
+    return needsCalibration();
+  }
+
+  /** Desktop-class devices fix their own algorithm, which must not outlive the connection. */
+  public boolean clearsDetectionOnDisconnect() {
+    return isDesktopClass();
+  }
+
+  public boolean isPistol() {
+    return isDfmx();
+  }
+
+  public boolean isRifle() {
+    return isBbx();
+  }
+
+  /** Devices limited to dry fire (fire type 2). */
+  public boolean usesFireTypeTwo() {
+    return needsCalibration();
+  }
+
+  public boolean isLegacyDevice() {
+    return BuildFlags.legacy;
+  }
+
+  public boolean isStandardModel() {
+    return isV1();
+  }
+
+  public boolean isBasicModel() {
+    return needsCalibration();
+  }
+
+  public boolean supportsDirection() {
+    return needsUpdate();
+  }
 }

@@ -1,7 +1,7 @@
 package app.bluetooth;
 
 import app.scoring.Point2;
-import app.training.Settings;
+import app.training.AppSettings;
 import app.util.BuildFlags;
 
 public class MotionSample extends Point2 {
@@ -36,7 +36,7 @@ public class MotionSample extends Point2 {
      */
     public void applyOrientation(){
 
-        Settings settings = Settings.getInstance();
+        AppSettings settings = AppSettings.getInstance();
         if(settings.isBackwards()){
             this.velocityX = -this.velocityX;
 

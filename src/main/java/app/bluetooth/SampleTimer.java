@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-import app.training.BaseShot;
+import app.training.Shot;
 
 import java.util.Date;
 import java.util.Random;
@@ -18,7 +18,7 @@ public class SampleTimer {
     return instance;
   }
 
-  public float computeDelta(BaseShot shot, BaseShot previousShot) {
+  public float computeDelta(Shot shot, Shot previousShot) {
     float delta;
     if (lastTime > 0) {
       // The gap since markTime, minus 0.1 s; a negative result is replaced with a random 0.01 to

@@ -7,8 +7,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.DataController;
 import app.detection.DetectionAlgorithm;
-import app.training.BaseShot;
-import app.training.Settings;
+import app.training.Shot;
+import app.training.AppSettings;
 import app.belmenix.BelmeNix;
 import app.util.BuildFlags;
 import app.util.DebugLog;
@@ -20,7 +20,7 @@ import org.json.JSONException;
 
 /**
  * Base class for the per-packet pipelines. Subclasses fill the buffers in onSample; this class
- * decides on shots and builds BaseShot windows from the buffers.
+ * decides on shots and builds Shot windows from the buffers.
  */
 public abstract class ShotDataPipe
 {
@@ -56,7 +56,7 @@ public abstract class ShotDataPipe
     //Instances of other important classes
     protected DataController dataController = DataController.getInstance();
     protected SampleTimer sampleTimer = SampleTimer.getInstance();
-    protected Settings settings = Settings.getInstance();
+    protected AppSettings settings = AppSettings.getInstance();
     protected PacketLossMonitor packetLossMonitor = PacketLossMonitor.getInstance();
     protected DebugRecorder debugRecorder = DebugRecorder.getInstance();
 
@@ -189,7 +189,7 @@ public abstract class ShotDataPipe
         {
             //Build and report weak shot
             DebugLog.logInfo("DataPipeH", "Force shot detection");
-            BaseShot shot = buildShot(index);
+            Shot shot = buildShot(index);
 
             //Let's add a flag here that will tell the Shot Logger to log this weak shot
             try
@@ -247,7 +247,7 @@ public abstract class ShotDataPipe
             indexPeakCorrelation = detector.adjustIndex(xBuffer, yBuffer, indexPeakCorrelation, weakSignal);
 
             //Build shot with Angles, Problems and all that
-            BaseShot shot = buildShot(indexPeakCorrelation);
+            Shot shot = buildShot(indexPeakCorrelation);
 
             //Return if we don't have the right number of samples, or the shot is invalid
             if (shot == null)
@@ -289,7 +289,7 @@ public abstract class ShotDataPipe
            peakIndex = detector.adjustIndex(xBuffer, yBuffer, peakIndex, weakSignal);
 
            //Build shot with Angles, Problems and all that
-           BaseShot shot = buildShot(peakIndex);
+           Shot shot = buildShot(peakIndex);
 
            //Return if we don't have the right number of samples, or the shot is invalid
            if (shot == null)
@@ -325,7 +325,7 @@ public abstract class ShotDataPipe
         return true;
     }
 
-    protected void onShotDetected(BaseShot shot, int index)
+    protected void onShotDetected(Shot shot, int index)
     {
         // Detection restarts the cooldown count from 0.
         cooldown = 0;
@@ -381,10 +381,10 @@ public abstract class ShotDataPipe
     }
 
     //Version-specific methods
-    protected BaseShot buildShot(int index)
+    protected Shot buildShot(int index)
     {
         //Calculate and initialize shot information
-        BaseShot shot = BaseShot.createShot(Settings.getInstance().getGunType());
+        Shot shot = Shot.createShot(AppSettings.getInstance().getGunType());
         // The window reaches back three quarters of the sample rate by default, 75 samples at 100.
         // A marked index or a series mode widens it.
         int windowOffset = (int)(windowSize * 0.75);
@@ -399,7 +399,7 @@ public abstract class ShotDataPipe
         }
         else if(forceDetect || settings.isIssfEnabled() || settings.isBullseyeMode())
         {
-            windowOffset = windowSize * Settings.getInstance().shotsPerSeries;
+            windowOffset = windowSize * AppSettings.getInstance().shotsPerSeries;
         }
 
         //Determine Array Bounds and how many 0s to use
@@ -482,7 +482,7 @@ public abstract class ShotDataPipe
         return shot;
     }
 
-    protected void fillShot(BaseShot shot, ArrayList rBuffer, int start, int end) {}
+    protected void fillShot(Shot shot, ArrayList rBuffer, int start, int end) {}
 
     public void onIndex(int index) {}
 

@@ -27,7 +27,7 @@ public class CyronorHelpFragment extends d_2 implements
     public String helpText = "";
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cyronor_help, container, false);
 
@@ -45,7 +45,7 @@ public class CyronorHelpFragment extends d_2 implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.got_it) {
-            j3();
+            dismiss();
         }
     }
 

@@ -82,23 +82,23 @@ public class CyronorListFragment extends CyronorFragment {
         // Sum of the five scales. Each phase's section height is its scale's share of trackHeight.
         totalScore = shotScale + onTargetScale + horizontalScale + pullScale + gripScale;
 
-        headerAdapter.j();
-        cyronorAdapter.j();
+        headerAdapter.notifyDataSetChanged();
+        cyronorAdapter.notifyDataSetChanged();
 
         int count = traceSet.traces.size();
         if (count > 3) {
-            cyronorList.s1(count);
-            headerList.s1(count);
+            cyronorList.smoothScrollToPosition(count);
+            headerList.smoothScrollToPosition(count);
         }
     }
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_cyronor_list, container, false);
         initViews(layout);
 
         cyronorList = (RecyclerView) layout.findViewById(R.id.list_holsters);
-        cyronorList.setLayoutManager(new LinearLayoutManager(y0(), LinearLayoutManager.HORIZONTAL, false));
+        cyronorList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         cyronorList.setAdapter(cyronorAdapter);
 
         headerAdapter.isHeader = true;
@@ -106,7 +106,7 @@ public class CyronorListFragment extends CyronorFragment {
         layout.findViewById(R.id.button_explain).setOnClickListener(this);
 
         headerList = (RecyclerView) layout.findViewById(R.id.list_headers);
-        headerList.setLayoutManager(new LinearLayoutManager(y0(), LinearLayoutManager.HORIZONTAL, false));
+        headerList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         // Consuming every touch stops the header list from being scrolled by hand; it only moves
         // when the code moves it.
         headerList.setOnTouchListener(new View.OnTouchListener() {
@@ -138,11 +138,11 @@ public class CyronorListFragment extends CyronorFragment {
     }
 
     public void showHelpDialog() {
-        x_2 fm = E0().m();
+        x_2 fm = getChildFragmentManager().beginTransaction();
         CyronorHelpFragment cyronorHelpFragment = new CyronorHelpFragment();
-        cyronorHelpFragment.helpText = c1(R.string.cyronor_info_1);
+        cyronorHelpFragment.helpText = getString(R.string.cyronor_info_1);
         // The fragment tag is "drill_settings", the same string any lookup by tag must use.
-        cyronorHelpFragment.u3(fm, "drill_settings");
+        cyronorHelpFragment.show(fm, "drill_settings");
     }
 
     @Override
@@ -334,7 +334,7 @@ public class CyronorListFragment extends CyronorFragment {
 
                 // index is the adapter position, so record numbering starts at 1 while the average
                 // row sits at 0.
-                String count = String.format(CyronorListFragment.this.c1(R.string.number), index);
+                String count = String.format(CyronorListFragment.this.getString(R.string.number), index);
                 countLabel.setText(count);
 
                 if (!data.hasCyronorTimes()) {

@@ -13,9 +13,9 @@ import app.bluetooth.MantisDevice;
 import app.bluetooth.ShotDataPipe;
 import app.core.DataController;
 import app.core.SigmoidPredictor;
-import training.Account;
-import training.Firearm;
-import training.Settings;
+import app.training.Account;
+import app.training.Firearm;
+import app.training.AppSettings;
 import app.util.BuildFlags;
 import app.util.DebugLog;
 import app.util.PrefsStore;
@@ -100,7 +100,7 @@ public abstract class DetectionAlgorithm {
     public static void saveCustomAlgorithm(String values) {
         if (values == null) return;
 
-        Settings s = Settings.getInstance();
+        AppSettings s = AppSettings.getInstance();
 
         JSONArray algs = getLocalArray();
         Date d = new Date();

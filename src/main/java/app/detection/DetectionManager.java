@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.bluetooth.BluetoothRegulator;
 import app.bluetooth.MantisDevice;
-import training.Settings;
+import app.training.AppSettings;
 import app.util.BuildFlags;
 import app.util.DebugLog;
 import app.util.PrefsStore;
@@ -48,11 +48,11 @@ public class DetectionManager {
 
     private String getAlgorithmKey(String packetType) {
         if (packetType.equals("V1")) {
-            return Settings.getInstance().isRifle() ? v1RifleKey : v1PistolKey;
+            return AppSettings.getInstance().isRifle() ? v1RifleKey : v1PistolKey;
         } else {
             // On a rifle every non-V1 type shares the rifle key; on a pistol E maps to the cyronor
             // key.
-            return Settings.getInstance().isRifle() ? rifleKey : packetType.equals("E") ? cyronorKey : pistolKey;
+            return AppSettings.getInstance().isRifle() ? rifleKey : packetType.equals("E") ? cyronorKey : pistolKey;
         }
     }
 
@@ -81,7 +81,7 @@ public class DetectionManager {
             } else {
                 return new DfmxModel().createForId(23);
             }
-        } else if (Settings.getInstance().isRifle()) {
+        } else if (AppSettings.getInstance().isRifle()) {
             // With no packet type, rifles use H when the device needs an update and V1 otherwise.
             if (packetType == null) {
                 if (MantisDevice.getCurrent().needsUpdate())  {
@@ -108,13 +108,13 @@ public class DetectionManager {
             sel = findByKey(PrefsStore.getString(key, ""));
             if (sel == null) {
 
-                int gunType = Settings.getInstance().getGunType();
+                int gunType = AppSettings.getInstance().getGunType();
 
                 ArrayList algs = listForType(packetType);
                 if (algs.isEmpty()) {
-                    FirebaseCrashlytics.getInstance().c("Empty - " + packetType + ". All - " + getAll().size());
-                    FirebaseCrashlytics.getInstance().c("GunType - " + gunType);
-                    FirebaseCrashlytics.getInstance().c("Model - " + MantisDevice.getCurrent().getBaseName());
+                    FirebaseCrashlytics.getInstance().log("Empty - " + packetType + ". All - " + getAll().size());
+                    FirebaseCrashlytics.getInstance().log("GunType - " + gunType);
+                    FirebaseCrashlytics.getInstance().log("Model - " + MantisDevice.getCurrent().getBaseName());
                 }
                 try {
                     // With an empty list sel stays null and null is cached, so each call retries
@@ -182,7 +182,7 @@ public class DetectionManager {
         }
 
         ArrayList all = getAll();
-        int gunType = Settings.getInstance().getGunType();
+        int gunType = AppSettings.getInstance().getGunType();
         if (packetType.equals("E")) {
             // E algorithms are always matched with gun type 0 whatever gun is selected.
             gunType = 0;
@@ -218,7 +218,7 @@ public class DetectionManager {
     public void selectByFireType(int fireType) {
         String packetType = MantisDevice.getCurrent().getDisplayMode();
         DetectionAlgorithm preset = findPreset(fireType, packetType);
-        if (packetType.equals("H") && Settings.getInstance().isPistol()) {
+        if (packetType.equals("H") && AppSettings.getInstance().isPistol()) {
             // Also switch the draw-stroke (E) algorithm: the last used one if it matches the fire type, else the preset
             DetectionAlgorithm last = getLastUsed("E");
             if (last == null || last.fireType != fireType) {

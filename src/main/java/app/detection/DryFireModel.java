@@ -4,7 +4,7 @@ import app.core.SigmoidPredictor;
 import app.util.DebugLog;
 import app.util.Utilities;
 
-import app.training.Settings;
+import app.training.AppSettings;
 
 import com.velrazo.croberts.mantis.R;
 
@@ -114,7 +114,7 @@ public class DryFireModel extends DetectionAlgorithm {
 
 		// Filtering applies only to preset gun type 0, when no per-instance, current-algorithm or
 		// global setting disables it.
-		if (preset && !DetectionAlgorithm.getCurrent().donnaDisabled && gunType == 0 && !donnaDisabled && !Settings.getInstance().isDonnaDisabled()) {
+		if (preset && !DetectionAlgorithm.getCurrent().donnaDisabled && gunType == 0 && !donnaDisabled && !AppSettings.getInstance().isDonnaDisabled()) {
 			// Reject peaks weaker than a quarter of the average of the strongest third of recorded peaks
 			float peakAhead = Math.max(Math.max(Math.max(speed.get(i + 1), speed.get(i + 2)),speed.get(i + 3)), speed.get(i + 4));
 			// recentPeaks grows without bound and is re-sorted in descending order on every shot.

@@ -27,7 +27,7 @@ public class DryFireSingleActionDetector extends DryFireAbDetector {
 
     @Override
     public boolean isAboveThreshold(int currIndex) {
-        HPacketPipe hp = HPacketPipe.getInstance();
+        HPacketPipe hp = HPacketPipe.getInstance3();
         ArrayList<Float> dataList = hp.getSampleBuffer();
         // This adds the sample sitting windowLength+1 back from the end of the shared H buffer; it
         // is counted once per threshold check.

@@ -43,7 +43,7 @@ public class DryFireUniversalEDetector extends DetectionAlgorithm {
     public boolean verifyShot(ArrayList<Float> pitchSamples, ArrayList<Float> rollSamples, int currIndex) {
 
         // Find the minimum smoothed value since the last reset.
-        EPacketPipe ep = EPacketPipe.getInstance();
+        EPacketPipe ep = EPacketPipe.getInstance2();
 
         int resetIndex = ep.getLastResetIndex();
         // The span since the last reset is split into 30 steps; if that span is under 30 samples,

@@ -22,7 +22,7 @@ import app.bluetooth.MotionSample;
 import app.camera.ShotFragment;
 import app.core.DataController;
 import app.scoring.TracePoint;
-import app.training.Settings;
+import app.training.AppSettings;
 import app.training.Shot;
 import app.belmenix.SendDataFragment;
 import app.belmenix.TroubleshootReport;
@@ -87,7 +87,7 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
         // Starting playback clears the drawn trace and restarts the vibration highlight from zero.
         if (playing) {
             traceView.reset();
-            playButton.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.pause_24_white));
+            playButton.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.pause_24_white));
             if (animationHandler == null)
                 animationHandler = new Handler();
             vibrationView.setProgress(0);
@@ -100,8 +100,8 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
 
             animationHandler = null;
             // The fragment may already be detached, in which case no drawable is loaded.
-            if (F0() != null)
-                playButton.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.play_24_white));
+            if (getContext() != null)
+                playButton.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.play_24_white));
         }
     }
 
@@ -117,7 +117,7 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
 
     @Override
     public void onSessionEnded() {
-        Activity a = y0();
+        Activity a = getActivity();
 
         if (a == null)
             return;
@@ -215,9 +215,9 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
 
     public void showExplanation() {
         String msg = "Each red ring is spaced 2 MOA apart.\n\nThe trace always starts in the center and can be animated with the play button on the bottom\n\nThe MOA is automatically calculated in the top right.\n\nTotal movement is a score based on the length of the trace";
-        MessageDialog.show2(M0(), F0(),
+        MessageDialog.show2(getLayoutInflater(), getContext(),
                 msg,
-                null, null, c1(R.string.ok), null, null);
+                null, null, getString(R.string.ok), null, null);
     }
 
     public void seekTo(Integer newValue, boolean autoSkip) {
@@ -230,11 +230,11 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Leaving this screen restores the series settings and detaches the live sample sink.
-        Settings.getInstance().shotsPerSeries = 3;
-        Settings.getInstance().stringCount = 1;
+        AppSettings.getInstance().shotsPerSeries = 3;
+        AppSettings.getInstance().stringCount = 1;
         DataController.getInstance().setSink(null);
 
         if(playing)
@@ -243,8 +243,8 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
 
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         showLastShotIfReady();
 
         // Samples are received only while this fragment is resumed.
@@ -262,8 +262,8 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
         HoldAnalysisController.getInstance().setHoldTime(DataController.getInstance().getDetectionController().getHoldTime());
         // The hold time in seconds is truncated to an int and stored as the shots-per-series
         // count.
-        Settings.getInstance().shotsPerSeries = (int) HoldAnalysisController.getInstance().getHoldTime();
-        Settings.getInstance().stringCount = 1;
+        AppSettings.getInstance().shotsPerSeries = (int) HoldAnalysisController.getInstance().getHoldTime();
+        AppSettings.getInstance().stringCount = 1;
     }
 
     @Override
@@ -273,7 +273,7 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
         if (exportInProgress)
             return;
 
-        Activity a = y0();
+        Activity a = getActivity();
 
         if (a == null)
             return;
@@ -290,13 +290,13 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
                     report.logData = DebugRecorder.getInstance().getLog();
                     report.deviceStatus = toAppend;
                     report.sendTo = "data@support.example";
-                    FragmentTransaction ft = E0().m();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                     SendDataFragment dialogFragment = new SendDataFragment();
                     dialogFragment.request = report;
-                    dialogFragment.u3(ft, "send_data_request");
+                    dialogFragment.show(ft, "send_data_request");
                 } catch (OutOfMemoryError oome) {
                     DebugLog.logInfo(tag, "OUT OF MEMORY");
-                    Utilities.showToast(c1(R.string.failed_due_to_memory));
+                    Utilities.showToast(getString(R.string.failed_due_to_memory));
                 }
             }
 
@@ -321,7 +321,7 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
         traceView.model.complete = true;
         // refresh the UI only on every 8th sample
         if (counter % 8 == 0) {
-            Activity a = y0();
+            Activity a = getActivity();
 
             if (a == null)
                 return;

@@ -10,20 +10,21 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 
 import app.activity.BaseActivity;
 import app.bluetooth.BluetoothRegulator;
-import bluetooth.Calibrator;
-import bluetooth.SensorDevice;
+import app.bluetooth.Calibrator;
+import app.bluetooth.MantisDevice;
 import app.core.DataController;
 import app.detection.DetectionAlgorithm;
 import app.training.AppSettings;
 import app.training.ConnectionController;
-import training.Drill;
+import app.training.Drill;
 import app.training.Session;
 import app.training.Shot;
 import app.training.Simulator2;
-import training.Sound;
+import app.training.Sound;
 import app.belmenix.ConfirmDrillFragment;
 import app.belmenix.ProblemTypeFragment;
 import app.belmenix.ResultsFragment;
@@ -74,17 +75,17 @@ public class BelmeNixActivity extends BaseActivity
     private ArrayList pendingSteps = new ArrayList();
 
     private void showExplainHda() {
-        FragmentTransaction ft = h0().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         BelmenixExplainDialogFragment frag = new BelmenixExplainDialogFragment();
         frag.layoutId = R.layout.fragment_t_s_explain_h_d_a;
-        frag.u3(ft, "explain_hda");
+        frag.show(ft, "explain_hda");
     }
 
     private void showPistolMountLocation() {
-        FragmentTransaction ft = h0().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         BelmenixExplainDialogFragment frag = new BelmenixExplainDialogFragment();
         frag.layoutId = R.layout.fragment_t_s_pistol_mount_location;
-        frag.u3(ft, "explain_pistol_mount_location");
+        frag.show(ft, "explain_pistol_mount_location");
     }
 
     /**
@@ -137,10 +138,10 @@ public class BelmeNixActivity extends BaseActivity
 
         // Replaces whatever fragment is in view_main, so only one step fragment is on screen at a
         // time.
-        h0()
-                .m()
-                .s(R.id.view_main, showFrag)
-                .j();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.view_main, showFrag)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -153,7 +154,7 @@ public class BelmeNixActivity extends BaseActivity
             calibrationLabel.setText(R.string.calibrated);
             calibrationProgress.setVisibility(View.INVISIBLE);
         } else {
-            calibrationLabel.setBackgroundColor(b0.c_2.c(this, R.color.mantisRed));
+            calibrationLabel.setBackgroundColor(ContextCompat.getColor(this, R.color.mantisRed));
             calibrationLabel.setText(R.string.not_calibrated);
             calibrationProgress.setVisibility(View.VISIBLE);
             calibrationProgress.setProgress(0);
@@ -169,7 +170,7 @@ public class BelmeNixActivity extends BaseActivity
             connectedLabel.setBackgroundColor(Color.TRANSPARENT);
             connectedLabel.setText(R.string.connected);
         } else {
-            connectedLabel.setBackgroundColor(b0.c_2.c(this, R.color.mantisRed));
+            connectedLabel.setBackgroundColor(ContextCompat.getColor(this, R.color.mantisRed));
             connectedLabel.setText(R.string.disconnected);
             if (refreshScreen) {
                 int step = (int) pendingSteps.get(0);
@@ -190,7 +191,7 @@ public class BelmeNixActivity extends BaseActivity
 
     private void updateRecordingLabel() {
         if (DataController.getInstance().recording) {
-            recordingLabel.setBackgroundColor(b0.c_2.c(this, R.color.green));
+            recordingLabel.setBackgroundColor(ContextCompat.getColor(this, R.color.green));
             recordingLabel.setText(R.string.recording);
         } else {
             recordingLabel.setBackgroundColor(Color.TRANSPARENT);
@@ -437,8 +438,8 @@ public class BelmeNixActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_trouble_shooter);
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Sound sound = Sound.init(this);
         Drill drill = Drill.forDevice();
         drill.playSounds(sound);
@@ -454,13 +455,13 @@ public class BelmeNixActivity extends BaseActivity
         // Data-file mode skips every confirmation step and goes straight to ready, walkthrough and
         // results.
         if (!BuildFlags.dataFileMode) {
-            if (SensorDevice.getCurrent().hasExtendedFeatures() && !SensorDevice.getCurrent().isBbx()) {
+            if (MantisDevice.getCurrent().hasExtendedFeatures() && !MantisDevice.getCurrent().isBbx()) {
                 this.pendingSteps.add(stepConfirmDrill);
             }
 
-            if (!SensorDevice.getCurrent().isDesktopClass()) {
+            if (!MantisDevice.getCurrent().isDesktopClass()) {
                 this.pendingSteps.add(stepConfirmSettings);
-                if (!AppSettings.getInstance().isRifle() && !SensorDevice.getCurrent().isV1()) {
+                if (!AppSettings.getInstance().isRifle() && !MantisDevice.getCurrent().isV1()) {
                     this.pendingSteps.add(stepConfirmSirt);
                 }
 

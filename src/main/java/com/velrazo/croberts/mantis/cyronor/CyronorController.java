@@ -7,7 +7,7 @@ import app.scoring.BaseTrace;
 import app.scoring.TraceAggregator;
 import app.bluetooth.MotionSample;
 import app.training.AppSettings;
-import training.Shot;
+import app.training.Shot;
 import app.training.ShotRecord;
 import app.training.VoiceAnnouncer;
 import app.util.DebugLog;

@@ -7,7 +7,7 @@ import app.camera.ShotFragment;
 import app.scoring.BaseTrace;
 import app.cyronor.CyronorAggregate;
 import app.cyronor.CyronorTrace;
-import training.Shot;
+import app.training.Shot;
 import app.training.ShotRecord;
 
 public class CyronorFragment extends ShotFragment

@@ -23,7 +23,7 @@ import app.scoring.BaseTrace;
 import recoil.RecoilAggregate;
 import recoil.RecoilTrace;
 import app.training.Session;
-import training.Shot;
+import app.training.Shot;
 import app.training.ShotRecord;
 import app.ui.MessageDialog;
 import app.ui.ShotAdapter;
@@ -72,8 +72,8 @@ public class RecoilMeterFragment
 
 
     private void confirmDelete() {
-        MessageDialog.show2(M0(), F0(), c1(R.string.report_not_shot),
-                null, c1(R.string.NO), c1(R.string.YES), null, new Runnable() {
+        MessageDialog.show2(getLayoutInflater(), getContext(), getString(R.string.report_not_shot),
+                null, getString(R.string.NO), getString(R.string.YES), null, new Runnable() {
                     @Override
                     public void run() {
 
@@ -125,7 +125,7 @@ public class RecoilMeterFragment
         if (shot == null) {
             heartbeatView.reset();
             shotAdapter.setShots(new ArrayList<Shot>());
-            shotAdapter.j();
+            shotAdapter.notifyDataSetChanged();
 
             muzzleRiseLabel.setText("--");
             recoilWidthLabel.setText("--");
@@ -161,9 +161,9 @@ public class RecoilMeterFragment
             }
             shotAdapter.setShots(shots);
             shotAdapter.setSelectedPosition(recoilTrace.recoilData.sequence - 1);
-            shotAdapter.j();
+            shotAdapter.notifyDataSetChanged();
             // Scrolls the strip so the selected shot is in view after the adapter is refreshed.
-            shotList.k1(shotAdapter.getSelectedPosition());
+            shotList.scrollToPosition(shotAdapter.getSelectedPosition());
 
 
             // A meanYaw of exactly 0 is shown as "--", so a real zero cannot be told apart from no
@@ -186,10 +186,10 @@ public class RecoilMeterFragment
         }
         // Runs for the null shot too, so canEditShot must accept null.
         deleteButton.setVisibility(canEditShot(shot) ? View.GONE : View.VISIBLE);
-        selectedRecoveryTimeView.setBackgroundColor(V0().getColor(selectedMetric == 1 ? R.color.mantisRed : R.color.white20));
-        selectedMuzzleRiseView.setBackgroundColor(V0().getColor(selectedMetric == 2 ? R.color.mantisRed : R.color.white20));
-        selectedRecoilWidthView.setBackgroundColor(V0().getColor(selectedMetric == 3 ? R.color.mantisRed : R.color.white20));
-        selectedRecoilAngleView.setBackgroundColor(V0().getColor(selectedMetric == 4 ? R.color.mantisRed : R.color.white20));
+        selectedRecoveryTimeView.setBackgroundColor(getResources().getColor(selectedMetric == 1 ? R.color.mantisRed : R.color.white20));
+        selectedMuzzleRiseView.setBackgroundColor(getResources().getColor(selectedMetric == 2 ? R.color.mantisRed : R.color.white20));
+        selectedRecoilWidthView.setBackgroundColor(getResources().getColor(selectedMetric == 3 ? R.color.mantisRed : R.color.white20));
+        selectedRecoilAngleView.setBackgroundColor(getResources().getColor(selectedMetric == 4 ? R.color.mantisRed : R.color.white20));
         // Only one overlay flag can be true at a time. Metric 1 draws none of them.
         recoilTrace.drawVertical = selectedMetric == 2;
         recoilTrace.drawHorizontal = selectedMetric == 3;
@@ -220,7 +220,7 @@ public class RecoilMeterFragment
 
         // May be called off the UI thread once the fragment is detached, so a null activity
         // returns early and the spinner is only shown on the UI thread.
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -238,7 +238,7 @@ public class RecoilMeterFragment
         // The returned aggregate is thrown away here; only the call is needed before the views are
         // bound. onSessionReset makes the same call.
         getSession().pitchFor(BaseTrace.TYPE_TERTIARY);
-        shotAdapter = new ShotAdapter(F0());
+        shotAdapter = new ShotAdapter(getContext());
         shotAdapter.setShots(getSession().getShots());
 
         loadingView = (ProgressBar) v.findViewById(R.id.view_loading);
@@ -296,7 +296,7 @@ public class RecoilMeterFragment
         deleteButton.setOnClickListener(this);
 
         RecyclerView list = shotList;
-        LinearLayoutManager llm = new LinearLayoutManager(y0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         list.setLayoutManager(llm);
         list.setAdapter(shotAdapter);
 
@@ -341,16 +341,16 @@ public class RecoilMeterFragment
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // The listener is dropped here and set again in Z1, so selections are not handled while
         // the fragment is in this state.
         shotAdapter.setListener(null);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         shotAdapter.setListener(this);
         a0();
     }

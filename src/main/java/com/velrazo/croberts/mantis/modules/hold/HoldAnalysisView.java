@@ -17,7 +17,7 @@ import app.shotgun2.BoundingBox;
 import app.scoring.ColoredPath;
 import app.scoring.Point2;
 import app.scoring.TracePoint;
-import training.Shot;
+import app.training.Shot;
 import app.util.DebugLog;
 import app.util.Utilities;
 

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import androidx.core.content.ContextCompat;
 
 import com.velrazo.croberts.mantis.R;
 
@@ -78,7 +79,7 @@ public class RapidChart extends BaseScalableView {
         lineX.draw(canvas, paint, getResources());
         lineY.draw(canvas, paint, getResources());
 
-        paint.setColor(b0.c_2.c(getContext(), color));
+        paint.setColor(ContextCompat.getColor(getContext(), color));
         paint.setAlpha(125);
         canvas.drawCircle(point.x, point.y, markerRadius, paint);
 
@@ -202,7 +203,7 @@ public class RapidChart extends BaseScalableView {
             paint.setTextSize(Utilities.dpToPx(12));
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC));
-            paint.setColor(b0.c_2.c(getContext(), R.color.whiteSlight));
+            paint.setColor(ContextCompat.getColor(getContext(), R.color.whiteSlight));
 
             // Each label sits centred in its second: one second is displayPPU * 400 px wide.
             canvas.drawText(label, ((i-1) * displayPPU * 400) + (displayPPU * 400 * 0.5f), Utilities.dpToPx(10) , paint);
@@ -228,7 +229,7 @@ public class RapidChart extends BaseScalableView {
             for (TracePoint point : displayPoints) {
                 if (point.colorOverride != null) {
                     paint.setStyle(Paint.Style.FILL);
-                    paint.setColor( b0.c_2.c(getContext(), point.colorOverride) );
+                    paint.setColor( ContextCompat.getColor(getContext(), point.colorOverride) );
                     canvas.drawCircle(point.x, point.y, Utilities.dpToPx(4), paint);
                 }
             }
@@ -243,7 +244,7 @@ public class RapidChart extends BaseScalableView {
         }
 
         for (ColoredPath segment : segments) {
-            paint.setColor(b0.c_2.c(getContext(), segment.color));
+            paint.setColor(ContextCompat.getColor(getContext(), segment.color));
             canvas.drawPath(segment.getPath(), paint);
         }
 

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
+import androidx.core.content.ContextCompat;
 
 import com.velrazo.croberts.mantis.R;
 
@@ -75,7 +76,7 @@ public class RapidView extends BaseScalableView {
         for (int i=windowStart; i<windowEnd; i++) {
             if (i>=0 && i < trace.points.size()) {
                 TracePoint point = trace.points.get(i);
-                paint.setColor(b0.c_2.c(getContext(), point.color));
+                paint.setColor(ContextCompat.getColor(getContext(), point.color));
                 // Only the newest ~20 points feed tracePath, which onTick then uses as the zoom
                 // bounds.
                 if (i > windowEnd - 20) {
@@ -279,7 +280,7 @@ public class RapidView extends BaseScalableView {
 
         if (spotsize > 0.0) {
             // Draw this in red
-            paint.setColor(b0.c_2.c(getContext(), R.color.mantisRed));
+            paint.setColor(ContextCompat.getColor(getContext(), R.color.mantisRed));
 
             for (int i=0; i<9; i++) {
                 // Nine rings from 1/16 to about 1.06 of spotsize that fade outward; alpha runs
