@@ -45,9 +45,9 @@ public class RecoilAggregate extends TraceAggregator {
      * way each shot is counted only once.
      */
     private void addRecoil(ShotRecord shot) {
-        if (shot.cyronorTimes == null || shot.progress == null) return;
+        if (shot.scoreHistory == null || shot.targetHistory == null) return;
 
-        if (shot.cyronorTimes.isEmpty() || shot.progress.isEmpty()) return;
+        if (shot.scoreHistory.isEmpty() || shot.targetHistory.isEmpty()) return;
 
         if (visited.contains(shot)) return;
         visited.add(shot);

@@ -30,8 +30,8 @@ public class RecoilTrace extends BaseTrace {
      */
     private void loadRecoil(ShotRecord shot) {
         this.record = shot;
-        ArrayList progressArray = shot.progress;
-        ArrayList cyronorTimes = shot.cyronorTimes;
+        ArrayList progressArray = shot.targetHistory;
+        ArrayList cyronorTimes = shot.scoreHistory;
 
         if (progressArray == null || cyronorTimes == null) return;
 

@@ -54,15 +54,15 @@ public class BelmeNix {
 
     public ArrayList<SpikeData> samples = new ArrayList<SpikeData>();
 
-    public boolean flagA = false;
-    public boolean flagB = false;
+    public boolean hdaMode = false;
+    public boolean sirtConfirmed = false;
 
     public SessionLogWriter tracker = new SessionLogWriter(true);
     public HPacketPipe session = HPacketPipe.getInstance3();
 
     public int sampleRound = 0;
     public int deadlineMarker = 0;
-    public boolean flagC = false;
+    public boolean activityVisible = false;
     public boolean listening = false;
     public boolean inAttempt = false;
 
@@ -194,7 +194,7 @@ public class BelmeNix {
         // The deadline marker is set only when the shared shot pipe is this troubleshooting
         // session. Otherwise it keeps its previous value.
         if (session.equals(ShotDataPipe.getInstance())) {
-            deadlineMarker = session.getStartIndex();
+            deadlineMarker = session.getHitCount();
         }
         tracker.writeOpenMark();
         sampleRound++;
@@ -289,9 +289,9 @@ public class BelmeNix {
     }
 
     public void onSensorUpdate(MotionSample sample) {
-        // A marker of 0 disables this check. The search fires only on an update where the marker
-        // equals the session start index plus 600.
-        if (this.deadlineMarker > 0 && this.deadlineMarker == session.getStartIndex() + 600) {
+        // A marker of 0 disables this check. The search fires on the update 600 samples after the
+        // marker.
+        if (this.deadlineMarker > 0 && this.deadlineMarker + 600 == session.getHitCount()) {
             triggerCandidateSearch();
         }
         // The deadline check above runs even when not listening. Only sample logging depends on
@@ -1005,11 +1005,11 @@ public class BelmeNix {
      * indices.
      */
     public void findCandidates() {
-        ArrayList mags = Utilities.copyList(session.getMagnitudes());
-        ArrayList pitchSamples = Utilities.copyList(session.getPitchSamples());
-        ArrayList yaws = Utilities.copyList(session.getYawSamples());
-        ArrayList pitches = Utilities.copyList(session.getAbsolutePitchSamples());
-        ArrayList rolls = Utilities.copyList(session.getAbsoluteRollSamples());
+        ArrayList mags = Utilities.copyList(session.getShotBuffer());
+        ArrayList pitchSamples = Utilities.copyList(session.getXBuffer());
+        ArrayList yaws = Utilities.copyList(session.getYBuffer());
+        ArrayList pitches = Utilities.copyList(session.getPeaks());
+        ArrayList rolls = Utilities.copyList(session.getNoise());
         // Fewer than 400 pitch samples means the session is too short to analyse.
         if (pitchSamples.size() < 400) {
             Log.e("BelmeNix", "ERROR: not enough pitch " + pitchSamples.size());
@@ -1094,7 +1094,7 @@ public class BelmeNix {
                     entry2.beepIndex = sampleRound;
                     // index is placed on the session's start-index scale, and sampleCount on the
                     // mags scale. Both assume the window starts 600 from the end.
-                    entry2.index = session.getStartIndex() + cyronorPosition - 600;
+                    entry2.index = session.getHitCount() + cyronorPosition - 600;
                     entry2.sampleCount = mags.size() - 600 + cyronorPosition;// index in mags
                     entry2.timeFromBeep = cyronorPosition;
                     entry2.spikeNum = spikeNum;

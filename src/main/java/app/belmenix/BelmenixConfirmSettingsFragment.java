@@ -402,7 +402,7 @@ public class BelmenixConfirmSettingsFragment extends Fragment {
         }
 
         // HDA is not available with rifle mode on devices with extended features
-        boolean duePistolHDAWarning = BelmeNix.getInstance().hdaDetected && selectedGunMode == 1 &&
+        boolean duePistolHDAWarning = BelmeNix.getInstance().hdaMode && selectedGunMode == 1 &&
                 MantisDevice.getCurrent().hasExtendedFeatures();
         // This stops the step with a dialog and does not go on to compare with settings, so the
         // user must choose differently before moving forward.

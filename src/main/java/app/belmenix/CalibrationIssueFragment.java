@@ -72,7 +72,7 @@ public class CalibrationIssueFragment extends DialogFragment implements View.OnC
       String message = context.getString(R.string.question_restart);
       String cancelText = context.getString(R.string.cancel);
       String primaryText = context.getString(R.string.send_anyway);
-      String secondaryText = null;
+      Runnable secondaryText = null;
 
       MessageDialog.show2(context.getLayoutInflater(),
           context,

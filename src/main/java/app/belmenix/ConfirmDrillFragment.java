@@ -32,12 +32,12 @@ public class ConfirmDrillFragment extends Fragment implements View.OnClickListen
 
   private void selectHda() {
     // The flag is set before advancing so the next step can read it.
-    BelmeNix.getInstance().hdaSelected = true;
+    BelmeNix.getInstance().hdaMode = true;
     notifyActivity();
   }
 
   /**
-   * Standard leaves hdaSelected as it is rather than clearing it.
+   * Standard leaves hdaMode as it is rather than clearing it.
    */
   private void selectStandard() {
     notifyActivity();

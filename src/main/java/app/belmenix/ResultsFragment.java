@@ -80,7 +80,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener, S
 
 		// Build csv string for custom algorithm
 		StringBuilder sb = new StringBuilder();
-		// The unchecked cast relies on buildLookupTable returning Floats. Any other element type
+		// The unchecked cast relies on buildSegments returning Floats. Any other element type
 		// would throw ClassCastException here.
 		for (Float value : (ArrayList<Float>) customAlgValues) {
 			// Separator goes before every value except the first, so {1.5, 2.0} becomes "1.5,
@@ -135,11 +135,11 @@ public class ResultsFragment extends Fragment implements View.OnClickListener, S
 		BelmeNix belmeNix = BelmeNix.getInstance();
 		StringBuilder sb = new StringBuilder();
 
-		sb.append("\n# Is Sirt or DFM: " + belmeNix.isSirtOrDfm);
+		sb.append("\n# Is Sirt or DFM: " + belmeNix.sirtConfirmed);
 		// At least two samples are required before a lookup table is attempted.
 		if (DetectionAlgorithm.getCurrent().packetType.equals("H") && belmeNix.samples.size() > 1) {
 			ArrayList sampleList = belmeNix.selectSamples();
-			customAlgValues = belmeNix.buildLookupTable(sampleList);
+			customAlgValues = belmeNix.buildSegments(sampleList);
 			if (!customAlgValues.isEmpty()) autoFixButton.setVisibility(View.VISIBLE);
 			sb.append("\n# Assumed Shots: [");
 			for(int x = 0; x < sampleList.size(); x++){
@@ -184,7 +184,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener, S
 		String reportString = sb.toString();
 		// Every newline in the diagnosis gains a "#" prefix, so "a\nb" becomes "\n# a\n#b".
 		reportText = reportString + "\n# " + diagnosisText.replaceAll("\n", "\n#");
-		reportLog = belmeNix.tracker.getLogText();
+		reportLog = belmeNix.tracker.getLog();
 
 		return fragmentView;
 	}

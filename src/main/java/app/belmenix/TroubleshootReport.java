@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.util.ApiClient;
-import com.velrazo.croberts.mantis.util.ApiRequest;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import app.bluetooth.ShotDataPipe;
 import app.training.Account;
@@ -47,7 +47,7 @@ public class TroubleshootReport {
     String message = context.getString(R.string.dont_send_multiple_ts_reports);
     String cancelText = context.getString(R.string.okay);
     String primaryText = context.getString(R.string.send_anyway);
-    String secondaryText = null;
+    Runnable secondaryText = null;
 
     MessageDialog.show2(context.getLayoutInflater(),
         context,
@@ -156,7 +156,7 @@ public class TroubleshootReport {
 
     ApiClient api = new ApiClient();
 
-    api.callback = new ApiRequest.ApiCallback() {
+    api.callback = new ApiCallback.ResponseListener() {
       @Override
       public void onResponse(JSONObject data) {
         // Anything but a true "success" field counts as failure and passes body and log on for the

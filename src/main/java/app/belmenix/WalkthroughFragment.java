@@ -56,7 +56,7 @@ public class WalkthroughFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void onWalkthroughComplete() {
-		BelmeNix.getInstance().tracker.finish();
+		BelmeNix.getInstance().tracker.writeCloseMark();
 		playBeep();
 		DataController.getInstance().stopRecording();
 		closeBelmeNix();
@@ -66,7 +66,7 @@ public class WalkthroughFragment extends Fragment implements View.OnClickListene
 		FragmentActivity activity = getActivity();
 		if (activity == null) return;
 		if (activity instanceof BelmeNixActivity) {
-			((BelmeNixActivity) activity).finishWalkthrough();
+			((BelmeNixActivity) activity).nextStep();
 		}
 	}
 
@@ -102,7 +102,7 @@ public class WalkthroughFragment extends Fragment implements View.OnClickListene
 		BelmeNix belmeNix = BelmeNix.getInstance();
 		// Drops the sample from the last window before a fresh countdown is run.
 		belmeNix.removeCurrentSample();
-		belmeNix.tracker.logEvent("Reject Last Shot Window");
+		belmeNix.tracker.appendMark("Reject Last Shot Window");
 		advanceCountdown("");
 	}
 

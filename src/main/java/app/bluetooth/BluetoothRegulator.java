@@ -484,6 +484,7 @@ public class BluetoothRegulator {
     private BluetoothGattCharacteristic hardwareCharacteristic;
     public String hardwareName = "Unknown";
     public BleCommandQueue account = new BleCommandQueue();
+    public EventLogger logger = EventLogger.getInstance();
 
 
     public interface ConnectionListener {
@@ -583,7 +584,7 @@ public class BluetoothRegulator {
         // matching mount gives 0 either way.
         AppSettings settings = AppSettings.getInstance();
         // Location codes 0-7; a flipped mount uses the odd codes
-        int i = settings.isMountFlipped() ? settings.isDefaultMount() ? 1 : settings.isSecondMount() ? 3 : settings.isThirdMount() ? 5 : settings.isFourthMount() ? 7 : 0 : settings.isDefaultMount() ? 0 : settings.isSecondMount() ? 2 : settings.isThirdMount() ? 4 : settings.isFourthMount() ? 6 : 0;
+        int i = settings.isBackwards() ? settings.isBottomMount() ? 1 : settings.isTopMount() ? 3 : settings.isLeftMount() ? 5 : settings.isRightMount() ? 7 : 0 : settings.isBottomMount() ? 0 : settings.isTopMount() ? 2 : settings.isLeftMount() ? 4 : settings.isRightMount() ? 6 : 0;
         writeByte(i, this.mountLocationCharacteristic, "Change mount location");
     }
 

@@ -21,6 +21,12 @@ public class DataPipeV1Handler extends ShotDataPipe {
   private String tag = "DataPipeV1";
   private ArrayList packetValues = new ArrayList();
   private ArrayList pendingSamples = new ArrayList();
+  private ArrayList rawXBuffer = new ArrayList();
+  private ArrayList rawYBuffer = new ArrayList();
+  private ArrayList rawZBuffer = new ArrayList();
+  private float lastX = 0;
+  private float lastY = 0;
+  private float lastZ = 0;
 
   /**
    * Lazily builds the single instance and sets the inherited tuning fields once; later calls
@@ -40,8 +46,8 @@ public class DataPipeV1Handler extends ShotDataPipe {
   private void flushWindow() {
     // Only X7 and legacy devices get a stored shot window; every other device returns before any
     // buffer is touched.
-    if (!mantis.isX7() && !mantis.isLegacyDevice()) return;
-    for (Shot s : controller.session.getShots()) {
+    if (!MantisDevice.getCurrent().isX7() && !MantisDevice.getCurrent().isLegacyDevice()) return;
+    for (Shot s : (ArrayList<Shot>) dataController.session.getShots()) {
       // A shot qualifies once 100 more samples have arrived since it fired, and only if 400
       // samples of history exist to slice from.
       if (s.shotCount == sampleCount - 100 && sampleIndex > 400) {
@@ -58,7 +64,7 @@ public class DataPipeV1Handler extends ShotDataPipe {
         // 300.
         s.holdIndex = 300 - (int) (windowSize * .75);
         s.pullIndex = 300 - (int) (windowSize * .15);
-        DataController.getInstance().getDetectionController().storeShot(s);
+        DataController.getInstance().getDetectionController().recordShot(s);
       }
     }
   }
@@ -106,13 +112,13 @@ public class DataPipeV1Handler extends ShotDataPipe {
       shotBuffer.add(sample.getPitch());
       sample.hardwareType = "V1";
       // X and Y are swapped on purpose: the sample carries y as x and x as y, matching the
-      // addSample argument order below.
+      // onSensorUpdate argument order below.
       sample.x = y;
       sample.y = x;
       sample.sampleRate = windowSize;
 
       long time = System.currentTimeMillis();
-      controller.getDetectionController().addSample(y, x, sample.getHeading(), sample.getPitch(), time);
+      dataController.getDetectionController().onSensorUpdate(y, x, sample.getHeading(), sample.getPitch(), time);
     }
     sampleIndex++;
   }

@@ -23,6 +23,12 @@ public class EPacketPipe extends ShotDataPipe {
 
     private ArrayList smoothedX = new ArrayList();
     private ArrayList smoothedY = new ArrayList();
+    private ArrayList xValues = new ArrayList();
+    private ArrayList yValues = new ArrayList();
+    private ArrayList zValues = new ArrayList();
+    private float prevX = 0;
+    private float prevY = 0;
+    private float prevZ = 0;
     private static EPacketPipe instance2;
 
     private int wrongPacketCount = 0;
@@ -66,6 +72,10 @@ public class EPacketPipe extends ShotDataPipe {
         return instance2;
     }
 
+    public ArrayList<Float> getSmoothedX(){
+        return smoothedX;
+    }
+
     public int getLastResetIndex(){
         return lastResetIndex;
     }
@@ -89,7 +99,7 @@ public class EPacketPipe extends ShotDataPipe {
     public void onSample(MotionSample sample) {
 
         //cyronor drills receive the unmodified sample data
-        if(calibrator.isActive() && dataController.getDetectionController().isSpecialDrill()){
+        if(calibrator.isCalibrated() && dataController.getDetectionController().isSpecialDrill()){
             CyronorController.getInstance().sendSensorData(sample, sampleCount);
         }
 
@@ -157,6 +167,10 @@ public class EPacketPipe extends ShotDataPipe {
         super.reset();
         smoothedX.clear();
         smoothedY.clear();
+        xValues.clear();
+        yValues.clear();
+        zValues.clear();
+        packetCounts.clear();
     }
 
     /**

@@ -67,7 +67,7 @@ public class HPacketPipe extends ShotDataPipe {
 
         if(lastShot instanceof ShotRecord) {
 
-            if (((ShotRecord)lastShot).cyronorTimes != null) {
+            if (((ShotRecord)lastShot).scoreHistory != null) {
                 return;
             }
 
@@ -666,7 +666,7 @@ public class HPacketPipe extends ShotDataPipe {
         if(dc.lastShot != null) {
 
             if(dc.getDetectionController().isLocked()) {
-                if (((ShotRecord) dc.lastShot).cyronorTimes == null) {
+                if (((ShotRecord) dc.lastShot).scoreHistory == null) {
 
                     // The shot's window is saved only while its index is within half a window (200
                     // samples) of the newest sample. Otherwise the shot is added to the session as

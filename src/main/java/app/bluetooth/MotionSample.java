@@ -17,6 +17,7 @@ public class MotionSample extends Point2 {
     public int sampleRate = 400;
 
     public float prevX, prevY;
+    public float smoothedX, smoothedY;
 
     public void setPacketIndex(int packetIndex){
         this.packetIndex = packetIndex;

@@ -45,6 +45,7 @@ public abstract class ShotDataPipe
     protected ArrayList shotOutput = new ArrayList();
     protected ArrayList shotBuffer = new ArrayList();
     protected ArrayList netBuffer = new ArrayList();
+    protected ArrayList packetCounts = new ArrayList();
     protected ArrayList pitchBuffer = new ArrayList();
     protected ArrayList yawBuffer = new ArrayList();
     protected ArrayList absolutePitchBuffer = new ArrayList();
@@ -277,8 +278,8 @@ public abstract class ShotDataPipe
                return;
            }
 
-           //Check that the values in net buffer support a shot
-           if(!detector.verifyShot(peakBuffer, netBuffer, peakIndex))
+           //Check that the packet counts support a shot
+           if(!detector.verifyShot(peakBuffer, packetCounts, peakIndex))
            {
                stopRecordingReason("Failed Net");
                return;
@@ -506,7 +507,7 @@ public abstract class ShotDataPipe
             Log.i("DataPipe", "stop_reason: " + reason + " " + sampleCount);
         }
 
-        if (BelmeNix.getInstance().flagC)
+        if (BelmeNix.getInstance().activityVisible)
             BelmeNix.getInstance().setFailureFromMessage(stopReason);
     }
 

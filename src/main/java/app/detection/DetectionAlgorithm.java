@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.util.ApiClient;
-import com.velrazo.croberts.mantis.util.ApiService;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import app.bluetooth.MantisDevice;
 import app.bluetooth.ShotDataPipe;
@@ -262,7 +262,7 @@ public abstract class DetectionAlgorithm {
         }
         JSONObject params = new JSONObject();
         ApiClient client = new ApiClient();
-        client.callback = new ApiService.ApiCallback() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
                 if (!result.optBoolean("success", false)) {

@@ -19,7 +19,7 @@ public class DfmxModel extends DetectionAlgorithm {
 	}
 
 	@Override
-	public boolean verifyShot(ArrayList<Float> speed, ArrayList onsets, int i) {
+	public boolean verifyShot(ArrayList<Float> speed, ArrayList<Float> onsets, int i) {
 
 		// 25 speed samples (i-10..i+14) plus 7 onset deltas make the 32 inputs.
 		float input[] = new float[32];
@@ -32,11 +32,11 @@ public class DfmxModel extends DetectionAlgorithm {
 		}
 
 		// Onset values are taken relative to the current one
-		float lastVal = (Integer)onsets.get(i);
+		float lastVal = (Integer)(Object)onsets.get(i);
 		for (int j = 0; j < nOnsets; j++) {
 			// Deltas are taken at i-40, i-28, ... i+32, which requires 32 onsets after i and 40
 			// before.
-			input[j + nSpeed] = (Integer)onsets.get(i - 40 + (j * onsetStride)) - lastVal;
+			input[j + nSpeed] = (Integer)(Object)onsets.get(i - 40 + (j * onsetStride)) - lastVal;
 		}
 
 		try {

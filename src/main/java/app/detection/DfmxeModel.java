@@ -19,7 +19,7 @@ public class DfmxeModel extends DetectionAlgorithm {
 	}
 
 	@Override
-	public boolean verifyShot(ArrayList<Float> speed, ArrayList onsets, int i) {
+	public boolean verifyShot(ArrayList<Float> speed, ArrayList<Float> onsets, int i) {
 
 		// Input: 25 speed samples followed by 14 onset deltas with a stride of 6
 
@@ -32,10 +32,10 @@ public class DfmxeModel extends DetectionAlgorithm {
 			input[j] = speed.get(i - offset + j);
 		}
 
-		float lastVal = (Integer)onsets.get(i);
+		float lastVal = (Integer)(Object)onsets.get(i);
 		for (int j = 0; j < nOnsets; j++) {
 			// Samples run from i-40 to i+38 in steps of 6, so onsets needs 38 entries after i.
-			input[j + nSpeed] = (Integer)onsets.get(i - 40 + (j * onsetStride)) - lastVal;
+			input[j + nSpeed] = (Integer)(Object)onsets.get(i - 40 + (j * onsetStride)) - lastVal;
 		}
 
 		try {

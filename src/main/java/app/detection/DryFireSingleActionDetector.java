@@ -28,7 +28,7 @@ public class DryFireSingleActionDetector extends DryFireAbDetector {
     @Override
     public boolean isAboveThreshold(int currIndex) {
         HPacketPipe hp = HPacketPipe.getInstance3();
-        ArrayList<Float> dataList = hp.getSampleBuffer();
+        ArrayList<Float> dataList = hp.getShotBuffer();
         // This adds the sample sitting windowLength+1 back from the end of the shared H buffer; it
         // is counted once per threshold check.
         sampleSum += dataList.get(dataList.size() - windowLength - 1);

@@ -87,11 +87,11 @@ public class HoldAnalysisController {
 
 
     public void applyConfig(Session s) {
-        double ht = s.config.optDouble("hold_time", 0);
+        double ht = s.extras.optDouble("hold_time", 0);
 
         // A hold_time of zero or absent falls back to par_time, then to 10.
         if(ht == 0)
-            ht = s.config.optInt("par_time", 10);
+            ht = s.extras.optInt("par_time", 10);
 
        setHoldTime((float) ht);
     }

@@ -259,7 +259,7 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
     @Override
     public void onRecordingStarted() {
         exportInProgress = false;
-        HoldAnalysisController.getInstance().setHoldTime(DataController.getInstance().getDetectionController().getHoldTime());
+        HoldAnalysisController.getInstance().setHoldTime(DataController.getInstance().getDetectionController().getParTime());
         // The hold time in seconds is truncated to an int and stored as the shots-per-series
         // count.
         AppSettings.getInstance().shotsPerSeries = (int) HoldAnalysisController.getInstance().getHoldTime();
@@ -284,7 +284,7 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
             @Override
             public void run() {
                 try {
-                    String toAppend = "\n# Drill: " + DataController.getInstance().getDetectionController().getDrillName();
+                    String toAppend = "\n# Drill: " + DataController.getInstance().getDetectionController().getTitle();
                     toAppend += "\n# Shots Detected: " + DataController.getInstance().session.getShotCount();
                     TroubleshootReport report = new TroubleshootReport();
                     report.logData = DebugRecorder.getInstance().getLog();

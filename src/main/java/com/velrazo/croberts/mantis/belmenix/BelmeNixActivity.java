@@ -77,14 +77,14 @@ public class BelmeNixActivity extends BaseActivity
     private void showExplainHda() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         BelmenixExplainDialogFragment frag = new BelmenixExplainDialogFragment();
-        frag.layoutId = R.layout.fragment_t_s_explain_h_d_a;
+        frag.layoutResId = R.layout.fragment_t_s_explain_h_d_a;
         frag.show(ft, "explain_hda");
     }
 
     private void showPistolMountLocation() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         BelmenixExplainDialogFragment frag = new BelmenixExplainDialogFragment();
-        frag.layoutId = R.layout.fragment_t_s_pistol_mount_location;
+        frag.layoutResId = R.layout.fragment_t_s_pistol_mount_location;
         frag.show(ft, "explain_pistol_mount_location");
     }
 
@@ -178,7 +178,7 @@ public class BelmeNixActivity extends BaseActivity
                 // results; on any other step except results it shows an error dialog whose button
                 // closes the screen.
                 if (step == stepWalkthrough) {
-                    BelmeNix.getInstance().tracker.stop();
+                    BelmeNix.getInstance().tracker.writeDisconnectMark();
                     nextStep();
                 } else if (step != stepResults) {
                     ArrayList<String> dcError = new ArrayList();

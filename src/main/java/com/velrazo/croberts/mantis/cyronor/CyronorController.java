@@ -72,7 +72,7 @@ public class CyronorController {
      * Negative times and speeds are clamped to zero.
      */
     public void applySettings(float drawTime, float liftTime, float drawSpeed, float liftSpeed, float settleTime, float total) {
-        Shot shot = DataController.getInstance().shotTracker.getCurrentShot();
+        Shot shot = DataController.getInstance().lastShot;
         if (shot != null) {
             if (shot instanceof ShotRecord) {
                 ShotRecord s = (ShotRecord) shot;
@@ -82,9 +82,9 @@ public class CyronorController {
                 s.drawSpeed = Math.max(drawSpeed, 0);
                 s.liftSpeed = Math.max(liftSpeed, 0);
                 s.settleTime = Math.max(settleTime, 0);
-                s.totalTime = Math.max(total, 0);
+                s.peakTrigger = Math.max(total, 0);
                 // The split for a cyronor shot is the whole draw-to-shot time.
-                s.split = s.totalTime;
+                s.split = s.peakTrigger;
 
                 // Detection and native state are reset before this shot is processed, so the
                 // detection run below starts fresh.
@@ -94,14 +94,14 @@ public class CyronorController {
                 if (AppSettings.getInstance().isSpeechFeedback()) {
                     // Announced with one decimal in US locale, so 1.46 is spoken as "1.5" with a
                     // dot separator whatever the device locale.
-                    String msg = String.format(Locale.US, "%.1f", s.totalTime);
+                    String msg = String.format(Locale.US, "%.1f", s.peakTrigger);
                     VoiceAnnouncer.getInstance().speak(msg);
                 }
 
                 // Points the session at the last stored shot so detection processes it as current.
                 DataController.getInstance().getSession().currentIndex =
                         DataController.getInstance().getSession().getShots().size() - 1;
-                DataController.getInstance().getDetectionController().process(
+                DataController.getInstance().getDetectionController().onShotDetected(
                         DataController.getInstance().getSession(), s);
 
                 TraceAggregator agg = DataController.getInstance().getSession().getAggregator();
@@ -153,7 +153,7 @@ public class CyronorController {
         // Progress runs from 1 down to 0 over 200 ticks: tick 0 gives 1.0, tick 100 gives 0.5,
         // tick 200 gives 0.0, and ticks beyond 200 go negative.
         final float targetProgress = 1.0f - timerProgress / 200.0f;
-        DataController.getInstance().getDetectionController().setProgress(targetProgress);
+        DataController.getInstance().getDetectionController().setReadyProgress(targetProgress);
     }
 
 
