@@ -36,7 +36,7 @@ public class ShotAggregate extends TraceBase {
             shot.sequence = i + 1;
             ShotTrace trace = new ShotTrace(session);
             trace.loadShot(shot);
-            bounds.includeBox(trace.transform);
+            bounds.merge(trace.transform);
             shots.add(trace);
         }
     }

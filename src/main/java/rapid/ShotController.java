@@ -19,6 +19,8 @@ import java.util.ArrayList;
     public static float traceScale = 1 + (1/16f);
     /// how many samples are taken each second
     public static float samplesPerSecond = 400;
+    /// degrees kept around the shown shot when the view zooms to it
+    public static float shotRadius = 0.5f;
     private Session session;
     private ShotTrace selectedShot;
     private String logTag = "RapidController";

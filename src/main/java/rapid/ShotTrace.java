@@ -33,7 +33,7 @@ public class ShotTrace extends TraceBase {
      */
     public int lookback = 60;
     private String logTag = "RapidTrace";
-    public ArrayList points = new ArrayList();
+    public ArrayList<TracePoint> points = new ArrayList<>();
     public ArrayList recoilPoints = new ArrayList();
     public BoundingBox transform = new BoundingBox();
     public BoundingBox path = new BoundingBox();
@@ -72,11 +72,11 @@ public class ShotTrace extends TraceBase {
 
     private TracePoint transformPoint(TracePoint pointIn) {
         float left, top;
-        left = pointIn.x - dataOffsetX;
-        top = pointIn.y - dataOffsetY;
-        pointIn.getOrigin().x = left * scaleX + screenOffsetX;
+        left = pointIn.x - centerX;
+        top = pointIn.y - centerY;
+        pointIn.getOrigin().x = left * scaleX + originX;
         // Y is negated because screen coordinates grow downward while pitch grows upward.
-        pointIn.getOrigin().y = -top * scaleY + screenOffsetY;
+        pointIn.getOrigin().y = -top * scaleY + originY;
         return pointIn;
     }
 
@@ -202,16 +202,16 @@ public class ShotTrace extends TraceBase {
                 break;
 
             // moving average of the delta over the last 10 samples
-            if (pt.delta.x != null) {
-                sum += pt.delta.x;
+            if (pt.delta.magnitude != null) {
+                sum += pt.delta.magnitude;
                 ptsInSum++;
                 int windowSize = 10;
                 // Once more than 10 values are summed, the oldest value is dropped, so the average
                 // covers at most the last 10 samples. This assumes every sample in the window had
-                // a non-null delta.x.
+                // a non-null delta.magnitude.
                 if (ptsInSum > windowSize) {
                     ptsInSum--;
-                    sum -= ((TracePoint)points.get(i-windowSize)).delta.x;
+                    sum -= ((TracePoint)points.get(i-windowSize)).delta.magnitude;
                 }
                 float avg = sum / ptsInSum;
 
@@ -363,7 +363,7 @@ public class ShotTrace extends TraceBase {
      * Build all the path segments for this trace. As long as there is data.
      */
     public void buildPathSegments() {
-        segments.clear();
+        paths.clear();
         path.reset();
 
        // A trace with no points added produces no segments.
@@ -412,7 +412,7 @@ public class ShotTrace extends TraceBase {
                 currentColor = R.color.lightCellgrey;
 
             if (last.color != currentColor) {
-                segments.add(last);
+                paths.add(last);
                 last = new ColoredPath(currentColor);
                 last.addPoint(t.getOrigin());
             }
@@ -422,7 +422,7 @@ public class ShotTrace extends TraceBase {
         }
 
         if (last != null)
-            segments.add(last);
+            paths.add(last);
     }
 
     /**

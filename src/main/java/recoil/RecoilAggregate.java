@@ -3,6 +3,7 @@ package recoil;
 import app.scoring.BaseTrace;
 import app.scoring.TraceAggregator;
 import app.scoring.TraceBase;
+import app.shotgun2.BoundingBox;
 import app.training.Shot;
 import app.training.ShotRecord;
 import app.util.RunningStats;
@@ -18,6 +19,8 @@ public class RecoilAggregate extends TraceAggregator {
     private String TAG = "RecoilAggregate";
 
     public ArrayList traces = new ArrayList();
+    // Recoil bounds of every shot together, in the traces' own units
+    public BoundingBox graph = new BoundingBox();
 
     private RunningStats recoilStats = new RunningStats();
     private RunningStats horizontalStats = new RunningStats();
@@ -38,6 +41,7 @@ public class RecoilAggregate extends TraceAggregator {
         this.timeStats.reset();
 
         this.traces.clear();
+        this.graph.reset();
     }
 
     /**
@@ -66,7 +70,7 @@ public class RecoilAggregate extends TraceAggregator {
         shot.sequence = this.traces.size() + 1;
         // The cast assumes getTargetSet returns a RecoilTrace for TYPE_TERTIARY.
         this.traces.add((RecoilTrace) trace);
-        this.graph.addTrace(trace.graph);
+        this.graph.merge(((RecoilTrace) trace).graph);
     }
 
     @Override

@@ -3,10 +3,12 @@ package recoil;
 import com.velrazo.croberts.mantis.R;
 
 import app.scoring.BaseTrace;
+import app.scoring.ColoredPath;
 import app.scoring.Point2;
 import app.scoring.TracePoint;
 import app.training.Shot;
 import app.training.ShotRecord;
+import app.shotgun2.BoundingBox;
 
 import java.util.ArrayList;
 
@@ -19,6 +21,9 @@ public class RecoilTrace extends BaseTrace {
     private String TAG = "RecoilTrace";
 
     public ShotRecord record;
+
+    // Bounds of the recoil curve in its own units; the aggregate joins those of every shot.
+    public BoundingBox graph = new BoundingBox();
 
     public RecoilTrace() {
         this.type = BaseTrace.TYPE_TERTIARY;
@@ -42,7 +47,7 @@ public class RecoilTrace extends BaseTrace {
 
         Point2 zeroPoint = new Point2(0, 0);
         // A marker is placed at the origin, where the first point lands once it is offset.
-        this.graph.addMarker(zeroPoint, 2.375f);
+        this.graph.expandBy(zeroPoint, 2.375f);
 
         // Points are stored relative to the first sample
         for (int i=0; i < cyronorTimes.size(); i++) {
@@ -56,6 +61,26 @@ public class RecoilTrace extends BaseTrace {
             this.graph.addPoint(point);
         }
 
+    }
+
+    /**
+     * Places every point on the board, (value - center) * scale + origin with y up, and rebuilds
+     * the drawn path and the board bounds from them.
+     */
+    public void mapToBoard() {
+        bounds.reset();
+        paths.clear();
+        ColoredPath path = null;
+        for (Object item : points) {
+            TracePoint point = (TracePoint) item;
+            point.setOrigin((point.x - centerX) * scaleX + originX, -(point.y - centerY) * scaleY + originY);
+            bounds.addPoint(point.getOrigin());
+            if (path == null) {
+                path = new ColoredPath(point.color);
+                paths.add(path);
+            }
+            path.addPoint(point.getOrigin());
+        }
     }
 
     /**

@@ -35,7 +35,7 @@ public abstract class ZentaTix {
         if (type.equals(ADD_NUMBERS_TYPE)) {
             return new ZentaTixAddition();
         } else if (type.equals(QUICK_IMAGES_TYPE)) {
-            return new ZentaTixQuickImages();
+            return new ZentaTixShapesModule();
         } else if (type.equals(DICE_TYPE)) {
             return new ZentaTixDice();
         } else if (type.equals(COLOR_TYPE)) {

@@ -46,22 +46,22 @@ public class CyronorAggregate extends TraceAggregator {
         if (trace.points.size() == 0)
             return;
 
-        totalStats.addSample(record.totalTime);
+        totalStats.addSample(record.peakTrigger);
 
         // Phase stats only take records with cyronor times, so their sample counts can be lower
         // than totalStats'.
         if (record.hasCyronorTimes()) {
-            statsPerSeries.get(0).addSample(record.gripTime);
-            statsPerSeries.get(1).addSample(record.pullTime);
+            statsPerSeries.get(0).addSample(record.peakScore);
+            statsPerSeries.get(1).addSample(record.peakPull);
             statsPerSeries.get(2).addSample(record.horizontalTime);
-            statsPerSeries.get(3).addSample(record.onTargetTime);
-            statsPerSeries.get(4).addSample(record.shotTime);
+            statsPerSeries.get(3).addSample(record.peakHold);
+            statsPerSeries.get(4).addSample(record.peakSplit);
         }
 
         // sequence is 1-based in acceptance order, so the first accepted record gets 1.
         record.sequence = traces.size() + 1;
         traces.add((CyronorTrace) trace);
-        bounds.includeAll(trace.bounds);
+        bounds.merge(trace.bounds);
 
         // maxCount starts at 1 and reset puts it back to 1, so it is never 0.
         maxCount = Math.max(maxCount, trace.points.size());

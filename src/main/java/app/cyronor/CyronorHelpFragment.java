@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.velrazo.croberts.mantis.R;
 
@@ -15,7 +15,7 @@ import app.util.ThemeViews;
 /**
  * Popup that shows helpText; the got_it button is the only click it handles.
  */
-public class CyronorHelpFragment extends d_2 implements
+public class CyronorHelpFragment extends DialogFragment implements
         View.OnClickListener {
 
     private View helpView;

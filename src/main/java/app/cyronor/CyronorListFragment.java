@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,7 +71,7 @@ public class CyronorListFragment extends CyronorFragment {
         // With more than 3 records, each scale is capped at twice the phase average so one slow
         // draw does not flatten the other bars. Example: grip times 0.2, 0.2, 0.2, 1.0 give an
         // average of 0.4 and a max of 1.0, so gripScale becomes 0.8.
-        if (getSession().getRecords().size() > 3) {
+        if (getSession().getShots().size() > 3) {
             gripScale = Math.min(traceSet.statsPerSeries.get(0).getAverage() * 2.0f, gripScale);
             pullScale = Math.min(traceSet.statsPerSeries.get(1).getAverage() * 2.0f, pullScale);
             horizontalScale = Math.min(traceSet.statsPerSeries.get(2).getAverage() * 2.0f, horizontalScale);
@@ -129,7 +129,7 @@ public class CyronorListFragment extends CyronorFragment {
 
                     // 80dp of the list height is kept out of the bar tracks.
                     trackHeight = cyronorList.getHeight() - Utilities.dpToPxInt(80.0f);
-                    a0();
+                    updateShotViews();
                 }
             });
         }
@@ -138,7 +138,7 @@ public class CyronorListFragment extends CyronorFragment {
     }
 
     public void showHelpDialog() {
-        x_2 fm = getChildFragmentManager().beginTransaction();
+        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
         CyronorHelpFragment cyronorHelpFragment = new CyronorHelpFragment();
         cyronorHelpFragment.helpText = getString(R.string.cyronor_info_1);
         // The fragment tag is "drill_settings", the same string any lookup by tag must use.
@@ -163,13 +163,13 @@ public class CyronorListFragment extends CyronorFragment {
      * One adapter class serves both lists. In header mode it shows a single row of phase names.
      * Otherwise row 0 is the session average and row n is record n-1.
      */
-    private class RowAdapter extends RecyclerView.g_2 {
+    private class RowAdapter extends RecyclerView.Adapter {
 
         private ArrayList items = new ArrayList();
         private DecimalFormat format = new DecimalFormat("#0.00");
         private boolean isHeader = false;
 
-        public class RowHolder extends RecyclerView.d0_2 {
+        public class RowHolder extends RecyclerView.ViewHolder {
 
             private View shotContainer;
             private View onTargetContainer;
@@ -323,14 +323,14 @@ public class CyronorListFragment extends CyronorFragment {
             public void bindShotRow(final ShotRecord data, int index) {
                 // Set on every bind so a recycled holder forwards the record it currently shows,
                 // not an earlier one.
-                this.b.setOnClickListener(new View.OnClickListener() {
+                this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DataController.getInstance().forwardPreview(data);
                     }
                 });
 
-                headingLabel.setText(format.format(data.totalTime));
+                headingLabel.setText(format.format(data.peakTrigger));
 
                 // index is the adapter position, so record numbering starts at 1 while the average
                 // row sits at 0.
@@ -341,7 +341,7 @@ public class CyronorListFragment extends CyronorFragment {
                     showUnknownBars();
 
                     // set unknown bar height
-                    float height = Math.min(trackHeight, trackHeight * (data.totalTime / totalScore));
+                    float height = Math.min(trackHeight, trackHeight * (data.peakTrigger / totalScore));
                     setViewHeight(unknownBar, height);
 
                     return;
@@ -349,11 +349,11 @@ public class CyronorListFragment extends CyronorFragment {
 
                 showValueBars();
 
-                shotLabel.setText(format.format(data.shotTime));
-                onTargetLabel.setText(format.format(data.onTargetTime));
+                shotLabel.setText(format.format(data.peakSplit));
+                onTargetLabel.setText(format.format(data.peakHold));
                 horizontalLabel.setText(format.format(data.horizontalTime));
-                pullLabel.setText(format.format(data.pullTime));
-                gripLabel.setText(format.format(data.gripTime));
+                pullLabel.setText(format.format(data.peakPull));
+                gripLabel.setText(format.format(data.peakScore));
 
                 int minHeight = Utilities.dpToPxInt(30.0f);
 
@@ -379,11 +379,11 @@ public class CyronorListFragment extends CyronorFragment {
 
                 // Times above their scale are clipped so the percent bar fills its section at
                 // most.
-                float grip = Math.min(data.gripTime, gripScale);
-                float pull = Math.min(data.pullTime, pullScale);
+                float grip = Math.min(data.peakScore, gripScale);
+                float pull = Math.min(data.peakPull, pullScale);
                 float horizontal = Math.min(data.horizontalTime, horizontalScale);
-                float onTarget = Math.min(data.onTargetTime, onTargetScale);
-                float shot = Math.min(data.shotTime, shotScale);
+                float onTarget = Math.min(data.peakHold, onTargetScale);
+                float shot = Math.min(data.peakSplit, shotScale);
 
                 setViewHeight(shotPercentBar, shotHeight * (shot / shotScale));
                 setViewHeight(onTargetPercentBar, onTargetHeight * (onTarget / onTargetScale));
@@ -444,7 +444,7 @@ public class CyronorListFragment extends CyronorFragment {
         }
 
         @Override
-        public RowHolder q(ViewGroup parent, int viewType) {
+        public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -473,27 +473,27 @@ public class CyronorListFragment extends CyronorFragment {
                 return;
             }
 
-            List<ShotRecord> records = getSession().getRecords();
+            List<ShotRecord> records = getSession().getShots();
             ShotRecord shotRecord = records.get(position - 1);
             holder.bindShotRow(shotRecord, position);
         }
 
         @Override
-        public void o(RecyclerView.d0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindRow((RowHolder) holder, position);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             // The header list always has exactly one row.
             if (isHeader)
                 return 1;
 
             // An empty session shows no rows at all, not even the average row.
-            if (getSession().getRecords().size() == 0)
+            if (getSession().getShots().size() == 0)
                 return 0;
 
-            return getSession().getRecords().size() + 1;
+            return getSession().getShots().size() + 1;
         }
 
     }

@@ -39,16 +39,16 @@ public class CyronorTrace extends BaseTrace {
             zone.clear();
         }
 
-        DebugLog.logInfo(tag, record.sequence + ": total time: " + record.totalTime);
+        DebugLog.logInfo(tag, record.sequence + ": total time: " + record.peakTrigger);
 
         float x, y;
-        ArrayList<Float> rolls = record.rolls;
-        ArrayList<Float> pitches = record.pitches;
+        ArrayList<Float> rolls = record.yawSamples;
+        ArrayList<Float> pitches = record.pitchSamples;
         TracePoint point;
 
         // A record with grip, horizontal and shot times all exactly 0 counts as dry fire.
         // buildPaths then marks the trace dirty before every build.
-        dryFire = (record.gripTime == 0.0f && record.horizontalTime == 0.0f && record.shotTime == 0.0f);
+        dryFire = (record.peakScore == 0.0f && record.horizontalTime == 0.0f && record.peakSplit == 0.0f);
         // Entries are sample indices where each phase starts, and -1 means that phase is absent.
         // Later phases are tested first, so a point goes to the latest phase already started.
         // Points before pull, or with no starts, go to grip.
@@ -75,12 +75,12 @@ public class CyronorTrace extends BaseTrace {
             // absolute lists leave later markers unset.
             if (i < record.absolutePitchSamples.size()) {
                 verticalTrend.update(y, (Float) record.absoluteRollSamples.get(i));
-                point.startMarker.x = (float) verticalTrend.getEstimate();
+                point.startMarker.value = (float) verticalTrend.getEstimate();
             }
 
             if (i < record.absoluteRollSamples.size()) {
                 horizontalTrend.addAverageSample((Float) record.absoluteRollSamples.get(i));
-                point.endMarker.x = (float) horizontalTrend.getEstimate();
+                point.endMarker.value = (float) horizontalTrend.getEstimate();
             }
 
             if (i >= zoneTimes[4] && zoneTimes[4] != -1) {
@@ -106,7 +106,7 @@ public class CyronorTrace extends BaseTrace {
                 markers.add(marker);
 
             points.add(point);
-            bounds.include(point);
+            bounds.addPoint(point);
         }
 
         computeRange(markers);

@@ -313,7 +313,7 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
             return;
         }
 
-        TracePoint yellow = new TracePoint(event.x,event.y);
+        TracePoint yellow = new TracePoint(event.prevX,event.prevY);
         yellow.color = R.color.heat_blue;
         HoldAnalysisController.getInstance().trace.addPoint(yellow);
 

@@ -16,6 +16,7 @@ public class HoldTrace extends TraceBase{
     public float padding = .5625f;
     private BoundingBox smoother = new BoundingBox();
     public ArrayList<TracePoint> points = new ArrayList<>();
+    private ArrayList<TracePoint> drawnPoints = new ArrayList<>();
 
     private float scoreSum = 0;
     private float scoreCount = 0;
@@ -105,11 +106,11 @@ public class HoldTrace extends TraceBase{
             float y = point.y;
 
 
-            x = x - originX;
-            y = y - originY;
+            x = x - centerX;
+            y = y - centerY;
 
             // Screen y grows downward, so y is negated before scaling.
-            point.setOrigin(x * scaleX + offsetX, (-y * scaleY) + offsetY);
+            point.setOrigin(x * scaleX + originX, (-y * scaleY) + originY);
         }
     }
 

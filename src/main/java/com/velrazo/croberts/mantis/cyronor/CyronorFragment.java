@@ -14,7 +14,7 @@ public class CyronorFragment extends ShotFragment
         implements CyronorController.ShotListener {
 
     public CyronorAggregate getTraceSet() {
-        return (CyronorAggregate)getSession().getAggregate(BaseTrace.TYPE_SECONDARY);
+        return (CyronorAggregate)getSession().pitchFor(BaseTrace.TYPE_SECONDARY);
     }
 
     public CyronorTrace getTrace(Shot shot) {
@@ -33,7 +33,7 @@ public class CyronorFragment extends ShotFragment
 
     @Override
     public void initViews(View v) {
-        getSession().getAggregate(BaseTrace.TYPE_SECONDARY);
+        getSession().pitchFor(BaseTrace.TYPE_SECONDARY);
     }
 
     @Override
@@ -71,6 +71,6 @@ public class CyronorFragment extends ShotFragment
 
     @Override
     public void onSessionReset() {
-        getSession().getAggregate(BaseTrace.TYPE_SECONDARY);
+        getSession().pitchFor(BaseTrace.TYPE_SECONDARY);
     }
 }

@@ -102,13 +102,13 @@ public class CyronorTraceView extends AnimatedBoardView {
                 // maxTicks; otherwise every point is built.
                 if (hasStarted()) {
                     targetCount = maxTicks;
-                    count = tickCount;
+                    count = ticks;
                 }
 
-                seg.halfWidth = box.getSumX() / 2.0f;
-                seg.halfHeight = box.getSumY() / 2.0f;
-                seg.centerX = offsetX;
-                seg.centerY = offsetY;
+                seg.centerX = box.getSumX() / 2.0f;
+                seg.centerY = box.getSumY() / 2.0f;
+                seg.originX = offsetX;
+                seg.originY = offsetY;
                 seg.scaleX = baseScale; // allow uniform scaling
                 seg.scaleY = baseScale;
                 seg.useFallbackColor = useAltColors;
@@ -184,8 +184,8 @@ public class CyronorTraceView extends AnimatedBoardView {
                 // The trace was checked non-empty above, so points is assumed to have at least one
                 // entry.
                 TracePoint tpoint = traceList.get(traceList.size() - 1);
-                Float endAngle = tpoint.endMarker.angle;
-                Float startAngle = tpoint.startMarker.angle;
+                Float endAngle = tpoint.endMarker.value;
+                Float startAngle = tpoint.startMarker.value;
                 if (endAngle != null && startAngle != null) {
                     drawAngleIndicator(canvas, tpoint.getOrigin(), endAngle, startAngle, tpoint.color);
                 }
@@ -220,12 +220,12 @@ public class CyronorTraceView extends AnimatedBoardView {
     public boolean canContinue() {
         // With no tick count yet, playback may always continue; it stops once the tick count
         // reaches the longest segment's length.
-        if (tickCount == null) {
+        if (ticks == null) {
             return true;
         }
         ArrayList<CyronorTrace> traces = getTraces();
         for (BaseTrace seg : traces) {
-            if (tickCount < seg.points.size()) {
+            if (ticks < seg.points.size()) {
                 return false;
             }
         }

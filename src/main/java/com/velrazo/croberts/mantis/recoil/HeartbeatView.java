@@ -286,7 +286,7 @@ public class HeartbeatView extends View {
         void onShotSelected(int idx);
     }
 
-    public void setShots(ArrayList<ShotRecord> shots) {
+    public void setShots(ArrayList shots) {
         // The column count only changes on the next measure pass.
         this.shotsList = shots;
     }

@@ -79,7 +79,7 @@ public class RecoilMeterFragment
 
                         // The record is read when YES is pressed, not when the dialog opens, so it
                         // is whichever trace is showing at that moment.
-                        ShotRecord shotToRemove = recoilTrace.currentTrace.recoilData;
+                        ShotRecord shotToRemove = recoilTrace.currentTrace.record;
                         ArrayList<Shot> shots = getSession().getShots();
                         int selectedPosition = getSession().stage;
                         // The stage index is moved back one place, but only when it is still
@@ -144,7 +144,7 @@ public class RecoilMeterFragment
 
             // Sequence numbers start at 1 and the views use 0-based indexes, so sequence 1 selects
             // index 0.
-            heartbeatView.selectedIndex = recoilTrace.recoilData.sequence - 1;
+            heartbeatView.selectedIndex = recoilTrace.record.sequence - 1;
             heartbeatView.requestLayout();
 
 
@@ -160,7 +160,7 @@ public class RecoilMeterFragment
                 heartbeatView.setBarValues(aggregateData.getNormalizedValues(selectedMetric));
             }
             shotAdapter.setShots(shots);
-            shotAdapter.setSelectedPosition(recoilTrace.recoilData.sequence - 1);
+            shotAdapter.setSelectedPosition(recoilTrace.record.sequence - 1);
             shotAdapter.notifyDataSetChanged();
             // Scrolls the strip so the selected shot is in view after the adapter is refreshed.
             shotList.scrollToPosition(shotAdapter.getSelectedPosition());
@@ -168,11 +168,11 @@ public class RecoilMeterFragment
 
             // A meanYaw of exactly 0 is shown as "--", so a real zero cannot be told apart from no
             // data.
-            if (recoilTrace.recoilData.meanYaw == 0) {
+            if (recoilTrace.record.meanYaw == 0) {
                 recoveryTimeLabel.setText("--");
             } else {
                 recoveryTimeLabel.setText(getString(R.string.number_of_seconds,
-                        String.format(Locale.getDefault(), "%.2f", recoilTrace.recoilData.meanYaw)));
+                        String.format(Locale.getDefault(), "%.2f", recoilTrace.record.meanYaw)));
             }
             float recovery = aggregateData.getRecoil();
             if (recovery == 0) {
@@ -180,9 +180,9 @@ public class RecoilMeterFragment
             } else {
                 averageRecoveryTimeLabel.setText(getString(R.string.number_of_seconds, String.format(Locale.getDefault(), "%.2f", recovery)));
             }
-            muzzleRiseLabel.setText(getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", recoilTrace.recoilData.meanPitch)));
-            recoilAngleLabel.setText(getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", recoilTrace.recoilData.minSpread)));
-            recoilWidthLabel.setText(getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", recoilTrace.recoilData.maxSpread)));
+            muzzleRiseLabel.setText(getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", recoilTrace.record.meanPitch)));
+            recoilAngleLabel.setText(getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", recoilTrace.record.minSpread)));
+            recoilWidthLabel.setText(getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", recoilTrace.record.maxSpread)));
         }
         // Runs for the null shot too, so canEditShot must accept null.
         deleteButton.setVisibility(canEditShot(shot) ? View.GONE : View.VISIBLE);
@@ -277,7 +277,7 @@ public class RecoilMeterFragment
             }
         });
 
-        shotList.l(new RecyclerView.OnScrollListener() {
+        shotList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -308,7 +308,7 @@ public class RecoilMeterFragment
                 @Override
                 public void onGlobalLayout() {
                     recoilTrace.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    a0();
+                    updateShotViews();
                 }
             });
         }
@@ -352,7 +352,7 @@ public class RecoilMeterFragment
     public void onResume() {
         super.onResume();
         shotAdapter.setListener(this);
-        a0();
+        updateShotViews();
     }
 
     @Override
@@ -364,7 +364,7 @@ public class RecoilMeterFragment
     }
 
     @Override
-    public void clearShotViews() {
+    public void clearCurrentShot() {
         onCurrentShotChanged(null);
     }
 

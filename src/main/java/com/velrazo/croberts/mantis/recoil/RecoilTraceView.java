@@ -54,7 +54,7 @@ public class RecoilTraceView extends AnimatedBoardView {
         // The line length is half the diagonal of all mapped traces. An angle of 0 points straight
         // up, and positive angles lean right.
         double userRadius = model.bounds.getDiagonalLength()/2.0;
-        double radAngle = Math.toRadians(this.currentTrace.recoilData.angle);
+        double radAngle = Math.toRadians(this.currentTrace.record.angle);
         double xCoord = Math.sin(radAngle) * userRadius + boardCenterPoint.x;
         // The y value is measured from a top of 0, not from the board center.
         double yCoord = userRadius - Math.cos(radAngle) * userRadius;
@@ -103,7 +103,7 @@ public class RecoilTraceView extends AnimatedBoardView {
             // With no pending box, a box around the origin is built to size the empty board.
             pendingPath.expandBy(new Point2(0,0), .9375f);
         }
-        if(currentTrace == null || currentTrace.shotBounds.isEmpty()){
+        if(currentTrace == null || currentTrace.graph.isEmpty()){
             baseScale = defaultScale(pendingPath);
             invalidate();
             return;
@@ -111,7 +111,7 @@ public class RecoilTraceView extends AnimatedBoardView {
 
         // Every trace shares one scale and one center taken from all shot bounds, so traces stay
         // comparable.
-        BoundingBox allTracesBox = model.shotBounds;
+        BoundingBox allTracesBox = model.graph;
 
         float centerX = viewWidth / 2.0f + offsetX;
         float centerY = viewHeight / 2.0f + offsetY;
@@ -126,10 +126,10 @@ public class RecoilTraceView extends AnimatedBoardView {
         model.bounds.reset();
         //normalize all traces with respect to each other, based on the model coords
         for(RecoilTrace t: (ArrayList<RecoilTrace>) model.traces){
-            t.shotCenterX = allTracesBox.getSumX() / 2.0f;
-            t.shotCenterY = allTracesBox.getSumY() / 2.0f;
-            t.boardCenterX = centerX;
-            t.boardCenterY = centerY;
+            t.centerX = allTracesBox.getSumX() / 2.0f;
+            t.centerY = allTracesBox.getSumY() / 2.0f;
+            t.originX = centerX;
+            t.originY = centerY;
             t.scaleY = t.scaleX = baseScale;
             t.mapToBoard();
             model.bounds.merge(t.bounds);
@@ -168,7 +168,7 @@ public class RecoilTraceView extends AnimatedBoardView {
         drawGrid(canvas, boardCenterPoint);
         drawHighlight(canvas, boardCenterPoint);
 
-        if(currentTrace == null || currentTrace.shotBounds.isEmpty()){
+        if(currentTrace == null || currentTrace.graph.isEmpty()){
             DebugLog.logInfo(tag, "DRAW AN EMPTY TRACE");
             return;
         }

@@ -137,7 +137,7 @@ public class HoldAnalysisView extends BaseScalableView {
 
             paint.setAlpha(255);
             paint.setStyle(Paint.Style.FILL);
-            if (tn.hidden) {
+            if (tn.isHidden) {
                 float radius = Utilities.dpToPx(14);
                 p = tn.getOrigin();
                 RectF rect = new RectF(p.x - radius / 2, p.y - radius / 2,
@@ -167,7 +167,7 @@ public class HoldAnalysisView extends BaseScalableView {
                 canvas.drawCircle(pt.x, pt.y, thickStroke, paint);
                 box.addPoint(pt);
             }
-            if (!tn.hidden) {
+            if (!tn.isHidden) {
                 paint.setStyle(Paint.Style.STROKE);
                 Double diagonal = box.getDiagonalLength();
                 if (diagonal != null) {
@@ -201,10 +201,10 @@ public class HoldAnalysisView extends BaseScalableView {
         } else {
             minScale = 0.016666668f;
             baseScale = defaultScale(bb);
-            model.halfWidth = bb.getSumX() / 2.0f;
-            model.halfHeight = bb.getSumY() / 2.0f;
-            model.centerX = offsetX + viewWidth / 2.0f;
-            model.centerY = offsetY + viewHeight / 2.0f;
+            model.centerX = bb.getSumX() / 2.0f;
+            model.centerY = bb.getSumY() / 2.0f;
+            model.originX = offsetX + viewWidth / 2.0f;
+            model.originY = offsetY + viewHeight / 2.0f;
             model.scaleX = baseScale;
             model.scaleY = baseScale;
             model.redraw();
@@ -278,6 +278,17 @@ public class HoldAnalysisView extends BaseScalableView {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
+    }
+
+    /**
+     * Drops the drawn trail and its average, and leaves the live (complete) mode, so playback
+     * draws the trace again from the selection.
+     */
+    public void reset() {
+        model.complete = false;
+        avgRatio = null;
+        trail.reset();
+        invalidate();
     }
 
     public void updateFromAnalyzer() {

@@ -141,10 +141,10 @@ public class RapidView extends BaseScalableView {
         float centerY = viewHeight / 2f + offsetY;
 
         baseScale = defaultScale(traceBounds);
-        trace.meanX = traceBounds.getSumX() / 2f;
-        trace.meanY = traceBounds.getSumY() / 2f;
-        trace.centerX = centerX;
-        trace.centerY = centerY;
+        trace.centerX = traceBounds.getSumX() / 2f;
+        trace.centerY = traceBounds.getSumY() / 2f;
+        trace.originX = centerX;
+        trace.originY = centerY;
         trace.scaleX = trace.scaleY = baseScale;
 
         trace.buildPathSegments();
@@ -240,7 +240,7 @@ public class RapidView extends BaseScalableView {
 
         // Full path segments are hidden during the highlight so that only the window shows.
         if (!hasHighlight()) {
-            for (ColoredPath segment : trace.pathSegments) {
+            for (ColoredPath segment : trace.paths) {
                 segment.draw(canvas, paint, getResources());
             }
         }
