@@ -498,6 +498,23 @@ public class BluetoothRegulator {
     }
 
     /**
+     * Connection options set at app start; short-id builds use 6-character device ids.
+     */
+    public static class Config {
+        public int idLength = 0;
+
+        public void setIdLength(int idLength) {
+            this.idLength = idLength;
+        }
+    }
+
+    private Config config = new Config();
+
+    public Config getConfig() {
+        return config;
+    }
+
+    /**
      * Calls the hidden BluetoothGatt.refresh through reflection to drop cached services. Any
      * failure, including the method being absent, is logged and returns false.
      */

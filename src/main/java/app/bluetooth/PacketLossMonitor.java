@@ -26,6 +26,13 @@ public class PacketLossMonitor {
     return instance;
   }
 
+  /**
+   * Creates the monitor at app start, so a saved high-drop mode is back before any connection.
+   */
+  public static void init() {
+    getInstance();
+  }
+
   public PacketLossMonitor() {
     // Fewer than 50 counted windows since the last high drop restores high-drop mode at startup.
     if (PrefsStore.getInt("COUNT_SINCE_HIGH_PACKET_DROP", 50) < 50) {

@@ -61,6 +61,8 @@ public abstract class DetectionAlgorithm {
 
     public boolean gangsterLenient;
     public boolean donnaDisabled;
+    // Whether the train settings may switch this algorithm between live and dry fire.
+    public boolean modeSwitchable = true;
 
     private static ArrayList parseList(JSONArray arr) {
         ArrayList list = new ArrayList();

@@ -241,6 +241,14 @@ public class DetectionManager {
         setCurrent(preset);
     }
 
+    /**
+     * A connected device that needs calibration is limited to dry fire, so its mode cannot be
+     * changed to live.
+     */
+    public boolean isModeLocked() {
+        return BluetoothRegulator.getInstance().isConnected() && MantisDevice.getCurrent().needsCalibration();
+    }
+
     public boolean restoreLastUsed() {
         DetectionAlgorithm last = getLastUsed(MantisDevice.getCurrent().getDisplayMode());
         if (last != null) {

@@ -99,12 +99,12 @@ public class CyronorController {
                 }
 
                 // Points the session at the last stored shot so detection processes it as current.
-                DataController.getInstance().getSession().currentIndex =
+                DataController.getInstance().getSession().currentShotIndex =
                         DataController.getInstance().getSession().getShots().size() - 1;
                 DataController.getInstance().getDetectionController().onShotDetected(
                         DataController.getInstance().getSession(), s);
 
-                TraceAggregator agg = DataController.getInstance().getSession().getAggregator();
+                TraceAggregator agg = DataController.getInstance().getSession().pitchFor(BaseTrace.TYPE_SECONDARY);
                 if (agg != null) {
                     agg.processItem(s);
                 }
