@@ -473,7 +473,7 @@ public class BelmenixConfirmSettingsFragment extends Fragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MessageDialog.show(getLayoutInflater(), activity, title, explanation, null,
+                MessageDialog.show2(getLayoutInflater(), activity, title, explanation, null,
                         getString(R.string.okay), null, null);
             }
         });

@@ -62,7 +62,7 @@ public class BelmenixReadyFragment extends Fragment implements View.OnClickListe
         if (!volumeWarningShown && Sound.isVolumeLow(requireContext())) {
             volumeWarningShown = true;
 
-            MessageDialog.show(getLayoutInflater(), getActivity(), getString(R.string.low_volume),
+            MessageDialog.show2(getLayoutInflater(), getActivity(), getString(R.string.low_volume),
                     getString(R.string.ts_low_volume), null,
                     getString(R.string.okay), null, null);
             return;
@@ -78,7 +78,7 @@ public class BelmenixReadyFragment extends Fragment implements View.OnClickListe
         // Calibration is checked only after the connection check, so a disconnected device is
         // reported first.
         if (!Calibrator.getInstance().isCalibrated()) {
-            MessageDialog.show(
+            MessageDialog.show2(
                     getLayoutInflater(),
                     getActivity(),
                     getString(R.string.not_calibrated),
