@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -37,18 +38,18 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 	private long lastTapTime;
 
 	private void showAdjuster(){
-		FragmentTransaction transaction = E0().m();
-		Fragment old = E0().i0("adjuster");
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		Fragment old = getChildFragmentManager().findFragmentByTag("adjuster");
 		if (old != null){
-			transaction.r(old);
+			transaction.remove(old);
 		}
-		transaction.g(null);
+		transaction.addToBackStack(null);
 
 		// Each call makes a new adjuster with this fragment as its listener, so onOffsetChanged
 		// can apply the chosen offsets.
 		adjusterFragment = new PitchCantOffsetFragment();
 		adjusterFragment.listener = this;
-		adjusterFragment.u3(transaction, "adjuster");
+		adjusterFragment.show(transaction, "adjuster");
 	}
 
 	private PitchCantOffsetFragment adjusterFragment;
@@ -60,17 +61,17 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 		adjusterFragment = null;
 		if (traceView != null){
 			traceView.angleBias = cant;
-			traceView.pitchBias = pitch;
+			traceView.verticalBias = pitch;
 		}
 	}
 
 	private void showMountHelper(){
-		FragmentTransaction transaction = E0().m();
-		Fragment old = E0().i0("mount_helper");
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		Fragment old = getChildFragmentManager().findFragmentByTag("mount_helper");
 		if (old != null){
-			transaction.r(old);
+			transaction.remove(old);
 		}
-		transaction.g(null);
+		transaction.addToBackStack(null);
 
 		MountHelperFragment fragment = new MountHelperFragment();
 
@@ -79,7 +80,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 		fragment.pitch = traceView.verticalAngle;
 		fragment.roll = traceView.angle;
 
-		fragment.u3(transaction, "mount_helper");
+		fragment.show(transaction, "mount_helper");
 	}
 
 	@Override
@@ -90,7 +91,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 	@Override
 	public void onOrientation(MotionSample sample) {
 		// While the adjuster is showing, readings go to it instead of the trace view.
-		if (adjusterFragment != null && adjusterFragment.showing){
+		if (adjusterFragment != null && adjusterFragment.visible){
 			adjusterFragment.setPitch(sample.prevX);
 			adjusterFragment.setRoll(sample.prevY);
 		} else {
@@ -100,7 +101,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 
 		// Update the UI only on every 12th reading
 		if (frameCounter % 12 == 0){
-			Activity activity = y0();
+			Activity activity = getActivity();
 			if (activity == null) {
 				// Returning here also skips the counter increment, so the next reading tries the
 				// UI update again.
@@ -113,16 +114,16 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 					// red cross is shown. The angles are read when the runnable runs, not when the
 					// reading arrived.
 					if (!(Math.abs(traceView.verticalAngle) > 50f) && traceView.angle >= -60f && traceView.angle <= 60f) {
-						mountHelpButton.setBackground(b0.c_2.e(F0(), R.drawable.border_rounded_white));
-						mountHelpButton.setImageDrawable(b0.c_2.e(F0(), R.drawable.ic_check_white_36dp));
+						mountHelpButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.border_rounded_white));
+						mountHelpButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_check_white_36dp));
 					} else {
-						mountHelpButton.setBackground(b0.c_2.e(F0(), R.drawable.border_rounded_red));
-						mountHelpButton.setImageDrawable(b0.c_2.e(F0(), R.drawable.ic_close_white_24dp));
+						mountHelpButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.border_rounded_red));
+						mountHelpButton.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_close_white_24dp));
 					}
 
 					// The adjuster check runs again on the UI thread, since it may have closed
 					// after the reading was taken.
-					if (adjusterFragment != null && adjusterFragment.showing) {
+					if (adjusterFragment != null && adjusterFragment.visible) {
 						adjusterFragment.refreshCant();
 					} else {
 						traceView.addArrow(sample);
@@ -153,7 +154,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 	}
 
 	@Override
-	public void onSessionReset() {
+	public void onSessionEnded() {
 		onShotsCleared();
 	}
 
@@ -212,15 +213,15 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 	}
 
 	@Override
-	public void Z1() {
-		super.Z1();
+	public void onResume() {
+		super.onResume();
 		if (traceView != null){
-			// The biases are reloaded from settings on every Z1. traceView is null only before
+			// The biases are reloaded from settings on every onResume. traceView is null only before
 			// onCreateView.
 			traceView.angleBias = (float) ArcherySettings.getInstance().getCantAdjust();
-			traceView.pitchBias = (float) ArcherySettings.getInstance().getPitchAdjust();
+			traceView.verticalBias = (float) ArcherySettings.getInstance().getPitchAdjust();
 		}
-		// The listener and sink registered here are removed in U1; setSink(null) clears the sink
+		// The listener and sink registered here are removed in onPause; setSink(null) clears the sink
 		// whichever fragment set it.
 		DataController.getInstance().listeners.add(this);
 		DataController.getInstance().setSink(this);
@@ -228,8 +229,8 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 	}
 
 	@Override
-	public void U1() {
-		super.U1();
+	public void onPause() {
+		super.onPause();
 		DataController.getInstance().listeners.remove(this);
 		DataController.getInstance().setSink(null);
 	}
