@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrazo.croberts.mantis.R;
 
 import app.activity.BaseActivity;
-import app.content.ResourceUtils;
-import app.postprocess.ImageLoader;
+import app.util.ResourceUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.social.Group;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 import app.util.DebugLog;
 import app.util.Utilities;
 
@@ -55,7 +55,7 @@ public class FindUsersActivity extends BaseActivity
         String text = searchField.getText().toString();
 
         if(text.length() > 1) {
-            User.searchPeople(text, new User.UserListCallback() {
+            SocialUser.searchPeople(text, new SocialUser.UserListCallback() {
                 @Override
                 public void onError(String error) {
                     DebugLog.logInfo(logTag9, error);
@@ -96,13 +96,13 @@ public class FindUsersActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_find_users);
 
-        User user = new User();
+        SocialUser user = new SocialUser();
         user.setPrimaryKey(205);
         user.setUsername("demo_user");
         results.add(user);
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // On a fresh start the id comes from the launching intent; after recreation it comes from
         // the state saved in onSaveInstanceState. 0 or a missing value leaves group null.
@@ -115,7 +115,7 @@ public class FindUsersActivity extends BaseActivity
         }
 
         if(groupId > 0) {
-            group = SocialManager.getInstance().getGroup(groupId);
+            group = SocialManager.getInstance().findGroup(groupId);
         }
 
         searchField = findViewById(R.id.text_users);
@@ -204,7 +204,7 @@ public class FindUsersActivity extends BaseActivity
                 this.descriptionView = itemView.findViewById(R.id.description);
             }
 
-            public void bind(final User user, int position)
+            public void bind(final SocialUser user, int position)
             {
                 // The action label reflects the mode: "add" when inviting to a group, "follow"
                 // otherwise.
@@ -269,7 +269,7 @@ public class FindUsersActivity extends BaseActivity
                             });
                         }
                         else {
-                            user.follow(new User.FollowCallback() {
+                            user.follow(new SocialUser.FollowCallback() {
                                 @Override
                                 public void onError(final String error) {
                                     DebugLog.logInfo(logTag9, "Error: " + error);
@@ -337,7 +337,7 @@ public class FindUsersActivity extends BaseActivity
 
         public void bindItem(UserViewHolder holder, int position)
         {
-            holder.bind((User) results.get(position), position);
+            holder.bind((SocialUser) results.get(position), position);
         }
     }
 }

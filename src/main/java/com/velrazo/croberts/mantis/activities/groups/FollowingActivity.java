@@ -18,7 +18,7 @@ import com.velrazo.croberts.mantis.R;
 
 import app.activity.BaseActivity;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 
 import app.util.DebugLog;
 import app.util.Utilities;
@@ -66,7 +66,7 @@ public class FollowingActivity extends BaseActivity
         {
             // position indexes the same shared list that getItemCount measures, so the two must
             // always describe the same list.
-            holder.bindUser(SocialManager.getInstance().getFollowing().get(position), position);
+            holder.bindUser((SocialUser) SocialManager.getInstance().getFollowing().get(position), position);
         }
 
         public class FollowingViewHolder extends RecyclerView.ViewHolder
@@ -81,7 +81,7 @@ public class FollowingActivity extends BaseActivity
                 removeButton = view.findViewById(R.id.button_remove);
             }
 
-            public void bindUser(final User user, final int position)
+            public void bindUser(final SocialUser user, final int position)
             {
                 nameView.setText(user.getUsername());
 
@@ -114,7 +114,7 @@ public class FollowingActivity extends BaseActivity
                         // Dim the row while the unfollow request runs
                         FollowingViewHolder.this.itemView.setAlpha(0.4f);
 
-                        user.unfollow(new User.SimpleCallback()
+                        user.unfollow(new SocialUser.SimpleCallback()
                         {
                             @Override
                             public void onError(String error)
@@ -147,7 +147,7 @@ public class FollowingActivity extends BaseActivity
                                     {
                                         // Uses the position captured when the row was bound, not
                                         // the holder's current position.
-                                        adapter.m(position);
+                                        adapter.notifyItemRemoved(position);
                                     }
                                 });
                             }
@@ -165,8 +165,8 @@ public class FollowingActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_following);
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RecyclerView followingList = findViewById(R.id.following_list);
         // A GridLayoutManager with one column lays the rows out as a plain vertical list.

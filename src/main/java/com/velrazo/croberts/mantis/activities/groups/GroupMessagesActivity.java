@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.BaseActivity;
-import app.postprocess.ImageLoader;
-import resources.ResourceUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import app.util.ResourceUtils;
 import app.social.Group;
 import app.social.GroupMessage;
 import app.social.SocialManager;
-import social.SocialUser;
-import training.Account;
+import app.social.SocialUser;
+import app.training.Account;
 import app.training.Session;
 
 import com.velrazo.croberts.mantis.R;
@@ -535,7 +535,7 @@ public class GroupMessagesActivity extends BaseActivity
                 });
                 if (message.getUser().hasProfilePic())
                 {
-                    ImageLoader.getInstance().load(message.getUser().getProfilePicUrl(), profileImage);
+                    ImageLoader.getInstance().displayImage(message.getUser().getProfilePicUrl(), profileImage);
                 }
                 else
                 {
@@ -619,7 +619,7 @@ public class GroupMessagesActivity extends BaseActivity
                     }
                 });
                 if (message.getUser().hasProfilePic())
-                    ImageLoader.getInstance().load(message.getUser().getProfilePicUrl(), profileImage);
+                    ImageLoader.getInstance().displayImage(message.getUser().getProfilePicUrl(), profileImage);
                 else
                     profileImage.setImageDrawable(ResourceUtils.getDrawable(GroupMessagesActivity.this, R.drawable.logo_small));
                 username.setText(message.getUser().getUsername());

@@ -20,15 +20,15 @@ import com.velrazo.croberts.mantis.activities.ReviewSessionActivity;
 import com.velrazo.croberts.mantis.customviews.SpiderView;
 
 import app.activity.BaseActivity;
-import app.postprocess.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.shotgun2.ShotgunSession;
 import app.social.Group;
 import app.social.SocialManager;
-import app.social.User;
-import training.Account;
+import app.social.SocialUser;
+import app.training.Account;
 import app.training.Session;
 import app.training.SessionStore;
-import app.training.ShotFlaw;
+import app.training.ScoreLabel;
 import archery2.ArcherySession;
 
 import app.util.DebugLog;
@@ -142,9 +142,9 @@ public class ViewUserActivity extends BaseActivity {
 				// review screen as tapping the row.
 				if (session instanceof SessionStore) {
 					spiderView.setVisibility(View.VISIBLE);
-					spiderView.onShotSelectedListener = new SpiderView.OnShotSelectedListener() {
+					spiderView.selectionListener = new SpiderView.OnShotSelectedListener() {
 						@Override
-						public void onShotSelected(ShotFlaw flaw) {
+						public void onShotSelected(ScoreLabel flaw) {
 							// The review screen reads the session from stored prefs under
 							// "session_obj", so it is written just before starting the activity.
 							PrefsStore.putString("session_obj", session.toJson().toString());
@@ -171,7 +171,7 @@ public class ViewUserActivity extends BaseActivity {
 						if (shotCount <= 1) {
 							shotsText = "Shot";
 						}
-						String drillName = ((ShotgunSession) session).getDrill().getName();
+						String drillName = ((ShotgunSession) session).getDrill().getTitle();
 						drillName += " (" + shotCount + " " + shotsText + ")";
 						this.drillName.setText(drillName);
 					} else if (session instanceof ArcherySession) {
@@ -272,7 +272,7 @@ public class ViewUserActivity extends BaseActivity {
 
 	private View loadingView;
 
-	private User user;
+	private SocialUser user;
 
 	private Group group;
 
@@ -317,7 +317,7 @@ public class ViewUserActivity extends BaseActivity {
 	/**
 	 * The group id is always written, even when 0; a user id is only written when a user is given.
 	 */
-	public static void putUserGroupIdExtras(Intent intent, User user, int groupId) {
+	public static void putUserGroupIdExtras(Intent intent, SocialUser user, int groupId) {
 		if (user != null) {
 			intent.putExtra(USER_ID, user.getPrimaryKey());
 		}
@@ -328,7 +328,7 @@ public class ViewUserActivity extends BaseActivity {
 	 * Unlike putUserGroupIdExtras, a null group writes no group id, which the receiver then reads
 	 * as 0.
 	 */
-	public static void putUserGroupExtras(Intent intent, User user, Group group) {
+	public static void putUserGroupExtras(Intent intent, SocialUser user, Group group) {
 		if (user != null) {
 			intent.putExtra(USER_ID, user.getPrimaryKey());
 		}
@@ -388,9 +388,9 @@ public class ViewUserActivity extends BaseActivity {
 			groupPk = savedInstanceState.getInt(GROUP_ID, 0);
 		}
 
-		// Check for user
+		// Without a group the user is one the account follows (the following screens open it)
 		if (groupPk == 0) {
-			user = SocialManager.getInstance().findFollower(userPk);
+			user = SocialManager.getInstance().findFollowing(userPk);
 		} else {
 			// Check for group
 			group = SocialManager.getInstance().findGroup(groupPk);
@@ -443,7 +443,7 @@ public class ViewUserActivity extends BaseActivity {
 		}
 
 
-		user.loadProfile(new User.UserListCallback() {
+		user.loadProfile(new SocialUser.UserListCallback() {
 			@Override
 			public void onError(final String message) {
 				DebugLog.logInfo(tag, "Error: " + message);
@@ -457,7 +457,7 @@ public class ViewUserActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onUsers(ArrayList<User> users) {
+			public void onUsers(ArrayList<SocialUser> users) {
 				// Only the first returned user replaces the current one; the admin flag is copied
 				// over because the loaded profile would otherwise lose it. An empty result keeps
 				// the user found at start.
@@ -539,7 +539,7 @@ public class ViewUserActivity extends BaseActivity {
 			removeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					user.unfollow(new User.SimpleCallback() {
+					user.unfollow(new SocialUser.SimpleCallback() {
 						@Override
 						public void onError(final String error) {
 							DebugLog.logInfo(tag, "Error: " + error);
