@@ -3,7 +3,8 @@ package recoil;
 import app.scoring.BaseTrace;
 import app.scoring.TraceAggregator;
 import app.scoring.TraceBase;
-import app.training.BaseShot;
+import app.shotgun2.BoundingBox;
+import app.training.Shot;
 import app.training.ShotRecord;
 import app.util.RunningStats;
 
@@ -18,6 +19,8 @@ public class RecoilAggregate extends TraceAggregator {
     private String TAG = "RecoilAggregate";
 
     public ArrayList traces = new ArrayList();
+    // Recoil bounds of every shot together, in the traces' own units
+    public BoundingBox graph = new BoundingBox();
 
     private RunningStats recoilStats = new RunningStats();
     private RunningStats horizontalStats = new RunningStats();
@@ -38,6 +41,7 @@ public class RecoilAggregate extends TraceAggregator {
         this.timeStats.reset();
 
         this.traces.clear();
+        this.graph.reset();
     }
 
     /**
@@ -45,9 +49,9 @@ public class RecoilAggregate extends TraceAggregator {
      * way each shot is counted only once.
      */
     private void addRecoil(ShotRecord shot) {
-        if (shot.cyronorTimes == null || shot.progress == null) return;
+        if (shot.scoreHistory == null || shot.targetHistory == null) return;
 
-        if (shot.cyronorTimes.isEmpty() || shot.progress.isEmpty()) return;
+        if (shot.scoreHistory.isEmpty() || shot.targetHistory.isEmpty()) return;
 
         if (visited.contains(shot)) return;
         visited.add(shot);
@@ -66,11 +70,11 @@ public class RecoilAggregate extends TraceAggregator {
         shot.sequence = this.traces.size() + 1;
         // The cast assumes getTargetSet returns a RecoilTrace for TYPE_TERTIARY.
         this.traces.add((RecoilTrace) trace);
-        this.graph.addTrace(trace.graph);
+        this.graph.merge(((RecoilTrace) trace).graph);
     }
 
     @Override
-    public void processItem(BaseShot shot) {
+    public void processItem(Shot shot) {
         this.addRecoil((ShotRecord) shot);
     }
 

@@ -18,7 +18,7 @@ import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.belmenix.BelmeNixActivity;
 
 import app.bluetooth.MantisDevice;
-import app.compat.ResourceUtils;
+import app.util.ResourceUtils;
 import app.training.AppSettings;
 import app.ui.MessageDialog;
 import app.ui.OptionAdapter;
@@ -402,7 +402,7 @@ public class BelmenixConfirmSettingsFragment extends Fragment {
         }
 
         // HDA is not available with rifle mode on devices with extended features
-        boolean duePistolHDAWarning = BelmeNix.getInstance().hdaDetected && selectedGunMode == 1 &&
+        boolean duePistolHDAWarning = BelmeNix.getInstance().hdaMode && selectedGunMode == 1 &&
                 MantisDevice.getCurrent().hasExtendedFeatures();
         // This stops the step with a dialog and does not go on to compare with settings, so the
         // user must choose differently before moving forward.
@@ -473,7 +473,7 @@ public class BelmenixConfirmSettingsFragment extends Fragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MessageDialog.show(getLayoutInflater(), activity, title, explanation, null,
+                MessageDialog.show2(getLayoutInflater(), activity, title, explanation, null,
                         getString(R.string.okay), null, null);
             }
         });

@@ -16,7 +16,7 @@ import com.velrazo.croberts.mantis.belmenix.BelmeNixActivity;
 import app.bluetooth.BluetoothRegulator;
 import app.bluetooth.Calibrator;
 import app.core.DataController;
-import app.training.SoundManager;
+import app.training.Sound;
 import app.ui.MessageDialog;
 
 import java.util.ArrayList;
@@ -59,10 +59,10 @@ public class BelmenixReadyFragment extends Fragment implements View.OnClickListe
     private void checkReadiness() {
         // The low-volume warning appears once per fragment instance; pressing Start again skips it
         // even if the volume is still low.
-        if (!volumeWarningShown && SoundManager.isVolumeLow(requireContext())) {
+        if (!volumeWarningShown && Sound.isVolumeLow(requireContext())) {
             volumeWarningShown = true;
 
-            MessageDialog.show(getLayoutInflater(), getActivity(), getString(R.string.low_volume),
+            MessageDialog.show2(getLayoutInflater(), getActivity(), getString(R.string.low_volume),
                     getString(R.string.ts_low_volume), null,
                     getString(R.string.okay), null, null);
             return;
@@ -78,7 +78,7 @@ public class BelmenixReadyFragment extends Fragment implements View.OnClickListe
         // Calibration is checked only after the connection check, so a disconnected device is
         // reported first.
         if (!Calibrator.getInstance().isCalibrated()) {
-            MessageDialog.show(
+            MessageDialog.show2(
                     getLayoutInflater(),
                     getActivity(),
                     getString(R.string.not_calibrated),

@@ -18,7 +18,7 @@ public class ConfirmDrillFragment extends Fragment implements View.OnClickListen
 
   private void notifyActivity() {
 
-    FragmentActivity activity = y0();
+    FragmentActivity activity = getActivity();
     // The click is ignored if the fragment has detached.
     if(activity == null) {
       return;
@@ -32,12 +32,12 @@ public class ConfirmDrillFragment extends Fragment implements View.OnClickListen
 
   private void selectHda() {
     // The flag is set before advancing so the next step can read it.
-    BelmeNix.getInstance().hdaSelected = true;
+    BelmeNix.getInstance().hdaMode = true;
     notifyActivity();
   }
 
   /**
-   * Standard leaves hdaSelected as it is rather than clearing it.
+   * Standard leaves hdaMode as it is rather than clearing it.
    */
   private void selectStandard() {
     notifyActivity();

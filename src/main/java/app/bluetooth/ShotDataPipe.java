@@ -7,8 +7,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.DataController;
 import app.detection.DetectionAlgorithm;
-import app.training.BaseShot;
-import app.training.Settings;
+import app.training.Shot;
+import app.training.AppSettings;
 import app.belmenix.BelmeNix;
 import app.util.BuildFlags;
 import app.util.DebugLog;
@@ -20,7 +20,7 @@ import org.json.JSONException;
 
 /**
  * Base class for the per-packet pipelines. Subclasses fill the buffers in onSample; this class
- * decides on shots and builds BaseShot windows from the buffers.
+ * decides on shots and builds Shot windows from the buffers.
  */
 public abstract class ShotDataPipe
 {
@@ -45,6 +45,7 @@ public abstract class ShotDataPipe
     protected ArrayList shotOutput = new ArrayList();
     protected ArrayList shotBuffer = new ArrayList();
     protected ArrayList netBuffer = new ArrayList();
+    protected ArrayList packetCounts = new ArrayList();
     protected ArrayList pitchBuffer = new ArrayList();
     protected ArrayList yawBuffer = new ArrayList();
     protected ArrayList absolutePitchBuffer = new ArrayList();
@@ -56,7 +57,7 @@ public abstract class ShotDataPipe
     //Instances of other important classes
     protected DataController dataController = DataController.getInstance();
     protected SampleTimer sampleTimer = SampleTimer.getInstance();
-    protected Settings settings = Settings.getInstance();
+    protected AppSettings settings = AppSettings.getInstance();
     protected PacketLossMonitor packetLossMonitor = PacketLossMonitor.getInstance();
     protected DebugRecorder debugRecorder = DebugRecorder.getInstance();
 
@@ -189,7 +190,7 @@ public abstract class ShotDataPipe
         {
             //Build and report weak shot
             DebugLog.logInfo("DataPipeH", "Force shot detection");
-            BaseShot shot = buildShot(index);
+            Shot shot = buildShot(index);
 
             //Let's add a flag here that will tell the Shot Logger to log this weak shot
             try
@@ -247,7 +248,7 @@ public abstract class ShotDataPipe
             indexPeakCorrelation = detector.adjustIndex(xBuffer, yBuffer, indexPeakCorrelation, weakSignal);
 
             //Build shot with Angles, Problems and all that
-            BaseShot shot = buildShot(indexPeakCorrelation);
+            Shot shot = buildShot(indexPeakCorrelation);
 
             //Return if we don't have the right number of samples, or the shot is invalid
             if (shot == null)
@@ -277,8 +278,8 @@ public abstract class ShotDataPipe
                return;
            }
 
-           //Check that the values in net buffer support a shot
-           if(!detector.verifyShot(peakBuffer, netBuffer, peakIndex))
+           //Check that the packet counts support a shot
+           if(!detector.verifyShot(peakBuffer, packetCounts, peakIndex))
            {
                stopRecordingReason("Failed Net");
                return;
@@ -289,7 +290,7 @@ public abstract class ShotDataPipe
            peakIndex = detector.adjustIndex(xBuffer, yBuffer, peakIndex, weakSignal);
 
            //Build shot with Angles, Problems and all that
-           BaseShot shot = buildShot(peakIndex);
+           Shot shot = buildShot(peakIndex);
 
            //Return if we don't have the right number of samples, or the shot is invalid
            if (shot == null)
@@ -325,7 +326,7 @@ public abstract class ShotDataPipe
         return true;
     }
 
-    protected void onShotDetected(BaseShot shot, int index)
+    protected void onShotDetected(Shot shot, int index)
     {
         // Detection restarts the cooldown count from 0.
         cooldown = 0;
@@ -381,10 +382,10 @@ public abstract class ShotDataPipe
     }
 
     //Version-specific methods
-    protected BaseShot buildShot(int index)
+    protected Shot buildShot(int index)
     {
         //Calculate and initialize shot information
-        BaseShot shot = BaseShot.createShot(Settings.getInstance().getGunType());
+        Shot shot = Shot.createShot(AppSettings.getInstance().getGunType());
         // The window reaches back three quarters of the sample rate by default, 75 samples at 100.
         // A marked index or a series mode widens it.
         int windowOffset = (int)(windowSize * 0.75);
@@ -399,7 +400,7 @@ public abstract class ShotDataPipe
         }
         else if(forceDetect || settings.isIssfEnabled() || settings.isBullseyeMode())
         {
-            windowOffset = windowSize * Settings.getInstance().shotsPerSeries;
+            windowOffset = windowSize * AppSettings.getInstance().shotsPerSeries;
         }
 
         //Determine Array Bounds and how many 0s to use
@@ -482,7 +483,7 @@ public abstract class ShotDataPipe
         return shot;
     }
 
-    protected void fillShot(BaseShot shot, ArrayList rBuffer, int start, int end) {}
+    protected void fillShot(Shot shot, ArrayList rBuffer, int start, int end) {}
 
     public void onIndex(int index) {}
 
@@ -506,7 +507,7 @@ public abstract class ShotDataPipe
             Log.i("DataPipe", "stop_reason: " + reason + " " + sampleCount);
         }
 
-        if (BelmeNix.getInstance().flagC)
+        if (BelmeNix.getInstance().activityVisible)
             BelmeNix.getInstance().setFailureFromMessage(stopReason);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.velrazo.croberts.mantis.R;
 
@@ -15,7 +15,7 @@ import app.util.ThemeViews;
 /**
  * Popup that shows helpText; the got_it button is the only click it handles.
  */
-public class CyronorHelpFragment extends d_2 implements
+public class CyronorHelpFragment extends DialogFragment implements
         View.OnClickListener {
 
     private View helpView;
@@ -27,7 +27,7 @@ public class CyronorHelpFragment extends d_2 implements
     public String helpText = "";
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cyronor_help, container, false);
 
@@ -45,7 +45,7 @@ public class CyronorHelpFragment extends d_2 implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.got_it) {
-            j3();
+            dismiss();
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,7 +71,7 @@ public class CyronorListFragment extends CyronorFragment {
         // With more than 3 records, each scale is capped at twice the phase average so one slow
         // draw does not flatten the other bars. Example: grip times 0.2, 0.2, 0.2, 1.0 give an
         // average of 0.4 and a max of 1.0, so gripScale becomes 0.8.
-        if (getSession().getRecords().size() > 3) {
+        if (getSession().getShots().size() > 3) {
             gripScale = Math.min(traceSet.statsPerSeries.get(0).getAverage() * 2.0f, gripScale);
             pullScale = Math.min(traceSet.statsPerSeries.get(1).getAverage() * 2.0f, pullScale);
             horizontalScale = Math.min(traceSet.statsPerSeries.get(2).getAverage() * 2.0f, horizontalScale);
@@ -82,23 +82,23 @@ public class CyronorListFragment extends CyronorFragment {
         // Sum of the five scales. Each phase's section height is its scale's share of trackHeight.
         totalScore = shotScale + onTargetScale + horizontalScale + pullScale + gripScale;
 
-        headerAdapter.j();
-        cyronorAdapter.j();
+        headerAdapter.notifyDataSetChanged();
+        cyronorAdapter.notifyDataSetChanged();
 
         int count = traceSet.traces.size();
         if (count > 3) {
-            cyronorList.s1(count);
-            headerList.s1(count);
+            cyronorList.smoothScrollToPosition(count);
+            headerList.smoothScrollToPosition(count);
         }
     }
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_cyronor_list, container, false);
         initViews(layout);
 
         cyronorList = (RecyclerView) layout.findViewById(R.id.list_holsters);
-        cyronorList.setLayoutManager(new LinearLayoutManager(y0(), LinearLayoutManager.HORIZONTAL, false));
+        cyronorList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         cyronorList.setAdapter(cyronorAdapter);
 
         headerAdapter.isHeader = true;
@@ -106,7 +106,7 @@ public class CyronorListFragment extends CyronorFragment {
         layout.findViewById(R.id.button_explain).setOnClickListener(this);
 
         headerList = (RecyclerView) layout.findViewById(R.id.list_headers);
-        headerList.setLayoutManager(new LinearLayoutManager(y0(), LinearLayoutManager.HORIZONTAL, false));
+        headerList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         // Consuming every touch stops the header list from being scrolled by hand; it only moves
         // when the code moves it.
         headerList.setOnTouchListener(new View.OnTouchListener() {
@@ -129,7 +129,7 @@ public class CyronorListFragment extends CyronorFragment {
 
                     // 80dp of the list height is kept out of the bar tracks.
                     trackHeight = cyronorList.getHeight() - Utilities.dpToPxInt(80.0f);
-                    a0();
+                    updateShotViews();
                 }
             });
         }
@@ -138,11 +138,11 @@ public class CyronorListFragment extends CyronorFragment {
     }
 
     public void showHelpDialog() {
-        x_2 fm = E0().m();
+        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
         CyronorHelpFragment cyronorHelpFragment = new CyronorHelpFragment();
-        cyronorHelpFragment.helpText = c1(R.string.cyronor_info_1);
+        cyronorHelpFragment.helpText = getString(R.string.cyronor_info_1);
         // The fragment tag is "drill_settings", the same string any lookup by tag must use.
-        cyronorHelpFragment.u3(fm, "drill_settings");
+        cyronorHelpFragment.show(fm, "drill_settings");
     }
 
     @Override
@@ -163,13 +163,13 @@ public class CyronorListFragment extends CyronorFragment {
      * One adapter class serves both lists. In header mode it shows a single row of phase names.
      * Otherwise row 0 is the session average and row n is record n-1.
      */
-    private class RowAdapter extends RecyclerView.g_2 {
+    private class RowAdapter extends RecyclerView.Adapter {
 
         private ArrayList items = new ArrayList();
         private DecimalFormat format = new DecimalFormat("#0.00");
         private boolean isHeader = false;
 
-        public class RowHolder extends RecyclerView.d0_2 {
+        public class RowHolder extends RecyclerView.ViewHolder {
 
             private View shotContainer;
             private View onTargetContainer;
@@ -323,25 +323,25 @@ public class CyronorListFragment extends CyronorFragment {
             public void bindShotRow(final ShotRecord data, int index) {
                 // Set on every bind so a recycled holder forwards the record it currently shows,
                 // not an earlier one.
-                this.b.setOnClickListener(new View.OnClickListener() {
+                this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DataController.getInstance().forwardPreview(data);
                     }
                 });
 
-                headingLabel.setText(format.format(data.totalTime));
+                headingLabel.setText(format.format(data.peakTrigger));
 
                 // index is the adapter position, so record numbering starts at 1 while the average
                 // row sits at 0.
-                String count = String.format(CyronorListFragment.this.c1(R.string.number), index);
+                String count = String.format(CyronorListFragment.this.getString(R.string.number), index);
                 countLabel.setText(count);
 
                 if (!data.hasCyronorTimes()) {
                     showUnknownBars();
 
                     // set unknown bar height
-                    float height = Math.min(trackHeight, trackHeight * (data.totalTime / totalScore));
+                    float height = Math.min(trackHeight, trackHeight * (data.peakTrigger / totalScore));
                     setViewHeight(unknownBar, height);
 
                     return;
@@ -349,11 +349,11 @@ public class CyronorListFragment extends CyronorFragment {
 
                 showValueBars();
 
-                shotLabel.setText(format.format(data.shotTime));
-                onTargetLabel.setText(format.format(data.onTargetTime));
+                shotLabel.setText(format.format(data.peakSplit));
+                onTargetLabel.setText(format.format(data.peakHold));
                 horizontalLabel.setText(format.format(data.horizontalTime));
-                pullLabel.setText(format.format(data.pullTime));
-                gripLabel.setText(format.format(data.gripTime));
+                pullLabel.setText(format.format(data.peakPull));
+                gripLabel.setText(format.format(data.peakScore));
 
                 int minHeight = Utilities.dpToPxInt(30.0f);
 
@@ -379,11 +379,11 @@ public class CyronorListFragment extends CyronorFragment {
 
                 // Times above their scale are clipped so the percent bar fills its section at
                 // most.
-                float grip = Math.min(data.gripTime, gripScale);
-                float pull = Math.min(data.pullTime, pullScale);
+                float grip = Math.min(data.peakScore, gripScale);
+                float pull = Math.min(data.peakPull, pullScale);
                 float horizontal = Math.min(data.horizontalTime, horizontalScale);
-                float onTarget = Math.min(data.onTargetTime, onTargetScale);
-                float shot = Math.min(data.shotTime, shotScale);
+                float onTarget = Math.min(data.peakHold, onTargetScale);
+                float shot = Math.min(data.peakSplit, shotScale);
 
                 setViewHeight(shotPercentBar, shotHeight * (shot / shotScale));
                 setViewHeight(onTargetPercentBar, onTargetHeight * (onTarget / onTargetScale));
@@ -444,7 +444,7 @@ public class CyronorListFragment extends CyronorFragment {
         }
 
         @Override
-        public RowHolder q(ViewGroup parent, int viewType) {
+        public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -473,27 +473,27 @@ public class CyronorListFragment extends CyronorFragment {
                 return;
             }
 
-            List<ShotRecord> records = getSession().getRecords();
+            List<ShotRecord> records = getSession().getShots();
             ShotRecord shotRecord = records.get(position - 1);
             holder.bindShotRow(shotRecord, position);
         }
 
         @Override
-        public void o(RecyclerView.d0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindRow((RowHolder) holder, position);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             // The header list always has exactly one row.
             if (isHeader)
                 return 1;
 
             // An empty session shows no rows at all, not even the average row.
-            if (getSession().getRecords().size() == 0)
+            if (getSession().getShots().size() == 0)
                 return 0;
 
-            return getSession().getRecords().size() + 1;
+            return getSession().getShots().size() + 1;
         }
 
     }

@@ -7,15 +7,15 @@ import android.widget.Toast;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.util.ApiClient;
-import com.velrazo.croberts.mantis.util.ApiService;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import app.bluetooth.MantisDevice;
 import app.bluetooth.ShotDataPipe;
 import app.core.DataController;
 import app.core.SigmoidPredictor;
-import training.Account;
-import training.Firearm;
-import training.Settings;
+import app.training.Account;
+import app.training.Firearm;
+import app.training.AppSettings;
 import app.util.BuildFlags;
 import app.util.DebugLog;
 import app.util.PrefsStore;
@@ -61,6 +61,8 @@ public abstract class DetectionAlgorithm {
 
     public boolean gangsterLenient;
     public boolean donnaDisabled;
+    // Whether the train settings may switch this algorithm between live and dry fire.
+    public boolean modeSwitchable = true;
 
     private static ArrayList parseList(JSONArray arr) {
         ArrayList list = new ArrayList();
@@ -100,7 +102,7 @@ public abstract class DetectionAlgorithm {
     public static void saveCustomAlgorithm(String values) {
         if (values == null) return;
 
-        Settings s = Settings.getInstance();
+        AppSettings s = AppSettings.getInstance();
 
         JSONArray algs = getLocalArray();
         Date d = new Date();
@@ -262,7 +264,7 @@ public abstract class DetectionAlgorithm {
         }
         JSONObject params = new JSONObject();
         ApiClient client = new ApiClient();
-        client.callback = new ApiService.ApiCallback() {
+        client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
                 if (!result.optBoolean("success", false)) {

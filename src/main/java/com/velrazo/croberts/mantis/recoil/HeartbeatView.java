@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
 import com.velrazo.croberts.mantis.R;
 
@@ -286,7 +286,7 @@ public class HeartbeatView extends View {
         void onShotSelected(int idx);
     }
 
-    public void setShots(ArrayList<ShotRecord> shots) {
+    public void setShots(ArrayList shots) {
         // The column count only changes on the next measure pass.
         this.shotsList = shots;
     }

@@ -23,7 +23,7 @@ import app.scoring.BaseTrace;
 import recoil.RecoilAggregate;
 import recoil.RecoilTrace;
 import app.training.Session;
-import training.Shot;
+import app.training.Shot;
 import app.training.ShotRecord;
 import app.ui.MessageDialog;
 import app.ui.ShotAdapter;
@@ -72,14 +72,14 @@ public class RecoilMeterFragment
 
 
     private void confirmDelete() {
-        MessageDialog.show2(M0(), F0(), c1(R.string.report_not_shot),
-                null, c1(R.string.NO), c1(R.string.YES), null, new Runnable() {
+        MessageDialog.show2(getLayoutInflater(), getContext(), getString(R.string.report_not_shot),
+                null, getString(R.string.NO), getString(R.string.YES), null, new Runnable() {
                     @Override
                     public void run() {
 
                         // The record is read when YES is pressed, not when the dialog opens, so it
                         // is whichever trace is showing at that moment.
-                        ShotRecord shotToRemove = recoilTrace.currentTrace.recoilData;
+                        ShotRecord shotToRemove = recoilTrace.currentTrace.record;
                         ArrayList<Shot> shots = getSession().getShots();
                         int selectedPosition = getSession().stage;
                         // The stage index is moved back one place, but only when it is still
@@ -125,7 +125,7 @@ public class RecoilMeterFragment
         if (shot == null) {
             heartbeatView.reset();
             shotAdapter.setShots(new ArrayList<Shot>());
-            shotAdapter.j();
+            shotAdapter.notifyDataSetChanged();
 
             muzzleRiseLabel.setText("--");
             recoilWidthLabel.setText("--");
@@ -144,7 +144,7 @@ public class RecoilMeterFragment
 
             // Sequence numbers start at 1 and the views use 0-based indexes, so sequence 1 selects
             // index 0.
-            heartbeatView.selectedIndex = recoilTrace.recoilData.sequence - 1;
+            heartbeatView.selectedIndex = recoilTrace.record.sequence - 1;
             heartbeatView.requestLayout();
 
 
@@ -160,19 +160,19 @@ public class RecoilMeterFragment
                 heartbeatView.setBarValues(aggregateData.getNormalizedValues(selectedMetric));
             }
             shotAdapter.setShots(shots);
-            shotAdapter.setSelectedPosition(recoilTrace.recoilData.sequence - 1);
-            shotAdapter.j();
+            shotAdapter.setSelectedPosition(recoilTrace.record.sequence - 1);
+            shotAdapter.notifyDataSetChanged();
             // Scrolls the strip so the selected shot is in view after the adapter is refreshed.
-            shotList.k1(shotAdapter.getSelectedPosition());
+            shotList.scrollToPosition(shotAdapter.getSelectedPosition());
 
 
             // A meanYaw of exactly 0 is shown as "--", so a real zero cannot be told apart from no
             // data.
-            if (recoilTrace.recoilData.meanYaw == 0) {
+            if (recoilTrace.record.meanYaw == 0) {
                 recoveryTimeLabel.setText("--");
             } else {
                 recoveryTimeLabel.setText(getString(R.string.number_of_seconds,
-                        String.format(Locale.getDefault(), "%.2f", recoilTrace.recoilData.meanYaw)));
+                        String.format(Locale.getDefault(), "%.2f", recoilTrace.record.meanYaw)));
             }
             float recovery = aggregateData.getRecoil();
             if (recovery == 0) {
@@ -180,16 +180,16 @@ public class RecoilMeterFragment
             } else {
                 averageRecoveryTimeLabel.setText(getString(R.string.number_of_seconds, String.format(Locale.getDefault(), "%.2f", recovery)));
             }
-            muzzleRiseLabel.setText(getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", recoilTrace.recoilData.meanPitch)));
-            recoilAngleLabel.setText(getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", recoilTrace.recoilData.minSpread)));
-            recoilWidthLabel.setText(getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", recoilTrace.recoilData.maxSpread)));
+            muzzleRiseLabel.setText(getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", recoilTrace.record.meanPitch)));
+            recoilAngleLabel.setText(getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", recoilTrace.record.minSpread)));
+            recoilWidthLabel.setText(getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", recoilTrace.record.maxSpread)));
         }
         // Runs for the null shot too, so canEditShot must accept null.
         deleteButton.setVisibility(canEditShot(shot) ? View.GONE : View.VISIBLE);
-        selectedRecoveryTimeView.setBackgroundColor(V0().getColor(selectedMetric == 1 ? R.color.mantisRed : R.color.white20));
-        selectedMuzzleRiseView.setBackgroundColor(V0().getColor(selectedMetric == 2 ? R.color.mantisRed : R.color.white20));
-        selectedRecoilWidthView.setBackgroundColor(V0().getColor(selectedMetric == 3 ? R.color.mantisRed : R.color.white20));
-        selectedRecoilAngleView.setBackgroundColor(V0().getColor(selectedMetric == 4 ? R.color.mantisRed : R.color.white20));
+        selectedRecoveryTimeView.setBackgroundColor(getResources().getColor(selectedMetric == 1 ? R.color.mantisRed : R.color.white20));
+        selectedMuzzleRiseView.setBackgroundColor(getResources().getColor(selectedMetric == 2 ? R.color.mantisRed : R.color.white20));
+        selectedRecoilWidthView.setBackgroundColor(getResources().getColor(selectedMetric == 3 ? R.color.mantisRed : R.color.white20));
+        selectedRecoilAngleView.setBackgroundColor(getResources().getColor(selectedMetric == 4 ? R.color.mantisRed : R.color.white20));
         // Only one overlay flag can be true at a time. Metric 1 draws none of them.
         recoilTrace.drawVertical = selectedMetric == 2;
         recoilTrace.drawHorizontal = selectedMetric == 3;
@@ -220,7 +220,7 @@ public class RecoilMeterFragment
 
         // May be called off the UI thread once the fragment is detached, so a null activity
         // returns early and the spinner is only shown on the UI thread.
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -238,7 +238,7 @@ public class RecoilMeterFragment
         // The returned aggregate is thrown away here; only the call is needed before the views are
         // bound. onSessionReset makes the same call.
         getSession().pitchFor(BaseTrace.TYPE_TERTIARY);
-        shotAdapter = new ShotAdapter(F0());
+        shotAdapter = new ShotAdapter(getContext());
         shotAdapter.setShots(getSession().getShots());
 
         loadingView = (ProgressBar) v.findViewById(R.id.view_loading);
@@ -277,7 +277,7 @@ public class RecoilMeterFragment
             }
         });
 
-        shotList.l(new RecyclerView.OnScrollListener() {
+        shotList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -296,7 +296,7 @@ public class RecoilMeterFragment
         deleteButton.setOnClickListener(this);
 
         RecyclerView list = shotList;
-        LinearLayoutManager llm = new LinearLayoutManager(y0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         list.setLayoutManager(llm);
         list.setAdapter(shotAdapter);
 
@@ -308,7 +308,7 @@ public class RecoilMeterFragment
                 @Override
                 public void onGlobalLayout() {
                     recoilTrace.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    a0();
+                    updateShotViews();
                 }
             });
         }
@@ -341,18 +341,18 @@ public class RecoilMeterFragment
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // The listener is dropped here and set again in Z1, so selections are not handled while
         // the fragment is in this state.
         shotAdapter.setListener(null);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         shotAdapter.setListener(this);
-        a0();
+        updateShotViews();
     }
 
     @Override
@@ -364,7 +364,7 @@ public class RecoilMeterFragment
     }
 
     @Override
-    public void clearShotViews() {
+    public void clearCurrentShot() {
         onCurrentShotChanged(null);
     }
 
