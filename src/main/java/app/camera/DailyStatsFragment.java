@@ -1,5 +1,6 @@
 package app.camera;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -42,12 +43,12 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
         // Spans use the first occurrence of each string, so if the score text also appears earlier
         // in the sentence, the wrong place is colored.
         spanRtn.setSpan(
-                new ForegroundColorSpan(b0.c_2.c(F0(), R.color.heat_orange)),
+                new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.heat_orange)),
                 text.indexOf(score),
                 text.indexOf(score) + score.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanRtn.setSpan(
-                new ForegroundColorSpan(b0.c_2.c(F0(), R.color.heat_orange)),
+                new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.heat_orange)),
                 text.indexOf(percentile),
                 text.indexOf(percentile) + percentile.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -63,7 +64,7 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
     };
 
     public void showStatsError() {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (activity == null || activity.isFinishing())
             return;
         activity.runOnUiThread(new Runnable() {
@@ -79,7 +80,7 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
         // the view was never created.
         if (stats == null)
             return;
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (activity == null || activity.isFinishing())
             return;
         activity.runOnUiThread(new Runnable() {
@@ -132,7 +133,7 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public View I1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_daily_stats, container, false);
 
         statusLabel = view.findViewById(R.id.label_status);
@@ -148,8 +149,8 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // Stats come from the given session if there is one, otherwise from stored data, and are
         // drawn only after the percentile fetch reports back. On later resumes the cached stats
         // are redrawn without fetching again.
@@ -181,7 +182,7 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_done:
-                this.j3();
+                this.dismiss();
                 break;
         }
     }

@@ -100,9 +100,9 @@ public class DrillListFragment extends BaseListFragment {
     private BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Ignores the broadcast unless l1() holds, so loadItems does not run while that is
+            // Ignores the broadcast unless isAdded() holds, so loadItems does not run while that is
             // false.
-            if (!l1()) {
+            if (!isAdded()) {
                 return;
             }
 
@@ -115,14 +115,14 @@ public class DrillListFragment extends BaseListFragment {
      * from opening when this is reached again while one is already showing.
      */
     private void showNotificationSetup() {
-        if (E0().findFragmentByTag("notification_setup") != null) {
+        if (getChildFragmentManager().findFragmentByTag("notification_setup") != null) {
             return;
         }
 
         Course nextDrill = CourseManager.getCurrentDrill();
         Reminder reminder = Reminder.getOrCreateForCourse(nextDrill.getCourseIdNum());
 
-        FragmentTransaction ft = E0().m();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ReminderSetupDialog newFragment = new ReminderSetupDialog();
         newFragment.reminder = reminder;
         newFragment.show(ft, "notification_setup");
@@ -159,12 +159,12 @@ public class DrillListFragment extends BaseListFragment {
      * added to the back stack with a null name.
      */
     private void showDailyStats() {
-        FragmentTransaction ft = E0().m();
-        Fragment prev = E0().findFragmentByTag("daily_stats");
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        Fragment prev = getChildFragmentManager().findFragmentByTag("daily_stats");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
 
         DailyStatsFragment newFragment = new DailyStatsFragment();
         newFragment.show(ft, "daily_stats");
@@ -175,12 +175,12 @@ public class DrillListFragment extends BaseListFragment {
         View view = inflater.inflate(R.layout.fragment_drill_list, container, false);
         recyclerView = view.findViewById(R.id.drills_list);
         arrowDown = view.findViewById(R.id.arrow_down);
-        recyclerView.setLayoutManager(new GridLayoutManager(F0(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         recyclerView.setAdapter(adapter);
 
-        // Registered against F0() with the same receiver instance, so only one registration exists
+        // Registered against getContext() with the same receiver instance, so only one registration exists
         // per created view.
-        LocalBroadcastManager.getInstance(F0()).registerReceiver(bluetoothReceiver, new IntentFilter("bluetoothDidConnect"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bluetoothReceiver, new IntentFilter("bluetoothDidConnect"));
 
         return view;
     }
@@ -190,8 +190,8 @@ public class DrillListFragment extends BaseListFragment {
      * course drill and intro course before the list is shown.
      */
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         // A drill click on a locked drill switches packet mode to "I"; coming back here sets it to
         // "H" again.
@@ -219,7 +219,7 @@ public class DrillListFragment extends BaseListFragment {
             stats.fetchPercentile(null, new DailyStats.Callback() {
                 @Override
                 public void onResult(int newPercentile) {
-                    final Activity activity = y0();
+                    final Activity activity = getActivity();
                     if (activity == null) {
                         return;
                     }
@@ -479,7 +479,7 @@ public class DrillListFragment extends BaseListFragment {
         item.drill = daily;
         items.add(item);
 
-        ShotSeries collected = DailyLibrary.getInstance().buildSavedDrillsMenu(F0());
+        ShotSeries collected = DailyLibrary.getInstance().buildSavedDrillsMenu(getContext());
         if (collected != null) {
             DrillItem collection = new DrillItem();
             collection.category = collected;
@@ -596,7 +596,7 @@ public class DrillListFragment extends BaseListFragment {
             }
             if (viewType == battleType) {
                 View battleView = LayoutInflater.from(parent.getContext()).inflate(R.layout.team_battle_view, parent, false);
-                return new ArgueBannerHolder(battleView, F0(), null);
+                return new ArgueBannerHolder(battleView, getContext(), null);
             }
             if (viewType == nudgeType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_nudge_card, parent, false);
@@ -641,7 +641,7 @@ public class DrillListFragment extends BaseListFragment {
                 if (DrillLibrary.defaultEnabled && header.isEditable) {
                     editButton.setVisibility(View.VISIBLE);
                     if (DrillLibrary.getInstance().getDisabledIds().size() > 0) {
-                        editImage.setBackground(ContextCompat.getDrawable(F0(), R.drawable.border_rounded_red));
+                        editImage.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.border_rounded_red));
                     } else {
                         editImage.setBackground(null);
                     }
@@ -649,7 +649,7 @@ public class DrillListFragment extends BaseListFragment {
                     editButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(y0(), DrillLibrariesActivity.class);
+                            Intent intent = new Intent(getActivity(), DrillLibrariesActivity.class);
                             startActivity(intent);
                         }
                     });
@@ -704,15 +704,15 @@ public class DrillListFragment extends BaseListFragment {
              */
             private void saveDailyChallenge(Drill drill) {
                 if (!DailyLibrary.getInstance().hasRoomForSaved()) {
-                    Toast.makeText(F0(), "You can save only 5 challenges ", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "You can save only 5 challenges ", Toast.LENGTH_LONG).show();
                     saveCheckBox.setChecked(false);
                 } else {
                     DailyLibrary.getInstance().saveDrill(drill);
-                    Toast.makeText(F0(), "This daily will remain on your list!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "This daily will remain on your list!", Toast.LENGTH_LONG).show();
 
                     Bundle params = new Bundle();
                     params.putString("type", "daily_"+drill.sequence);
-                    AnalyticsLogger.logEvent(F0(), "daily_saved", params);
+                    AnalyticsLogger.logEvent(getContext(), "daily_saved", params);
                 }
             }
 
@@ -725,7 +725,7 @@ public class DrillListFragment extends BaseListFragment {
                 if (drill.sequence == daily.sequence) {
                     DailyLibrary.getInstance().removeSaved(drill);
                 } else {
-                    MessageDialog.show2(M0(), F0(),
+                    MessageDialog.show2(getLayoutInflater(), getContext(),
                             getString(R.string.are_you_sure), getString(R.string.daily_remove_explain),
                             getString(R.string.cancel), getString(R.string.delete),
                             new Runnable() {
@@ -782,7 +782,7 @@ public class DrillListFragment extends BaseListFragment {
                 ArrayList<Drill> drills = category.getShots();
                 // Shows the first challenge label found among the group's drills, if any.
                 for (Drill drill : drills) {
-                    String challengeLabel = CourseManager.getChallengeLabel(F0(), drill);
+                    String challengeLabel = CourseManager.getChallengeLabel(getContext(), drill);
                     if (challengeLabel != null) {
                         courseLabel.setVisibility(View.VISIBLE);
                         courseLabel.setText(challengeLabel);
@@ -862,7 +862,7 @@ public class DrillListFragment extends BaseListFragment {
                 } else {
                     x10Image.setVisibility(View.GONE);
                 }
-                String challengeLabel = CourseManager.getChallengeLabel(F0(), drill);
+                String challengeLabel = CourseManager.getChallengeLabel(getContext(), drill);
                 if (challengeLabel != null) {
                     courseLabel.setVisibility(View.VISIBLE);
                     courseLabel.setText(challengeLabel);
@@ -872,11 +872,11 @@ public class DrillListFragment extends BaseListFragment {
 
                 // A cyronor drill id in the activity intent starts that drill once. The extra is
                 // then removed so later binds do not start it again.
-                int cyronorStrike = y0().getIntent().getIntExtra("cyronor_drill_id", -1);
+                int cyronorStrike = getActivity().getIntent().getIntExtra("cyronor_drill_id", -1);
                 if (cyronorStrike != -1) {
                     Drill cyronorDrill = Drill.getById(cyronorStrike);
                     DrillListFragment.this.listener.startDrill(cyronorDrill);
-                    y0().getIntent().removeExtra("cyronor_drill_id");
+                    getActivity().getIntent().removeExtra("cyronor_drill_id");
                 }
 
                 drillButton.setOnClickListener(new View.OnClickListener() {
@@ -892,7 +892,7 @@ public class DrillListFragment extends BaseListFragment {
                         // A drill that cannot take shots in the active packet mode shows the live
                         // fire message and does not start.
                         if (!drill.acceptsShot(AppSettings.getInstance().getActivePacketMode())) {
-                            MessageDialog.show2(M0(), F0(),
+                            MessageDialog.show2(getLayoutInflater(), getContext(),
                                     getString(drill.getLiveFireLabelId()),
                                     getString(drill.getLiveFireTitleId()),
                                     null, getString(R.string.okay), null, null);
@@ -966,7 +966,7 @@ public class DrillListFragment extends BaseListFragment {
                 }
 
                 if (completed) {
-                    pulseAnimator = Utilities.animateBackgroundColor(itemView, ThemeViews.getThemeGray(), V0().getColor(R.color.mantisRed40));
+                    pulseAnimator = Utilities.animateBackgroundColor(itemView, ThemeViews.getThemeGray(), getResources().getColor(R.color.mantisRed40));
                 } else {
                     if (pulseAnimator != null) {
                         pulseAnimator.end();
@@ -988,7 +988,7 @@ public class DrillListFragment extends BaseListFragment {
                     // Stats show only for today's daily; older saved dailies hide the button.
                     if (stats != null && drill.sequence == daily.sequence) {
                         viewStatsButton.setVisibility(View.VISIBLE);
-                        percentileLabel.setText(String.format(F0().getString(R.string.something_percent), stats.bestPercentile));
+                        percentileLabel.setText(String.format(getContext().getString(R.string.something_percent), stats.bestPercentile));
                     } else {
                         viewStatsButton.setVisibility(View.GONE);
                     }
@@ -1073,7 +1073,7 @@ public class DrillListFragment extends BaseListFragment {
                             DoubleActionDiligenceCourse.getInstance().saveGunType(gunType);
 
                             loadItems();
-                            recyclerView.s1(0);
+                            recyclerView.smoothScrollToPosition(0);
                             return;
                         }
                     }
@@ -1082,13 +1082,13 @@ public class DrillListFragment extends BaseListFragment {
                     String message = String.format(getString(R.string.dad_gun_type_choice_explain));
                     try {
                         // The first button saves type 8 and the second saves type 0.
-                        MessageDialog.show2(M0(), F0(), title, message, getString(R.string.revolver), getString(R.string.semi_auto), new Runnable() {
+                        MessageDialog.show2(getLayoutInflater(), getContext(), title, message, getString(R.string.revolver), getString(R.string.semi_auto), new Runnable() {
                             @Override
                             public void run() {
                                 DoubleActionDiligenceCourse.getInstance().saveGunType(8);
 
                                 loadItems();
-                                recyclerView.s1(0);
+                                recyclerView.smoothScrollToPosition(0);
                             }
                         }, new Runnable() {
                             @Override
@@ -1096,7 +1096,7 @@ public class DrillListFragment extends BaseListFragment {
                                 DoubleActionDiligenceCourse.getInstance().saveGunType(0);
 
                                 loadItems();
-                                recyclerView.s1(0);
+                                recyclerView.smoothScrollToPosition(0);
                             }
                         });
                     } catch (WindowManager.BadTokenException ex) {
@@ -1104,7 +1104,7 @@ public class DrillListFragment extends BaseListFragment {
                     }
                 } else {
                     loadItems();
-                    recyclerView.s1(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
             }
 
@@ -1118,7 +1118,7 @@ public class DrillListFragment extends BaseListFragment {
                     String title = getString(R.string.restart_course);
                     String message = getString(R.string.abandon_course_progress);
                     try {
-                        MessageDialog.show2(M0(), F0(), title, message,
+                        MessageDialog.show2(getLayoutInflater(), getContext(), title, message,
                                 getString(R.string.cancel), getString(android.R.string.yes),
                                 null,
                                 new Runnable() {
@@ -1143,7 +1143,7 @@ public class DrillListFragment extends BaseListFragment {
                 boolean current = progress.challengeNumber >= 0 && course.getCourseIdNum() == acct.activeCourseId;
 
                 titleLabel.setText(course.getName());
-                statusView.setBackgroundColor(ContextCompat.getColor(F0(),
+                statusView.setBackgroundColor(ContextCompat.getColor(getContext(),
                         current ? R.color.mantisRed : R.color.darkGray));
 
                 // A course with requirements is locked. No round count is shown for it, and
@@ -1166,9 +1166,9 @@ public class DrillListFragment extends BaseListFragment {
 
                 if (course.isAvailable()) {
                     patchImage.setVisibility(View.VISIBLE);
-                    patchImage.setImageDrawable(ContextCompat.getDrawable(F0(), course.getPatchDrawable()));
+                    patchImage.setImageDrawable(ContextCompat.getDrawable(getContext(), course.getPatchDrawable()));
                     if (acct.isCourseStarted(course.getCourseIdNum())) {
-                        patchImage.setBackground(ContextCompat.getDrawable(F0(),R.drawable.border_completed));
+                        patchImage.setBackground(ContextCompat.getDrawable(getContext(),R.drawable.border_completed));
                     } else {
                         patchImage.setBackground(null);
                     }
@@ -1181,7 +1181,7 @@ public class DrillListFragment extends BaseListFragment {
                     public void onClick(View v) {
                         String[] requirements = course.getRequirements();
                         if (requirements != null) {
-                            MessageDialog.show2(M0(), F0(),
+                            MessageDialog.show2(getLayoutInflater(), getContext(),
                                     requirements[0], requirements[1],
                                     null, getString(R.string.okay), null, null);
                             return;
@@ -1468,7 +1468,7 @@ public class DrillListFragment extends BaseListFragment {
                         // A timed course on a device without extended features shows an upgrade
                         // notice. The course is still reset right after.
                         if (CourseManager.getCurrentDrill().isTimed() && !MantisDevice.getCurrent().hasExtendedFeatures()) {
-                            MessageDialog.show2(M0(), F0(), null,
+                            MessageDialog.show2(getLayoutInflater(), getContext(), null,
                                 getString(R.string.requires_HDA),
                                 getString(R.string.trade_in), getString(R.string.okay),
                                 new Runnable() {

@@ -79,7 +79,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                challengeLabel.setText(c1(R.string.up_next) + "\n\n" + CourseManager.getInstance().getChallengeTitle(stage));
+                challengeLabel.setText(getString(R.string.up_next) + "\n\n" + CourseManager.getInstance().getChallengeTitle(stage));
                 fadeIn(challengeLabel);
             }
 
@@ -219,7 +219,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
         {
             challengeLabel = summaryView.findViewById(R.id.label_challenge);
             RecyclerView recyclerView = summaryView.findViewById(R.id.fail_list);
-            recyclerView.setLayoutManager(new GridLayoutManager(F0(), 1));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
             recyclerView.setAdapter(adapter);
             challengeProgressContainer = summaryView.findViewById(R.id.challenge_progress_container);
             challengeProgressBar = summaryView.findViewById(R.id.challenge_progress_bar);
@@ -265,8 +265,8 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // Without stats or a drill there is nothing to show, so the screen dismisses itself
         // straight away.
         if (drillStats == null || drillSession == null)
@@ -291,13 +291,13 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
         if (drillSession.averageScore)            // shows average time
         {
             timeContainer.setVisibility(View.VISIBLE);
-            timeLabel.setText(c1(R.string.average_time));
+            timeLabel.setText(getString(R.string.average_time));
             averageTimeText.setText(Utilities.twoDecimalFormat.format(drillStats.getTimeSeconds()) + "s");
         }
         else if (drillSession.autoAdvance)      // shows total time
         {
             timeContainer.setVisibility(View.VISIBLE);
-            timeLabel.setText(c1(R.string.total_time));
+            timeLabel.setText(getString(R.string.total_time));
             averageTimeText.setText(Utilities.twoDecimalFormat.format(drillStats.getTimeSeconds()) + "s");
         }
         // The whole stats block is hidden only when none of the three stats applies.
@@ -392,7 +392,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
                 }
                 else
                 {
-                    nameLabel.setText(reason.getMessage(DrillSummaryFragment.this.F0()));
+                    nameLabel.setText(reason.getMessage(DrillSummaryFragment.this.getContext()));
                     mineLabel.setText(reason.getSecondDetail());
                     passingLabel.setText(reason.getFirstDetail());
                 }

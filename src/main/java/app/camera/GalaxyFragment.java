@@ -55,17 +55,17 @@ public class GalaxyFragment extends Fragment implements ShotHistory.ShotsListene
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Matches the addListener call in Z1, so the fragment stops receiving shot callbacks after
         // it is left.
         ShotHistory.getInstance().removeListener(this);
     }
 
     @Override
-    public void Z1()
+    public void onResume()
     {
-        super.Z1();
+        super.onResume();
         ShotHistory.getInstance().addListener(this);
         updateWarningVisibility();
     }

@@ -66,8 +66,8 @@ public class HistoryFragment extends BaseHistoryFragment {
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         // Any exception while refreshing the time window and sessions is swallowed, so the course
         // check below still runs.
@@ -133,7 +133,7 @@ public class HistoryFragment extends BaseHistoryFragment {
     @Override
     protected void refreshEmptyState() {
         sessionData = SessionFilter.create();
-        String description = sessionData.describe(F0());
+        String description = sessionData.describe(getContext());
         filterText.setText(description);
 
         if (sessionData.isFiltered()) {
@@ -237,7 +237,7 @@ public class HistoryFragment extends BaseHistoryFragment {
 
                 // Each new stats holder replaces the fragment-wide timeWindowAdapter, so the
                 // fragment always refers to the adapter of the latest stats card.
-                GridLayoutManager layoutManager = new GridLayoutManager(HistoryFragment.this.y0(), 8);
+                GridLayoutManager layoutManager = new GridLayoutManager(HistoryFragment.this.getActivity(), 8);
                 timeWindowToggle.setLayoutManager(layoutManager);
                 timeWindowAdapter = new TabAdapter();
                 timeWindowAdapter.setCount(8);
@@ -268,7 +268,7 @@ public class HistoryFragment extends BaseHistoryFragment {
                     @Nullable
                     @Override
                     public Context getContext() {
-                        return HistoryFragment.this.F0();
+                        return HistoryFragment.this.getContext();
                     }
 
                     @Nullable
@@ -310,7 +310,7 @@ public class HistoryFragment extends BaseHistoryFragment {
                 chartInfoIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MessageDialog.show2(HistoryFragment.this.M0(), HistoryFragment.this.F0(), null, getString(R.string.history_bar_chart_info), null, getString(R.string.done), null, null);
+                        MessageDialog.show2(HistoryFragment.this.getLayoutInflater(), HistoryFragment.this.getContext(), null, getString(R.string.history_bar_chart_info), null, getString(R.string.done), null, null);
                     }
                 });
             }
@@ -471,7 +471,7 @@ public class HistoryFragment extends BaseHistoryFragment {
                 pageIndicator.setCount(4);
                 // Chart pages are hosted by the activity's fragment manager, not this fragment's
                 // child manager.
-                chartPagerAdapter = new ChartPagerAdapter(HistoryFragment.this.y0().getSupportFragmentManager(), getLifecycle());
+                chartPagerAdapter = new ChartPagerAdapter(HistoryFragment.this.getActivity().getSupportFragmentManager(), getLifecycle());
                 pageIndicator.setPadding(10);
 
                 chartPager.setAdapter(chartPagerAdapter);
@@ -533,7 +533,7 @@ public class HistoryFragment extends BaseHistoryFragment {
                     itemView.setBackgroundColor(ThemeViews.getThemeGray());
                 }
 
-                String challengeState = CourseManager.getSessionChallengeLabel(HistoryFragment.this.F0(), session);
+                String challengeState = CourseManager.getSessionChallengeLabel(HistoryFragment.this.getContext(), session);
                 if (challengeState != null) {
                     courseLabel.setVisibility(View.VISIBLE);
                     courseLabel.setText(challengeState);

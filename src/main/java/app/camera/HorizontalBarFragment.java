@@ -51,7 +51,7 @@ public class HorizontalBarFragment extends Fragment implements ShotHistory.Shots
         BarData data = new BarData(set1, set2);
         data.y(3.5f);
         data.w(10f);
-        data.v(ResourceUtils.getColor(F0(), R.color.whiteSlight));
+        data.v(ResourceUtils.getColor(getContext(), R.color.whiteSlight));
 
         data.setValueFormatter(new ValueFormatter() {
             @Override
@@ -82,7 +82,7 @@ public class HorizontalBarFragment extends Fragment implements ShotHistory.Shots
         topAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // labelCount is 60, so the axis asks for up to 60 labels.
         topAxis.I(false);
-        topAxis.h(ResourceUtils.getColor(F0(), AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight));
+        topAxis.h(ResourceUtils.getColor(getContext(), AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight));
         topAxis.K(5f);
         topAxis.L(labelCount);
         topAxis.G(98f);
@@ -93,7 +93,7 @@ public class HorizontalBarFragment extends Fragment implements ShotHistory.Shots
         leftAxis.setEnabled(true);
         leftAxis.K(1f);
         leftAxis.I(false);
-        leftAxis.h(ResourceUtils.getColor(F0(), AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight));
+        leftAxis.h(ResourceUtils.getColor(getContext(), AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight));
 
         YAxis rightAxis = barChart.getAxisRight();
         rightAxis.setEnabled(false);
@@ -126,14 +126,14 @@ public class HorizontalBarFragment extends Fragment implements ShotHistory.Shots
      * redraw a visible chart.
      */
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         ShotHistory.getInstance().removeListener(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         ShotHistory.getInstance().addListener(this);
 
         // Redraws on resume as well, because shots loaded while the listener was removed send no

@@ -11,16 +11,16 @@ import training.BaseTabFragment;
 public class IntroCourseFragment extends BaseTabFragment {
 
     private void showCompletionDialog() {
-        // Returns when y0() is null, so no dialog is shown then.
-        if (y0() == null) return;
+        // Returns when getActivity() is null, so no dialog is shown then.
+        if (getActivity() == null) return;
 
-        MessageDialog.show2(M0(), F0(), c1(R.string.congrats), c1(R.string.congratulations_you_completed_the_mantisx_intro_course), null, c1(R.string.done), null, null);
+        MessageDialog.show2(getLayoutInflater(), getContext(), getString(R.string.congrats), getString(R.string.congratulations_you_completed_the_mantisx_intro_course), null, getString(R.string.done), null, null);
     }
 
     // Shows the completion dialog once after the intro course has been finished
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         if (CourseManager.courseCompleted) {
             // The flag is cleared before showing so the dialog appears only once per completion,
             // even if Z1 runs again.

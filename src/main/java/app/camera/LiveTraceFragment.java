@@ -54,7 +54,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
     public void onSessionEnded() {
         // Callbacks can arrive after the fragment is detached, so a null activity means the update
         // is dropped.
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -75,7 +75,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 
 
     @Override
-    public View I1( LayoutInflater inflater,
+    public View onCreateView( LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
 
@@ -101,8 +101,8 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         DebugLog.logInfo("LiveTrace", "onPause");
         // Unhooked here and re-hooked in Z1, so no samples or events reach this fragment while it
         // is paused.
@@ -111,8 +111,8 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         DebugLog.logInfo("LiveTrace", "onResume");
         DataController.getInstance().setSink(this);
         DataController.getInstance().listeners.add(this);
@@ -131,7 +131,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
      */
     @Override
     public void onRecordingStopped() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -159,7 +159,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
         traceView.addShot(sample);
 
         if (sampleCount % sampleInterval == 0) {
-            Activity activity = y0();
+            Activity activity = getActivity();
             // Without an activity the redraw is skipped, and returning here also leaves
             // sampleCount unchanged for this sample.
             if (activity == null) {
@@ -202,7 +202,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 
         TextView tv;
         for (int i = 0; i < 20; i++) {
-            tv = new TextView(F0());
+            tv = new TextView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             tv.setLayoutParams(params);
             tv.setTextSize(12);
@@ -224,7 +224,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
      */
     @Override
     public void onRecordingStarted() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override

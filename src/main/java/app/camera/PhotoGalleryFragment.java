@@ -174,9 +174,9 @@ public class PhotoGalleryFragment extends Fragment {
             @Override
             public void onSelectionChanged(boolean selected) {
                 if (selected) {
-                    b.setBackground(ResourceUtils.getDrawable(F0(), R.drawable.selected_border));
+                    b.setBackground(ResourceUtils.getDrawable(getContext(), R.drawable.selected_border));
                 } else {
-                    b.setBackground(ResourceUtils.getDrawable(F0(), R.drawable.unselected_border));
+                    b.setBackground(ResourceUtils.getDrawable(getContext(), R.drawable.unselected_border));
                 }
             }
         }
@@ -196,12 +196,12 @@ public class PhotoGalleryFragment extends Fragment {
 
 
     @Override
-    public View I1( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo_gallery, container, false);
 
 
         photoAdapter = new PhotoAdapter();
-        final GridLayoutManager layoutManager = new GridLayoutManager(F0(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         photoGrid = (RecyclerView) view.findViewById(R.id.gridview);
         photoGrid.setLayoutManager(layoutManager);
         photoGrid.setAdapter(photoAdapter);
@@ -224,7 +224,7 @@ public class PhotoGalleryFragment extends Fragment {
                     dpWidth += 6;
                     int offset = Utilities.dpToPxInt(dpWidth % 156 / 2);
                     photoGrid.setPadding(offset, 0, offset, 0);
-                    layoutManager.p3(columns);
+                    layoutManager.setSpanCount(columns);
                 }
             });
         }
@@ -281,7 +281,7 @@ public class PhotoGalleryFragment extends Fragment {
         // Photos load only once permission is present; when it is requested here (request code 5),
         // this method does not load them afterwards.
         if (!AppPermissions.hasStoragePermission()) {
-            AppPermissions.requestPermission(y0(), 5, Manifest.permission.READ_EXTERNAL_STORAGE, true);
+            AppPermissions.requestPermission(getActivity(), 5, Manifest.permission.READ_EXTERNAL_STORAGE, true);
         } else {
             loadPhotos();
         }
@@ -296,7 +296,7 @@ public class PhotoGalleryFragment extends Fragment {
         String[] columnName = {MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.Media.DATA};
 
-        Cursor cursor = y0().getContentResolver().query(
+        Cursor cursor = getActivity().getContentResolver().query(
                 allPhotosUri,
                 columnName,
                 MediaStore.Images.Media.DATE_TAKEN + " >= 0",

@@ -44,7 +44,7 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
     private ScoreBreakdown scoreData;
 
     private void openProblemDescription(String problem) {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -71,18 +71,18 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
         List<Integer> colors = new ArrayList();
 
         // Twelve shades; red06 is not in the list, and slices take the colours in order.
-        colors.add(V0().getColor(R.color.red00));
-        colors.add(V0().getColor(R.color.red01));
-        colors.add(V0().getColor(R.color.red02));
-        colors.add(V0().getColor(R.color.red03));
-        colors.add(V0().getColor(R.color.red04));
-        colors.add(V0().getColor(R.color.red05));
-        colors.add(V0().getColor(R.color.red07));
-        colors.add(V0().getColor(R.color.red08));
-        colors.add(V0().getColor(R.color.red09));
-        colors.add(V0().getColor(R.color.red10));
-        colors.add(V0().getColor(R.color.red11));
-        colors.add(V0().getColor(R.color.red12));
+        colors.add(getResources().getColor(R.color.red00));
+        colors.add(getResources().getColor(R.color.red01));
+        colors.add(getResources().getColor(R.color.red02));
+        colors.add(getResources().getColor(R.color.red03));
+        colors.add(getResources().getColor(R.color.red04));
+        colors.add(getResources().getColor(R.color.red05));
+        colors.add(getResources().getColor(R.color.red07));
+        colors.add(getResources().getColor(R.color.red08));
+        colors.add(getResources().getColor(R.color.red09));
+        colors.add(getResources().getColor(R.color.red10));
+        colors.add(getResources().getColor(R.color.red11));
+        colors.add(getResources().getColor(R.color.red12));
 
         pieDataSet.w0(colors);
 
@@ -134,7 +134,7 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
     }
 
     @Override
-    public View I1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pie_graph, container, false);
@@ -150,11 +150,11 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
                 // The "Other" slice groups several problems, so it shows the summary text and has
                 // no description to open.
                 if (slice.t().equals(Utilities.getStringSafe(R.string.other))) {
-                    MessageDialog.show2(M0(),
-                            F0(),
-                            c1(R.string.other_problems),
+                    MessageDialog.show2(getLayoutInflater(),
+                            getContext(),
+                            getString(R.string.other_problems),
                             scoreData.summary.toString(),
-                            c1(R.string.ok),
+                            getString(R.string.ok),
                             null,
                             null,
                             null);
@@ -169,15 +169,15 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
                     }
 
                     String shotHistory = Utilities.oneDecimalFormat.format(scoreAccumulator.getAverage());
-                    String shotsText = c1(R.string.shots).toLowerCase();
-                    String scoreText = c1(R.string.average_score).toLowerCase();
+                    String shotsText = getString(R.string.shots).toLowerCase();
+                    String scoreText = getString(R.string.average_score).toLowerCase();
 
-                    MessageDialog.show2(M0(),
-                            F0(),
+                    MessageDialog.show2(getLayoutInflater(),
+                            getContext(),
                             slice.t(),
                             shotsText + " : " + scoreAccumulator.shotCount + "\n" + scoreText + " : " + shotHistory,
-                            c1(R.string.ok),
-                            c1(R.string.go_to_problem).toUpperCase(),
+                            getString(R.string.ok),
+                            getString(R.string.go_to_problem).toUpperCase(),
                             null,
                             new Runnable() {
                                 @Override
@@ -199,15 +199,15 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Matches the add in Z1, so the listener is registered only while the fragment is resumed.
         ShotHistory.getInstance().removeListener(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         ShotHistory.getInstance().addListener(this);
         // Reloads on resume because shot loads that happened while paused were not delivered.
         loadChartData();

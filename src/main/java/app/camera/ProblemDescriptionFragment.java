@@ -1,5 +1,6 @@
 package app.camera;
 
+import androidx.core.content.ContextCompat;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,16 +35,16 @@ public class ProblemDescriptionFragment extends Fragment {
         args.putString("PROBLEM", problemKey);
         // The key is passed in the arguments bundle so it is still there when the fragment is
         // recreated.
-        fragment.P2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, problem stays null and the next line throws.
-        if (D0() != null) {
-            problemKey = D0().getString("PROBLEM");
+        if (getArguments() != null) {
+            problemKey = getArguments().getString("PROBLEM");
             problem = ScoreLabel.getFlaw(problemKey);
         }
         View parent;
@@ -72,19 +73,19 @@ public class ProblemDescriptionFragment extends Fragment {
         // if that activity implements ProblemListener.
         if (secondary != null) {
             secondaryView.setVisibility(View.VISIBLE);
-            secondaryLabel.setText(c1(secondary.getTitleRes()));
+            secondaryLabel.setText(getString(secondary.getTitleRes()));
             secondaryLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FragmentActivity parentActivity = y0();
+                    FragmentActivity parentActivity = getActivity();
                     if (parentActivity instanceof ProblemListener)
                         ((ProblemListener) parentActivity).onProblemSelected(secondary);
                 }
             });
         }
 
-        titleLabel.setText(c1(problem.getTitleRes()));
-        problemLong.setText(c1(problem.getDescriptionRes()));
+        titleLabel.setText(getString(problem.getTitleRes()));
+        problemLong.setText(getString(problem.getDescriptionRes()));
         try {
             if (problem.hasVideo()) {
                 imageView.setVisibility(View.GONE);
@@ -108,7 +109,7 @@ public class ProblemDescriptionFragment extends Fragment {
                     });
                 }
 
-                videoView.setVideoURI(problem.getVideoUri(F0().getPackageName()));
+                videoView.setVideoURI(problem.getVideoUri(getContext().getPackageName()));
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
@@ -119,7 +120,7 @@ public class ProblemDescriptionFragment extends Fragment {
                     }
                 });
             } else {
-                imageView.setImageDrawable(b0.c_2.e(F0(), problem.getDrawableRes()));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), problem.getDrawableRes()));
             }
         } catch (OutOfMemoryError e) {
             DebugLog.log(logTag, "Out of memory: cannot load image");

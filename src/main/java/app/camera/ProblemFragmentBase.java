@@ -59,7 +59,7 @@ public abstract class ProblemFragmentBase extends ShotFragment {
     }
 
     public void showTapHint() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -127,7 +127,7 @@ public abstract class ProblemFragmentBase extends ShotFragment {
     }
 
     public void openDescription(ShotFlaw shot) {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -155,8 +155,8 @@ public abstract class ProblemFragmentBase extends ShotFragment {
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         updateShotViews();
 
         if (hasSession() && shouldShimmer()) {

@@ -1,5 +1,6 @@
 package app.camera;
 
+import androidx.core.content.ContextCompat;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,10 +63,10 @@ public class RadarChartFragment extends Fragment implements ShotHistory.ShotsLis
     private void styleChart()
     {
         radarChart.setWebLineWidth(1f);
-        radarChart.setWebColor(b0.c_2.c(getContext(),
+        radarChart.setWebColor(ContextCompat.getColor(getContext(),
                 AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight));
         radarChart.setWebLineWidthInner(1f);
-        radarChart.setWebColorInner(b0.c_2.c(getContext(),
+        radarChart.setWebColorInner(ContextCompat.getColor(getContext(),
                 AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight));
 
         radarChart.setWebAlpha(100);
@@ -81,7 +82,7 @@ public class RadarChartFragment extends Fragment implements ShotHistory.ShotsLis
         // The value passed shrinks as windowSize grows. For example, a windowSize of 10 gives 90.
         yAxis.G(100f - ShotHistory.windowSize);
         yAxis.J(false);
-        yAxis.h(b0.c_2.c(getContext(),
+        yAxis.h(ContextCompat.getColor(getContext(),
                 !AppSettings.getInstance().isLightTheme() ? R.color.whiteSlight : R.color.mantisGray));
 
         // Get legend
@@ -119,7 +120,7 @@ public class RadarChartFragment extends Fragment implements ShotHistory.ShotsLis
         xAxis.k(0f);
         xAxis.j(0f);
         xAxis.i(10f);
-        xAxis.h(b0.c_2.c(getContext(),
+        xAxis.h(ContextCompat.getColor(getContext(),
                 AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight));
         xAxis.H(5f);
     }

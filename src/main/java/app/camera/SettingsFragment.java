@@ -1,5 +1,6 @@
 package app.camera;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -112,8 +113,8 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
         Account account = Account.getCurrent();
         if (account.isGuest()) {
             syncText.setText(R.string.sync_account_data);
-            syncText.setTextColor(V0().getColor(R.color.gray));
-            syncIcon.setColorFilter(b0.c_2.c(F0(), R.color.gray), PorterDuff.Mode.MULTIPLY);
+            syncText.setTextColor(getResources().getColor(R.color.gray));
+            syncIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), PorterDuff.Mode.MULTIPLY);
             return;
         }
 
@@ -124,8 +125,8 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
         int hoursDiff = minutesDiff / 60;
         int daysDiff = hoursDiff / 24;
 
-        syncText.setTextColor(V0().getColor(R.color.gray));
-        syncIcon.setColorFilter(b0.c_2.c(F0(), R.color.gray), PorterDuff.Mode.MULTIPLY);
+        syncText.setTextColor(getResources().getColor(R.color.gray));
+        syncIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), PorterDuff.Mode.MULTIPLY);
 
         // The gray is reset before this check, so a sync in progress always shows gray even if the
         // last sync was stale.
@@ -139,11 +140,11 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
         if (secondsDiff < 60) {
             syncText.setText(R.string.last_synced_less_than_one_minute_ago);
         } else if (minutesDiff < 100) {
-            syncText.setText(V0().getQuantityString(R.plurals.minutes_elapsed, minutesDiff, minutesDiff));
+            syncText.setText(getResources().getQuantityString(R.plurals.minutes_elapsed, minutesDiff, minutesDiff));
         } else if (hoursDiff < 48) {
-            syncText.setText(V0().getQuantityString(R.plurals.hours_elapsed, hoursDiff, hoursDiff));
+            syncText.setText(getResources().getQuantityString(R.plurals.hours_elapsed, hoursDiff, hoursDiff));
         } else {
-            syncText.setText(V0().getQuantityString(R.plurals.days_elapsed, daysDiff, daysDiff));
+            syncText.setText(getResources().getQuantityString(R.plurals.days_elapsed, daysDiff, daysDiff));
         }
 
         // A sync 10 or more minutes old is drawn in the theme tint instead of the gray set above.
@@ -155,13 +156,13 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
     }
 
     private void showConnectDialog() {
-        androidx.fragment.app.FragmentTransaction ft = E0().m();
+        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         String tag = "connect_mantis";
         // If a dialog with this tag is already attached, a second one is not stacked on top of it.
-        if (E0().i0(tag) != null) {
+        if (getChildFragmentManager().findFragmentByTag(tag) != null) {
             return;
         }
-        ft.g(null);
+        ft.addToBackStack(null);
         com.velrazo.croberts.mantis.fragments.ConnectFragment df = new com.velrazo.croberts.mantis.fragments.ConnectFragment();
         df.show(ft, tag);
     }
@@ -170,26 +171,26 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
         // Any stored account sends the user to the account library first, even when full access is
         // unlocked. The special signup is reached only with no accounts.
         if (AccountLibrary.getInstance().getAccounts().size() > 0) {
-            Intent intent = new Intent(F0(),
+            Intent intent = new Intent(getContext(),
                     AccountLibraryActivity.class);
-            (F0()).startActivity(intent);
+            (getContext()).startActivity(intent);
         } else if(FeatureUnlocks.hasFullAccess()){
-            Intent autoCreate = new Intent(F0(), SpecialSignupActivity.class);
-            F0().startActivity(autoCreate);
+            Intent autoCreate = new Intent(getContext(), SpecialSignupActivity.class);
+            getContext().startActivity(autoCreate);
         }else {
-            Intent intent = new Intent(F0(),
+            Intent intent = new Intent(getContext(),
                     SignupActivity.class);
-            (F0()).startActivity(intent);
+            (getContext()).startActivity(intent);
         }
     }
 
     private void openAccountLibrary() {
-        Intent intent = new Intent(y0(), AccountLibraryActivity.class);
-        c3(intent);
+        Intent intent = new Intent(getActivity(), AccountLibraryActivity.class);
+        startActivity(intent);
     }
 
     private void sendFeedback() {
-        Utilities.sendReport(y0(), "\n\n***********\n" + Settings.getInstance().buildDeviceReport(), Settings.getInstance().buildSettingsReport(), "device_info");
+        Utilities.sendReport(getActivity(), "\n\n***********\n" + Settings.getInstance().buildDeviceReport(), Settings.getInstance().buildSettingsReport(), "device_info");
     }
 
     private void syncAccount() {
@@ -205,12 +206,12 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
             public void onError(final String message) {
                 // The callback may arrive after the fragment has lost its activity. In that case
                 // the error is dropped and no dialog is shown.
-                Activity activity = y0();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showErrorDialog(c1(R.string.error), message);
+                            showErrorDialog(getString(R.string.error), message);
                             onAccountChanged();
                         }
                     });
@@ -284,8 +285,8 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void E1(Bundle savedInstanceState) {
-        super.E1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //Hand
         handAdapter = new OptionAdapter();
         handAdapter.setViewType(1);
@@ -294,23 +295,23 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
             @Override
             public String getTitle(int position) {
                 if (position == 0) {
-                    return c1(R.string.left);
+                    return getString(R.string.left);
                 } else {
-                    return c1(R.string.right);
+                    return getString(R.string.right);
                 }
             }
 
             @Override
             public Context getContext() {
-                return F0();
+                return getContext();
             }
 
             @Override
             public Drawable getIcon(int position) {
                 if (position == 0) {
-                    return b0.c_2.e(F0(), R.drawable.hand_left_1);
+                    return ContextCompat.getDrawable(getContext(), R.drawable.hand_left_1);
                 } else {
-                    return b0.c_2.e(F0(), R.drawable.hand_right_1);
+                    return ContextCompat.getDrawable(getContext(), R.drawable.hand_right_1);
                 }
             }
 
@@ -331,15 +332,15 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
             @Override
             public String getTitle(int position) {
                 if (position == 0) {
-                    return c1(R.string.forward).toUpperCase();
+                    return getString(R.string.forward).toUpperCase();
                 } else {
-                    return c1(R.string.backward).toUpperCase();
+                    return getString(R.string.backward).toUpperCase();
                 }
             }
 
             @Override
             public Context getContext() {
-                return F0();
+                return getContext();
             }
 
             @Override
@@ -351,15 +352,15 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
                 if (position == 0) {
                     // Icons are chosen per click, from whatever device is current at that moment.
                     if (MantisDevice.getCurrent().isV1()) {
-                        return b0.c_2.e(F0(), R.drawable.m_forward);
+                        return ContextCompat.getDrawable(getContext(), R.drawable.m_forward);
                     }else {
-                        return b0.c_2.e(F0(), R.drawable.m_forwards_x3);
+                        return ContextCompat.getDrawable(getContext(), R.drawable.m_forwards_x3);
                     }
                 } else {
                     if (MantisDevice.getCurrent().isV1()) {
-                        return b0.c_2.e(F0(), R.drawable.m_backwards);
+                        return ContextCompat.getDrawable(getContext(), R.drawable.m_backwards);
                     }else {
-                        return b0.c_2.e(F0(), R.drawable.m_backwards_x3);
+                        return ContextCompat.getDrawable(getContext(), R.drawable.m_backwards_x3);
                     }
                 }
             }
@@ -381,18 +382,18 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
             @Override
             public String getTitle(int position) {
                 if (position == 0) {
-                    return c1(R.string.bottom).toUpperCase();
+                    return getString(R.string.bottom).toUpperCase();
                 } else if (position == 1) {
-                    return c1(R.string.top).toUpperCase();
+                    return getString(R.string.top).toUpperCase();
                 } else if (position == 2) {
-                    return c1(R.string.left).toUpperCase();
+                    return getString(R.string.left).toUpperCase();
                 }
-                return c1(R.string.right).toUpperCase();
+                return getString(R.string.right).toUpperCase();
             }
 
             @Override
             public Context getContext() {
-                return F0();
+                return getContext();
             }
 
             @Override
@@ -421,17 +422,17 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
     }
 
     protected void showErrorDialog(String title, String message) {
-        Activity a = y0();
+        Activity a = getActivity();
         // The dialog is skipped when the activity is gone or finishing, so late sync errors cannot
         // open it on a dead screen.
         if (a == null || a.isFinishing()) return;
         MessageDialog.show2(
-                M0(),
-                F0(),
+                getLayoutInflater(),
+                getContext(),
                 title,
                 message,
                 null,
-                c1(R.string.done),
+                getString(R.string.done),
                 null,
                 null);
     }
@@ -439,7 +440,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
 
     @Override
     public void setConnectionActive(boolean active) {
-        final Activity a = y0();
+        final Activity a = getActivity();
         if (a == null) return;
         a.runOnUiThread(new Runnable() {
             public void run() {
@@ -449,8 +450,8 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Account.syncListener is a single static slot. Clearing it here undoes the assignment
         // made when resuming, so a hidden fragment gets no sync callbacks.
         Account.syncListener = null;
@@ -458,8 +459,8 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         // The listener registrations here must stay paired with the removals made when pausing, or
         // stale fragments keep receiving updates.
@@ -470,7 +471,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
         // run before this point.
         refreshAccountViews();
 
-        String appVersion = String.format(c1(R.string.app_version), "6.10.7");
+        String appVersion = String.format(getString(R.string.app_version), "6.10.7");
         appVersionLabel.setText(appVersion);
         updateVersionLabel();
         updateHandSetting();
@@ -481,7 +482,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
 
     @Override
     public void setActiveSession(Attempt session) {
-        final Activity a = y0();
+        final Activity a = getActivity();
         if (a == null) return;
         a.runOnUiThread(new Runnable() {
             public void run() {
@@ -571,14 +572,14 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
         changeAccountsButton.setOnClickListener(this);
 
         if (pistolSettings != null) {
-            pistolSettings.setLayoutManager(new GridLayoutManager(F0(), 2));
+            pistolSettings.setLayoutManager(new GridLayoutManager(getContext(), 2));
             pistolSettings.setAdapter(gunAdapter);
         }
-        handSettings.setLayoutManager(new GridLayoutManager(F0(), 2));
-        directionSettings.setLayoutManager(new GridLayoutManager(F0(), 2));
+        handSettings.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        directionSettings.setLayoutManager(new GridLayoutManager(getContext(), 2));
         // Four columns match the four mount positions, and two columns match the two hand and
         // direction options.
-        positionSettings.setLayoutManager(new GridLayoutManager(F0(), 4));
+        positionSettings.setLayoutManager(new GridLayoutManager(getContext(), 4));
         handSettings.setAdapter(handAdapter);
         directionSettings.setAdapter(directionAdapter);
         positionSettings.setAdapter(positionAdapter);
@@ -589,14 +590,14 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_edit_profile:
-                Intent editProfile = new Intent(y0(), ManageProfileActivity.class);
-                c3(editProfile);
+                Intent editProfile = new Intent(getActivity(), ManageProfileActivity.class);
+                startActivity(editProfile);
                 break;
             case R.id.button_advanced:
-                c3(new Intent(y0(), AdvancedSettingsActivity.class));
+                startActivity(new Intent(getActivity(), AdvancedSettingsActivity.class));
                 break;
             case R.id.button_instructions:
-                c3(new Intent(y0(), InstructionsActivity.class));
+                startActivity(new Intent(getActivity(), InstructionsActivity.class));
                 break;
             case R.id.button_troubleshooting:
                 handleTroubleshooting();
@@ -645,8 +646,8 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
     }
 
     protected void openPrivacyPolicy() {
-        Intent intent = new Intent(y0(), PrivacyPolicyActivity.class);
-        c3(intent);
+        Intent intent = new Intent(getActivity(), PrivacyPolicyActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -654,13 +655,13 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
      * shows a toast instead of starting an activity.
      */
     public void openUri(final Uri uri) {
-        final Activity a = y0();
+        final Activity a = getActivity();
         if (a == null) return;
         a.runOnUiThread(new Runnable() {
             public void run() {
                 if (uri != null) {
                     Intent openWeb = new Intent(Intent.ACTION_VIEW, uri);
-                    c3(openWeb);
+                    startActivity(openWeb);
                 } else {
                     Utilities.showToast("Unexpected error...");
                 }
@@ -692,7 +693,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
         updateBluetoothViews();
 
         if (BluetoothRegulator.getInstance().isConnected()) {
-            String brand = String.format(c1(R.string.model_settings), MantisDevice.getCurrent().getBaseName());
+            String brand = String.format(getString(R.string.model_settings), MantisDevice.getCurrent().getBaseName());
             modelLabel.setText(brand);
             modelLabel.setVisibility(View.VISIBLE);
         } else {
@@ -704,7 +705,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
         if (serialNumber == null || serialNumber.length() <= 0) {
             serialNumberLabel.setVisibility(View.GONE);
         } else {
-            String serialString = String.format(c1(R.string.serial_num), serialNumber);
+            String serialString = String.format(getString(R.string.serial_num), serialNumber);
             serialNumberLabel.setText(serialString);
             serialNumberLabel.setVisibility(View.VISIBLE);
         }
@@ -717,7 +718,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
 
         } else {
             batteryLabel.setVisibility(View.VISIBLE);
-            String estimatedBatteryText = String.format(c1(R.string.estimated_battery), estBatteryPer);
+            String estimatedBatteryText = String.format(getString(R.string.estimated_battery), estBatteryPer);
             batteryLabel.setText(estimatedBatteryText);
         }
         if (BluetoothRegulator.getInstance().isConnected()) {
@@ -728,7 +729,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
                 firmwareLabel.setText("");
             else {
                 int firm = MantisDevice.getCurrent().getStatA();
-                String firmwareText = String.format(c1(R.string.firmware_rev), firm);
+                String firmwareText = String.format(getString(R.string.firmware_rev), firm);
                 firmwareLabel.setText(firmwareText);
             }
 
@@ -740,7 +741,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onAccountChanged() {
-        Activity a = y0();
+        Activity a = getActivity();
         if (a == null) return;
         a.runOnUiThread(new Runnable() {
             public void run() {
@@ -754,9 +755,9 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
      */
     protected void updateProfileImage() {
         if (Settings.getInstance().isLightTheme()) {
-            userPicture.setImageDrawable(b0.c_2.e(F0(), R.drawable.profile_light));
+            userPicture.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.profile_light));
         }else {
-            userPicture.setImageDrawable(b0.c_2.e(F0(), R.drawable.profile));
+            userPicture.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.profile));
         }
     }
 }

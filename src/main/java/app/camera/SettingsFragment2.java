@@ -1,5 +1,6 @@
 package app.camera;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -163,8 +164,8 @@ public class SettingsFragment2 extends SettingsFragment
             public Drawable getIcon(int position)
             {
                 return (position == 0) ?
-                        b0.c_2.e(SettingsFragment2.this.getContext(), R.drawable.pistol_button) :
-                        b0.c_2.e(SettingsFragment2.this.getContext(), R.drawable.rifle_button);
+                        ContextCompat.getDrawable(SettingsFragment2.this.getContext(), R.drawable.pistol_button) :
+                        ContextCompat.getDrawable(SettingsFragment2.this.getContext(), R.drawable.rifle_button);
             }
 
             @Override
@@ -201,11 +202,11 @@ public class SettingsFragment2 extends SettingsFragment
             {
                 if (position == 0)
                 {
-                    return b0.c_2.e(SettingsFragment2.this.getContext(), R.drawable.bullet_live);
+                    return ContextCompat.getDrawable(SettingsFragment2.this.getContext(), R.drawable.bullet_live);
                 }
                 else if (position == 1)
                 {
-                    return b0.c_2.e(SettingsFragment2.this.getContext(), R.drawable.bullet_dry);
+                    return ContextCompat.getDrawable(SettingsFragment2.this.getContext(), R.drawable.bullet_dry);
                 }
 
                 return null;

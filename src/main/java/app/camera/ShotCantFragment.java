@@ -58,12 +58,12 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
         shotsList = anglesView.findViewById(R.id.list_shots);
         doneButton = anglesView.findViewById(R.id.button_done);
 
-        shotsList.setLayoutManager(new GridLayoutManager(F0(), 1));
+        shotsList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         shotsList.setAdapter(adapter);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                l3().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -73,12 +73,12 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
     // Redraws the cant view around the given shot and highlights it in the list
     public void selectShot(final BaseShot shot, boolean animate) {
         // With no host activity there is nowhere to post the update, so the call is dropped.
-        if (y0() == null){
+        if (getActivity() == null){
             return;
         }
 
         // Listener callbacks may arrive off the UI thread, so view updates are posted to it.
-        y0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 cantView.setShots(shotSession.getShots(), shot);
@@ -94,14 +94,14 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         DataController.getInstance().listeners.remove(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // Registering on resume and removing on pause keeps callbacks from reaching a fragment
         // that is not visible.
         DataController.getInstance().listeners.add(this);
@@ -111,9 +111,9 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
     }
 
     @Override
-    public void b2() {
-        super.b2();
-        Dialog dialog = l3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // The window exists only after start, so the full-screen layout is applied here. The
             // null check covers fragments shown without a dialog.
@@ -141,17 +141,17 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
      */
     @Override
     public void onSessionEnded() {
-        l3().dismiss();
+        getDialog().dismiss();
     }
 
     @Override
     public void onRecordingStarted() {
-        l3().dismiss();
+        getDialog().dismiss();
     }
 
     @Override
     public void onRecordingStopped() {
-        l3().dismiss();
+        getDialog().dismiss();
     }
 
     private class ShotsAdapter extends RecyclerView.Adapter {
@@ -192,10 +192,10 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
                 }
 
                 if (selectedIndex == position){
-                    itemView.setBackgroundColor(V0().getColor(R.color.cellGray));
+                    itemView.setBackgroundColor(getResources().getColor(R.color.cellGray));
                 }
                 else{
-                    itemView.setBackgroundColor(V0().getColor(R.color.mantisGray));
+                    itemView.setBackgroundColor(getResources().getColor(R.color.mantisGray));
                 }
 
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -30,7 +30,7 @@ import app.training.ShotRecord;
 import app.util.DebugLog;
 import app.util.ThemeViews;
 import app.util.Utilities;
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 import com.velrazo.croberts.mantis.R;
 import zentatix.ZentaTix;
 import zentatix.ZentaTixListFragment;
@@ -71,15 +71,15 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
      * first, and the transaction is added to the back stack.
      */
     private void showShootList(){
-            FragmentTransaction fragmentTransaction = E0().m();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
             // Make sure we only have one instance at a time
-            Fragment prev = E0().i0("shoot_list");
+            Fragment prev = getChildFragmentManager().findFragmentByTag("shoot_list");
 
             if (prev != null) {
-                fragmentTransaction.r(prev);
+                fragmentTransaction.remove(prev);
             }
-            fragmentTransaction.g(null);
+            fragmentTransaction.addToBackStack(null);
             ZentaTixListFragment dialogFragment = new ZentaTixListFragment();
             dialogFragment.game = getCurrentTarget();
 
@@ -89,7 +89,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
 
     private void showAssignScore(){
         // Without a host there is nothing to show the dialog on.
-        if(y0() == null) {
+        if(getActivity() == null) {
             return;
         }
         // A non-null scoreAssigner means a dialog is already open. It is cleared only in
@@ -99,7 +99,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
             return;
         }
         scoreAssigner = new EnterScoreDialog(this);
-        scoreAssigner.show(y0());
+        scoreAssigner.show(getActivity());
 
     }
 
@@ -150,11 +150,11 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         if(getSession().hasTime()) {
             if(currentDrill.showTotalTime){
                 totalTimeLabel.setText(Utilities.timeFormat.format(getSession().getTime()));
-                totalTimeLabel.setTextColor(c_2.c(F0(), getSession().hasError("PAR_TIME") ? R.color.mantisRed : defaultColor));
+                totalTimeLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasError("PAR_TIME") ? R.color.mantisRed : defaultColor));
             }
             else if(currentDrill.showAvgTime){
                 avgTimeLabel.setText(Utilities.timeFormat.format(getSession().getTime()));
-                avgTimeLabel.setTextColor(c_2.c(F0(), getSession().hasError("PAR_TIME") ? R.color.mantisRed : defaultColor));
+                avgTimeLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasError("PAR_TIME") ? R.color.mantisRed : defaultColor));
             }
         }
         else {
@@ -168,7 +168,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
             // An average is shown only once there are shots. Otherwise the placeholder is used.
             String scoreLabelFormatted = getSession().getShots().size() == 0 ? label : Utilities.scoreFormat.format(getSession().averageScore);
             avgScoreLabel.setText(scoreLabelFormatted);
-            avgScoreLabel.setTextColor(c_2.c(F0(), getSession().hasError("SCORE") ? R.color.mantisRed : defaultColor));
+            avgScoreLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasError("SCORE") ? R.color.mantisRed : defaultColor));
         }
         else {
             avgScoreView.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         // Subtitle
         subtitleLabel.setVisibility(View.GONE);
         if(hasSession()){
-            String subtitle = getCurrentTarget().getSubtitle(F0());
+            String subtitle = getCurrentTarget().getSubtitle(getContext());
             if(!subtitle.isEmpty()){
                 subtitleLabel.setVisibility(View.VISIBLE);
                 subtitleLabel.setText(subtitle);
@@ -198,11 +198,11 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                     smallestShotIndex = i;
                 }
             }
-            stepsList.k1(smallestShotIndex);
+            stepsList.scrollToPosition(smallestShotIndex);
         }
         else {
             // Scroll to the current step
-            stepsList.k1(getCurrentTarget().currentStep);
+            stepsList.scrollToPosition(getCurrentTarget().currentStep);
         }
     }
 
@@ -248,8 +248,8 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         });
 
         // Adapters
-        stepAdapter = new StepAdapter(F0());
-        GridLayoutManager horizontalLayoutManager = new GridLayoutManager(F0(), 1);
+        stepAdapter = new StepAdapter(getContext());
+        GridLayoutManager horizontalLayoutManager = new GridLayoutManager(getContext(), 1);
         stepsList.setLayoutManager(horizontalLayoutManager);
         stepsList.setAdapter(stepAdapter);
 
@@ -290,8 +290,8 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
      * callbacks. Z1 attaches it again.
      */
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         getCurrentTarget().listener = null;
     }
 
@@ -313,8 +313,8 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
      * the button again.
      */
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         Drill currentDrill = getCurrentTarget();
         currentDrill.visible = true;
         currentDrill.listener = this;
@@ -562,7 +562,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                 // Backgrounds
                 int activePosition = getCurrentTarget().currentStep + extraItems;
                 if(pos == activePosition && usesGlobalSession() && DataController.getInstance().recording){
-                    itemView.setBackgroundColor(V0().getColor(R.color.cellGray));
+                    itemView.setBackgroundColor(getResources().getColor(R.color.cellGray));
                 }
                 else {
                     // The background is reset for recycled rows that are no longer active.
@@ -608,13 +608,13 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                 if(step.zentaTix != null){
                     zentaTixIcon.setVisibility(View.VISIBLE);
                     if(step.zentaTix.correct){
-                        zentaTixIcon.setImageDrawable(c_2.e(F0(), R.drawable.ic_check_white_24dp));
+                        zentaTixIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_check_white_24dp));
                     }
                     else {
                         // A wrong no-shoot tints the name red even when the errors above left it
                         // in the primary colour.
                         nameLabel.setTextColor(redColor);
-                        zentaTixIcon.setImageDrawable(c_2.e(F0(), R.drawable.real_red_x));
+                        zentaTixIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.real_red_x));
                     }
                 }
                 else {
@@ -731,7 +731,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
             // labels for score and time.
             if(actionStep == null){
                 actionStep = new DrillStep();
-                actionStep.label = c1(R.string.action);
+                actionStep.label = getString(R.string.action);
                 actionStep.isAction = true;
             }
             if(position == 0){

@@ -1,5 +1,6 @@
 package app.camera;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -65,40 +66,40 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
         Drawable drawable;
         switch (str) {
             case "SPIDER":
-                drawable = b0.c_2.e(context, R.drawable.ic_pie_chart);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_pie_chart);
                 break;
             case "CYRONOR_DRAW":
-                drawable = b0.c_2.e(context, R.drawable.ic_watch);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_watch);
                 break;
             case "CYRONOR_TRACE":
-                drawable = b0.c_2.e(context, R.drawable.ic_squidgle_chart);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_squidgle_chart);
                 break;
             case "MULTIPLE_LIVETRACE":
-                drawable = b0.c_2.e(context, R.drawable.ic_play_chart);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_play_chart);
                 break;
             case "LIVETRACE":
-                drawable = b0.c_2.e(context, R.drawable.ic_play_chart);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_play_chart);
                 break;
             case "MULTIPLE_TARGETS_TRACE":
-                drawable = b0.c_2.e(context, R.drawable.ic_squidgle_chart);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_squidgle_chart);
                 break;
             case "MULTIPLE_TARGETS_TIMER":
-                drawable = b0.c_2.e(context, R.drawable.ic_watch);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_watch);
                 break;
             case "MULTIPLE_TARGETS_DRILL":
-                drawable = b0.c_2.e(context, R.drawable.ic_table);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_table);
                 break;
             case "TRIGGER":
-                drawable = b0.c_2.e(context, R.drawable.ic_line_chart);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_line_chart);
                 break;
             case "TRACE":
-                drawable = b0.c_2.e(context, R.drawable.ic_squidgle_chart);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_squidgle_chart);
                 break;
             case "DRILL":
-                drawable = b0.c_2.e(context, R.drawable.ic_table);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_table);
                 break;
             default:
-                drawable = b0.c_2.e(context, R.drawable.ic_watch);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_watch);
                 break;
         }
         return drawable;
@@ -106,7 +107,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
 
     @Override
     public void onSessionEnded() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -124,13 +125,13 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
     }
 
     public void showErrorDialog(final String msg, final String detail) {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                MessageDialog.show2(M0(), activity, msg, detail, null, c1(R.string.okay), null, null);
+                MessageDialog.show2(getLayoutInflater(), activity, msg, detail, null, getString(R.string.okay), null, null);
             }
         });
     }
@@ -161,9 +162,9 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
     }
 
     @Override
-    public void E1(Bundle bundle) {
-        super.E1(bundle);
-        R2(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     public void onCurrentShotChanged(final Shot shot) {
@@ -176,7 +177,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
         if (hasSession()) {
             return;
         }
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -190,22 +191,22 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Registration is paired with Z1, so only resumed fragments receive controller events.
         DataController.getInstance().listeners.remove(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         DataController.getInstance().listeners.add(this);
         updateShotViews();
     }
 
     @Override
     public void onShotsCleared() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -224,7 +225,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
         // When shots were recorded the page is refreshed, and re-entered if it was entered before;
         // a recording without shots ends the session view.
         if (getSession().getShotCount() > 0) {
-            Activity activity = y0();
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -242,7 +243,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
     }
 
     public void showCannotDeleteError() {
-        showErrorDialog(c1(R.string.cannot_delete), c1(R.string.session_cannot_delete_shot));
+        showErrorDialog(getString(R.string.cannot_delete), getString(R.string.session_cannot_delete_shot));
     }
 
     public void onViewEntered() {
@@ -258,7 +259,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
             return;
         }
         // Deletion runs only after the YES answer.
-        MessageDialog.show2(M0(), F0(), c1(R.string.report_not_shot), null, c1(R.string.NO), c1(R.string.YES), null, new Runnable() {
+        MessageDialog.show2(getLayoutInflater(), getContext(), getString(R.string.report_not_shot), null, getString(R.string.NO), getString(R.string.YES), null, new Runnable() {
             public void run() {
                 deleteCurrentShot();
             }
@@ -298,7 +299,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
         if (hasSession()) {
             return;
         }
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -326,7 +327,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
         if (hasSession()) {
             return;
         }
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }

@@ -32,7 +32,7 @@ public class ShotPlacementFragment extends ShotFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shot_target_list, container, false);
         RecyclerView list = (RecyclerView) view.findViewById(R.id.list_targets);
-        list.setLayoutManager(new GridLayoutManager(F0(), 1));
+        list.setLayoutManager(new GridLayoutManager(getContext(), 1));
         list.setAdapter(adapter);
         return view;
     }
@@ -52,7 +52,7 @@ public class ShotPlacementFragment extends ShotFragment {
     }
 
     public void confirmDelete(final Row row) {
-        MessageDialog.show2(M0(), F0(), "Are you sure you want to delete this target?", null, getString(R.string.NO), getString(R.string.YES), null, new Runnable() {
+        MessageDialog.show2(getLayoutInflater(), getContext(), "Are you sure you want to delete this target?", null, getString(R.string.NO), getString(R.string.YES), null, new Runnable() {
             @Override
             public void run() {
                 ((SessionStore) getSession()).deleteTarget(row.target);
@@ -80,14 +80,14 @@ public class ShotPlacementFragment extends ShotFragment {
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         HistoryManager.getInstance().pending.remove(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         HistoryManager.getInstance().pending.add(this);
         loadItems();
     }

@@ -46,8 +46,8 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
     private AutoResizeTextView scoreTitle;
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         spiderView.listener = null;
         spiderOverlay.listener = null;
     }
@@ -70,7 +70,7 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
     }
 
     private void showHelp() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -207,7 +207,7 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
         }
         LeaderboardDialog dialog = new LeaderboardDialog();
         dialog.session = getSession();
-        dialog.show(y0());
+        dialog.show(getActivity());
     }
 
     private void showLeaderboardHint(boolean force) {
@@ -260,8 +260,8 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         updateShotViews();
         showLeaderboardHint(false);
         spiderView.listener = this;

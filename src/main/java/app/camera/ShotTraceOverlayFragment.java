@@ -19,14 +19,14 @@ public class ShotTraceOverlayFragment extends androidx.fragment.app.DialogFragme
     public DrillStep session;
 
     @Override
-    public int m3() {
+    public int getTheme() {
         return R.style.FullScreenDialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shot_trace_overlay, container, false);
-        traceFragment = (ShotTraceFragment) E0().h0(R.id.fragment_trace);
+        traceFragment = (ShotTraceFragment) getChildFragmentManager().findFragmentById(R.id.fragment_trace);
         zentaTixContainer = view.findViewById(R.id.container_no_shoot);
         correctAnswerView = (ZentaTixView) view.findViewById(R.id.view_correct_answer);
         correctAnswerView.mirrored = true;
@@ -36,13 +36,13 @@ public class ShotTraceOverlayFragment extends androidx.fragment.app.DialogFragme
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         traceFragment.onCurrentShotChanged(session.shot);
         if (session.zentaTix == null) {
             zentaTixContainer.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public class ShotTraceOverlayFragment extends androidx.fragment.app.DialogFragme
     @Override
     public void onClick(View v){
         if (v.getId() == R.id.back_button){
-            j3();
+            dismiss();
         }
     }
 }

@@ -154,8 +154,8 @@ public class ShotTriggerFragment extends ProblemFragmentBase implements TriggerV
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         if (triggerView != null) {
             // Detaching the listener while paused keeps selections from forwarding shots when the
             // fragment is not active.
@@ -167,8 +167,8 @@ public class ShotTriggerFragment extends ProblemFragmentBase implements TriggerV
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // Rebuilt before the listener is attached again, so selections index into the current shot
         // list.
         updateShotViews();

@@ -166,7 +166,7 @@ public class TracePagerFragment extends BaseFragment
     {
         if (!isSpiderMode()) return;
 
-        List<Fragment> fragments = getChildFragmentManager().t0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment f : fragments)
         {
             if (f instanceof ShotTriggerFragment)
@@ -189,7 +189,7 @@ public class TracePagerFragment extends BaseFragment
     {
         if (!isSpiderMode()) return;
 
-        List<Fragment> fragments = getChildFragmentManager().t0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment f : fragments)
         {
             if (f instanceof ShotSpiderFragment)
@@ -209,7 +209,7 @@ public class TracePagerFragment extends BaseFragment
      */
     private void leaveLiveTrace()
     {
-        List<Fragment> fragments = getChildFragmentManager().t0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment f : fragments)
         {
             if (f instanceof LiveTraceFragment)
@@ -226,7 +226,7 @@ public class TracePagerFragment extends BaseFragment
      */
     private void enterLiveTrace()
     {
-        List<Fragment> fragments = getChildFragmentManager().t0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment f : fragments)
         {
             if (f instanceof LiveTraceFragment)
@@ -351,7 +351,7 @@ public class TracePagerFragment extends BaseFragment
         pager = view.findViewById(R.id.pager);
         pageControl = view.findViewById(R.id.pageControl);
 
-        // Pages go through the child fragment manager, so the t0() lookups elsewhere only see this
+        // Pages go through the child fragment manager, so the getFragments() lookups elsewhere only see this
         // pager's pages.
         pagerAdapter = new ModePagerAdapter(getChildFragmentManager());
 
@@ -385,7 +385,7 @@ public class TracePagerFragment extends BaseFragment
                 // The shot is selected on the controller first, because showTrace is passed the
                 // target the controller reports after that selection.
                 MultipleTargetController.getInstance().selectShot(s);
-                List<Fragment> fragments = getChildFragmentManager().t0();
+                List<Fragment> fragments = getChildFragmentManager().getFragments();
                 for (Fragment f : fragments)
                 {
                     if (f instanceof MultipleTargetTraceFragment)
@@ -403,7 +403,7 @@ public class TracePagerFragment extends BaseFragment
             if (index >= 0)
             {
                 selectPage(index);
-                List<Fragment> fragments = getChildFragmentManager().t0();
+                List<Fragment> fragments = getChildFragmentManager().getFragments();
                 for (Fragment f : fragments)
                 {
                     if (det.isSpecialDrill())

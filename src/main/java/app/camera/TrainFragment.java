@@ -1,5 +1,6 @@
 package app.camera;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
@@ -66,7 +67,7 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
     private String lastSpokenText = "";
 
     @Override
-    public View I1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_train, container, false);
 
         readyProgress = view.findViewById(R.id.progress_ready);
@@ -99,30 +100,30 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         // Settings are built and applied before the sounds and pager are configured from this
         // drill.
         drill.setSettings(drill.buildSettings());
-        drill.playSounds(SoundManager.init(F0()));
+        drill.playSounds(SoundManager.init(getContext()));
 
         screensFragment = new TracePagerFragment();
         screensFragment.applyConfig(drill);
-        E0().m().s(R.id.container_screens, screensFragment).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.container_screens, screensFragment).commit();
         if (AppSettings.getInstance().isSpeechFeedback())
-            y0().setVolumeControlStream(AudioManager.STREAM_MUSIC); // hardware volume keys adjust the media stream
+            getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC); // hardware volume keys adjust the media stream
 
         return view;
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Child fragments are removed with a state-loss-tolerant commit, since the view is being
         // torn down.
-        final FragmentTransaction fragmentTransaction = E0().m();
+        final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
         if (screensFragment != null)
-            fragmentTransaction.r(screensFragment);
+            fragmentTransaction.remove(screensFragment);
         if (summaryFragment != null && summaryFragment instanceof DrillSummaryFragment)
-            fragmentTransaction.r(summaryFragment);
+            fragmentTransaction.remove(summaryFragment);
 
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
         // Clearing both references keeps closeSummary from later removing a fragment that no
         // longer belongs to this view.
         screensFragment = null;
@@ -130,8 +131,8 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onStop() {
+        super.onStop();
         // A pending pop is only flagged while recording and for a drill id other than 0; resume
         // then pops the back stack.
         popFailed = true;
@@ -142,8 +143,8 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         if (popFailed)
             popSummaryFragment();
         // The progress listener is static, so it is set on resume and cleared on pause to stop
@@ -153,8 +154,8 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         Drill.progressListener = null;
         getSession().displayDelegate = null;
     }
@@ -185,15 +186,15 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         // nothing.
         if (confettiEmitter != null)
             return;
-        final FragmentActivity activity = y0();
+        final FragmentActivity activity = getActivity();
         confettiWindow.setVisibility(View.VISIBLE);
-        final AnimationDrawable confettiAnimationWhite1 = (AnimationDrawable) b0.c_2.e(activity, R.drawable.white_confetti_anim);
-        final AnimationDrawable confettiAnimationWhite2 = (AnimationDrawable) b0.c_2.e(activity, R.drawable.white_confetti_anim);
+        final AnimationDrawable confettiAnimationWhite1 = (AnimationDrawable) ContextCompat.getDrawable(activity, R.drawable.white_confetti_anim);
+        final AnimationDrawable confettiAnimationWhite2 = (AnimationDrawable) ContextCompat.getDrawable(activity, R.drawable.white_confetti_anim);
         // Two emitters share the confetti window: one from the right edge at the top, one from the
         // left edge, with different angles.
         confettiEmitter = new d8.d_2(activity, 100, confettiAnimationWhite1, 10000, R.id.confetti_window)
                 .m(0f, 0.15f, 180, 180).l(174f).j(8e-5f, 90);
-        confettiEmitter.g(g1().getWidth(), 0, 8);
+        confettiEmitter.g(getView().getWidth(), 0, 8);
         correctConfettiEmitter = new d8.d_2(activity, 100, confettiAnimationWhite2, 10000, R.id.confetti_window)
                 .m(0f, 0.15f, 0, 0).l(154f).j(8e-5f, 90);
         correctConfettiEmitter.g(0, 0, 8);
@@ -212,7 +213,7 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
     @Override
     public void hideIndicators() {
         super.hideIndicators();
-        final View parentView = g1();
+        final View parentView = getView();
         // The screen stays on while indicators are hidden during a drill; clearIndicators turns
         // this off again.
         if (parentView != null)
@@ -221,7 +222,7 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
 
     @Override
     public void setStatus(final int status) {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         // Status can arrive off the UI thread and after the activity is gone, so it is dropped if
         // there is no live activity and otherwise posted to the UI thread.
         if (activity == null || activity.isFinishing())
@@ -348,7 +349,7 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
             zentaTixContainer.setVisibility(View.GONE);
         }
         String stance = drill.currentStance;
-        String message = StepNames.getMessage(F0(), stance);
+        String message = StepNames.getMessage(getContext(), stance);
         readyProgress.setVisibility(StepNames.showsProgress(stance) ? View.VISIBLE : View.GONE);
 
         // A message is spoken only when it differs from the last spoken one and ready
@@ -375,7 +376,7 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         }
     }
     public void showStandByState() {
-        final String message = c1(R.string.cyronor_stand_by);
+        final String message = getString(R.string.cyronor_stand_by);
         if (cyronorButton != null)
             cyronorButton.setVisibility(View.GONE);
 
@@ -403,7 +404,7 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
     @Override
     public void clearIndicators() {
         lastSpokenText = "";
-        final View parentView = g1();
+        final View parentView = getView();
         if (parentView != null)
             parentView.setKeepScreenOn(false);
         if (shooterReadyContainer != null)
@@ -432,7 +433,7 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         final Session drillStats = getCurrentDrill();
         final Drill drillSession = getSession();
 
-        final FragmentTransaction fragmentTransaction = E0().m();
+        final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
         summaryFragment = drillSession.createFragment(drillStats);
         // Embedded summaries are placed in the summary container and close through closeSummary;
@@ -452,11 +453,11 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
                 ((DrillSummaryFragment) summaryFragment).drillInfo = CourseManager.getCurrentDrill();
                 ((DrillSummaryFragment) summaryFragment).challenge = CourseManager.getCurrentChallenge();
             }
-            fragmentTransaction.s(R.id.container_drill_summary, summaryFragment).i();
+            fragmentTransaction.replace(R.id.container_drill_summary, summaryFragment).commit();
         } else if (summaryFragment instanceof DialogFragment) {
             DebugLog.log(tag, "DIALOG DRILL SUMMARY...");
             final DialogFragment dialogFragment = (DialogFragment) summaryFragment;
-            dialogFragment.u3(fragmentTransaction, "drill_summary");
+            dialogFragment.show(fragmentTransaction, "drill_summary");
         } else {
             DebugLog.log(tag, "UNKNOWN DRILL SUMMARY...");
         }
@@ -466,8 +467,8 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         try {
             // Recording stops only when there was an entry to pop. If popping throws, the flag
             // stays set so resume tries again.
-            if (E0().m0() > 0) {
-                E0().U0();
+            if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                getChildFragmentManager().popBackStack();
                 DataController.getInstance().stopRecording();
             }
             popFailed = false;
@@ -481,9 +482,9 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         // Confetti is hidden even when no summary is open.
         hideConfetti();
         if (summaryFragment != null) {
-            final FragmentTransaction fragmentTransaction = E0().m();
-            fragmentTransaction.r(summaryFragment);
-            fragmentTransaction.j();
+            final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.remove(summaryFragment);
+            fragmentTransaction.commitAllowingStateLoss();
             summaryFragment = null;
         }
     }
@@ -500,11 +501,11 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
     }
 
     private void showCyronorDebugDialog() {
-        final FragmentTransaction fragmentTransaction = E0().m();
+        final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
         final CyronorHelpFragment helpFragment = new CyronorHelpFragment();
-        helpFragment.helpText = c1(R.string.not_holstering_debug_prompt);
-        helpFragment.u3(fragmentTransaction, "drill_settings");
+        helpFragment.helpText = getString(R.string.not_holstering_debug_prompt);
+        helpFragment.show(fragmentTransaction, "drill_settings");
     }
 
     @Override

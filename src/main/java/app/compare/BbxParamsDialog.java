@@ -35,19 +35,19 @@ public class BbxParamsDialog extends androidx.fragment.app.d_2 implements View.O
 
     private void tintSlider(SeekBar slider) {
         slider.getProgressDrawable().setColorFilter(
-                V0().getColor(R.color.mantisRed), PorterDuff.Mode.SRC_IN);
+                getResources().getColor(R.color.mantisRed), PorterDuff.Mode.SRC_IN);
 
         slider.getThumb().setColorFilter(
-                V0().getColor(R.color.mantisRed), PorterDuff.Mode.SRC_IN);
+                getResources().getColor(R.color.mantisRed), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_b_b_x_settings, container, false);
 
         // Without a drill, the view is returned with no sliders or buttons wired.
         if(settings == null) {
-            j3();
+            dismiss();
 
             return view;
         }
@@ -134,8 +134,8 @@ public class BbxParamsDialog extends androidx.fragment.app.d_2 implements View.O
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         // Passing each slider here pushes the stored pars into the sliders. Their listeners may
         // then write the same values back to the drill.
@@ -151,7 +151,7 @@ public class BbxParamsDialog extends androidx.fragment.app.d_2 implements View.O
         }
 
         listener = null;
-        j3();
+        dismiss();
     }
 
     private void onResetClick() {
@@ -162,7 +162,7 @@ public class BbxParamsDialog extends androidx.fragment.app.d_2 implements View.O
         }
 
         listener = null;
-        j3();
+        dismiss();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
     protected void deleteSession(CompareItem item){
         final Session session = item.session;
         // With no host activity the delete is dropped, so the session stays in the compare list.
-        Activity context = y0();
+        Activity context = getActivity();
         if (context == null){
             return;
         }
@@ -108,13 +108,13 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
     }
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_compare_data, container, false);
 
         emptyView = view.findViewById(R.id.label_no_sessions);
         resetButton = (TextView) view.findViewById(R.id.button_reset);
         recyclerView = (RecyclerView) view.findViewById(R.id.list_compare);
-        recyclerView.setLayoutManager(new GridLayoutManager(F0(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         recyclerView.setAdapter(adapter);
         swipeHelper = new SwipeHelper(recyclerView);
 
@@ -157,8 +157,8 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Detaching the callback first keeps swipes completed here from calling back into a
         // fragment that is pausing; it is attached again when the fragment resumes.
         swipeHelper.callback = null;
@@ -166,8 +166,8 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // The reset button follows the controller, so its state is read again on resume rather
         // than kept across pauses.
         resetButton.setVisibility(MultipleTargetCompareController.getInstance().hasActiveComparison() ? View.VISIBLE : View.GONE);
@@ -176,7 +176,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
     }
 
     @Override
-    public int m3() {
+    public int getTheme() {
         return R.style.FullScreenDialog;
     }
 
@@ -184,7 +184,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_done){
-            j3();
+            dismiss();
         }else if (id == R.id.button_reset) {
             clearSessions();
         }
@@ -221,9 +221,9 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
                 bind(session, item.ready);
 
                 if (MultipleTargetCompareController.getInstance().isActive(session)){
-                    selectedView.setBackgroundColor(ResourceUtils.getColor(CompareDataFragment.this.F0(), R.color.mantisRed));
+                    selectedView.setBackgroundColor(ResourceUtils.getColor(CompareDataFragment.this.getContext(), R.color.mantisRed));
                 }else{
-                    selectedView.setBackgroundColor(ResourceUtils.getColor(CompareDataFragment.this.F0(), R.color.cellGray));
+                    selectedView.setBackgroundColor(ResourceUtils.getColor(CompareDataFragment.this.getContext(), R.color.cellGray));
                 }
 
                 this.b.setOnClickListener(new View.OnClickListener(){
@@ -287,7 +287,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
                     // For drill 0 the plural string uses the shot count both to pick the plural
                     // form and as an argument, along with the drill name.
                     if (drill.drillId == 0) {
-                        dname = CompareDataFragment.this.V0().getQuantityString(R.plurals.number_shots, session.getShotCount(), session.drillName, session.getShotCount());
+                        dname = CompareDataFragment.this.getResources().getQuantityString(R.plurals.number_shots, session.getShotCount(), session.drillName, session.getShotCount());
                     }
                     drillNameText.setText(dname);
                 }
@@ -295,11 +295,11 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
                 String mode;
                 // Any fire type other than 1 or 2 is shown as CO2.
                 if (session.fireType == 2) {
-                    mode = CompareDataFragment.this.c1(R.string.dry);
+                    mode = CompareDataFragment.this.getString(R.string.dry);
                 } else if (session.fireType == 1) {
-                    mode = CompareDataFragment.this.c1(R.string.live);
+                    mode = CompareDataFragment.this.getString(R.string.live);
                 } else {
-                    mode = CompareDataFragment.this.c1(R.string.co2);
+                    mode = CompareDataFragment.this.getString(R.string.co2);
                 }
 
                 if (session.getFirearm() != null){

@@ -24,7 +24,7 @@ import app.targets.TraceMetrics;
 import app.training.Drill;
 import app.training.Shot;
 import app.ui.TabAdapter;
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 import app.util.Utilities;
 
 import com.velrazo.croberts.mantis.R;
@@ -88,7 +88,7 @@ public class MultipleTargetDrillFragment extends ShotFragment {
 
             @Override
             public Context getContext() {
-                return F0();
+                return getContext();
             }
 
             // The selected index is stored statically on MultipleTargetController, so it outlives
@@ -118,13 +118,13 @@ public class MultipleTargetDrillFragment extends ShotFragment {
         View view = createShotView(R.layout.fragment_multiple_target_drill, inflater, container, savedInstanceState);
 
         rowsView = (RecyclerView) view.findViewById(R.id.list_rows);
-        rowsView.setLayoutManager(new GridLayoutManager(F0(), 1));
+        rowsView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         rowsView.setAdapter(rowAdapter);
 
         drillNameLabel = (TextView) view.findViewById(R.id.label_drill_name);
 
         RecyclerView tabsLayout = (RecyclerView) view.findViewById(R.id.list_tabs);
-        tabsLayout.setLayoutManager(new GridLayoutManager(F0(), 4));
+        tabsLayout.setLayoutManager(new GridLayoutManager(getContext(), 4));
         tabsLayout.setAdapter(tabAdapter);
 
         toggleButton = view.findViewById(R.id.button_toggle_session);
@@ -258,7 +258,7 @@ public class MultipleTargetDrillFragment extends ShotFragment {
                     scoreView.setText(Utilities.oneDecimalFormat.format(average));
                 }
                 int valueColor = MultipleTargetController.heatColorForIndex(MultipleTargetController.getIndex());
-                scoreView.setTextColor(c_2.c(F0(), valueColor));
+                scoreView.setTextColor(ContextCompat.getColor(getContext(), valueColor));
             }
 
             public void bindTime(MultipleTargetAggregate aggregate) {
@@ -314,10 +314,10 @@ public class MultipleTargetDrillFragment extends ShotFragment {
                 // A trace flagged for SHOT_COUNT is shown in red and faded; bindScore and bindTime
                 // then set the alpha again, so the last of them decides it.
                 if (metrics.trace != null && metrics.trace.hasInvalidReason("SHOT_COUNT")) {
-                    nameView.setTextColor(c_2.c(F0(),R.color.mantisRed));
+                    nameView.setTextColor(ContextCompat.getColor(getContext(),R.color.mantisRed));
                     itemView.setAlpha(0.5f);
                 } else {
-                    nameView.setTextColor(c_2.c(F0(),R.color.whiteSlight));
+                    nameView.setTextColor(ContextCompat.getColor(getContext(),R.color.whiteSlight));
                     itemView.setAlpha(1);
                 }
 
@@ -386,14 +386,14 @@ public class MultipleTargetDrillFragment extends ShotFragment {
                         prefix = MultipleTargetController.signPrefix(score);
                         valueColor = MultipleTargetController.colorForValue(score);
                         shouldOverride = false;
-                        scoreView.setTextColor(c_2.c(F0(), valueColor));
+                        scoreView.setTextColor(ContextCompat.getColor(getContext(), valueColor));
                     }
                     scoreView.setText(prefix + Utilities.oneDecimalFormat.format(score));
                 }
 
                 if (shouldOverride) {
                     valueColor = MultipleTargetController.heatColorForIndex(valueColor);
-                    scoreView.setTextColor(c_2.c(F0(), valueColor));
+                    scoreView.setTextColor(ContextCompat.getColor(getContext(), valueColor));
                 }
             }
 
@@ -435,16 +435,16 @@ public class MultipleTargetDrillFragment extends ShotFragment {
                 String prefix = "";
 
                 // Stays red only for a PAR_TIME-invalid trace outside versus mode.
-                int valueColor = c_2.c(F0(),R.color.mantisRed);
+                int valueColor = ContextCompat.getColor(getContext(),R.color.mantisRed);
 
                 if (MultipleTargetController.offset == MultipleTargetController.modeTwo) {
-                    valueColor = c_2.c(F0(), MultipleTargetController.colorForValue(value));
+                    valueColor = ContextCompat.getColor(getContext(), MultipleTargetController.colorForValue(value));
                     prefix = MultipleTargetController.signPrefix(value);
 
                 } else if (metrics.trace != null && metrics.trace.hasInvalidReason("PAR_TIME")) {
                     itemView.setAlpha(0.5f);
                 } else {
-                    valueColor = c_2.c(F0(),R.color.whiteSlight);
+                    valueColor = ContextCompat.getColor(getContext(),R.color.whiteSlight);
                 }
 
                 timeView.setText(prefix + Utilities.twoDecimalFormat.format(value));
@@ -520,12 +520,12 @@ public class MultipleTargetDrillFragment extends ShotFragment {
     public void showExplainDialog() {
         // Any existing "explain" dialog is removed in the same transaction, so only one is ever
         // shown; the transaction is also added to the back stack.
-        FragmentTransaction transaction = E0().m();
-        Fragment prev = E0().findFragmentByTag("explain");
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        Fragment prev = getChildFragmentManager().findFragmentByTag("explain");
         if (prev != null) {
-            transaction.r(prev);
+            transaction.remove(prev);
         }
-        transaction.g(null);
+        transaction.addToBackStack(null);
 
         MultipleTargetExplainListFragment dialogFragment = new MultipleTargetExplainListFragment();
         dialogFragment.show(transaction, "explain");
@@ -582,9 +582,9 @@ public class MultipleTargetDrillFragment extends ShotFragment {
         if (MultipleTargetController.offset == MultipleTargetController.modeTwo) {
             prefix = MultipleTargetController.signPrefix(delta);
             int valueColor = MultipleTargetController.colorForValue(delta);
-            scoreLabel.setTextColor(c_2.c(F0(), valueColor));
+            scoreLabel.setTextColor(ContextCompat.getColor(getContext(), valueColor));
         } else {
-            scoreLabel.setTextColor(c_2.c(F0(),R.color.whiteSlight));
+            scoreLabel.setTextColor(ContextCompat.getColor(getContext(),R.color.whiteSlight));
         }
         scoreLabel.setText(prefix + Utilities.oneDecimalFormat.format(delta));
     }
@@ -604,9 +604,9 @@ public class MultipleTargetDrillFragment extends ShotFragment {
         if (MultipleTargetController.offset == MultipleTargetController.modeTwo) {
             prefix = MultipleTargetController.signPrefix(delta);
             int valueColor = MultipleTargetController.colorForValue(delta);
-            timeLabel.setTextColor(c_2.c(F0(), valueColor));
+            timeLabel.setTextColor(ContextCompat.getColor(getContext(), valueColor));
         } else {
-            timeLabel.setTextColor(c_2.c(F0(),R.color.heat_orange));
+            timeLabel.setTextColor(ContextCompat.getColor(getContext(),R.color.heat_orange));
         }
         timeLabel.setText(prefix + Utilities.twoDecimalFormat.format(delta));
     }
@@ -617,9 +617,9 @@ public class MultipleTargetDrillFragment extends ShotFragment {
         if (MultipleTargetController.offset == MultipleTargetController.modeTwo) {
             prefix = MultipleTargetController.signPrefix(delta);
             int valueColor = MultipleTargetController.colorForValue(delta);
-            timeLabel.setTextColor(c_2.c(F0(), valueColor));
+            timeLabel.setTextColor(ContextCompat.getColor(getContext(), valueColor));
         } else {
-            timeLabel.setTextColor(c_2.c(F0(),R.color.whiteSlight));
+            timeLabel.setTextColor(ContextCompat.getColor(getContext(),R.color.whiteSlight));
         }
         timeLabel.setText(prefix + Utilities.twoDecimalFormat.format(delta));
 
@@ -631,9 +631,9 @@ public class MultipleTargetDrillFragment extends ShotFragment {
         if (MultipleTargetController.offset == MultipleTargetController.modeTwo) {
             prefix = MultipleTargetController.signPrefix(delta);
             int valueColor = MultipleTargetController.colorForValue(delta);
-            timeLabel.setTextColor(c_2.c(F0(), valueColor));
+            timeLabel.setTextColor(ContextCompat.getColor(getContext(), valueColor));
         } else {
-            timeLabel.setTextColor(c_2.c(F0(),R.color.heat_blue));
+            timeLabel.setTextColor(ContextCompat.getColor(getContext(),R.color.heat_blue));
         }
         timeLabel.setText(prefix + Utilities.twoDecimalFormat.format(delta));
     }
@@ -660,7 +660,7 @@ public class MultipleTargetDrillFragment extends ShotFragment {
         // The list scrolls to the last row only when the row count changed, so it stays put on a
         // plain refresh. With zero rows this scrolls to -1.
         if (oldSize != shotRows.size()) {
-            rowsView.k1(shotRows.size() - 1);
+            rowsView.scrollToPosition(shotRows.size() - 1);
         }
     }
 

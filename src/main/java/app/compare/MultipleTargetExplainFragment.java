@@ -56,7 +56,7 @@ public class MultipleTargetExplainFragment extends DialogFragment implements Vie
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button_okay) {
-            j3();
+            dismiss();
         }
     }
 }

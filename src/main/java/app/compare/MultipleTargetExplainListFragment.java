@@ -36,7 +36,7 @@ public class MultipleTargetExplainListFragment extends DialogFragment implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button_okay) {
-            j3();
+            dismiss();
         }
     }
 }

@@ -59,7 +59,7 @@ public class MultipleTargetLiveFragment extends Fragment implements DataControll
 
         // Redraw only every eighth sample
         if (frameCounter % 8 == 0) {
-            Activity activity = y0();
+            Activity activity = getActivity();
             // Once detached there is no activity, so the redraw is skipped. The early return also
             // skips the counter increment, so each later sample comes back to this branch until
             // the fragment is attached again.

@@ -86,31 +86,31 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 	{
 		// Any existing dialog with the same tag is removed, and the change is added to the back
 		// stack, so there is only one compare dialog and Back closes it.
-		FragmentTransaction t = E0().m();
-		Fragment prev = E0().i0( "compare" );
+		FragmentTransaction t = getChildFragmentManager().beginTransaction();
+		Fragment prev = getChildFragmentManager().findFragmentByTag( "compare" );
 
 		if ( prev != null )
-			t.r( prev );
+			t.remove( prev );
 
-		t.g( null );
+		t.addToBackStack( null );
 
 		CompareDataFragment fragment = new CompareDataFragment();
-		fragment.u3(t, "compare");		
+		fragment.show(t, "compare");		
 	}
 
 	
 	private void showExplain()
 	{
-		FragmentTransaction t = E0().m();
-		Fragment prev = E0().i0( "explain" );
+		FragmentTransaction t = getChildFragmentManager().beginTransaction();
+		Fragment prev = getChildFragmentManager().findFragmentByTag( "explain" );
 
 		if ( prev != null )
-			t.r( prev );
+			t.remove( prev );
 
-		t.g( null );
+		t.addToBackStack( null );
 
 		MultipleTargetExplainFragment fragment = new MultipleTargetExplainFragment();
-		fragment.u3(t, "explain");
+		fragment.show(t, "explain");
 	}
 
 	private void updateCompareIcon()
@@ -126,11 +126,11 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 		compareImage.setVisibility(View.VISIBLE);
 		if (MultipleTargetCompareController.getInstance().hasActiveComparison() )
 		{
-			compareImage.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.compare_24_red));
+			compareImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.compare_24_red));
 		}
 		else
 		{
-			compareImage.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.compare_24_white));
+			compareImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.compare_24_white));
 		}
 	}
 	
@@ -157,12 +157,12 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 		if (MultipleTargetCompareController.isInCompareList(session) )
 		{
 			DebugLog.logInfo(tag,"Favorite On List");
-			favoriteImage.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.star_24_red));
+			favoriteImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.star_24_red));
 		}
 		else
 		{
 			DebugLog.logInfo(tag,"Favorite Not on list");
-			favoriteImage.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.star_border_24_white));
+			favoriteImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.star_border_24_white));
 		}
 	}
 	
@@ -172,11 +172,11 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 	{
 		if (MultipleTargetController.enabled)
 		{
-			fireImage.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.fire_24_red));
+			fireImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.fire_24_red));
 		}
 		else
 		{
-			fireImage.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.fire_24_white));
+			fireImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.fire_24_white));
 		}
 	}
 	
@@ -187,13 +187,13 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 		// Any index other than zero, two or three falls through to blue and the transition label
 		// in updateScore.
 		if (MultipleTargetController.isIndexZero())
-			textView.setTextColor(ResourceUtils.getColor(F0(), R.color.whiteSlight));
+			textView.setTextColor(ResourceUtils.getColor(getContext(), R.color.whiteSlight));
 		else if (MultipleTargetController.isIndexThree())
-			textView.setTextColor(ResourceUtils.getColor(F0(), R.color.heat_orange));	
+			textView.setTextColor(ResourceUtils.getColor(getContext(), R.color.heat_orange));	
 		else if (MultipleTargetController.isIndexTwo())
-			textView.setTextColor(ResourceUtils.getColor(F0(), R.color.heat_yellow));
+			textView.setTextColor(ResourceUtils.getColor(getContext(), R.color.heat_yellow));
 		else 
-			textView.setTextColor(ResourceUtils.getColor(F0(), R.color.heat_blue));		
+			textView.setTextColor(ResourceUtils.getColor(getContext(), R.color.heat_blue));		
 	}
 	
 	private void  updateControlVisibility()
@@ -259,7 +259,7 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 			shotAdapter.setSelectedPosition(position);
 			// Notify before scrolling, so the list scrolls using the new data.
 			shotAdapter.j();
-			shotList.k1(shotAdapter.getSelectedPosition());
+			shotList.scrollToPosition(shotAdapter.getSelectedPosition());
 		}
 		else
 			shotAdapter.j();
@@ -300,13 +300,13 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 				{
 					// We are faster. It's green
 					compareSplitLabel.setText("(+" + Utilities.twoDecimalFormat.format(timeAdvantage) + "s)");
-					compareSplitLabel.setTextColor(ResourceUtils.getColor(F0(), R.color.heat_green));
+					compareSplitLabel.setTextColor(ResourceUtils.getColor(getContext(), R.color.heat_green));
 				}
 				else
 				{
 					// We are slower. it's red.
 					compareSplitLabel.setText("(" + Utilities.twoDecimalFormat.format(timeAdvantage) + "s)");
-					compareSplitLabel.setTextColor(ResourceUtils.getColor(F0(), R.color.heat_red));					
+					compareSplitLabel.setTextColor(ResourceUtils.getColor(getContext(), R.color.heat_red));					
 				}
 			}
 		}
@@ -324,11 +324,11 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 		else
 		{
 			if (MultipleTargetController.isIndexThree())
-				scoreNameLabel.setText(c1(R.string.delay));
+				scoreNameLabel.setText(getString(R.string.delay));
 			else if (MultipleTargetController.isIndexTwo())
-				scoreNameLabel.setText(c1(R.string.over_travel));
+				scoreNameLabel.setText(getString(R.string.over_travel));
 			else
-				scoreNameLabel.setText(c1(R.string.transition));
+				scoreNameLabel.setText(getString(R.string.transition));
 			
 		}		
 	}
@@ -336,11 +336,11 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 	private void deleteCurrentShot()
 	{
 		// In this dialog, NO is the first choice and YES the second. Only the YES runnable acts.
-		MessageDialog.show2(M0(), F0(), 
-				c1(R.string.report_not_shot),
+		MessageDialog.show2(getLayoutInflater(), getContext(), 
+				getString(R.string.report_not_shot),
 				null,                    
-				c1(R.string.NO), 
-				c1(R.string.YES),             
+				getString(R.string.NO), 
+				getString(R.string.YES),             
 				null, 
 				new Runnable() 
 				{
@@ -429,12 +429,12 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 
 		// The compare pane is a child fragment that comes from the layout, not from this view. Its
 		// visibility is switched in showTrace.
-		compareFragment = (MTCompareTraceFragment) E0().h0( R.id.fragment_compare );		
+		compareFragment = (MTCompareTraceFragment) getChildFragmentManager().findFragmentById( R.id.fragment_compare );		
 		compareImage = (ImageView) rootView.findViewById( R.id.image_compare );
 		heatButton =  rootView.findViewById(R.id.button_heat);	
 		fireImage = (ImageView) rootView.findViewById( R.id.image_fire );
 		favoriteImage = (ImageView) rootView.findViewById( R.id.image_favorite );
-		shotAdapter = new ShotAdapter( F0() );
+		shotAdapter = new ShotAdapter( getContext() );
 		compareSplitLabel = (TextView) rootView.findViewById( R.id.label_compare_split);
 		scoreText = (TextView) rootView.findViewById( R.id.score_field);
 		traceView = (MultipleTargetTraceView) rootView.findViewById( R.id.view_trace );
@@ -475,7 +475,7 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 		});
 		rootView.findViewById( R.id.button_explain ).setOnClickListener( this );
 
-		shotList.setLayoutManager( new LinearLayoutManager( y0(), RecyclerView.HORIZONTAL, false ) );
+		shotList.setLayoutManager( new LinearLayoutManager( getActivity(), RecyclerView.HORIZONTAL, false ) );
 		shotList.setAdapter( shotAdapter );
 
 		ViewTreeObserver vto2 = traceView.getViewTreeObserver();
@@ -511,16 +511,16 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 		{
 			// Hiding and showing the compare pane forces a redraw. Its trace view and the main
 			// trace view lose their drawn state only when the pane is about to become visible.
-			if (!compareFragment.w1())
+			if (!compareFragment.isVisible())
 			{
 				compareFragment.traceView.setHasDrawn(false);
 				traceView.setHasDrawn(false);								
 			}
 			// The transaction is built and committed here. It runs before showComparison, so the
 			// pane is shown first and then filled.
-			E0().m()
-			.w(compareFragment)
-			.i();			
+			getChildFragmentManager().beginTransaction()
+			.show(compareFragment)
+			.commit();			
 		
 			compareFragment.showComparison(compareController, traceMetrics);
 			
@@ -530,14 +530,14 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 		{
 			// This is the reverse case: both views are reset only when a visible compare pane is
 			// about to be hidden.
-			if (compareFragment.w1())
+			if (compareFragment.isVisible())
 			{
 				compareFragment.traceView.setHasDrawn(false);
 				traceView.setHasDrawn(false);								
 			}
-			E0().m()
-			.p(compareFragment)
-			.i();
+			getChildFragmentManager().beginTransaction()
+			.hide(compareFragment)
+			.commit();
 			compareSplitLabel.setVisibility(View.GONE);
 		}
 		
@@ -549,20 +549,20 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 	}
 	
 	@Override
-	public void U1()
+	public void onPause()
 	{
 		// The listener is cleared on pause, so selections are not delivered while the fragment is
 		// in the background. It is set again in Z1.
-		super.U1();
+		super.onPause();
 		traceView.stopPlayback();
 		compareFragment.stopTrace();
 		shotAdapter.setListener(null);
 	}
 
 	@Override
-	public void Z1()
+	public void onResume()
 	{
-		super.Z1();
+		super.onResume();
 		shotAdapter.setListener( this );
 		updateControlVisibility();
 		// showTrace already updates the shot list and control visibility. The calls around it

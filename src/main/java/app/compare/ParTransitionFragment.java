@@ -1,5 +1,6 @@
 package app.compare;
 
+import androidx.core.content.ContextCompat;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
     private TextView delayGreatLabel;
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_b_b_x_complete, container, false);
 
         Attempt attempt = DataController.getInstance().getSession();
@@ -58,7 +59,7 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
         // wired and the fields left null.
         if(attempt == null || !(attempt.getDrill() instanceof BbxDrill)) {
             // No session with a BBX drill is available.
-            j3();
+            dismiss();
             return view;
         }
 
@@ -81,13 +82,13 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
         RecyclerView overtravelList = view.findViewById(R.id.list_overtravel);
         RecyclerView delayList = view.findViewById(R.id.list_delay);
 
-        transitionList.setLayoutManager(new LinearLayoutManager(F0(), LinearLayoutManager.HORIZONTAL, false));
+        transitionList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         transitionList.setAdapter(transitionAdapter);
 
-        overtravelList.setLayoutManager(new LinearLayoutManager(F0(), LinearLayoutManager.HORIZONTAL, false));
+        overtravelList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         overtravelList.setAdapter(overtravelAdapter);
 
-        delayList.setLayoutManager(new LinearLayoutManager(F0(), LinearLayoutManager.HORIZONTAL, false));
+        delayList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         delayList.setAdapter(delayAdapter);
 
         // Setup buttons
@@ -165,7 +166,7 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
     }
 
     private void onTargetsClick() {
-        j3();
+        dismiss();
     }
 
     private void onRestartClick() {
@@ -173,10 +174,10 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
         DataController.getInstance().endSession();
         DataController.getInstance().start();
 
-        j3();
+        dismiss();
     }
     private void onDoneClick() {
-        j3();
+        dismiss();
     }
 
     @Override
@@ -251,9 +252,9 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
             }
 
             public void bindData(BaseShot shot) {
-                itemView.setBackground(b0.c_2.e(F0(), backgroundRes));
+                itemView.setBackground(ContextCompat.getDrawable(getContext(), backgroundRes));
                 indexLabel.setText(String.valueOf(shot.defaultIndex));
-                indexLabel.setTextColor(b0.c_2.c(F0(), textColor));
+                indexLabel.setTextColor(ContextCompat.getColor(getContext(), textColor));
 
                 // A new listener is set on each bind, so a recycled row always acts on the shot it
                 // currently shows.

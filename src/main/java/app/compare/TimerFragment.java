@@ -50,13 +50,13 @@ public class TimerFragment extends ShotFragment
             R.layout.fragment_mt_timer, container, false);
 
         highlightColor =
-            ResourceUtils.getColor(F0(), R.color.whiteSlight);
+            ResourceUtils.getColor(getContext(), R.color.whiteSlight);
         textColor =
-            ResourceUtils.getColor(F0(), R.color.black);
+            ResourceUtils.getColor(getContext(), R.color.black);
 
         timerList = (RecyclerView) view.findViewById(R.id.list_timers);
         timerList.setLayoutManager(
-            new LinearLayoutManager(y0(),
+            new LinearLayoutManager(getActivity(),
             LinearLayoutManager.HORIZONTAL, false));
 
         timerList.setAdapter(adapter);
@@ -94,21 +94,21 @@ public class TimerFragment extends ShotFragment
     {
         // Any earlier "explain" dialog is removed within the same transaction before the new one
         // is shown. This prevents two dialogs from stacking under one tag.
-        FragmentTransaction ft = E0().m();
-        Fragment prev = E0().i0("explain");
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        Fragment prev = getChildFragmentManager().findFragmentByTag("explain");
 
         if (prev != null)
         {
-            ft.r(prev);
+            ft.remove(prev);
         }
 
-        ft.g(null);
+        ft.addToBackStack(null);
 
         MultipleTargetExplainFragment dialogFragment =
             new MultipleTargetExplainFragment();
 
         dialogFragment.timerMode = true;
-        dialogFragment.u3(ft, "explain");
+        dialogFragment.show(ft, "explain");
     }
 
     @Override public void onClick(View v)
@@ -232,7 +232,7 @@ public class TimerFragment extends ShotFragment
 
         if(selectedIndex != null)
         {
-            timerList.k1(selectedIndex);
+            timerList.scrollToPosition(selectedIndex);
         }
     }
 
@@ -367,7 +367,7 @@ public class TimerFragment extends ShotFragment
                     {
                         @Override public void onClick(View v)
                         {
-                            Utilities.showToast(c1(R.string.transition));
+                            Utilities.showToast(getString(R.string.transition));
                         }
                     });
 
@@ -377,7 +377,7 @@ public class TimerFragment extends ShotFragment
                         {
                             @Override public void onClick(View v)
                             {
-                                Utilities.showToast(c1(R.string.recoil));
+                                Utilities.showToast(getString(R.string.recoil));
                             }
                         });
                     }
@@ -387,7 +387,7 @@ public class TimerFragment extends ShotFragment
                         {
                             @Override public void onClick(View v)
                             {
-                                Utilities.showToast(c1(R.string.previous));
+                                Utilities.showToast(getString(R.string.previous));
                             }
                         });
                     }
@@ -396,7 +396,7 @@ public class TimerFragment extends ShotFragment
                     {
                         @Override public void onClick(View v)
                         {
-                            Utilities.showToast(c1(R.string.on_target));
+                            Utilities.showToast(getString(R.string.on_target));
                         }
                     });
                 }
@@ -496,7 +496,7 @@ public class TimerFragment extends ShotFragment
                         if(row.timer.equals(MultipleTargetController.getInstance().getSelectedTarget()))
                         {
                             this.itemView.setBackgroundColor(
-                                ResourceUtils.getColor(F0(), R.color.cellGray40));
+                                ResourceUtils.getColor(getContext(), R.color.cellGray40));
                         }
 
                         labelShot.setText("#" + row.rowNumber);
