@@ -17,6 +17,11 @@ import androidx.fragment.app.DialogFragment;
 import app.training.DailyStats;
 import app.training.Session;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.velrazo.croberts.mantis.R;
 import app.util.DebugLog;
 import app.util.Utilities;
@@ -55,9 +60,9 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
         return spanRtn;
     }
 
-    private class ChartLabelFormatter extends m2.c_2 {
+    private class ChartLabelFormatter extends ValueFormatter {
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             // Axis values are truncated to whole numbers, so 3.9 shows as 3.
             return String.valueOf((int) value);
         }
@@ -106,26 +111,26 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
                 Resources resources = activity.getResources();
 
                 chart.setScaleEnabled(false);
-                chart.getLegend().g(false);
-                chart.getAxisRight().g(false);
+                chart.getLegend().setEnabled(false);
+                chart.getAxisRight().setEnabled(false);
 
-                l2.b_2 dataSet = new l2.b_2(stats.getChartEntries(), "% of shooters");
-                dataSet.w0(stats.getHighlightColors(highlightedEntry, resources));
-                dataSet.e0(false);
-                k2.h_2 axis = chart.getAxisLeft();
-                axis.H(0f);
+                BarDataSet dataSet = new BarDataSet(stats.getChartEntries(), "% of shooters");
+                dataSet.setColors(stats.getHighlightColors(highlightedEntry, resources));
+                dataSet.setDrawValues(false);
+                YAxis axis = chart.getAxisLeft();
+                axis.setAxisMinimum(0f);
                 // The y axis runs from 0 to the largest percentile bucket.
-                axis.G(stats.maxPercentile());
-                axis.h(resources.getColor(R.color.whiteSlight));
-                axis.I(false);
-                k2.g_2 axis2 = chart.getXAxis();
-                axis2.I(false);
-                axis2.h(resources.getColor(R.color.whiteSlight));
-                axis2.T(k2.g_2.a_2.BOTTOM);
-                axis2.J(true);
-                axis2.P(new ChartLabelFormatter());
+                axis.setAxisMaximum(stats.maxPercentile());
+                axis.setTextColor(resources.getColor(R.color.whiteSlight));
+                axis.setDrawGridLines(false);
+                XAxis axis2 = chart.getXAxis();
+                axis2.setDrawGridLines(false);
+                axis2.setTextColor(resources.getColor(R.color.whiteSlight));
+                axis2.setPosition(XAxis.XAxisPosition.BOTTOM);
+                axis2.setDrawLabels(true);
+                axis2.setValueFormatter(new ChartLabelFormatter());
 
-                l2.a_2 data = new l2.a_2(dataSet);
+                BarData data = new BarData(dataSet);
                 chart.setData(data);
                 chart.invalidate();
             };

@@ -16,9 +16,9 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.velrazo.croberts.mantis.R;
 
 import app.training.AppSettings;
-import app.training.GunStats;
+import app.training.ScoreBins;
 import app.training.ShotHistory;
-import app.res.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Horizontal bar chart of average-score and top-score slices from the shared ShotHistory, redrawn
@@ -33,25 +33,25 @@ public class HorizontalBarFragment extends Fragment implements ShotHistory.Shots
 
     private void setupChartData() {
         ShotHistory gunHistory = ShotHistory.getInstance();
-        GunStats stats = gunHistory.guns;
+        ScoreBins stats = gunHistory.guns;
 
         // Both sets read the slice lists held by ShotHistory.getInstance().guns at the time of the
         // call.
         BarDataSet set1 = new BarDataSet(stats.slices, "Average score section");
 
-        set1.x0(getResources().getColor(R.color.red02));
-        set1.J0(0f);
-        set1.e0(true);
+        set1.setColor(getResources().getColor(R.color.red02));
+        set1.setBarBorderWidth(0f);
+        set1.setDrawValues(true);
 
         BarDataSet set2 = new BarDataSet(stats.scoreSlices, "Top score section");
-        set2.x0(getResources().getColor(R.color.red00));
-        set2.J0(0f);
-        set2.e0(true);
+        set2.setColor(getResources().getColor(R.color.red00));
+        set2.setBarBorderWidth(0f);
+        set2.setDrawValues(true);
 
         BarData data = new BarData(set1, set2);
-        data.y(3.5f);
-        data.w(10f);
-        data.v(ResourceUtils.getColor(getContext(), R.color.whiteSlight));
+        data.setBarWidth(3.5f);
+        data.setValueTextSize(10f);
+        data.setValueTextColor(ResourceUtils.getColor(getContext(), R.color.whiteSlight));
 
         data.setValueFormatter(new ValueFormatter() {
             @Override
@@ -81,32 +81,32 @@ public class HorizontalBarFragment extends Fragment implements ShotHistory.Shots
         XAxis topAxis = barChart.getXAxis();
         topAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // labelCount is 60, so the axis asks for up to 60 labels.
-        topAxis.I(false);
-        topAxis.h(ResourceUtils.getColor(getContext(), AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight));
-        topAxis.K(5f);
-        topAxis.L(labelCount);
-        topAxis.G(98f);
-        topAxis.H(38f);
-        topAxis.J(true);
+        topAxis.setDrawGridLines(false);
+        topAxis.setTextColor(ResourceUtils.getColor(getContext(), AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight));
+        topAxis.setGranularity(5f);
+        topAxis.setLabelCount(labelCount);
+        topAxis.setAxisMaximum(98f);
+        topAxis.setAxisMinimum(38f);
+        topAxis.setDrawLabels(true);
 
         YAxis leftAxis = barChart.getAxisLeft();
         leftAxis.setEnabled(true);
-        leftAxis.K(1f);
-        leftAxis.I(false);
-        leftAxis.h(ResourceUtils.getColor(getContext(), AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight));
+        leftAxis.setGranularity(1f);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setTextColor(ResourceUtils.getColor(getContext(), AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight));
 
         YAxis rightAxis = barChart.getAxisRight();
         rightAxis.setEnabled(false);
 
         // Each data load replays the 2500 ms animation.
-        barChart.g(2500);
+        barChart.animateY(2500);
         barChart.getLegend().setEnabled(false);
     }
 
     @Override
     public void onShotsLoaded() {
         setupChartData();
-        barChart.g(2500);
+        barChart.animateY(2500);
     }
 
     @Override

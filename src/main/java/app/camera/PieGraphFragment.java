@@ -10,17 +10,16 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import chartanimation.EasingFunction;
-import chartcomponents.Legend;
-import chartdata.ChartData;
-import chartdata.ChartEntry;
-import chartdata.PieData;
-import chartdata.PieDataSet;
-import chartdata.PieEntry;
-import chartformat.ValueFormatter;
-import charthighlight.ChartHighlight;
-import chartlisteners.OnChartValueSelectedListener;
-import chartutils.ValueRange;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointF;
 import app.training.ScoreAccumulator;
 import app.training.ScoreBreakdown;
 import app.training.ShotHistory;
@@ -61,11 +60,11 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
         scoreData = ShotHistory.getInstance().angles;
         PieDataSet pieDataSet = new PieDataSet(scoreData.slices, "Data");
 
-        pieDataSet.y0(false);
+        pieDataSet.setDrawIcons(false);
 
-        pieDataSet.I0(2f);
-        pieDataSet.z0(new ValueRange(0f, 40f));
-        pieDataSet.H0(10f);
+        pieDataSet.setSliceSpace(2f);
+        pieDataSet.setIconsOffset(new MPPointF(0f, 40f));
+        pieDataSet.setSelectionShift(10f);
 
         // redish
         List<Integer> colors = new ArrayList();
@@ -84,18 +83,18 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
         colors.add(getResources().getColor(R.color.red11));
         colors.add(getResources().getColor(R.color.red12));
 
-        pieDataSet.w0(colors);
+        pieDataSet.setColors(colors);
 
-        ChartData pieData = new PieData(pieDataSet);
-        pieData.u(new ValueFormatter() {
+        PieData pieData = new PieData(pieDataSet);
+        pieData.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 // With percent values on, this shows, for example, 37.6 as "38%".
                 return String.format("%.0f", value) + "%";
             }
         });
-        pieData.w(12f);
-        pieData.v(Color.WHITE);
+        pieData.setValueTextSize(12f);
+        pieData.setValueTextColor(Color.WHITE);
 
 
         pieChart.setData(pieData);
@@ -104,9 +103,9 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
 
     private void configureChart() {
         pieChart.setUsePercentValues(true);
-        pieChart.getDescription().g(false);
+        pieChart.getDescription().setEnabled(false);
 
-        pieChart.u(5f, 10f, 5f, 5f);
+        pieChart.setExtraOffsets(5f, 10f, 5f, 5f);
 
         pieChart.setDragDecelerationFrictionCoef(0.95f);
 
@@ -117,11 +116,11 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
         pieChart.setRotationEnabled(false);
         pieChart.setHighlightPerTapEnabled(true);
 
-        pieChart.h(1400, EasingFunction.d);
+        pieChart.animateY(1400, Easing.EaseInOutQuad);
 
         Legend legend = pieChart.getLegend();
-        legend.g(false);
-        legend.M(true);
+        legend.setEnabled(false);
+        legend.setWordWrapEnabled(true);
 
         pieChart.setEntryLabelColor(Color.WHITE);
         pieChart.setEntryLabelTextSize(8f);
@@ -130,7 +129,7 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
     @Override
     public void onShotsLoaded() {
         loadChartData();
-        pieChart.h(1000, EasingFunction.d);
+        pieChart.animateY(1000, Easing.EaseInOutQuad);
     }
 
     @Override
@@ -144,12 +143,12 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
 
         pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void b(ChartEntry chartEntry,
-                                          ChartHighlight chartHighlight) {
+            public void onValueSelected(Entry chartEntry,
+                                          Highlight chartHighlight) {
                 final PieEntry slice = (PieEntry) chartEntry;
                 // The "Other" slice groups several problems, so it shows the summary text and has
                 // no description to open.
-                if (slice.t().equals(Utilities.getStringSafe(R.string.other))) {
+                if (slice.getLabel().equals(Utilities.getStringSafe(R.string.other))) {
                     MessageDialog.show2(getLayoutInflater(),
                             getContext(),
                             getString(R.string.other_problems),
@@ -160,7 +159,7 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
                             null);
                 } else
                 {
-                    ScoreAccumulator scoreAccumulator = scoreData.scoreFor(slice.t());
+                    ScoreAccumulator scoreAccumulator = scoreData.scoreFor(slice.getLabel());
 
                     // A label with no matching score gets no dialog at all.
                     if (scoreAccumulator == null) {
@@ -174,7 +173,7 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
 
                     MessageDialog.show2(getLayoutInflater(),
                             getContext(),
-                            slice.t(),
+                            slice.getLabel(),
                             shotsText + " : " + scoreAccumulator.shotCount + "\n" + scoreText + " : " + shotHistory,
                             getString(R.string.ok),
                             getString(R.string.go_to_problem).toUpperCase(),
@@ -183,7 +182,7 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
                                 @Override
                                 public void run() {
                                     // Uses the slice label as the key for the description.
-                                    openProblemDescription(slice.t());
+                                    openProblemDescription(slice.getLabel());
                                 }
                             });
 
@@ -191,7 +190,7 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
             }
         });
 
@@ -201,7 +200,7 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
     @Override
     public void onPause() {
         super.onPause();
-        // Matches the add in Z1, so the listener is registered only while the fragment is resumed.
+        // Matches the add in onResume, so the listener is registered only while the fragment is resumed.
         ShotHistory.getInstance().removeListener(this);
     }
 

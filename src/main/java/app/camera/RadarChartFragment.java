@@ -10,12 +10,23 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.training.AppSettings;
-import app.training.ScoreSlice;
-import app.training.ShotGroupTable;
+import app.training.ScoreAccumulator;
+import app.training.ScoreStats;
 import app.training.ShotHistory;
 import app.ui.MessageDialog;
 import app.util.Utilities;
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.RadarChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.RadarData;
+import com.github.mikephil.charting.data.RadarDataSet;
+import com.github.mikephil.charting.data.RadarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.velrazo.croberts.mantis.R;
 
 import java.util.ArrayList;
@@ -27,7 +38,7 @@ import java.util.List;
 public class RadarChartFragment extends Fragment implements ShotHistory.ShotsListener
 {
     private RadarChart radarChart;
-    private ShotGroupTable chartData;
+    private ScoreStats chartData;
 
     private boolean firstLoad = true;
 
@@ -38,23 +49,23 @@ public class RadarChartFragment extends Fragment implements ShotHistory.ShotsLis
     {
         chartData = ShotHistory.getInstance().scores;
 
-        l2.q_2 dataSet = new l2.q_2(
+        RadarDataSet dataSet = new RadarDataSet(
                 chartData.chartValues, "");
 
-        dataSet.v0(getResources().getColor(R.color.red02));
-        dataSet.L0(getResources().getColor(R.color.red02));
-        dataSet.J0(true);
-        dataSet.K0(180);
-        dataSet.M0(2f);
-        dataSet.N0(true);
-        dataSet.G0(false);
+        dataSet.setColor(getResources().getColor(R.color.red02));
+        dataSet.setFillColor(getResources().getColor(R.color.red02));
+        dataSet.setDrawFilled(true);
+        dataSet.setFillAlpha(180);
+        dataSet.setLineWidth(2f);
+        dataSet.setDrawHighlightCircleEnabled(true);
+        dataSet.setDrawHighlightIndicators(false);
 
         List sets = new ArrayList<>();
         sets.add(dataSet);
 
-        l2.p_2 data = new l2.p_2(sets);
-        data.w(9f);
-        data.t(false);
+        RadarData data = new RadarData(sets);
+        data.setValueTextSize(9f);
+        data.setDrawValues(false);
 
         radarChart.setData(data);
         radarChart.invalidate();
@@ -74,55 +85,55 @@ public class RadarChartFragment extends Fragment implements ShotHistory.ShotsLis
 
         // Get Y axis
 
-        k2.h_2 yAxis = radarChart.getYAxis();
-        yAxis.M(13 , true);
+        YAxis yAxis = radarChart.getYAxis();
+        yAxis.setLabelCount(13 , true);
 
-        yAxis.i(9f);
-        yAxis.H(0f);
+        yAxis.setTextSize(9f);
+        yAxis.setAxisMinimum(0f);
         // The value passed shrinks as windowSize grows. For example, a windowSize of 10 gives 90.
-        yAxis.G(100f - ShotHistory.windowSize);
-        yAxis.J(false);
-        yAxis.h(ContextCompat.getColor(getContext(),
+        yAxis.setAxisMaximum(100f - ShotHistory.windowSize);
+        yAxis.setDrawLabels(false);
+        yAxis.setTextColor(ContextCompat.getColor(getContext(),
                 !AppSettings.getInstance().isLightTheme() ? R.color.whiteSlight : R.color.mantisGray));
 
         // Get legend
 
-        k2.e_2 legend = radarChart.getLegend();
-        legend.L(k2.e_2.f_2.TOP);
-        legend.K(k2.e_2.d_2.CENTER);
-        legend.I(false);
-        legend.h(Color.WHITE);
+        Legend legend = radarChart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        legend.setDrawInside(false);
+        legend.setTextColor(Color.WHITE);
 
-        radarChart.getDescription().g(false);
-        radarChart.getLegend().g(false);
+        radarChart.getDescription().setEnabled(false);
+        radarChart.getLegend().setEnabled(false);
 
         configureXAxis();
     }
 
     private void configureXAxis()
     {
-        m2.c_2 formatter = new m2.c_2()
+        ValueFormatter formatter = new ValueFormatter()
         {
             @Override
-            public String d(float value)
+            public String getFormattedValue(float value)
             {
                 // Positions past the label list get an empty label instead of an out-of-range
                 // lookup.
                 if (value >= chartData.chartLabels.size())
                     return "";
 
-                return chartData.chartLabels.get((int) value);
+                return (String) chartData.chartLabels.get((int) value);
             }
         };
 
-        k2.g_2 xAxis = radarChart.getXAxis();
-        xAxis.P(formatter);
-        xAxis.k(0f);
-        xAxis.j(0f);
-        xAxis.i(10f);
-        xAxis.h(ContextCompat.getColor(getContext(),
+        XAxis xAxis = radarChart.getXAxis();
+        xAxis.setValueFormatter(formatter);
+        xAxis.setYOffset(0f);
+        xAxis.setXOffset(0f);
+        xAxis.setTextSize(10f);
+        xAxis.setTextColor(ContextCompat.getColor(getContext(),
                 AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight));
-        xAxis.H(5f);
+        xAxis.setAxisMinimum(5f);
     }
 
     /**
@@ -133,7 +144,7 @@ public class RadarChartFragment extends Fragment implements ShotHistory.ShotsLis
     public void onShotsLoaded()
     {
         loadData();
-        radarChart.f(1400, 1400, i2.b_2.d);
+        radarChart.animateXY(1400, 1400, Easing.EaseInOutQuad);
     }
 
     @Override
@@ -142,16 +153,16 @@ public class RadarChartFragment extends Fragment implements ShotHistory.ShotsLis
         View view = inflater.inflate(R.layout.fragment_radar_chart, container, false);
 
         radarChart = view.findViewById(R.id.radar_chart);
-        radarChart.setOnChartValueSelectedListener(new q2.d_2()
+        radarChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener()
         {
             @Override
-            public void b(l2.j_2 e, n2.c_2 h)
+            public void onValueSelected(Entry e, Highlight h)
             {
                 // Finding the tapped entry by index relies on chartValues and groups being
                 // parallel lists of the same order and length.
-                l2.r_2 entry = (l2.r_2) e;
+                RadarEntry entry = (RadarEntry) e;
                 int index = chartData.chartValues.indexOf(entry);
-                ScoreSlice target = chartData.groups.get(index);
+                ScoreAccumulator target = (ScoreAccumulator) chartData.groups.get(index);
 
                 String title = ShotHistory.getPositionName(getContext(), target.slot);
                 String shots = getString(R.string.shots);
@@ -159,12 +170,12 @@ public class RadarChartFragment extends Fragment implements ShotHistory.ShotsLis
                 String message = shots + " : " + Utilities.integerFormat.format(target.shotCount) + "\n" +
                                  average + " : " + Utilities.oneDecimalFormat.format(target.getAverage());
 
-                MessageDialog.show2(getParentFragmentManager(), getContext(), title, message,
+                MessageDialog.show2(getLayoutInflater(), getContext(), title, message,
                                       "OK", null, null, null);
             }
 
             @Override
-            public void a()
+            public void onNothingSelected()
             {
 
             }

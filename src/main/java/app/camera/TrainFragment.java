@@ -31,6 +31,7 @@ import app.training.ShotSequenceDrill;
 import app.training.SoundManager;
 import app.training.VoiceAnnouncer;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.plattysoft.leonids.ParticleSystem;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.cyronor.CyronorController;
 import com.velrazo.croberts.mantis.modules.noshoots.ZentaTixView;
@@ -60,8 +61,8 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
     protected TracePagerFragment screensFragment;
     private Handler cyronorHandler = new Handler();
     protected View confettiWindow;
-    protected d8.d_2 confettiEmitter;
-    protected d8.d_2 correctConfettiEmitter;
+    protected ParticleSystem confettiEmitter;
+    protected ParticleSystem correctConfettiEmitter;
     public boolean popFailed = false;
     private Fragment summaryFragment;
     private String lastSpokenText = "";
@@ -192,19 +193,19 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         final AnimationDrawable confettiAnimationWhite2 = (AnimationDrawable) ContextCompat.getDrawable(activity, R.drawable.white_confetti_anim);
         // Two emitters share the confetti window: one from the right edge at the top, one from the
         // left edge, with different angles.
-        confettiEmitter = new d8.d_2(activity, 100, confettiAnimationWhite1, 10000, R.id.confetti_window)
-                .m(0f, 0.15f, 180, 180).l(174f).j(8e-5f, 90);
-        confettiEmitter.g(getView().getWidth(), 0, 8);
-        correctConfettiEmitter = new d8.d_2(activity, 100, confettiAnimationWhite2, 10000, R.id.confetti_window)
-                .m(0f, 0.15f, 0, 0).l(154f).j(8e-5f, 90);
-        correctConfettiEmitter.g(0, 0, 8);
+        confettiEmitter = new ParticleSystem(activity, 100, confettiAnimationWhite1, 10000, R.id.confetti_window)
+                .setSpeedModuleAndAngleRange(0f, 0.15f, 180, 180).setRotationSpeed(174f).setAcceleration(8e-5f, 90);
+        confettiEmitter.emit(getView().getWidth(), 0, 8);
+        correctConfettiEmitter = new ParticleSystem(activity, 100, confettiAnimationWhite2, 10000, R.id.confetti_window)
+                .setSpeedModuleAndAngleRange(0f, 0.15f, 0, 0).setRotationSpeed(154f).setAcceleration(8e-5f, 90);
+        correctConfettiEmitter.emit(0, 0, 8);
     }
 
     private void hideConfetti() {
         confettiWindow.setVisibility(View.GONE);
         if (confettiEmitter != null) {
-            confettiEmitter.o();
-            correctConfettiEmitter.o();
+            confettiEmitter.stopEmitting();
+            correctConfettiEmitter.stopEmitting();
             confettiEmitter = null;
             correctConfettiEmitter = null;
         }
