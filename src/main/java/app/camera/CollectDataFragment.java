@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.bluetooth.DebugRecorder;
 import app.bluetooth.MotionSample;
 import app.core.DataController;
-import app.resources.ResourceUtils;
+import app.util.ResourceUtils;
 import app.training.Shot;
 import app.belmenix.SendDataFragment;
 import app.belmenix.TroubleshootReport;

@@ -253,7 +253,7 @@ public class DrillListFragment extends BaseListFragment {
 
         // An active team battle adds its banner ahead of the challenge card; both branches add the
         // challenge card under the same condition.
-        if (TeamBattleManager.getTag().isBattleActive()) {
+        if (TeamBattleManager.getTag().active) {
             DrillItem battleItem = new DrillItem();
             battleItem.isBattle = true;
             items.add(battleItem);
@@ -376,14 +376,14 @@ public class DrillListFragment extends BaseListFragment {
                 }
             }
 
-            ArrayList<Drill> basicDrills = FilteredDrillList.getBasicDrills();
+            ArrayList<Drill> basicDrills = FilteredDrillList.getFilteredDrills();
             for (Drill drill : basicDrills) {
                 DrillItem item = new DrillItem();
                 item.drill = drill;
                 items.add(item);
             }
 
-            ArrayList<ShotSeries> designedDrills = FilteredDrillList.getDrillGroups();
+            ArrayList<ShotSeries> designedDrills = FilteredDrillList.getFilteredGroups();
             for (ShotSeries drillGroup : designedDrills) {
                 DrillItem item = new DrillItem();
                 item.category = drillGroup;
@@ -418,7 +418,7 @@ public class DrillListFragment extends BaseListFragment {
                 }
             }
 
-            ArrayList<Drill> betaDrills = Drill.getVisibleDrills();
+            ArrayList<Drill> betaDrills = Drill.getExtraDrills();
             if (betaDrills.size() > 0) {
                 DrillItem betaHeader = new DrillItem();
                 betaHeader.title = "BETA";
@@ -838,7 +838,7 @@ public class DrillListFragment extends BaseListFragment {
              * because holders are reused.
              */
             public void bindDrill(final DrillItem item) {
-                if (item.isDisplayed) {
+                if (item.ready) {
                     undoDrill.setVisibility(View.GONE);
                     drillDisplay.setVisibility(View.VISIBLE);
                 } else {
@@ -875,7 +875,7 @@ public class DrillListFragment extends BaseListFragment {
                 int cyronorStrike = getActivity().getIntent().getIntExtra("cyronor_drill_id", -1);
                 if (cyronorStrike != -1) {
                     Drill cyronorDrill = Drill.getById(cyronorStrike);
-                    DrillListFragment.this.listener.startDrill(cyronorDrill);
+                    DrillListFragment.this.listener.onItemSelected(cyronorDrill);
                     getActivity().getIntent().removeExtra("cyronor_drill_id");
                 }
 
@@ -918,7 +918,7 @@ public class DrillListFragment extends BaseListFragment {
                         if (drill.isLocked()) {
                             BluetoothRegulator.getInstance().packetMode = "I";
                         }
-                        DrillListFragment.this.listener.startDrill(drill);
+                        DrillListFragment.this.listener.onItemSelected(drill);
                     }
                 });
 
@@ -927,7 +927,7 @@ public class DrillListFragment extends BaseListFragment {
                     public void onClick(View v) {
                         if (DataController.getInstance().navigationCallback != null) {
                             SessionFilter.singleDrillId = drill.drillId;
-                            DataController.getInstance().navigationCallback.showHistory();
+                            DataController.getInstance().navigationCallback.onRetake();
                         }
                     }
                 });

@@ -27,8 +27,8 @@ import app.training.Session;
 import app.util.DebugLog;
 import app.util.Utilities;
 
-import compat.ResourceUtils;
-import easing.CubicBezierFactory;
+import app.util.ResourceUtils;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import org.json.JSONObject;
 
@@ -101,7 +101,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
         // Control points (0.42, 0.25, 0.21, 0.93) give a curve that starts slowly and settles
         // gently at the end.
         widthAnimator.setInterpolator(
-                CubicBezierFactory.create(0.42f, 1f - 0.75f,0.21f, 1f - 0.07f));
+                PathInterpolatorCompat.create(0.42f, 1f - 0.75f,0.21f, 1f - 0.07f));
         widthAnimator.addUpdateListener(
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override

@@ -25,7 +25,7 @@ import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.customviews.HistoryBarChart;
 
 import app.training.AppSettings;
-import app.training.Attempt;
+import app.training.Session;
 import app.training.CourseManager;
 import app.training.Drill;
 import app.training.SessionFilter;
@@ -115,7 +115,7 @@ public class HistoryFragment extends BaseHistoryFragment {
 
         for (int sessionIndex = 0; sessionIndex < sessions.size(); sessionIndex++) {
             SessionItem sessionView = new SessionItem();
-            sessionView.session = sessions.get(sessionIndex);
+            sessionView.session = (Session) sessions.get(sessionIndex);
             sessionView.index = 2; // View type 2 for session cards
             visibleItems.add(sessionView);
         }
@@ -175,12 +175,12 @@ public class HistoryFragment extends BaseHistoryFragment {
 
         @Override
         public int getItemViewType(int position) {
-            return visibleItems.get(position).index;
+            return ((SessionItem) visibleItems.get(position)).index;
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            SessionItem item = visibleItems.get(position);
+            SessionItem item = (SessionItem) visibleItems.get(position);
             // Any view type other than 0, 1 or 2 binds nothing; onCreateViewHolder treats every
             // type above 1 as a session card.
             if (getItemViewType(position) == 0) {
@@ -476,10 +476,10 @@ public class HistoryFragment extends BaseHistoryFragment {
 
                 chartPager.setAdapter(chartPagerAdapter);
                 // Keeps the page dots in step with the page shown.
-                chartPager.g(new ViewPager2.OnPageChangeCallback() {
+                chartPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                     @Override
-                    public void c(int position) {
-                        super.c(position);
+                    public void onPageSelected(int position) {
+                        super.onPageSelected(position);
                         pageIndicator.setSelected(position);
                     }
                 });
@@ -516,7 +516,7 @@ public class HistoryFragment extends BaseHistoryFragment {
 
             public void bindSession(SessionItem item) {
 
-                Attempt session = item.session;
+                Session session = item.session;
 
                 // Unknown drill ids fall back to drill 0 so the flags used below are never read
                 // from null.
@@ -549,18 +549,18 @@ public class HistoryFragment extends BaseHistoryFragment {
                     courseLabel.setVisibility(View.GONE);
                 }
 
-                bind(session, item.saved);
+                bind(session, item.ready);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Saved sessions open for review; unsaved ones are removed and their row
                         // is deleted at its current position.
-                        if (item.saved) {
+                        if (item.ready) {
                             openReviewSession(session.sqlId);
                         } else {
                             sessionManager.removeSession(item);
-                            HistoryAdapter.this.k(visibleItems.indexOf(item));
+                            HistoryAdapter.this.notifyItemChanged(visibleItems.indexOf(item));
                         }
                     }
                 });

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import app.bluetooth.MantisDevice;
 import app.bluetooth.MotionSample;
 import app.core.DataController;
-import training.BaseShot;
+import app.training.Shot;
 import app.util.DebugLog;
 
 import com.velrazo.croberts.mantis.R;
@@ -65,7 +65,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
     }
 
     @Override
-    public void onShotAdded(BaseShot shot) {
+    public void onShotAdded(Shot shot) {
 
     }
 
@@ -215,7 +215,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
     }
 
     @Override
-    public void onShotChanged(BaseShot shot) {
+    public void onShotChanged(Shot shot) {
 
     }
 

@@ -18,16 +18,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrazo.croberts.mantis.R;
 
-import app.postprocess.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.util.AppPermissions;
 import app.util.DebugLog;
 import app.util.Utilities;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
-import image.loader.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
-import imageloader.EmptyImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -117,7 +117,7 @@ public class PhotoGalleryFragment extends Fragment {
         private ArrayList photos = new ArrayList();
 
         @Override
-        public PhotoViewHolder q(ViewGroup parent, int viewType) {
+        public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_photo, parent, false);
             return new PhotoViewHolder(view);
@@ -132,16 +132,16 @@ public class PhotoGalleryFragment extends Fragment {
             photos.add(photo);
             // Each photo is reported as a single insertion at the end, so the grid updates per
             // photo.
-            l(index);
+            notifyItemInserted(index);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return photos.size();
         }
 
         @Override
-        public void o(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindPhoto((PhotoViewHolder) holder, position);
         }
 
@@ -163,20 +163,20 @@ public class PhotoGalleryFragment extends Fragment {
                 // Recycled holders take over the photo's callback, so only the holder currently
                 // showing a photo repaints its border.
                 photo.setCallback(this);
-                b.setOnClickListener(new PhotoAdapter.PhotoClickListener(photo));
+                itemView.setOnClickListener(new PhotoAdapter.PhotoClickListener(photo));
                 // Applies the stored state straight away, because a recycled view may still show
                 // another photo's border.
                 onSelectionChanged(photo.isSelected());
                 ImageSize imageSize = new ImageSize(150, 150);
-                ImageLoader.g().d("file://" + photo.getPath(), thumbnail, imageSize);
+                ImageLoader.getInstance().displayImage("file://" + photo.getPath(), thumbnail, imageSize);
             }
 
             @Override
             public void onSelectionChanged(boolean selected) {
                 if (selected) {
-                    b.setBackground(ResourceUtils.getDrawable(getContext(), R.drawable.selected_border));
+                    itemView.setBackground(ResourceUtils.getDrawable(getContext(), R.drawable.selected_border));
                 } else {
-                    b.setBackground(ResourceUtils.getDrawable(getContext(), R.drawable.unselected_border));
+                    itemView.setBackground(ResourceUtils.getDrawable(getContext(), R.drawable.unselected_border));
                 }
             }
         }
@@ -256,9 +256,9 @@ public class PhotoGalleryFragment extends Fragment {
 
                 // The file is decoded at up to 640x640 before it goes to the listener; fromCamera
                 // is false because it came from the gallery.
-                ImageLoader.g().j("file://" + selectedPhoto.getPath(), imageSize, new EmptyImageLoadListener() {
+                ImageLoader.getInstance().loadImage("file://" + selectedPhoto.getPath(), imageSize, new SimpleImageLoadingListener() {
                     @Override
-                    public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (loadedImage != null && photoSelectionListener != null) {
                             DebugLog.logInfo(logTag, "Got it!");
                             photoSelectionListener.onPhotoTaken(loadedImage, false);

@@ -15,7 +15,7 @@ import app.training.CourseManager;
 import app.training.IntroCourse;
 import app.training.Session;
 import app.training.Shot;
-import app.training.ShotFlaw;
+import app.training.ScoreLabel;
 import app.util.PrefsStore;
 import app.util.Utilities;
 
@@ -33,18 +33,18 @@ public abstract class ProblemFragmentBase extends ShotFragment {
 
     private void openProblemAt(int index) {
         if (index < problemShots.size()) {
-            openDescription((ShotFlaw) problemShots.get(index));
+            openDescription((ScoreLabel) problemShots.get(index));
         }
     }
 
-    public boolean canShowShot(ShotFlaw shot) {
+    public boolean canShowShot(ScoreLabel shot) {
         return getSession().getDrill().allowsProblem(shot);
     }
 
     public void updateProblemLabels(Session session) {
         ArrayList shots = session.getShots();
         float score = session.averageScore;
-        ShotFlaw problem = null;
+        ScoreLabel problem = null;
         if (shots.size() != 0) {
             problem = session.getProblem();
         }
@@ -71,7 +71,7 @@ public abstract class ProblemFragmentBase extends ShotFragment {
         return hasSession() || getSession().sqlId > 0 || getSession().getShotCount() > 0 && !DataController.getInstance().recording;
     }
 
-    public void showProblems(ShotFlaw shot) {
+    public void showProblems(ScoreLabel shot) {
         problemShots.clear();
         problemButton1.setVisibility(View.INVISIBLE);
         if (shot != null && canShowShot(shot)) {
@@ -80,7 +80,7 @@ public abstract class ProblemFragmentBase extends ShotFragment {
             problemButton1.setVisibility(View.VISIBLE);
         }
         problemButton2.setVisibility(View.INVISIBLE);
-        ShotFlaw previous = (shot == null) ? null : shot.getNextFlaw();
+        ScoreLabel previous = (shot == null) ? null : shot.getNextFlaw();
         if (previous != null && canShowShot(previous)) {
             problemShots.add(previous);
             problemButton2.setText(getString(previous.getTitleRes()));
@@ -89,7 +89,7 @@ public abstract class ProblemFragmentBase extends ShotFragment {
     }
 
     protected void updateFeedback(Shot shot) {
-        ShotFlaw problem;
+        ScoreLabel problem;
         if (shot == null) {
             problemButton1.setVisibility(View.INVISIBLE);
             problemButton2.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public abstract class ProblemFragmentBase extends ShotFragment {
         return Utilities.isOlderThan("SPIDER_SHIMMER", minutes);
     }
 
-    public void openDescription(ShotFlaw shot) {
+    public void openDescription(ScoreLabel shot) {
         Activity activity = getActivity();
         if (activity == null) {
             return;

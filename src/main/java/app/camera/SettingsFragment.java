@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bluetooth.BluetoothRegulator;
 import app.bluetooth.MantisDevice;
-import app.postprocess.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.training.Account;
 import app.training.AccountLibrary;
-import app.training.Attempt;
+import app.training.Session;
 import app.training.ConnectionController;
-import app.training.Settings;
+import app.training.AppSettings;
 import app.ui.MessageDialog;
 import app.ui.OptionAdapter;
 import app.util.BuildFlags;
@@ -41,7 +41,7 @@ import com.velrazo.croberts.mantis.activities.PrivacyPolicyActivity;
 import com.velrazo.croberts.mantis.activities.SignupActivity;
 import com.velrazo.croberts.mantis.activities.groups.ManageProfileActivity;
 import com.velrazo.croberts.mantis.modules.military.SpecialSignupActivity;
-import com.velrazo.croberts.mantis.util.ApiClient;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import org.json.JSONObject;
 
@@ -96,7 +96,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
             userName.setText(account.getUsername());
             // An account with no picture gets the theme's placeholder image.
             if (account.hasProfilePic()) {
-                ImageLoader.getInstance().load(account.getProfilePicUrl(), userPicture);
+                ImageLoader.getInstance().displayImage(account.getProfilePicUrl(), userPicture);
             } else {
                 updateProfileImage();
             }
@@ -190,7 +190,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
     }
 
     private void sendFeedback() {
-        Utilities.sendReport(getActivity(), "\n\n***********\n" + Settings.getInstance().buildDeviceReport(), Settings.getInstance().buildSettingsReport(), "device_info");
+        Utilities.sendReport(getActivity(), "\n\n***********\n" + AppSettings.getInstance().buildDeviceReport(), AppSettings.getInstance().buildSettingsReport(), "device_info");
     }
 
     private void syncAccount() {
@@ -253,11 +253,11 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
      * titles and the click mapping in the position adapter below.
      */
     protected void updatePositionSetting() {
-        if (Settings.getInstance().isBottomMount()) {
+        if (AppSettings.getInstance().isBottomMount()) {
             positionAdapter.setSelectedIndex(0);
-        } else if (Settings.getInstance().isTopMount()) {
+        } else if (AppSettings.getInstance().isTopMount()) {
             positionAdapter.setSelectedIndex(1);
-        } else if (Settings.getInstance().isLeftMount()) {
+        } else if (AppSettings.getInstance().isLeftMount()) {
             positionAdapter.setSelectedIndex(2);
         } else {
             positionAdapter.setSelectedIndex(3);
@@ -267,7 +267,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
     protected void updateHandSetting() {
         // Index 1 means right and 0 means left, matching getTitle and onOptionClick of the hand
         // adapter.
-        if (Settings.getInstance().isRightHanded()) {
+        if (AppSettings.getInstance().isRightHanded()) {
             handLabel.setText(R.string.right_handed);
             handAdapter.setSelectedIndex(1);
         } else {
@@ -277,7 +277,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
     }
 
     protected void updateDirectionSetting() {
-        if (Settings.getInstance().isBackwards()) {
+        if (AppSettings.getInstance().isBackwards()) {
             directionAdapter.setSelectedIndex(1);
         } else {
             directionAdapter.setSelectedIndex(0);
@@ -303,7 +303,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
 
             @Override
             public Context getContext() {
-                return getContext();
+                return SettingsFragment.this.getContext();
             }
 
             @Override
@@ -320,7 +320,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
                 // The hand setting is not checked against isSettingsLocked, so it can change even
                 // while direction and position are locked.
                 boolean isRight = (position == 1);
-                Settings.getInstance().setRightHanded(isRight);
+                AppSettings.getInstance().setRightHanded(isRight);
                 updateHandSetting();
             }
         });
@@ -340,7 +340,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
 
             @Override
             public Context getContext() {
-                return getContext();
+                return SettingsFragment.this.getContext();
             }
 
             @Override
@@ -370,7 +370,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
                 // The click is ignored while locked. The selection is not redrawn, so the adapter
                 // keeps showing the stored value.
                 if (isSettingsLocked()) return;
-                Settings.getInstance().setBackwards(position == 1);
+                AppSettings.getInstance().setBackwards(position == 1);
                 updateDirectionSetting();
             }
         });
@@ -393,7 +393,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
 
             @Override
             public Context getContext() {
-                return getContext();
+                return SettingsFragment.this.getContext();
             }
 
             @Override
@@ -413,7 +413,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
                 } else if (position == 2) { //Left
                     mountLocation = 2;
                 }
-                Settings.getInstance().setMountLocation(mountLocation);
+                AppSettings.getInstance().setMountLocation(mountLocation);
                 updatePositionSetting();
             }
         });
@@ -481,7 +481,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void setActiveSession(Attempt session) {
+    public void setActiveSession(Session session) {
         final Activity a = getActivity();
         if (a == null) return;
         a.runOnUiThread(new Runnable() {
@@ -630,9 +630,9 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
 
     public void openMantisWeb() {
         final Account account = Account.getCurrent();
-        account.requestManageToken(new ApiClient.ApiCallback() {
+        account.requestManageToken(new ApiCallback.Listener() {
             @Override
-            public void onSuccess(JSONObject httpJson) {
+            public void onResponse(JSONObject httpJson) {
                 // Only the presence of the "success" key is tested, not its value. Without it,
                 // openUri(null) shows an error toast.
                 if (httpJson.has("success")) {
@@ -677,7 +677,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
         if (account.getProfilePicUrl() == null) {
             updateProfileImage();
         } else {
-            ImageLoader.getInstance().load(account.getProfilePicUrl(), userPicture);
+            ImageLoader.getInstance().displayImage(account.getProfilePicUrl(), userPicture);
         }
 
 
@@ -700,7 +700,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
             modelLabel.setVisibility(View.GONE);
 
         }
-        String serialNumber = Settings.getInstance().getSerialNumber();
+        String serialNumber = AppSettings.getInstance().getSerialNumber();
         // A null or empty serial number hides the label rather than showing a blank value.
         if (serialNumber == null || serialNumber.length() <= 0) {
             serialNumberLabel.setVisibility(View.GONE);
@@ -710,8 +710,8 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
             serialNumberLabel.setVisibility(View.VISIBLE);
         }
         //Stats
-        int estBatteryPer = MantisDevice.getCurrent().getRssiOffset();
-        // A negative value from getRssiOffset hides the label. Zero and above are shown through
+        int estBatteryPer = MantisDevice.getCurrent().getBattery();
+        // A negative value from getBattery hides the label. Zero and above are shown through
         // the estimated_battery format.
         if (estBatteryPer < 0) {
             batteryLabel.setVisibility(View.GONE);
@@ -754,7 +754,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
      * The placeholder follows the light or dark theme setting.
      */
     protected void updateProfileImage() {
-        if (Settings.getInstance().isLightTheme()) {
+        if (AppSettings.getInstance().isLightTheme()) {
             userPicture.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.profile_light));
         }else {
             userPicture.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.profile));

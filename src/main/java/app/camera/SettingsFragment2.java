@@ -169,16 +169,16 @@ public class SettingsFragment2 extends SettingsFragment
             }
 
             @Override
-            public String getLabel(int position)
+            public String getTitle(int position)
             {
                 return (position == 0) ? getString(R.string.Pistol) : getString(R.string.Rifle);
             }
 
             @Override
-            public void onSelected(int position)
+            public void onOptionClick(int position)
             {
                 // Changing the gun type is ignored while actions are blocked.
-                if (isActionBlocked()) return;
+                if (isSettingsLocked()) return;
 
                 // 0 = pistol, 1 = rifle
                 int gunType = (position == 0) ? 0 : 1;
@@ -213,7 +213,7 @@ public class SettingsFragment2 extends SettingsFragment
             }
 
             @Override
-            public String getLabel(int position)
+            public String getTitle(int position)
             {
                 if (position == 0)
                 {
@@ -236,7 +236,7 @@ public class SettingsFragment2 extends SettingsFragment
             }
 
             @Override
-            public void onSelected(int position)
+            public void onOptionClick(int position)
             {
                 if (position == 0)
                 {
@@ -248,9 +248,9 @@ public class SettingsFragment2 extends SettingsFragment
                 }
                 else
                 {
-                    // Only the third tab checks isActionBlocked. The live and dry tabs switch the
+                    // Only the third tab checks isSettingsLocked. The live and dry tabs switch the
                     // fire type even while actions are blocked.
-                    if (isActionBlocked()) return;
+                    if (isSettingsLocked()) return;
                     openAlgorithmSelection();
                 }
 
@@ -326,9 +326,9 @@ public class SettingsFragment2 extends SettingsFragment
     }
 
     @Override
-    protected void disconnectBluetooth()
+    protected void disconnectAndShowButton()
     {
-        super.disconnectBluetooth();
+        super.disconnectAndShowButton();
 
         // Desktop-class devices cannot use the dry tab (see updateDeviceInfo), so a disconnect
         // sets fire type 2 directly.
@@ -460,11 +460,11 @@ public class SettingsFragment2 extends SettingsFragment
             }
         }
 
-        handAdapter.j();
-        gunAdapter.j();
-        ammoTabs.j();
-        positionAdapter.j();
-        directionAdapter.j();
+        handAdapter.notifyDataSetChanged();
+        gunAdapter.notifyDataSetChanged();
+        ammoTabs.notifyDataSetChanged();
+        positionAdapter.notifyDataSetChanged();
+        directionAdapter.notifyDataSetChanged();
 
         // Run last so the ammo highlight reflects the algorithm after all options have been
         // re-enabled or disabled.

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.DataController;
-import app.training.Attempt;
-import app.training.BaseShot;
+import app.training.Session;
+import app.training.Shot;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.customviews.ShotCantView;
@@ -34,7 +34,7 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
 
     private ShotsAdapter adapter = new ShotsAdapter();
     private DecimalFormat decimalFormat = new DecimalFormat("#0.0");
-    private Attempt shotSession;
+    private Session shotSession;
 
     /**
      * The first row starts highlighted until a shot is selected.
@@ -43,7 +43,7 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
         selectedIndex = 0;
     }
 
-    public void setShotSession(Attempt shotSession) {
+    public void setShotSession(Session shotSession) {
         this.shotSession = shotSession;
     }
 
@@ -71,7 +71,7 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
     }
 
     // Redraws the cant view around the given shot and highlights it in the list
-    public void selectShot(final BaseShot shot, boolean animate) {
+    public void selectShot(final Shot shot, boolean animate) {
         // With no host activity there is nowhere to post the update, so the call is dropped.
         if (getActivity() == null){
             return;
@@ -122,12 +122,12 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
     }
 
     @Override
-    public void onShotAdded(BaseShot shot) {
+    public void onShotAdded(Shot shot) {
         selectShot(shot, true);
     }
 
     @Override
-    public void onShotChanged(BaseShot shot) {
+    public void onShotChanged(Shot shot) {
 
     }
 
@@ -167,7 +167,7 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
                 diffLabel = itemView.findViewById(R.id.label_diff);
             }
 
-            public void populate(final BaseShot shot, int position) {
+            public void populate(final Shot shot, int position) {
                 shotLabel.setText("#"+(1+position));
 
                 // Rows need averageCant from cantView, so the cant view must be populated before

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.core.DataController;
-import training.Drill;
+import app.training.Drill;
 import app.training.Session;
 import app.training.Shot;
 import app.ui.MessageDialog;

@@ -28,7 +28,7 @@ import app.training.Drill;
 import app.training.Session;
 import app.training.Shot;
 import app.training.ShotSequenceDrill;
-import app.training.SoundManager;
+import app.training.Sound;
 import app.training.VoiceAnnouncer;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.plattysoft.leonids.ParticleSystem;
@@ -93,7 +93,7 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         final Drill drill = getSession();
         // The delegate is set here and again on resume, because pausing clears it.
         drill.displayDelegate = this;
-        FirebaseCrashlytics.getInstance().c("Train session: drill " + drill.drillId);
+        FirebaseCrashlytics.getInstance().log("Train session: drill " + drill.drillId);
 
         shooterReadyContainer = view.findViewById(R.id.container_shooter_ready);
         goLabel = view.findViewById(R.id.go);
@@ -101,7 +101,7 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         // Settings are built and applied before the sounds and pager are configured from this
         // drill.
         drill.setSettings(drill.buildSettings());
-        drill.playSounds(SoundManager.init(getContext()));
+        drill.playSounds(Sound.init(getContext()));
 
         screensFragment = new TracePagerFragment();
         screensFragment.applyConfig(drill);
@@ -165,7 +165,7 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         // Special drills start the cyronor draw timer only after the beep finishes, passing the
         // current hit count; other drills use the precise go cue.
         if (getSession().isSpecialDrill()) {
-            final MediaPlayer player = SoundManager.getInstance().getMediaPlayer(R.raw.beep_02);
+            final MediaPlayer player = Sound.getInstance().getMediaPlayer(R.raw.beep_02);
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -175,13 +175,13 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
             });
             player.start();
         } else {
-            SoundManager.getInstance().playPreciseGo();
+            Sound.getInstance().playPreciseGo();
         }
     }
 
-    public void playLowBeep() { SoundManager.getInstance().playSimple(R.raw.low_beep); }
-    public void playTripleBeep() { SoundManager.getInstance().playSimple(R.raw.triple_beep); }
-    public void playMetronome() { SoundManager.getInstance().playSimple(R.raw.metronome); }
+    public void playLowBeep() { Sound.getInstance().playSimple(R.raw.low_beep); }
+    public void playTripleBeep() { Sound.getInstance().playSimple(R.raw.triple_beep); }
+    public void playMetronome() { Sound.getInstance().playSimple(R.raw.metronome); }
     private void startConfetti() {
         // Emitters exist only between start and hide, so a second call while confetti runs does
         // nothing.

@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.customviews.SessionRowHolder;
 
-import content.ResourceUtils;
+import app.util.ResourceUtils;
 import app.core.DataController;
 import app.targets.MultipleTargetCompareController;
-import training.Drill;
+import app.training.Drill;
 import app.training.Session;
 import app.util.DebugLog;
 import app.util.SwipeAction;

@@ -88,7 +88,7 @@ public class MultipleTargetDrillFragment extends ShotFragment {
 
             @Override
             public Context getContext() {
-                return getContext();
+                return MultipleTargetDrillFragment.this.getContext();
             }
 
             // The selected index is stored statically on MultipleTargetController, so it outlives

@@ -26,7 +26,7 @@ import app.ui.ShotAdapter;
 import app.util.DebugLog;
 import app.util.Utilities;
 
-import resources.ResourceUtils;
+import app.util.ResourceUtils;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.modules.multitarget.fragments.MTCompareTraceFragment;

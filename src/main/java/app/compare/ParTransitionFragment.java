@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.DataController;
 import app.targets.MultipleTargetController;
-import app.training.Attempt;
-import app.training.BaseShot;
+import app.training.Session;
+import app.training.Shot;
 import app.training.BbxDrill;
 import app.util.Utilities;
 
@@ -53,7 +53,7 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_b_b_x_complete, container, false);
 
-        Attempt attempt = DataController.getInstance().getSession();
+        Session attempt = DataController.getInstance().getSession();
 
         // Everything below relies on a BbxDrill. Without one, the view is returned with nothing
         // wired and the fields left null.
@@ -131,7 +131,7 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
         }
 
 
-        ArrayList<BaseShot> shots = attempt.getShots();
+        ArrayList<Shot> shots = attempt.getShots();
         // Each list holds only the shots with that list's tag.
         transitionAdapter.setItems(settings.filterByTag(shots, "INVALID_TRANSITION"));
         overtravelAdapter.setItems(settings.filterByTag(shots, "INVALID_OVERTRAVEL"));
@@ -202,7 +202,7 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
      */
     public class ParAdapter extends RecyclerView.Adapter {
 
-        private ArrayList<BaseShot> items = new ArrayList<>();
+        private ArrayList<Shot> items = new ArrayList<>();
         private int type;
         private int backgroundRes;
         private int textColor = R.color.whiteSlight;
@@ -213,7 +213,7 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
             this.backgroundRes = backgroundRes;
         }
 
-        public void setItems(ArrayList<BaseShot> items) {
+        public void setItems(ArrayList<Shot> items) {
             // Keeps the given list itself rather than a copy. The whole list is redrawn.
             this.items = items;
             notifyDataSetChanged();
@@ -251,7 +251,7 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
                 indexLabel = itemView.findViewById(R.id.label_index);
             }
 
-            public void bindData(BaseShot shot) {
+            public void bindData(Shot shot) {
                 itemView.setBackground(ContextCompat.getDrawable(getContext(), backgroundRes));
                 indexLabel.setText(String.valueOf(shot.defaultIndex));
                 indexLabel.setTextColor(ContextCompat.getColor(getContext(), textColor));

@@ -23,7 +23,7 @@ import app.util.Utilities;
 
 import com.velrazo.croberts.mantis.R;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import app.shotgun2.BoundingBox;
 import app.training.AppSettings;
 import app.training.BbxDrill;
 import app.training.Shot;
-import app.training.SoundManager;
+import app.training.Sound;
 import app.training.VoiceAnnouncer;
 import app.util.DebugLog;
 import app.util.RunningStats;
@@ -397,7 +397,7 @@ public class MultipleTargetAggregate extends TraceBase  {
                 int value = (int) Math.floor(metrics.getScoreForMode(MultipleTargetController.getIndex()));
                 // The shot is announced by sound only when voice feedback is off.
                 if (value >= 0 && (!VoiceAnnouncer.getInstance().enabled || !AppSettings.getInstance().isSpeechFeedback())) {
-                    SoundManager.getInstance().announceShot(record, value);
+                    Sound.getInstance().announceShot(record, value);
                 }
             }
 
