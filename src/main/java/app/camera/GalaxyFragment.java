@@ -57,7 +57,7 @@ public class GalaxyFragment extends Fragment implements ShotHistory.ShotsListene
     @Override
     public void onPause() {
         super.onPause();
-        // Matches the addListener call in Z1, so the fragment stops receiving shot callbacks after
+        // Matches the addListener call in onResume, so the fragment stops receiving shot callbacks after
         // it is left.
         ShotHistory.getInstance().removeListener(this);
     }

@@ -23,7 +23,7 @@ public class IntroCourseFragment extends BaseTabFragment {
         super.onResume();
         if (CourseManager.courseCompleted) {
             // The flag is cleared before showing so the dialog appears only once per completion,
-            // even if Z1 runs again.
+            // even if onResume runs again.
             CourseManager.courseCompleted = false;
             showCompletionDialog();
         }

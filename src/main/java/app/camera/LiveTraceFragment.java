@@ -104,7 +104,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
     public void onPause() {
         super.onPause();
         DebugLog.logInfo("LiveTrace", "onPause");
-        // Unhooked here and re-hooked in Z1, so no samples or events reach this fragment while it
+        // Unhooked here and re-hooked in onResume, so no samples or events reach this fragment while it
         // is paused.
         DataController.getInstance().setSink(null);
         DataController.getInstance().listeners.remove(this);

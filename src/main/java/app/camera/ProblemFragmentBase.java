@@ -111,8 +111,8 @@ public abstract class ProblemFragmentBase extends ShotFragment {
 
     protected void startShimmer() {
         Utilities.saveCurrentTime("SPIDER_SHIMMER");
-        shimmerButton1.c();
-        shimmerButton2.c();
+        shimmerButton1.startShimmer();
+        shimmerButton2.startShimmer();
     }
 
     public boolean shouldShimmer() {

@@ -287,12 +287,12 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
 
     /**
      * The drill listener is released here, so this fragment stops receiving step and shot
-     * callbacks. Z1 attaches it again.
+     * callbacks. onResume attaches it again.
      */
     @Override
     public void onPause() {
         super.onPause();
-        getCurrentTarget().listener = null;
+        getCurrentTarget().stepListener = null;
     }
 
 
@@ -317,7 +317,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         super.onResume();
         Drill currentDrill = getCurrentTarget();
         currentDrill.visible = true;
-        currentDrill.listener = this;
+        currentDrill.stepListener = this;
         updateShotViews();
         if (usesGlobalSession() && !DataController.getInstance().recording && currentDrill.hasManualScore() && AppSettings.getInstance().manualScoringEnabled() && getSession().getShots().size() > 0) {
             assignScoreButton.setVisibility(View.VISIBLE);

@@ -193,7 +193,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
     @Override
     public void onPause() {
         super.onPause();
-        // Registration is paired with Z1, so only resumed fragments receive controller events.
+        // Registration is paired with onResume, so only resumed fragments receive controller events.
         DataController.getInstance().listeners.remove(this);
     }
 

@@ -144,7 +144,7 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
     @Override
     public void startShimmer() {
         super.startShimmer();
-        shimmerSpider.c();
+        shimmerSpider.startShimmer();
     }
 
     // Ten taps on the shot count reveal the leaderboard button

@@ -60,7 +60,7 @@ public class TracePagerFragment extends BaseFragment
      * Builds pages in the same order as tabs, so an index in tabs is also a pager position and a
      * strip position.
      */
-    private class ModePagerAdapter extends androidx.fragment.app.s_2
+    private class ModePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     {
         private ModePagerAdapter(FragmentManager fm)
         {
@@ -68,13 +68,13 @@ public class TracePagerFragment extends BaseFragment
         }
 
         @Override
-        public int c()
+        public int getCount()
         {
             return tabs.size();
         }
 
         @Override
-        public Fragment q(int i)
+        public Fragment getItem(int i)
         {
             // Any mode name not listed below leaves fragment null.
             ShotFragment fragment = null;
@@ -249,10 +249,10 @@ public class TracePagerFragment extends BaseFragment
     public void setupPager()
     {
         pager.setAdapter(pagerAdapter);
-        pager.c(new ViewPager.j_2()
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 pageControlAdapter.setSelectedIndex(position);
                 String tab = tabs.get(position);
@@ -277,12 +277,12 @@ public class TracePagerFragment extends BaseFragment
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
             }
         });
@@ -321,14 +321,14 @@ public class TracePagerFragment extends BaseFragment
             }
 
             @Override
-            public String getLabel(int position)
+            public String getTitle(int position)
             {
                 // The strip shows icons only.
                 return null;
             }
 
             @Override
-            public void onSelected(int position)
+            public void onTabClick(int position)
             {
                 if (pager != null)
                 {

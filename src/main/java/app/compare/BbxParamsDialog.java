@@ -15,7 +15,7 @@ import com.velrazo.croberts.mantis.R;
 /**
  * Dialog for adjusting the transition, overtravel and delay pars of a BBX drill.
  */
-public class BbxParamsDialog extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class BbxParamsDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     /**
      * Cleared after the first callback, so values are reported at most once.

@@ -8,12 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrazo.croberts.mantis.R;
-import com.velrazo.croberts.mantis.customviews.SessionRowHolder;
 
 import app.util.ResourceUtils;
 import app.core.DataController;
@@ -28,7 +27,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
-public class CompareDataFragment extends d_2 implements View.OnClickListener, SwipeHelper.SwipeCallback{
+public class CompareDataFragment extends DialogFragment implements View.OnClickListener, SwipeHelper.SwipeCallback{
 
     private String tag = "CompareDataFragment";
     private TextView resetButton;
@@ -49,7 +48,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
      */
     private void clearSessions(){
         MultipleTargetCompareController.getInstance().setComparingSession(null);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         DataController.getInstance().notifyShotsCleared();
         resetButton.setVisibility(View.GONE);
     }
@@ -73,7 +72,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
             item.viewType = 3;
             items.add(item);
         }
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     protected void deleteSession(CompareItem item){
@@ -100,7 +99,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
             if (items.size() == 0){
                 reloadSessions();
             }else{
-                if (index >= 0) adapter.m(index);
+                if (index >= 0) adapter.notifyItemRemoved(index);
             }
 
             }
@@ -148,11 +147,11 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
             swipeHelper.cancelSwipe(item);
         }
         // Rebinds only this row so it shows its new swipe state.
-        adapter.k(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
-    public boolean canSwipe(RecyclerView.d0_2 target) {
+    public boolean canSwipe(RecyclerView.ViewHolder target) {
         return true;
     }
 
@@ -195,9 +194,9 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
         public Session session;
     }
 
-    private class SessionAdapter extends RecyclerView.g_2 {
+    private class SessionAdapter extends RecyclerView.Adapter {
 
-        public class SessionViewHolder extends SessionRowHolder {
+        public class SessionViewHolder extends com.velrazo.croberts.mantis.customviews.SessionViewHolder {
 
             private TextView scoreText;
             private TextView timeText;
@@ -226,7 +225,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
                     selectedView.setBackgroundColor(ResourceUtils.getColor(CompareDataFragment.this.getContext(), R.color.cellGray));
                 }
 
-                this.b.setOnClickListener(new View.OnClickListener(){
+                this.itemView.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         // Tapping a ready row toggles it as the one active comparison session;
@@ -238,13 +237,13 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
                                 MultipleTargetCompareController.getInstance().setComparingSession(session);
                             }
                             resetButton.setVisibility(MultipleTargetCompareController.getInstance().hasActiveComparison() ? View.VISIBLE : View.GONE);
-                            SessionAdapter.this.j();
+                            SessionAdapter.this.notifyDataSetChanged();
                             // Listeners are told the shots changed whenever the active comparison
                             // does.
                             DataController.getInstance().notifyShotsCleared();
                         }else{
                             swipeHelper.cancelSwipe(item);
-                            SessionAdapter.this.k(items.indexOf(item));
+                            SessionAdapter.this.notifyItemChanged(items.indexOf(item));
                         }
                     }
                 });
@@ -313,22 +312,22 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
         }
 
         @Override
-        public int e() {return items.size();}
+        public int getItemCount() {return items.size();}
 
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
             CompareItem item = items.get(position);
             return item.viewType;
         }
 
         @Override
-        public void o(RecyclerView.d0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CompareItem item = items.get(position);
             ((SessionViewHolder) holder).bind(item);
         }
 
         @Override
-        public RecyclerView.d0_2 q(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             // Every item uses the same layout

@@ -258,11 +258,11 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 		{
 			shotAdapter.setSelectedPosition(position);
 			// Notify before scrolling, so the list scrolls using the new data.
-			shotAdapter.j();
+			shotAdapter.notifyDataSetChanged();
 			shotList.scrollToPosition(shotAdapter.getSelectedPosition());
 		}
 		else
-			shotAdapter.j();
+			shotAdapter.notifyDataSetChanged();
 	}
 	
 	private void updateScore()
@@ -480,7 +480,7 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 
 		ViewTreeObserver vto2 = traceView.getViewTreeObserver();
 		// A dead observer throws if listeners are added to it. In that case the initial draw waits
-		// for Z1.
+		// for onResume.
 		if ( vto2.isAlive() )
 		{
 			vto2.addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener()
@@ -552,7 +552,7 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 	public void onPause()
 	{
 		// The listener is cleared on pause, so selections are not delivered while the fragment is
-		// in the background. It is set again in Z1.
+		// in the background. It is set again in onResume.
 		super.onPause();
 		traceView.stopPlayback();
 		compareFragment.stopTrace();

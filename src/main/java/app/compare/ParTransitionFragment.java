@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Result screen for a BBX drill. It lists the shots that failed each par, in three horizontal
  * lists.
  */
-public class ParTransitionFragment extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class ParTransitionFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     // Adapters for recylcerviews
     private ParAdapter transitionAdapter = new ParAdapter(1, R.drawable.par_transition);

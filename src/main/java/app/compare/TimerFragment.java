@@ -226,7 +226,7 @@ public class TimerFragment extends ShotFragment
 
         // Update the UI.
 
-        adapter.j();
+        adapter.notifyDataSetChanged();
         // When there is a selection, the list is scrolled to the selected index.
         Integer selectedIndex = MultipleTargetController.getInstance().getSelectedIndex();
 
