@@ -15,6 +15,7 @@ import app.bluetooth.DebugRecorder;
 import app.bluetooth.MotionSample;
 import app.core.DataController;
 import app.util.ResourceUtils;
+import app.training.Session;
 import app.training.Shot;
 import app.belmenix.SendDataFragment;
 import app.belmenix.TroubleshootReport;
@@ -56,7 +57,7 @@ public class CollectDataFragment extends ShotFragment implements DataController.
   }
 
   @Override
-  public void onSessionChanged() {
+  public void onSessionChanged(Session session) {
     Activity activity = getActivity();
     if (activity == null) return;
     activity.runOnUiThread(new Runnable() {
@@ -113,7 +114,7 @@ public class CollectDataFragment extends ShotFragment implements DataController.
         onShotsCleared();
 
         try {
-          String status = "\n# Drill: " + DataController.getInstance().getDetectionController().getDrillName();
+          String status = "\n# Drill: " + DataController.getInstance().getDetectionController().getTitle();
           status += "\n# Shots Detected: " + DataController.getInstance().session.getShotCount();
 
           TroubleshootReport report = new TroubleshootReport();

@@ -79,7 +79,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                challengeLabel.setText(getString(R.string.up_next) + "\n\n" + CourseManager.getInstance().getChallengeTitle(stage));
+                challengeLabel.setText(getString(R.string.up_next) + "\n\n" + CourseManager.getCurrentDrill().getStageText(stage));
                 fadeIn(challengeLabel);
             }
 
@@ -117,12 +117,12 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Resets the course manager before the callback runs. The callback is cleared afterwards so a
+     * Clears the course manager's saved progress before the callback runs. The callback is cleared afterwards so a
      * second tap or a later resume cannot run it twice.
      */
     private void runAndClearCallback()
     {
-        CourseManager.reset();
+        CourseManager.clearProgress();
         if (pendingCallback != null)
             pendingCallback.run();
         pendingCallback = null;
@@ -148,12 +148,12 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
      */
     private void updateChallengeProgress()
     {
-        JSONObject obj = CourseManager.getProgressInfo();
+        JSONObject obj = CourseManager.getProgressJson();
         final float lastProgress = (float)obj.optDouble("last_progress", -1D);
         final float currentProgress = (float)obj.optDouble("current_progress", -1D);
         final int lastStage = obj.optInt("last_challenge_id");
         final int currentStage = obj.optInt("current_challenge_id");
-        challengeLabel.setText(drillInfo.getName() + " #" + CourseManager.getCurrentChallengeNumber());
+        challengeLabel.setText(drillInfo.getName() + " #" + CourseManager.getChallengeNumber());
         // Same challenge with progress gained: the bar grows from the old fraction to the new one.
         if (lastProgress != -1D && currentProgress != -1D && currentProgress > lastProgress)
         {
@@ -248,7 +248,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
             }
             else
             {
-                challengeLabel.setText(drillInfo.getName() + " #" + CourseManager.getCurrentChallengeNumber());
+                challengeLabel.setText(drillInfo.getName() + " #" + CourseManager.getChallengeNumber());
                 restartButton.setVisibility(View.VISIBLE);
                 Drawable border = ResourceUtils.getDrawable(
                         summaryView.getContext(),
@@ -402,7 +402,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
         public void bindChallengeRow(ChallengeFailViewHolder holder, int i) {
             // Row 0 is the header, so failure rows are shifted down by one. For example, row 3
             // shows failures.get(2).
-            Challenge.FailureReason reason = i == 0 ? null : challenge.failures.get(i - 1);
+            Challenge.FailureReason reason = i == 0 ? null : (Challenge.FailureReason) challenge.failures.get(i - 1);
             holder.bind(reason);
         }
     }

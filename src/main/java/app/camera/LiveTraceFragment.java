@@ -89,7 +89,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 
         // The DFM meter is shown only on desktop-class devices; roll and pitch are always hidden
         // below.
-        if (!MantisDevice.getInstance().isDesktopClass()) {
+        if (!MantisDevice.getCurrent().isDesktopClass()) {
             dfmMeter.setVisibility(View.GONE);
         }
         rollMeter.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
                     // that triggered this redraw.
                     traceView.verticalAngle = sample.prevX;
                     traceView.horizontalAngle = sample.prevY;
-                    traceView.refresh();
+                    traceView.onTick();
                 }
             });
         }

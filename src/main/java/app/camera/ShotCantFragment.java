@@ -175,10 +175,10 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
                 if (shot.absoluteRollSamples != null && shot.absoluteRollSamples.size() > 0){
                     // Cant is shown as the negated first roll sample. Shots with no samples leave
                     // both labels as they are, so a recycled row can keep an earlier shot's text.
-                    cantLabel.setText(decimalFormat.format(-shot.absoluteRollSamples.get(0)));
+                    cantLabel.setText(decimalFormat.format(-(Float) shot.absoluteRollSamples.get(0)));
 
                     // Difference between the average cant and this shot's cant
-                    final float cantDegrees = -shot.absoluteRollSamples.get(0);
+                    final float cantDegrees = -(Float) shot.absoluteRollSamples.get(0);
                     // A positive diff means this shot is below the average, so it gets a "-"
                     // label. For example, an average of 2.0 and a shot at 3.5 gives diff -1.5,
                     // labelled "+1.5".
@@ -214,7 +214,7 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
         }
 
         public void bindHolder(ShotViewHolder holder, int position) {
-            holder.populate(shotSession.getShots().get(position), position);
+            holder.populate((Shot) shotSession.getShots().get(position), position);
         }
 
         @Override

@@ -99,7 +99,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
             return;
         }
         scoreAssigner = new EnterScoreDialog(this);
-        scoreAssigner.show(getActivity());
+        scoreAssigner.showDialog(getActivity());
 
     }
 
@@ -119,13 +119,13 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
 
     @Override
     public void onStepsChanged() {
-        refreshShotViews();
+        updateShotViews();
     }
 
     @Override
     public void onCurrentShotChanged(Shot currentShot) {
         Drill currentDrill = getCurrentTarget();
-        drillNameLabel.setText(currentDrill.getName());
+        drillNameLabel.setText(currentDrill.getTitle());
         // The drill name is hidden only while there is no current shot and nothing is recording.
         // onSessionReset makes it visible again.
         drillNameLabel.setAlpha(currentShot == null && !DataController.getInstance().recording ? .0f : 1.0f);
@@ -193,8 +193,8 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
             int smallestShotIndex = 0;
 
             for (int i = 0; i < getSession().getShots().size(); i++) {
-                if (getSession().getShots().get(i).score < smallestShot) {
-                    smallestShot = getSession().getShots().get(i).score;
+                if (((Shot) getSession().getShots().get(i)).score < smallestShot) {
+                    smallestShot = ((Shot) getSession().getShots().get(i)).score;
                     smallestShotIndex = i;
                 }
             }
@@ -697,7 +697,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                         // tie at the lowest score, all of them flash.
                         if(CourseManager.hasCourse(0) && CourseManager.getCourseType() == 2 && dataController.session.getShotCount() == 10) {
                             boolean isTheHighest = true;
-                            for (Shot s : dataController.session.getShots()) {
+                            for (Shot s : (ArrayList<Shot>) dataController.session.getShots()) {
                                 if(shot.score > s.score){
                                     isTheHighest = false;
                                     break;

@@ -25,6 +25,7 @@ import app.training.Account;
 import app.training.AppSettings;
 import app.training.CourseManager;
 import app.training.IntroCourse;
+import app.training.ScoreLabel;
 import app.training.Session;
 import app.training.Shot;
 import app.util.DebugLog;
@@ -48,8 +49,8 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
     @Override
     public void onPause() {
         super.onPause();
-        spiderView.listener = null;
-        spiderOverlay.listener = null;
+        spiderView.selectionListener = null;
+        spiderOverlay.selectionListener = null;
     }
 
     @Override
@@ -264,8 +265,14 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
         super.onResume();
         updateShotViews();
         showLeaderboardHint(false);
-        spiderView.listener = this;
-        spiderOverlay.listener = this;
+        spiderView.selectionListener = this;
+        spiderOverlay.selectionListener = this;
+    }
+
+    // A tapped sector of the spider opens the description of that flaw
+    @Override
+    public void onShotSelected(ScoreLabel shot) {
+        openDescription(shot);
     }
 
     @Override
