@@ -875,7 +875,7 @@ public class DrillListFragment extends BaseListFragment {
                 int cyronorStrike = getActivity().getIntent().getIntExtra("cyronor_drill_id", -1);
                 if (cyronorStrike != -1) {
                     Drill cyronorDrill = Drill.getById(cyronorStrike);
-                    DrillListFragment.this.listener.onItemSelected(cyronorDrill);
+                    DrillListFragment.this.listener.startDrill(cyronorDrill);
                     getActivity().getIntent().removeExtra("cyronor_drill_id");
                 }
 
@@ -918,7 +918,7 @@ public class DrillListFragment extends BaseListFragment {
                         if (drill.isLocked()) {
                             BluetoothRegulator.getInstance().packetMode = "I";
                         }
-                        DrillListFragment.this.listener.onItemSelected(drill);
+                        DrillListFragment.this.listener.startDrill(drill);
                     }
                 });
 

@@ -56,7 +56,7 @@ public class TargetGrouper {
             TraceMetrics zeroTarget = (TraceMetrics) group.targets.get(0);
             if (zeroTarget != null) {
                 // traces from different iterations are never grouped
-                if (zeroTarget.trace.json.optInt("iteration") != trace.trace.json.optInt("iteration")) {
+                if (zeroTarget.trace.extras.optInt("iteration") != trace.trace.extras.optInt("iteration")) {
                     return false;
                 }
                 TracePoint innerPoint = zeroTarget.getPoint(zeroTarget.points.size() - 1);

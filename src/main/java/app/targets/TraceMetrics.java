@@ -72,7 +72,7 @@ public class TraceMetrics extends TraceBase {
             return unsetFloat;
         }
 
-        return (float) trace.json.optDouble(transitionScoreKey, -1d);
+        return (float) trace.extras.optDouble(transitionScoreKey, -1d);
     }
     /*
         getClampedTransitionIndex()
@@ -90,7 +90,7 @@ public class TraceMetrics extends TraceBase {
         getTransitionTime(boolean)
     */
     public float getTransitionTime(boolean normalized) {
-        float transitionTime = (float) this.trace.json.optDouble(transitionTimeKey, -1d);
+        float transitionTime = (float) this.trace.extras.optDouble(transitionTimeKey, -1d);
 
         if (normalized == true) {
             // A stored -1 means the time was never computed, so the normalized form falls back to
@@ -107,7 +107,7 @@ public class TraceMetrics extends TraceBase {
         isProcessed()
     */
     public boolean isProcessed() {
-        return trace.json.has(processedKey);
+        return trace.extras.has(processedKey);
     }
     /*
         applyHeatColors(BoundingBox)
@@ -226,14 +226,14 @@ public class TraceMetrics extends TraceBase {
         }
 
         try {
-            trace.json.put(recoveryIndexKey, recoveryIndex);
-            trace.json.put(recoilIndexKey, recoilIndex);
-            trace.json.put(transitionIndexKey, transitionIndex);
-            trace.json.put(onTargetIndexKey, onTargetIndex);
-            trace.json.put(delayIndexKey, excessIndex);
+            trace.extras.put(recoveryIndexKey, recoveryIndex);
+            trace.extras.put(recoilIndexKey, recoilIndex);
+            trace.extras.put(transitionIndexKey, transitionIndex);
+            trace.extras.put(onTargetIndexKey, onTargetIndex);
+            trace.extras.put(delayIndexKey, excessIndex);
             // The processed flag makes later loads call restoreStates instead of repeating
             // detection.
-            trace.json.put(processedKey, true);
+            trace.extras.put(processedKey, true);
         }
         catch(JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -433,7 +433,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setDelayScore(float delayScore) {
         try {
-            trace.json.put(delayScoreKey, delayScore);
+            trace.extras.put(delayScoreKey, delayScore);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -444,11 +444,11 @@ public class TraceMetrics extends TraceBase {
     */
     public void restoreStates() {
         // Re-apply the point colors from the stored section indices.
-        int recoveryStart = trace.json.optInt(recoveryIndexKey, -1);
-        int recoilStart = trace.json.optInt(recoilIndexKey, -1);
+        int recoveryStart = trace.extras.optInt(recoveryIndexKey, -1);
+        int recoilStart = trace.extras.optInt(recoilIndexKey, -1);
         int transitionStart = getTransitionIndex();
         int onTargetStart = getOnTargetIndex();
-        int excessStart = trace.json.optInt(delayIndexKey, -1);
+        int excessStart = trace.extras.optInt(delayIndexKey, -1);
         int color = R.color.gray;
         TracePoint item = null;
 
@@ -523,7 +523,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setOnTargetTime(float onTarget) {
         try {
-            trace.json.put(onTargetTimeKey, onTarget);
+            trace.extras.put(onTargetTimeKey, onTarget);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -554,7 +554,7 @@ public class TraceMetrics extends TraceBase {
             overScore = Math.max(overScore, 0);
 
             try {
-                this.trace.json.put(this.overTravelScoreKey, overScore);
+                this.trace.extras.put(this.overTravelScoreKey, overScore);
             }
             catch (JSONException exception) {
                 DebugLog.logError(TAG, "" + exception, exception);
@@ -571,7 +571,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setOverTravelIndex(int index) {
         try {
-            trace.json.put(overTravelIndexKey, index);
+            trace.extras.put(overTravelIndexKey, index);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -609,7 +609,7 @@ public class TraceMetrics extends TraceBase {
             }
 
             try {
-                trace.json.put(recoilIndexKey, 0);
+                trace.extras.put(recoilIndexKey, 0);
             }
             catch(JSONException exception) {
                 DebugLog.logError(TAG, "" + exception, exception);
@@ -621,7 +621,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setRecoilTime(float recoil) {
         try {
-            trace.json.put(recoilTimeKey, recoil);
+            trace.extras.put(recoilTimeKey, recoil);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -676,7 +676,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setRecoveryTime(float recovery) {
         try {
-            trace.json.put(recoveryTimeKey, recovery);
+            trace.extras.put(recoveryTimeKey, recovery);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -687,7 +687,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setSectionIndex(int index) {
         try {
-            trace.json.put(sectionIndexKey, index);
+            trace.extras.put(sectionIndexKey, index);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -699,18 +699,18 @@ public class TraceMetrics extends TraceBase {
     */
     public void loadTrace(ShotRecord shot, ShotRecord previousShot, MultipleTargetAggregate aggregate) {
         // An empty x or y series leaves this trace unloaded, with trace still null, so the getters
-        // that read trace.json cannot be used.
-        if (shot.yValues.size() == 0 || shot.xValues.size() == 0) {
+        // that read trace.extras cannot be used.
+        if (shot.pitchSamples.size() == 0 || shot.yawSamples.size() == 0) {
             return;
         }
 
-        int index = shot.index;
+        int index = shot.shotIndex;
         float firstX = 0f;
         float firstY = 0f;
         trace = shot;
 
         // The first shot is never treated as truncated, even when its JSON has the flag.
-        if (shot.number > 1 && (shot.json.has("truncated") == true)) {
+        if (shot.number > 1 && (shot.extras.has("truncated") == true)) {
             this.truncated = true;
         }
 
@@ -719,8 +719,8 @@ public class TraceMetrics extends TraceBase {
         }
 
         // Start showing at given shot.
-        firstX = (float) shot.xValues.get((aggregate.continuous == false) ? index : 0);
-        firstY = (float) shot.yValues.get((aggregate.continuous == false) ? index : 0);
+        firstX = (float) shot.yawSamples.get((aggregate.continuous == false) ? index : 0);
+        firstY = (float) shot.pitchSamples.get((aggregate.continuous == false) ? index : 0);
 
         float prevX = 0f;
         float prevY = 0f;
@@ -728,9 +728,9 @@ public class TraceMetrics extends TraceBase {
         Point2 prevPoint = null;
 
         if (previousShot != null) {
-            int prevIndex = previousShot.index;
-            prevX = (float) previousShot.xValues.get(prevIndex);
-            prevY = (float) previousShot.yValues.get(prevIndex);
+            int prevIndex = previousShot.shotIndex;
+            prevX = (float) previousShot.yawSamples.get(prevIndex);
+            prevY = (float) previousShot.pitchSamples.get(prevIndex);
             prevPoint = new Point2(prevX, prevY);
         }
 
@@ -740,9 +740,9 @@ public class TraceMetrics extends TraceBase {
         ArrayList levels = new ArrayList();
         int baseIndex = aggregate.events.size();
 
-        for (int i = 0; i < shot.yValues.size(); i++) {
-            float rawX = (float) shot.xValues.get(i);
-            float rawY = (float) shot.yValues.get(i);
+        for (int i = 0; i < shot.pitchSamples.size(); i++) {
+            float rawX = (float) shot.yawSamples.get(i);
+            float rawY = (float) shot.pitchSamples.get(i);
 
             if (prevPoint != null) {
                 // A sample with x at 0 and y equal to the previous shot's selected y marks the end
@@ -832,7 +832,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setTargetIndex(int index) {
         try {
-            trace.json.put(targetIndexKey, index);
+            trace.extras.put(targetIndexKey, index);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -896,7 +896,7 @@ public class TraceMetrics extends TraceBase {
             score = Math.max(score, 0);
 
             try {
-                this.trace.json.put(this.transitionScoreKey, score);
+                this.trace.extras.put(this.transitionScoreKey, score);
             }
             catch (JSONException exception) {
                 DebugLog.logError(TAG, "" + exception, exception);
@@ -912,7 +912,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setTransitionTime(float transition) {
         try {
-            trace.json.put(transitionTimeKey, transition);
+            trace.extras.put(transitionTimeKey, transition);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -935,8 +935,8 @@ public class TraceMetrics extends TraceBase {
         getDelayScore()
     */
     public float getDelayScore() {
-        if (trace.json.has(delayScoreKey) == true) {
-            return (float) trace.json.optDouble(delayScoreKey);
+        if (trace.extras.has(delayScoreKey) == true) {
+            return (float) trace.extras.optDouble(delayScoreKey);
         }
 
         float pendingSeconds = trace.traceValue;
@@ -1078,13 +1078,13 @@ public class TraceMetrics extends TraceBase {
         getOnTargetIndex()
     */
     public int getOnTargetIndex() {
-        return trace.json.optInt(onTargetIndexKey, -1);
+        return trace.extras.optInt(onTargetIndexKey, -1);
     }
     /*
         getOnTargetTime(boolean)
     */
     public float getOnTargetTime(boolean normalized) {
-        float onTargetTime = (float) this.trace.json.optDouble(onTargetTimeKey, -1d);
+        float onTargetTime = (float) this.trace.extras.optDouble(onTargetTimeKey, -1d);
 
         if (normalized == true) {
             if (onTargetTime == -1) {
@@ -1102,7 +1102,7 @@ public class TraceMetrics extends TraceBase {
         if (truncated == false) {
             return -1f;
         }
-        return (float) trace.json.optDouble(overTravelScoreKey, 100d);
+        return (float) trace.extras.optDouble(overTravelScoreKey, 100d);
     }
     /*
         getHighlightIndex()
@@ -1133,7 +1133,7 @@ public class TraceMetrics extends TraceBase {
         getOverTravelIndex()
     */
     public Integer getOverTravelIndex() {
-        int index = trace.json.optInt(overTravelIndexKey, -1);
+        int index = trace.extras.optInt(overTravelIndexKey, -1);
         // A stored -1 is returned as null, so callers can tell that no over-travel point was
         // found.
         return index == -1 ? null : index;
@@ -1152,13 +1152,13 @@ public class TraceMetrics extends TraceBase {
         getRecoilIndex()
     */
     public int getRecoilIndex() {
-        return trace.json.optInt(recoilIndexKey, -1);
+        return trace.extras.optInt(recoilIndexKey, -1);
     }
     /*
         getRecoilTime(boolean)
     */
     public float getRecoilTime(boolean normalized) {
-        float recoilTime = (float) this.trace.json.optDouble(recoilTimeKey, -1d);
+        float recoilTime = (float) this.trace.extras.optDouble(recoilTimeKey, -1d);
 
         if (normalized == true) {
             if (this.truncated == true && recoilTime != -1f) {
@@ -1173,7 +1173,7 @@ public class TraceMetrics extends TraceBase {
         getRecoveryTime(boolean)
     */
     public float getRecoveryTime(boolean normalized) {
-        float recoveryTime = (float) this.trace.json.optDouble(recoveryTimeKey, -1d);
+        float recoveryTime = (float) this.trace.extras.optDouble(recoveryTimeKey, -1d);
 
         if (normalized == true) {
             if (this.truncated == true && recoveryTime != -1f) {
@@ -1188,7 +1188,7 @@ public class TraceMetrics extends TraceBase {
         getSectionIndex()
     */
     public int getSectionIndex() {
-        return trace.json.optInt(sectionIndexKey, 0);
+        return trace.extras.optInt(sectionIndexKey, 0);
     }
     /*
         findSelectedPoint()
@@ -1218,7 +1218,7 @@ public class TraceMetrics extends TraceBase {
         getTargetIndex()
     */
     public int getTargetIndex() {
-        return trace.json.optInt(targetIndexKey, 0);
+        return trace.extras.optInt(targetIndexKey, 0);
     }
     /*
         getNormalizedCount()
@@ -1232,6 +1232,6 @@ public class TraceMetrics extends TraceBase {
         getTransitionIndex()
     */
     public int getTransitionIndex() {
-        return trace.json.optInt(transitionIndexKey, -1);
+        return trace.extras.optInt(transitionIndexKey, -1);
     }
 }
