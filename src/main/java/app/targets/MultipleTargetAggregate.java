@@ -7,6 +7,7 @@ import app.shotgun2.BoundingBox;
 import app.training.AppSettings;
 import app.training.BbxDrill;
 import app.training.Shot;
+import app.training.ShotRecord;
 import app.training.Sound;
 import app.training.VoiceAnnouncer;
 import app.util.DebugLog;
@@ -121,7 +122,7 @@ public class MultipleTargetAggregate extends TraceBase  {
 
     public void addEvent(TracePoint event) {
         events.add(event);
-        path.addPoint(event);
+        bounds.addPoint(event);
     }
 
     /**
@@ -384,7 +385,7 @@ public class MultipleTargetAggregate extends TraceBase  {
             if (!iterationChanged) {
                 lastX = lastY = 0;
             }
-            metrics.loadTrace(record, nextRecord, this);
+            metrics.loadTrace((ShotRecord) record, (ShotRecord) nextRecord, this);
 
             if (record.confirmed) {
                 // The confirmed flag is cleared first, so each shot is flagged and announced only

@@ -266,7 +266,7 @@ public class MultipleTargetController {
     }
 
     public void reset() {
-        targets.clear();
+        targets.reset();
         selectedTarget = null;
         selectedIndex = null;
         session = null;

@@ -67,8 +67,8 @@ public class TraceMetrics extends TraceBase {
             return unsetFloat;
         }
 
-        // The score is also hidden unless the owner is zoomed to the controller's zoom level.
-        if ((owner.isZoomed(MultipleTargetController.zoom) == false)) {
+        // The score is also hidden unless the trace's bounds exceed the controller's zoom size.
+        if ((bounds.exceeds(MultipleTargetController.zoom) == false)) {
             return unsetFloat;
         }
 
@@ -119,7 +119,7 @@ public class TraceMetrics extends TraceBase {
             if (item.isLocked == true) {
                 continue;
             }
-            Float value = item.heat.smoothed;
+            Float value = item.heat.heat;
 
             if (value == null) {
                 continue;
@@ -288,12 +288,12 @@ public class TraceMetrics extends TraceBase {
     */
     private TracePoint mapToView(TracePoint point) {
         // Y is negated because screen y grows downward while trace y grows upward.
-        float mappedX = (point.x - originX);
-        float mappedY = (point.y - originY);
+        float mappedX = (point.x - centerX);
+        float mappedY = (point.y - centerY);
 
         // The display point of the trace point is moved to screen coordinates.
-        point.displayPoint().x = (mappedX * scaleX + offsetX);
-        point.displayPoint().y = (-mappedY * scaleY + offsetY);
+        point.getOrigin().x = (mappedX * scaleX + originX);
+        point.getOrigin().y = (-mappedY * scaleY + originY);
 
         return point;
     }
@@ -302,11 +302,11 @@ public class TraceMetrics extends TraceBase {
         toScreenPoint()
     */
     public Point2 toScreenPoint(Point2 point) {
-        float mappedX = (point.x - originX);
-        float mappedY = (point.y - originY);
+        float mappedX = (point.x - centerX);
+        float mappedY = (point.y - centerY);
 
-        float screenX = (mappedX * scaleX + offsetX);
-        float screenY = (-mappedY * scaleY + offsetY);
+        float screenX = (mappedX * scaleX + originX);
+        float screenY = (-mappedY * scaleY + originY);
 
         return new Point2(screenX, screenY);
     }
@@ -314,12 +314,12 @@ public class TraceMetrics extends TraceBase {
         buildSegments()
     */
     public void buildSegments() {
-        // The paths and display bounds are rebuilt from scratch on each call, even when the owner
-        // is disabled and nothing is drawn.
+        // The paths and display bounds are rebuilt from scratch on each call, even when the bounds
+        // are empty and nothing is drawn.
         paths.clear();
         pathBuilder.reset();
 
-        if (owner.isDisabled()) {
+        if (bounds.isEmpty()) {
             return;
         }
 
@@ -332,15 +332,15 @@ public class TraceMetrics extends TraceBase {
             // Points are mapped again on every call, so each point's display coordinates always
             // follow the current scale and offset.
             current = mapToView(current);
-            pathBuilder.addPoint(current.displayPoint()); // keep track of displayed size.
+            pathBuilder.addPoint(current.getOrigin()); // keep track of displayed size.
 
             if (i == 0) {
                 segment  = new ColoredPath(current.color);
-                segment.addPoint(current.displayPoint());
+                segment.addPoint(current.getOrigin());
             }
             else if (i >= (points.size() - 2)) {  // last two points have no pair to curve through.
                 if (segment != null) {
-                    segment.addPoint(current.displayPoint());
+                    segment.addPoint(current.getOrigin());
                 }
             }
             else {
@@ -367,13 +367,13 @@ public class TraceMetrics extends TraceBase {
                 if (segment.color != colorKey) {
                     paths.add(segment);
                     segment = new ColoredPath(colorKey);
-                    segment.addPoint(current.displayPoint());
+                    segment.addPoint(current.getOrigin());
                     segment.isLocked = next.isLocked;
                     segment.label = next.label;
                 }
 
-                segment.addCurve(previous.displayPoint(), current.displayPoint(), next.displayPoint(), nextNext.displayPoint());
-                segment.addPoint(next.displayPoint());
+                segment.addCurve(previous.getOrigin(), current.getOrigin(), next.getOrigin(), nextNext.getOrigin());
+                segment.addPoint(next.getOrigin());
             }
         }
 
@@ -559,10 +559,10 @@ public class TraceMetrics extends TraceBase {
             catch (JSONException exception) {
                 DebugLog.logError(TAG, "" + exception, exception);
             }
-            DebugLog.logInfo(TAG, "setOverTravelScore #" + this.trace.number + ": " + overScore);
+            DebugLog.logInfo(TAG, "setOverTravelScore #" + this.trace.sequence + ": " + overScore);
         }
         else {
-            DebugLog.logInfo(TAG, "setOverTravelScore #" + this.trace.number + " 100!");
+            DebugLog.logInfo(TAG, "setOverTravelScore #" + this.trace.sequence + " 100!");
         }
     }
 
@@ -597,7 +597,7 @@ public class TraceMetrics extends TraceBase {
         traceShot.calculateRecoil();
         int recoilIndex = getRecoilIndex();
 
-        DebugLog.logInfo(TAG, "#" + trace.number + " Recoil index: " + recoilIndex);
+        DebugLog.logInfo(TAG, "#" + trace.sequence + " Recoil index: " + recoilIndex);
 
         // An index of 0 is ignored. Otherwise points 0 through the index become locked red, and
         // the stored index is reset to 0 so the recoil section starts at the first point.
@@ -710,7 +710,7 @@ public class TraceMetrics extends TraceBase {
         trace = shot;
 
         // The first shot is never treated as truncated, even when its JSON has the flag.
-        if (shot.number > 1 && (shot.extras.has("truncated") == true)) {
+        if (shot.sequence > 1 && (shot.extras.has("truncated") == true)) {
             this.truncated = true;
         }
 
@@ -719,8 +719,8 @@ public class TraceMetrics extends TraceBase {
         }
 
         // Start showing at given shot.
-        firstX = (float) shot.yawSamples.get((aggregate.continuous == false) ? index : 0);
-        firstY = (float) shot.pitchSamples.get((aggregate.continuous == false) ? index : 0);
+        firstX = (float) shot.yawSamples.get((aggregate.iterationChanged == false) ? index : 0);
+        firstY = (float) shot.pitchSamples.get((aggregate.iterationChanged == false) ? index : 0);
 
         float prevX = 0f;
         float prevY = 0f;
@@ -752,8 +752,8 @@ public class TraceMetrics extends TraceBase {
                 }
             }
 
-            float mappedX = (float) (rawX - firstX + aggregate.startX);
-            float mappedY = (float) (rawY - firstY + aggregate.startY);
+            float mappedX = (float) (rawX - firstX + aggregate.lastX);
+            float mappedY = (float) (rawY - firstY + aggregate.lastY);
 
             TracePoint point = new TracePoint(mappedX, mappedY);
             point.index = i;
@@ -770,7 +770,7 @@ public class TraceMetrics extends TraceBase {
                 TracePoint previousPoint = (TracePoint) points.get(points.size() - 1);
                 point.updateDelta(previousPoint);
 
-                Float value = point.heat.raw;
+                Float value = point.heat.magnitude;
 
                 if (value != null) {
                     levels.add(value);
@@ -783,7 +783,7 @@ public class TraceMetrics extends TraceBase {
                     }
                     value = Utilities.averageFloats(levels);
 
-                    point.heat.smoothed = value;
+                    point.heat.heat = value;
                     aggregate.heatValues.add(value);
                 }
             }
@@ -805,9 +805,9 @@ public class TraceMetrics extends TraceBase {
         }
 
         // Continuous aggregates chain traces, so the next shot starts where this one ended.
-        if (aggregate.continuous == true) {
-            aggregate.startX = finalX;
-            aggregate.startY = finalY;
+        if (aggregate.iterationChanged == true) {
+            aggregate.lastX = finalX;
+            aggregate.lastY = finalY;
         }
 
         pointCount = points.size();
@@ -901,10 +901,10 @@ public class TraceMetrics extends TraceBase {
             catch (JSONException exception) {
                 DebugLog.logError(TAG, "" + exception, exception);
             }
-            DebugLog.logInfo(TAG, "setTransitionScore: #" + this.trace.number + ": " + score);
+            DebugLog.logInfo(TAG, "setTransitionScore: #" + this.trace.sequence + ": " + score);
         }
         else {
-            DebugLog.logInfo(TAG, "setTransitionScore: #" + this.trace.number + " 100!");
+            DebugLog.logInfo(TAG, "setTransitionScore: #" + this.trace.sequence + " 100!");
         }
     }
     /*
@@ -923,7 +923,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void addPoint(TracePoint point) {
         points.add(point);
-        owner.addPoint(point);
+        bounds.addPoint(point);
     }
     /*
         getFirstValue()
