@@ -554,12 +554,12 @@ public class HistoryFragment extends BaseHistoryFragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Saved sessions open for review; unsaved ones are removed and their row
-                        // is deleted at its current position.
+                        // A ready row opens for review; a row waiting to be deleted cancels its
+                        // swipe and is redrawn at its current position.
                         if (item.ready) {
                             openReviewSession(session.sqlId);
                         } else {
-                            sessionManager.removeSession(item);
+                            sessionManager.cancelSwipe(item);
                             HistoryAdapter.this.notifyItemChanged(visibleItems.indexOf(item));
                         }
                     }

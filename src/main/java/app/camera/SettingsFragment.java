@@ -630,7 +630,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
 
     public void openMantisWeb() {
         final Account account = Account.getCurrent();
-        account.requestManageToken(new ApiCallback.Listener() {
+        account.requestManageToken(new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject httpJson) {
                 // Only the presence of the "success" key is tested, not its value. Without it,

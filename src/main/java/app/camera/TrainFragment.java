@@ -36,7 +36,7 @@ import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.cyronor.CyronorController;
 import com.velrazo.croberts.mantis.modules.noshoots.ZentaTixView;
 import zentatix.ZentaTix;
-import steps.StepNames;
+import app.stance.StepNames;
 import training.BaseTrainFragment;
 import app.util.BuildFlags;
 import app.util.DebugLog;
