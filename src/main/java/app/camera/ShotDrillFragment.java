@@ -99,7 +99,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
             return;
         }
         scoreAssigner = new EnterScoreDialog(this);
-        scoreAssigner.showDialog(getActivity());
+        scoreAssigner.show(getActivity());
 
     }
 
@@ -139,22 +139,22 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
 
         refreshSteps();
         // Visibility
-        totalTimeView.setVisibility(currentDrill.showTotalTime ? View.VISIBLE : View.GONE);
-        avgTimeView.setVisibility(currentDrill.showAvgTime ? View.VISIBLE : View.GONE);
+        totalTimeView.setVisibility(currentDrill.autoAdvance ? View.VISIBLE : View.GONE);
+        avgTimeView.setVisibility(currentDrill.averageScore ? View.VISIBLE : View.GONE);
         manualScoreView.setVisibility(currentDrill.hasManualScore() ? View.VISIBLE : View.GONE);
 
         int defaultColor = AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight;
         String label = "--";
 
         // Text
-        if(getSession().hasTime()) {
-            if(currentDrill.showTotalTime){
-                totalTimeLabel.setText(Utilities.timeFormat.format(getSession().getTime()));
-                totalTimeLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasError("PAR_TIME") ? R.color.mantisRed : defaultColor));
+        if(getSession().hasTimeDisplay()) {
+            if(currentDrill.autoAdvance){
+                totalTimeLabel.setText(Utilities.timeFormat.format(getSession().getTimeSeconds()));
+                totalTimeLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasInvalidReason("PAR_TIME") ? R.color.mantisRed : defaultColor));
             }
-            else if(currentDrill.showAvgTime){
-                avgTimeLabel.setText(Utilities.timeFormat.format(getSession().getTime()));
-                avgTimeLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasError("PAR_TIME") ? R.color.mantisRed : defaultColor));
+            else if(currentDrill.averageScore){
+                avgTimeLabel.setText(Utilities.timeFormat.format(getSession().getTimeSeconds()));
+                avgTimeLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasInvalidReason("PAR_TIME") ? R.color.mantisRed : defaultColor));
             }
         }
         else {
@@ -163,12 +163,12 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         }
 
         // Score
-        if(currentDrill.showScore){
+        if(currentDrill.scored){
             avgScoreView.setVisibility(View.VISIBLE);
             // An average is shown only once there are shots. Otherwise the placeholder is used.
             String scoreLabelFormatted = getSession().getShots().size() == 0 ? label : Utilities.scoreFormat.format(getSession().averageScore);
             avgScoreLabel.setText(scoreLabelFormatted);
-            avgScoreLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasError("SCORE") ? R.color.mantisRed : defaultColor));
+            avgScoreLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasInvalidReason("SCORE") ? R.color.mantisRed : defaultColor));
         }
         else {
             avgScoreView.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         // Subtitle
         subtitleLabel.setVisibility(View.GONE);
         if(hasSession()){
-            String subtitle = getCurrentTarget().getSubtitle(getContext());
+            String subtitle = getCurrentTarget().getSummaryText(getContext());
             if(!subtitle.isEmpty()){
                 subtitleLabel.setVisibility(View.VISIBLE);
                 subtitleLabel.setText(subtitle);
@@ -188,7 +188,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         // The same course condition as in the adapter. The list scrolls to the first
         // lowest-scoring shot instead of the current step. The index is a shot index, with no
         // action-row offset added.
-        if (usesGlobalSession() && getCurrentTarget().type == 1 && CourseManager.hasCourse(0) && CourseManager.getCourseType() == 2 && getSession().getShotCount() == 10) {
+        if (usesGlobalSession() && getCurrentTarget().type == 1 && CourseManager.isDrillCompleted(0) && CourseManager.getChallengeNumber() == 2 && getSession().getShotCount() == 10) {
             float smallestShot = 100f;
             int smallestShotIndex = 0;
 
@@ -202,7 +202,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         }
         else {
             // Scroll to the current step
-            stepsList.scrollToPosition(getCurrentTarget().currentStep);
+            stepsList.scrollToPosition(getCurrentTarget().currentStepIndex);
         }
     }
 
@@ -386,7 +386,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
          * step objects themselves before the full rebind.
          */
         public void refresh(){
-            steps = getCurrentTarget().getSteps();
+            steps = getCurrentTarget().getFlatSteps();
             markBestAndWorst(steps);
             assignResults();
             notifyDataSetChanged();
@@ -513,7 +513,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
             }
 
             private void setBarWidth(FrameLayout layout, int value){
-                int barWidth = Utilities.dpToPx(value);
+                int barWidth = Utilities.dpToPxInt(value);
 
                 // A negative value, such as a negative movement or deviation, would become a
                 // negative layout width, so it is floored at zero.
@@ -560,7 +560,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                 }
 
                 // Backgrounds
-                int activePosition = getCurrentTarget().currentStep + extraItems;
+                int activePosition = getCurrentTarget().currentStepIndex + extraItems;
                 if(pos == activePosition && usesGlobalSession() && DataController.getInstance().recording){
                     itemView.setBackgroundColor(getResources().getColor(R.color.cellGray));
                 }
@@ -583,7 +583,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                     scoreLabel.setTextColor(primaryColor);
                     timeLabel.setTextColor(primaryColor);
                     if(shot != null) {
-                        JSONArray cc = shot.getErrors();
+                        JSONArray cc = shot.getInvalidReasons();
                         // Each error tints only its own label. Any error at all dims the whole
                         // row.
                         for (int i = 0; i < cc.length(); i++) {
@@ -679,8 +679,8 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                         setBarWidth(holdBar, (int) holdWidth);
                         setBarWidth(triggerBar, (int) triggerWidth);
 
-                        if(((Shot) shot).hasIntegerScore()){
-                            scoreLabel.setText(((Shot)shot).getIntegerScore() + "");
+                        if(((Shot) shot).isKonami()){
+                            scoreLabel.setText(((Shot)shot).getKonamiScore() + "");
                         }
                         else {
                             // Non-integer scores are rounded to one decimal. For example, 9.46
@@ -695,7 +695,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                         // When the course type is 2 and the session has 10 shots, the row whose
                         // score is no higher than any other shot's is flashed red. If several rows
                         // tie at the lowest score, all of them flash.
-                        if(CourseManager.hasCourse(0) && CourseManager.getCourseType() == 2 && dataController.session.getShotCount() == 10) {
+                        if(CourseManager.isDrillCompleted(0) && CourseManager.getChallengeNumber() == 2 && dataController.session.getShotCount() == 10) {
                             boolean isTheHighest = true;
                             for (Shot s : (ArrayList<Shot>) dataController.session.getShots()) {
                                 if(shot.score > s.score){
