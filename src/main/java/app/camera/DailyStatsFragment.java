@@ -1,5 +1,6 @@
 package app.camera;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -16,6 +17,11 @@ import androidx.fragment.app.DialogFragment;
 import app.training.DailyStats;
 import app.training.Session;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.velrazo.croberts.mantis.R;
 import app.util.DebugLog;
 import app.util.Utilities;
@@ -42,28 +48,28 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
         // Spans use the first occurrence of each string, so if the score text also appears earlier
         // in the sentence, the wrong place is colored.
         spanRtn.setSpan(
-                new ForegroundColorSpan(b0.c_2.c(F0(), R.color.heat_orange)),
+                new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.heat_orange)),
                 text.indexOf(score),
                 text.indexOf(score) + score.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanRtn.setSpan(
-                new ForegroundColorSpan(b0.c_2.c(F0(), R.color.heat_orange)),
+                new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.heat_orange)),
                 text.indexOf(percentile),
                 text.indexOf(percentile) + percentile.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanRtn;
     }
 
-    private class ChartLabelFormatter extends m2.c_2 {
+    private class ChartLabelFormatter extends ValueFormatter {
         @Override
-        public String d(float value) {
+        public String getFormattedValue(float value) {
             // Axis values are truncated to whole numbers, so 3.9 shows as 3.
             return String.valueOf((int) value);
         }
     };
 
     public void showStatsError() {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (activity == null || activity.isFinishing())
             return;
         activity.runOnUiThread(new Runnable() {
@@ -79,7 +85,7 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
         // the view was never created.
         if (stats == null)
             return;
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (activity == null || activity.isFinishing())
             return;
         activity.runOnUiThread(new Runnable() {
@@ -105,26 +111,26 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
                 Resources resources = activity.getResources();
 
                 chart.setScaleEnabled(false);
-                chart.getLegend().g(false);
-                chart.getAxisRight().g(false);
+                chart.getLegend().setEnabled(false);
+                chart.getAxisRight().setEnabled(false);
 
-                l2.b_2 dataSet = new l2.b_2(stats.getChartEntries(), "% of shooters");
-                dataSet.w0(stats.getHighlightColors(highlightedEntry, resources));
-                dataSet.e0(false);
-                k2.h_2 axis = chart.getAxisLeft();
-                axis.H(0f);
+                BarDataSet dataSet = new BarDataSet(stats.getChartEntries(), "% of shooters");
+                dataSet.setColors(stats.getHighlightColors(highlightedEntry, resources));
+                dataSet.setDrawValues(false);
+                YAxis axis = chart.getAxisLeft();
+                axis.setAxisMinimum(0f);
                 // The y axis runs from 0 to the largest percentile bucket.
-                axis.G(stats.maxPercentile());
-                axis.h(resources.getColor(R.color.whiteSlight));
-                axis.I(false);
-                k2.g_2 axis2 = chart.getXAxis();
-                axis2.I(false);
-                axis2.h(resources.getColor(R.color.whiteSlight));
-                axis2.T(k2.g_2.a_2.BOTTOM);
-                axis2.J(true);
-                axis2.P(new ChartLabelFormatter());
+                axis.setAxisMaximum(stats.maxPercentile());
+                axis.setTextColor(resources.getColor(R.color.whiteSlight));
+                axis.setDrawGridLines(false);
+                XAxis axis2 = chart.getXAxis();
+                axis2.setDrawGridLines(false);
+                axis2.setTextColor(resources.getColor(R.color.whiteSlight));
+                axis2.setPosition(XAxis.XAxisPosition.BOTTOM);
+                axis2.setDrawLabels(true);
+                axis2.setValueFormatter(new ChartLabelFormatter());
 
-                l2.a_2 data = new l2.a_2(dataSet);
+                BarData data = new BarData(dataSet);
                 chart.setData(data);
                 chart.invalidate();
             };
@@ -132,7 +138,7 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public View I1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_daily_stats, container, false);
 
         statusLabel = view.findViewById(R.id.label_status);
@@ -148,8 +154,8 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // Stats come from the given session if there is one, otherwise from stored data, and are
         // drawn only after the percentile fetch reports back. On later resumes the cached stats
         // are redrawn without fetching again.
@@ -181,7 +187,7 @@ public class DailyStatsFragment extends DialogFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_done:
-                this.j3();
+                this.dismiss();
                 break;
         }
     }

@@ -27,8 +27,8 @@ import app.training.Session;
 import app.util.DebugLog;
 import app.util.Utilities;
 
-import compat.ResourceUtils;
-import easing.CubicBezierFactory;
+import app.util.ResourceUtils;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import org.json.JSONObject;
 
@@ -79,7 +79,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                challengeLabel.setText(c1(R.string.up_next) + "\n\n" + CourseManager.getInstance().getChallengeTitle(stage));
+                challengeLabel.setText(getString(R.string.up_next) + "\n\n" + CourseManager.getCurrentDrill().getStageText(stage));
                 fadeIn(challengeLabel);
             }
 
@@ -101,7 +101,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
         // Control points (0.42, 0.25, 0.21, 0.93) give a curve that starts slowly and settles
         // gently at the end.
         widthAnimator.setInterpolator(
-                CubicBezierFactory.create(0.42f, 1f - 0.75f,0.21f, 1f - 0.07f));
+                PathInterpolatorCompat.create(0.42f, 1f - 0.75f,0.21f, 1f - 0.07f));
         widthAnimator.addUpdateListener(
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -117,12 +117,12 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Resets the course manager before the callback runs. The callback is cleared afterwards so a
+     * Clears the course manager's saved progress before the callback runs. The callback is cleared afterwards so a
      * second tap or a later resume cannot run it twice.
      */
     private void runAndClearCallback()
     {
-        CourseManager.reset();
+        CourseManager.clearProgress();
         if (pendingCallback != null)
             pendingCallback.run();
         pendingCallback = null;
@@ -148,12 +148,12 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
      */
     private void updateChallengeProgress()
     {
-        JSONObject obj = CourseManager.getProgressInfo();
+        JSONObject obj = CourseManager.getProgressJson();
         final float lastProgress = (float)obj.optDouble("last_progress", -1D);
         final float currentProgress = (float)obj.optDouble("current_progress", -1D);
         final int lastStage = obj.optInt("last_challenge_id");
         final int currentStage = obj.optInt("current_challenge_id");
-        challengeLabel.setText(drillInfo.getName() + " #" + CourseManager.getCurrentChallengeNumber());
+        challengeLabel.setText(drillInfo.getName() + " #" + CourseManager.getChallengeNumber());
         // Same challenge with progress gained: the bar grows from the old fraction to the new one.
         if (lastProgress != -1D && currentProgress != -1D && currentProgress > lastProgress)
         {
@@ -219,7 +219,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
         {
             challengeLabel = summaryView.findViewById(R.id.label_challenge);
             RecyclerView recyclerView = summaryView.findViewById(R.id.fail_list);
-            recyclerView.setLayoutManager(new GridLayoutManager(F0(), 1));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
             recyclerView.setAdapter(adapter);
             challengeProgressContainer = summaryView.findViewById(R.id.challenge_progress_container);
             challengeProgressBar = summaryView.findViewById(R.id.challenge_progress_bar);
@@ -248,7 +248,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
             }
             else
             {
-                challengeLabel.setText(drillInfo.getName() + " #" + CourseManager.getCurrentChallengeNumber());
+                challengeLabel.setText(drillInfo.getName() + " #" + CourseManager.getChallengeNumber());
                 restartButton.setVisibility(View.VISIBLE);
                 Drawable border = ResourceUtils.getDrawable(
                         summaryView.getContext(),
@@ -265,8 +265,8 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // Without stats or a drill there is nothing to show, so the screen dismisses itself
         // straight away.
         if (drillStats == null || drillSession == null)
@@ -291,13 +291,13 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
         if (drillSession.averageScore)            // shows average time
         {
             timeContainer.setVisibility(View.VISIBLE);
-            timeLabel.setText(c1(R.string.average_time));
+            timeLabel.setText(getString(R.string.average_time));
             averageTimeText.setText(Utilities.twoDecimalFormat.format(drillStats.getTimeSeconds()) + "s");
         }
         else if (drillSession.autoAdvance)      // shows total time
         {
             timeContainer.setVisibility(View.VISIBLE);
-            timeLabel.setText(c1(R.string.total_time));
+            timeLabel.setText(getString(R.string.total_time));
             averageTimeText.setText(Utilities.twoDecimalFormat.format(drillStats.getTimeSeconds()) + "s");
         }
         // The whole stats block is hidden only when none of the three stats applies.
@@ -392,7 +392,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
                 }
                 else
                 {
-                    nameLabel.setText(reason.getMessage(DrillSummaryFragment.this.F0()));
+                    nameLabel.setText(reason.getMessage(DrillSummaryFragment.this.getContext()));
                     mineLabel.setText(reason.getSecondDetail());
                     passingLabel.setText(reason.getFirstDetail());
                 }
@@ -402,7 +402,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
         public void bindChallengeRow(ChallengeFailViewHolder holder, int i) {
             // Row 0 is the header, so failure rows are shifted down by one. For example, row 3
             // shows failures.get(2).
-            Challenge.FailureReason reason = i == 0 ? null : challenge.failures.get(i - 1);
+            Challenge.FailureReason reason = i == 0 ? null : (Challenge.FailureReason) challenge.failures.get(i - 1);
             holder.bind(reason);
         }
     }

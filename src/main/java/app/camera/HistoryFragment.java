@@ -25,7 +25,7 @@ import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.customviews.HistoryBarChart;
 
 import app.training.AppSettings;
-import app.training.Attempt;
+import app.training.Session;
 import app.training.CourseManager;
 import app.training.Drill;
 import app.training.SessionFilter;
@@ -66,8 +66,8 @@ public class HistoryFragment extends BaseHistoryFragment {
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         // Any exception while refreshing the time window and sessions is swallowed, so the course
         // check below still runs.
@@ -115,7 +115,7 @@ public class HistoryFragment extends BaseHistoryFragment {
 
         for (int sessionIndex = 0; sessionIndex < sessions.size(); sessionIndex++) {
             SessionItem sessionView = new SessionItem();
-            sessionView.session = sessions.get(sessionIndex);
+            sessionView.session = (Session) sessions.get(sessionIndex);
             sessionView.index = 2; // View type 2 for session cards
             visibleItems.add(sessionView);
         }
@@ -133,7 +133,7 @@ public class HistoryFragment extends BaseHistoryFragment {
     @Override
     protected void refreshEmptyState() {
         sessionData = SessionFilter.create();
-        String description = sessionData.describe(F0());
+        String description = sessionData.describe(getContext());
         filterText.setText(description);
 
         if (sessionData.isFiltered()) {
@@ -175,12 +175,12 @@ public class HistoryFragment extends BaseHistoryFragment {
 
         @Override
         public int getItemViewType(int position) {
-            return visibleItems.get(position).index;
+            return ((SessionItem) visibleItems.get(position)).index;
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            SessionItem item = visibleItems.get(position);
+            SessionItem item = (SessionItem) visibleItems.get(position);
             // Any view type other than 0, 1 or 2 binds nothing; onCreateViewHolder treats every
             // type above 1 as a session card.
             if (getItemViewType(position) == 0) {
@@ -237,7 +237,7 @@ public class HistoryFragment extends BaseHistoryFragment {
 
                 // Each new stats holder replaces the fragment-wide timeWindowAdapter, so the
                 // fragment always refers to the adapter of the latest stats card.
-                GridLayoutManager layoutManager = new GridLayoutManager(HistoryFragment.this.y0(), 8);
+                GridLayoutManager layoutManager = new GridLayoutManager(HistoryFragment.this.getActivity(), 8);
                 timeWindowToggle.setLayoutManager(layoutManager);
                 timeWindowAdapter = new TabAdapter();
                 timeWindowAdapter.setCount(8);
@@ -268,7 +268,7 @@ public class HistoryFragment extends BaseHistoryFragment {
                     @Nullable
                     @Override
                     public Context getContext() {
-                        return HistoryFragment.this.F0();
+                        return HistoryFragment.this.getContext();
                     }
 
                     @Nullable
@@ -310,7 +310,7 @@ public class HistoryFragment extends BaseHistoryFragment {
                 chartInfoIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MessageDialog.show2(HistoryFragment.this.M0(), HistoryFragment.this.F0(), null, getString(R.string.history_bar_chart_info), null, getString(R.string.done), null, null);
+                        MessageDialog.show2(HistoryFragment.this.getLayoutInflater(), HistoryFragment.this.getContext(), null, getString(R.string.history_bar_chart_info), null, getString(R.string.done), null, null);
                     }
                 });
             }
@@ -471,15 +471,15 @@ public class HistoryFragment extends BaseHistoryFragment {
                 pageIndicator.setCount(4);
                 // Chart pages are hosted by the activity's fragment manager, not this fragment's
                 // child manager.
-                chartPagerAdapter = new ChartPagerAdapter(HistoryFragment.this.y0().getSupportFragmentManager(), getLifecycle());
+                chartPagerAdapter = new ChartPagerAdapter(HistoryFragment.this.getActivity().getSupportFragmentManager(), getLifecycle());
                 pageIndicator.setPadding(10);
 
                 chartPager.setAdapter(chartPagerAdapter);
                 // Keeps the page dots in step with the page shown.
-                chartPager.g(new ViewPager2.OnPageChangeCallback() {
+                chartPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                     @Override
-                    public void c(int position) {
-                        super.c(position);
+                    public void onPageSelected(int position) {
+                        super.onPageSelected(position);
                         pageIndicator.setSelected(position);
                     }
                 });
@@ -516,7 +516,7 @@ public class HistoryFragment extends BaseHistoryFragment {
 
             public void bindSession(SessionItem item) {
 
-                Attempt session = item.session;
+                Session session = item.session;
 
                 // Unknown drill ids fall back to drill 0 so the flags used below are never read
                 // from null.
@@ -533,7 +533,7 @@ public class HistoryFragment extends BaseHistoryFragment {
                     itemView.setBackgroundColor(ThemeViews.getThemeGray());
                 }
 
-                String challengeState = CourseManager.getSessionChallengeLabel(HistoryFragment.this.F0(), session);
+                String challengeState = CourseManager.getSessionChallengeLabel(HistoryFragment.this.getContext(), session);
                 if (challengeState != null) {
                     courseLabel.setVisibility(View.VISIBLE);
                     courseLabel.setText(challengeState);
@@ -549,18 +549,18 @@ public class HistoryFragment extends BaseHistoryFragment {
                     courseLabel.setVisibility(View.GONE);
                 }
 
-                bind(session, item.saved);
+                bind(session, item.ready);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Saved sessions open for review; unsaved ones are removed and their row
-                        // is deleted at its current position.
-                        if (item.saved) {
+                        // A ready row opens for review; a row waiting to be deleted cancels its
+                        // swipe and is redrawn at its current position.
+                        if (item.ready) {
                             openReviewSession(session.sqlId);
                         } else {
-                            sessionManager.removeSession(item);
-                            HistoryAdapter.this.k(visibleItems.indexOf(item));
+                            sessionManager.cancelSwipe(item);
+                            HistoryAdapter.this.notifyItemChanged(visibleItems.indexOf(item));
                         }
                     }
                 });

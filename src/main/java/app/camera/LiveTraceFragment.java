@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import app.bluetooth.MantisDevice;
 import app.bluetooth.MotionSample;
 import app.core.DataController;
-import training.BaseShot;
+import app.training.Shot;
 import app.util.DebugLog;
 
 import com.velrazo.croberts.mantis.R;
@@ -54,7 +54,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
     public void onSessionEnded() {
         // Callbacks can arrive after the fragment is detached, so a null activity means the update
         // is dropped.
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -65,7 +65,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
     }
 
     @Override
-    public void onShotAdded(BaseShot shot) {
+    public void onShotAdded(Shot shot) {
 
     }
 
@@ -75,7 +75,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 
 
     @Override
-    public View I1( LayoutInflater inflater,
+    public View onCreateView( LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
 
@@ -89,7 +89,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 
         // The DFM meter is shown only on desktop-class devices; roll and pitch are always hidden
         // below.
-        if (!MantisDevice.getInstance().isDesktopClass()) {
+        if (!MantisDevice.getCurrent().isDesktopClass()) {
             dfmMeter.setVisibility(View.GONE);
         }
         rollMeter.setVisibility(View.GONE);
@@ -101,18 +101,18 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         DebugLog.logInfo("LiveTrace", "onPause");
-        // Unhooked here and re-hooked in Z1, so no samples or events reach this fragment while it
+        // Unhooked here and re-hooked in onResume, so no samples or events reach this fragment while it
         // is paused.
         DataController.getInstance().setSink(null);
         DataController.getInstance().listeners.remove(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         DebugLog.logInfo("LiveTrace", "onResume");
         DataController.getInstance().setSink(this);
         DataController.getInstance().listeners.add(this);
@@ -131,7 +131,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
      */
     @Override
     public void onRecordingStopped() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -159,7 +159,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
         traceView.addShot(sample);
 
         if (sampleCount % sampleInterval == 0) {
-            Activity activity = y0();
+            Activity activity = getActivity();
             // Without an activity the redraw is skipped, and returning here also leaves
             // sampleCount unchanged for this sample.
             if (activity == null) {
@@ -172,7 +172,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
                     // that triggered this redraw.
                     traceView.verticalAngle = sample.prevX;
                     traceView.horizontalAngle = sample.prevY;
-                    traceView.refresh();
+                    traceView.onTick();
                 }
             });
         }
@@ -202,7 +202,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
 
         TextView tv;
         for (int i = 0; i < 20; i++) {
-            tv = new TextView(F0());
+            tv = new TextView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             tv.setLayoutParams(params);
             tv.setTextSize(12);
@@ -215,7 +215,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
     }
 
     @Override
-    public void onShotChanged(BaseShot shot) {
+    public void onShotChanged(Shot shot) {
 
     }
 
@@ -224,7 +224,7 @@ public class LiveTraceFragment extends Fragment implements DataController.Readin
      */
     @Override
     public void onRecordingStarted() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -10,17 +10,16 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import chartanimation.EasingFunction;
-import chartcomponents.Legend;
-import chartdata.ChartData;
-import chartdata.ChartEntry;
-import chartdata.PieData;
-import chartdata.PieDataSet;
-import chartdata.PieEntry;
-import chartformat.ValueFormatter;
-import charthighlight.ChartHighlight;
-import chartlisteners.OnChartValueSelectedListener;
-import chartutils.ValueRange;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointF;
 import app.training.ScoreAccumulator;
 import app.training.ScoreBreakdown;
 import app.training.ShotHistory;
@@ -44,7 +43,7 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
     private ScoreBreakdown scoreData;
 
     private void openProblemDescription(String problem) {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -61,41 +60,41 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
         scoreData = ShotHistory.getInstance().angles;
         PieDataSet pieDataSet = new PieDataSet(scoreData.slices, "Data");
 
-        pieDataSet.y0(false);
+        pieDataSet.setDrawIcons(false);
 
-        pieDataSet.I0(2f);
-        pieDataSet.z0(new ValueRange(0f, 40f));
-        pieDataSet.H0(10f);
+        pieDataSet.setSliceSpace(2f);
+        pieDataSet.setIconsOffset(new MPPointF(0f, 40f));
+        pieDataSet.setSelectionShift(10f);
 
         // redish
         List<Integer> colors = new ArrayList();
 
         // Twelve shades; red06 is not in the list, and slices take the colours in order.
-        colors.add(V0().getColor(R.color.red00));
-        colors.add(V0().getColor(R.color.red01));
-        colors.add(V0().getColor(R.color.red02));
-        colors.add(V0().getColor(R.color.red03));
-        colors.add(V0().getColor(R.color.red04));
-        colors.add(V0().getColor(R.color.red05));
-        colors.add(V0().getColor(R.color.red07));
-        colors.add(V0().getColor(R.color.red08));
-        colors.add(V0().getColor(R.color.red09));
-        colors.add(V0().getColor(R.color.red10));
-        colors.add(V0().getColor(R.color.red11));
-        colors.add(V0().getColor(R.color.red12));
+        colors.add(getResources().getColor(R.color.red00));
+        colors.add(getResources().getColor(R.color.red01));
+        colors.add(getResources().getColor(R.color.red02));
+        colors.add(getResources().getColor(R.color.red03));
+        colors.add(getResources().getColor(R.color.red04));
+        colors.add(getResources().getColor(R.color.red05));
+        colors.add(getResources().getColor(R.color.red07));
+        colors.add(getResources().getColor(R.color.red08));
+        colors.add(getResources().getColor(R.color.red09));
+        colors.add(getResources().getColor(R.color.red10));
+        colors.add(getResources().getColor(R.color.red11));
+        colors.add(getResources().getColor(R.color.red12));
 
-        pieDataSet.w0(colors);
+        pieDataSet.setColors(colors);
 
-        ChartData pieData = new PieData(pieDataSet);
-        pieData.u(new ValueFormatter() {
+        PieData pieData = new PieData(pieDataSet);
+        pieData.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 // With percent values on, this shows, for example, 37.6 as "38%".
                 return String.format("%.0f", value) + "%";
             }
         });
-        pieData.w(12f);
-        pieData.v(Color.WHITE);
+        pieData.setValueTextSize(12f);
+        pieData.setValueTextColor(Color.WHITE);
 
 
         pieChart.setData(pieData);
@@ -104,9 +103,9 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
 
     private void configureChart() {
         pieChart.setUsePercentValues(true);
-        pieChart.getDescription().g(false);
+        pieChart.getDescription().setEnabled(false);
 
-        pieChart.u(5f, 10f, 5f, 5f);
+        pieChart.setExtraOffsets(5f, 10f, 5f, 5f);
 
         pieChart.setDragDecelerationFrictionCoef(0.95f);
 
@@ -117,11 +116,11 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
         pieChart.setRotationEnabled(false);
         pieChart.setHighlightPerTapEnabled(true);
 
-        pieChart.h(1400, EasingFunction.d);
+        pieChart.animateY(1400, Easing.EaseInOutQuad);
 
         Legend legend = pieChart.getLegend();
-        legend.g(false);
-        legend.M(true);
+        legend.setEnabled(false);
+        legend.setWordWrapEnabled(true);
 
         pieChart.setEntryLabelColor(Color.WHITE);
         pieChart.setEntryLabelTextSize(8f);
@@ -130,11 +129,11 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
     @Override
     public void onShotsLoaded() {
         loadChartData();
-        pieChart.h(1000, EasingFunction.d);
+        pieChart.animateY(1000, Easing.EaseInOutQuad);
     }
 
     @Override
-    public View I1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pie_graph, container, false);
@@ -144,23 +143,23 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
 
         pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void b(ChartEntry chartEntry,
-                                          ChartHighlight chartHighlight) {
+            public void onValueSelected(Entry chartEntry,
+                                          Highlight chartHighlight) {
                 final PieEntry slice = (PieEntry) chartEntry;
                 // The "Other" slice groups several problems, so it shows the summary text and has
                 // no description to open.
-                if (slice.t().equals(Utilities.getStringSafe(R.string.other))) {
-                    MessageDialog.show2(M0(),
-                            F0(),
-                            c1(R.string.other_problems),
+                if (slice.getLabel().equals(Utilities.getStringSafe(R.string.other))) {
+                    MessageDialog.show2(getLayoutInflater(),
+                            getContext(),
+                            getString(R.string.other_problems),
                             scoreData.summary.toString(),
-                            c1(R.string.ok),
+                            getString(R.string.ok),
                             null,
                             null,
                             null);
                 } else
                 {
-                    ScoreAccumulator scoreAccumulator = scoreData.scoreFor(slice.t());
+                    ScoreAccumulator scoreAccumulator = scoreData.scoreFor(slice.getLabel());
 
                     // A label with no matching score gets no dialog at all.
                     if (scoreAccumulator == null) {
@@ -169,21 +168,21 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
                     }
 
                     String shotHistory = Utilities.oneDecimalFormat.format(scoreAccumulator.getAverage());
-                    String shotsText = c1(R.string.shots).toLowerCase();
-                    String scoreText = c1(R.string.average_score).toLowerCase();
+                    String shotsText = getString(R.string.shots).toLowerCase();
+                    String scoreText = getString(R.string.average_score).toLowerCase();
 
-                    MessageDialog.show2(M0(),
-                            F0(),
-                            slice.t(),
+                    MessageDialog.show2(getLayoutInflater(),
+                            getContext(),
+                            slice.getLabel(),
                             shotsText + " : " + scoreAccumulator.shotCount + "\n" + scoreText + " : " + shotHistory,
-                            c1(R.string.ok),
-                            c1(R.string.go_to_problem).toUpperCase(),
+                            getString(R.string.ok),
+                            getString(R.string.go_to_problem).toUpperCase(),
                             null,
                             new Runnable() {
                                 @Override
                                 public void run() {
                                     // Uses the slice label as the key for the description.
-                                    openProblemDescription(slice.t());
+                                    openProblemDescription(slice.getLabel());
                                 }
                             });
 
@@ -191,7 +190,7 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
             }
         });
 
@@ -199,15 +198,15 @@ public class PieGraphFragment extends Fragment implements ShotHistory.ShotsListe
     }
 
     @Override
-    public void U1() {
-        super.U1();
-        // Matches the add in Z1, so the listener is registered only while the fragment is resumed.
+    public void onPause() {
+        super.onPause();
+        // Matches the add in onResume, so the listener is registered only while the fragment is resumed.
         ShotHistory.getInstance().removeListener(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         ShotHistory.getInstance().addListener(this);
         // Reloads on resume because shot loads that happened while paused were not delivered.
         loadChartData();

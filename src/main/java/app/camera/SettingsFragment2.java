@@ -1,5 +1,6 @@
 package app.camera;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -163,21 +164,21 @@ public class SettingsFragment2 extends SettingsFragment
             public Drawable getIcon(int position)
             {
                 return (position == 0) ?
-                        b0.c_2.e(SettingsFragment2.this.getContext(), R.drawable.pistol_button) :
-                        b0.c_2.e(SettingsFragment2.this.getContext(), R.drawable.rifle_button);
+                        ContextCompat.getDrawable(SettingsFragment2.this.getContext(), R.drawable.pistol_button) :
+                        ContextCompat.getDrawable(SettingsFragment2.this.getContext(), R.drawable.rifle_button);
             }
 
             @Override
-            public String getLabel(int position)
+            public String getTitle(int position)
             {
                 return (position == 0) ? getString(R.string.Pistol) : getString(R.string.Rifle);
             }
 
             @Override
-            public void onSelected(int position)
+            public void onOptionClick(int position)
             {
                 // Changing the gun type is ignored while actions are blocked.
-                if (isActionBlocked()) return;
+                if (isSettingsLocked()) return;
 
                 // 0 = pistol, 1 = rifle
                 int gunType = (position == 0) ? 0 : 1;
@@ -201,18 +202,18 @@ public class SettingsFragment2 extends SettingsFragment
             {
                 if (position == 0)
                 {
-                    return b0.c_2.e(SettingsFragment2.this.getContext(), R.drawable.bullet_live);
+                    return ContextCompat.getDrawable(SettingsFragment2.this.getContext(), R.drawable.bullet_live);
                 }
                 else if (position == 1)
                 {
-                    return b0.c_2.e(SettingsFragment2.this.getContext(), R.drawable.bullet_dry);
+                    return ContextCompat.getDrawable(SettingsFragment2.this.getContext(), R.drawable.bullet_dry);
                 }
 
                 return null;
             }
 
             @Override
-            public String getLabel(int position)
+            public String getTitle(int position)
             {
                 if (position == 0)
                 {
@@ -235,7 +236,7 @@ public class SettingsFragment2 extends SettingsFragment
             }
 
             @Override
-            public void onSelected(int position)
+            public void onOptionClick(int position)
             {
                 if (position == 0)
                 {
@@ -247,9 +248,9 @@ public class SettingsFragment2 extends SettingsFragment
                 }
                 else
                 {
-                    // Only the third tab checks isActionBlocked. The live and dry tabs switch the
+                    // Only the third tab checks isSettingsLocked. The live and dry tabs switch the
                     // fire type even while actions are blocked.
-                    if (isActionBlocked()) return;
+                    if (isSettingsLocked()) return;
                     openAlgorithmSelection();
                 }
 
@@ -325,9 +326,9 @@ public class SettingsFragment2 extends SettingsFragment
     }
 
     @Override
-    protected void disconnectBluetooth()
+    protected void disconnectAndShowButton()
     {
-        super.disconnectBluetooth();
+        super.disconnectAndShowButton();
 
         // Desktop-class devices cannot use the dry tab (see updateDeviceInfo), so a disconnect
         // sets fire type 2 directly.
@@ -459,11 +460,11 @@ public class SettingsFragment2 extends SettingsFragment
             }
         }
 
-        handAdapter.j();
-        gunAdapter.j();
-        ammoTabs.j();
-        positionAdapter.j();
-        directionAdapter.j();
+        handAdapter.notifyDataSetChanged();
+        gunAdapter.notifyDataSetChanged();
+        ammoTabs.notifyDataSetChanged();
+        positionAdapter.notifyDataSetChanged();
+        directionAdapter.notifyDataSetChanged();
 
         // Run last so the ammo highlight reflects the algorithm after all options have been
         // re-enabled or disabled.

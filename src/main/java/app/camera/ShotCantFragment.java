@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.DataController;
-import app.training.Attempt;
-import app.training.BaseShot;
+import app.training.Session;
+import app.training.Shot;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.customviews.ShotCantView;
@@ -34,7 +34,7 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
 
     private ShotsAdapter adapter = new ShotsAdapter();
     private DecimalFormat decimalFormat = new DecimalFormat("#0.0");
-    private Attempt shotSession;
+    private Session shotSession;
 
     /**
      * The first row starts highlighted until a shot is selected.
@@ -43,7 +43,7 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
         selectedIndex = 0;
     }
 
-    public void setShotSession(Attempt shotSession) {
+    public void setShotSession(Session shotSession) {
         this.shotSession = shotSession;
     }
 
@@ -58,12 +58,12 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
         shotsList = anglesView.findViewById(R.id.list_shots);
         doneButton = anglesView.findViewById(R.id.button_done);
 
-        shotsList.setLayoutManager(new GridLayoutManager(F0(), 1));
+        shotsList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         shotsList.setAdapter(adapter);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                l3().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -71,14 +71,14 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
     }
 
     // Redraws the cant view around the given shot and highlights it in the list
-    public void selectShot(final BaseShot shot, boolean animate) {
+    public void selectShot(final Shot shot, boolean animate) {
         // With no host activity there is nowhere to post the update, so the call is dropped.
-        if (y0() == null){
+        if (getActivity() == null){
             return;
         }
 
         // Listener callbacks may arrive off the UI thread, so view updates are posted to it.
-        y0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 cantView.setShots(shotSession.getShots(), shot);
@@ -94,14 +94,14 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         DataController.getInstance().listeners.remove(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // Registering on resume and removing on pause keeps callbacks from reaching a fragment
         // that is not visible.
         DataController.getInstance().listeners.add(this);
@@ -111,9 +111,9 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
     }
 
     @Override
-    public void b2() {
-        super.b2();
-        Dialog dialog = l3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // The window exists only after start, so the full-screen layout is applied here. The
             // null check covers fragments shown without a dialog.
@@ -122,12 +122,12 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
     }
 
     @Override
-    public void onShotAdded(BaseShot shot) {
+    public void onShotAdded(Shot shot) {
         selectShot(shot, true);
     }
 
     @Override
-    public void onShotChanged(BaseShot shot) {
+    public void onShotChanged(Shot shot) {
 
     }
 
@@ -141,17 +141,17 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
      */
     @Override
     public void onSessionEnded() {
-        l3().dismiss();
+        getDialog().dismiss();
     }
 
     @Override
     public void onRecordingStarted() {
-        l3().dismiss();
+        getDialog().dismiss();
     }
 
     @Override
     public void onRecordingStopped() {
-        l3().dismiss();
+        getDialog().dismiss();
     }
 
     private class ShotsAdapter extends RecyclerView.Adapter {
@@ -167,7 +167,7 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
                 diffLabel = itemView.findViewById(R.id.label_diff);
             }
 
-            public void populate(final BaseShot shot, int position) {
+            public void populate(final Shot shot, int position) {
                 shotLabel.setText("#"+(1+position));
 
                 // Rows need averageCant from cantView, so the cant view must be populated before
@@ -175,10 +175,10 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
                 if (shot.absoluteRollSamples != null && shot.absoluteRollSamples.size() > 0){
                     // Cant is shown as the negated first roll sample. Shots with no samples leave
                     // both labels as they are, so a recycled row can keep an earlier shot's text.
-                    cantLabel.setText(decimalFormat.format(-shot.absoluteRollSamples.get(0)));
+                    cantLabel.setText(decimalFormat.format(-(Float) shot.absoluteRollSamples.get(0)));
 
                     // Difference between the average cant and this shot's cant
-                    final float cantDegrees = -shot.absoluteRollSamples.get(0);
+                    final float cantDegrees = -(Float) shot.absoluteRollSamples.get(0);
                     // A positive diff means this shot is below the average, so it gets a "-"
                     // label. For example, an average of 2.0 and a shot at 3.5 gives diff -1.5,
                     // labelled "+1.5".
@@ -192,10 +192,10 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
                 }
 
                 if (selectedIndex == position){
-                    itemView.setBackgroundColor(V0().getColor(R.color.cellGray));
+                    itemView.setBackgroundColor(getResources().getColor(R.color.cellGray));
                 }
                 else{
-                    itemView.setBackgroundColor(V0().getColor(R.color.mantisGray));
+                    itemView.setBackgroundColor(getResources().getColor(R.color.mantisGray));
                 }
 
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
         }
 
         public void bindHolder(ShotViewHolder holder, int position) {
-            holder.populate(shotSession.getShots().get(position), position);
+            holder.populate((Shot) shotSession.getShots().get(position), position);
         }
 
         @Override

@@ -30,7 +30,7 @@ import app.training.ShotRecord;
 import app.util.DebugLog;
 import app.util.ThemeViews;
 import app.util.Utilities;
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 import com.velrazo.croberts.mantis.R;
 import zentatix.ZentaTix;
 import zentatix.ZentaTixListFragment;
@@ -71,15 +71,15 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
      * first, and the transaction is added to the back stack.
      */
     private void showShootList(){
-            FragmentTransaction fragmentTransaction = E0().m();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
             // Make sure we only have one instance at a time
-            Fragment prev = E0().i0("shoot_list");
+            Fragment prev = getChildFragmentManager().findFragmentByTag("shoot_list");
 
             if (prev != null) {
-                fragmentTransaction.r(prev);
+                fragmentTransaction.remove(prev);
             }
-            fragmentTransaction.g(null);
+            fragmentTransaction.addToBackStack(null);
             ZentaTixListFragment dialogFragment = new ZentaTixListFragment();
             dialogFragment.game = getCurrentTarget();
 
@@ -89,7 +89,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
 
     private void showAssignScore(){
         // Without a host there is nothing to show the dialog on.
-        if(y0() == null) {
+        if(getActivity() == null) {
             return;
         }
         // A non-null scoreAssigner means a dialog is already open. It is cleared only in
@@ -99,7 +99,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
             return;
         }
         scoreAssigner = new EnterScoreDialog(this);
-        scoreAssigner.show(y0());
+        scoreAssigner.show(getActivity());
 
     }
 
@@ -119,13 +119,13 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
 
     @Override
     public void onStepsChanged() {
-        refreshShotViews();
+        updateShotViews();
     }
 
     @Override
     public void onCurrentShotChanged(Shot currentShot) {
         Drill currentDrill = getCurrentTarget();
-        drillNameLabel.setText(currentDrill.getName());
+        drillNameLabel.setText(currentDrill.getTitle());
         // The drill name is hidden only while there is no current shot and nothing is recording.
         // onSessionReset makes it visible again.
         drillNameLabel.setAlpha(currentShot == null && !DataController.getInstance().recording ? .0f : 1.0f);
@@ -139,22 +139,22 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
 
         refreshSteps();
         // Visibility
-        totalTimeView.setVisibility(currentDrill.showTotalTime ? View.VISIBLE : View.GONE);
-        avgTimeView.setVisibility(currentDrill.showAvgTime ? View.VISIBLE : View.GONE);
+        totalTimeView.setVisibility(currentDrill.autoAdvance ? View.VISIBLE : View.GONE);
+        avgTimeView.setVisibility(currentDrill.averageScore ? View.VISIBLE : View.GONE);
         manualScoreView.setVisibility(currentDrill.hasManualScore() ? View.VISIBLE : View.GONE);
 
         int defaultColor = AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight;
         String label = "--";
 
         // Text
-        if(getSession().hasTime()) {
-            if(currentDrill.showTotalTime){
-                totalTimeLabel.setText(Utilities.timeFormat.format(getSession().getTime()));
-                totalTimeLabel.setTextColor(c_2.c(F0(), getSession().hasError("PAR_TIME") ? R.color.mantisRed : defaultColor));
+        if(getSession().hasTimeDisplay()) {
+            if(currentDrill.autoAdvance){
+                totalTimeLabel.setText(Utilities.timeFormat.format(getSession().getTimeSeconds()));
+                totalTimeLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasInvalidReason("PAR_TIME") ? R.color.mantisRed : defaultColor));
             }
-            else if(currentDrill.showAvgTime){
-                avgTimeLabel.setText(Utilities.timeFormat.format(getSession().getTime()));
-                avgTimeLabel.setTextColor(c_2.c(F0(), getSession().hasError("PAR_TIME") ? R.color.mantisRed : defaultColor));
+            else if(currentDrill.averageScore){
+                avgTimeLabel.setText(Utilities.timeFormat.format(getSession().getTimeSeconds()));
+                avgTimeLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasInvalidReason("PAR_TIME") ? R.color.mantisRed : defaultColor));
             }
         }
         else {
@@ -163,12 +163,12 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         }
 
         // Score
-        if(currentDrill.showScore){
+        if(currentDrill.scored){
             avgScoreView.setVisibility(View.VISIBLE);
             // An average is shown only once there are shots. Otherwise the placeholder is used.
             String scoreLabelFormatted = getSession().getShots().size() == 0 ? label : Utilities.scoreFormat.format(getSession().averageScore);
             avgScoreLabel.setText(scoreLabelFormatted);
-            avgScoreLabel.setTextColor(c_2.c(F0(), getSession().hasError("SCORE") ? R.color.mantisRed : defaultColor));
+            avgScoreLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasInvalidReason("SCORE") ? R.color.mantisRed : defaultColor));
         }
         else {
             avgScoreView.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         // Subtitle
         subtitleLabel.setVisibility(View.GONE);
         if(hasSession()){
-            String subtitle = getCurrentTarget().getSubtitle(F0());
+            String subtitle = getCurrentTarget().getSummaryText(getContext());
             if(!subtitle.isEmpty()){
                 subtitleLabel.setVisibility(View.VISIBLE);
                 subtitleLabel.setText(subtitle);
@@ -188,21 +188,21 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         // The same course condition as in the adapter. The list scrolls to the first
         // lowest-scoring shot instead of the current step. The index is a shot index, with no
         // action-row offset added.
-        if (usesGlobalSession() && getCurrentTarget().type == 1 && CourseManager.hasCourse(0) && CourseManager.getCourseType() == 2 && getSession().getShotCount() == 10) {
+        if (usesGlobalSession() && getCurrentTarget().type == 1 && CourseManager.isDrillCompleted(0) && CourseManager.getChallengeNumber() == 2 && getSession().getShotCount() == 10) {
             float smallestShot = 100f;
             int smallestShotIndex = 0;
 
             for (int i = 0; i < getSession().getShots().size(); i++) {
-                if (getSession().getShots().get(i).score < smallestShot) {
-                    smallestShot = getSession().getShots().get(i).score;
+                if (((Shot) getSession().getShots().get(i)).score < smallestShot) {
+                    smallestShot = ((Shot) getSession().getShots().get(i)).score;
                     smallestShotIndex = i;
                 }
             }
-            stepsList.k1(smallestShotIndex);
+            stepsList.scrollToPosition(smallestShotIndex);
         }
         else {
             // Scroll to the current step
-            stepsList.k1(getCurrentTarget().currentStep);
+            stepsList.scrollToPosition(getCurrentTarget().currentStepIndex);
         }
     }
 
@@ -248,8 +248,8 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         });
 
         // Adapters
-        stepAdapter = new StepAdapter(F0());
-        GridLayoutManager horizontalLayoutManager = new GridLayoutManager(F0(), 1);
+        stepAdapter = new StepAdapter(getContext());
+        GridLayoutManager horizontalLayoutManager = new GridLayoutManager(getContext(), 1);
         stepsList.setLayoutManager(horizontalLayoutManager);
         stepsList.setAdapter(stepAdapter);
 
@@ -287,12 +287,12 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
 
     /**
      * The drill listener is released here, so this fragment stops receiving step and shot
-     * callbacks. Z1 attaches it again.
+     * callbacks. onResume attaches it again.
      */
     @Override
-    public void U1() {
-        super.U1();
-        getCurrentTarget().listener = null;
+    public void onPause() {
+        super.onPause();
+        getCurrentTarget().stepListener = null;
     }
 
 
@@ -313,11 +313,11 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
      * the button again.
      */
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         Drill currentDrill = getCurrentTarget();
         currentDrill.visible = true;
-        currentDrill.listener = this;
+        currentDrill.stepListener = this;
         updateShotViews();
         if (usesGlobalSession() && !DataController.getInstance().recording && currentDrill.hasManualScore() && AppSettings.getInstance().manualScoringEnabled() && getSession().getShots().size() > 0) {
             assignScoreButton.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
          * step objects themselves before the full rebind.
          */
         public void refresh(){
-            steps = getCurrentTarget().getSteps();
+            steps = getCurrentTarget().getFlatSteps();
             markBestAndWorst(steps);
             assignResults();
             notifyDataSetChanged();
@@ -513,7 +513,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
             }
 
             private void setBarWidth(FrameLayout layout, int value){
-                int barWidth = Utilities.dpToPx(value);
+                int barWidth = Utilities.dpToPxInt(value);
 
                 // A negative value, such as a negative movement or deviation, would become a
                 // negative layout width, so it is floored at zero.
@@ -560,9 +560,9 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                 }
 
                 // Backgrounds
-                int activePosition = getCurrentTarget().currentStep + extraItems;
+                int activePosition = getCurrentTarget().currentStepIndex + extraItems;
                 if(pos == activePosition && usesGlobalSession() && DataController.getInstance().recording){
-                    itemView.setBackgroundColor(V0().getColor(R.color.cellGray));
+                    itemView.setBackgroundColor(getResources().getColor(R.color.cellGray));
                 }
                 else {
                     // The background is reset for recycled rows that are no longer active.
@@ -583,7 +583,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                     scoreLabel.setTextColor(primaryColor);
                     timeLabel.setTextColor(primaryColor);
                     if(shot != null) {
-                        JSONArray cc = shot.getErrors();
+                        JSONArray cc = shot.getInvalidReasons();
                         // Each error tints only its own label. Any error at all dims the whole
                         // row.
                         for (int i = 0; i < cc.length(); i++) {
@@ -608,13 +608,13 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                 if(step.zentaTix != null){
                     zentaTixIcon.setVisibility(View.VISIBLE);
                     if(step.zentaTix.correct){
-                        zentaTixIcon.setImageDrawable(c_2.e(F0(), R.drawable.ic_check_white_24dp));
+                        zentaTixIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_check_white_24dp));
                     }
                     else {
                         // A wrong no-shoot tints the name red even when the errors above left it
                         // in the primary colour.
                         nameLabel.setTextColor(redColor);
-                        zentaTixIcon.setImageDrawable(c_2.e(F0(), R.drawable.real_red_x));
+                        zentaTixIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.real_red_x));
                     }
                 }
                 else {
@@ -679,8 +679,8 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                         setBarWidth(holdBar, (int) holdWidth);
                         setBarWidth(triggerBar, (int) triggerWidth);
 
-                        if(((Shot) shot).hasIntegerScore()){
-                            scoreLabel.setText(((Shot)shot).getIntegerScore() + "");
+                        if(((Shot) shot).isKonami()){
+                            scoreLabel.setText(((Shot)shot).getKonamiScore() + "");
                         }
                         else {
                             // Non-integer scores are rounded to one decimal. For example, 9.46
@@ -695,9 +695,9 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                         // When the course type is 2 and the session has 10 shots, the row whose
                         // score is no higher than any other shot's is flashed red. If several rows
                         // tie at the lowest score, all of them flash.
-                        if(CourseManager.hasCourse(0) && CourseManager.getCourseType() == 2 && dataController.session.getShotCount() == 10) {
+                        if(CourseManager.isDrillCompleted(0) && CourseManager.getChallengeNumber() == 2 && dataController.session.getShotCount() == 10) {
                             boolean isTheHighest = true;
-                            for (Shot s : dataController.session.getShots()) {
+                            for (Shot s : (ArrayList<Shot>) dataController.session.getShots()) {
                                 if(shot.score > s.score){
                                     isTheHighest = false;
                                     break;
@@ -731,7 +731,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
             // labels for score and time.
             if(actionStep == null){
                 actionStep = new DrillStep();
-                actionStep.label = c1(R.string.action);
+                actionStep.label = getString(R.string.action);
                 actionStep.isAction = true;
             }
             if(position == 0){

@@ -25,6 +25,7 @@ import app.training.Account;
 import app.training.AppSettings;
 import app.training.CourseManager;
 import app.training.IntroCourse;
+import app.training.ScoreLabel;
 import app.training.Session;
 import app.training.Shot;
 import app.util.DebugLog;
@@ -46,10 +47,10 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
     private AutoResizeTextView scoreTitle;
 
     @Override
-    public void U1() {
-        super.U1();
-        spiderView.listener = null;
-        spiderOverlay.listener = null;
+    public void onPause() {
+        super.onPause();
+        spiderView.selectionListener = null;
+        spiderOverlay.selectionListener = null;
     }
 
     @Override
@@ -70,7 +71,7 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
     }
 
     private void showHelp() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -144,7 +145,7 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
     @Override
     public void startShimmer() {
         super.startShimmer();
-        shimmerSpider.c();
+        shimmerSpider.startShimmer();
     }
 
     // Ten taps on the shot count reveal the leaderboard button
@@ -207,7 +208,7 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
         }
         LeaderboardDialog dialog = new LeaderboardDialog();
         dialog.session = getSession();
-        dialog.show(y0());
+        dialog.show(getActivity());
     }
 
     private void showLeaderboardHint(boolean force) {
@@ -260,12 +261,18 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         updateShotViews();
         showLeaderboardHint(false);
-        spiderView.listener = this;
-        spiderOverlay.listener = this;
+        spiderView.selectionListener = this;
+        spiderOverlay.selectionListener = this;
+    }
+
+    // A tapped sector of the spider opens the description of that flaw
+    @Override
+    public void onShotSelected(ScoreLabel shot) {
+        openDescription(shot);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class TracePagerFragment extends BaseFragment
      * Builds pages in the same order as tabs, so an index in tabs is also a pager position and a
      * strip position.
      */
-    private class ModePagerAdapter extends androidx.fragment.app.s_2
+    private class ModePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     {
         private ModePagerAdapter(FragmentManager fm)
         {
@@ -68,13 +68,13 @@ public class TracePagerFragment extends BaseFragment
         }
 
         @Override
-        public int c()
+        public int getCount()
         {
             return tabs.size();
         }
 
         @Override
-        public Fragment q(int i)
+        public Fragment getItem(int i)
         {
             // Any mode name not listed below leaves fragment null.
             ShotFragment fragment = null;
@@ -166,7 +166,7 @@ public class TracePagerFragment extends BaseFragment
     {
         if (!isSpiderMode()) return;
 
-        List<Fragment> fragments = getChildFragmentManager().t0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment f : fragments)
         {
             if (f instanceof ShotTriggerFragment)
@@ -189,7 +189,7 @@ public class TracePagerFragment extends BaseFragment
     {
         if (!isSpiderMode()) return;
 
-        List<Fragment> fragments = getChildFragmentManager().t0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment f : fragments)
         {
             if (f instanceof ShotSpiderFragment)
@@ -209,7 +209,7 @@ public class TracePagerFragment extends BaseFragment
      */
     private void leaveLiveTrace()
     {
-        List<Fragment> fragments = getChildFragmentManager().t0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment f : fragments)
         {
             if (f instanceof LiveTraceFragment)
@@ -226,7 +226,7 @@ public class TracePagerFragment extends BaseFragment
      */
     private void enterLiveTrace()
     {
-        List<Fragment> fragments = getChildFragmentManager().t0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment f : fragments)
         {
             if (f instanceof LiveTraceFragment)
@@ -249,10 +249,10 @@ public class TracePagerFragment extends BaseFragment
     public void setupPager()
     {
         pager.setAdapter(pagerAdapter);
-        pager.c(new ViewPager.j_2()
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 pageControlAdapter.setSelectedIndex(position);
                 String tab = tabs.get(position);
@@ -277,12 +277,12 @@ public class TracePagerFragment extends BaseFragment
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
 
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
             }
         });
@@ -321,14 +321,14 @@ public class TracePagerFragment extends BaseFragment
             }
 
             @Override
-            public String getLabel(int position)
+            public String getTitle(int position)
             {
                 // The strip shows icons only.
                 return null;
             }
 
             @Override
-            public void onSelected(int position)
+            public void onTabClick(int position)
             {
                 if (pager != null)
                 {
@@ -351,7 +351,7 @@ public class TracePagerFragment extends BaseFragment
         pager = view.findViewById(R.id.pager);
         pageControl = view.findViewById(R.id.pageControl);
 
-        // Pages go through the child fragment manager, so the t0() lookups elsewhere only see this
+        // Pages go through the child fragment manager, so the getFragments() lookups elsewhere only see this
         // pager's pages.
         pagerAdapter = new ModePagerAdapter(getChildFragmentManager());
 
@@ -385,7 +385,7 @@ public class TracePagerFragment extends BaseFragment
                 // The shot is selected on the controller first, because showTrace is passed the
                 // target the controller reports after that selection.
                 MultipleTargetController.getInstance().selectShot(s);
-                List<Fragment> fragments = getChildFragmentManager().t0();
+                List<Fragment> fragments = getChildFragmentManager().getFragments();
                 for (Fragment f : fragments)
                 {
                     if (f instanceof MultipleTargetTraceFragment)
@@ -403,7 +403,7 @@ public class TracePagerFragment extends BaseFragment
             if (index >= 0)
             {
                 selectPage(index);
-                List<Fragment> fragments = getChildFragmentManager().t0();
+                List<Fragment> fragments = getChildFragmentManager().getFragments();
                 for (Fragment f : fragments)
                 {
                     if (det.isSpecialDrill())

@@ -8,17 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrazo.croberts.mantis.R;
-import com.velrazo.croberts.mantis.customviews.SessionRowHolder;
 
-import content.ResourceUtils;
+import app.util.ResourceUtils;
 import app.core.DataController;
 import app.targets.MultipleTargetCompareController;
-import training.Drill;
+import app.training.Drill;
 import app.training.Session;
 import app.util.DebugLog;
 import app.util.SwipeAction;
@@ -28,7 +27,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
-public class CompareDataFragment extends d_2 implements View.OnClickListener, SwipeHelper.SwipeCallback{
+public class CompareDataFragment extends DialogFragment implements View.OnClickListener, SwipeHelper.SwipeCallback{
 
     private String tag = "CompareDataFragment";
     private TextView resetButton;
@@ -49,7 +48,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
      */
     private void clearSessions(){
         MultipleTargetCompareController.getInstance().setComparingSession(null);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         DataController.getInstance().notifyShotsCleared();
         resetButton.setVisibility(View.GONE);
     }
@@ -73,13 +72,13 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
             item.viewType = 3;
             items.add(item);
         }
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     protected void deleteSession(CompareItem item){
         final Session session = item.session;
         // With no host activity the delete is dropped, so the session stays in the compare list.
-        Activity context = y0();
+        Activity context = getActivity();
         if (context == null){
             return;
         }
@@ -100,7 +99,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
             if (items.size() == 0){
                 reloadSessions();
             }else{
-                if (index >= 0) adapter.m(index);
+                if (index >= 0) adapter.notifyItemRemoved(index);
             }
 
             }
@@ -108,13 +107,13 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
     }
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_compare_data, container, false);
 
         emptyView = view.findViewById(R.id.label_no_sessions);
         resetButton = (TextView) view.findViewById(R.id.button_reset);
         recyclerView = (RecyclerView) view.findViewById(R.id.list_compare);
-        recyclerView.setLayoutManager(new GridLayoutManager(F0(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         recyclerView.setAdapter(adapter);
         swipeHelper = new SwipeHelper(recyclerView);
 
@@ -148,17 +147,17 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
             swipeHelper.cancelSwipe(item);
         }
         // Rebinds only this row so it shows its new swipe state.
-        adapter.k(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
-    public boolean canSwipe(RecyclerView.d0_2 target) {
+    public boolean canSwipe(RecyclerView.ViewHolder target) {
         return true;
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Detaching the callback first keeps swipes completed here from calling back into a
         // fragment that is pausing; it is attached again when the fragment resumes.
         swipeHelper.callback = null;
@@ -166,8 +165,8 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         // The reset button follows the controller, so its state is read again on resume rather
         // than kept across pauses.
         resetButton.setVisibility(MultipleTargetCompareController.getInstance().hasActiveComparison() ? View.VISIBLE : View.GONE);
@@ -176,7 +175,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
     }
 
     @Override
-    public int m3() {
+    public int getTheme() {
         return R.style.FullScreenDialog;
     }
 
@@ -184,7 +183,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_done){
-            j3();
+            dismiss();
         }else if (id == R.id.button_reset) {
             clearSessions();
         }
@@ -195,9 +194,9 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
         public Session session;
     }
 
-    private class SessionAdapter extends RecyclerView.g_2 {
+    private class SessionAdapter extends RecyclerView.Adapter {
 
-        public class SessionViewHolder extends SessionRowHolder {
+        public class SessionViewHolder extends com.velrazo.croberts.mantis.customviews.SessionViewHolder {
 
             private TextView scoreText;
             private TextView timeText;
@@ -221,12 +220,12 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
                 bind(session, item.ready);
 
                 if (MultipleTargetCompareController.getInstance().isActive(session)){
-                    selectedView.setBackgroundColor(ResourceUtils.getColor(CompareDataFragment.this.F0(), R.color.mantisRed));
+                    selectedView.setBackgroundColor(ResourceUtils.getColor(CompareDataFragment.this.getContext(), R.color.mantisRed));
                 }else{
-                    selectedView.setBackgroundColor(ResourceUtils.getColor(CompareDataFragment.this.F0(), R.color.cellGray));
+                    selectedView.setBackgroundColor(ResourceUtils.getColor(CompareDataFragment.this.getContext(), R.color.cellGray));
                 }
 
-                this.b.setOnClickListener(new View.OnClickListener(){
+                this.itemView.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         // Tapping a ready row toggles it as the one active comparison session;
@@ -238,13 +237,13 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
                                 MultipleTargetCompareController.getInstance().setComparingSession(session);
                             }
                             resetButton.setVisibility(MultipleTargetCompareController.getInstance().hasActiveComparison() ? View.VISIBLE : View.GONE);
-                            SessionAdapter.this.j();
+                            SessionAdapter.this.notifyDataSetChanged();
                             // Listeners are told the shots changed whenever the active comparison
                             // does.
                             DataController.getInstance().notifyShotsCleared();
                         }else{
                             swipeHelper.cancelSwipe(item);
-                            SessionAdapter.this.k(items.indexOf(item));
+                            SessionAdapter.this.notifyItemChanged(items.indexOf(item));
                         }
                     }
                 });
@@ -287,7 +286,7 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
                     // For drill 0 the plural string uses the shot count both to pick the plural
                     // form and as an argument, along with the drill name.
                     if (drill.drillId == 0) {
-                        dname = CompareDataFragment.this.V0().getQuantityString(R.plurals.number_shots, session.getShotCount(), session.drillName, session.getShotCount());
+                        dname = CompareDataFragment.this.getResources().getQuantityString(R.plurals.number_shots, session.getShotCount(), session.drillName, session.getShotCount());
                     }
                     drillNameText.setText(dname);
                 }
@@ -295,11 +294,11 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
                 String mode;
                 // Any fire type other than 1 or 2 is shown as CO2.
                 if (session.fireType == 2) {
-                    mode = CompareDataFragment.this.c1(R.string.dry);
+                    mode = CompareDataFragment.this.getString(R.string.dry);
                 } else if (session.fireType == 1) {
-                    mode = CompareDataFragment.this.c1(R.string.live);
+                    mode = CompareDataFragment.this.getString(R.string.live);
                 } else {
-                    mode = CompareDataFragment.this.c1(R.string.co2);
+                    mode = CompareDataFragment.this.getString(R.string.co2);
                 }
 
                 if (session.getFirearm() != null){
@@ -313,22 +312,22 @@ public class CompareDataFragment extends d_2 implements View.OnClickListener, Sw
         }
 
         @Override
-        public int e() {return items.size();}
+        public int getItemCount() {return items.size();}
 
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
             CompareItem item = items.get(position);
             return item.viewType;
         }
 
         @Override
-        public void o(RecyclerView.d0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CompareItem item = items.get(position);
             ((SessionViewHolder) holder).bind(item);
         }
 
         @Override
-        public RecyclerView.d0_2 q(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             // Every item uses the same layout

@@ -1,5 +1,6 @@
 package app.compare;
 
+import androidx.core.content.ContextCompat;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.DataController;
 import app.targets.MultipleTargetController;
-import app.training.Attempt;
-import app.training.BaseShot;
+import app.training.Session;
+import app.training.Shot;
 import app.training.BbxDrill;
 import app.util.Utilities;
 
@@ -25,7 +26,7 @@ import java.util.ArrayList;
  * Result screen for a BBX drill. It lists the shots that failed each par, in three horizontal
  * lists.
  */
-public class ParTransitionFragment extends androidx.fragment.app.d_2 implements View.OnClickListener {
+public class ParTransitionFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     // Adapters for recylcerviews
     private ParAdapter transitionAdapter = new ParAdapter(1, R.drawable.par_transition);
@@ -49,16 +50,16 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
     private TextView delayGreatLabel;
 
     @Override
-    public View I1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_b_b_x_complete, container, false);
 
-        Attempt attempt = DataController.getInstance().getSession();
+        Session attempt = DataController.getInstance().getSession();
 
         // Everything below relies on a BbxDrill. Without one, the view is returned with nothing
         // wired and the fields left null.
         if(attempt == null || !(attempt.getDrill() instanceof BbxDrill)) {
             // No session with a BBX drill is available.
-            j3();
+            dismiss();
             return view;
         }
 
@@ -81,13 +82,13 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
         RecyclerView overtravelList = view.findViewById(R.id.list_overtravel);
         RecyclerView delayList = view.findViewById(R.id.list_delay);
 
-        transitionList.setLayoutManager(new LinearLayoutManager(F0(), LinearLayoutManager.HORIZONTAL, false));
+        transitionList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         transitionList.setAdapter(transitionAdapter);
 
-        overtravelList.setLayoutManager(new LinearLayoutManager(F0(), LinearLayoutManager.HORIZONTAL, false));
+        overtravelList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         overtravelList.setAdapter(overtravelAdapter);
 
-        delayList.setLayoutManager(new LinearLayoutManager(F0(), LinearLayoutManager.HORIZONTAL, false));
+        delayList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         delayList.setAdapter(delayAdapter);
 
         // Setup buttons
@@ -130,7 +131,7 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
         }
 
 
-        ArrayList<BaseShot> shots = attempt.getShots();
+        ArrayList<Shot> shots = attempt.getShots();
         // Each list holds only the shots with that list's tag.
         transitionAdapter.setItems(settings.filterByTag(shots, "INVALID_TRANSITION"));
         overtravelAdapter.setItems(settings.filterByTag(shots, "INVALID_OVERTRAVEL"));
@@ -165,7 +166,7 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
     }
 
     private void onTargetsClick() {
-        j3();
+        dismiss();
     }
 
     private void onRestartClick() {
@@ -173,10 +174,10 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
         DataController.getInstance().endSession();
         DataController.getInstance().start();
 
-        j3();
+        dismiss();
     }
     private void onDoneClick() {
-        j3();
+        dismiss();
     }
 
     @Override
@@ -201,7 +202,7 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
      */
     public class ParAdapter extends RecyclerView.Adapter {
 
-        private ArrayList<BaseShot> items = new ArrayList<>();
+        private ArrayList<Shot> items = new ArrayList<>();
         private int type;
         private int backgroundRes;
         private int textColor = R.color.whiteSlight;
@@ -212,7 +213,7 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
             this.backgroundRes = backgroundRes;
         }
 
-        public void setItems(ArrayList<BaseShot> items) {
+        public void setItems(ArrayList<Shot> items) {
             // Keeps the given list itself rather than a copy. The whole list is redrawn.
             this.items = items;
             notifyDataSetChanged();
@@ -250,10 +251,10 @@ public class ParTransitionFragment extends androidx.fragment.app.d_2 implements 
                 indexLabel = itemView.findViewById(R.id.label_index);
             }
 
-            public void bindData(BaseShot shot) {
-                itemView.setBackground(b0.c_2.e(F0(), backgroundRes));
+            public void bindData(Shot shot) {
+                itemView.setBackground(ContextCompat.getDrawable(getContext(), backgroundRes));
                 indexLabel.setText(String.valueOf(shot.defaultIndex));
-                indexLabel.setTextColor(b0.c_2.c(F0(), textColor));
+                indexLabel.setTextColor(ContextCompat.getColor(getContext(), textColor));
 
                 // A new listener is set on each bind, so a recycled row always acts on the shot it
                 // currently shows.

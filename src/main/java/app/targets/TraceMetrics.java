@@ -67,12 +67,12 @@ public class TraceMetrics extends TraceBase {
             return unsetFloat;
         }
 
-        // The score is also hidden unless the owner is zoomed to the controller's zoom level.
-        if ((owner.isZoomed(MultipleTargetController.zoom) == false)) {
+        // The score is also hidden unless the trace's bounds exceed the controller's zoom size.
+        if ((bounds.exceeds(MultipleTargetController.zoom) == false)) {
             return unsetFloat;
         }
 
-        return (float) trace.json.optDouble(transitionScoreKey, -1d);
+        return (float) trace.extras.optDouble(transitionScoreKey, -1d);
     }
     /*
         getClampedTransitionIndex()
@@ -90,7 +90,7 @@ public class TraceMetrics extends TraceBase {
         getTransitionTime(boolean)
     */
     public float getTransitionTime(boolean normalized) {
-        float transitionTime = (float) this.trace.json.optDouble(transitionTimeKey, -1d);
+        float transitionTime = (float) this.trace.extras.optDouble(transitionTimeKey, -1d);
 
         if (normalized == true) {
             // A stored -1 means the time was never computed, so the normalized form falls back to
@@ -107,7 +107,7 @@ public class TraceMetrics extends TraceBase {
         isProcessed()
     */
     public boolean isProcessed() {
-        return trace.json.has(processedKey);
+        return trace.extras.has(processedKey);
     }
     /*
         applyHeatColors(BoundingBox)
@@ -119,7 +119,7 @@ public class TraceMetrics extends TraceBase {
             if (item.isLocked == true) {
                 continue;
             }
-            Float value = item.heat.smoothed;
+            Float value = item.heat.heat;
 
             if (value == null) {
                 continue;
@@ -226,14 +226,14 @@ public class TraceMetrics extends TraceBase {
         }
 
         try {
-            trace.json.put(recoveryIndexKey, recoveryIndex);
-            trace.json.put(recoilIndexKey, recoilIndex);
-            trace.json.put(transitionIndexKey, transitionIndex);
-            trace.json.put(onTargetIndexKey, onTargetIndex);
-            trace.json.put(delayIndexKey, excessIndex);
+            trace.extras.put(recoveryIndexKey, recoveryIndex);
+            trace.extras.put(recoilIndexKey, recoilIndex);
+            trace.extras.put(transitionIndexKey, transitionIndex);
+            trace.extras.put(onTargetIndexKey, onTargetIndex);
+            trace.extras.put(delayIndexKey, excessIndex);
             // The processed flag makes later loads call restoreStates instead of repeating
             // detection.
-            trace.json.put(processedKey, true);
+            trace.extras.put(processedKey, true);
         }
         catch(JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -288,12 +288,12 @@ public class TraceMetrics extends TraceBase {
     */
     private TracePoint mapToView(TracePoint point) {
         // Y is negated because screen y grows downward while trace y grows upward.
-        float mappedX = (point.x - originX);
-        float mappedY = (point.y - originY);
+        float mappedX = (point.x - centerX);
+        float mappedY = (point.y - centerY);
 
         // The display point of the trace point is moved to screen coordinates.
-        point.displayPoint().x = (mappedX * scaleX + offsetX);
-        point.displayPoint().y = (-mappedY * scaleY + offsetY);
+        point.getOrigin().x = (mappedX * scaleX + originX);
+        point.getOrigin().y = (-mappedY * scaleY + originY);
 
         return point;
     }
@@ -302,11 +302,11 @@ public class TraceMetrics extends TraceBase {
         toScreenPoint()
     */
     public Point2 toScreenPoint(Point2 point) {
-        float mappedX = (point.x - originX);
-        float mappedY = (point.y - originY);
+        float mappedX = (point.x - centerX);
+        float mappedY = (point.y - centerY);
 
-        float screenX = (mappedX * scaleX + offsetX);
-        float screenY = (-mappedY * scaleY + offsetY);
+        float screenX = (mappedX * scaleX + originX);
+        float screenY = (-mappedY * scaleY + originY);
 
         return new Point2(screenX, screenY);
     }
@@ -314,12 +314,12 @@ public class TraceMetrics extends TraceBase {
         buildSegments()
     */
     public void buildSegments() {
-        // The paths and display bounds are rebuilt from scratch on each call, even when the owner
-        // is disabled and nothing is drawn.
+        // The paths and display bounds are rebuilt from scratch on each call, even when the bounds
+        // are empty and nothing is drawn.
         paths.clear();
         pathBuilder.reset();
 
-        if (owner.isDisabled()) {
+        if (bounds.isEmpty()) {
             return;
         }
 
@@ -332,15 +332,15 @@ public class TraceMetrics extends TraceBase {
             // Points are mapped again on every call, so each point's display coordinates always
             // follow the current scale and offset.
             current = mapToView(current);
-            pathBuilder.addPoint(current.displayPoint()); // keep track of displayed size.
+            pathBuilder.addPoint(current.getOrigin()); // keep track of displayed size.
 
             if (i == 0) {
                 segment  = new ColoredPath(current.color);
-                segment.addPoint(current.displayPoint());
+                segment.addPoint(current.getOrigin());
             }
             else if (i >= (points.size() - 2)) {  // last two points have no pair to curve through.
                 if (segment != null) {
-                    segment.addPoint(current.displayPoint());
+                    segment.addPoint(current.getOrigin());
                 }
             }
             else {
@@ -367,13 +367,13 @@ public class TraceMetrics extends TraceBase {
                 if (segment.color != colorKey) {
                     paths.add(segment);
                     segment = new ColoredPath(colorKey);
-                    segment.addPoint(current.displayPoint());
+                    segment.addPoint(current.getOrigin());
                     segment.isLocked = next.isLocked;
                     segment.label = next.label;
                 }
 
-                segment.addCurve(previous.displayPoint(), current.displayPoint(), next.displayPoint(), nextNext.displayPoint());
-                segment.addPoint(next.displayPoint());
+                segment.addCurve(previous.getOrigin(), current.getOrigin(), next.getOrigin(), nextNext.getOrigin());
+                segment.addPoint(next.getOrigin());
             }
         }
 
@@ -433,7 +433,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setDelayScore(float delayScore) {
         try {
-            trace.json.put(delayScoreKey, delayScore);
+            trace.extras.put(delayScoreKey, delayScore);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -444,11 +444,11 @@ public class TraceMetrics extends TraceBase {
     */
     public void restoreStates() {
         // Re-apply the point colors from the stored section indices.
-        int recoveryStart = trace.json.optInt(recoveryIndexKey, -1);
-        int recoilStart = trace.json.optInt(recoilIndexKey, -1);
+        int recoveryStart = trace.extras.optInt(recoveryIndexKey, -1);
+        int recoilStart = trace.extras.optInt(recoilIndexKey, -1);
         int transitionStart = getTransitionIndex();
         int onTargetStart = getOnTargetIndex();
-        int excessStart = trace.json.optInt(delayIndexKey, -1);
+        int excessStart = trace.extras.optInt(delayIndexKey, -1);
         int color = R.color.gray;
         TracePoint item = null;
 
@@ -523,7 +523,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setOnTargetTime(float onTarget) {
         try {
-            trace.json.put(onTargetTimeKey, onTarget);
+            trace.extras.put(onTargetTimeKey, onTarget);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -554,15 +554,15 @@ public class TraceMetrics extends TraceBase {
             overScore = Math.max(overScore, 0);
 
             try {
-                this.trace.json.put(this.overTravelScoreKey, overScore);
+                this.trace.extras.put(this.overTravelScoreKey, overScore);
             }
             catch (JSONException exception) {
                 DebugLog.logError(TAG, "" + exception, exception);
             }
-            DebugLog.logInfo(TAG, "setOverTravelScore #" + this.trace.number + ": " + overScore);
+            DebugLog.logInfo(TAG, "setOverTravelScore #" + this.trace.sequence + ": " + overScore);
         }
         else {
-            DebugLog.logInfo(TAG, "setOverTravelScore #" + this.trace.number + " 100!");
+            DebugLog.logInfo(TAG, "setOverTravelScore #" + this.trace.sequence + " 100!");
         }
     }
 
@@ -571,7 +571,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setOverTravelIndex(int index) {
         try {
-            trace.json.put(overTravelIndexKey, index);
+            trace.extras.put(overTravelIndexKey, index);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -597,7 +597,7 @@ public class TraceMetrics extends TraceBase {
         traceShot.calculateRecoil();
         int recoilIndex = getRecoilIndex();
 
-        DebugLog.logInfo(TAG, "#" + trace.number + " Recoil index: " + recoilIndex);
+        DebugLog.logInfo(TAG, "#" + trace.sequence + " Recoil index: " + recoilIndex);
 
         // An index of 0 is ignored. Otherwise points 0 through the index become locked red, and
         // the stored index is reset to 0 so the recoil section starts at the first point.
@@ -609,7 +609,7 @@ public class TraceMetrics extends TraceBase {
             }
 
             try {
-                trace.json.put(recoilIndexKey, 0);
+                trace.extras.put(recoilIndexKey, 0);
             }
             catch(JSONException exception) {
                 DebugLog.logError(TAG, "" + exception, exception);
@@ -621,7 +621,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setRecoilTime(float recoil) {
         try {
-            trace.json.put(recoilTimeKey, recoil);
+            trace.extras.put(recoilTimeKey, recoil);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -676,7 +676,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setRecoveryTime(float recovery) {
         try {
-            trace.json.put(recoveryTimeKey, recovery);
+            trace.extras.put(recoveryTimeKey, recovery);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -687,7 +687,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setSectionIndex(int index) {
         try {
-            trace.json.put(sectionIndexKey, index);
+            trace.extras.put(sectionIndexKey, index);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -699,18 +699,18 @@ public class TraceMetrics extends TraceBase {
     */
     public void loadTrace(ShotRecord shot, ShotRecord previousShot, MultipleTargetAggregate aggregate) {
         // An empty x or y series leaves this trace unloaded, with trace still null, so the getters
-        // that read trace.json cannot be used.
-        if (shot.yValues.size() == 0 || shot.xValues.size() == 0) {
+        // that read trace.extras cannot be used.
+        if (shot.pitchSamples.size() == 0 || shot.yawSamples.size() == 0) {
             return;
         }
 
-        int index = shot.index;
+        int index = shot.shotIndex;
         float firstX = 0f;
         float firstY = 0f;
         trace = shot;
 
         // The first shot is never treated as truncated, even when its JSON has the flag.
-        if (shot.number > 1 && (shot.json.has("truncated") == true)) {
+        if (shot.sequence > 1 && (shot.extras.has("truncated") == true)) {
             this.truncated = true;
         }
 
@@ -719,8 +719,8 @@ public class TraceMetrics extends TraceBase {
         }
 
         // Start showing at given shot.
-        firstX = (float) shot.xValues.get((aggregate.continuous == false) ? index : 0);
-        firstY = (float) shot.yValues.get((aggregate.continuous == false) ? index : 0);
+        firstX = (float) shot.yawSamples.get((aggregate.iterationChanged == false) ? index : 0);
+        firstY = (float) shot.pitchSamples.get((aggregate.iterationChanged == false) ? index : 0);
 
         float prevX = 0f;
         float prevY = 0f;
@@ -728,9 +728,9 @@ public class TraceMetrics extends TraceBase {
         Point2 prevPoint = null;
 
         if (previousShot != null) {
-            int prevIndex = previousShot.index;
-            prevX = (float) previousShot.xValues.get(prevIndex);
-            prevY = (float) previousShot.yValues.get(prevIndex);
+            int prevIndex = previousShot.shotIndex;
+            prevX = (float) previousShot.yawSamples.get(prevIndex);
+            prevY = (float) previousShot.pitchSamples.get(prevIndex);
             prevPoint = new Point2(prevX, prevY);
         }
 
@@ -740,9 +740,9 @@ public class TraceMetrics extends TraceBase {
         ArrayList levels = new ArrayList();
         int baseIndex = aggregate.events.size();
 
-        for (int i = 0; i < shot.yValues.size(); i++) {
-            float rawX = (float) shot.xValues.get(i);
-            float rawY = (float) shot.yValues.get(i);
+        for (int i = 0; i < shot.pitchSamples.size(); i++) {
+            float rawX = (float) shot.yawSamples.get(i);
+            float rawY = (float) shot.pitchSamples.get(i);
 
             if (prevPoint != null) {
                 // A sample with x at 0 and y equal to the previous shot's selected y marks the end
@@ -752,8 +752,8 @@ public class TraceMetrics extends TraceBase {
                 }
             }
 
-            float mappedX = (float) (rawX - firstX + aggregate.startX);
-            float mappedY = (float) (rawY - firstY + aggregate.startY);
+            float mappedX = (float) (rawX - firstX + aggregate.lastX);
+            float mappedY = (float) (rawY - firstY + aggregate.lastY);
 
             TracePoint point = new TracePoint(mappedX, mappedY);
             point.index = i;
@@ -770,7 +770,7 @@ public class TraceMetrics extends TraceBase {
                 TracePoint previousPoint = (TracePoint) points.get(points.size() - 1);
                 point.updateDelta(previousPoint);
 
-                Float value = point.heat.raw;
+                Float value = point.heat.magnitude;
 
                 if (value != null) {
                     levels.add(value);
@@ -783,7 +783,7 @@ public class TraceMetrics extends TraceBase {
                     }
                     value = Utilities.averageFloats(levels);
 
-                    point.heat.smoothed = value;
+                    point.heat.heat = value;
                     aggregate.heatValues.add(value);
                 }
             }
@@ -805,9 +805,9 @@ public class TraceMetrics extends TraceBase {
         }
 
         // Continuous aggregates chain traces, so the next shot starts where this one ended.
-        if (aggregate.continuous == true) {
-            aggregate.startX = finalX;
-            aggregate.startY = finalY;
+        if (aggregate.iterationChanged == true) {
+            aggregate.lastX = finalX;
+            aggregate.lastY = finalY;
         }
 
         pointCount = points.size();
@@ -832,7 +832,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setTargetIndex(int index) {
         try {
-            trace.json.put(targetIndexKey, index);
+            trace.extras.put(targetIndexKey, index);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -896,15 +896,15 @@ public class TraceMetrics extends TraceBase {
             score = Math.max(score, 0);
 
             try {
-                this.trace.json.put(this.transitionScoreKey, score);
+                this.trace.extras.put(this.transitionScoreKey, score);
             }
             catch (JSONException exception) {
                 DebugLog.logError(TAG, "" + exception, exception);
             }
-            DebugLog.logInfo(TAG, "setTransitionScore: #" + this.trace.number + ": " + score);
+            DebugLog.logInfo(TAG, "setTransitionScore: #" + this.trace.sequence + ": " + score);
         }
         else {
-            DebugLog.logInfo(TAG, "setTransitionScore: #" + this.trace.number + " 100!");
+            DebugLog.logInfo(TAG, "setTransitionScore: #" + this.trace.sequence + " 100!");
         }
     }
     /*
@@ -912,7 +912,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void setTransitionTime(float transition) {
         try {
-            trace.json.put(transitionTimeKey, transition);
+            trace.extras.put(transitionTimeKey, transition);
         }
         catch (JSONException exception) {
             DebugLog.logError(TAG, "" + exception, exception);
@@ -923,7 +923,7 @@ public class TraceMetrics extends TraceBase {
     */
     public void addPoint(TracePoint point) {
         points.add(point);
-        owner.addPoint(point);
+        bounds.addPoint(point);
     }
     /*
         getFirstValue()
@@ -935,8 +935,8 @@ public class TraceMetrics extends TraceBase {
         getDelayScore()
     */
     public float getDelayScore() {
-        if (trace.json.has(delayScoreKey) == true) {
-            return (float) trace.json.optDouble(delayScoreKey);
+        if (trace.extras.has(delayScoreKey) == true) {
+            return (float) trace.extras.optDouble(delayScoreKey);
         }
 
         float pendingSeconds = trace.traceValue;
@@ -1078,13 +1078,13 @@ public class TraceMetrics extends TraceBase {
         getOnTargetIndex()
     */
     public int getOnTargetIndex() {
-        return trace.json.optInt(onTargetIndexKey, -1);
+        return trace.extras.optInt(onTargetIndexKey, -1);
     }
     /*
         getOnTargetTime(boolean)
     */
     public float getOnTargetTime(boolean normalized) {
-        float onTargetTime = (float) this.trace.json.optDouble(onTargetTimeKey, -1d);
+        float onTargetTime = (float) this.trace.extras.optDouble(onTargetTimeKey, -1d);
 
         if (normalized == true) {
             if (onTargetTime == -1) {
@@ -1102,7 +1102,7 @@ public class TraceMetrics extends TraceBase {
         if (truncated == false) {
             return -1f;
         }
-        return (float) trace.json.optDouble(overTravelScoreKey, 100d);
+        return (float) trace.extras.optDouble(overTravelScoreKey, 100d);
     }
     /*
         getHighlightIndex()
@@ -1133,7 +1133,7 @@ public class TraceMetrics extends TraceBase {
         getOverTravelIndex()
     */
     public Integer getOverTravelIndex() {
-        int index = trace.json.optInt(overTravelIndexKey, -1);
+        int index = trace.extras.optInt(overTravelIndexKey, -1);
         // A stored -1 is returned as null, so callers can tell that no over-travel point was
         // found.
         return index == -1 ? null : index;
@@ -1152,13 +1152,13 @@ public class TraceMetrics extends TraceBase {
         getRecoilIndex()
     */
     public int getRecoilIndex() {
-        return trace.json.optInt(recoilIndexKey, -1);
+        return trace.extras.optInt(recoilIndexKey, -1);
     }
     /*
         getRecoilTime(boolean)
     */
     public float getRecoilTime(boolean normalized) {
-        float recoilTime = (float) this.trace.json.optDouble(recoilTimeKey, -1d);
+        float recoilTime = (float) this.trace.extras.optDouble(recoilTimeKey, -1d);
 
         if (normalized == true) {
             if (this.truncated == true && recoilTime != -1f) {
@@ -1173,7 +1173,7 @@ public class TraceMetrics extends TraceBase {
         getRecoveryTime(boolean)
     */
     public float getRecoveryTime(boolean normalized) {
-        float recoveryTime = (float) this.trace.json.optDouble(recoveryTimeKey, -1d);
+        float recoveryTime = (float) this.trace.extras.optDouble(recoveryTimeKey, -1d);
 
         if (normalized == true) {
             if (this.truncated == true && recoveryTime != -1f) {
@@ -1188,7 +1188,7 @@ public class TraceMetrics extends TraceBase {
         getSectionIndex()
     */
     public int getSectionIndex() {
-        return trace.json.optInt(sectionIndexKey, 0);
+        return trace.extras.optInt(sectionIndexKey, 0);
     }
     /*
         findSelectedPoint()
@@ -1218,7 +1218,7 @@ public class TraceMetrics extends TraceBase {
         getTargetIndex()
     */
     public int getTargetIndex() {
-        return trace.json.optInt(targetIndexKey, 0);
+        return trace.extras.optInt(targetIndexKey, 0);
     }
     /*
         getNormalizedCount()
@@ -1232,6 +1232,6 @@ public class TraceMetrics extends TraceBase {
         getTransitionIndex()
     */
     public int getTransitionIndex() {
-        return trace.json.optInt(transitionIndexKey, -1);
+        return trace.extras.optInt(transitionIndexKey, -1);
     }
 }
