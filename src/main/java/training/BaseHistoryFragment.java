@@ -21,7 +21,7 @@ import com.velrazo.croberts.mantis.customviews.SessionViewHolder;
 
 import app.training.AppSettings;
 import app.training.Session;
-import model.SessionFilter;
+import app.training.SessionFilter;
 import app.training.SessionStats;
 import app.training.StatsFilter;
 
@@ -95,7 +95,7 @@ public abstract class BaseHistoryFragment extends Fragment implements SwipeHelpe
             this.sessionManager.cancelSwipe(item);
         }
         // Notifying the item change redraws the row so it shows the swiped or restored state.
-        getAdapter().k(location);
+        getAdapter().notifyItemChanged(location);
     }
 
     @Override
@@ -107,8 +107,8 @@ public abstract class BaseHistoryFragment extends Fragment implements SwipeHelpe
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         // Swipes are completed and the callback detached before the pending items are handed to
         // Session.queueDeletion, so they are not lost when the screen goes away.
         this.sessionManager.completeSwipes();
@@ -123,8 +123,8 @@ public abstract class BaseHistoryFragment extends Fragment implements SwipeHelpe
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         this.sessionManager.callback = this;
         if (AppSettings.getInstance().isLightTheme()) {
             this.noDataView.setBackgroundColor(Color.argb(136, 255, 255, 255));
@@ -187,13 +187,13 @@ public abstract class BaseHistoryFragment extends Fragment implements SwipeHelpe
 
     protected void removeSession(final SessionItem item) {
         final Session session = item.session;
-        Activity activity = this.y0();
+        Activity activity = this.getActivity();
         if (activity == null) {
             return;
         }
         DebugLog.logInfo(this.logTag, "Remove session: " + session.sqlId);
         // Cancelling first clears the timer and the pending entries, so a deleted session is not
-        // queued again in U1.
+        // queued again in onPause.
         this.cancelRemoval(item);
         DebugLog.logInfo(this.logTag, "Remove session: " + session.sqlId);
         activity.runOnUiThread(new Runnable() {
@@ -205,7 +205,7 @@ public abstract class BaseHistoryFragment extends Fragment implements SwipeHelpe
                 // locally, but it is not removed from the adapter.
                 if (index >= 0) {
                     BaseHistoryFragment.this.visibleItems.remove(index);
-                    BaseHistoryFragment.this.getAdapter().m(index);
+                    BaseHistoryFragment.this.getAdapter().notifyItemRemoved(index);
                 }
                 session.deleteLocal(true);
             }
@@ -213,26 +213,26 @@ public abstract class BaseHistoryFragment extends Fragment implements SwipeHelpe
     }
 
     public void openReviewSession(int sessionId) {
-        Activity activity = this.y0();
+        Activity activity = this.getActivity();
         if (activity == null) {
             return;
         }
         Intent intent = new Intent(activity, ReviewSessionActivity.class);
-        intent.putExtra(ReviewSessionActivity.F, sessionId);
+        intent.putExtra(ReviewSessionActivity.EXTRA_SESSION, sessionId);
         activity.startActivity(intent);
     }
 
     protected void openFilterActivity() {
         this.stopFilterAnimation();
-        Intent intent = new Intent(this.y0(), FilterActivity.class);
-        this.c3(intent);
+        Intent intent = new Intent(this.getActivity(), FilterActivity.class);
+        this.startActivity(intent);
     }
 
     public void startFilterAnimation() {
         // The pulse runs only until the KNOWS_FILTER_ACTIVITY preference is true.
         if (!PrefsStore.getBoolean("KNOWS_FILTER_ACTIVITY", false)) {
-            int startColor = this.V0().getColor(com.velrazo.croberts.mantis.R.color.gray);
-            int endColor = this.V0().getColor(com.velrazo.croberts.mantis.R.color.mantisRed);
+            int startColor = this.getResources().getColor(com.velrazo.croberts.mantis.R.color.gray);
+            int endColor = this.getResources().getColor(com.velrazo.croberts.mantis.R.color.mantisRed);
             this.filterAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
             this.filterAnimator.setDuration(2000);
             // The value 2 is ValueAnimator.REVERSE and -1 is INFINITE, so the button pulses
@@ -253,9 +253,9 @@ public abstract class BaseHistoryFragment extends Fragment implements SwipeHelpe
     public void stopFilterAnimation() {
         // The context check avoids resolving resources after detachment, in which case the
         // animation is left running.
-        if (this.filterAnimator != null && this.F0() != null) {
+        if (this.filterAnimator != null && this.getContext() != null) {
             this.filterAnimator.cancel();
-            this.filterButton.setBackgroundColor(this.V0().getColor(com.velrazo.croberts.mantis.R.color.gray));
+            this.filterButton.setBackgroundColor(this.getResources().getColor(com.velrazo.croberts.mantis.R.color.gray));
         }
     }
 
@@ -267,21 +267,21 @@ public abstract class BaseHistoryFragment extends Fragment implements SwipeHelpe
         this.filterText.setMovementMethod(new ScrollingMovementMethod());
         this.filterText.setHorizontallyScrolling(true);
         RecyclerView list = (RecyclerView) view.findViewById(com.velrazo.croberts.mantis.R.id.history_list);
-        list.setLayoutManager(new GridLayoutManager(this.F0(), 1));
+        list.setLayoutManager(new GridLayoutManager(this.getContext(), 1));
         list.setAdapter(this.getAdapter());
         this.sessionManager = new SwipeHelper(list);
         // The swipe direction mask 12 combines LEFT (4) and RIGHT (8). Drag is disabled.
         ItemTouchHelper.SimpleCallback touchCallback = new ItemTouchHelper.SimpleCallback(0, 12){
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 DebugLog.logInfo(BaseHistoryFragment.this.logTag, "SWIPE");
-                int position = viewHolder.k();
+                int position = viewHolder.getAdapterPosition();
                 SessionItem item = (SessionItem) BaseHistoryFragment.this.visibleItems.get(position);
                 Session session = item.session;
                 if (session == null) {
@@ -294,21 +294,21 @@ public abstract class BaseHistoryFragment extends Fragment implements SwipeHelpe
                 } else {
                     BaseHistoryFragment.this.cancelRemoval(item);
                 }
-                BaseHistoryFragment.this.getAdapter().k(position);
+                BaseHistoryFragment.this.getAdapter().notifyItemChanged(position);
             }
 
             @Override
-            public int D(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Rows that are not sessions report no movement flags, so headers cannot be
                 // swiped.
                 if (viewHolder instanceof SessionViewHolder) {
-                    return super.D(recyclerView, viewHolder);
+                    return super.getSwipeDirs(recyclerView, viewHolder);
                 }
                 return 0;
             }
         };
         ItemTouchHelper touchHelper = new ItemTouchHelper(touchCallback);
-        touchHelper.m(list);
+        touchHelper.attachToRecyclerView(list);
         this.filterButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 BaseHistoryFragment.this.openFilterActivity();

@@ -3,11 +3,11 @@ package training;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.Drill;
+import app.training.Drill;
 
 /**
- * This is a list fragment that reloads its items each time Z1 runs. The item listener is dropped
- * in M1 so a detached fragment does not keep it.
+ * This is a list fragment that reloads its items each time onResume runs. The item listener is dropped
+ * in onDetach so a detached fragment does not keep it.
  */
 public abstract class BaseListFragment extends Fragment {
 
@@ -19,16 +19,16 @@ public abstract class BaseListFragment extends Fragment {
     protected ItemListener listener;
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the listener avoids holding the host after detachment. Callers must set it
         // again after reattaching.
         listener = null;
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         loadItems();
     }
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.velrazo.croberts.mantis.R;
 
 import app.bluetooth.BluetoothRegulator;
-import bluetooth.Calibrator;
+import app.bluetooth.Calibrator;
 import app.bluetooth.MantisDevice;
 import app.bluetooth.PacketLossMonitor;
 import app.core.DataController;
@@ -24,11 +24,11 @@ import app.util.DebugLog;
 import app.util.ThemeViews;
 import app.util.Utilities;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Training screen base class that shows the calibration overlay and the packet-loss indicators.
- * bindViews must run before Z1, because the callbacks touch the bound views without null checks.
+ * bindViews must run before onResume, because the callbacks touch the bound views without null checks.
  */
 public abstract class BaseTrainFragment extends Fragment implements DataController.DataListener, Calibrator.CalibratorListener, PacketLossMonitor.Listener {
 
@@ -46,12 +46,12 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
     private Handler handler = new Handler();
 
     /**
-     * The listeners are registered here and removed in U1. The calibration and packet-loss
+     * The listeners are registered here and removed in onPause. The calibration and packet-loss
      * monitors hold a single listener, so the fragment that registers most recently replaces any
      * earlier one.
      */
-    @Override public void Z1() {
-        super.Z1(); // required
+    @Override public void onResume() {
+        super.onResume(); // required
         updateHardwareLabel();
         DataController.getInstance().listeners.add(this);
         PacketLossMonitor.getInstance().setListener(this);
@@ -86,8 +86,8 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
         }
     }
 
-    @Override public void U1() {
-        super.U1();
+    @Override public void onPause() {
+        super.onPause();
         // Clearing the listeners stops callbacks from reaching views that are no longer on screen.
         Calibrator.getInstance().setListener(null);
         PacketLossMonitor.getInstance().setListener(null);
@@ -96,7 +96,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
 
     @Override
     public void onHardwareCalibrated(){
-        Activity activity = y0();
+        Activity activity = getActivity();
         // Calibrator callbacks may arrive off the UI thread, so view changes are posted to it. A
         // detached or finishing activity skips the work.
         if(activity == null || activity.isFinishing()) return;
@@ -114,7 +114,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
 
     @Override
     public void onProgress(final int progress) {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -129,7 +129,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
         if (calibrationModal.getVisibility() == View.GONE) {
             return;
         }
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -165,7 +165,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
 
     @Override
     public void onRecordingStarted() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if(activity == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
@@ -194,7 +194,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
 
     @Override
     public void onRecordingStopped() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if(activity == null) return;
 
         activity.runOnUiThread(new Runnable() {
@@ -206,7 +206,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
 
     @Override
     public void onSessionEnded(){
-        Activity activity = y0();
+        Activity activity = getActivity();
         if(activity == null) return;
 
         activity.runOnUiThread(new Runnable() {
@@ -217,7 +217,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
     }
 
     @Override public void onReset() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -244,7 +244,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
         packetDropHelp = view.findViewById(R.id.packet_drop_help);
         packetDropImage = (ImageView) view.findViewById(R.id.packet_drop);
         packetHelpText = (TextView) view.findViewById(R.id.packet_help);
-        packetDropImage.setColorFilter(c_2.c(F0(), R.color.green), PorterDuff.Mode.MULTIPLY);
+        packetDropImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.green), PorterDuff.Mode.MULTIPLY);
         calibrationModal = view.findViewById(R.id.calibrationModal);
         calibrationProgress = (ProgressBar) view.findViewById(R.id.calibrating_progress_bar);
         problemsText = (TextView) view.findViewById(R.id.problems_calibrating);
@@ -286,7 +286,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
             return;
         }
 
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -304,12 +304,12 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
                         packetHelpText.setVisibility(View.GONE);
                         packetDropImage.setVisibility(View.GONE);
                     } else {
-                        packetDropImage.setColorFilter(c_2.c(F0(), R.color.green), PorterDuff.Mode.MULTIPLY);
+                        packetDropImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.green), PorterDuff.Mode.MULTIPLY);
                     }
                 } else if (dropPercent < 18) {
-                    packetDropImage.setColorFilter(c_2.c(F0(), R.color.trigger_move), PorterDuff.Mode.MULTIPLY);
+                    packetDropImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.trigger_move), PorterDuff.Mode.MULTIPLY);
                 } else {
-                    packetDropImage.setColorFilter(c_2.c(F0(), R.color.heat_red), PorterDuff.Mode.MULTIPLY);
+                    packetDropImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.heat_red), PorterDuff.Mode.MULTIPLY);
                 }
             }
         });
@@ -317,7 +317,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
 
     @Override
     public void onDropEnd() {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -353,8 +353,8 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
     }
 
     private void showCalibrationHelp() {
-        FragmentTransaction ft = E0().m();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         CalibrationIssueFragment fragment = new CalibrationIssueFragment();
-        fragment.u3(ft, "explain_calibration");
+        fragment.show(ft, "explain_calibration");
     }
 }

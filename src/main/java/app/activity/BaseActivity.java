@@ -25,7 +25,7 @@ import com.velrazo.croberts.mantis.activities.groups.GroupMessagesActivity;
 
 import app.training.VoiceAnnouncer;
 import app.training.Session;
-import app.training.Settings;
+import app.training.AppSettings;
 
 import app.social.Group;
 import app.social.GroupMessage;
@@ -121,8 +121,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialMa
         DataController.getInstance().context = getApplicationContext();
 
         // Apply app theme
-        Settings.getInstance();
-        if (Settings.getInstance().isLightTheme()) {
+        AppSettings.getInstance();
+        if (AppSettings.getInstance().isLightTheme()) {
             getTheme().applyStyle(R.style.LightTheme, true);
         } else {
             getTheme().applyStyle(R.style.DarkTheme, true);
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialMa
         super.onPause();
         // Listener and pending auto-dismiss are removed so no popup appears on, or acts for, a
         // paused screen.
-        BuildFlags.resumed = false;
+        BuildFlags.appInForeground = false;
         SocialManager.getInstance().setListener(null);
         handler.removeCallbacksAndMessages(null);
         dismissPopup(true);
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialMa
     @Override
     protected void onResume() {
         super.onResume();
-        BuildFlags.resumed = true;
+        BuildFlags.appInForeground = true;
         // Listener is registered before refresh so the results of that refresh reach this
         // activity.
         DataController.getInstance().context = this;

@@ -16,7 +16,7 @@ import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.activities.FilterDateActivity;
 import com.velrazo.croberts.mantis.activities.FilterDrillActivity;
 
-import app.training.FilterProvider;
+import app.training.StatsFilter;
 import app.training.SessionFilter;
 
 import app.util.PrefsStore;
@@ -43,7 +43,7 @@ public abstract class FilterActivity2 extends BaseActivity implements View.OnCli
     protected TextView resetButton;
     protected TextView dateButton;
 
-    protected SessionFilter filter;
+    protected StatsFilter filter;
 
     // region Private Methods
     // ***************************************
@@ -378,7 +378,7 @@ public abstract class FilterActivity2 extends BaseActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         // Reloaded on every resume so choices made in the date or drill screens show on return.
-        filter = FilterProvider.get();
+        filter = SessionFilter.create();
         refreshUi();
     }
 

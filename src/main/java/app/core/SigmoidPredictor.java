@@ -2,10 +2,10 @@ package app.core;
 
 import app.training.AppSettings;
 
-import inference.ModelRunner;
+import org.tensorflow.contrib.android.TensorFlowInferenceInterface;
 
 public class SigmoidPredictor {
-    private ModelRunner predictor;
+    private TensorFlowInferenceInterface predictor;
 
     private static SigmoidPredictor instance;
     /**
@@ -45,6 +45,6 @@ public class SigmoidPredictor {
     public void loadModel(String modelName) {
 
         AppSettings.getInstance().setAlgorithm(modelName, "set_net");
-        predictor = new ModelRunner(DataController.getInstance().context.getAssets(), modelName);
+        predictor = new TensorFlowInferenceInterface(DataController.getInstance().context.getAssets(), modelName);
     }
 }

@@ -2,12 +2,12 @@ package app.core;
 
 import android.content.Context;
 
-import inference.ModelRunner;
+import org.tensorflow.contrib.android.TensorFlowInferenceInterface;
 
 import java.util.ArrayList;
 
 public class StabilizationPredictor {
-    private ModelRunner predictor;
+    private TensorFlowInferenceInterface predictor;
 
     private static StabilizationPredictor instance;
     /**
@@ -24,7 +24,7 @@ public class StabilizationPredictor {
 
     private void loadModel(Context context) {
         String modelName = "stabilization_model.pb";
-        predictor = new ModelRunner(context.getAssets(), modelName);
+        predictor = new TensorFlowInferenceInterface(context.getAssets(), modelName);
     }
 
 

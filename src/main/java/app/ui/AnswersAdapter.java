@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrazo.croberts.mantis.R;
 
-import resources.ResourceUtils;
+import app.util.ResourceUtils;
 import instruction.Answer;
 import instruction.Step;
 import app.util.DebugLog;

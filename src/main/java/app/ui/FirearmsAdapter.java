@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrazo.croberts.mantis.R;
 
 import app.training.Firearm;
-import app.training.Settings;
+import app.training.AppSettings;
 
 import java.util.ArrayList;
 
@@ -276,12 +276,12 @@ public class FirearmsAdapter extends RecyclerView.Adapter {
                     public void onClick(View view) {
 
                         // Check selected
-                        Firearm selected = Settings.getInstance().getSelectedFirearm();
+                        Firearm selected = AppSettings.getInstance().getSelectedFirearm();
                         // Clears the app-wide selection if the deleted firearm is the one
                         // currently selected, compared by id.
                         if (selected != null) {
                             if (firearm.id == selected.id) {
-                                Settings.getInstance().setSelectedFirearm(null);
+                                AppSettings.getInstance().setSelectedFirearm(null);
                             }
                         }
                         

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.customviews.AutoResizeTextView;
 
-import app.training.BaseShot;
+import app.training.Shot;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class ShotAdapter extends RecyclerView.Adapter {
     /**
      * Held by reference from setShots; the caller must notify the adapter after changing it.
      */
-    private ArrayList shots = new ArrayList<BaseShot>();
+    private ArrayList shots = new ArrayList<Shot>();
     private ShotListener listener;
     private Drawable placeholder;
     /**
@@ -57,7 +57,7 @@ public class ShotAdapter extends RecyclerView.Adapter {
 //---------------------------------------------------------------------
 
     public void bindHolder(ShotHolder holder, int index) {
-        holder.bind((BaseShot)this.shots.get(index), index);
+        holder.bind((Shot)this.shots.get(index), index);
     }
 
 
@@ -130,7 +130,7 @@ public class ShotAdapter extends RecyclerView.Adapter {
 
 
 
-        public void bind(BaseShot shot, int index) {
+        public void bind(Shot shot, int index) {
             
             // A defaultIndex of -1 means the row is numbered by position, counting from 1; any
             // other value is shown as is.
@@ -170,6 +170,6 @@ public class ShotAdapter extends RecyclerView.Adapter {
 
     public interface ShotListener {
 
-        public void onShotSelected(BaseShot shot);
+        public void onShotSelected(Shot shot);
     }
 }

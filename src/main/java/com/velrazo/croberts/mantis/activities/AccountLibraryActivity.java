@@ -25,10 +25,10 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.activity.BaseActivity;
 import app.postprocess.ImageLoader;
-import training.Account;
+import app.training.Account;
 import app.training.AccountLibrary;
 import app.training.AppSettings;
-import training.DatabaseHelper;
+import app.training.DatabaseHelper;
 import app.training.Session;
 import app.ui.MessageDialog;
 import app.util.DebugLog;

@@ -12,8 +12,8 @@ import app.activity.BaseActivity;
 import app.ui.MessageDialog;
 import app.util.Utilities;
 
-import subusers.Subuser;
-import subusers.SubuserManager;
+import subuser.Subuser;
+import subuser.SubuserManager;
 
 public class AddSubusersActivity extends BaseActivity implements View.OnClickListener, SubuserFragment.SubuserListener
 {

@@ -33,7 +33,7 @@ import com.velrazo.croberts.mantis.R;
 import app.activity.BaseActivity;
 import app.bluetooth.BleScanner;
 import app.bluetooth.MantisDevice;
-import training.Account;
+import app.training.Account;
 import app.training.AppSettings;
 import app.training.CsvExporter;
 import app.ui.FeatureCodeAdapter;

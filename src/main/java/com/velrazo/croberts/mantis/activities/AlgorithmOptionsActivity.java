@@ -41,8 +41,8 @@ public class AlgorithmOptionsActivity extends BaseActivity implements View.OnCli
         // A missing "alg_code" extra falls back to id 0, so the lookup always runs with some id.
         int id = getIntent().getIntExtra("alg_code",0);
         algorithm = DetectionManager.getInstance().findById(id);
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         findViewById(R.id.button_delay_explain).setOnClickListener(this);
         findViewById(R.id.button_min_score_explain).setOnClickListener(this);
         minScoreLabel = (TextView) findViewById(R.id.minScoreLabel);

@@ -28,7 +28,7 @@ import app.ui.MessageDialog;
 import app.ui.TabAdapter;
 import app.util.PrefsStore;
 
-import resources.ResourceUtils;
+import app.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -47,8 +47,8 @@ public class AlgorithmSelectionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_algorithm_selection);
         // Called on the helper before any views are looked up.
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The list opens on the packet type the connected device is showing. Taps on the toggle
         // can change it later.
         packetType = MantisDevice.getCurrent().getDisplayMode();

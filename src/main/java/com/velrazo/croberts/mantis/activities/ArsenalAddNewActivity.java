@@ -11,8 +11,8 @@ import com.velrazo.croberts.mantis.R;
 
 import app.activity.BaseActivity;
 import app.training.AppSettings;
-import training.DatabaseHelper;
-import training.Firearm;
+import app.training.DatabaseHelper;
+import app.training.Firearm;
 import app.training.Session;
 import app.ui.MessageDialog;
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.activity.BaseActivity;
 import app.training.AppSettings;
-import training.Firearm;
+import app.training.Firearm;
 import app.training.Session;
 import app.ui.FirearmsAdapter;
 import app.ui.MessageDialog;

@@ -13,7 +13,7 @@ import com.velrazo.croberts.mantis.R;
 
 import app.activity.BaseActivity;
 import app.training.AppSettings;
-import training.Firearm;
+import app.training.Firearm;
 import app.training.Session;
 import app.ui.FirearmsAdapter;
 import app.ui.MessageDialog;

@@ -433,8 +433,8 @@ public class AudioSettingsActivity extends BaseActivity implements View.OnClickL
         super.setContentView(R.layout.activity_audio_settings);
         // No init listener is given, so speaking before the engine is ready may produce no sound.
         speech = new TextToSpeech(this, null);
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         announceLabel = (TextView)findViewById(R.id.label_announce);
 

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.BaseActivity;
-import training.Drill;
-import training.Firearm;
+import app.training.Drill;
+import app.training.Firearm;
 import app.training.Session;
 import app.training.Shot;
 import app.ui.OptionAdapter;
 import app.util.Utilities;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
 import com.velrazo.croberts.mantis.R;
 
@@ -57,8 +57,8 @@ public class EditSessionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_edit_session);
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // A saved state wins over the launching intent, so a recreated screen keeps the session id
         // it last showed; with neither present the id stays 0.

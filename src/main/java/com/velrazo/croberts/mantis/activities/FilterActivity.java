@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import activity.BaseFilterActivity;
-import training.Account;
+import app.activity.FilterActivity2;
+import app.training.Account;
 import app.training.DrillQuery;
-import training.Firearm;
+import app.training.Firearm;
 import app.training.Session;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
 import com.velrazo.croberts.mantis.R;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.BaseActivity;
-import training.SessionFilter;
+import app.training.SessionFilter;
 import app.training.StatsFilter;
 import app.util.Utilities;
 
@@ -24,7 +24,7 @@ import com.velrazo.croberts.mantis.R;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import core.DateRange;
+import androidx.core.util.Pair;
 
 /**
  * Chooses the date filter from a list of presets plus one custom range at index 8; index 3 counts
@@ -111,24 +111,24 @@ public class FilterDateActivity extends BaseActivity implements View.OnClickList
 
     public void showDatePicker(FragmentManager fragmentManager) {
 
-        MaterialDatePicker.Builder builder = MaterialDatePicker.Builder.c();
-        builder.f("SELECT A DATE");
+        MaterialDatePicker.Builder builder = MaterialDatePicker.Builder.dateRangePicker();
+        builder.setTitleText("SELECT A DATE");
         Calendar calendar = Calendar.getInstance();
         // The picker opens on the last 14 days up to now.
         calendar.add(Calendar.DAY_OF_MONTH, -14);
 
         Calendar calendarEnd = Calendar.getInstance();
-        builder.e(R.style.CustomDatePicker);
-        builder.setSelection(new DateRange(toGmtMillis(calendar.getTimeInMillis()), toGmtMillis(calendarEnd.getTimeInMillis())));
+        builder.setTheme(R.style.CustomDatePicker);
+        builder.setSelection(new Pair<>(toGmtMillis(calendar.getTimeInMillis()), toGmtMillis(calendarEnd.getTimeInMillis())));
         final MaterialDatePicker datePicker = builder.build();
         datePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener() {
             @Override
             public void onPositiveButtonClick(Object selection) {
-                DateRange selectedDates = (DateRange) selection;
+                Pair<Long, Long> selectedDates = (Pair<Long, Long>) selection;
                 applyRange(selectedDates);
             }
 
-            public void applyRange(DateRange selectedDates) {
+            public void applyRange(Pair<Long, Long> selectedDates) {
                 Calendar calendarStart = Calendar.getInstance();
                 Calendar calendarEnd = Calendar.getInstance();
 
@@ -151,7 +151,7 @@ public class FilterDateActivity extends BaseActivity implements View.OnClickList
                 applyDatePreset(8);
             }
         });
-        datePicker.v3(fragmentManager, "MATERIAL_DATE_PICKER");
+        datePicker.show(fragmentManager, "MATERIAL_DATE_PICKER");
     }
 
     public void clearDateFilter(){
@@ -189,8 +189,8 @@ public class FilterDateActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_filter_date);
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         dateList = findViewById(R.id.list_dates);
         resetButton = findViewById(R.id.button_reset);

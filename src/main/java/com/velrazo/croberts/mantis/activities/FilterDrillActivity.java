@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.BaseActivity;
-import training.Drill;
-import training.SessionFilter;
+import app.training.Drill;
+import app.training.SessionFilter;
 import app.training.StatsFilter;
 import app.util.DebugLog;
 
@@ -123,8 +123,8 @@ public class FilterDrillActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_filter_drill);
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         drillList = findViewById(R.id.drills_list);
         resetButton = findViewById(R.id.clear_button_drill);

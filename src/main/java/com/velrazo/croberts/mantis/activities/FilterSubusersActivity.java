@@ -3,9 +3,9 @@ package com.velrazo.croberts.mantis.activities;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import training.SessionFilter;
+import app.training.SessionFilter;
 import app.training.StatsFilter;
-import users.Subuser;
+import subuser.Subuser;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.fragments.SubuserFragment;
@@ -28,8 +28,8 @@ public class FilterSubusersActivity extends BaseActivity implements SubuserFragm
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_filter_subuser);
 
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         subuserFragment = (SubuserFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_subuser);
         if (subuserFragment != null) {

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.BaseActivity;
-import training.Firearm;
-import training.SessionFilter;
+import app.training.Firearm;
+import app.training.SessionFilter;
 import app.training.StatsFilter;
 import app.ui.FirearmsAdapter;
 import app.util.DebugLog;

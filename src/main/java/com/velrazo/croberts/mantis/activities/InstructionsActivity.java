@@ -39,8 +39,8 @@ public class InstructionsActivity extends BaseActivity
 		
 		super.setContentView(R.layout.activity_instructions);
 
-		s0().s(true);
-        s0().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The indices 0, 1 and 2 are also stored on each step row and sent to QuestionActivity as
         // "section", which rebuilds the same section to find the step.

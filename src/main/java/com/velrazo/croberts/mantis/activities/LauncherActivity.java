@@ -13,7 +13,7 @@ import app.reminders.Reminder;
 import app.social.SocialManager;
 import app.training.Account;
 import com.velrazo.croberts.mantis.R;
-import f.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.util.BuildFlags;
 import app.util.DebugLog;
 import app.util.PrefsStore;
@@ -22,7 +22,7 @@ import app.util.PrefsStore;
  * Entry point: requires Bluetooth LE, then on each resume sends a guest to sign-up once, opens a
  * social link from the intent, or moves on to MainActivity.
  */
-public class LauncherActivity extends b_2
+public class LauncherActivity extends AppCompatActivity
 {
 	private String logTag = "LauncherActivity";
 

@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 		}
 
 		// On the train tab, its fragment gets the first chance to consume back.
-		BaseTabFragment frag = (IntroCourseFragment)h0().i0("train");
+		BaseTabFragment frag = (IntroCourseFragment)getSupportFragmentManager().findFragmentByTag("train");
 		if (frag != null)
 		{
 			if (frag.handleBackPressed())
@@ -117,21 +117,21 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 		super.setContentView(R.layout.activity_main);
 
 		tabHost = (FragmentTabHost)findViewById(R.id.tab_host);
-		tabHost.g(this, h0(), android.R.id.tabcontent);
+		tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
-		tabHost.a(tabHost.newTabSpec("train").setIndicator(getString(R.string.train)), 
+		tabHost.addTab(tabHost.newTabSpec("train").setIndicator(getString(R.string.train)), 
 			IntroCourseFragment.class, null);
 
-		tabHost.a(tabHost.newTabSpec("history").setIndicator(getString(R.string.history)), 
+		tabHost.addTab(tabHost.newTabSpec("history").setIndicator(getString(R.string.history)), 
 			HistoryFragment.class, null);
 
-		tabHost.a(tabHost.newTabSpec("groups").setIndicator(getString(R.string.groups)),
+		tabHost.addTab(tabHost.newTabSpec("groups").setIndicator(getString(R.string.groups)),
 				GroupsFragment.class, null);
 
-		tabHost.a(tabHost.newTabSpec("settings").setIndicator(getString(R.string.settings)), 
+		tabHost.addTab(tabHost.newTabSpec("settings").setIndicator(getString(R.string.settings)), 
 			SettingsFragment2.class, null);
 
-		menuFragment = (MenuFragment)h0().h0(R.id.fragment_menu);
+		menuFragment = (MenuFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
 		menuFragment.setTabListener(this);
 
 		// Short-id builds set the Bluetooth id length to 6.
@@ -150,12 +150,12 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 			// The flag is set only when the ADM class can be loaded; otherwise it keeps its
 			// previous value.
 			Class.forName("com.amazon.device.messaging.ADM");
-			BuildFlags.amazonBuild = true;
+			BuildFlags.isAmazon = true;
 		}
 		catch (ClassNotFoundException cnfe) { }
 
 		// Amazon specific stuff
-		if (BuildFlags.amazonBuild)
+		if (BuildFlags.isAmazon)
 		{
 			// Initiate registration for amazon push messages
 			ADM adm = new ADM(this);
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 				}
 				else
 				{
-					BuildFlags.amazonRegistrationId = adm.getRegistrationId();
+					BuildFlags.amazonToken = adm.getRegistrationId();
 					DebugLog.logInfo(logTag, "Amazon id: " +adm.getRegistrationId());
 				}
 			}

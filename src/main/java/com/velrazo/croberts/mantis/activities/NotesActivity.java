@@ -132,8 +132,8 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		
 		super.setContentView(R.layout.activity_notes);
-		s0().s(true);
-		s0().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tags = loadTags();
         tagAdapter = new TagAdapter();
@@ -257,7 +257,7 @@ public class NotesActivity extends BaseActivity implements View.OnClickListener
                         // went away.
                         int pos = tags.indexOf(tag);
                         removeTag(tag, tags);
-                        tagAdapter.m(pos);
+                        tagAdapter.notifyItemRemoved(pos);
                     }
                 });
             }

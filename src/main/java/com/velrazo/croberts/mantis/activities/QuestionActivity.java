@@ -31,8 +31,8 @@ public class QuestionActivity extends BaseActivity {
 		
 		super.setContentView(R.layout.activity_question);
 		
-		s0().s(true);
-        s0().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 		
 		Intent intent = getIntent();
 		if (intent != null) {

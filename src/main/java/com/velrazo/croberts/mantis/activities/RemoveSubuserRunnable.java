@@ -1,6 +1,6 @@
 package com.velrazo.croberts.mantis.activities;
 
-import subusers.Subuser;
+import subuser.Subuser;
 
 /**
  * Confirm callback for removing a subuser; it posts the removal to the activity's UI thread.

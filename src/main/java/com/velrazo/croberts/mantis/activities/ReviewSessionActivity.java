@@ -13,7 +13,7 @@ import app.camera.TracePagerFragment;
 import app.shotgun.ShotgunScreensFragment;
 import app.shotgun2.ShotgunController;
 import app.shotgun2.ShotgunSession;
-import training.Account;
+import app.training.Account;
 import app.training.AppSettings;
 import app.training.Session;
 import app.ui.MessageDialog;
@@ -78,12 +78,12 @@ public class ReviewSessionActivity extends BaseActivity {
             return;
         }
 
-        com.google.firebase.crashlytics.c_2.a().c("History session: " + session.pk + " drill: " + session.getDrill().name);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("History session: " + session.pk + " drill: " + session.getDrill().name);
 
         overlay = findViewById(R.id.overlay);
         notesButton = (ImageView) findViewById(R.id.button_notes);
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         String date = Utilities.dateTimeFormat.format(session.getTimeStamp());
         // In groups mode the session belongs to another user, so saving is switched off and the
         // username goes in the title.
@@ -221,9 +221,9 @@ public class ReviewSessionActivity extends BaseActivity {
             screensFragment = new TracePagerFragment();
         }
         screensFragment.setSession(session);
-        h0().m()
-                .s(R.id.screens_container, screensFragment)
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.screens_container, screensFragment)
+                .commitAllowingStateLoss();
         // The overlay stays up until a fragment is in place; the error path hides it too before
         // finishing.
         overlay.setVisibility(View.GONE);

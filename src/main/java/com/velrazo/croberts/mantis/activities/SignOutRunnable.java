@@ -1,6 +1,6 @@
 package com.velrazo.croberts.mantis.activities;
 
-import training.Account;
+import app.training.Account;
 
 /**
  * Confirm callback for signing out one account; it defers the actual sign-out to the activity's UI

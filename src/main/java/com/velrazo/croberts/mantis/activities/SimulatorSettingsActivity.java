@@ -89,8 +89,8 @@ public class SimulatorSettingsActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_simulator_settings);
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         settingsView = findViewById(R.id.view_simulator_settings);
         codeInput = (EditText) findViewById(R.id.input_code);
         endpointInput = (EditText) findViewById(R.id.input_endpoint);

@@ -23,7 +23,7 @@ import app.bluetooth.BleScanner;
 import app.util.AppPermissions;
 import app.util.Utilities;
 
-import app.compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 public class WatchConnectActivity extends BaseActivity implements View.OnClickListener, BleScanner.ScanListener {
 
@@ -74,7 +74,7 @@ public class WatchConnectActivity extends BaseActivity implements View.OnClickLi
 			return true;
 
 		// Request code 10 must match the case handled in onRequestPermissionsResult.
-		PermissionRequester.request(this, allPerm, 10);
+		ActivityCompat.requestPermissions(this, allPerm, 10);
 		return false;
 	}
 
@@ -92,8 +92,8 @@ public class WatchConnectActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		super.setContentView(R.layout.activity_watch_connect);
-		s0().s(true);
-		s0().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		deviceList = findViewById(R.id.watch_ble_device_list);
 		loaderView = findViewById(R.id.loader_watch);
@@ -171,7 +171,7 @@ public class WatchConnectActivity extends BaseActivity implements View.OnClickLi
 				public void run() {
 					Log.i("WatchConnectActivity", "Device found: " + name);
 					adapter.addDevice(device);
-					adapter.j();
+					adapter.notifyDataSetChanged();
 				}
 			});
 		}
@@ -197,7 +197,7 @@ public class WatchConnectActivity extends BaseActivity implements View.OnClickLi
 			public void onClick(View v) {
 				// The busy check follows the lookup, so a tap during a scan or connect does
 				// nothing.
-				BluetoothDevice device = (BluetoothDevice) devices.get(k());
+				BluetoothDevice device = (BluetoothDevice) devices.get(getAdapterPosition());
 				if(BleScanner.getInstance().busy)
 					return;
 
@@ -243,7 +243,7 @@ public class WatchConnectActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public int e() {
+		public int getItemCount() {
 			return devices.size();
 		}
 	}

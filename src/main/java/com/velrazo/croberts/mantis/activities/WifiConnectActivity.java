@@ -13,7 +13,7 @@ import com.velrazo.croberts.mantis.R;
 
 import app.activity.BaseActivity;
 import app.bluetooth.BluetoothRegulator;
-import app.training.Attempt;
+import app.training.Session;
 import app.training.ConnectionController;
 import app.ui.MessageDialog;
 import app.util.DebugLog;
@@ -321,7 +321,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
 
 
 	@Override
-	public void setActiveSession(Attempt a) {}
+	public void setActiveSession(Session a) {}
 
 
 	@Override
@@ -377,8 +377,8 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
 		serverIpInput = findViewById(R.id.input_server_ip);
 		serverPortInput = findViewById(R.id.input_server_port);
 
-		s0().s(true);
-		s0().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		findViewById(R.id.button_simulator_mode_explain).setOnClickListener(this);
 		submitWifiButton.setOnClickListener(this);

@@ -6,15 +6,15 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.n0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.velrazo.croberts.mantis.R;
 
-import app.training.Settings;
+import app.training.AppSettings;
 
 import app.util.Utilities;
 
-public class BlockButton extends n0_2 {
+public class BlockButton extends AppCompatTextView {
 
     public BlockButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,7 +28,7 @@ public class BlockButton extends n0_2 {
     private void applyStyle(Context context) {
         setClickable(true);
         setFocusable(true);
-        if (Settings.getInstance().isLightTheme()) {
+        if (AppSettings.getInstance().isLightTheme()) {
             setBackgroundColor(Color.parseColor("#eeeeee"));
 
             // The two-argument getColor exists only from API 23, so older devices use the

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.velrazo.croberts.mantis.R;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
 import app.util.Utilities;
 

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.velrazo.croberts.mantis.R;
 
-import app.training.Settings;
+import app.training.AppSettings;
 import app.training.Shot;
 import app.training.ShotHistory;
 
@@ -91,7 +91,7 @@ public class GalaxyView extends View {
         paint.setStrokeWidth(3);
 
         paint.setStyle(Paint.Style.STROKE);
-        if(Settings.getInstance().isLightTheme()) {
+        if(AppSettings.getInstance().isLightTheme()) {
             paint.setColor(getResources().getColor(R.color.black));
         } else {
             paint.setColor(getResources().getColor(R.color.white));

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.velrazo.croberts.mantis.R;
 
-import app.training.Settings;
+import app.training.AppSettings;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class HistoryBarChart extends View {
      * The goal is read once when the view is built; later changes to the setting are not picked
      * up.
      */
-    private int threshold = Settings.getInstance().getShotsPerDayGoal();
+    private int threshold = AppSettings.getInstance().getShotsPerDayGoal();
     public ArrayList entries = new ArrayList();
     private DashPathEffect dashEffect = new DashPathEffect(new float[]{4, 12}, 0);
     float slotWidth;

@@ -11,7 +11,7 @@ import app.scoring.ColoredPath;
 import app.scoring.Point2;
 import app.shotgun2.BoundingBox;
 import app.util.Utilities;
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 import ui.board.BaseScalableView;
 
 import com.velrazo.croberts.mantis.R;

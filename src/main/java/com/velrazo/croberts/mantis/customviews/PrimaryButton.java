@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.n0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.velrazo.croberts.mantis.R;
 
@@ -14,7 +14,7 @@ import app.util.Utilities;
 /**
  * Filled button in the accent red with white, upper-case, centred text.
  */
-public class PrimaryButton extends n0_2 {
+public class PrimaryButton extends AppCompatTextView {
 
     public PrimaryButton(Context context, AttributeSet attrs) {
         super(context, attrs);

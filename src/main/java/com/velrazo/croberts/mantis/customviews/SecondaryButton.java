@@ -5,14 +5,14 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.n0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.util.Utilities;
 
 /**
  * Dark gray counterpart of PrimaryButton with the same text style and padding rules.
  */
-public class SecondaryButton extends n0_2 {
+public class SecondaryButton extends AppCompatTextView {
 
     public SecondaryButton(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -11,17 +11,16 @@ import android.view.View;
 
 import com.velrazo.croberts.mantis.R;
 
-import training.Attempt;
-import training.BaseShot;
-import training.Drill;
+import app.training.Session;
+import app.training.Shot;
+import app.training.Drill;
 import app.training.KonamiDrillBase;
-import training.ScoreLabel;
-import training.Settings;
-import training.Shot;
+import app.training.ScoreLabel;
+import app.training.AppSettings;
 import app.core.DataController;
 import app.util.ThemeViews;
 import app.util.Utilities;
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -136,7 +135,7 @@ public class SpiderView extends View {
 			float r = innerRadius + (radius - innerRadius) * (flawArray[i] / (maximum * 1f));
 			RectF oval = new RectF(centerX - r, centerY - r, centerX + r, centerY + r);
 			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(c_2.c(getContext(), R.color.mantisRed));
+			paint.setColor(ContextCompat.getColor(getContext(), R.color.mantisRed));
 			canvas.drawArc(oval, startAngle(i), sweepAngle(i), true, paint);
 		}
 	}
@@ -165,7 +164,7 @@ public class SpiderView extends View {
 	}
 
 	protected int getDonutGray() {
-		if (Settings.getInstance().isLightTheme())
+		if (AppSettings.getInstance().isLightTheme())
 			return Color.parseColor("#C0C0C0");
 		return Color.parseColor("#767171");
 	}
@@ -174,14 +173,14 @@ public class SpiderView extends View {
 	 * With no session, or in preview mode, handedness, gun type and validator come from the
 	 * current settings; otherwise they come from the recorded session.
 	 */
-	public void applySession(Attempt session, boolean previewMode) {
+	public void applySession(Session session, boolean previewMode) {
 		if (session == null)
 			this.shots = new ArrayList();
 		else
 			this.shots = session.getShots();
 		if (session == null || previewMode) {
-			this.flipped = Settings.getInstance().isRightHanded();
-			this.roundNumber = Settings.getInstance().getGunType();
+			this.flipped = AppSettings.getInstance().isRightHanded();
+			this.roundNumber = AppSettings.getInstance().getGunType();
 			this.validator = DataController.getInstance().getDetectionController();
 		} else {
 			this.flipped = session.rightHanded;
@@ -214,7 +213,7 @@ public class SpiderView extends View {
 		// largest total. Type 1 shots are counted later as center dots instead. The cast assumes
 		// every entry is a BaseShot, and problemType must be from 0 to 13.
 		for (Object o : shots) {
-			final BaseShot baseShot = (BaseShot)o;
+			final Shot baseShot = (Shot)o;
 			int sliceNum = baseShot.problemType;
 			if (sliceNum != 1)
 				sliceSummary[sliceNum] += (int) (100.0 - baseShot.score);
@@ -243,7 +242,7 @@ public class SpiderView extends View {
 		// arc extends from there. For example, shortfalls of 30 then 20 reach 30/maximum and then
 		// 50/maximum of the band.
 		for (int i = 0; i < shots.size(); i++) {
-			BaseShot baseShot = (BaseShot) shots.get(i);
+			Shot baseShot = (Shot) shots.get(i);
 			if (baseShot instanceof Shot)
 			{
 				Shot shot = (Shot) baseShot;
@@ -378,7 +377,7 @@ public class SpiderView extends View {
 		return true;
 	}
 
-	public void setSession(Attempt session) {
+	public void setSession(Session session) {
 		applySession(session, false);
 
 	}

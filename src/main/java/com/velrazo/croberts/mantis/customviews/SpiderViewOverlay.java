@@ -9,10 +9,10 @@ import android.util.AttributeSet;
 import com.velrazo.croberts.mantis.R;
 
 import app.training.KonamiDrillBase;
-import training.Shot;
+import app.training.Shot;
 import app.util.ThemeViews;
 import app.util.Utilities;
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws only the highlighted last shot over a transparent base: the rings and the outer circle
@@ -48,7 +48,7 @@ public class SpiderViewOverlay extends SpiderView {
 			float sweep = SpiderView.sweepAngle(shot.problemType);
 			float start = SpiderView.startAngle(shot.problemType);
 
-			paint.setColor(c_2.c(getContext(), R.color.cellGray));
+			paint.setColor(ContextCompat.getColor(getContext(), R.color.cellGray));
 			canvas.drawArc(col, start, sweep, true, paint);
 			if (validator instanceof KonamiDrillBase) {
 				KonamiDrillBase masteryTarget = (KonamiDrillBase) validator;

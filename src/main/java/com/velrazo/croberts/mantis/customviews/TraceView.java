@@ -14,11 +14,11 @@ import app.scoring.Point2;
 import app.scoring.TracePoint;
 import app.scoring.TriggerTrace;
 import app.shotgun2.BoundingBox;
-import training.BaseShot;
-import training.Settings;
+import app.training.Shot;
+import app.training.AppSettings;
 import app.util.DebugLog;
 import app.util.Utilities;
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 import ui.board.AnimatedBoardView;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class TraceView extends AnimatedBoardView {
 		if (diameter > length) {
 			Point2 center = origin.getOrigin();
 			oval1 = new RectF(center.x - diameter, center.y - diameter, center.x + diameter, center.y + diameter);
-			paint.setColor(c_2.c(getContext(), R.color.cellGray));
+			paint.setColor(ContextCompat.getColor(getContext(), R.color.cellGray));
 			// 102 out of 255 gives about 40 percent opacity.
 			paint.setAlpha(102);
 			paint.setStyle(Paint.Style.FILL);
@@ -72,12 +72,12 @@ public class TraceView extends AnimatedBoardView {
 		oval2 = new RectF(center.x - length, center.y - length, center.x + length, center.y + length);
 
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(c_2.c(getContext(), R.color.mantisRed));
+		paint.setColor(ContextCompat.getColor(getContext(), R.color.mantisRed));
 		paint.setAlpha(102);
 		canvas.drawArc(oval2, startAngle, sweepAngle, true, paint);
 
-		int grey = Settings.getInstance().isLightTheme() ? R.color.whiteSlight: R.color.mantisGray ;
-		paint.setColor(c_2.c(getContext(),grey));
+		int grey = AppSettings.getInstance().isLightTheme() ? R.color.whiteSlight: R.color.mantisGray ;
+		paint.setColor(ContextCompat.getColor(getContext(),grey));
 		paint.setAlpha(255);
 		canvas.drawCircle(center.x, center.y, 0.0625f * baseScale, paint);
 	}
@@ -134,7 +134,7 @@ public class TraceView extends AnimatedBoardView {
 		onTick();
 	}
 
-	public BaseShot getShot() {
+	public Shot getShot() {
 		if (trace == null)
 			return null;
 		return trace.trace;
@@ -226,7 +226,7 @@ public class TraceView extends AnimatedBoardView {
 
 		paint.setStrokeWidth(Utilities.dpToPx(1.5f));
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(c_2.c(getContext(), R.color.mantisRed));
+		paint.setColor(ContextCompat.getColor(getContext(), R.color.mantisRed));
 		// Ten rings spaced 0.125 of the scale apart, starting at 0.0625, each 8 percent more
 		// transparent; the last is at about 8 percent alpha.
 		for (int i = 0; i < 10; i++) {

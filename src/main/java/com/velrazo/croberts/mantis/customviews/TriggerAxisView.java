@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import training.BaseShot;
+import app.training.Shot;
 import app.util.ThemeViews;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class TriggerAxisView extends View {
 	 * Only a score below the current minimum changes the axis range, so only then is a redraw
 	 * needed.
 	 */
-	public void addShot(BaseShot in) {
+	public void addShot(Shot in) {
 		shots.add(in);
 		if (in.score < minValue) {
 			invalidate();
@@ -77,7 +77,7 @@ public class TriggerAxisView extends View {
 
 		if (shots != null) {
 			for (Object o : shots) {
-				BaseShot in = (BaseShot) o;
+				Shot in = (Shot) o;
 				if (in.score < minValue) {
 					// minValue only ever decreases until reset is called.
 					minValue = (int) in.score;

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
-import content.ResourceUtils;
+import app.util.ResourceUtils;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.activities.ConnectionDebugActivity;
@@ -29,7 +29,7 @@ import app.bluetooth.BluetoothDeviceScanner;
 import app.bluetooth.BluetoothRegulator;
 import app.bluetooth.BootState;
 import app.bluetooth.MantisDevice;
-import training.Attempt;
+import app.training.Session;
 import app.training.ConnectionController;
 import app.ui.SwipeListener;
 import app.util.AppPermissions;
@@ -47,7 +47,7 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
         DeviceListFragment.Listener, BluetoothDeviceScanner.ScanListener, SwipeListener.SwipeCallback, ConnectionController.Listener
 {
     /**
-     * When set before this fragment resumes, Z1 clears it and starts connecting once, so another
+     * When set before this fragment resumes, onResume clears it and starts connecting once, so another
      * screen can queue a connect attempt.
      */
     public static boolean connectPending = false;
@@ -81,8 +81,8 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
 
         // The device list is a nested fragment looked up by id, and it starts hidden until a scan
         // reports more than one device, or a single device that is not in a supported mode.
-        deviceListFragment = (DeviceListFragment) E0().h0(R.id.deviceListFragment);
-        deviceListFragment.g1().setVisibility(View.GONE);
+        deviceListFragment = (DeviceListFragment) getChildFragmentManager().findFragmentById(R.id.deviceListFragment);
+        deviceListFragment.getView().setVisibility(View.GONE);
 
         logoView = view.findViewById(R.id.m_logo);
         gunBackgroundView = view.findViewById(R.id.gun_background);
@@ -95,7 +95,7 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
         try {
             if (FeatureUnlocks.hasPartialAccess()) {
                 sealView.setImageDrawable(
-                        ResourceUtils.getDrawable(F0(), R.drawable.usmc));
+                        ResourceUtils.getDrawable(getContext(), R.drawable.usmc));
             } else {
                 sealView.setVisibility(View.GONE);
             }
@@ -108,13 +108,13 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
         try {
             if (PrefsStore.getBoolean("is_steiner", false)) {
                 logoView.setImageDrawable(
-                        ResourceUtils.getDrawable(F0(), R.drawable.steiner_logo_red));
+                        ResourceUtils.getDrawable(getContext(), R.drawable.steiner_logo_red));
             } else {
                 logoView.setImageDrawable(
-                        ResourceUtils.getDrawable(F0(), R.drawable.m_logo));
+                        ResourceUtils.getDrawable(getContext(), R.drawable.m_logo));
             }
             gunBackgroundView.setImageDrawable(
-                    ResourceUtils.getDrawable(F0(), R.drawable.mantis_on_gun));
+                    ResourceUtils.getDrawable(getContext(), R.drawable.mantis_on_gun));
         } catch (OutOfMemoryError e) {
             DebugLog.logInfo(tag, "" + e);
         } catch (Exception e) {
@@ -143,9 +143,9 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
 
         swipeExitView = view.findViewById(R.id.view_swipe_exit);
         // The swipe handler is kept for the life of the fragment, so recreating the view does not
-        // replace it; its callback is attached in Z1 and detached in U1.
+        // replace it; its callback is attached in onResume and detached in onPause.
         if (swipeHandler == null) {
-            swipeHandler = new SwipeListener(F0(), swipeExitView);
+            swipeHandler = new SwipeListener(getContext(), swipeExitView);
         }
 
         return view;
@@ -155,7 +155,7 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
     public void onDevicesFound(final ArrayList devices)
     {
         if (devices.size() == 0) {
-            Activity activity = y0();
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -165,7 +165,7 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
                 {
                     connectButton.setVisibility(View.VISIBLE);
                     statusLabel.setVisibility(View.INVISIBLE);
-                    Toast.makeText(y0(), R.string.mantis_failed_to_connect_alert, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.mantis_failed_to_connect_alert, Toast.LENGTH_LONG).show();
                 }
             });
             return;
@@ -181,7 +181,7 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
             }
         }
 
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -190,7 +190,7 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
             public void run()
             {
                 deviceListFragment.setDevices(devices);
-                deviceListFragment.g1().setVisibility(View.VISIBLE);
+                deviceListFragment.getView().setVisibility(View.VISIBLE);
             }
         });
     }
@@ -201,8 +201,8 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
     public void broadcastConnected()
     {
         Intent results = new Intent("bluetoothDidConnect");
-        LocalBroadcaster.getInstance(F0()).sendBroadcast(results);
-        j3();
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(results);
+        dismiss();
     }
 
     public void startConnecting()
@@ -217,7 +217,7 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
 
         // With Bluetooth off, request code 1 is used and scanning stops here;
         // onRequestPermissionsResult maps code 1 to the "not enabled" message.
-        if (!AppPermissions.isBluetoothEnabled(y0())) {
+        if (!AppPermissions.isBluetoothEnabled(getActivity())) {
             BluetoothRegulator.getInstance().hardwareName = "Disabled";
             requestPermissions(AppPermissions.BLUETOOTH_PERMISSIONS, 1);
             return;
@@ -225,22 +225,22 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
 
         // Turn on Bluetooth connection
         BluetoothDeviceScanner scanner = BluetoothRegulator.getInstance().getConnectionState();
-        scanner.init((BluetoothManager)y0().getSystemService(Context.BLUETOOTH_SERVICE));
+        scanner.init((BluetoothManager)getActivity().getSystemService(Context.BLUETOOTH_SERVICE));
         // An unavailable adapter only shows a toast; the attempt is still counted and the
         // permission check below still runs.
         if (!scanner.isAdapterAvailable()) {
             DebugLog.logInfo(tag, "We could not initialize bluetooth regulator");
             BluetoothRegulator.getInstance().hardwareName = "Uninitialized";
-            Toast.makeText(F0(), R.string.turn_on_location_settings_alert, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.turn_on_location_settings_alert, Toast.LENGTH_LONG).show();
         }
         connectAttempts++;
         if (connectAttempts > 2) {
             troubleTextView.setVisibility(View.VISIBLE);
         }
 
-        final String[] missingPermissions = AppPermissions.getMissingPermissions(F0());
+        final String[] missingPermissions = AppPermissions.getMissingPermissions(getContext());
         // Missing permissions are requested after 1500 ms under code 2, which maps to the location
-        // settings alert on denial. The callback checks y0() because the fragment may be detached
+        // settings alert on denial. The callback checks getActivity() because the fragment may be detached
         // by then.
         if (missingPermissions.length > 0) {
             // Ask for the missing permissions after a short delay
@@ -248,14 +248,14 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
                 @Override
                 public void run()
                 {
-                    if (y0() != null) {
+                    if (getActivity() != null) {
                         requestPermissions(missingPermissions, 2);
                     }
                 }
             }, 1500);
 
             BluetoothRegulator.getInstance().hardwareName = "Location Permissions not Granted";
-            Toast.makeText(F0(), R.string.turn_on_location_settings_alert, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.turn_on_location_settings_alert, Toast.LENGTH_LONG).show();
         } else {
             // Begin connection...
             progressBar.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
     {
         // Skip has two meanings: while a scan is running or the list is visible, it cancels the
         // scan and restores the connect button; otherwise it leaves the screen as if connected.
-        if (deviceListFragment.g1().getVisibility() == View.VISIBLE
+        if (deviceListFragment.getView().getVisibility() == View.VISIBLE
                 || BluetoothRegulator.getInstance().getConnectionState().isScanning()) {
             disconnectAndShowButton();
         } else {
@@ -282,8 +282,8 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
 
     public void openConnectionDebug()
     {
-        Intent intent2 = new Intent(y0(), ConnectionDebugActivity.class);
-        y0().startActivity(intent2);
+        Intent intent2 = new Intent(getActivity(), ConnectionDebugActivity.class);
+        getActivity().startActivity(intent2);
     }
 
     public void disconnectAndShowButton()
@@ -295,7 +295,7 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    public int m3()
+    public int getTheme()
     {
         return R.style.FullScreenDialog;
     }
@@ -322,7 +322,7 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
     public void setConnectionActive(boolean active)
     {
         // Skipped once the activity is finishing, so no UI work is posted to a dying screen.
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
                 public void run()
@@ -338,13 +338,13 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
     }
 
     /**
-     * Detaches every listener registered in Z1, so callbacks stop reaching this fragment while it
+     * Detaches every listener registered in onResume, so callbacks stop reaching this fragment while it
      * is paused.
      */
     @Override
-    public void U1()
+    public void onPause()
     {
-        super.U1();
+        super.onPause();
         ConnectionController.getInstance().removeListener(this);
         deviceListFragment.setListener(null);
         BluetoothRegulator.getInstance().getConnectionState().setListener(null);
@@ -358,7 +358,7 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
     @Override
     public void hideDeviceList()
     {
-        deviceListFragment.g1().setVisibility(View.GONE);
+        deviceListFragment.getView().setVisibility(View.GONE);
     }
 
     @Override
@@ -380,12 +380,12 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
 
         switch (requestCode) {
             case 2:
-                AppPermissions.showLocationSettingsAlert(F0());
+                AppPermissions.showLocationSettingsAlert(getContext());
                 break;
             case 1:
                 // Toast that we are not enabled..
                 BluetoothRegulator.getInstance().hardwareName = "Disabled";
-                Toast.makeText(F0(), R.string.bluetooth_not_enabled, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.bluetooth_not_enabled, Toast.LENGTH_LONG).show();
                 break;
         } // end switch-on requestCode
 
@@ -393,9 +393,9 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
 
 
     @Override
-    public void Z1()
+    public void onResume()
     {
-        super.Z1();
+        super.onResume();
 
         // If hardware is already connected, the screen closes at once and no listeners are
         // registered.
@@ -441,9 +441,9 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void setActiveSession(Attempt attempt)
+    public void setActiveSession(Session attempt)
     {
-        Activity activity = y0();
+        Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
                 public void run()

@@ -21,7 +21,7 @@ import app.bluetooth.MantisDevice;
 
 import app.ui.MessageDialog;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.velrazo.croberts.mantis.R;
 
@@ -195,12 +195,12 @@ public class DeviceListFragment extends Fragment {
                 // Unsupported devices stay clickable; a click opens the wrong-app dialog instead
                 // of connecting.
                 if (device.isSupportedMode()) {
-                    this.nameText.setTextColor(c_2.c(getContext(), R.color.mantisGray));
-                    this.itemView.setBackgroundColor(c_2.c(getContext(), R.color.whiteSlight));
+                    this.nameText.setTextColor(ContextCompat.getColor(getContext(), R.color.mantisGray));
+                    this.itemView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.whiteSlight));
                 }
                 else {
-                    this.nameText.setTextColor(c_2.c(getContext(), R.color.mantisRed));
-                    this.itemView.setBackgroundColor(c_2.c(getContext(), R.color.gray));
+                    this.nameText.setTextColor(ContextCompat.getColor(getContext(), R.color.mantisRed));
+                    this.itemView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray));
                 }
                 this.strengthBar.getLayoutParams().width = strengthWidth;
                 this.itemView.setOnClickListener(new View.OnClickListener() {

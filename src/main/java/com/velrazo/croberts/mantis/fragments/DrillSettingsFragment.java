@@ -26,7 +26,7 @@ import dialogs.StepItem;
 import dialogs.StepNames;
 import app.training.AppSettings;
 import app.training.BbxDrill;
-import training.Drill;
+import app.training.Drill;
 import app.training.DrillSetting;
 import app.ui.OptionAdapter;
 import app.util.Utilities;
@@ -53,20 +53,20 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
         explainMode = !explainMode;
         adapter = new OptionsAdapter();
 
-        RecyclerView optionsList = g1().findViewById(R.id.list_options);
+        RecyclerView optionsList = getView().findViewById(R.id.list_options);
         optionsList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     private void showParTimeDialog() {
 
-        FragmentTransaction transaction = E0().m();
-        Fragment fragment = E0().findFragmentByTag("par_time");
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("par_time");
 
         if (fragment != null)
-            transaction.r(fragment);
+            transaction.remove(fragment);
 
-        transaction.g(null);
+        transaction.addToBackStack(null);
 
         ParTimeDialog dialog = new ParTimeDialog();
         dialog.drill = this.settings;
@@ -110,9 +110,9 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
     private void tintSlider(SeekBar slider) {
 
-        slider.getProgressDrawable().setColorFilter(V0().getColor(R.color.mantisRed),
+        slider.getProgressDrawable().setColorFilter(getResources().getColor(R.color.mantisRed),
                 PorterDuff.Mode.SRC_IN);
-        slider.getThumb().setColorFilter(V0().getColor(R.color.mantisRed), PorterDuff.Mode.SRC_IN);
+        slider.getThumb().setColorFilter(getResources().getColor(R.color.mantisRed), PorterDuff.Mode.SRC_IN);
     }
 
     private void notifyOptionChanged(int value) {
@@ -121,7 +121,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
         // changes.
         for (int i = 0; i < this.options.size(); i++) {
             if (this.options.get(i).value == value) {
-                adapter.k(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -129,12 +129,12 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
     public void showBbxParamsDialog() {
 
-        FragmentTransaction transaction = E0().m();
-        Fragment fragment = E0().findFragmentByTag("bbx_pars");
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("bbx_pars");
         if (fragment != null) {
-            transaction.r(fragment);
+            transaction.remove(fragment);
         }
-        transaction.g(null);
+        transaction.addToBackStack(null);
 
         BbxParamsDialog dialog = new BbxParamsDialog();
         // The cast requires the current drill to be a BbxDrill. This dialog is opened from
@@ -165,18 +165,18 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
         // Each preset becomes a step item, and the one equal to the drill's current ready position
         // is marked selected.
         for (int i = 0; i < presets.length; i += 1) {
-            StepItem item = new StepItem(presets[i], StepNames.label(F0(), presets[i]));
+            StepItem item = new StepItem(presets[i], StepNames.label(getContext(), presets[i]));
             item.selected = ready.equals(presets[i]);
             items.add(item);
         }
 
-        FragmentTransaction transaction = E0().m();
-        Fragment fragment = E0().findFragmentByTag("add_step");
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("add_step");
 
         if (fragment != null)
-            transaction.r(fragment);
+            transaction.remove(fragment);
 
-        transaction.g(null);
+        transaction.addToBackStack(null);
 
         final AddStepDialog dialog = new AddStepDialog();
         dialog.items = items;
@@ -185,7 +185,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
             @Override
             public void onStepPicked(StepItem item) {
 
-                dialog.j3();
+                dialog.dismiss();
                 settings.setReadyPosition(item.position);
                 notifyOptionChanged(DrillSetting.ADD_STEP);
             }
@@ -794,7 +794,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                 String ready = DrillSettingsFragment.this.settings.getReadyPosition();
                 describeText.setText(StepNames.title(ready));
 
-                valueText.setText(StepNames.label(F0(), ready));
+                valueText.setText(StepNames.label(getContext(), ready));
                 moreButton.setVisibility(View.VISIBLE);
                 moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -820,12 +820,12 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
                     @Override
                     public String getTitle(int index) {
-                        return Drill.getLabel(F0(), choices[index]);
+                        return Drill.getLabel(getContext(), choices[index]);
                     }
 
                     @Override
                     public Context getContext() {
-                        return F0();
+                        return getContext();
                     }
 
                     @Override
@@ -880,7 +880,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
                 // One grid column per stance, so all choices fit on a single row.
                 optionsList.setLayoutManager(
-                        new GridLayoutManager(F0(), choices.length));
+                        new GridLayoutManager(getContext(), choices.length));
                 optionsList.setAdapter(this.adapter);
             }
         }
@@ -952,13 +952,13 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void Z1() {
+    public void onResume() {
 
-        super.Z1();
+        super.onResume();
 
         // An empty option list leaves no rows to show.
         if (this.options.size() == 0) {
-            j3();
+            dismiss();
         }
     }
 
@@ -1003,7 +1003,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                     listener.onDone();
 
                 listener = null;
-                j3();
+                dismiss();
 
                 break;
             }

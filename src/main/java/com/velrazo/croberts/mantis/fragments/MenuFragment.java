@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.training.Account;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.activities.SignupActivity;
@@ -201,7 +201,7 @@ public class MenuFragment extends Fragment {
                     labelView.setTextColor(getResources().getColor(R.color.mantisRed));
                     // The multiply filter tints the icon. Clearing it restores the original
                     // drawable colours.
-                    iconView.setColorFilter(c_2.c(context, R.color.mantisRed), PorterDuff.Mode.MULTIPLY);
+                    iconView.setColorFilter(ContextCompat.getColor(context, R.color.mantisRed), PorterDuff.Mode.MULTIPLY);
 
                 }
                 else {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.customviews.ShotCantView;
@@ -78,7 +78,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
     private void showCantDialog() {
         ShotCantFragment fragment = new ShotCantFragment();
         fragment.setShotGroup(getShotGroup());
-        fragment.show(E0(), "shot_cant");
+        fragment.show(getChildFragmentManager(), "shot_cant");
     }
 
 
@@ -130,17 +130,17 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
     /**
      * The button turns red while the panel is open. When it closes, the tint goes back to the
-     * theme color used in Z1.
+     * theme color used in onResume.
      */
     private void toggleTargetSettings() {
         if (targetSettingsView.getVisibility() == View.GONE) {
             targetSettingsView.setVisibility(View.VISIBLE);
-            int color = ResourceUtils.getColor(F0(), R.color.mantisRed);
+            int color = ResourceUtils.getColor(getContext(), R.color.mantisRed);
             targetSizeButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         } else {
             targetSettingsView.setVisibility(View.GONE);
             boolean globalSession = app.training.AppSettings.getInstance().isLightTheme();
-            int color = ResourceUtils.getColor(F0(),
+            int color = ResourceUtils.getColor(getContext(),
                                         globalSession ? R.color.gray : R.color.whiteSlight);
             targetSizeButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
@@ -211,7 +211,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
         shotAdapter.notifyDataSetChanged();
         // The list is scrolled to the selected position only after the adapter has been given the
         // new shots and selection.
-        shotList.k1(shotAdapter.getSelectedPosition());
+        shotList.scrollToPosition(shotAdapter.getSelectedPosition());
 
         //Update the UI
         playButton.setVisibility(shot == null ? View.GONE : View.VISIBLE);
@@ -286,7 +286,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
             params.putString("type", "viewed");
             params.putString("code1", (showSpider ? "SPIDER_ON" : "SPIDER_OFF"));
             params.putString("drill_id", "drill" + getCurrentTarget().drillId);
-            AnalyticsLogger.logEvent(F0(), "trigger_trace", params);
+            AnalyticsLogger.logEvent(getContext(), "trigger_trace", params);
         }
 
         //General
@@ -295,7 +295,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
         cantView = (ShotCantView) view.findViewById(R.id.view_cant);
         cantContainer = view.findViewById(R.id.container_cant);
         cantContainer.setOnClickListener(this);
-        shotAdapter = new ShotAdapter(F0());
+        shotAdapter = new ShotAdapter(getContext());
         scoreField = (TextView) view.findViewById(R.id.score_field);
 
         traceView = (TraceView) view.findViewById(R.id.view_trace);
@@ -337,7 +337,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
 
         //Set up list
-        shotList.setLayoutManager(new LinearLayoutManager(y0(),
+        shotList.setLayoutManager(new LinearLayoutManager(getActivity(),
                                                           LinearLayoutManager.HORIZONTAL,
                                                           false));
         shotList.setAdapter(shotAdapter);
@@ -366,7 +366,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
     public void updatePlayTint() {
         boolean globalSession = app.training.AppSettings.getInstance().isLightTheme();
         int tintId = globalSession ? R.color.mantisGray : R.color.whiteSlight;
-        ThemeViews.setTint(playButton, ResourceUtils.getColor(F0(), tintId));
+        ThemeViews.setTint(playButton, ResourceUtils.getColor(getContext(), tintId));
     }
 
 
@@ -378,20 +378,20 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
         boolean showSpider = PrefsStore.getBoolean("TRACE_DISPLAY_SPIDER", false);
         traceView.showSpider = showSpider;
         if (showSpider) {
-            ThemeViews.setTint(spiderButton, ResourceUtils.getColor(F0(), R.color.mantisRed));
+            ThemeViews.setTint(spiderButton, ResourceUtils.getColor(getContext(), R.color.mantisRed));
         } else {
             int tintId = app.training.AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight;
-            ThemeViews.setTint(spiderButton, ResourceUtils.getColor(F0(), tintId));
+            ThemeViews.setTint(spiderButton, ResourceUtils.getColor(getContext(), tintId));
         }
     }
 
     /**
-     * The listener is detached here and attached again in Z1, so adapter callbacks only arrive
+     * The listener is detached here and attached again in onResume, so adapter callbacks only arrive
      * between those two calls.
      */
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         traceView.stop();
         shotAdapter.setListener(null);
     }
@@ -452,12 +452,12 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
      * unlocked. updateShotViews runs last, after the listener is set.
      */
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         if (FeatureUnlocks.isUnlocked("distance")) {
             boolean globalSession = app.training.AppSettings.getInstance().isLightTheme();
-            int color = ResourceUtils.getColor(F0(),
+            int color = ResourceUtils.getColor(getContext(),
                                         globalSession ? R.color.gray : R.color.whiteSlight);
             targetSizeButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             targetSizeButton.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
                     Bundle params = new Bundle();
                     params.putString("type", "played");
                     params.putString("drill_id", "drill" + getCurrentTarget().drillId);
-                    AnalyticsLogger.logEvent(F0(), "trigger_trace", params);
+                    AnalyticsLogger.logEvent(getContext(), "trigger_trace", params);
 
                 }
 

@@ -37,15 +37,15 @@ public class SubuserFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_subuser, container, false);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list_subusers);
-        recyclerView.setLayoutManager(new GridLayoutManager(F0(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         recyclerView.setAdapter(adapter);
 
         return view;
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         reloadSubusers();
     }
 

@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import resources.ResourceUtils;
+import app.util.ResourceUtils;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.activities.NotesActivity;
@@ -28,7 +28,7 @@ import com.velrazo.croberts.mantis.modules.multitarget.views.MultipleTargetPrevi
 import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import app.bluetooth.BluetoothRegulator;
-import bluetooth.Calibrator;
+import app.bluetooth.Calibrator;
 import app.bluetooth.DebugRecorder;
 import app.bluetooth.MantisDevice;
 import app.detection.DetectionAlgorithm;
@@ -36,9 +36,9 @@ import app.detection.DetectionManager;
 import app.training.ConnectionController;
 import app.training.Course;
 import app.training.CourseManager;
-import training.Drill;
-import training.Firearm;
-import training.Settings;
+import app.training.Drill;
+import app.training.Firearm;
+import app.training.AppSettings;
 import app.training.Session;
 import app.training.Shot;
 import app.training.Simulator;
@@ -56,7 +56,7 @@ import app.core.DataController;
 /**
  * Settings screen shown before and during a drill: it holds the start, stop and reset controls,
  * the drill video, and toggles for hand, direction and ammunition. It registers with
- * DataController and ConnectionController only between Z1 and U1, and DataController callbacks
+ * DataController and ConnectionController only between onResume and onPause, and DataController callbacks
  * post their UI work to the activity's UI thread.
  */
 public class TrainSettingsFragment extends Fragment implements DataController.DataListener,
@@ -132,7 +132,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // A customized drill shows a summary of its settings in place of the stock description, so
         // the user can see what was changed.
         if (drill.isCustomized()) {
-            descriptionView.setText(drill.getSettingsSummary(F0()));
+            descriptionView.setText(drill.getSettingsSummary(getContext()));
         } else {
             descriptionView.setText(drill.getDescription());
         }
@@ -147,13 +147,13 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         if (CourseManager.getCurrentDrill().containsDrill(drill.id)) {
             Utilities.showToast(getString(R.string.disabled_during_course));
         } else {
-            x_2 fragmentManager = E0().m();
+            FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
             DrillSettingsFragment drillSettings = new DrillSettingsFragment();
             drillSettings.setSettings(drill);
             drillSettings.listener = this;
             // u3 shows the dialog fragment under the tag "drill_settings". onRefresh is called
             // back through the listener and redraws the drill info.
-            drillSettings.u3(fragmentManager, "drill_settings");
+            drillSettings.show(fragmentManager, "drill_settings");
         }
     }
 
@@ -163,7 +163,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // videoView is null before onCreateView, and this method does nothing then.
         if (videoView != null) {
             String videoId;
-            if (Settings.getInstance().prefersAlternateVideo()) {
+            if (AppSettings.getInstance().prefersAlternateVideo()) {
                 videoId = drill.alternateVideoId;
             } else {
                 videoId = drill.videoId;
@@ -196,12 +196,12 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // Stops the throb animation started by updateHandAnimation, so it does not keep running
         // after the user has swapped hands.
         handToggle.clearAnimation();
-        Settings.getInstance().setHandSwapped(!Settings.getInstance().isHandSwapped());
+        AppSettings.getInstance().setHandSwapped(!AppSettings.getInstance().isHandSwapped());
         refreshControls();
     }
 
     private void toggleDirection() {
-        Settings.getInstance().setBackward(!Settings.getInstance().isBackward());
+        AppSettings.getInstance().setBackward(!AppSettings.getInstance().isBackward());
         refreshControls();
     }
 
@@ -239,7 +239,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
             // NullPointerException, is logged and swallowed so that resuming the screen never
             // crashes over an animation.
             if (DataController.getInstance().getDrill().highlightHand) {
-                Animation anim = AnimationUtils.loadAnimation(F0(), R.anim.large_throb);
+                Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.large_throb);
                 if (handToggle != null) {
                     handToggle.startAnimation(anim);
                 }
@@ -256,16 +256,16 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     }
 
     private void refreshControls() {
-        Firearm firearm = Settings.getInstance().getFirearm();
+        Firearm firearm = AppSettings.getInstance().getFirearm();
         // When neither pistol nor rifle mode is active, firearmText keeps whatever text it had
         // before.
-        if (Settings.getInstance().isPistolMode()) {
+        if (AppSettings.getInstance().isPistolMode()) {
             if (firearm == null) {
                 firearmText.setText(R.string.Pistol);
             } else {
                 firearmText.setText(firearm.getName());
             }
-        } else if (Settings.getInstance().isRifleMode()) {
+        } else if (AppSettings.getInstance().isRifleMode()) {
             if (firearm == null) {
                 firearmText.setText(R.string.Rifle);
             } else {
@@ -276,17 +276,17 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         DetectionAlgorithm detectionAlgorithm = DetectionAlgorithm.getInstance();
 
         if (detectionAlgorithm.isLiveFire()) {
-            ammunitionIcon.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.bullet_live));
+            ammunitionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.bullet_live));
         } else if (detectionAlgorithm.isDryFire()) {
-            ammunitionIcon.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.bullet_dry));
+            ammunitionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.bullet_dry));
 
             // The first time dry fire is shown, a one-button warning pops up. Because this runs
             // inside refreshControls, it can fire on resume and not just when the toggle is
             // tapped.
             if (!dryFireWarningShown) {
                 MessageDialog.show(
-                        M0(),
-                        F0(),
+                        getLayoutInflater(),
+                        getContext(),
                         Utilities.getString(R.string.warning),
                         Utilities.getString(R.string.popup_warning_dryfire),
                         Utilities.getString(R.string.confirmed),
@@ -298,7 +298,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
             }
 
         } else if (detectionAlgorithm.isCo2()) {
-            ammunitionIcon.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.bullet_co2));
+            ammunitionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.bullet_co2));
         } else {
             ammunitionIcon.setImageDrawable(null);
         }
@@ -309,29 +309,29 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // which toggleHand flips. The two only agree if the drill reads that setting.
         if (DataController.getInstance().getDrill().isSensorInverted()) {
             handText.setText(R.string.right);
-            handIcon.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.hand_right_1));
+            handIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.hand_right_1));
         } else {
             handText.setText(R.string.left);
-            handIcon.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.hand_left_1));
+            handIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.hand_left_1));
         }
 
-        if (Settings.getInstance().isBackward()) {
+        if (AppSettings.getInstance().isBackward()) {
             directionText.setText(R.string.backward);
             // The standard model gets its own direction icons, and every other model gets the x3
             // set.
             if (MantisDevice.getInstance().isStandardModel()) {
-                directionIcon.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.m_backwards));
+                directionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.m_backwards));
             } else {
-                directionIcon.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.m_backwards_x3));
+                directionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.m_backwards_x3));
             }
 
         } else {
             directionText.setText(R.string.forward);
 
             if (MantisDevice.getInstance().isStandardModel()) {
-                directionIcon.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.m_forward));
+                directionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.m_forward));
             } else {
-                directionIcon.setImageDrawable(ResourceUtils.getDrawable(F0(), R.drawable.m_forwards_x3));
+                directionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.m_forwards_x3));
             }
         }
 
@@ -399,9 +399,9 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // Reloading the HTML stops any playback that is running before the view is hidden.
         loadVideo();
         videoView.setVisibility(View.GONE);
-        // g1() is taken to return the fragment's root view. The text container is hidden while the
+        // getView() is taken to return the fragment's root view. The text container is hidden while the
         // video plays and must be shown again here.
-        View textContainer = g1().findViewById(R.id.text_container);
+        View textContainer = getView().findViewById(R.id.text_container);
         textContainer.setVisibility(View.VISIBLE);
     }
 
@@ -417,9 +417,9 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // "drill_12".
         bundle.putString("type", "drill_" + DataController.getInstance().getDrill().id);
 
-        AnalyticsLogger.logEvent(F0(), "drill_video", bundle);
+        AnalyticsLogger.logEvent(getContext(), "drill_video", bundle);
         videoView.setVisibility(View.VISIBLE);
-        View textContainer = g1().findViewById(R.id.text_container);
+        View textContainer = getView().findViewById(R.id.text_container);
         textContainer.setVisibility(View.INVISIBLE);
     }
 
@@ -427,7 +427,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // A confirmation dialog is only shown when both the drill and the belmenix ask for
         // one. Otherwise the data is sent at once.
         if (DataController.getInstance().getDrill().requiresSendConfirmation() && BelmeNix.needsConfirmation()) {
-            TroubleshootReport.confirm(y0(), new Runnable() {
+            TroubleshootReport.confirm(getActivity(), new Runnable() {
                 @Override
                 public void run() {
                     TrainSettingsFragment.this.sendData();
@@ -452,11 +452,11 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
             report.log = DebugRecorder.getInstance().getLog();
             report.notes = suffix;
 
-            x_2 fragmentManager = E0().m();
+            FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
 
             SendDataFragment sendData = new SendDataFragment();
             sendData.report = report;
-            sendData.u3(fragmentManager, "send_data_request");
+            sendData.show(fragmentManager, "send_data_request");
 
         } catch (OutOfMemoryError error) {
             DebugLog.debug(logTag, "OUT OF MEMORY");
@@ -472,8 +472,8 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
                 ValueAnimator animator = ObjectAnimator.ofInt(
                         drillSettingsButton,
                         "backgroundColor",
-                        ResourceUtils.getColor(F0(), R.color.mantisRed),
-                        ResourceUtils.getColor(F0(), R.color.cellGray)
+                        ResourceUtils.getColor(getContext(), R.color.mantisRed),
+                        ResourceUtils.getColor(getContext(), R.color.cellGray)
                 );
 
                 animator.setDuration(500);
@@ -511,7 +511,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         }
 
         if (Simulator.getInstance().isRunning()) {
-            Utilities.showSimulatorWarning(y0());
+            Utilities.showSimulatorWarning(getActivity());
         }
 
         DataController.getInstance().startRecording();
@@ -522,7 +522,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
      * also needs dryFireAllowed, and rifle mode needs liveFireAllowed.
      */
     public boolean canStartDrill() {
-        Settings settings = Settings.getInstance();
+        AppSettings settings = AppSettings.getInstance();
         Drill drill = DataController.getInstance().getDrill();
 
         if (!drill.supportsDevice(MantisDevice.getInstance())) return false;
@@ -549,7 +549,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     }
 
     private void openNotes() {
-        Intent startIntent = new Intent(y0(), NotesActivity.class);
+        Intent startIntent = new Intent(getActivity(), NotesActivity.class);
         startActivity(startIntent);
     }
 
@@ -599,7 +599,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // JavaScript is enabled because the embedded video player in the iframe needs it.
         videoView.getSettings().setJavaScriptEnabled(true);
 
-        if (Settings.getInstance().isLightTheme()) {
+        if (AppSettings.getInstance().isLightTheme()) {
             ThemeViews.tint(notesButton, Color.BLACK);
         }
 
@@ -646,8 +646,8 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
 
     protected void showDialog(String title, String message) {
         MessageDialog.show(
-                M0(),
-                y0(),
+                getLayoutInflater(),
+                getActivity(),
                 title,
                 message,
                 null,
@@ -658,17 +658,17 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     }
 
     @Override
-    public void U1() {
-        super.U1();
-        // Every listener added in Z1 is removed here, so callbacks cannot reach a paused fragment
+    public void onPause() {
+        super.onPause();
+        // Every listener added in onResume is removed here, so callbacks cannot reach a paused fragment
         // whose views may be detached.
         ConnectionController.getInstance().removeListener(this);
         DataController.getInstance().listeners.remove(this);
     }
 
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
         ConnectionController.getInstance().addListener(this);
         DataController.getInstance().listeners.add(this);
 
@@ -846,7 +846,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     public void onSessionEnded() {
         // The fragment may already be detached when the callback arrives, and then there is no
         // activity to post to.
-        final Activity activity = y0();
+        final Activity activity = getActivity();
 
         if (activity == null) return;
 
@@ -871,9 +871,9 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
                 DebugLog.debug(logTag, "Setting record to false");
                 DataController.getInstance().recording = false;
 
-                if (y0() == null) return;
+                if (getActivity() == null) return;
 
-                y0().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         introLayout.setVisibility(View.VISIBLE);
@@ -885,7 +885,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
 
     @Override
     public void onRecordingStarted() {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (activity == null) return;
 
         activity.runOnUiThread(new Runnable() {
@@ -898,7 +898,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
 
     @Override
     public void onRecordingStopped() {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
         if (activity == null) return;
 
         activity.runOnUiThread(new Runnable() {
@@ -921,7 +921,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
 
     @Override
     public void setActiveSession(Session session) {
-        final Activity activity = y0();
+        final Activity activity = getActivity();
 
         // A finishing activity is skipped as well, so views are not updated while it is being torn
         // down.

@@ -1,6 +1,6 @@
 package com.velrazo.croberts.mantis.util;
 
-import a0.l_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -10,7 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import training.Account;
+import app.training.Account;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.velrazo.croberts.mantis.R;
@@ -87,19 +87,19 @@ public class AmazonMessaging extends ADMMessageHandlerBase {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            l_2.e_2 notificationBuilder = new l_2.e_2(this)
-                    .x(R.drawable.logo_small)
-                    .k(title)
-                    .j(message)
-                    .f(true)
-                    .y(soundUri)
-                    .i(pendingIntent);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.logo_small)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setSound(soundUri)
+                    .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Tagging with the model and a fixed id 0 means a new message of the same model
             // replaces the earlier notification.
-            notificationManager.notify(model, 0 /* ID of notification */, notificationBuilder.b());
+            notificationManager.notify(model, 0 /* ID of notification */, notificationBuilder.build());
         } catch (Exception e) {
             DebugLog.logError(TAG, "" + e, e);
         }
@@ -186,7 +186,7 @@ public class AmazonMessaging extends ADMMessageHandlerBase {
     @Override
     protected void onRegistered(String newRegistrationId) {
         // Store the id before registering, so it is kept even if the server call fails.
-        BuildFlags.admRegistrationId = newRegistrationId;
+        BuildFlags.amazonToken = newRegistrationId;
         DebugLog.logInfo(TAG, "onRegistered: " + newRegistrationId);
         this.registerToken(newRegistrationId);
     }

@@ -3,13 +3,13 @@ package com.velrazo.croberts.mantis.util;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import groups.GroupController;
+import app.social.SocialManager;
 
 import java.util.Map;
 
 import app.util.DebugLog;
 
-public class CloudMessaging extends FirebaseMessagingService {
+public class CloudMessaging extends FirebaseInstanceIdService {
 
     private String TAG = "CloudMessaging";
 
@@ -25,7 +25,7 @@ public class CloudMessaging extends FirebaseMessagingService {
 
     /**
      * Missing keys become empty strings; only "groups" messages lead to any action, by being
-     * passed to GroupController with the full data map.
+     * passed to SocialManager with the full data map.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -48,7 +48,7 @@ public class CloudMessaging extends FirebaseMessagingService {
                 DebugLog.logInfo(TAG, model + "." + method);
             }
         } else if (model.equals("groups")) {
-            GroupController.getInstance().handleNotification(method, data);
+            SocialManager.getInstance().handlePush(method, data);
         }
 
         DebugLog.logInfo(TAG, "Done with message");

@@ -2,7 +2,7 @@ package com.velrazo.croberts.mantis.util;
 
 import android.util.Log;
 
-import training.Account;
+import app.training.Account;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
