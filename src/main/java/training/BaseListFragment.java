@@ -12,7 +12,7 @@ import app.training.Drill;
 public abstract class BaseListFragment extends Fragment {
 
     public interface ItemListener {
-        void onItemSelected(Drill drill);
+        void startDrill(Drill drill);
     }
 
     protected RecyclerView recyclerView;

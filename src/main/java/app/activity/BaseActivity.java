@@ -32,10 +32,10 @@ import app.social.GroupMessage;
 import app.social.MessageBatch;
 import app.social.SocialManager;
 
-import app.postprocess.ImageLoader;
-import app.postprocess.ImageLoaderConfig;
-import app.postprocess.ImageOptions;
-import image.loader.DownsampleMode;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import app.core.DataController;
 
@@ -97,15 +97,14 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialMa
     public void initImageCache() {
         ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInitialized()) {
-            ImageOptions options = new ImageOptions.Builder()
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
-                    .downsampleMode(DownsampleMode.IN_SAMPLE_POWER_OF_2)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .build();
-            ImageLoaderConfig config = new ImageLoaderConfig.Builder(this)
-                    .withDefaults()
-                    .options(options)
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                    .defaultDisplayImageOptions(options)
                     .build();
             loader.init(config);
         }

@@ -24,7 +24,7 @@ import com.velrazo.croberts.mantis.modules.military.SpecialSignupActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.activity.BaseActivity;
-import app.postprocess.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.training.Account;
 import app.training.AccountLibrary;
 import app.training.AppSettings;
@@ -217,7 +217,7 @@ public class AccountLibraryActivity extends BaseActivity implements View.OnClick
                     }
                     else
                     {
-                        ImageLoader.getInstance().display(account.getProfilePicUrl(), this.pictureView);
+                        ImageLoader.getInstance().displayImage(account.getProfilePicUrl(), this.pictureView);
                     }
 
                     // select this account

@@ -74,7 +74,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
         // The dialog receives the first option whose value is PAR_TIME. If none exists, its
         // setting stays unset.
         for (DrillSetting option: options)
-            if (option.value == DrillSetting.PAR_TIME) {
+            if (option.value == DrillSetting.parTime) {
                 dialog.setting = option;
                 break;
             }
@@ -86,7 +86,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                 // The listener writes to whichever drill the settings field holds when it fires,
                 // then redraws only the par-time row.
                 settings.setParTime(parTime);
-                notifyOptionChanged(DrillSetting.PAR_TIME);
+                notifyOptionChanged(DrillSetting.parTime);
             }
         };
 
@@ -139,7 +139,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
         BbxParamsDialog dialog = new BbxParamsDialog();
         // The cast requires the current drill to be a BbxDrill. This dialog is opened from
         // BbxSummaryHolder, whose summary is only filled for BbxDrill.
-        dialog.drill = (BbxDrill)this.settings;
+        dialog.settings = (BbxDrill)this.settings;
 
         dialog.listener = new BbxParamsDialog.BbxListener() {
             @Override
@@ -149,7 +149,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                 ((BbxDrill)settings).setOvertravelPar(overTravel);
                 ((BbxDrill)settings).setDelayPar(delay);
 
-                notifyOptionChanged(DrillSetting.BBX_PARS);
+                notifyOptionChanged(DrillSetting.passingScore);
             }
         };
 
@@ -187,7 +187,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
                 dialog.dismiss();
                 settings.setReadyPosition(item.position);
-                notifyOptionChanged(DrillSetting.ADD_STEP);
+                notifyOptionChanged(DrillSetting.readyPosition);
             }
         };
 
@@ -207,37 +207,37 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                         .inflate(R.layout.item_drill_settings_explain, parent, false);
                 return new ExplainHolder(contactView);
 
-            } else if (viewType == DrillSetting.DELAY_WINDOW) {
+            } else if (viewType == DrillSetting.targetDelay) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_slider, parent, false);
                 return new TransitionHolder(contactView);
 
-            } else if (viewType == DrillSetting.BEEP_DELAY) {
+            } else if (viewType == DrillSetting.buzzerDelay) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_slider, parent, false);
                 return new RangeHolder(contactView);
 
-            } else if (viewType == DrillSetting.PAR_TIME) {
+            } else if (viewType == DrillSetting.parTime) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_button, parent, false);
                 return new ParTimeHolder(contactView);
 
-            } else if (viewType == DrillSetting.SHOT_LIMIT) {
+            } else if (viewType == DrillSetting.shotCount) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_slider, parent, false);
                 return new LimitHolder(contactView);
 
-            } else if (viewType == DrillSetting.REPEAT) {
+            } else if (viewType == DrillSetting.repeat) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_slider, parent, false);
                 return new ValueHolder(contactView);
 
-            } else if (viewType == DrillSetting.EMPTY_BUTTON) {
+            } else if (viewType == DrillSetting.difficulty) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_button, parent, false);
                 return new EmptyButtonHolder(contactView);
 
-            } else if (viewType == DrillSetting.BBX_PARS) {
+            } else if (viewType == DrillSetting.passingScore) {
                 // Which holder is built depends on isHoldOnly at the moment the row is created. A
                 // row that already exists keeps its holder type when that flag changes.
                 if (settings.isHoldOnly()) {
@@ -251,7 +251,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                     return new TravelHolder(contactView);
                 }
 
-            } else if (viewType == DrillSetting.STANCE) {
+            } else if (viewType == DrillSetting.stanceTime) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_buttons, parent, false);
                 return new ChoiceHolder(contactView);

@@ -100,13 +100,13 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     private String logTag = "TrainSettingsFragment";
 
     private void refreshDrillInfo() {
-        Drill drill = DataController.getInstance().getDrill();
+        Drill drill = DataController.getInstance().getDetectionController();
         Course course = CourseManager.getCurrentDrill();
 
         // While a challenge is on and the current course contains this drill, the course's
         // settings override the user's saved ones. The half-alpha button is only a visual cue;
         // openDrillSettings does its own check and refuses there.
-        if (CourseManager.isChallengeEnabled() && course.containsDrill(drill.id)) {
+        if (CourseManager.isChallengeEnabled() && course.containsDrill(drill.drillId)) {
             drill.loadSettingsFrom(course);
             drillSettingsButton.setAlpha(0.5f);
         } else {
@@ -139,26 +139,26 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     }
 
     private void openDrillSettings() {
-        Drill drill = DataController.getInstance().getDrill();
+        Drill drill = DataController.getInstance().getDetectionController();
         if (drill == null) return;
 
         // Unlike refreshDrillInfo, this checks course membership without checking
         // isChallengeEnabled, so any drill in the current course is locked here.
-        if (CourseManager.getCurrentDrill().containsDrill(drill.id)) {
+        if (CourseManager.getCurrentDrill().containsDrill(drill.drillId)) {
             Utilities.showToast(getString(R.string.disabled_during_course));
         } else {
             FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
             DrillSettingsFragment drillSettings = new DrillSettingsFragment();
             drillSettings.setSettings(drill);
             drillSettings.listener = this;
-            // u3 shows the dialog fragment under the tag "drill_settings". onRefresh is called
+            // show() displays the dialog fragment under the tag "drill_settings". onDone is called
             // back through the listener and redraws the drill info.
             drillSettings.show(fragmentManager, "drill_settings");
         }
     }
 
     private void loadVideo() {
-        Drill drill = DataController.getInstance().getDrill();
+        Drill drill = DataController.getInstance().getDetectionController();
 
         // videoView is null before onCreateView, and this method does nothing then.
         if (videoView != null) {
@@ -235,10 +235,10 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         if (BuildFlags.disableAnimations) return;
 
         try {
-            // This assumes getDrill() is not null. A RuntimeException from this block, including a
+            // This assumes getDetectionController() is not null. A RuntimeException from this block, including a
             // NullPointerException, is logged and swallowed so that resuming the screen never
             // crashes over an animation.
-            if (DataController.getInstance().getDrill().highlightHand) {
+            if (DataController.getInstance().getDetectionController().highlightHand) {
                 Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.large_throb);
                 if (handToggle != null) {
                     handToggle.startAnimation(anim);
@@ -307,7 +307,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
 
         // The hand label follows the drill's sensor inversion and not Settings.isHandSwapped,
         // which toggleHand flips. The two only agree if the drill reads that setting.
-        if (DataController.getInstance().getDrill().isSensorInverted()) {
+        if (DataController.getInstance().getDetectionController().isSensorInverted()) {
             handText.setText(R.string.right);
             handIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.hand_right_1));
         } else {
@@ -375,7 +375,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     }
 
     private void updateToggleVisibility() {
-        Drill drill = DataController.getInstance().getDrill();
+        Drill drill = DataController.getInstance().getDetectionController();
 
         // Ammunition and firearm controls are hidden on the basic model, or when the drill fixes
         // either of them. Both are always hidden or shown together.
@@ -415,7 +415,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         Bundle bundle = new Bundle();
         // The analytics type takes the form "drill_" plus the drill id. For example, drill 12 logs
         // "drill_12".
-        bundle.putString("type", "drill_" + DataController.getInstance().getDrill().id);
+        bundle.putString("type", "drill_" + DataController.getInstance().getDetectionController().drillId);
 
         AnalyticsLogger.logEvent(getContext(), "drill_video", bundle);
         videoView.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     private void confirmAndSendData() {
         // A confirmation dialog is only shown when both the drill and the belmenix ask for
         // one. Otherwise the data is sent at once.
-        if (DataController.getInstance().getDrill().requiresSendConfirmation() && BelmeNix.needsConfirmation()) {
+        if (DataController.getInstance().getDetectionController().requiresSendConfirmation() && BelmeNix.needsConfirmation()) {
             TroubleshootReport.confirm(getActivity(), new Runnable() {
                 @Override
                 public void run() {
@@ -468,7 +468,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // Only a visible button on a customized drill flashes, to draw attention to the changed
         // settings.
         if (drillSettingsButton != null && drillSettingsButton.getVisibility() == View.VISIBLE) {
-            if (DataController.getInstance().getDrill().isCustomized()) {
+            if (DataController.getInstance().getDetectionController().isCustomized()) {
                 ValueAnimator animator = ObjectAnimator.ofInt(
                         drillSettingsButton,
                         "backgroundColor",
@@ -514,7 +514,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
             Utilities.showSimulatorWarning(getActivity());
         }
 
-        DataController.getInstance().startRecording();
+        DataController.getInstance().start();
     }
 
     /**
@@ -523,7 +523,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
      */
     public boolean canStartDrill() {
         AppSettings settings = AppSettings.getInstance();
-        Drill drill = DataController.getInstance().getDrill();
+        Drill drill = DataController.getInstance().getDetectionController();
 
         if (!drill.supportsDevice(MantisDevice.getInstance())) return false;
         if (!drill.supportsMode(settings.getMode())) return false;
@@ -535,7 +535,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     }
 
     private void resetDrill() {
-        DataController.getInstance().reset();
+        DataController.getInstance().resetSession();
     }
 
     private void stopDrill() {
@@ -558,7 +558,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.fragment_train_settings, parent, false);
         // The current session is bound to the drill before any view reads drill state.
-        DataController.getInstance().getDrill().loadSession(DataController.getInstance().session);
+        DataController.getInstance().getDetectionController().loadSession(DataController.getInstance().session);
 
         targetPreview = (MultipleTargetPreview) fragView.findViewById(R.id.mt_preview);
 
@@ -736,7 +736,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         stopButton.setVisibility(View.VISIBLE);
 
         // Restricted drills never show notes or send-data.
-        if (!DataController.getInstance().getDrill().isRestricted()) {
+        if (!DataController.getInstance().getDetectionController().isRestricted()) {
             notesButton.setVisibility(View.VISIBLE);
         }
 
@@ -750,7 +750,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         }
 
         if (notesButton != null) {
-            if (!DataController.getInstance().getDrill().isRestricted()) {
+            if (!DataController.getInstance().getDetectionController().isRestricted()) {
                 notesButton.setVisibility(View.VISIBLE);
             }
         }
@@ -770,7 +770,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         if (sendDataButton == null) return;
         if (DataController.getInstance().recording) {
             sendDataButton.setVisibility(View.GONE);
-        } else if (DataController.getInstance().getDrill().isRestricted()) {
+        } else if (DataController.getInstance().getDetectionController().isRestricted()) {
             sendDataButton.setVisibility(View.GONE);
         } else if (showStoppedState && DebugRecorder.isEnabled() && DebugRecorder.getInstance().getLog().length() > 5) {
             sendDataButton.setVisibility(View.VISIBLE);
@@ -780,7 +780,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     }
 
     private void updateTargetPreview() {
-        Drill drill = DataController.getInstance().getDrill();
+        Drill drill = DataController.getInstance().getDetectionController();
 
         // If there is no drill or the drill has no targets, the preview is hidden, and nothing is
         // bound.
@@ -788,7 +788,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
             targetPreview.setVisibility(View.GONE);
         } else {
             targetPreview.setVisibility(View.VISIBLE);
-            targetPreview.bindTarget(DataController.getInstance().getDrill());
+            targetPreview.bindTarget(DataController.getInstance().getDetectionController());
         }
     }
 
@@ -837,7 +837,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
 
     ////////////////////////////// OnDoneListener //////////////////////////////
     @Override
-    public void onRefresh() {
+    public void onDone() {
         refreshDrillInfo();
     }
 
