@@ -214,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialMa
                     picture.setImageDrawable(ContextCompat.getDrawable(BaseActivity.this, R.drawable.logo_small));
                     user.setText(names);
                     text.setText(summary);
-                    if (messageGroup.size2() > 0) {
+                    if (messageGroup.size() > 0) {
                         dateCreated.setText(Utilities.monthDayFormat.format(messageGroup.getMessage(0).getTimestamp()));
                     }
                     messagePopup.setElevation(12);

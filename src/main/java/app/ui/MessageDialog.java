@@ -34,6 +34,23 @@ public class MessageDialog {
         return create(inflater, context, title, 0, body, cancel, okay, cancelCallback, okayCallback);
     }
 
+    /** The same dialog as show2, under the names its callers use. */
+    public static MessageDialog show(LayoutInflater inflater, Context context, String title, String body, String cancel, String okay, Runnable cancelCallback, Runnable okayCallback) {
+        return show2(inflater, context, title, body, cancel, okay, cancelCallback, okayCallback);
+    }
+
+    public static MessageDialog showChoice(LayoutInflater inflater, Context context, String title, String body, String cancel, String okay, Runnable cancelCallback, Runnable okayCallback) {
+        return show2(inflater, context, title, body, cancel, okay, cancelCallback, okayCallback);
+    }
+
+    public static MessageDialog showConfirm(LayoutInflater inflater, Context context, String title, String body, String cancel, String okay, Runnable cancelCallback, Runnable okayCallback) {
+        return show2(inflater, context, title, body, cancel, okay, cancelCallback, okayCallback);
+    }
+
+    public static MessageDialog showMessage(LayoutInflater inflater, Context context, String title, String body, String cancel, String okay, Runnable cancelCallback, Runnable okayCallback) {
+        return show2(inflater, context, title, body, cancel, okay, cancelCallback, okayCallback);
+    }
+
     public static MessageDialog showWithImage(LayoutInflater inflater, Context context, int title, int resId, int message, int cancel, int okay, Runnable cancelCallback, Runnable okayCallback) {
         return create(inflater, context, context.getString(title), resId, context.getString(message), cancel == 0 ? null : context.getString(cancel), okay == 0 ? null : context.getString(okay), cancelCallback, okayCallback);
     }

@@ -527,57 +527,57 @@ public class AdvancedSettingsActivity extends BaseActivity implements View.OnCli
      */
     private void refreshOptionY() {
         if (AppSettings.getInstance().isArmyQualEnabled()) {
-            adapterY.setSelected(1);
+            adapterY.setSelectedIndex(1);
         } else {
-            adapterY.setSelected(0);
+            adapterY.setSelectedIndex(0);
         }
     }
 
     private void refreshOptionZ() {
         if (AppSettings.getInstance().isIssfEnabled()) {
-            adapterZ.setSelected(1);
+            adapterZ.setSelectedIndex(1);
         } else {
-            adapterZ.setSelected(0);
+            adapterZ.setSelectedIndex(0);
         }
     }
 
 	private void refreshOptionA() {
 		if (AppSettings.getInstance().isUsmcQualEnabled()) {
-			adapterA.setSelected(1);
+			adapterA.setSelectedIndex(1);
 		} else {
-			adapterA.setSelected(0);
+			adapterA.setSelectedIndex(0);
 		}
 	}
 
     private void refreshOptionD() {
         if (AppSettings.getInstance().isLightTheme()) {
-            adapterD.setSelected(1);
+            adapterD.setSelectedIndex(1);
         } else {
-            adapterD.setSelected(0);
+            adapterD.setSelectedIndex(0);
         }
     }
 
 	private void refreshOptionC() {
 		if (AppSettings.getInstance().isTraceAutozoom()) {
-			adapterC.setSelected(1);
+			adapterC.setSelectedIndex(1);
 		} else {
-			adapterC.setSelected(0);
+			adapterC.setSelectedIndex(0);
 		}
 	}
 
 	private void refreshOptionB() {
 		if (AppSettings.getInstance().isBullseyeMode()) {
-			adapterB.setSelected(1);
+			adapterB.setSelectedIndex(1);
 		} else {
-			adapterB.setSelected(0);
+			adapterB.setSelectedIndex(0);
 		}
 	}
 	
 	private void refreshOptionX() {
 		if (AppSettings.getInstance().isCantEnabled()) {
-			adapterX.setSelected(1);
+			adapterX.setSelectedIndex(1);
 		} else {
-			adapterX.setSelected(0);
+			adapterX.setSelectedIndex(0);
 		}
 	}
 

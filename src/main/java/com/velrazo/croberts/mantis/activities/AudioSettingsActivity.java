@@ -263,7 +263,7 @@ public class AudioSettingsActivity extends BaseActivity implements View.OnClickL
             showTargetScore();
             announceLabel.setVisibility(View.INVISIBLE);
             soundSettings.setVisibility(View.VISIBLE);
-            soundAdapter.rebuild();
+            soundAdapter.notifyDataSetChanged();
         }
 
     }
@@ -283,8 +283,7 @@ public class AudioSettingsActivity extends BaseActivity implements View.OnClickL
             if (AppSettings.getInstance().isDirectionAudio()) {
                 scoreDirectionAdapter.setSelected(1, true);
             }
-            // The item count is changed to 4 after the selections are set.
-            scoreDirectionAdapter.reset(4);
+            scoreDirectionAdapter.reset(2);
             scoreDirectionAdapter.setProvider(new OptionAdapter.OptionProvider() {
                 @Override
                 public String getTitle(int i) {
@@ -340,7 +339,7 @@ public class AudioSettingsActivity extends BaseActivity implements View.OnClickL
             speechSettings.setVisibility(View.GONE);
         }
 
-        scoreDirectionAdapter.rebuild();
+        scoreDirectionAdapter.notifyDataSetChanged();
     }
 
     public void refreshAudioType() {

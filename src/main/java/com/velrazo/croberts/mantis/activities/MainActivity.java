@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 	@Override
 	public void onTrainSelected()
 	{
-		SessionFilter.drillId = -1;
+		SessionFilter.singleDrillId = -1;
 
 		tabHost.setCurrentTab(0);
 

@@ -108,10 +108,10 @@ public class TraceView extends AnimatedBoardView {
 
 			baseScale = defaultScale(drawnPath);
 			if (!drawnPath.isEmpty()) {
-				// During playback paths are built up to currentTick; otherwise the full trace is
+				// During playback paths are built up to ticks; otherwise the full trace is
 				// built.
 				int start = hasStarted() ? maxTicks : trace.points.size();
-				int max = hasStarted() ? currentTick : trace.points.size();
+				int max = hasStarted() ? ticks : trace.points.size();
 				trace.centerX = drawnPath.getSumX() / 2;
 				trace.centerY = drawnPath.getSumY() / 2;
 				trace.screenX = baseX;
@@ -271,10 +271,10 @@ public class TraceView extends AnimatedBoardView {
 
 		// Playback may continue once 50 ticks have passed the shot index, or once all points are
 		// shown.
-		if (currentTick != null) {
-			if (currentTick >= trace.trace.shotIndex + 50)
+		if (ticks != null) {
+			if (ticks >= trace.trace.shotIndex + 50)
 				return true;
-			if (currentTick < (trace.points.size()))
+			if (ticks < (trace.points.size()))
 				return false;
 
 		}

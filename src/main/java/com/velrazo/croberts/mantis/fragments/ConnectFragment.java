@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * supported device is found, and otherwise lets the user pick a device from the list or skip.
  */
 public class ConnectFragment extends DialogFragment implements View.OnClickListener,
-        DeviceListFragment.Listener, BluetoothDeviceScanner.ScanListener, SwipeListener.SwipeCallback, ConnectionController.Listener
+        DeviceListFragment.DeviceSelectionListener, BluetoothDeviceScanner.ScanListener, SwipeListener.SwipeCallback, ConnectionController.Listener
 {
     /**
      * When set before this fragment resumes, onResume clears it and starts connecting once, so another
@@ -189,14 +189,14 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
             @Override
             public void run()
             {
-                deviceListFragment.setDevices(devices);
+                deviceListFragment.resizeList(devices);
                 deviceListFragment.getView().setVisibility(View.VISIBLE);
             }
         });
     }
 
     /**
-     * Tells the rest of the app that hardware is connected, then calls j3.
+     * Tells the rest of the app that hardware is connected, then calls dismiss().
      */
     public void broadcastConnected()
     {

@@ -125,7 +125,7 @@ public class DeviceListFragment extends Fragment {
     }
 
     public interface DeviceSelectionListener {
-        void onDeviceSelected();
+        void hideDeviceList();
     }
 
 
@@ -209,7 +209,7 @@ public class DeviceListFragment extends Fragment {
                         if (device.isSupportedMode()) {
                             BluetoothRegulator.getInstance().connectToHardware(device);
                             if (listener != null) {
-                                listener.onDeviceSelected();
+                                listener.hideDeviceList();
                             }
                         }
                         else {

@@ -77,7 +77,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
     private void showCantDialog() {
         ShotCantFragment fragment = new ShotCantFragment();
-        fragment.setShotGroup(getShotGroup());
+        fragment.setShotSession(getSession());
         fragment.show(getChildFragmentManager(), "shot_cant");
     }
 
@@ -96,7 +96,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
     }
 
 
-    private void deleteShot() {deleteCurrentShot();}
+    private void deleteShot() {confirmDeleteShot();}
 
     private void hideHelp() {
         Animation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -119,12 +119,16 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
         onTraceSettingsChanged();
     }
 
+    private void onTraceSettingsChanged() {
+        traceView.onTick();
+    }
+
     private void toggleSpider() {
-        boolean newSpiderVal = !traceView.showSpider;
+        boolean newSpiderVal = !traceView.drawEndpoint;
         PrefsStore.putBoolean("TRACE_DISPLAY_SPIDER", newSpiderVal);
-        traceView.showSpider = newSpiderVal;
+        traceView.drawEndpoint = newSpiderVal;
         updateSpiderTint();
-        traceView.redraw();
+        traceView.onTick();
     }
 
 
@@ -154,14 +158,14 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
      */
     private void updateDistanceLabel() {
         int distance = distanceSlider.getProgress() + distanceOffset;
-        String text = distance + (traceView.isMetric ? "m" : "yd");
+        String text = distance + (traceView.useMetric ? "m" : "yd");
         distanceLabel.setText(text);
-        traceView.targetDistance = distanceSlider.getProgress() + distanceOffset;
+        traceView.targetSizeFactor = distanceSlider.getProgress() + distanceOffset;
     }
 
     private void updateMetricLabel() {
-        traceView.isMetric = PrefsStore.getBoolean("IS_METRIC", false);
-        metricButton.setText(traceView.isMetric ? R.string.metric : R.string.imperial);
+        traceView.useMetric = PrefsStore.getBoolean("IS_METRIC", false);
+        metricButton.setText(traceView.useMetric ? R.string.metric : R.string.imperial);
     }
 
     /**
@@ -169,16 +173,16 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
      */
     private void updateTargetSizeLabel() {
         int size = targetSizeSlider.getProgress() + sizeOffset;
-        String text = size + (traceView.isMetric ? "cm" : "in");
+        String text = size + (traceView.useMetric ? "cm" : "in");
         targetSizeLabel.setText(text);
-        traceView.targetSize = targetSizeSlider.getProgress() + sizeOffset;
+        traceView.viewingDistance = targetSizeSlider.getProgress() + sizeOffset;
     }
 
 
     private void updateCantViews(Shot shot) {
         if (isTraceAvailable(shot)) {
             cantContainer.setVisibility(View.VISIBLE);
-            ArrayList<Shot> shots = getShotGroup().getShots();
+            ArrayList<Shot> shots = getSession().getShots();
             cantView.setShots(shots, shot);
             cantLabel.setText(cantView.cantText);
             averageLabel.setText(cantView.averageText);
@@ -194,7 +198,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
         // The trace view is reset and stopped before the new trace is set, so a playing trace
         // never continues into the next shot. A null shot gives a null trace.
-        traceView.reset();
+        traceView.resetTransform();
 
         TriggerTrace trace = getTraceData(shot);
         traceView.setTrace(trace);
@@ -204,10 +208,10 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
         // A null shot selects index 0. If the shot is not in the group, indexOf gives -1, and that
         // value is stored and passed to the adapter unchanged.
-        int shotIndex = shot == null ? 0 : getShotGroup().getShots().indexOf(shot);
-        getShotGroup().currentShotIndex = shotIndex;
-        shotAdapter.setShots(getShotGroup().getShots());
-        shotAdapter.setSelectedPosition(getShotGroup().currentShotIndex);
+        int shotIndex = shot == null ? 0 : getSession().getShots().indexOf(shot);
+        getSession().currentShotIndex = shotIndex;
+        shotAdapter.setShots(getSession().getShots());
+        shotAdapter.setSelectedPosition(getSession().currentShotIndex);
         shotAdapter.notifyDataSetChanged();
         // The list is scrolled to the selected position only after the adapter has been given the
         // new shots and selection.
@@ -238,13 +242,13 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
                 if (CourseManager.getStep() == 2) {
 
                     DataController controller = DataController.getInstance();
-                    boolean isProject = controller.getCurrentSession().type == 1;
-                    boolean isCompletedTarget = isProject && controller.shotGroup.getShotCount() == 10;
+                    boolean isProject = controller.getSession().type == 1;
+                    boolean isCompletedTarget = isProject && controller.getSession().getShotCount() == 10;
 
                     if (isProject && isCompletedTarget) {
 
                         boolean added = true;
-                        ArrayList<Shot> otherShots = controller.shotGroup.getShots();
+                        ArrayList<Shot> otherShots = controller.getSession().getShots();
                         for (Shot otherShot : otherShots) {
 
                             if (otherShot.score < shot.score) {
@@ -376,7 +380,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
      */
     public void updateSpiderTint() {
         boolean showSpider = PrefsStore.getBoolean("TRACE_DISPLAY_SPIDER", false);
-        traceView.showSpider = showSpider;
+        traceView.drawEndpoint = showSpider;
         if (showSpider) {
             ThemeViews.setTint(spiderButton, ResourceUtils.getColor(getContext(), R.color.mantisRed));
         } else {
@@ -405,7 +409,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
         // Saved values are raw slider progress, not the shown number. The defaults 9 and 11 show
         // as 10 and 12. The metric label is updated first because the distance and size labels
-        // read traceView.isMetric.
+        // read traceView.useMetric.
         distanceSlider.setProgress(PrefsStore.getInt("TARGET_DISTANCE", 9));
         targetSizeSlider.setProgress(PrefsStore.getInt("TARGET_SIZE", 11));
         updateMetricLabel();
@@ -461,10 +465,10 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
                                         globalSession ? R.color.gray : R.color.whiteSlight);
             targetSizeButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             targetSizeButton.setVisibility(View.VISIBLE);
-            traceView.showTargetSize = true;
+            traceView.drawEnabled = true;
         } else {
             targetSizeButton.setVisibility(View.GONE);
-            traceView.showTargetSize = false;
+            traceView.drawEnabled = false;
         }
 
         updatePlayTint();
@@ -517,7 +521,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
                 }
 
-                traceView.play();
+                traceView.start();
                 break;
             case R.id.got_it :
                 hideHelp();
