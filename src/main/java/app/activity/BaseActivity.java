@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialMa
      */
     public void initImageCache() {
         ImageLoader loader = ImageLoader.getInstance();
-        if (!loader.isInitialized()) {
+        if (!loader.isInited()) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)

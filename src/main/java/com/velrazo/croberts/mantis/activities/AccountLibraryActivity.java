@@ -429,7 +429,7 @@ public class AccountLibraryActivity extends BaseActivity implements View.OnClick
         AccountListItem headerItem = new AccountListItem();
         this.items.add(headerItem);
 
-        for (Account account : AccountLibrary.getInstance().getAccounts())
+        for (Account account : (ArrayList<Account>) AccountLibrary.getInstance().getAccounts())
         {
             AccountListItem item = new AccountListItem();
             item.account = account;

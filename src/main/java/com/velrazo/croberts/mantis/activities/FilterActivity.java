@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Adds gun type, firearm and CO2 fire options to the shared filter screen; gun type 0 is pistol, 1
  * rifle, 2 any.
  */
-public class FilterActivity extends BaseFilterActivity {
+public class FilterActivity extends FilterActivity2 {
     private TextView firearmLabel;
     private View firearmContainer;
 

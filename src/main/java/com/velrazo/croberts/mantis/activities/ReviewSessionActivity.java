@@ -78,7 +78,7 @@ public class ReviewSessionActivity extends BaseActivity {
             return;
         }
 
-        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("History session: " + session.pk + " drill: " + session.getDrill().name);
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("History session: " + session.pk + " drill: " + session.getDrill().getTitle());
 
         overlay = findViewById(R.id.overlay);
         notesButton = (ImageView) findViewById(R.id.button_notes);

@@ -59,7 +59,7 @@ public class WatchConnectActivity extends BaseActivity implements View.OnClickLi
 
 
 	@Override
-	public void onScanComplete() {
+	public void onScanFinished() {
 		// Only reports an empty list; devices found in an earlier scan stay in the adapter, so a
 		// rescan that finds nothing new gives no toast.
 		if(adapter.devices.size() == 0) {

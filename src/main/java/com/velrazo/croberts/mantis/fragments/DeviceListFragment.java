@@ -153,7 +153,7 @@ public class DeviceListFragment extends Fragment {
         public void bindDevice(DeviceViewHolder holder, int index) {
             // The index must still be valid in the live list, so it must not shrink without a
             // notify.
-            holder.bind(BluetoothRegulator.getInstance().getConnectionState().getDevices().get(index));
+            holder.bind((MantisDevice) BluetoothRegulator.getInstance().getConnectionState().getDevices().get(index));
         }
 
         public class DeviceViewHolder extends RecyclerView.ViewHolder {

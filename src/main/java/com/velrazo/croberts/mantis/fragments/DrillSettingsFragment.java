@@ -143,7 +143,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
         dialog.listener = new BbxParamsDialog.BbxListener() {
             @Override
-            public void onParamsSet(int transition, int overTravel, int delay) {
+            public void onValuesChosen(int transition, int overTravel, int delay) {
 
                 ((BbxDrill)settings).setTransitionPar(transition);
                 ((BbxDrill)settings).setOvertravelPar(overTravel);

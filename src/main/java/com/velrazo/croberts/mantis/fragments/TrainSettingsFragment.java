@@ -319,7 +319,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
             directionText.setText(R.string.backward);
             // The standard model gets its own direction icons, and every other model gets the x3
             // set.
-            if (MantisDevice.getInstance().isStandardModel()) {
+            if (MantisDevice.getCurrent().isStandardModel()) {
                 directionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.m_backwards));
             } else {
                 directionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.m_backwards_x3));
@@ -328,7 +328,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         } else {
             directionText.setText(R.string.forward);
 
-            if (MantisDevice.getInstance().isStandardModel()) {
+            if (MantisDevice.getCurrent().isStandardModel()) {
                 directionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.m_forward));
             } else {
                 directionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.m_forwards_x3));
@@ -379,7 +379,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
 
         // Ammunition and firearm controls are hidden on the basic model, or when the drill fixes
         // either of them. Both are always hidden or shown together.
-        if (MantisDevice.getInstance().isBasicModel() || drill.isAmmunitionFixed() || drill.isFirearmFixed()) {
+        if (MantisDevice.getCurrent().isBasicModel() || drill.isAmmunitionFixed() || drill.isFirearmFixed()) {
             ammunitionToggle.setVisibility(View.GONE);
             firearmText.setVisibility(View.GONE);
         } else {
@@ -388,7 +388,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         }
 
         // The direction toggle is hidden in both cases
-        if (MantisDevice.getInstance().supportsDirection()) {
+        if (MantisDevice.getCurrent().supportsDirection()) {
             directionToggle.setVisibility(View.GONE);
         } else {
             directionToggle.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         AppSettings settings = AppSettings.getInstance();
         Drill drill = DataController.getInstance().getDetectionController();
 
-        if (!drill.supportsDevice(MantisDevice.getInstance())) return false;
+        if (!drill.supportsDevice(MantisDevice.getCurrent())) return false;
         if (!drill.supportsMode(settings.getMode())) return false;
 
         if (settings.isPistolMode() && !drill.dryFireAllowed) return false;
