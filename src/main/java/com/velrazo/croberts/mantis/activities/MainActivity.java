@@ -1,5 +1,6 @@
 package com.velrazo.croberts.mantis.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
@@ -72,6 +73,20 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 		{
 			DebugLog.logError(logTag, ""+ise, ise);
 		}
+	}
+
+	/**
+	 * Navigation asked for by the drill list (a drill's history) and the train panel (the
+	 * firearm picker); history is the tab that onRetake opens.
+	 */
+	public void showHistory()
+	{
+		onRetake();
+	}
+
+	public void showFirearmPicker()
+	{
+		startActivity(new Intent(this, ArsenalMakeActivity.class));
 	}
 
 	@Override
