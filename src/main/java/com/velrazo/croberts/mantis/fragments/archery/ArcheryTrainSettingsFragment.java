@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.activities.NotesActivity;
@@ -21,13 +21,13 @@ import com.velrazo.croberts.mantis.fragments.ConnectFragment;
 
 import archery2.ArcheryController;
 import app.bluetooth.BluetoothRegulator;
-import bluetooth.Calibrator;
+import app.bluetooth.Calibrator;
 import app.bluetooth.DebugRecorder;
 import app.core.DataController;
 import app.training.ConnectionController;
-import training.DetectionController;
+import app.training.Drill;
 import app.training.Session;
-import training.Settings;
+import app.training.AppSettings;
 import app.training.Shot;
 import app.belmenix.SendDataFragment;
 import app.belmenix.TroubleshootReport;
@@ -60,16 +60,16 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	private View loadingView;
 
 	@Override
-	public void J1() {
-		super.J1();
-		// This undoes the addListener in E1. If it were skipped, the singleton would keep calling
+	public void onDestroy() {
+		super.onDestroy();
+		// This undoes the addListener in onCreate. If it were skipped, the singleton would keep calling
 		// back into a fragment that is gone.
 		ConnectionController.getInstance().removeListener(this);
 	}
 
 	@Override
-	public void E1(Bundle bundle) {
-		super.E1(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 
 		ConnectionController.getInstance().addListener(this);
 	}
@@ -94,7 +94,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 		titleView = view.findViewById(R.id.title);
 		descriptionView = view.findViewById(R.id.description);
 
-		DetectionController detectionController = DataController.getInstance().getDetectionController();
+		Drill detectionController = DataController.getInstance().getDetectionController();
 		// Steps are rebuilt every time the view is created, so the title and description read in
 		// updateTitles come from the current detection setup.
 		detectionController.buildSteps();
@@ -108,7 +108,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 		startButton = view.findViewById(R.id.startBtn);
 		resumeButton = view.findViewById(R.id.button_resume);
 
-		if (Settings.getInstance().isLightTheme()) {
+		if (AppSettings.getInstance().isLightTheme()) {
 			ThemeViews.tintImage(notesButton, Color.BLACK);
 		}
 
@@ -129,7 +129,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	}
 
 	@Override
-	public void didDisconnect(boolean b) {
+	public void setConnectionActive(boolean b) {
 		// Only a disconnect with a false flag refreshes the archery session. The flag is then
 		// passed on as the connected state for the control layout.
 		if (!b) {
@@ -141,7 +141,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	protected void updateControls(final boolean connected, String reason) {
 		// This can be called from controller callbacks after the fragment has detached. With no
 		// activity there is nothing to draw, so the update is dropped.
-		final Activity activity = y0();
+		final Activity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -264,21 +264,21 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	}
 
 	@Override
-	public void U1() {
-		super.U1();
-		// Removing the listener here pairs with the add in Z1. The fragment only receives data
-		// events between Z1 and U1.
+	public void onPause() {
+		super.onPause();
+		// Removing the listener here pairs with the add in onResume. The fragment only receives data
+		// events between onResume and onPause.
 		DataController.getInstance().listeners.remove(this);
 	}
 
 	@Override
-	public void Z1() {
-		super.Z1();
+	public void onResume() {
+		super.onResume();
 		DataController.getInstance().listeners.add(this);
 		updateTitles();
 		updateBowAndHand();
 		// The first layout is always computed as disconnected. A later setActiveSession or
-		// didDisconnect callback corrects it.
+		// setConnectionActive callback corrects it.
 		updateControls(false, "onResume");
 		// This overrides the fader set in updateControls without waiting for the UI-thread post.
 		// The fader shows only when idle with no shots.
@@ -292,24 +292,24 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	private void updateBowAndHand() {
 		// Gun type 4 is shown as recurve, and any other value as compound. toggleBowType switches
 		// between 4 and 5.
-		if (Settings.getInstance().getGunType() == 4) {
+		if (AppSettings.getInstance().getGunType() == 4) {
 			bowLabel.setText(R.string.recurve);
-			bowImageView.setImageDrawable(c_2.e(F0(), R.drawable.recurve));
+			bowImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.recurve));
 		} else {
 			bowLabel.setText(R.string.compound);
-			bowImageView.setImageDrawable(c_2.e(F0(), R.drawable.compound));
+			bowImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.compound));
 		}
-		if (Settings.getInstance().isRightHanded()) {
+		if (AppSettings.getInstance().isRightHanded()) {
 			handLabel.setText(R.string.right);
-			handImageView.setImageDrawable(c_2.e(F0(), R.drawable.hand_right_1));
+			handImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.hand_right_1));
 		} else {
 			handLabel.setText(R.string.left);
-			handImageView.setImageDrawable(c_2.e(F0(), R.drawable.hand_left_1));
+			handImageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.hand_left_1));
 		}
 	}
 
 	private void updateTitles() {
-		DetectionController controller = DataController.getInstance().getDetectionController();
+		Drill controller = DataController.getInstance().getDetectionController();
 		titleView.setText(controller.getTitle());
 		descriptionView.setText(controller.getDescription());
 	}
@@ -379,21 +379,21 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 	}
 
 	public void toggleBowType() {
-		if (Settings.getInstance().getGunType() == 4) {
-			Settings.getInstance().setGunType(5);
+		if (AppSettings.getInstance().getGunType() == 4) {
+			AppSettings.getInstance().setGunType(5);
 		} else {
-			Settings.getInstance().setGunType(4);
+			AppSettings.getInstance().setGunType(4);
 		}
 		updateBowAndHand();
 	}
 
 	public void toggleHandedness() {
-		Settings.getInstance().setRightHanded(!Settings.getInstance().isRightHanded());
+		AppSettings.getInstance().setRightHanded(!AppSettings.getInstance().isRightHanded());
 		updateBowAndHand();
 	}
 
 	public void openNotes() {
-		startActivity(new Intent(y0(), NotesActivity.class));
+		startActivity(new Intent(getActivity(), NotesActivity.class));
 	}
 
 	public void onResetPressed() {
@@ -453,11 +453,11 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 		troubleshootReport.logData = DebugRecorder.getInstance().getLog();
 		troubleshootReport.deviceStatus = deviceStatus;
 
-		FragmentTransaction fragmentTransaction = E0().m();
+		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		SendDataFragment sendDataFragment = new SendDataFragment();
 		sendDataFragment.request = troubleshootReport;
 		// The opt-out option is shown only for unlocked sessions.
 		sendDataFragment.showOptOut = !DataController.getInstance().session.locked;
-		sendDataFragment.u3(fragmentTransaction, "send_data_request");
+		sendDataFragment.show(fragmentTransaction, "send_data_request");
 	}
 }
