@@ -30,7 +30,7 @@ public class AddSubusersActivity extends BaseActivity implements View.OnClickLis
         Subuser subuser = new Subuser();
         subuser.setName(this.nameInput.getText().toString());
 
-        String error = SubuserManager.getInstance().add(this, subuser);
+        String error = SubuserManager.getInstance().addSubuser(this, subuser);
 
         if (error != null)
         {
@@ -67,13 +67,13 @@ public class AddSubusersActivity extends BaseActivity implements View.OnClickLis
      */
     private void refreshSubusers()
     {
-        if (SubuserManager.getInstance().getSelected() == null)
+        if (SubuserManager.getInstance().getCurrentSubuser() == null)
         {
             subuserFragment.setSelectedSubuser(Subuser.getAllOption());
         }
         else
         {
-            subuserFragment.setSelectedSubuser(SubuserManager.getInstance().getSelected());
+            subuserFragment.setSelectedSubuser(SubuserManager.getInstance().getCurrentSubuser());
         }
     }
 
@@ -148,6 +148,6 @@ public class AddSubusersActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onSelect(Subuser subuser)
     {
-        SubuserManager.getInstance().select(subuser);
+        SubuserManager.getInstance().setCurrentSubuser(subuser);
     }
 }

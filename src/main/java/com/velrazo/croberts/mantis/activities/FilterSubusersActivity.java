@@ -63,6 +63,6 @@ public class FilterSubusersActivity extends BaseActivity implements SubuserFragm
     public void onSelect(Subuser subuser) {
         // A fresh filter is taken on each pick, so the choice is stored at once with no separate
         // save step.
-        SessionFilter.create().setSubuser(subuser);
+        SessionFilter.create().saveSubuser(subuser);
     }
 }

@@ -165,12 +165,12 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 			// The flag is set only when the ADM class can be loaded; otherwise it keeps its
 			// previous value.
 			Class.forName("com.amazon.device.messaging.ADM");
-			BuildFlags.isAmazon = true;
+			BuildFlags.amazonBuild = true;
 		}
 		catch (ClassNotFoundException cnfe) { }
 
 		// Amazon specific stuff
-		if (BuildFlags.isAmazon)
+		if (BuildFlags.amazonBuild)
 		{
 			// Initiate registration for amazon push messages
 			ADM adm = new ADM(this);

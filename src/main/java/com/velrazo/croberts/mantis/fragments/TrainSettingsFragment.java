@@ -201,18 +201,18 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     }
 
     private void toggleDirection() {
-        AppSettings.getInstance().setBackward(!AppSettings.getInstance().isBackward());
+        AppSettings.getInstance().setBackwards(!AppSettings.getInstance().isBackwards());
         refreshControls();
     }
 
     private void toggleAmmunition() {
-        DetectionAlgorithm detectionAlgorithm = DetectionAlgorithm.getInstance();
+        DetectionAlgorithm detectionAlgorithm = DetectionAlgorithm.getCurrent();
 
         // Mode 2 is chosen while live fire is active, otherwise mode 1. Outside live fire, mode 1
         // is only set if the mode is not locked. A device whose mode cannot be switched is always
         // forced to mode 1.
         if (detectionAlgorithm.modeSwitchable) {
-            if (detectionAlgorithm.isLiveFire()) {
+            if (detectionAlgorithm.isLive()) {
                 DetectionManager.getInstance().setMode(2);
             } else if (!DetectionManager.getInstance().isModeLocked()) {
                 DetectionManager.getInstance().setMode(1);
@@ -256,28 +256,28 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     }
 
     private void refreshControls() {
-        Firearm firearm = AppSettings.getInstance().getFirearm();
+        Firearm firearm = AppSettings.getInstance().getSelectedFirearm();
         // When neither pistol nor rifle mode is active, firearmText keeps whatever text it had
         // before.
-        if (AppSettings.getInstance().isPistolMode()) {
+        if (AppSettings.getInstance().isPistol()) {
             if (firearm == null) {
                 firearmText.setText(R.string.Pistol);
             } else {
-                firearmText.setText(firearm.getName());
+                firearmText.setText(firearm.getDisplayName());
             }
-        } else if (AppSettings.getInstance().isRifleMode()) {
+        } else if (AppSettings.getInstance().isRifle()) {
             if (firearm == null) {
                 firearmText.setText(R.string.Rifle);
             } else {
-                firearmText.setText(firearm.getName());
+                firearmText.setText(firearm.getDisplayName());
             }
         }
 
-        DetectionAlgorithm detectionAlgorithm = DetectionAlgorithm.getInstance();
+        DetectionAlgorithm detectionAlgorithm = DetectionAlgorithm.getCurrent();
 
-        if (detectionAlgorithm.isLiveFire()) {
+        if (detectionAlgorithm.isLive()) {
             ammunitionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.bullet_live));
-        } else if (detectionAlgorithm.isDryFire()) {
+        } else if (detectionAlgorithm.isDry()) {
             ammunitionIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.bullet_dry));
 
             // The first time dry fire is shown, a one-button warning pops up. Because this runs
@@ -315,7 +315,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
             handIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.hand_left_1));
         }
 
-        if (AppSettings.getInstance().isBackward()) {
+        if (AppSettings.getInstance().isBackwards()) {
             directionText.setText(R.string.backward);
             // The standard model gets its own direction icons, and every other model gets the x3
             // set.
@@ -528,8 +528,8 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         if (!drill.supportsDevice(MantisDevice.getCurrent())) return false;
         if (!drill.supportsMode(settings.getMode())) return false;
 
-        if (settings.isPistolMode() && !drill.dryFireAllowed) return false;
-        if (settings.isRifleMode() && !drill.liveFireAllowed) return false;
+        if (settings.isPistol() && !drill.dryFireAllowed) return false;
+        if (settings.isRifle() && !drill.liveFireAllowed) return false;
 
         return true;
     }
