@@ -23,7 +23,7 @@ import app.core.DataController;
 import dialogs.AddStepDialog;
 import dialogs.ParTimeDialog;
 import dialogs.StepItem;
-import dialogs.StepNames;
+import app.stance.StepNames;
 import app.training.AppSettings;
 import app.training.BbxDrill;
 import app.training.Drill;
