@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrazo.croberts.mantis.R;
 
-import social.SocialGroup;
+import app.social.Group;
 import app.social.SocialManager;
-import app.social.User;
+import app.social.SocialUser;
 
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -44,16 +44,16 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
         RecyclerView requestsList = view.findViewById(R.id.requests_list);
         requestsList.setAdapter(requestAdapter);
         // One column, so the grid lays the requests out as a plain vertical list.
-        requestsList.setLayoutManager(new GridLayoutManager(F0(), 1));
+        requestsList.setLayoutManager(new GridLayoutManager(getContext(), 1));
 
         return view;
     }
 
     @Override
-    public void U1() {
+    public void onPause() {
         // Removes the listener here, paired with the addBatch call in Z1, so callbacks stop
         // reaching a fragment that is no longer shown.
-        super.U1();
+        super.onPause();
 
         // Unregister for events
         SocialManager.getInstance().removeBatch(this);
@@ -64,7 +64,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
      * touches views, so it must run on the UI thread.
      */
     private void updateRequestCount(ArrayList requests) {
-        View button = g1();
+        View button = getView();
         // Returns early when the fragment has no view yet or no longer has one, so late callbacks
         // cannot touch a missing layout.
         if(button == null) {
@@ -80,7 +80,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
             DebugLog.logInfo(tag, requests.size() + " requests to handle");
 
         }
-        requestAdapter.j();
+        requestAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
     public void onRefresh() {}
 
     @Override
-    public void onGroupUpdated(SocialGroup group) {}
+    public void onGroupUpdated(Group group) {}
 
     @Override
     public void updateFollowing(ArrayList users) {}
@@ -105,7 +105,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
     public void updateFollowRequests(ArrayList requests) {
 
         // Make sure activity still exists
-        Activity activity = y0();
+        Activity activity = getActivity();
         // Once the fragment is detached there is no activity to post to, and the update is
         // dropped.
         if(activity == null) {
@@ -120,10 +120,10 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
     }
 
     @Override
-    public void Z1() {
+    public void onResume() {
         // Registers first and then reads the current list, so no change that arrives between the
         // two steps is missed.
-        super.Z1();
+        super.onResume();
 
         // Register for group changes
         SocialManager.getInstance().addBatch(this);
@@ -158,7 +158,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
         public void bindRequest(RequestViewHolder requestViewHolder, int position) {
 
             // Request to bind
-            User user = (User) SocialManager.getInstance().getFollowRequests().get(position);
+            SocialUser user = (SocialUser) SocialManager.getInstance().getFollowRequests().get(position);
             requestViewHolder.bindUser(user);
         }
 
@@ -183,18 +183,18 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                 rejectButton = itemView.findViewById(R.id.button_reject);
             }
 
-            public void bindUser(final User user) {
+            public void bindUser(final SocialUser user) {
 
                 // Set name
                 nameView.setText(user.getUsername());
 
                 // Set buttons
-                rejectButton.setColorFilter(c_2.c(F0(), R.color.gray), PorterDuff.Mode.MULTIPLY);
+                rejectButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray), PorterDuff.Mode.MULTIPLY);
                 rejectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        user.removeFollower(new User.SimpleCallback() {
+                        user.removeFollower(new SocialUser.SimpleCallback() {
                             @Override
                             public void onSuccess() {
 
@@ -202,7 +202,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                                 SocialManager.getInstance().getFollowRequests().remove(user);
 
                                 // Make sure activity still exists
-                                Activity activity = y0();
+                                Activity activity = getActivity();
                                 // If the fragment has been detached, the shared list is still
                                 // updated and only the redraw is skipped.
                                 if(activity == null) {
@@ -227,12 +227,12 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                         });
                     }
                 });
-                acceptButton.setColorFilter(c_2.c(F0(), R.color.darkgreen), PorterDuff.Mode.MULTIPLY);
+                acceptButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.darkgreen), PorterDuff.Mode.MULTIPLY);
                 acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        user.acceptFollower(new User.SimpleCallback() {
+                        user.acceptFollower(new SocialUser.SimpleCallback() {
                             @Override
                             public void onSuccess() {
 
@@ -240,7 +240,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                                 SocialManager.getInstance().getFollowRequests().remove(user);
 
                                 // Make sure activity still exists
-                                Activity activity = y0();
+                                Activity activity = getActivity();
                                 if(activity == null) {
                                     return;
                                 }
@@ -251,7 +251,7 @@ public class FollowerRequestsFragment extends Fragment implements SocialManager.
                                         updateRequestCount(SocialManager.getInstance().getFollowRequests());
 
                                         // Refresh list
-                                        requestAdapter.j();
+                                        requestAdapter.notifyDataSetChanged();
 
 
                                     }
