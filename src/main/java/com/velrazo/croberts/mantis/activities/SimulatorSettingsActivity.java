@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrazo.croberts.mantis.R;
-import com.velrazo.croberts.mantis.util.ServerRequest;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import app.activity.BaseActivity;
 import app.training.Simulator;
@@ -37,7 +37,7 @@ public class SimulatorSettingsActivity extends BaseActivity implements View.OnCl
         // flight at a time.
         confirmButton.setEnabled(false);
         confirmButton.setAlpha(0.5f);
-        Simulator.getInstance().confirmStatus(new ServerRequest.ApiCallback() {
+        Simulator.getInstance().confirmStatus(new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(final JSONObject response) {
                 runOnUiThread(new Runnable() {

@@ -184,7 +184,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
             cantContainer.setVisibility(View.VISIBLE);
             ArrayList<Shot> shots = getSession().getShots();
             cantView.setShots(shots, shot);
-            cantLabel.setText(cantView.cantText);
+            cantLabel.setText(cantView.selectedText);
             averageLabel.setText(cantView.averageText);
 
         } else cantContainer.setVisibility(View.GONE);
