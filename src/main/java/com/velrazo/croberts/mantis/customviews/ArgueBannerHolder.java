@@ -440,6 +440,45 @@ public class ArgueBannerHolder extends RecyclerView.ViewHolder {
         }
     }
 
+    /**
+     * Fills the banner from the battle the manager holds: title, team names and colours, and, once
+     * a team is chosen, its flag, the shooter counts and the stats. The countdown in the subtitle
+     * is restarted, so only one runs per holder.
+     */
+    public void bind() {
+        TeamBattleManager tag = TeamBattleManager.getTag();
+        itemView.setBackgroundColor(tag.backgroundColor);
+        titleLabel.setText(tag.title);
+        titleLabel.setTextColor(tag.textColor);
+        subtitleLabel.setText(tag.subtitle);
+        subtitleLabel.setTextColor(tag.textColor);
+        argueLabel.setTextColor(tag.textColor);
+        team1Button.setText(tag.teamOneName);
+        team1Button.setBackgroundColor(tag.button1Color);
+        team2Button.setText(tag.teamTwoName);
+        team2Button.setBackgroundColor(tag.button2Color);
+
+        int team = tag.getTeam();
+        boolean chosen = team > 0;
+        flag1Container.setVisibility(team == 1 ? View.VISIBLE : View.INVISIBLE);
+        flag2Container.setVisibility(team == 2 ? View.VISIBLE : View.INVISIBLE);
+        team1UsersContainer.setVisibility(chosen ? View.VISIBLE : View.GONE);
+        team2UsersContainer.setVisibility(chosen ? View.VISIBLE : View.GONE);
+        dataContainer.setVisibility(chosen ? View.VISIBLE : View.GONE);
+        dismissButton.setVisibility(chosen ? View.GONE : View.VISIBLE);
+        updateCounts();
+
+        handler.removeCallbacksAndMessages(null);
+        if (tag.battleEnd != null) {
+            startCountdown();
+        }
+    }
+
+    /** Called by TeamBattleManager after a new battle state has been parsed. */
+    public void refresh() {
+        bind();
+    }
+
     public void resetState() {
 
 
