@@ -25,17 +25,17 @@ import com.velrazo.croberts.mantis.activities.groups.GroupMessagesActivity;
 
 import app.training.VoiceAnnouncer;
 import app.training.Session;
-import app.training.Settings;
+import app.training.AppSettings;
 
 import app.social.Group;
 import app.social.GroupMessage;
 import app.social.MessageBatch;
 import app.social.SocialManager;
 
-import app.postprocess.ImageLoader;
-import app.postprocess.ImageLoaderConfig;
-import app.postprocess.ImageOptions;
-import image.loader.DownsampleMode;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import app.core.DataController;
 
@@ -96,16 +96,15 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialMa
      */
     public void initImageCache() {
         ImageLoader loader = ImageLoader.getInstance();
-        if (!loader.isInitialized()) {
-            ImageOptions options = new ImageOptions.Builder()
+        if (!loader.isInited()) {
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
-                    .downsampleMode(DownsampleMode.IN_SAMPLE_POWER_OF_2)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .build();
-            ImageLoaderConfig config = new ImageLoaderConfig.Builder(this)
-                    .withDefaults()
-                    .options(options)
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                    .defaultDisplayImageOptions(options)
                     .build();
             loader.init(config);
         }
@@ -121,8 +120,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialMa
         DataController.getInstance().context = getApplicationContext();
 
         // Apply app theme
-        Settings.getInstance();
-        if (Settings.getInstance().isLightTheme()) {
+        AppSettings.getInstance();
+        if (AppSettings.getInstance().isLightTheme()) {
             getTheme().applyStyle(R.style.LightTheme, true);
         } else {
             getTheme().applyStyle(R.style.DarkTheme, true);
@@ -215,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialMa
                     picture.setImageDrawable(ContextCompat.getDrawable(BaseActivity.this, R.drawable.logo_small));
                     user.setText(names);
                     text.setText(summary);
-                    if (messageGroup.size2() > 0) {
+                    if (messageGroup.size() > 0) {
                         dateCreated.setText(Utilities.monthDayFormat.format(messageGroup.getMessage(0).getTimestamp()));
                     }
                     messagePopup.setElevation(12);

@@ -24,11 +24,11 @@ import com.velrazo.croberts.mantis.modules.military.SpecialSignupActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.activity.BaseActivity;
-import app.postprocess.ImageLoader;
-import training.Account;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import app.training.Account;
 import app.training.AccountLibrary;
 import app.training.AppSettings;
-import training.DatabaseHelper;
+import app.training.DatabaseHelper;
 import app.training.Session;
 import app.ui.MessageDialog;
 import app.util.DebugLog;
@@ -217,7 +217,7 @@ public class AccountLibraryActivity extends BaseActivity implements View.OnClick
                     }
                     else
                     {
-                        ImageLoader.getInstance().display(account.getProfilePicUrl(), this.pictureView);
+                        ImageLoader.getInstance().displayImage(account.getProfilePicUrl(), this.pictureView);
                     }
 
                     // select this account
@@ -429,7 +429,7 @@ public class AccountLibraryActivity extends BaseActivity implements View.OnClick
         AccountListItem headerItem = new AccountListItem();
         this.items.add(headerItem);
 
-        for (Account account : AccountLibrary.getInstance().getAccounts())
+        for (Account account : (ArrayList<Account>) AccountLibrary.getInstance().getAccounts())
         {
             AccountListItem item = new AccountListItem();
             item.account = account;

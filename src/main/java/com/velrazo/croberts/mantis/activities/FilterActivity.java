@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import activity.BaseFilterActivity;
-import training.Account;
+import app.activity.FilterActivity2;
+import app.training.Account;
 import app.training.DrillQuery;
-import training.Firearm;
+import app.training.Firearm;
 import app.training.Session;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
 import com.velrazo.croberts.mantis.R;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Adds gun type, firearm and CO2 fire options to the shared filter screen; gun type 0 is pistol, 1
  * rifle, 2 any.
  */
-public class FilterActivity extends BaseFilterActivity {
+public class FilterActivity extends FilterActivity2 {
     private TextView firearmLabel;
     private View firearmContainer;
 

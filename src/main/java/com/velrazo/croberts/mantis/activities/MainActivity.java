@@ -1,5 +1,6 @@
 package com.velrazo.croberts.mantis.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 
@@ -48,7 +49,7 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 	@Override
 	public void onTrainSelected()
 	{
-		SessionFilter.drillId = -1;
+		SessionFilter.singleDrillId = -1;
 
 		tabHost.setCurrentTab(0);
 
@@ -74,6 +75,20 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 		}
 	}
 
+	/**
+	 * Navigation asked for by the drill list (a drill's history) and the train panel (the
+	 * firearm picker); history is the tab that onRetake opens.
+	 */
+	public void showHistory()
+	{
+		onRetake();
+	}
+
+	public void showFirearmPicker()
+	{
+		startActivity(new Intent(this, ArsenalMakeActivity.class));
+	}
+
 	@Override
 	public void onFinish() {
 		tabHost.setCurrentTab(3);
@@ -92,7 +107,7 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 		}
 
 		// On the train tab, its fragment gets the first chance to consume back.
-		BaseTabFragment frag = (IntroCourseFragment)h0().i0("train");
+		BaseTabFragment frag = (IntroCourseFragment)getSupportFragmentManager().findFragmentByTag("train");
 		if (frag != null)
 		{
 			if (frag.handleBackPressed())
@@ -117,21 +132,21 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 		super.setContentView(R.layout.activity_main);
 
 		tabHost = (FragmentTabHost)findViewById(R.id.tab_host);
-		tabHost.g(this, h0(), android.R.id.tabcontent);
+		tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
-		tabHost.a(tabHost.newTabSpec("train").setIndicator(getString(R.string.train)), 
+		tabHost.addTab(tabHost.newTabSpec("train").setIndicator(getString(R.string.train)), 
 			IntroCourseFragment.class, null);
 
-		tabHost.a(tabHost.newTabSpec("history").setIndicator(getString(R.string.history)), 
+		tabHost.addTab(tabHost.newTabSpec("history").setIndicator(getString(R.string.history)), 
 			HistoryFragment.class, null);
 
-		tabHost.a(tabHost.newTabSpec("groups").setIndicator(getString(R.string.groups)),
+		tabHost.addTab(tabHost.newTabSpec("groups").setIndicator(getString(R.string.groups)),
 				GroupsFragment.class, null);
 
-		tabHost.a(tabHost.newTabSpec("settings").setIndicator(getString(R.string.settings)), 
+		tabHost.addTab(tabHost.newTabSpec("settings").setIndicator(getString(R.string.settings)), 
 			SettingsFragment2.class, null);
 
-		menuFragment = (MenuFragment)h0().h0(R.id.fragment_menu);
+		menuFragment = (MenuFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
 		menuFragment.setTabListener(this);
 
 		// Short-id builds set the Bluetooth id length to 6.

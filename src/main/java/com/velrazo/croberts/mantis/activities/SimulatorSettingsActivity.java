@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrazo.croberts.mantis.R;
-import com.velrazo.croberts.mantis.util.ServerRequest;
+import com.velrazo.croberts.mantis.util.ApiCallback;
 
 import app.activity.BaseActivity;
 import app.training.Simulator;
@@ -37,7 +37,7 @@ public class SimulatorSettingsActivity extends BaseActivity implements View.OnCl
         // flight at a time.
         confirmButton.setEnabled(false);
         confirmButton.setAlpha(0.5f);
-        Simulator.getInstance().confirmStatus(new ServerRequest.ApiCallback() {
+        Simulator.getInstance().confirmStatus(new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(final JSONObject response) {
                 runOnUiThread(new Runnable() {
@@ -89,8 +89,8 @@ public class SimulatorSettingsActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_simulator_settings);
-        s0().s(true);
-        s0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         settingsView = findViewById(R.id.view_simulator_settings);
         codeInput = (EditText) findViewById(R.id.input_code);
         endpointInput = (EditText) findViewById(R.id.input_endpoint);

@@ -14,11 +14,11 @@ import app.scoring.Point2;
 import app.scoring.TracePoint;
 import app.scoring.TriggerTrace;
 import app.shotgun2.BoundingBox;
-import training.BaseShot;
-import training.Settings;
+import app.training.Shot;
+import app.training.AppSettings;
 import app.util.DebugLog;
 import app.util.Utilities;
-import b0.c_2;
+import androidx.core.content.ContextCompat;
 import ui.board.AnimatedBoardView;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class TraceView extends AnimatedBoardView {
 		if (diameter > length) {
 			Point2 center = origin.getOrigin();
 			oval1 = new RectF(center.x - diameter, center.y - diameter, center.x + diameter, center.y + diameter);
-			paint.setColor(c_2.c(getContext(), R.color.cellGray));
+			paint.setColor(ContextCompat.getColor(getContext(), R.color.cellGray));
 			// 102 out of 255 gives about 40 percent opacity.
 			paint.setAlpha(102);
 			paint.setStyle(Paint.Style.FILL);
@@ -72,12 +72,12 @@ public class TraceView extends AnimatedBoardView {
 		oval2 = new RectF(center.x - length, center.y - length, center.x + length, center.y + length);
 
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(c_2.c(getContext(), R.color.mantisRed));
+		paint.setColor(ContextCompat.getColor(getContext(), R.color.mantisRed));
 		paint.setAlpha(102);
 		canvas.drawArc(oval2, startAngle, sweepAngle, true, paint);
 
-		int grey = Settings.getInstance().isLightTheme() ? R.color.whiteSlight: R.color.mantisGray ;
-		paint.setColor(c_2.c(getContext(),grey));
+		int grey = AppSettings.getInstance().isLightTheme() ? R.color.whiteSlight: R.color.mantisGray ;
+		paint.setColor(ContextCompat.getColor(getContext(),grey));
 		paint.setAlpha(255);
 		canvas.drawCircle(center.x, center.y, 0.0625f * baseScale, paint);
 	}
@@ -108,10 +108,10 @@ public class TraceView extends AnimatedBoardView {
 
 			baseScale = defaultScale(drawnPath);
 			if (!drawnPath.isEmpty()) {
-				// During playback paths are built up to currentTick; otherwise the full trace is
+				// During playback paths are built up to ticks; otherwise the full trace is
 				// built.
 				int start = hasStarted() ? maxTicks : trace.points.size();
-				int max = hasStarted() ? currentTick : trace.points.size();
+				int max = hasStarted() ? ticks : trace.points.size();
 				trace.centerX = drawnPath.getSumX() / 2;
 				trace.centerY = drawnPath.getSumY() / 2;
 				trace.screenX = baseX;
@@ -134,7 +134,7 @@ public class TraceView extends AnimatedBoardView {
 		onTick();
 	}
 
-	public BaseShot getShot() {
+	public Shot getShot() {
 		if (trace == null)
 			return null;
 		return trace.trace;
@@ -226,7 +226,7 @@ public class TraceView extends AnimatedBoardView {
 
 		paint.setStrokeWidth(Utilities.dpToPx(1.5f));
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(c_2.c(getContext(), R.color.mantisRed));
+		paint.setColor(ContextCompat.getColor(getContext(), R.color.mantisRed));
 		// Ten rings spaced 0.125 of the scale apart, starting at 0.0625, each 8 percent more
 		// transparent; the last is at about 8 percent alpha.
 		for (int i = 0; i < 10; i++) {
@@ -271,10 +271,10 @@ public class TraceView extends AnimatedBoardView {
 
 		// Playback may continue once 50 ticks have passed the shot index, or once all points are
 		// shown.
-		if (currentTick != null) {
-			if (currentTick >= trace.trace.shotIndex + 50)
+		if (ticks != null) {
+			if (ticks >= trace.trace.shotIndex + 50)
 				return true;
-			if (currentTick < (trace.points.size()))
+			if (ticks < (trace.points.size()))
 				return false;
 
 		}

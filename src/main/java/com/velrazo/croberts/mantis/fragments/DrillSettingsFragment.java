@@ -23,10 +23,10 @@ import app.core.DataController;
 import dialogs.AddStepDialog;
 import dialogs.ParTimeDialog;
 import dialogs.StepItem;
-import dialogs.StepNames;
+import app.stance.StepNames;
 import app.training.AppSettings;
 import app.training.BbxDrill;
-import training.Drill;
+import app.training.Drill;
 import app.training.DrillSetting;
 import app.ui.OptionAdapter;
 import app.util.Utilities;
@@ -53,20 +53,20 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
         explainMode = !explainMode;
         adapter = new OptionsAdapter();
 
-        RecyclerView optionsList = g1().findViewById(R.id.list_options);
+        RecyclerView optionsList = getView().findViewById(R.id.list_options);
         optionsList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     private void showParTimeDialog() {
 
-        FragmentTransaction transaction = E0().m();
-        Fragment fragment = E0().findFragmentByTag("par_time");
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("par_time");
 
         if (fragment != null)
-            transaction.r(fragment);
+            transaction.remove(fragment);
 
-        transaction.g(null);
+        transaction.addToBackStack(null);
 
         ParTimeDialog dialog = new ParTimeDialog();
         dialog.drill = this.settings;
@@ -74,7 +74,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
         // The dialog receives the first option whose value is PAR_TIME. If none exists, its
         // setting stays unset.
         for (DrillSetting option: options)
-            if (option.value == DrillSetting.PAR_TIME) {
+            if (option.value == DrillSetting.parTime) {
                 dialog.setting = option;
                 break;
             }
@@ -86,7 +86,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                 // The listener writes to whichever drill the settings field holds when it fires,
                 // then redraws only the par-time row.
                 settings.setParTime(parTime);
-                notifyOptionChanged(DrillSetting.PAR_TIME);
+                notifyOptionChanged(DrillSetting.parTime);
             }
         };
 
@@ -110,9 +110,9 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
     private void tintSlider(SeekBar slider) {
 
-        slider.getProgressDrawable().setColorFilter(V0().getColor(R.color.mantisRed),
+        slider.getProgressDrawable().setColorFilter(getResources().getColor(R.color.mantisRed),
                 PorterDuff.Mode.SRC_IN);
-        slider.getThumb().setColorFilter(V0().getColor(R.color.mantisRed), PorterDuff.Mode.SRC_IN);
+        slider.getThumb().setColorFilter(getResources().getColor(R.color.mantisRed), PorterDuff.Mode.SRC_IN);
     }
 
     private void notifyOptionChanged(int value) {
@@ -121,7 +121,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
         // changes.
         for (int i = 0; i < this.options.size(); i++) {
             if (this.options.get(i).value == value) {
-                adapter.k(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -129,27 +129,27 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
     public void showBbxParamsDialog() {
 
-        FragmentTransaction transaction = E0().m();
-        Fragment fragment = E0().findFragmentByTag("bbx_pars");
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("bbx_pars");
         if (fragment != null) {
-            transaction.r(fragment);
+            transaction.remove(fragment);
         }
-        transaction.g(null);
+        transaction.addToBackStack(null);
 
         BbxParamsDialog dialog = new BbxParamsDialog();
         // The cast requires the current drill to be a BbxDrill. This dialog is opened from
         // BbxSummaryHolder, whose summary is only filled for BbxDrill.
-        dialog.drill = (BbxDrill)this.settings;
+        dialog.settings = (BbxDrill)this.settings;
 
         dialog.listener = new BbxParamsDialog.BbxListener() {
             @Override
-            public void onParamsSet(int transition, int overTravel, int delay) {
+            public void onValuesChosen(int transition, int overTravel, int delay) {
 
                 ((BbxDrill)settings).setTransitionPar(transition);
                 ((BbxDrill)settings).setOvertravelPar(overTravel);
                 ((BbxDrill)settings).setDelayPar(delay);
 
-                notifyOptionChanged(DrillSetting.BBX_PARS);
+                notifyOptionChanged(DrillSetting.passingScore);
             }
         };
 
@@ -165,18 +165,18 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
         // Each preset becomes a step item, and the one equal to the drill's current ready position
         // is marked selected.
         for (int i = 0; i < presets.length; i += 1) {
-            StepItem item = new StepItem(presets[i], StepNames.label(F0(), presets[i]));
+            StepItem item = new StepItem(presets[i], StepNames.label(getContext(), presets[i]));
             item.selected = ready.equals(presets[i]);
             items.add(item);
         }
 
-        FragmentTransaction transaction = E0().m();
-        Fragment fragment = E0().findFragmentByTag("add_step");
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("add_step");
 
         if (fragment != null)
-            transaction.r(fragment);
+            transaction.remove(fragment);
 
-        transaction.g(null);
+        transaction.addToBackStack(null);
 
         final AddStepDialog dialog = new AddStepDialog();
         dialog.items = items;
@@ -185,9 +185,9 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
             @Override
             public void onStepPicked(StepItem item) {
 
-                dialog.j3();
+                dialog.dismiss();
                 settings.setReadyPosition(item.position);
-                notifyOptionChanged(DrillSetting.ADD_STEP);
+                notifyOptionChanged(DrillSetting.readyPosition);
             }
         };
 
@@ -207,37 +207,37 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                         .inflate(R.layout.item_drill_settings_explain, parent, false);
                 return new ExplainHolder(contactView);
 
-            } else if (viewType == DrillSetting.DELAY_WINDOW) {
+            } else if (viewType == DrillSetting.targetDelay) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_slider, parent, false);
                 return new TransitionHolder(contactView);
 
-            } else if (viewType == DrillSetting.BEEP_DELAY) {
+            } else if (viewType == DrillSetting.buzzerDelay) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_slider, parent, false);
                 return new RangeHolder(contactView);
 
-            } else if (viewType == DrillSetting.PAR_TIME) {
+            } else if (viewType == DrillSetting.parTime) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_button, parent, false);
                 return new ParTimeHolder(contactView);
 
-            } else if (viewType == DrillSetting.SHOT_LIMIT) {
+            } else if (viewType == DrillSetting.shotCount) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_slider, parent, false);
                 return new LimitHolder(contactView);
 
-            } else if (viewType == DrillSetting.REPEAT) {
+            } else if (viewType == DrillSetting.repeat) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_slider, parent, false);
                 return new ValueHolder(contactView);
 
-            } else if (viewType == DrillSetting.EMPTY_BUTTON) {
+            } else if (viewType == DrillSetting.difficulty) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_button, parent, false);
                 return new EmptyButtonHolder(contactView);
 
-            } else if (viewType == DrillSetting.BBX_PARS) {
+            } else if (viewType == DrillSetting.passingScore) {
                 // Which holder is built depends on isHoldOnly at the moment the row is created. A
                 // row that already exists keeps its holder type when that flag changes.
                 if (settings.isHoldOnly()) {
@@ -251,7 +251,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                     return new TravelHolder(contactView);
                 }
 
-            } else if (viewType == DrillSetting.STANCE) {
+            } else if (viewType == DrillSetting.stanceTime) {
                 View contactView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_drill_settings_buttons, parent, false);
                 return new ChoiceHolder(contactView);
@@ -794,7 +794,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                 String ready = DrillSettingsFragment.this.settings.getReadyPosition();
                 describeText.setText(StepNames.title(ready));
 
-                valueText.setText(StepNames.label(F0(), ready));
+                valueText.setText(StepNames.label(getContext(), ready));
                 moreButton.setVisibility(View.VISIBLE);
                 moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -820,12 +820,12 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
                     @Override
                     public String getTitle(int index) {
-                        return Drill.getLabel(F0(), choices[index]);
+                        return Drill.getLabel(getContext(), choices[index]);
                     }
 
                     @Override
                     public Context getContext() {
-                        return F0();
+                        return getContext();
                     }
 
                     @Override
@@ -880,7 +880,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
                 // One grid column per stance, so all choices fit on a single row.
                 optionsList.setLayoutManager(
-                        new GridLayoutManager(F0(), choices.length));
+                        new GridLayoutManager(getContext(), choices.length));
                 optionsList.setAdapter(this.adapter);
             }
         }
@@ -952,13 +952,13 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void Z1() {
+    public void onResume() {
 
-        super.Z1();
+        super.onResume();
 
         // An empty option list leaves no rows to show.
         if (this.options.size() == 0) {
-            j3();
+            dismiss();
         }
     }
 
@@ -1003,7 +1003,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                     listener.onDone();
 
                 listener = null;
-                j3();
+                dismiss();
 
                 break;
             }

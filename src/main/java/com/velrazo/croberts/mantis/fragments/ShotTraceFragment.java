@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.customviews.ShotCantView;
@@ -77,8 +77,8 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
     private void showCantDialog() {
         ShotCantFragment fragment = new ShotCantFragment();
-        fragment.setShotGroup(getShotGroup());
-        fragment.show(E0(), "shot_cant");
+        fragment.setShotSession(getSession());
+        fragment.show(getChildFragmentManager(), "shot_cant");
     }
 
 
@@ -96,7 +96,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
     }
 
 
-    private void deleteShot() {deleteCurrentShot();}
+    private void deleteShot() {confirmDeleteShot();}
 
     private void hideHelp() {
         Animation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -119,28 +119,32 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
         onTraceSettingsChanged();
     }
 
+    private void onTraceSettingsChanged() {
+        traceView.onTick();
+    }
+
     private void toggleSpider() {
-        boolean newSpiderVal = !traceView.showSpider;
+        boolean newSpiderVal = !traceView.drawEndpoint;
         PrefsStore.putBoolean("TRACE_DISPLAY_SPIDER", newSpiderVal);
-        traceView.showSpider = newSpiderVal;
+        traceView.drawEndpoint = newSpiderVal;
         updateSpiderTint();
-        traceView.redraw();
+        traceView.onTick();
     }
 
 
     /**
      * The button turns red while the panel is open. When it closes, the tint goes back to the
-     * theme color used in Z1.
+     * theme color used in onResume.
      */
     private void toggleTargetSettings() {
         if (targetSettingsView.getVisibility() == View.GONE) {
             targetSettingsView.setVisibility(View.VISIBLE);
-            int color = ResourceUtils.getColor(F0(), R.color.mantisRed);
+            int color = ResourceUtils.getColor(getContext(), R.color.mantisRed);
             targetSizeButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         } else {
             targetSettingsView.setVisibility(View.GONE);
             boolean globalSession = app.training.AppSettings.getInstance().isLightTheme();
-            int color = ResourceUtils.getColor(F0(),
+            int color = ResourceUtils.getColor(getContext(),
                                         globalSession ? R.color.gray : R.color.whiteSlight);
             targetSizeButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
@@ -154,14 +158,14 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
      */
     private void updateDistanceLabel() {
         int distance = distanceSlider.getProgress() + distanceOffset;
-        String text = distance + (traceView.isMetric ? "m" : "yd");
+        String text = distance + (traceView.useMetric ? "m" : "yd");
         distanceLabel.setText(text);
-        traceView.targetDistance = distanceSlider.getProgress() + distanceOffset;
+        traceView.targetSizeFactor = distanceSlider.getProgress() + distanceOffset;
     }
 
     private void updateMetricLabel() {
-        traceView.isMetric = PrefsStore.getBoolean("IS_METRIC", false);
-        metricButton.setText(traceView.isMetric ? R.string.metric : R.string.imperial);
+        traceView.useMetric = PrefsStore.getBoolean("IS_METRIC", false);
+        metricButton.setText(traceView.useMetric ? R.string.metric : R.string.imperial);
     }
 
     /**
@@ -169,18 +173,18 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
      */
     private void updateTargetSizeLabel() {
         int size = targetSizeSlider.getProgress() + sizeOffset;
-        String text = size + (traceView.isMetric ? "cm" : "in");
+        String text = size + (traceView.useMetric ? "cm" : "in");
         targetSizeLabel.setText(text);
-        traceView.targetSize = targetSizeSlider.getProgress() + sizeOffset;
+        traceView.viewingDistance = targetSizeSlider.getProgress() + sizeOffset;
     }
 
 
     private void updateCantViews(Shot shot) {
         if (isTraceAvailable(shot)) {
             cantContainer.setVisibility(View.VISIBLE);
-            ArrayList<Shot> shots = getShotGroup().getShots();
+            ArrayList<Shot> shots = getSession().getShots();
             cantView.setShots(shots, shot);
-            cantLabel.setText(cantView.cantText);
+            cantLabel.setText(cantView.selectedText);
             averageLabel.setText(cantView.averageText);
 
         } else cantContainer.setVisibility(View.GONE);
@@ -194,7 +198,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
         // The trace view is reset and stopped before the new trace is set, so a playing trace
         // never continues into the next shot. A null shot gives a null trace.
-        traceView.reset();
+        traceView.resetTransform();
 
         TriggerTrace trace = getTraceData(shot);
         traceView.setTrace(trace);
@@ -204,14 +208,14 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
         // A null shot selects index 0. If the shot is not in the group, indexOf gives -1, and that
         // value is stored and passed to the adapter unchanged.
-        int shotIndex = shot == null ? 0 : getShotGroup().getShots().indexOf(shot);
-        getShotGroup().currentShotIndex = shotIndex;
-        shotAdapter.setShots(getShotGroup().getShots());
-        shotAdapter.setSelectedPosition(getShotGroup().currentShotIndex);
+        int shotIndex = shot == null ? 0 : getSession().getShots().indexOf(shot);
+        getSession().currentShotIndex = shotIndex;
+        shotAdapter.setShots(getSession().getShots());
+        shotAdapter.setSelectedPosition(getSession().currentShotIndex);
         shotAdapter.notifyDataSetChanged();
         // The list is scrolled to the selected position only after the adapter has been given the
         // new shots and selection.
-        shotList.k1(shotAdapter.getSelectedPosition());
+        shotList.scrollToPosition(shotAdapter.getSelectedPosition());
 
         //Update the UI
         playButton.setVisibility(shot == null ? View.GONE : View.VISIBLE);
@@ -238,13 +242,13 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
                 if (CourseManager.getStep() == 2) {
 
                     DataController controller = DataController.getInstance();
-                    boolean isProject = controller.getCurrentSession().type == 1;
-                    boolean isCompletedTarget = isProject && controller.shotGroup.getShotCount() == 10;
+                    boolean isProject = controller.getSession().type == 1;
+                    boolean isCompletedTarget = isProject && controller.getSession().getShotCount() == 10;
 
                     if (isProject && isCompletedTarget) {
 
                         boolean added = true;
-                        ArrayList<Shot> otherShots = controller.shotGroup.getShots();
+                        ArrayList<Shot> otherShots = controller.getSession().getShots();
                         for (Shot otherShot : otherShots) {
 
                             if (otherShot.score < shot.score) {
@@ -286,7 +290,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
             params.putString("type", "viewed");
             params.putString("code1", (showSpider ? "SPIDER_ON" : "SPIDER_OFF"));
             params.putString("drill_id", "drill" + getCurrentTarget().drillId);
-            AnalyticsLogger.logEvent(F0(), "trigger_trace", params);
+            AnalyticsLogger.logEvent(getContext(), "trigger_trace", params);
         }
 
         //General
@@ -295,7 +299,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
         cantView = (ShotCantView) view.findViewById(R.id.view_cant);
         cantContainer = view.findViewById(R.id.container_cant);
         cantContainer.setOnClickListener(this);
-        shotAdapter = new ShotAdapter(F0());
+        shotAdapter = new ShotAdapter(getContext());
         scoreField = (TextView) view.findViewById(R.id.score_field);
 
         traceView = (TraceView) view.findViewById(R.id.view_trace);
@@ -337,7 +341,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
 
         //Set up list
-        shotList.setLayoutManager(new LinearLayoutManager(y0(),
+        shotList.setLayoutManager(new LinearLayoutManager(getActivity(),
                                                           LinearLayoutManager.HORIZONTAL,
                                                           false));
         shotList.setAdapter(shotAdapter);
@@ -366,7 +370,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
     public void updatePlayTint() {
         boolean globalSession = app.training.AppSettings.getInstance().isLightTheme();
         int tintId = globalSession ? R.color.mantisGray : R.color.whiteSlight;
-        ThemeViews.setTint(playButton, ResourceUtils.getColor(F0(), tintId));
+        ThemeViews.setTint(playButton, ResourceUtils.getColor(getContext(), tintId));
     }
 
 
@@ -376,22 +380,22 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
      */
     public void updateSpiderTint() {
         boolean showSpider = PrefsStore.getBoolean("TRACE_DISPLAY_SPIDER", false);
-        traceView.showSpider = showSpider;
+        traceView.drawEndpoint = showSpider;
         if (showSpider) {
-            ThemeViews.setTint(spiderButton, ResourceUtils.getColor(F0(), R.color.mantisRed));
+            ThemeViews.setTint(spiderButton, ResourceUtils.getColor(getContext(), R.color.mantisRed));
         } else {
             int tintId = app.training.AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight;
-            ThemeViews.setTint(spiderButton, ResourceUtils.getColor(F0(), tintId));
+            ThemeViews.setTint(spiderButton, ResourceUtils.getColor(getContext(), tintId));
         }
     }
 
     /**
-     * The listener is detached here and attached again in Z1, so adapter callbacks only arrive
+     * The listener is detached here and attached again in onResume, so adapter callbacks only arrive
      * between those two calls.
      */
     @Override
-    public void U1() {
-        super.U1();
+    public void onPause() {
+        super.onPause();
         traceView.stop();
         shotAdapter.setListener(null);
     }
@@ -405,7 +409,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
         // Saved values are raw slider progress, not the shown number. The defaults 9 and 11 show
         // as 10 and 12. The metric label is updated first because the distance and size labels
-        // read traceView.isMetric.
+        // read traceView.useMetric.
         distanceSlider.setProgress(PrefsStore.getInt("TARGET_DISTANCE", 9));
         targetSizeSlider.setProgress(PrefsStore.getInt("TARGET_SIZE", 11));
         updateMetricLabel();
@@ -452,19 +456,19 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
      * unlocked. updateShotViews runs last, after the listener is set.
      */
     @Override
-    public void Z1() {
-        super.Z1();
+    public void onResume() {
+        super.onResume();
 
         if (FeatureUnlocks.isUnlocked("distance")) {
             boolean globalSession = app.training.AppSettings.getInstance().isLightTheme();
-            int color = ResourceUtils.getColor(F0(),
+            int color = ResourceUtils.getColor(getContext(),
                                         globalSession ? R.color.gray : R.color.whiteSlight);
             targetSizeButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             targetSizeButton.setVisibility(View.VISIBLE);
-            traceView.showTargetSize = true;
+            traceView.drawEnabled = true;
         } else {
             targetSizeButton.setVisibility(View.GONE);
-            traceView.showTargetSize = false;
+            traceView.drawEnabled = false;
         }
 
         updatePlayTint();
@@ -513,11 +517,11 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
                     Bundle params = new Bundle();
                     params.putString("type", "played");
                     params.putString("drill_id", "drill" + getCurrentTarget().drillId);
-                    AnalyticsLogger.logEvent(F0(), "trigger_trace", params);
+                    AnalyticsLogger.logEvent(getContext(), "trigger_trace", params);
 
                 }
 
-                traceView.play();
+                traceView.start();
                 break;
             case R.id.got_it :
                 hideHelp();
