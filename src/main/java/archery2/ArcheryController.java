@@ -189,7 +189,7 @@ public class ArcheryController {
 		if (this.session == null){
 			this.session = new ArcherySession();
 		}
-		this.session.prepare();
+		this.session.loadDrillWithShots();
 		int shotIdx = 0;
 		// Renumbers shots from 1 in list order.
 		for (ArcheryShot shot: (ArrayList<ArcheryShot>) this.session.getShots()){

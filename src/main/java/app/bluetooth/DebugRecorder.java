@@ -34,7 +34,7 @@ public class DebugRecorder {
   public static boolean isRecordingAllowed() {
     if (Account.getCurrent().debugRecord) {
       return true;
-    } else if (BelmeNix.hasPendingCyronorTroubleshooting() && DataController.getInstance().getDetectionController().isDetectionActive()) {
+    } else if (BelmeNix.hasPendingCyronorTroubleshooting() && DataController.getInstance().getDetectionController().isSpecialDrill()) {
       return true;
     } else if (isSendDataEnabled()) {
       return true;

@@ -95,7 +95,7 @@ public class HPacketPipe extends ShotDataPipe {
             // For example, 10 shots give 4000 samples. The buffer is 60 samples for pistol,
             // otherwise one window per string.
             int allShotSize = totalShots*windowSize;
-            int bufferSize = dataController.getDetectionController().isPistol()?60:strings*windowSize;
+            int bufferSize = settings.isPistol()?60:strings*windowSize;
             int length = allShotSize + bufferSize;
             for(int x = 0; x < dataController.session.getShots().size(); x++){
                 Shot sc = (Shot) dataController.session.getShots().get(x);

@@ -123,10 +123,10 @@ public class MantisDevice {
     if (isV1()) {
       return "V1";
     }
-    if (DataController.getInstance().getDetectionController().isDetectionActive()) {
+    if (DataController.getInstance().getDetectionController().isSpecialDrill()) {
       return "E";
     }
-    if (DataController.getInstance().getDetectionController().mode == 40) return "E";
+    if (DataController.getInstance().getDetectionController().drillId == 40) return "E";
     return "H";
   }
 

@@ -75,7 +75,7 @@ public class HistoryFragment extends BaseHistoryFragment {
             // timeWindowAdapter is only created when a StatsViewHolder is built, so before the
             // first bind there is nothing to refresh.
             if (timeWindowAdapter != null) {
-                int timeWindow = sessionData.getTimeWindow();
+                int timeWindow = sessionData.getDateIndex();
                 timeWindowAdapter.setSelectedIndex(timeWindow);
                 timeWindowAdapter.notifyDataSetChanged();
                 loadSessions();
@@ -136,7 +136,7 @@ public class HistoryFragment extends BaseHistoryFragment {
         String description = sessionData.describe(getContext());
         filterText.setText(description);
 
-        if (sessionData.isFiltered()) {
+        if (sessionData.hasData()) {
 
             filterCountView.setVisibility(View.VISIBLE);
             // The badge count is the number of "/"-separated parts in the description; a
@@ -247,7 +247,7 @@ public class HistoryFragment extends BaseHistoryFragment {
                     public void onTabClick(int position) {
                         // The filter is updated before refreshStats so the chart reads the new
                         // window; sessions are then reloaded and the whole list is redrawn.
-                        sessionData.setTimeWindow(position);
+                        sessionData.setDateIndex(position);
                         timeWindowAdapter.setSelectedIndex(position);
                         refreshStats();
 
@@ -302,7 +302,7 @@ public class HistoryFragment extends BaseHistoryFragment {
                     }
                 });
                 timeWindowToggle.setAdapter(timeWindowAdapter);
-                timeWindowAdapter.setSelectedIndex(sessionData.getTimeWindow());
+                timeWindowAdapter.setSelectedIndex(sessionData.getDateIndex());
 
 
 
@@ -390,8 +390,9 @@ public class HistoryFragment extends BaseHistoryFragment {
                 long beginDate;
                 long endDate;
                 if (days == -1) {
-                    beginDate = sessionData.getStartTime();
-                    endDate = sessionData.getEndTime();
+                    // The filter gives seconds; the chart takes milliseconds.
+                    beginDate = sessionData.getFromTimestamp() * 1000;
+                    endDate = sessionData.getToTimestamp() * 1000;
                 } else {
                     // endDate is in milliseconds here; for all time beginDate equals endDate,
                     // leaving the range to buildHistoryChart.
@@ -486,9 +487,9 @@ public class HistoryFragment extends BaseHistoryFragment {
             }
 
             public void updateTriggerText() {
-                int timeWindow = sessionData.getTimeWindow();
+                int timeWindow = sessionData.getDateIndex();
                 // Index 7 is the all-time tab; every other window takes its label from the filter.
-                String timeWindowText = timeWindow == 7 ? getString(R.string.all_time) : sessionData.getWindowLabel(timeWindow);
+                String timeWindowText = timeWindow == 7 ? getString(R.string.all_time) : sessionData.getDateLabel(timeWindow);
                 String triggerLabel = getString(R.string.trigger_control);
                 String combinedText = triggerLabel + " " + timeWindowText;
                 triggerControlText.setText(combinedText);

@@ -38,7 +38,7 @@ public abstract class ProblemFragmentBase extends ShotFragment {
     }
 
     public boolean canShowShot(ScoreLabel shot) {
-        return getSession().getDrill().allowsProblem(shot);
+        return getSession().getDrill().canRecord(shot);
     }
 
     public void updateProblemLabels(Session session) {
@@ -162,7 +162,7 @@ public abstract class ProblemFragmentBase extends ShotFragment {
         if (hasSession() && shouldShimmer()) {
             startShimmer();
 
-            boolean showHint = CourseManager.isDrillCompleted(0) && CourseManager.getChallengeNumber() == 4 && getSession().getShotCount() == 5 && getCurrentTarget().state == 0;
+            boolean showHint = CourseManager.isDrillCompleted(0) && CourseManager.getChallengeNumber() == 4 && getSession().getShotCount() == 5 && getCurrentTarget().drillId == 0;
 
             if (showHint && IntroCourse.getInstance().needsReset) {
                 IntroCourse.getInstance().needsReset = false;

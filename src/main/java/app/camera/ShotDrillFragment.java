@@ -141,7 +141,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         // Visibility
         totalTimeView.setVisibility(currentDrill.autoAdvance ? View.VISIBLE : View.GONE);
         avgTimeView.setVisibility(currentDrill.averageScore ? View.VISIBLE : View.GONE);
-        manualScoreView.setVisibility(currentDrill.hasManualScore() ? View.VISIBLE : View.GONE);
+        manualScoreView.setVisibility(currentDrill.captureEnabled ? View.VISIBLE : View.GONE);
 
         int defaultColor = AppSettings.getInstance().isLightTheme() ? R.color.mantisGray : R.color.whiteSlight;
         String label = "--";
@@ -188,7 +188,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         // The same course condition as in the adapter. The list scrolls to the first
         // lowest-scoring shot instead of the current step. The index is a shot index, with no
         // action-row offset added.
-        if (usesGlobalSession() && getCurrentTarget().type == 1 && CourseManager.isDrillCompleted(0) && CourseManager.getChallengeNumber() == 2 && getSession().getShotCount() == 10) {
+        if (usesGlobalSession() && getCurrentTarget().drillId == 1 && CourseManager.isDrillCompleted(0) && CourseManager.getChallengeNumber() == 2 && getSession().getShotCount() == 10) {
             float smallestShot = 100f;
             int smallestShotIndex = 0;
 
@@ -309,7 +309,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
     /**
      * This marks the drill visible and registers the fragment as its listener before refreshing.
      * The assign-score button is only revealed when the global session is idle, the drill takes a
-     * manual score, manual scoring is enabled, and at least one shot exists. Nothing here hides
+     * manual score, live fire is on (a paper target to score), and at least one shot exists. Nothing here hides
      * the button again.
      */
     @Override
@@ -319,7 +319,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         currentDrill.visible = true;
         currentDrill.stepListener = this;
         updateShotViews();
-        if (usesGlobalSession() && !DataController.getInstance().recording && currentDrill.hasManualScore() && AppSettings.getInstance().manualScoringEnabled() && getSession().getShots().size() > 0) {
+        if (usesGlobalSession() && !DataController.getInstance().recording && currentDrill.captureEnabled && AppSettings.getInstance().isLiveFire() && getSession().getShots().size() > 0) {
             assignScoreButton.setVisibility(View.VISIBLE);
         }
         onRefresh();
@@ -443,12 +443,12 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                         badShotStep = step;
                     }
 
-                    if(shot.time > 0f){
-                        if(fastTimeStep == null || fastTimeStep.shot == null || shot.time < fastTimeStep.shot.time) {
+                    if(shot.split > 0f){
+                        if(fastTimeStep == null || fastTimeStep.shot == null || shot.split < fastTimeStep.shot.split) {
                             fastTimeStep = step;
                         }
 
-                        if(slowTimeStep == null || slowTimeStep.shot == null || shot.time > slowTimeStep.shot.time) {
+                        if(slowTimeStep == null || slowTimeStep.shot == null || shot.split > slowTimeStep.shot.split) {
                             slowTimeStep = step;
                         }
                     }
@@ -639,9 +639,11 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                     // Score & Time
                     scoreLabel.setVisibility(View.VISIBLE);
                     timeLabel.setVisibility(View.VISIBLE);
-                    timeLabel.setText(Utilities.timeFormat.format(shot.time));
+                    timeLabel.setText(Utilities.timeFormat.format(shot.split));
 
-                    if(getCurrentTarget().showsDeviation() && ((ShotRecord)shot).hasDeviation()){
+                    // The rapid-fire drill shows its rapid-fire score (the yaw spread before the
+                    // shot, computed when the split is under 1 s) as the horizontal deviation.
+                    if(getCurrentTarget().isSpecial() && ((ShotRecord)shot).hasValidProgress()){
                         horizontalBar.setVisibility(View.VISIBLE);
                         triggerMovementContainer.setVisibility(View.GONE);
 
@@ -653,14 +655,14 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                         int minTime = 5;
                         int maxPix = maxDeviation;
                         int minPix = 0;
-                        double scale = (Math.log(((ShotRecord) shot).deviation + minTime) - Math.log(minTime)) / (Math.log(maxTime) - Math.log(minTime));
+                        double scale = (Math.log(((ShotRecord) shot).peakSample + minTime) - Math.log(minTime)) / (Math.log(maxTime) - Math.log(minTime));
                         float val = (float) (maxPix - minPix) * (float) scale;
                         // A large deviation would push the scale past 1, so it is clamped to the
                         // measured width of the list.
                         val = Math.min(maxDeviation, val);
 
                         setBarWidth(horizontalBar, (int)val);
-                        scoreLabel.setText(String.format(Locale.getDefault(), "%.2f", ((ShotRecord) shot).deviation));
+                        scoreLabel.setText(String.format(Locale.getDefault(), "%.2f", ((ShotRecord) shot).peakSample));
                     }
                     else {
                         horizontalBar.setVisibility(View.GONE);
@@ -668,12 +670,12 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                         // Score
                         double maxShootTimeWidth = maxDeviation / 2;
                         // A movement of 1.5 fills the half width, and anything larger is clamped
-                        // on the next line. With maxDeviation 300, a holdMovement of 0.75 gives
+                        // on the next line. With maxDeviation 300, a triggerHold of 0.75 gives
                         // 75.
-                        double holdWidth = (shot.holdMovement / 1.5) * maxShootTimeWidth;
+                        double holdWidth = (shot.triggerHold / 1.5) * maxShootTimeWidth;
                         holdWidth = holdWidth > maxShootTimeWidth ? maxShootTimeWidth : holdWidth;
 
-                        double triggerWidth = (shot.triggerMovement / 1.5) * maxShootTimeWidth;
+                        double triggerWidth = (shot.triggerPull / 1.5) * maxShootTimeWidth;
                         triggerWidth = triggerWidth > maxShootTimeWidth ? maxShootTimeWidth : triggerWidth;
 
                         setBarWidth(holdBar, (int) holdWidth);

@@ -42,7 +42,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
         ArrayList<Shot> shots = session.getShots();
         // Despite its name this holds the current shot index; after deleting, the selection moves
         // one back and stays at 0 or above, e.g. deleting index 0 leaves index 0.
-        int shotCount = getSession().currentShotIndex;
+        int shotCount = getSession().stage;
         // An index past the end of the list deletes nothing.
         if (shotCount < shots.size()) {
             Shot shot = shots.get(shotCount);
@@ -51,7 +51,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
                 shotCount = 0;
             }
             session.deleteShot(shot);
-            session.currentShotIndex = shotCount;
+            session.stage = shotCount;
             onShotsCleared();
         }
     }
@@ -184,7 +184,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 // A newly added shot becomes the current one, at the end of the list.
-                getSession().currentShotIndex = getSession().getShots().size() - 1;
+                getSession().stage = getSession().getShots().size() - 1;
                 onCurrentShotChanged(shot);
             }
         });
@@ -339,7 +339,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
     }
 
     protected Shot getCurrentShot() {
-        int shotCount = getSession().currentShotIndex;
+        int shotCount = getSession().stage;
         // Returns null when the index is below 0 or past the end, including for an empty session.
         if (shotCount < 0 || shotCount >= getSession().getShots().size()) {
             return null;
@@ -354,7 +354,7 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
             return true;
         }
         if (hasSession()) {
-            return !getSession().isReadOnly();
+            return getSession().isOwnedByCurrentUser();
         }
         return false;
     }

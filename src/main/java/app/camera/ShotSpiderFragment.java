@@ -246,7 +246,7 @@ public class ShotSpiderFragment extends ProblemFragmentBase implements SpiderVie
     public void onSessionReset() {
         super.onSessionReset();
         boolean isTutorial = CourseManager.isDrillCompleted(0) && CourseManager.getChallengeNumber() == 1;
-        if (isTutorial && DataController.getInstance().getDetectionController().state == 0) {
+        if (isTutorial && DataController.getInstance().getDetectionController().drillId == 0) {
             String message;
             if (AppSettings.getInstance().isLiveFire()) {
                 message = getString(R.string.take_5_live_fire_shots);

@@ -295,7 +295,7 @@ public class MultipleTargetTraceFragment extends ShotFragment implements ShotAda
 				compareFragment.setScore(score);
 				// Positive means the compared trace took longer than this one. For example, 2.40
 				// compared against 2.15 gives +0.25, shown green as "(+0.25s)".
-				float timeAdvantage = compareTraceMetrics.trace.time - traceMetrics.trace.time;
+				float timeAdvantage = compareTraceMetrics.trace.split - traceMetrics.trace.split;
 				if (timeAdvantage > 0)
 				{
 					// We are faster. It's green

@@ -447,5 +447,7 @@ public class DataController {
         void onFinish();
 
         void onRetake();
+
+        void showFirearmPicker();
     }
 }

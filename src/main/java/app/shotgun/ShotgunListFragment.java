@@ -398,7 +398,7 @@ public class ShotgunListFragment extends ShotgunBaseFragment
                             PorterDuff.Mode.SRC_IN
                     );
                 }
-                else if (!leftMotion.settings.scorePairAsOne || leftMotion.hitFlag != 1) {
+                else if (!(leftMotion.settings.doubleTarget && !leftMotion.settings.handicapEnabled) || leftMotion.hitFlag != 1) {
                     scoreImage.setImageDrawable(
                             ContextCompat.getDrawable(
                                     getContext(),
@@ -495,7 +495,7 @@ public class ShotgunListFragment extends ShotgunBaseFragment
             }
 
             shots++;
-            if (leftMotion.settings.scorePairAsOne) {
+            if (leftMotion.settings.doubleTarget && !leftMotion.settings.handicapEnabled) {
                 if (leftMotion.hitFlag == 1 || (rightMotion != null && rightMotion.hitFlag == 1)) {
                     hits++;
                 }

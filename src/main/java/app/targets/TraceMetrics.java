@@ -714,8 +714,8 @@ public class TraceMetrics extends TraceBase {
             this.truncated = true;
         }
 
-        if (shot.samples != null && shot.samples.size() > 0) {
-            this.firstSample = (Float) shot.samples.get(0);
+        if (shot.absoluteRollSamples != null && shot.absoluteRollSamples.size() > 0) {
+            this.firstSample = (Float) shot.absoluteRollSamples.get(0);
         }
 
         // Start showing at given shot.
@@ -939,7 +939,7 @@ public class TraceMetrics extends TraceBase {
             return (float) trace.extras.optDouble(delayScoreKey);
         }
 
-        float pendingSeconds = trace.traceValue;
+        float pendingSeconds = trace.split;
 
         // A zero trace value falls back to the point count divided by maxDistance.
         if (pendingSeconds == 0) {
@@ -1212,7 +1212,7 @@ public class TraceMetrics extends TraceBase {
         getTraceValue()
     */
     public float getTraceValue() {
-        return this.trace.traceValue;
+        return this.trace.split;
     }
     /*
         getTargetIndex()

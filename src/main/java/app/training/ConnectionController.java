@@ -1,9 +1,12 @@
 package app.training;
 
+import com.velrazo.croberts.mantis.R;
+
 import app.bluetooth.BluetoothRegulator;
 import app.core.DataController;
 import app.util.BuildFlags;
 import app.util.DebugLog;
+import app.util.Utilities;
 
 import java.util.ArrayList;
 
@@ -74,6 +77,13 @@ public class ConnectionController implements BluetoothRegulator.ConnectionListen
             // Gives listeners the kept session, which may be null, when the connection is ready.
             listener.setActiveSession(session);
         }
+    }
+
+    /**
+     * Asks the user to connect the sensor, which is done from the settings tab.
+     */
+    public void showConnectPrompt() {
+        Utilities.showToast(Utilities.getStringSafe(R.string.connect_sensor_first));
     }
 
     public boolean isSessionResumable() {

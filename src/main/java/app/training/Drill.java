@@ -67,6 +67,10 @@ public class Drill {
 	public boolean soundEnabled = false;
 	public boolean slowCadence = false;
 	public boolean captureEnabled = false;
+	// Detections flagged gangster style (a canted gun) are dropped unless the drill allows them.
+	public boolean gangsterStyleAllowed = false;
+	// Set while a screen shows the drill's steps.
+	public boolean visible = false;
 
 	public boolean hasBeeps = true;
 	private float readiness = 0;
@@ -754,6 +758,17 @@ public class Drill {
 
 	public boolean acceptsShot(int index) {
 		return true;
+	}
+
+	/**
+	 * The ammunition is fixed when the drill does not take both live (1) and dry (2) fire.
+	 */
+	public boolean isAmmunitionFixed() {
+		return !acceptsShot(1) || !acceptsShot(2);
+	}
+
+	public boolean isFirearmFixed() {
+		return false;
 	}
 
 	public void onShotDetected(Session session, Shot shot) {

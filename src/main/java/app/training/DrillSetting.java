@@ -29,6 +29,7 @@ public class DrillSetting {
     public static int passingScore = 7;
     public static int difficulty = 8;
     public static int stanceTime = 9;
+    public static int DISTANCE = 10;
     /**
      * This is never assigned in this class, so createTargetDelay starts at 0. That is below its
      * own minValue of 10.

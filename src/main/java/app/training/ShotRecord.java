@@ -27,6 +27,7 @@ public class ShotRecord extends Shot
     public String target2;
     public String position;
     public float horizontalTime;
+    public boolean recoilComputed;
 
     @Override
     public JSONObject toJson()

@@ -304,8 +304,9 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
 
     @Override
     public void onNotesSaved(ArcheryShot shot) {
-        // The shot is reset after notes are saved, then the list is rebuilt to show the new notes.
-        shot.reset();
+        // The notes put into the shot's extras are written to its row, then the list is rebuilt to
+        // show them.
+        shot.updateDatabase();
         refreshList();
     }
 

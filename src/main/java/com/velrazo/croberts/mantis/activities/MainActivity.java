@@ -84,6 +84,7 @@ public class MainActivity extends BaseActivity implements DataController.Navigat
 		onRetake();
 	}
 
+	@Override
 	public void showFirearmPicker()
 	{
 		startActivity(new Intent(this, ArsenalMakeActivity.class));

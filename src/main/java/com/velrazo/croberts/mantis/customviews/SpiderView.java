@@ -92,7 +92,7 @@ public class SpiderView extends View {
 	private double touchSector(MotionEvent event) {
 		// returns the angle of the bottom of the slice the user touched
 		double angle = touchAngle(event);
-		return ScoreLabel.getSectorAngle((float) angle, roundNumber, flipped);
+		return ScoreLabel.sectorAngle((float) angle, roundNumber, flipped);
 	}
 
 	/**

@@ -69,19 +69,21 @@ public class CyronorController {
 
     /**
      * Only acts when the current shot is a ShotRecord; a null or other Shot type is ignored.
-     * Negative times and speeds are clamped to zero.
+     * Negative times are clamped to zero. The six times are the cyronor phases in the order
+     * ShotRecord stores them (grip, pull, horizontal, on target, horizontal to shot, total).
      */
-    public void applySettings(float drawTime, float liftTime, float drawSpeed, float liftSpeed, float settleTime, float total) {
+    public void applySettings(float gripTime, float pullTime, float horizontalTime, float targetTime, float shotTime, float total) {
         Shot shot = DataController.getInstance().lastShot;
         if (shot != null) {
             if (shot instanceof ShotRecord) {
                 ShotRecord s = (ShotRecord) shot;
-                s.holstered = true;
-                s.drawTime = Math.max(drawTime, 0);
-                s.liftTime = Math.max(liftTime, 0);
-                s.drawSpeed = Math.max(drawSpeed, 0);
-                s.liftSpeed = Math.max(liftSpeed, 0);
-                s.settleTime = Math.max(settleTime, 0);
+                // Marked saved so the cyronor drill accepts the detection below.
+                s.saved = true;
+                s.peakScore = Math.max(gripTime, 0);
+                s.peakPull = Math.max(pullTime, 0);
+                s.horizontalTime = Math.max(horizontalTime, 0);
+                s.peakHold = Math.max(targetTime, 0);
+                s.peakSplit = Math.max(shotTime, 0);
                 s.peakTrigger = Math.max(total, 0);
                 // The split for a cyronor shot is the whole draw-to-shot time.
                 s.split = s.peakTrigger;
@@ -99,7 +101,7 @@ public class CyronorController {
                 }
 
                 // Points the session at the last stored shot so detection processes it as current.
-                DataController.getInstance().getSession().currentShotIndex =
+                DataController.getInstance().getSession().stage =
                         DataController.getInstance().getSession().getShots().size() - 1;
                 DataController.getInstance().getDetectionController().onShotDetected(
                         DataController.getInstance().getSession(), s);

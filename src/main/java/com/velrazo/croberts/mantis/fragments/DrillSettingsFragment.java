@@ -397,7 +397,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
                 super.bind(setting);
 
-                if (settings.reloadDelay)
+                if (settings.slowCadence)
                     this.setRangeText(AppSettings.getInstance().getReloadBeepDelay(), true);
                 else
                     this.setRangeText(AppSettings.getInstance().getBeepDelay(), true);
@@ -410,7 +410,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                         // The stored beep delay is the slider offset plus minValue. Reload drills
                         // write the reload delay and all other drills write the normal beep delay.
                         int rangeMin = setting.minValue + progress;
-                        if (settings.reloadDelay)
+                        if (settings.slowCadence)
                             AppSettings.getInstance().setReloadBeepDelay(rangeMin);
                         else
                             AppSettings.getInstance().setBeepDelay(rangeMin);

@@ -209,9 +209,9 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
         // A null shot selects index 0. If the shot is not in the group, indexOf gives -1, and that
         // value is stored and passed to the adapter unchanged.
         int shotIndex = shot == null ? 0 : getSession().getShots().indexOf(shot);
-        getSession().currentShotIndex = shotIndex;
+        getSession().stage = shotIndex;
         shotAdapter.setShots(getSession().getShots());
-        shotAdapter.setSelectedPosition(getSession().currentShotIndex);
+        shotAdapter.setSelectedPosition(getSession().stage);
         shotAdapter.notifyDataSetChanged();
         // The list is scrolled to the selected position only after the adapter has been given the
         // new shots and selection.
@@ -224,8 +224,8 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
             // Both branches format with Locale.US so the decimal separator is always a dot, for
             // example 9.75 shows as "9.8".
-            if (shot.usesWholeScore()) {
-                float score = shot.getWholeScore();
+            if (shot.isKonami()) {
+                float score = shot.getKonamiScore();
                 scoreField.setText(String.format(Locale.US, "%.1f", score));
 
             } else {
@@ -234,15 +234,15 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
             }
 
             //Does this state need to be resolved
-            if (usesGlobalSession() && CourseManager.isActive(0)) {
+            if (usesGlobalSession() && CourseManager.isDrillCompleted(0)) {
 
-                // Course step 2 completes only when the session is of type 1, the group holds
+                // Course step 2 completes only when the session is of drill 1, the group holds
                 // exactly 10 shots, and no shot in the group scores below the shown shot. The shot
                 // itself is in the group, so ties still pass.
-                if (CourseManager.getStep() == 2) {
+                if (CourseManager.getChallengeNumber() == 2) {
 
                     DataController controller = DataController.getInstance();
-                    boolean isProject = controller.getSession().type == 1;
+                    boolean isProject = controller.getSession().drillId == 1;
                     boolean isCompletedTarget = isProject && controller.getSession().getShotCount() == 10;
 
                     if (isProject && isCompletedTarget) {
@@ -257,7 +257,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
                             }
                         }
 
-                        if (added) CourseManager.completeStep();
+                        if (added) CourseManager.advanceChallenge();
                     }
 
                 }
@@ -271,7 +271,7 @@ public class ShotTraceFragment extends ShotFragment implements ShotAdapter.ShotL
 
     public TriggerTrace getTraceData(Shot shot) {
         if (shot == null) return null;
-        else return (TriggerTrace) shot.getTrace(BaseTrace.TYPE_TRIGGER);
+        else return (TriggerTrace) shot.getTargetSet(BaseTrace.TYPE_TRIGGER);
     }
 
     @Override

@@ -106,13 +106,13 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // While a challenge is on and the current course contains this drill, the course's
         // settings override the user's saved ones. The half-alpha button is only a visual cue;
         // openDrillSettings does its own check and refuses there.
-        if (CourseManager.isChallengeEnabled() && course.containsDrill(drill.drillId)) {
+        if (CourseManager.isChallengeEnabled() && course.isStagePassed(drill.drillId)) {
             drill.loadSettingsFrom(course);
             drillSettingsButton.setAlpha(0.5f);
         } else {
             // Outside a course the saved settings are put back, so values a course imposed earlier
             // do not stick to the drill.
-            drill.setSettings(drill.getSavedSettings());
+            drill.setSettings(drill.buildSettings());
             drillSettingsButton.setAlpha(1f);
             flashDrillSettingsButton();
         }
@@ -120,7 +120,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // Drills without options get no settings button at all. This runs after
         // flashDrillSettingsButton, which skips buttons that are not visible, so the flash uses
         // the visibility from before this refresh.
-        if (drill.getOptions() != null) {
+        if (drill.getSubDrills() != null) {
             drillSettingsButton.setVisibility(View.VISIBLE);
         } else {
             drillSettingsButton.setVisibility(View.GONE);
@@ -131,8 +131,8 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
 
         // A customized drill shows a summary of its settings in place of the stock description, so
         // the user can see what was changed.
-        if (drill.isCustomized()) {
-            descriptionView.setText(drill.getSettingsSummary(getContext()));
+        if (drill.isModified()) {
+            descriptionView.setText(drill.getSummaryText(getContext()));
         } else {
             descriptionView.setText(drill.getDescription());
         }
@@ -144,7 +144,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
 
         // Unlike refreshDrillInfo, this checks course membership without checking
         // isChallengeEnabled, so any drill in the current course is locked here.
-        if (CourseManager.getCurrentDrill().containsDrill(drill.drillId)) {
+        if (CourseManager.getCurrentDrill().isStagePassed(drill.drillId)) {
             Utilities.showToast(getString(R.string.disabled_during_course));
         } else {
             FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
@@ -163,10 +163,10 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // videoView is null before onCreateView, and this method does nothing then.
         if (videoView != null) {
             String videoId;
-            if (AppSettings.getInstance().prefersAlternateVideo()) {
-                videoId = drill.alternateVideoId;
+            if (!AppSettings.getInstance().isRightHanded()) {
+                videoId = drill.variant;
             } else {
-                videoId = drill.videoId;
+                videoId = drill.category;
             }
 
             // An empty id, a null id or no network all hide both the video and its play button, so
@@ -196,7 +196,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // Stops the throb animation started by updateHandAnimation, so it does not keep running
         // after the user has swapped hands.
         handToggle.clearAnimation();
-        AppSettings.getInstance().setHandSwapped(!AppSettings.getInstance().isHandSwapped());
+        AppSettings.getInstance().setRightHanded(!AppSettings.getInstance().isRightHanded());
         refreshControls();
     }
 
@@ -238,7 +238,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
             // This assumes getDetectionController() is not null. A RuntimeException from this block, including a
             // NullPointerException, is logged and swallowed so that resuming the screen never
             // crashes over an animation.
-            if (DataController.getInstance().getDetectionController().highlightHand) {
+            if (DataController.getInstance().getDetectionController().invertTrigger) {
                 Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.large_throb);
                 if (handToggle != null) {
                     handToggle.startAnimation(anim);
@@ -305,8 +305,8 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
 
         ammunitionText.setText(detectionAlgorithm.displayName);
 
-        // The hand label follows the drill's sensor inversion and not Settings.isHandSwapped,
-        // which toggleHand flips. The two only agree if the drill reads that setting.
+        // The hand label follows the drill's sensor inversion: Settings.isRightHanded, which
+        // toggleHand flips, turned over for drills that invert the trigger.
         if (DataController.getInstance().getDetectionController().isSensorInverted()) {
             handText.setText(R.string.right);
             handIcon.setImageDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.hand_right_1));
@@ -424,9 +424,10 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     }
 
     private void confirmAndSendData() {
-        // A confirmation dialog is only shown when both the drill and the belmenix ask for
-        // one. Otherwise the data is sent at once.
-        if (DataController.getInstance().getDetectionController().requiresSendConfirmation() && BelmeNix.needsConfirmation()) {
+        // A confirmation dialog is only shown for a drill that is not remote-started when the
+        // belmenix asks for one (a recent troubleshooting report). Otherwise the data is sent at
+        // once.
+        if (!DataController.getInstance().getDetectionController().remoteStart && BelmeNix.needsConfirmation()) {
             TroubleshootReport.confirm(getActivity(), new Runnable() {
                 @Override
                 public void run() {
@@ -468,7 +469,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // Only a visible button on a customized drill flashes, to draw attention to the changed
         // settings.
         if (drillSettingsButton != null && drillSettingsButton.getVisibility() == View.VISIBLE) {
-            if (DataController.getInstance().getDetectionController().isCustomized()) {
+            if (DataController.getInstance().getDetectionController().isModified()) {
                 ValueAnimator animator = ObjectAnimator.ofInt(
                         drillSettingsButton,
                         "backgroundColor",
@@ -510,7 +511,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
             return;
         }
 
-        if (Simulator.getInstance().isRunning()) {
+        if (Simulator.getInstance().isActive()) {
             Utilities.showSimulatorWarning(getActivity());
         }
 
@@ -525,8 +526,8 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         AppSettings settings = AppSettings.getInstance();
         Drill drill = DataController.getInstance().getDetectionController();
 
-        if (!drill.supportsDevice(MantisDevice.getCurrent())) return false;
-        if (!drill.supportsMode(settings.getMode())) return false;
+        if (!drill.acceptsSensor(MantisDevice.getCurrent())) return false;
+        if (!drill.acceptsShot(settings.getActivePacketMode())) return false;
 
         if (settings.isPistol() && !drill.dryFireAllowed) return false;
         if (settings.isRifle() && !drill.liveFireAllowed) return false;
@@ -735,8 +736,8 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         startView.setVisibility(View.GONE);
         stopButton.setVisibility(View.VISIBLE);
 
-        // Restricted drills never show notes or send-data.
-        if (!DataController.getInstance().getDetectionController().isRestricted()) {
+        // Remote-started (data collection) drills never show notes or send-data.
+        if (!DataController.getInstance().getDetectionController().remoteStart) {
             notesButton.setVisibility(View.VISIBLE);
         }
 
@@ -750,7 +751,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         }
 
         if (notesButton != null) {
-            if (!DataController.getInstance().getDetectionController().isRestricted()) {
+            if (!DataController.getInstance().getDetectionController().remoteStart) {
                 notesButton.setVisibility(View.VISIBLE);
             }
         }
@@ -770,7 +771,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         if (sendDataButton == null) return;
         if (DataController.getInstance().recording) {
             sendDataButton.setVisibility(View.GONE);
-        } else if (DataController.getInstance().getDetectionController().isRestricted()) {
+        } else if (DataController.getInstance().getDetectionController().remoteStart) {
             sendDataButton.setVisibility(View.GONE);
         } else if (showStoppedState && DebugRecorder.isEnabled() && DebugRecorder.getInstance().getLog().length() > 5) {
             sendDataButton.setVisibility(View.VISIBLE);
@@ -784,7 +785,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
 
         // If there is no drill or the drill has no targets, the preview is hidden, and nothing is
         // bound.
-        if (drill == null || drill.getTargets() == null) {
+        if (drill == null || drill.getSensorConfig() == null) {
             targetPreview.setVisibility(View.GONE);
         } else {
             targetPreview.setVisibility(View.VISIBLE);

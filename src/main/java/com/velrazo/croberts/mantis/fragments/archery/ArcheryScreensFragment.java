@@ -213,7 +213,7 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
                         // A long press offers deletion only when the session allows it. Otherwise
                         // it explains why not. Returning true stops a normal click from also
                         // firing.
-                        if (ArcheryController.getInstance().getSession().canDeleteShots()) {
+                        if (ArcheryController.getInstance().getSession().hasMultipleShots()) {
                             confirmDeleteShot(end);
                         }
                         else {

@@ -132,7 +132,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
      * non-segmented mode.
      */
     private void drawSegment(Canvas canvas, TraceMetrics trace, int startIndex, int endIndex, boolean dim){
-        if (dim && (!autoScroll || MultipleTargetController.getInstance().getGameMode().isSegmented()))
+        if (dim && (!autoScroll || MultipleTargetController.getInstance().getGameMode().isRangeOnly()))
             return;
 
         paint.setStyle(Paint.Style.FILL);
@@ -175,7 +175,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
         // segment is drawn with autoScroll on.
         if (autoScroll){
             TracePoint lastPointDrawn = (TracePoint) trace.points.get(endIndex);
-            if (MultipleTargetController.getInstance().getGameMode().isSegmented()){
+            if (MultipleTargetController.getInstance().getGameMode().isRangeOnly()){
                 // Once the head enters the selection box in segmented mode, reachedEnd latches
                 // until the next startPlayback. From then on the camera anchors to the final
                 // point, not the moving head.
@@ -331,7 +331,7 @@ public class MultipleTargetTraceView extends BaseScalableView {
 
     private void drawTrace(Canvas canvas, TraceMetrics trace){
         int startIndex = 0;
-        if(MultipleTargetController.getInstance().getGameMode().isSegmented())
+        if(MultipleTargetController.getInstance().getGameMode().isRangeOnly())
             startIndex = trace.getStartIndex();
         else {
             TraceMetrics targetTrace = traceSet.getSelectedTarget();
