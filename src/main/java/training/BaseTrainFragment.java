@@ -169,7 +169,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
         if(activity == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
-                clearIndicators();
+                hideIndicators();
             }
         });
     }
@@ -183,7 +183,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
         }
     }
 
-    public void resetIndicators(){
+    public void hideIndicators(){
         if(packetDropImage != null){
             packetDropImage.setVisibility(View.GONE);
         }
@@ -199,7 +199,7 @@ public abstract class BaseTrainFragment extends Fragment implements DataControll
 
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
-                resetIndicators();
+                clearIndicators();
             }
         });
     }

@@ -607,7 +607,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                 // No Shoot Icons
                 if(step.zentaTix != null){
                     zentaTixIcon.setVisibility(View.VISIBLE);
-                    if(step.zentaTix.correct){
+                    if(Boolean.TRUE.equals(step.zentaTix.success)){
                         zentaTixIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_check_white_24dp));
                     }
                     else {

@@ -35,7 +35,7 @@ import training.BaseFragment;
 import java.util.List;
 
 /**
- * Hosts one child page per mode name in tabs, with an optional icon strip above the pager. tabs
+ * Hosts one child page per mode name in pages, with an optional icon strip above the pager. pages
  * and showTabs are set in applyConfig, and both the adapter and the strip read them.
  */
 public class TracePagerFragment extends BaseFragment
@@ -52,12 +52,14 @@ public class TracePagerFragment extends BaseFragment
 
     private boolean firstResume = true;
 
+    private boolean showTabs;
+
     public ViewPager pager;
 
     private RecyclerView pageControl;
 
     /**
-     * Builds pages in the same order as tabs, so an index in tabs is also a pager position and a
+     * Builds the child pages in the order of pages, so an index in pages is also a pager position and a
      * strip position.
      */
     private class ModePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
@@ -70,7 +72,7 @@ public class TracePagerFragment extends BaseFragment
         @Override
         public int getCount()
         {
-            return tabs.size();
+            return pages.size();
         }
 
         @Override
@@ -79,7 +81,7 @@ public class TracePagerFragment extends BaseFragment
             // Any mode name not listed below leaves fragment null.
             ShotFragment fragment = null;
 
-            switch (tabs.get(i))
+            switch (pages.get(i))
             {
                 case "DRILL":
                     fragment = new ShotDrillFragment();
@@ -159,7 +161,7 @@ public class TracePagerFragment extends BaseFragment
     }
 
     /**
-     * Runs when the TRACE page becomes current. It does nothing unless this is live mode and tabs
+     * Runs when the TRACE page becomes current. It does nothing unless this is live mode and pages
      * include SPIDER. It acts on every attached child of these types, not only the visible one.
      */
     private void activateTraceMode()
@@ -176,7 +178,7 @@ public class TracePagerFragment extends BaseFragment
 
             if (f instanceof ShotTraceFragment)
             {
-                ((ShotTraceFragment) f).toggleMetric();
+                ((ShotTraceFragment) f).markEntered();
             }
         }
     }
@@ -239,11 +241,11 @@ public class TracePagerFragment extends BaseFragment
 
 
     /**
-     * Spider mode needs both live mode and a SPIDER entry in tabs.
+     * Spider mode needs both live mode and a SPIDER entry in pages.
      */
     public boolean isSpiderMode()
     {
-        return isLiveMode() && tabs.contains("SPIDER");
+        return isLiveMode() && pages.contains("SPIDER");
     }
 
     public void setupPager()
@@ -255,7 +257,7 @@ public class TracePagerFragment extends BaseFragment
             public void onPageSelected(int position)
             {
                 pageControlAdapter.setSelectedIndex(position);
-                String tab = tabs.get(position);
+                String tab = pages.get(position);
 
                 // Recording is cleared on every page change before the switch. Leaving LIVETRACE
                 // therefore stops recording, and only selecting LIVETRACE again restarts it.
@@ -290,9 +292,9 @@ public class TracePagerFragment extends BaseFragment
 
     public void setupPageControl()
     {
-        // With tabs turned off or no tabs at all, the strip is hidden and gets no adapter.
+        // With tabs turned off or no pages at all, the strip is hidden and gets no adapter.
         // Selection still works through the pager.
-        if (!showTabs || tabs.size() == 0)
+        if (!showTabs || pages.size() == 0)
         {
             if (pageControl != null)
             {
@@ -303,9 +305,9 @@ public class TracePagerFragment extends BaseFragment
 
         pageControl.setVisibility(View.VISIBLE);
         // A fresh adapter replaces the one created with the field, so its count always matches the
-        // current tabs.
+        // current pages.
         pageControlAdapter = new TabAdapter();
-        pageControlAdapter.setCount(tabs.size());
+        pageControlAdapter.setCount(pages.size());
         pageControlAdapter.setProvider(new TabAdapter.TabProvider()
         {
             @Override
@@ -317,7 +319,7 @@ public class TracePagerFragment extends BaseFragment
             @Override
             public Drawable getIcon(int position)
             {
-                return ShotFragment.getTypeIcon(TracePagerFragment.this.getContext(), tabs.get(position));
+                return ShotFragment.getTypeIcon(TracePagerFragment.this.getContext(), pages.get(position));
             }
 
             @Override
@@ -338,7 +340,7 @@ public class TracePagerFragment extends BaseFragment
         });
 
         // One grid column per tab keeps every tab in a single row.
-        pageControl.setLayoutManager(new GridLayoutManager(getContext(), tabs.size()));
+        pageControl.setLayoutManager(new GridLayoutManager(getContext(), pages.size()));
         pageControl.setAdapter(pageControlAdapter);
     }
 
@@ -363,25 +365,25 @@ public class TracePagerFragment extends BaseFragment
 
     /**
      * Timed drills jump to MULTIPLE_TARGETS_TRACE. Other drills jump to CYRONOR_TRACE for special
-     * drills and TRACE otherwise. If that tab is not in tabs, the shot changes neither the page
+     * drills and TRACE otherwise. If that tab is not in pages, the shot changes neither the page
      * nor any child.
      */
     @Override
-    public void onShotAdded(Shot s)
+    public void onPreview(Shot s)
     {
         // Switch to the correct page if the trace available
 
-        Drill det = isLiveMode() ? DataController.getInstance().getDetectionController() : getDrillSource().getDrill();
+        Drill det = isLiveMode() ? DataController.getInstance().getDetectionController() : getSession().getDrill();
         String tabName;
         int index;
 
         if (det.isTimed())
         {
             tabName = "MULTIPLE_TARGETS_TRACE";
-            index = tabs.indexOf(tabName);
+            index = pages.indexOf(tabName);
             if (index >= 0)
             {
-                selectPage(index);
+                selectTab(index);
                 // The shot is selected on the controller first, because showTrace is passed the
                 // target the controller reports after that selection.
                 MultipleTargetController.getInstance().selectShot(s);
@@ -399,10 +401,10 @@ public class TracePagerFragment extends BaseFragment
         {
             tabName = det.isSpecialDrill() ? "CYRONOR_TRACE" : "TRACE";
 
-            index = tabs.indexOf(tabName);
+            index = pages.indexOf(tabName);
             if (index >= 0)
             {
-                selectPage(index);
+                selectTab(index);
                 List<Fragment> fragments = getChildFragmentManager().getFragments();
                 for (Fragment f : fragments)
                 {
@@ -429,7 +431,9 @@ public class TracePagerFragment extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        Drill det = isLiveMode() ? DataController.getInstance().getDetectionController() : getDrillSource().getDrill();
+        // Shots picked on a child page come back through onPreview while this is resumed.
+        DataController.getInstance().previewListener = this;
+        Drill det = isLiveMode() ? DataController.getInstance().getDetectionController() : getSession().getDrill();
         // Only the first resume picks the starting tab, SPIDER when capture is enabled and DRILL
         // otherwise. Later resumes keep whatever page the user was on.
         if (firstResume)
@@ -448,9 +452,28 @@ public class TracePagerFragment extends BaseFragment
     }
 
     @Override
-    public void selectPage(int index)
+    public void onPause()
+    {
+        super.onPause();
+        DataController.getInstance().previewListener = null;
+    }
+
+    @Override
+    public void selectTab(int index)
     {
         pager.setCurrentItem(index);
+    }
+
+    /**
+     * Selects the page of the given mode name; a name not in pages changes nothing.
+     */
+    public void selectTab(String name)
+    {
+        int index = pages.indexOf(name);
+        if (index >= 0)
+        {
+            selectTab(index);
+        }
     }
 
     @Override
@@ -458,7 +481,7 @@ public class TracePagerFragment extends BaseFragment
     {
         // The tab list depends on both the drill and live mode. The pager and strip read it when
         // the view is built.
-        tabs = config.getAvailableModes(isLiveMode());
+        pages = config.getAvailableModes(isLiveMode());
         showTabs = config.hasBeeps;
     }
 

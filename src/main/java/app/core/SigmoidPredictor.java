@@ -4,6 +4,8 @@ import app.training.AppSettings;
 
 import org.tensorflow.contrib.android.TensorFlowInferenceInterface;
 
+import java.io.IOException;
+
 public class SigmoidPredictor {
     private TensorFlowInferenceInterface predictor;
 
@@ -25,7 +27,7 @@ public class SigmoidPredictor {
      * A single row of inputs.length features is fed as one batch, and the one value of the sigmoid
      * output node is returned. loadModel must have run first, or predictor is null.
      */
-    public float predict(float[] inputs) {
+    public float predict(float[] inputs) throws IOException {
         long[] shape = new long[] {1, inputs.length};
         String[] names = new String[] {"dense_3/Sigmoid"};
         String nodeName = names[0];

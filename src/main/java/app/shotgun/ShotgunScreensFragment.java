@@ -24,28 +24,21 @@ import app.shotgun2.ShotgunController;
 import app.shotgun2.ShotgunShot;
 import app.shotgun2.ShotgunShotPair;
 import app.training.Drill;
-import app.training.Session;
 import app.training.Shot;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.fragments.ShotTraceFragment;
 import app.util.ResourceUtils;
 import app.util.DebugLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Tab strip and shell strip for a shotgun session; registers as a ShotgunController set listener
  * while resumed, in onResume, and unregisters in onPause.
  */
-public class ShotgunScreensFragment extends BaseFragment implements ShotgunController.SetListener,
-        DataController.PreviewListener {
+public class ShotgunScreensFragment extends BaseFragment implements ShotgunController.SetListener {
 
     private String logTag = "ShotgunScreensFragment";
-    /**
-     * Page names from the drill's available modes, in tab order.
-     */
-    private List<String> pages = new ArrayList<>();
 
     private RecyclerView tabsView;
     private FragmentTabHost tabHost;
@@ -148,7 +141,7 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
 
     /**
      * Registers one tab host tab per page; it runs both from onActivityCreated and from
-     * onPagesChanged, whichever happens once the fragment is ready and pages are known.
+     * applyConfig, whichever happens once the fragment is ready and pages are known.
      */
     private void addTabs() {
         // isAdded() gates the work, so nothing is added when it returns false.
@@ -361,21 +354,15 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
     }
 
     /**
-     * The pages come from the session's drill; ReviewSessionActivity hands the session over before
-     * the fragment is added, so the tabs themselves are added in onActivityCreated.
+     * Runs from setSession; ReviewSessionActivity hands the session over before the fragment is
+     * added, so the tabs themselves are added in onActivityCreated.
      */
     @Override
-    public void setSession(Session session) {
-        super.setSession(session);
-
-        onPagesChanged(session.getDrill());
-    }
-
-    public void onPagesChanged(Drill drill) {
+    public void applyConfig(Drill drill) {
         DebugLog.logInfo(logTag, "SET PAGES FOR " + drill.getTitle());
 
         // Replaces the page list; addTabs then appends tabs for it.
-        pages = drill.getAvailableModes(!hasSession());
+        pages = drill.getAvailableModes(isLiveMode());
 
         addTabs();
     }
@@ -423,6 +410,7 @@ public class ShotgunScreensFragment extends BaseFragment implements ShotgunContr
     /**
      * Setting selectedTab before the refresh makes the redraw highlight the new cell.
      */
+    @Override
     public void selectTab(int i) {
         selectedTab = i;
 

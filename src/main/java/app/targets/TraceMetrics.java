@@ -368,8 +368,8 @@ public class TraceMetrics extends TraceBase {
                     paths.add(segment);
                     segment = new ColoredPath(colorKey);
                     segment.addPoint(current.getOrigin());
-                    segment.isLocked = next.isLocked;
-                    segment.label = next.label;
+                    segment.closed = next.isLocked;
+                    segment.greyed = next.isVisible;
                 }
 
                 segment.addCurve(previous.getOrigin(), current.getOrigin(), next.getOrigin(), nextNext.getOrigin());

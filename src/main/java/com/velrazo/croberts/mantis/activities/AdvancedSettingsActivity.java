@@ -496,7 +496,7 @@ public class AdvancedSettingsActivity extends BaseActivity implements View.OnCli
             simulatorView.setVisibility(View.GONE);
         }
 
-        if (BleScanner.isSupported()) {
+        if (BleScanner.isBleScanSupported()) {
             watchButton.setVisibility(View.VISIBLE);
         } else {
             watchButton.setVisibility(View.GONE);
@@ -672,7 +672,7 @@ public class AdvancedSettingsActivity extends BaseActivity implements View.OnCli
             break;
         case R.id.button_watch:
             // The check is repeated here even though the button is hidden when BLE is unsupported.
-            if (BleScanner.isSupported()) {
+            if (BleScanner.isBleScanSupported()) {
                 startActivity(new Intent(this, WatchConnectActivity.class));
             } else {
                 Utilities.showToast("Feature not available on this verison of Android");

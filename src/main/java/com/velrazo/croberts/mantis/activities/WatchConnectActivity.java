@@ -42,11 +42,11 @@ public class WatchConnectActivity extends BaseActivity implements View.OnClickLi
 			return;
 		// A scan or connect already in flight holds the scanner busy; a second scan request is
 		// dropped rather than queued.
-		if(BleScanner.getInstance().busy)
+		if(BleScanner.getInstance().scanning)
 			return;
 
 		loaderView.setVisibility(View.VISIBLE);
-		BleScanner.getInstance().scan(this);
+		BleScanner.getInstance().toggleScan(this);
 		// The loader is hidden after a fixed 10 s whether or not the scan has ended; the scan
 		// itself is not stopped here.
 		handler4.postDelayed(new Runnable() {
@@ -198,10 +198,10 @@ public class WatchConnectActivity extends BaseActivity implements View.OnClickLi
 				// The busy check follows the lookup, so a tap during a scan or connect does
 				// nothing.
 				BluetoothDevice device = (BluetoothDevice) devices.get(getAdapterPosition());
-				if(BleScanner.getInstance().busy)
+				if(BleScanner.getInstance().scanning)
 					return;
 
-				BleScanner.getInstance().busy = true;
+				BleScanner.getInstance().scanning = true;
 				loaderView.setVisibility(View.VISIBLE);
 				BleScanner.getInstance().connect(WatchConnectActivity.this, device);
 				// Busy is cleared after 10 s whatever the connect outcome, so a later tap can
@@ -209,7 +209,7 @@ public class WatchConnectActivity extends BaseActivity implements View.OnClickLi
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						BleScanner.getInstance().busy = false;
+						BleScanner.getInstance().scanning = false;
 						loaderView.setVisibility(View.GONE);
 					}
 				}, timeoutMs);

@@ -414,7 +414,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
 		super.onPause();
 		ConnectionController.getInstance().removeListener(this);
 		BluetoothRegulator.getInstance().settingListener = null;
-		BluetoothRegulator.getInstance().setAdminPasswordListening(false);
+		BluetoothRegulator.getInstance().listenForAdminPassword(false);
 		// The wifi password is not persisted; the other fields are saved and restored in onResume.
 		PrefsStore.putString2("x11_wifi_ssid", ssidInput.getText().toString());
 		PrefsStore.putString2("x11_wifi_mantis_ip", mantisIpInput.getText().toString());
@@ -432,7 +432,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
 			setConnectionActive(false);
 		ConnectionController.getInstance().addListener(this);
 		BluetoothRegulator.getInstance().settingListener = this;
-		BluetoothRegulator.getInstance().setAdminPasswordListening(true);
+		BluetoothRegulator.getInstance().listenForAdminPassword(true);
 		// Restoring here overwrites the SSID filled in by onCreate with the saved value, empty if
 		// none.
 		ssidInput.setText(PrefsStore.getString("x11_wifi_ssid", ""));

@@ -114,8 +114,8 @@ public class TraceView extends AnimatedBoardView {
 				int max = hasStarted() ? ticks : trace.points.size();
 				trace.centerX = drawnPath.getSumX() / 2;
 				trace.centerY = drawnPath.getSumY() / 2;
-				trace.screenX = baseX;
-				trace.screenY = baseY;
+				trace.originX = baseX;
+				trace.originY = baseY;
 				trace.scaleX = (baseScale);
 				trace.scaleY = (baseScale);
 

@@ -176,7 +176,7 @@ public class ConnectFragment extends DialogFragment implements View.OnClickListe
         if (devices.size() == 1) {
             MantisDevice device = (MantisDevice) devices.get(0);
             if (device.isSupportedMode()) {
-                BluetoothRegulator.getInstance().connectToHardware(device);
+                BluetoothRegulator.getInstance().selectDevice(device);
                 return;
             }
         }

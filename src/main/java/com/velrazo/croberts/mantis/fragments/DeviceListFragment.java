@@ -207,7 +207,7 @@ public class DeviceListFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (device.isSupportedMode()) {
-                            BluetoothRegulator.getInstance().connectToHardware(device);
+                            BluetoothRegulator.getInstance().selectDevice(device);
                             if (listener != null) {
                                 listener.hideDeviceList();
                             }

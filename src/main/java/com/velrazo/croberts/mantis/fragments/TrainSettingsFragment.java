@@ -43,7 +43,6 @@ import app.training.Session;
 import app.training.Shot;
 import app.training.Simulator;
 import app.belmenix.SendDataFragment;
-import app.belmenix.BelmeNix;
 import app.belmenix.TroubleshootReport;
 import app.ui.MessageDialog;
 import app.util.AnalyticsLogger;
@@ -213,12 +212,12 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
         // forced to mode 1.
         if (detectionAlgorithm.modeSwitchable) {
             if (detectionAlgorithm.isLive()) {
-                DetectionManager.getInstance().setMode(2);
+                DetectionManager.getInstance().selectByFireType(2);
             } else if (!DetectionManager.getInstance().isModeLocked()) {
-                DetectionManager.getInstance().setMode(1);
+                DetectionManager.getInstance().selectByFireType(1);
             }
         } else {
-            DetectionManager.getInstance().setMode(1);
+            DetectionManager.getInstance().selectByFireType(1);
         }
 
         refreshControls();
@@ -303,7 +302,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
             ammunitionIcon.setImageDrawable(null);
         }
 
-        ammunitionText.setText(detectionAlgorithm.displayName);
+        ammunitionText.setText(detectionAlgorithm.label);
 
         // The hand label follows the drill's sensor inversion and not Settings.isHandSwapped,
         // which toggleHand flips. The two only agree if the drill reads that setting.
@@ -424,10 +423,10 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     }
 
     private void confirmAndSendData() {
-        // A confirmation dialog is only shown when both the drill and the belmenix ask for
-        // one. Otherwise the data is sent at once.
-        if (DataController.getInstance().getDetectionController().requiresSendConfirmation() && BelmeNix.needsConfirmation()) {
-            TroubleshootReport.confirm(getActivity(), new Runnable() {
+        // A confirmation dialog is only shown when the drill asks for one and a report was already
+        // sent in the last 30 minutes. Otherwise the data is sent at once.
+        if (DataController.getInstance().getDetectionController().requiresSendConfirmation() && TroubleshootReport.hasRecentSubmission()) {
+            TroubleshootReport.confirmResend(getActivity(), new Runnable() {
                 @Override
                 public void run() {
                     TrainSettingsFragment.this.sendData();
@@ -449,13 +448,13 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
             suffix += "\n# Shots Detected: " + DataController.getInstance().session.getShotCount();
 
             TroubleshootReport report = new TroubleshootReport();
-            report.log = DebugRecorder.getInstance().getLog();
-            report.notes = suffix;
+            report.logData = DebugRecorder.getInstance().getLog();
+            report.deviceStatus = suffix;
 
             FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
 
             SendDataFragment sendData = new SendDataFragment();
-            sendData.report = report;
+            sendData.request = report;
             sendData.show(fragmentManager, "send_data_request");
 
         } catch (OutOfMemoryError error) {
@@ -772,7 +771,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
             sendDataButton.setVisibility(View.GONE);
         } else if (DataController.getInstance().getDetectionController().isRestricted()) {
             sendDataButton.setVisibility(View.GONE);
-        } else if (showStoppedState && DebugRecorder.isEnabled() && DebugRecorder.getInstance().getLog().length() > 5) {
+        } else if (showStoppedState && DebugRecorder.enabled && DebugRecorder.getInstance().getLog().length() > 5) {
             sendDataButton.setVisibility(View.VISIBLE);
         } else {
             sendDataButton.setVisibility(View.GONE);

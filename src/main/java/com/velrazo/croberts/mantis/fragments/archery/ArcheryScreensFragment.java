@@ -41,6 +41,7 @@ import java.util.List;
  * horizontal strip of numbered ends.
  */
 public class ArcheryScreensFragment extends BaseFragment implements ArcheryController.SeriesListener {
+    private String tag = "ArcheryScreensFragment";
     private FragmentTabHost tabHost;
     private RecyclerView tabList;
     private int selectedTab = 0;
@@ -61,7 +62,7 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
 
         @Override
         public int getItemCount() {
-            // pages is filled by buildPages. Binding relies on it holding only the strings handled
+            // pages is filled by applyConfig. Binding relies on it holding only the strings handled
             // in bindTabView.
             return pages.size();
         }
@@ -236,7 +237,7 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
     }
 
     @Override
-    public void buildPages(Drill drill) {
+    public void applyConfig(Drill drill) {
         pages = new ArrayList<>();
         pages.add("TRACE");
         pages.add("PITCHCANT");
@@ -244,7 +245,7 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
         pages.add("PLACEMENT");
         // The live trace tab is appended last and only when enabled. That keeps the first four tab
         // indices the same either way.
-        if (isLiveTraceEnabled()) {
+        if (isLiveMode()) {
             pages.add("LIVETRACE");
         }
     }
@@ -336,7 +337,7 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
     }
 
     @Override
-    public void onShotDetected(Shot shot) {
+    public void onPreview(Shot shot) {
         // Go back to the first tab and hand the new shot to the trace screens
         selectTab(0);
         List<Fragment> frags = getChildFragmentManager().getFragments();

@@ -325,7 +325,7 @@ public class ArcheryTrainSettingsFragment extends Fragment implements DataContro
 		DebugLog.logInfo(TAG, "didStopRecording");
 		// The send-data prompt appears only when DebugRecorder is enabled and the session is not
 		// locked.
-		if (!DataController.getInstance().getSession().locked && DebugRecorder.isEnabled()) {
+		if (!DataController.getInstance().getSession().locked && DebugRecorder.enabled) {
 			sendDataRequest();
 		}
 		updateControls(false, "stopPressed");
