@@ -17,22 +17,23 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): Android's part of starting the app, under Robolectric, and no more.
  * A device with Bluetooth LE and an adapter; LauncherActivity launched as the launcher would launch it;
- * each activity that a screen starts is launched in turn with the intent it was given. For each screen
- * a PNG and its visible text go to target/start/. Not part of the test run (surefire excludes it).
+ * each activity that a screen starts is launched in turn with the intent it was given, and when the top
+ * activity finishes, the one below it is resumed. -Dstart.clicks=id,id taps those views of the top screen,
+ * in turn, once nothing else starts. For each screen a PNG and its visible text go to target/start/.
+ * Not part of the test run (surefire excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,30 +52,64 @@ public class StartApp {
         .setClassName(RuntimeEnvironment.getApplication(),
             "com.velrazo.croberts.mantis.activities.LauncherActivity")
         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    Deque<String> clicks = new ArrayDeque<>();
+    for (String id : System.getProperty("start.clicks", "").split(",")) {
+      if (!id.isBlank()) clicks.add(id.trim());
+    }
+    Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     Deque<Intent> next = new ArrayDeque<>();
     next.add(launch);
-    List<Activity> shown = new ArrayList<>();
-    for (int screen = 0; screen < MAX_SCREENS && !next.isEmpty(); screen++) {
-      Intent intent = next.poll();
-      @SuppressWarnings("unchecked")
-      Class<? extends Activity> cls =
-          (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-      Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-      shadowOf(Looper.getMainLooper()).idle();
-      shown.add(activity);
-      String name = screen + "-" + cls.getSimpleName();
-      write(activity, name);
-      System.out.println("start: " + name + (activity.isFinishing() ? " (finished)" : ""));
-      for (Activity a : shown) {
+    int screen = 0;
+    while (screen < MAX_SCREENS) {
+      if (!next.isEmpty()) {
+        Intent intent = next.poll();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls =
+            (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null && !below.get().isFinishing()) below.pause();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (below != null && !below.get().isFinishing()) below.stop();
+        stack.push(controller);
+        write(controller.get(), screen++ + "-" + cls.getSimpleName());
+      } else if (!clicks.isEmpty() && !stack.isEmpty()) {
+        // a tap of the user's, named on the command line
+        String idName = clicks.poll();
+        Activity top = stack.peek().get();
+        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+        View view = id == 0 ? null : top.findViewById(id);
+        if (view == null) throw new AssertionError("no view " + idName + " on " + top.getLocalClassName());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        write(top, screen++ + "-" + top.getClass().getSimpleName() + "-" + idName);
+      } else {
+        break;
+      }
+      for (ActivityController<? extends Activity> c : stack) {
         Intent started;
-        while ((started = shadowOf(a).getNextStartedActivity()) != null) {
+        while ((started = shadowOf(c.get()).getNextStartedActivity()) != null) {
           if (started.getComponent() != null) next.add(started);
+        }
+      }
+      // Android resumes the activity below one that finishes, when nothing else was started
+      while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+        stack.pop().pause().stop().destroy();
+        System.out.println("start: finished");
+        if (next.isEmpty() && !stack.isEmpty()) {
+          stack.peek().restart().start().resume();
+          shadowOf(Looper.getMainLooper()).idle();
+          Intent started;
+          while ((started = shadowOf(stack.peek().get()).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null) next.add(started);
+          }
         }
       }
     }
   }
 
   private static void write(Activity activity, String name) throws IOException {
+    System.out.println("start: " + name + (activity.isFinishing() ? " (finishing)" : ""));
     View root = activity.getWindow().getDecorView();
     if (root.getWidth() > 0 && root.getHeight() > 0) {
       Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
