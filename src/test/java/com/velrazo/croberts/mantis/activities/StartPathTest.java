@@ -31,8 +31,11 @@ public class StartPathTest {
   public void guestIsSentToSignupOnceThenToMain() {
     ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
     Intent signup = shadowOf(launcher.get()).getNextStartedActivity();
-    assertEquals(SignupActivity.class.getName(), signup.getComponent().getClassName());
     assertTrue(PrefsStore.getBoolean("shown_login_prompt", false));
+    // sign-up's layout inflates with the views its code looks up; "Skip for now" returns
+    SignupActivity signupScreen = MainScreen.start(SignupActivity.class, signup);
+    MainScreen.tap(signupScreen, R.id.button_skip);
+    assertTrue(signupScreen.isFinishing());
 
     // back from sign-up: the launcher resumes and moves on
     launcher.pause().resume();
@@ -52,13 +55,31 @@ public class StartPathTest {
 
   @Test
   public void mainShowsFourTabsAndSwitchesThem() {
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    MainActivity main = MainScreen.open();
     FragmentTabHost tabs = main.findViewById(R.id.tab_host);
     assertEquals("train", tabs.getCurrentTabTag());
-    main.onGroupsSelected();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("groups", tabs.getCurrentTabTag());
-    assertNotNull(main.getSupportFragmentManager().findFragmentByTag("groups"));
+    assertNotNull(main.getSupportFragmentManager().findFragmentByTag("train").getView());
+    // the bottom bar switches tabs; each tab's layout inflates with the views its code looks up
+    assertNotNull(MainScreen.tapTab(main, 1).getView().findViewById(R.id.history_list));
+    assertNotNull(MainScreen.tapTab(main, 3).getView().findViewById(R.id.ammo_settings));
+    assertEquals("settings", tabs.getCurrentTabTag());
+    // a guest has no groups: the groups tab sends to sign-up and the tab stays
+    assertNull(MainScreen.tapTab(main, 2));
+    assertEquals(SignupActivity.class.getName(),
+        shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    assertEquals("settings", tabs.getCurrentTabTag());
+    // back from another tab returns to train
+    main.onBackPressed();
+    MainScreen.idle();
+    assertEquals("train", tabs.getCurrentTabTag());
+  }
+
+  @Test
+  public void aDeepLinkOpensGroups() {
+    Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/groups/1"));
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+    MainScreen.idle();
+    assertEquals("groups", ((FragmentTabHost) main.findViewById(R.id.tab_host)).getCurrentTabTag());
+    assertNotNull(main.getSupportFragmentManager().findFragmentByTag("groups").getView());
   }
 }
