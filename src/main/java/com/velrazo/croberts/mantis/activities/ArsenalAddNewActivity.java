@@ -41,11 +41,12 @@ public class ArsenalAddNewActivity extends BaseActivity implements View.OnClickL
                 saveFirearm();
             }
         });
-        // Make and model may arrive pre-filled from the caliber screen.
+        // Make, model and caliber may arrive pre-filled from the caliber screen.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             makeField.setText(extras.getString("make",""));
             modelField.setText(extras.getString("model",""));
+            caliberField.setText(extras.getString("caliber",""));
         }
         // Focus goes to the first empty field: caliber when make and model are both set, model
         // when only make is set.

@@ -114,9 +114,9 @@ public class ArsenalCaliberActivity extends BaseActivity implements FirearmsAdap
                 finish();
             }
         } else { // Go to add new for AR or AK
-            // AK and AR picks start the add-new form with the model and caliber. The form reads
-            // only make and model.
+            // AK and AR picks start the add-new form with the make, model and caliber filled in.
             Intent intent = new Intent(this, ArsenalAddNewActivity.class);
+            intent.putExtra("make", make);
             intent.putExtra("model", model);
             intent.putExtra("caliber", firearm.caliber);
             startActivityForResult(intent, 0);
