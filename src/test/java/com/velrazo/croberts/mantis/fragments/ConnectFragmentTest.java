@@ -51,6 +51,7 @@ public class ConnectFragmentTest {
   @Before
   public void setUp() {
     TestSupport.reset();
+    ConnectFragment.connectAttempts = 0;
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     main = MainScreen.open();
   }
@@ -106,6 +107,16 @@ public class ConnectFragmentTest {
     ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
     assertEquals(View.VISIBLE, connectButton.getVisibility());
     assertEquals(main.getString(R.string.mantis_failed_to_connect_alert), ShadowToast.getTextOfLatestToast());
+
+    // from the third try on, the trouble link shows and leads to the connection help
+    View trouble = connect.getView().findViewById(R.id.havingTroubleTextView);
+    tap(connect, R.id.button_connect);
+    assertEquals(View.INVISIBLE, trouble.getVisibility());
+    tap(connect, R.id.button_connect);
+    assertEquals(View.VISIBLE, trouble.getVisibility());
+    tap(connect, R.id.havingTroubleTextView);
+    assertEquals("com.velrazo.croberts.mantis.activities.ConnectionDebugActivity",
+        shadowOf(main).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test
