@@ -97,6 +97,7 @@ public class BelmeNix {
     }
 
     public static BelmeNix getInstance() {
+        if (instance == null) instance = new BelmeNix();
         return instance;
     }
 
