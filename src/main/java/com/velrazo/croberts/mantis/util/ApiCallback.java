@@ -3,6 +3,8 @@ package com.velrazo.croberts.mantis.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.velrazo.croberts.mantis.R;
 
@@ -25,18 +27,16 @@ import okhttp3.Response;
  */
 public abstract class ApiCallback {
 
-    /** Gets the JSON reply of a request; failures arrive as {"success": false, "error": text}. */
+    /** Gets the JSON reply of a request; failures arrive as {"error": text}. */
     public interface ResponseListener {
         void onResponse(JSONObject response);
     }
 
     /**
-     * Base URL of the backend; the system property "mantis.api.url" (or this field) points it at
-     * another server, e.g. one on this machine for tests and the start command.
+     * Base URL of the backend; the system property "mantis.api.url", read for each request object,
+     * points it at another server, e.g. one on this machine for tests and the start command.
      */
-    public static String apiBaseUrl = System.getProperty("mantis.api.url", "https://api.example/");
-
-    public String baseUrl = apiBaseUrl;
+    public String baseUrl = System.getProperty("mantis.api.url", "https://api.example/");
     public ResponseListener callback;
 
     public static boolean hasConnection() {
@@ -60,7 +60,7 @@ public abstract class ApiCallback {
     private static JSONObject errorResult(String error) {
         JSONObject result = new JSONObject();
         try {
-            result.put("success", false);
+            // no "success" key: some callers take its mere presence for success
             result.put("error", error);
         } catch (Exception e) {
             DebugLog.logError("API", "" + e, e);
@@ -68,8 +68,31 @@ public abstract class ApiCallback {
         return result;
     }
 
-    /** Sends the request off the calling thread; the listener gets the parsed JSON reply. */
+    /**
+     * Sends the request off the calling thread; the listener gets the parsed JSON reply. With the
+     * system property "mantis.api.sync" true (tests, the start command) the request is made on the
+     * calling thread and the reply is handed to the listener from the main thread's queue.
+     */
     protected void send(OkHttpClient client, Request request) {
+        if (Boolean.getBoolean("mantis.api.sync")) {
+            JSONObject result;
+            try (Response response = client.newCall(request).execute()) {
+                result = new JSONObject(response.body().string());
+            } catch (Exception e) {
+                DebugLog.logError("API", "" + e, e);
+                result = failureResult();
+            }
+            final JSONObject reply = result;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onResponse(reply);
+                    }
+                }
+            });
+            return;
+        }
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
