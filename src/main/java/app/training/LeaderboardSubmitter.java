@@ -60,7 +60,7 @@ public class LeaderboardSubmitter {
         }
 
         ApiClient client = new ApiClient();
-        client.baseUrl = "https://leaderboard.example/lead/";
+        client.baseUrl = System.getProperty("mantis.leaderboard.url", "https://leaderboard.example/lead/");
         client.callback = new ApiCallback.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
