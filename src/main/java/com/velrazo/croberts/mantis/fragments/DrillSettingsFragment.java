@@ -820,12 +820,12 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
                     @Override
                     public String getTitle(int index) {
-                        return Drill.getLabel(getContext(), choices[index]);
+                        return Drill.getLabel(DrillSettingsFragment.this.getContext(), choices[index]);
                     }
 
                     @Override
                     public Context getContext() {
-                        return getContext();
+                        return DrillSettingsFragment.this.getContext();
                     }
 
                     @Override
