@@ -43,11 +43,8 @@ class FirstBenchmark extends Nudge {
 
     @Override
     public boolean matches(Session session) {
-        // The score check reads the score field before it is assigned from this session, so it
-        // sees the value left by an earlier call.
+        score = session.averageScore;
         if (session.drillId == 1 && !wasShown(nudgeId) && score >= 92.64) {
-            score = session.averageScore;
-
             DrillQuery query = Account.getCurrent().getSessionFilter();
             query.addDrillId(1);
             query.sortOrder = "2";

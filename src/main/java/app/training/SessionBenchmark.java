@@ -44,11 +44,8 @@ class SessionBenchmark extends Nudge {
 
     @Override
     public boolean matches(Session session) {
-        // The score check reads the score field before it is assigned from this session, so it
-        // sees the value left by an earlier call.
+        score = session.averageScore;
         if (!wasShown(nudgeId) && score >= 90.6) {
-            score = session.averageScore;
-
             DrillQuery query = Account.getCurrent().getSessionFilter();
             query.sortOrder = "2";
             // Only a count of exactly one session returns true; otherwise the nudge is marked
