@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.core.DataController;
 import app.util.PrefsStore;
 import com.velrazo.croberts.mantis.TestSupport;
 import java.util.ArrayList;
@@ -24,19 +23,6 @@ public class SessionStoreTest {
     TrainingFixtures.offline();
   }
 
-  /** Open training on the train tab: shots arrive from the sensor, stop saves the session. */
-  private static Session recordOpenTraining(float... jumps) {
-    DataController dc = DataController.getInstance();
-    TrainingFixtures.startDrill(Drill.getById(0), new TrainingFixtures.Display());
-    long time = 1_000_000L;
-    for (float jump : jumps) {
-      dc.onShotDetected(TrainingFixtures.shot(jump, time += 500));
-    }
-    Session session = dc.getSession();
-    dc.stopRecording();
-    return session;
-  }
-
   private static Shot shot(Session session, int index) {
     return (Shot) session.getShots().get(index);
   }
@@ -50,7 +36,7 @@ public class SessionStoreTest {
 
   @Test
   public void recordedSessionIsSavedWithItsShotsAndReadBack() {
-    Session recorded = recordOpenTraining(0f, 0.125f, 0.25f);
+    Session recorded = TrainingFixtures.recordOpenTraining(0f, 0.125f, 0.25f);
 
     Session stored = Session.findById(recorded.sqlId);
     assertEquals("Open Training", stored.drillName);
@@ -63,7 +49,7 @@ public class SessionStoreTest {
 
   @Test
   public void notesShotAndSessionEditsReachTheStore() {
-    Session recorded = recordOpenTraining(0f, 0.125f, 0.25f);
+    Session recorded = TrainingFixtures.recordOpenTraining(0f, 0.125f, 0.25f);
     int id = recorded.sqlId;
 
     // NotesActivity.saveNote
@@ -89,7 +75,7 @@ public class SessionStoreTest {
 
   @Test
   public void jsonExportImportsAsTheSameSessionOnce() throws Exception {
-    Session recorded = recordOpenTraining(0f, 0.125f);
+    Session recorded = TrainingFixtures.recordOpenTraining(0f, 0.125f);
     recorded.notes = "from the server";
     JSONObject json = recorded.toJson();
     json.put("pk", 77);

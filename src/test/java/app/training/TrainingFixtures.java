@@ -69,6 +69,19 @@ public final class TrainingFixtures {
     return running;
   }
 
+  /** Open training on the train tab: shots arrive from the sensor, stop saves the session. */
+  public static Session recordOpenTraining(float... jumps) {
+    DataController dc = DataController.getInstance();
+    startDrill(Drill.getById(0), new Display());
+    long time = 1_000_000L;
+    for (float jump : jumps) {
+      dc.onShotDetected(shot(jump, time += 500));
+    }
+    Session session = dc.getSession();
+    dc.stopRecording();
+    return session;
+  }
+
   /** Runs the main looper in 100 ms steps until the drill has sounded its n-th go beep. */
   public static void idleUntilGo(Display display, int n) {
     for (int i = 0; i < 200 && display.goCount() < n; i++) {
