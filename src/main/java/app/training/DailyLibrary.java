@@ -65,8 +65,7 @@ public class DailyLibrary {
 	public boolean hasRoomForSaved() {
 		JSONArray savedDrills = loadSavedArray();
 
-		// Returns true until more than five are saved, so a sixth may still be added.
-		if (savedDrills.length() > 5) return false;
+		if (savedDrills.length() >= 5) return false;
 		return true;
 	}
 

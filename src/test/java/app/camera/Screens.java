@@ -1,0 +1,107 @@
+package app.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.activities.MainActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** What the tests of this area share: the main screen, its tabs, rows of lists and dialogs. */
+final class Screens {
+  private Screens() {}
+
+  /** Robolectric's media player plays any sound the app loads (R.raw beeps) as 0.2 s of silence. */
+  static void quietMedia() {
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  static MainActivity main() {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    idle();
+    return main;
+  }
+
+  static IntroCourseFragment trainTab(MainActivity main) {
+    return (IntroCourseFragment) main.getSupportFragmentManager().findFragmentByTag("train");
+  }
+
+  static DrillListFragment drillList(MainActivity main) {
+    return (DrillListFragment) trainTab(main).getChildFragmentManager().findFragmentByTag("select-drill");
+  }
+
+  /** The row of a RecyclerView holding a TextView with this text (scrolled into view). */
+  static View row(RecyclerView list, String text) {
+    int count = list.getAdapter().getItemCount();
+    int pos = 0;
+    while (true) {
+      list.scrollToPosition(pos);
+      idle();
+      for (int i = 0; i < list.getChildCount(); i++) {
+        View child = list.getChildAt(i);
+        if (findText(child, text) != null) return child;
+      }
+      if (pos >= count - 1) break;
+      pos = Math.min(count - 1, pos + Math.max(1, list.getChildCount() - 1));
+    }
+    throw new AssertionError("no row with " + text);
+  }
+
+  static View drillRow(MainActivity main, String title) {
+    return row(drillList(main).getView().findViewById(R.id.drills_list), title);
+  }
+
+  /** The first visible TextView under {@code root} whose text is {@code text}. */
+  static TextView findText(View root, String text) {
+    if (root.getVisibility() != View.VISIBLE) return null;
+    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** All visible text of a view tree, one piece per line. */
+  static String text(View root) {
+    StringBuilder out = new StringBuilder();
+    collect(root, out);
+    return out.toString();
+  }
+
+  private static void collect(View root, StringBuilder out) {
+    if (root.getVisibility() != View.VISIBLE) return;
+    if (root instanceof TextView) out.append(((TextView) root).getText()).append('\n');
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) collect(((ViewGroup) root).getChildAt(i), out);
+    }
+  }
+
+  /** The text of the dialog on top, or "" when none is showing. */
+  static String dialogText() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog == null || !dialog.isShowing()) return "";
+    return text(dialog.getWindow().getDecorView());
+  }
+
+  static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+    for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+      if (type.isInstance(f)) return type.cast(f);
+    }
+    return null;
+  }
+}

@@ -1,0 +1,161 @@
+package app.camera;
+
+import static app.camera.Screens.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentTabHost;
+import app.core.DataController;
+import app.training.CourseManager;
+import app.training.DailyLibrary;
+import app.training.Drill;
+import app.training.SessionFilter;
+import app.util.Utilities;
+import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.TestSupport;
+import com.velrazo.croberts.mantis.activities.MainActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The train tab: the drill picker, a drill run on the train screen, its summary, courses, dailies. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainTabTest {
+  private MainActivity main;
+
+  @Before
+  public void setUp() {
+    TestSupport.reset();
+    Screens.quietMedia();
+    main = Screens.main();
+  }
+
+  private FragmentTabHost innerTabs() {
+    return Screens.trainTab(main).getView().findViewById(R.id.tab_host);
+  }
+
+  @Test
+  public void pickedDrillRunsToItsSummaryAndBackReturnsToThePicker() {
+    Screens.drillRow(main, "Ten Shot Drill").findViewById(R.id.drill_button).performClick();
+    idle();
+    assertEquals("train", innerTabs().getCurrentTabTag());
+    assertEquals("Ten Shot Drill", DataController.getInstance().getDetectionController().getTitle());
+    TrainFragment train = (TrainFragment) Screens.trainTab(main).getChildFragmentManager().findFragmentByTag("train");
+
+    // what the Start button does once a sensor is connected; the shots come as the sensor pipe hands them on
+    DataController.getInstance().start();
+    SensorShots.fire(10);
+    DataController.getInstance().stopRecording();
+    idle();
+
+    DrillSummaryFragment summary = Screens.child(train, DrillSummaryFragment.class);
+    assertNotNull(summary);
+    float average = DataController.getInstance().getSession().averageScore;
+    assertEquals(Utilities.oneDecimalFormat.format(average),
+        ((TextView) summary.getView().findViewById(R.id.text_avg_score)).getText().toString());
+    summary.getView().findViewById(R.id.button_done).performClick();
+    idle();
+    assertNull(Screens.child(train, DrillSummaryFragment.class));
+
+    main.onBackPressed();
+    idle();
+    assertEquals("select-drill", innerTabs().getCurrentTabTag());
+  }
+
+  @Test
+  public void finishingTheIntroCourseShowsTheCongratulationsOnce() {
+    // the intro course on its last round, as a passed session advances it (CourseManager.updateProgress)
+    Screens.drillRow(main, "Intro Course").performClick();
+    idle();
+    app.training.Account.getCurrent().getActiveCourse().challengeNumber = 4;
+    CourseManager.advanceChallenge();
+    main.onGroupsSelected();
+    idle();
+    main.onTrainSelected();
+    idle();
+    assertTrue(Screens.dialogText().contains(main.getString(R.string.congratulations_you_completed_the_mantisx_intro_course)));
+    org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+    main.onGroupsSelected();
+    idle();
+    main.onTrainSelected();
+    idle();
+    assertEquals("", Screens.dialogText());
+  }
+
+  @Test
+  public void courseRowStartsTheCourseAndItsChallengeCardLeadsTheList() {
+    Screens.drillRow(main, "Intro Course").performClick();
+    idle();
+    // challenge 0: the welcome card heads the list; its button starts round 1
+    View welcome = Screens.drillRow(main, main.getString(R.string.welcome_to_mantisx));
+    welcome.findViewById(R.id.start_course_btn).performClick();
+    idle();
+    assertEquals(1, CourseManager.getChallengeNumber());
+    View card = Screens.drillRow(main, "Intro Course");
+    assertNotNull(card.findViewById(R.id.challenge_description));
+    assertEquals(CourseManager.getCurrentDrill().getStageText(1).toString(),
+        ((TextView) card.findViewById(R.id.challenge_description)).getText().toString());
+  }
+
+  @Test
+  public void dailyChallengeIsSavedUpToFiveAndShowsItsStats() {
+    Drill daily = DailyLibrary.getInstance().getDailyDrill();
+    CheckBox save = Screens.drillRow(main, daily.getTitle()).findViewById(R.id.save_challenge);
+    save.performClick();
+    assertTrue(DailyLibrary.getInstance().isSaved(daily));
+    assertEquals("SAVED", save.getText().toString());
+    save.performClick(); // today's daily is unsaved at once
+    assertFalse(DailyLibrary.getInstance().isSaved(daily));
+
+    // five older dailies saved already: no room for today's
+    for (int i = 0; i < 5; i++) {
+      Drill other = (Drill) DailyLibrary.getInstance().drills.get(i == daily.sequence - 1 ? 5 : i);
+      DailyLibrary.getInstance().saveDrill(other);
+    }
+    save.performClick();
+    assertFalse(DailyLibrary.getInstance().isSaved(daily));
+    assertFalse(save.isChecked());
+
+    // a finished daily leaves its stats (DailyStatsFragment: DailyStats.forSession); the row then offers them
+    app.training.Session finished = app.training.Session.createDefault();
+    finished.averageScore = 87.5f;
+    app.training.DailyStats.forSession(finished);
+    Screens.drillList(main).loadItems();
+    View row = Screens.drillRow(main, daily.getTitle());
+    row.findViewById(R.id.view_stats).performClick();
+    idle();
+    DailyStatsFragment stats = Screens.child(Screens.drillList(main), DailyStatsFragment.class);
+    assertNotNull(stats);
+    assertTrue(stats.getDialog().isShowing());
+  }
+
+  @Test
+  public void historyButtonOfADrillOpensTheHistoryTabFilteredToIt() {
+    Screens.drillRow(main, "Ten Shot Drill").findViewById(R.id.button_history).performClick();
+    idle();
+    FragmentTabHost tabs = main.findViewById(R.id.tab_host);
+    assertEquals("history", tabs.getCurrentTabTag());
+    assertEquals(Drill.getById(1).drillId, SessionFilter.singleDrillId);
+  }
+
+  @Test
+  public void introChallengeOneLetsOnlyOpenTrainingStart() {
+    Screens.drillRow(main, "Intro Course").performClick();
+    idle();
+    Screens.drillRow(main, main.getString(R.string.welcome_to_mantisx)).findViewById(R.id.start_course_btn).performClick();
+    idle();
+    Screens.drillRow(main, "Ten Shot Drill").findViewById(R.id.drill_button).performClick();
+    idle();
+    assertEquals("select-drill", innerTabs().getCurrentTabTag());
+    Screens.drillRow(main, "Open Training").findViewById(R.id.drill_button).performClick();
+    idle();
+    assertEquals("train", innerTabs().getCurrentTabTag());
+  }
+}
