@@ -10,14 +10,19 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import app.bluetooth.BluetoothDeviceScanner;
+import app.bluetooth.BluetoothRegulator;
+import app.bluetooth.MantisDevice;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -29,8 +34,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Stand-in for the BLE motion sensor, which these machines do not have. It lives in the test tree
@@ -105,6 +112,20 @@ public final class MantisSensor {
     return sensor;
   }
 
+  /**
+   * Connects the app to this sensor the way ConnectFragment's "Connect" does when it is the one
+   * sensor in range (scan, then select it), and runs the link up: device information read, mount
+   * written, hardware and software calibration on a steady hold (about 4.5 s of virtual time).
+   */
+  public void connectApp() {
+    BluetoothDeviceScanner scanner = BluetoothRegulator.getInstance().getConnectionState();
+    scanner.init((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE));
+    BluetoothRegulator.getInstance().startScan();
+    ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+    BluetoothRegulator.getInstance().selectDevice((MantisDevice) scanner.getDevices().get(0));
+    ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+  }
+
   /** Moves the sensor through {@code m} once the motions given before it are done. */
   public void perform(Motion m) {
     queue.add(m);
@@ -142,7 +163,7 @@ public final class MantisSensor {
     return hardwareCalibrated;
   }
 
-  /** What the sensor holds for a characteristic, by its short id ("000D" mount, "0012" SSID, "2A25"...). */
+  /** What the sensor holds for a characteristic, by its short id ("000D" mount, "0012" SSID on an X11, "2A25"...). */
   public byte[] held(String shortId) {
     return held.get(uuid(shortId));
   }
@@ -213,9 +234,12 @@ public final class MantisSensor {
     list.add(service("180F", new String[] {"2A19"}, new int[] {r | n}));
     list.add(service("0001", new String[] {"0003", "0005", "0006", "000A", "000D"},
         new int[] {r | n, r | w, r | w, r | w | n, r | w}));
-    list.add(service("0011",
-        new String[] {"0012", "0013", "0014", "0015", "0016", "0017", "0018", "0019", "001A", "001C"},
-        new int[] {r | w, r | w, r | w, r | w, r | w, r | w, r | w, w | n, r | w, w | n}));
+    if (model.equals("X11")) {
+      // the model with Wi-Fi: network and server settings, admin password
+      list.add(service("0011",
+          new String[] {"0012", "0013", "0014", "0015", "0016", "0017", "0018", "0019", "001A", "001C"},
+          new int[] {r | w, r | w, r | w, r | w, r | w, r | w, r | w, w | n, r | w, w | n}));
+    }
     held.put(uuid("2A24"), bytes(product));
     held.put(uuid("2A25"), bytes(serial));
     held.put(uuid("2A26"), bytes(firmware));

@@ -1,0 +1,105 @@
+package app.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import app.training.AppSettings;
+import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.TestSupport;
+import com.velrazo.croberts.mantis.activities.MainActivity;
+import com.velrazo.croberts.mantis.activities.WifiConnectActivity;
+import com.velrazo.croberts.mantis.sensor.MantisSensor;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The link to the sensor: finding and connecting, device information and mount, Wi-Fi set-up. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothRegulatorTest {
+  private MantisSensor sensor;
+
+  @Before
+  public void setUp() {
+    TestSupport.reset();
+  }
+
+  /** J1: settings tab -> Bluetooth -> Connect: the one sensor in range is found and connected. */
+  @Test
+  public void connectFromSettingsFindsAndConnectsTheSensor() {
+    sensor = MantisSensor.install("X10");
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    main.onFinish();
+    shadowOf(Looper.getMainLooper()).idle();
+    Fragment settings = main.getSupportFragmentManager().findFragmentByTag("settings");
+    settings.getView().findViewById(R.id.button_bluetooth).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Fragment connect = settings.getChildFragmentManager().findFragmentByTag("connect_mantis");
+    connect.getView().findViewById(R.id.button_connect).performClick();
+    ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+
+    assertTrue(BluetoothRegulator.getInstance().isConnected());
+    assertEquals("X10", MantisDevice.getCurrent().getName());
+    assertTrue(sensor.isConnected());
+    assertNull(settings.getChildFragmentManager().findFragmentByTag("connect_mantis"));
+  }
+
+  /** J2: on connecting the device information is read and the mount written; a new mount is written again. */
+  @Test
+  public void deviceInfoIsReadAndTheMountWritten() {
+    sensor = MantisSensor.install("X10");
+    sensor.connectApp();
+    assertEquals(4, MantisDevice.getCurrent().getGeneration());
+    assertEquals("MX-48213", AppSettings.getInstance().getSerialNumber());
+    assertEquals(73, MantisDevice.getSavedBattery());
+    assertEquals(0, sensor.held("000D")[0]);
+
+    AppSettings.getInstance().setBackwards(true);
+    AppSettings.getInstance().setMountLocation(2);
+    ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+    assertEquals(5, sensor.held("000D")[0]);
+  }
+
+  /** J9: settings tab -> X11 Wi-Fi -> admin password, then the network settings are written and echoed. */
+  @Test
+  public void wifiSetupWritesTheNetworkToTheSensor() {
+    sensor = MantisSensor.install("X11");
+    sensor.connectApp();
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    main.onFinish();
+    shadowOf(Looper.getMainLooper()).idle();
+    Fragment settings = main.getSupportFragmentManager().findFragmentByTag("settings");
+    settings.getView().findViewById(R.id.button_x11).performClick();
+    Intent intent = shadowOf(main).getNextStartedActivity();
+    WifiConnectActivity wifi = Robolectric.buildActivity(WifiConnectActivity.class, intent).setup().get();
+
+    ((EditText) wifi.findViewById(R.id.input_admin_password)).setText("wrong");
+    wifi.findViewById(R.id.button_admin_password).performClick();
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    assertEquals(View.GONE, wifi.findViewById(R.id.view_admin).getVisibility());
+
+    ((EditText) wifi.findViewById(R.id.input_admin_password)).setText("mantis");
+    wifi.findViewById(R.id.button_admin_password).performClick();
+    ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    assertEquals(View.VISIBLE, wifi.findViewById(R.id.view_admin).getVisibility());
+
+    ((EditText) wifi.findViewById(R.id.input_wifi_ssid)).setText("Range Net");
+    ((EditText) wifi.findViewById(R.id.input_wifi_password)).setText("targets42");
+    wifi.findViewById(R.id.button_submit_wifi).performClick();
+    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    assertEquals("Range Net", new String(sensor.held("0012"), StandardCharsets.UTF_8));
+    assertEquals(View.VISIBLE, wifi.findViewById(R.id.status_ssid).getVisibility());
+    assertEquals(View.VISIBLE, wifi.findViewById(R.id.status_password).getVisibility());
+  }
+}
