@@ -48,6 +48,15 @@ public final class Motion {
     return new Motion(seconds, Motion::tremor);
   }
 
+  /** The gun swung about, as when raised and lowered: turn rates of up to 20 degrees a second. */
+  public static Motion sway(double seconds) {
+    return new Motion(seconds, t -> {
+      Reading r = tremor(t);
+      double w = 2 * Math.PI * t;
+      return new Reading(r.ax, r.ay, r.az, r.gx + 20 * Math.sin(w * 0.7), r.gy, r.gz + 20 * Math.cos(w * 0.5));
+    });
+  }
+
   /** Held still at a tilt: heading and pitch in degrees (as the sensor's gravity vector shows them). */
   public static Motion tilt(double headingDeg, double pitchDeg, double seconds) {
     return new Motion(seconds, t -> {
