@@ -33,6 +33,7 @@ public class ServerRule extends ExternalResource {
   public JSONObject select(JSONObject reply) {
     Account account = AccountLibrary.getInstance().addAccountFromJson(reply);
     AccountLibrary.getInstance().selectAccount(account);
+    Ui.idle();
     return reply;
   }
 

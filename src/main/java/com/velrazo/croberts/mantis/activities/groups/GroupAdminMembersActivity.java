@@ -342,6 +342,7 @@ public class GroupAdminMembersActivity extends BaseActivity
         if (group == null)
         {
             finish();
+            return;
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
