@@ -474,7 +474,7 @@ public final class BackendServer {
 
     /** A Google ID token is a JWT: its middle part names the account (sub, email); else the token itself does. */
     private static String googleIdentity(String token) {
-        String[] parts = token.split("\\.");
+        String[] parts = token.split("\\.", -1);
         if (parts.length == 3) {
             try {
                 JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));

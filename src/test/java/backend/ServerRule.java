@@ -11,9 +11,23 @@ import org.junit.rules.ExternalResource;
  */
 public class ServerRule extends ExternalResource {
   public BackendServer server;
+  private java.net.ProxySelector previous;
+  private final java.util.List<java.net.URI> outside = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   @Override
   protected void before() {
+    // every connection the app opens passes here: only the stand-in on 127.0.0.1 may be called
+    previous = java.net.ProxySelector.getDefault();
+    java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+      @Override
+      public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+        if (!"127.0.0.1".equals(uri.getHost())) outside.add(uri);
+        return java.util.List.of(java.net.Proxy.NO_PROXY);
+      }
+
+      @Override
+      public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {}
+    });
     server = BackendServer.start();
     System.setProperty("mantis.api.url", server.url());
     System.setProperty("mantis.api.sync", "true");
@@ -22,6 +36,8 @@ public class ServerRule extends ExternalResource {
   @Override
   protected void after() {
     server.stop();
+    java.net.ProxySelector.setDefault(previous);
+    if (!outside.isEmpty()) throw new AssertionError("called outside this machine: " + outside);
   }
 
   /** Signs a user up on the server and makes it the app's account, as SignupActivity does. */
