@@ -290,6 +290,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         columns.add("extras TEXT");
         columns.add("course_number INTEGER DEFAULT -1");
         columns.add("score_type TEXT");
+        columns.add("bow_id TEXT");
         return columns;
     }
 
