@@ -1,9 +1,15 @@
 package archery2;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 import app.core.DataController;
 import app.training.AppSettings;
 import app.training.Session;
+import com.velrazo.croberts.mantis.activities.ReviewSessionActivity;
 import java.util.ArrayList;
+import org.robolectric.Robolectric;
 
 /**
  * Test fixture: an archery session recorded the way the app records one. Each end is filled the
@@ -26,6 +32,7 @@ public final class ArcheryRecording {
     // what startRecording does for the session (its packet pipes need the sensor)
     session.gunType = 4;
     session.setDrill(dc.getDetectionController());
+    session.setTimeStamp(new java.util.Date(1_600_000_000_000L));
     app.training.Sound.init(dc.context); // the train screen sets up the sounds before recording
     for (int e = 0; e < ends; e++) {
       dc.onShotDetected(end(e));
@@ -37,6 +44,21 @@ public final class ArcheryRecording {
     session.userPk = app.training.Account.getCurrent().getUserPk();
     session.saveLocally(app.training.DatabaseHelper.getInstance().getWritableDatabase());
     return session.sqlId;
+  }
+
+  /** Records a session of the given ends and opens it for review as the history list does. */
+  public static ReviewSessionActivity review(int ends) {
+    Intent intent = new Intent().putExtra(ReviewSessionActivity.EXTRA_SESSION, record(ends));
+    ReviewSessionActivity activity =
+        Robolectric.buildActivity(ReviewSessionActivity.class, intent).setup().visible().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return activity;
+  }
+
+  /** Taps a view of the review screen and lets the main looper run. */
+  public static void tap(ReviewSessionActivity activity, int id) {
+    activity.findViewById(id).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /**

@@ -31,10 +31,7 @@ public class ArcheryScreensTest {
   }
 
   private ArcheryScreensFragment open(int ends) {
-    int id = ArcheryRecording.record(ends);
-    Intent intent = new Intent().putExtra(ReviewSessionActivity.EXTRA_SESSION, id);
-    activity = Robolectric.buildActivity(ReviewSessionActivity.class, intent).setup().visible().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    activity = ArcheryRecording.review(ends);
     return (ArcheryScreensFragment)
         activity.getSupportFragmentManager().findFragmentById(R.id.screens_container);
   }
