@@ -42,6 +42,8 @@ public class ShotDatabaseHelper extends DatabaseHelper {
         superColumns.add("position TEXT");
         superColumns.add("target TEXT");
         superColumns.add("distance FLOAT");
+        superColumns.add("position_letter TEXT");
+        superColumns.add("hit INTEGER");
         return superColumns;
     }
 
