@@ -70,11 +70,11 @@ public class MantisDevice {
   }
 
   static boolean isDebugBuild() {
-    return BuildFlags.isDebug();
+    return BuildFlags.isArchery();
   }
 
   static boolean isReleaseBuild() {
-    return BuildFlags.isRelease();
+    return BuildFlags.isShotgun();
   }
 
   public boolean isX11() {
@@ -243,8 +243,9 @@ public class MantisDevice {
 
 
   /**
-   * Debug builds accept X8 and X10, release builds X7 and X10, and any other build rejects only X7
-   * and X8.
+   * The archery app accepts X8 and X10, the shotgun app X7 and X10, and the pistol and rifle app
+   * rejects only X7 and X8 (the sensors that DeviceListFragment's wrong-app dialog sends to the
+   * archery and shotgun apps).
    */
   public boolean isSupportedMode() {
     if (isDebugBuild()) {

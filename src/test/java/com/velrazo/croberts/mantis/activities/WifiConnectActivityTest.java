@@ -3,7 +3,6 @@ package com.velrazo.croberts.mantis.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
@@ -13,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: the sensor's Wi-Fi and server setup. The settings tab shows its button for a connected
- * X11 sensor only; without a sensor the screen says so and leaves.
+ * Job 11: the sensor's Wi-Fi and server setup, its error paths. The settings tab shows its button
+ * for a connected X11 only; the setup with the sensor stand-in is BluetoothRegulatorTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectActivityTest {
@@ -36,7 +35,7 @@ public class WifiConnectActivityTest {
   }
 
   @Test
-  public void settingsAreCheckedBeforeSendingAndTickedWhenTheSensorEchoesThem() {
+  public void aDeviceAddressNeedsItsNetmaskAndMustBeValid() {
     WifiConnectActivity wifi = open();
     ((EditText) wifi.findViewById(R.id.input_wifi_ssid)).setText("Range");
     ((EditText) wifi.findViewById(R.id.input_wifi_password)).setText("secret");
@@ -46,14 +45,5 @@ public class WifiConnectActivityTest {
     ((EditText) wifi.findViewById(R.id.input_netmask)).setText("255.255.255.0");
     MainScreen.tap(wifi, R.id.button_submit_wifi);
     assertEquals("mantis ip is an invalid value", MainScreen.dialogText());
-
-    // the sensor's answers, as BluetoothRegulator hands them on
-    wifi.onSettingChanged("ADMIN", true, "");
-    MainScreen.idle();
-    assertEquals(View.VISIBLE, wifi.findViewById(R.id.view_admin).getVisibility());
-    assertEquals(View.GONE, wifi.findViewById(R.id.view_login).getVisibility());
-    wifi.onSettingChanged("SSID", true, "Range");
-    MainScreen.idle();
-    assertEquals(View.VISIBLE, wifi.findViewById(R.id.status_ssid).getVisibility());
   }
 }

@@ -23,6 +23,8 @@ import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.MainActivity;
 import com.velrazo.croberts.mantis.activities.MainScreen;
+import com.velrazo.croberts.mantis.sensor.MantisSensor;
+import app.bluetooth.BluetoothRegulator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,5 +155,33 @@ public class ConnectFragmentTest {
     tap(connect, R.id.button_skip);
     assertEquals(1, broadcasts.size());
     assertTrue(connect.isRemoving() || !connect.isAdded());
+  }
+
+  @Test
+  public void theOneSensorOfThisAppInRangeIsConnectedAndTheDialogCloses() {
+    MantisSensor sensor = MantisSensor.install("X11");
+    ConnectFragment connect = openConnect();
+    tap(connect, R.id.button_connect);
+    ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    assertTrue(sensor.isConnected());
+    assertTrue(BluetoothRegulator.getInstance().isConnected());
+    assertTrue(!connect.isAdded());
+  }
+
+  @Test
+  public void aSensorOfAnotherAppIsListedAndLeadsToThatAppInTheStore() {
+    MantisSensor.install("X8");
+    ConnectFragment connect = openConnect();
+    tap(connect, R.id.button_connect);
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    RecyclerView list = connect.getView().findViewById(R.id.deviceListFragment);
+    assertEquals(View.VISIBLE, list.getVisibility());
+    list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    MainScreen.idle();
+    assertEquals(main.getString(R.string.wrong_app_description, main.getString(R.string.archery),
+        main.getString(R.string.pistol_rifle), main.getString(R.string.archery)), MainScreen.dialogText());
+    MainScreen.confirmDialog();
+    assertEquals("market://details?id=com.velrazo.croberts.mantis.archery",
+        shadowOf(main).getNextStartedActivity().getDataString());
   }
 }
