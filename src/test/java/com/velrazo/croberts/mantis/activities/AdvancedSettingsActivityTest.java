@@ -60,6 +60,13 @@ public class AdvancedSettingsActivityTest {
     assertTrue(AppSettings.getInstance().isBullseyeMode());
     assertTrue(AppSettings.getInstance().isCantEnabled());
     assertTrue(AppSettings.getInstance().isUsmcQualEnabled());
+    // a beep delay is saved when the slider is let go
+    android.widget.SeekBar beep = advanced.findViewById(R.id.beep_delay_seekbar);
+    beep.setProgress(4);
+    advanced.onStopTrackingTouch(beep);
+    assertEquals(4, AppSettings.getInstance().getBeepDelay());
+    assertEquals(advanced.getString(R.string.beep_delay_format, 4, 7),
+        ((android.widget.TextView) advanced.findViewById(R.id.beep_delay_label)).getText().toString());
     // the theme is saved before the task is rebuilt with it (Robolectric does not record
     // TaskStackBuilder's start, so only the setting is checked)
     MainScreen.tapRow(advanced, R.id.theme_settings, 1);

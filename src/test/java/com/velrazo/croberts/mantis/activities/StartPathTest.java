@@ -1,6 +1,7 @@
 package com.velrazo.croberts.mantis.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import androidx.fragment.app.FragmentTabHost;
+import app.training.AppSettings;
 import app.util.PrefsStore;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
@@ -45,6 +47,22 @@ public class StartPathTest {
   }
 
   @Test
+  public void aGroupMessagePushOpensThatGroupsMessagesOnce() {
+    PrefsStore.putBoolean2("shown_login_prompt", true);
+    Intent push = new Intent().putExtra("model", "groups").putExtra("method", "addMessage")
+        .putExtra("message", "{\"group_pk\": 5, \"text\": \"range at 9\"}");
+    ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class, push).setup();
+    Intent messages = shadowOf(launcher.get()).getNextStartedActivity();
+    assertEquals("com.velrazo.croberts.mantis.activities.groups.GroupMessagesActivity",
+        messages.getComponent().getClassName());
+    assertEquals(5, messages.getIntExtra("group_id", 0));
+    // back from the messages, the same intent no longer opens them: the launcher moves on to main
+    launcher.pause().resume();
+    assertEquals(MainActivity.class.getName(),
+        shadowOf(launcher.get()).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
   public void withoutBluetoothLeTheLauncherCloses() {
     shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
         .setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, false);
@@ -76,10 +94,15 @@ public class StartPathTest {
 
   @Test
   public void aDeepLinkOpensGroups() {
+    AppSettings.getInstance().setLightTheme(true);
     Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/groups/1"));
     MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
     MainScreen.idle();
     assertEquals("groups", ((FragmentTabHost) main.findViewById(R.id.tab_host)).getCurrentTabTag());
     assertNotNull(main.getSupportFragmentManager().findFragmentByTag("groups").getView());
+    // groups are always dark; leaving them brings the light theme back
+    assertFalse(AppSettings.getInstance().isLightTheme());
+    MainScreen.tapTab(main, 0);
+    assertTrue(AppSettings.getInstance().isLightTheme());
   }
 }
