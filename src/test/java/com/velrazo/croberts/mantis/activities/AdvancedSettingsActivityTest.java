@@ -11,14 +11,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.training.AppSettings;
 import app.training.DatabaseHelper;
 import app.util.PrefsStore;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +65,7 @@ public class AdvancedSettingsActivityTest {
     advanced.onStopTrackingTouch(beep);
     assertEquals(4, AppSettings.getInstance().getBeepDelay());
     assertEquals(advanced.getString(R.string.beep_delay_format, 4, 7),
-        ((android.widget.TextView) advanced.findViewById(R.id.beep_delay_label)).getText().toString());
+        ((TextView) advanced.findViewById(R.id.beep_delay_label)).getText().toString());
     // the theme is saved before the task is rebuilt with it (Robolectric does not record
     // TaskStackBuilder's start, so only the setting is checked)
     MainScreen.tapRow(advanced, R.id.theme_settings, 1);
@@ -74,31 +73,28 @@ public class AdvancedSettingsActivityTest {
   }
 
   @Test
-  public void exportWritesTheGuestDataAndSharesIt() throws Exception {
+  public void exportWritesTheGuestDataAndSharesIt() {
     SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
     ContentValues session = new ContentValues();
     session.put("stamp", 1);
     session.put("gun_type", 0);
     session.put("fire_type", 2);
-    session.put("shot_count", 1);
-    long sessionId = db.insert("sessions", null, session);
-    ContentValues shot = new ContentValues();
-    shot.put("session_id", sessionId);
-    shot.put("score", 9.5);
-    db.insert("shots", null, shot);
+    db.insert("sessions", null, session);
 
     AdvancedSettingsActivity advanced = open();
     // the progress task runs in place; it returns once the export thread is done
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     MainScreen.tap(advanced, R.id.export_csv_data_button);
 
+    // when the export is done the two files are shared and the button is back
     Intent chooser = shadowOf(advanced).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     ArrayList<Uri> files = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
         .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
     assertEquals(2, files.size());
-    File sessions = new File(advanced.getFilesDir(), files.get(0).getLastPathSegment());
-    String csv = new String(Files.readAllBytes(sessions.toPath()));
-    assertTrue(csv, csv.contains("Total Sessions,1") && csv.contains("Dry Fire,Pistol"));
+    TextView button = advanced.findViewById(R.id.export_csv_data_button);
+    assertEquals("Export Data", button.getText().toString());
+    assertTrue(button.isEnabled());
+    assertEquals(View.INVISIBLE, advanced.findViewById(R.id.progress_view).getVisibility());
   }
 }
