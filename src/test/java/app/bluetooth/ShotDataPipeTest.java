@@ -3,12 +3,16 @@ package app.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import app.camera.IntroCourseFragment;
 import app.core.DataController;
 import app.detection.DetectionManager;
 import app.training.Drill;
 import app.training.Sound;
 import com.velrazo.croberts.mantis.TestSupport;
+import com.velrazo.croberts.mantis.activities.MainActivity;
 import com.velrazo.croberts.mantis.sensor.MantisSensor;
 import com.velrazo.croberts.mantis.sensor.Motion;
 import java.util.ArrayList;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.Robolectric;
 
 /** The sensor's stream: packets parsed into samples, calibration, shot detection, packet loss. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +33,7 @@ public class ShotDataPipeTest {
   @Before
   public void setUp() {
     TestSupport.reset();
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
   }
 
   private static void record(Drill drill) {
@@ -64,6 +71,22 @@ public class ShotDataPipeTest {
     List<MotionSample> samples = oneSecondOfSamples(sensor);
     assertEquals(400, samples.size(), 12);
     assertEquals("H", samples.get(0).hardwareType);
+  }
+
+  /** J3: a draw drill switches the sensor to E packets, parsed at 200 samples a second. */
+  @Test
+  public void ePacketsAreParsedIntoSamples() {
+    MantisSensor sensor = MantisSensor.install("X10");
+    sensor.connectApp();
+    // the draw drill runs on the train screen, which shows its countdown
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ((IntroCourseFragment) main.getSupportFragmentManager().findFragmentByTag("train")).startDrill(Drill.getById(34));
+    shadowOf(Looper.getMainLooper()).idle();
+    DataController.getInstance().start();
+    List<MotionSample> samples = oneSecondOfSamples(sensor);
+    assertEquals('E', sensor.packetType());
+    assertEquals(200, samples.size(), 6);
+    assertEquals("E", samples.get(0).hardwareType);
   }
 
   /** J3: a V1 that needs the firmware fix goes through the boot exchange, then streams V1 packets. */
