@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import app.training.AppSettings;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
+import com.velrazo.croberts.mantis.activities.AdvancedSettingsActivity;
 import com.velrazo.croberts.mantis.activities.MainActivity;
 import com.velrazo.croberts.mantis.activities.WifiConnectActivity;
 import com.velrazo.croberts.mantis.sensor.MantisSensor;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The link to the sensor: finding and connecting, device information and mount, Wi-Fi set-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +103,16 @@ public class BluetoothRegulatorTest {
     assertEquals("Range Net", new String(sensor.held("0012"), StandardCharsets.UTF_8));
     assertEquals(View.VISIBLE, wifi.findViewById(R.id.status_ssid).getVisibility());
     assertEquals(View.VISIBLE, wifi.findViewById(R.id.status_password).getVisibility());
+  }
+
+  /** J10: the heart-rate watch is not offered (BLE watch scanning is switched off in this version). */
+  @Test
+  public void theWatchIsNotOffered() {
+    AdvancedSettingsActivity advanced = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
+    View watch = advanced.findViewById(R.id.button_watch);
+    assertEquals(View.GONE, watch.getVisibility());
+    watch.performClick();
+    assertNull(shadowOf(advanced).getNextStartedActivity());
+    assertEquals("Feature not available on this verison of Android", ShadowToast.getTextOfLatestToast());
   }
 }
