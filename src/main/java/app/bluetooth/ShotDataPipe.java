@@ -456,8 +456,9 @@ public abstract class ShotDataPipe
         shot.pullIndex = shotIndex - (int)(shot.sampleRate * 0.15);
 
         //Set Hold and Pull Values
+        // A forced shot has no hold or pull phase (computeTriggerHold needs hold <= pull)
         if (forceDetect)
-            shot.pullIndex = 0;
+            shot.holdIndex = shot.pullIndex = 0;
         else if (!shot.isValid() && !BuildFlags.ePacketMode)
         {
             DebugLog.logInfo("Shot", "WE ARE THROWING OUT THIS SHOT!");
