@@ -16,11 +16,16 @@ import java.lang.reflect.Method;
  * class name and called back by reflection, so this file compiles whether or not the controller
  * is in the build yet.
  *
- * It does the plain part of the draw analysis from what it is given: the draw timer starts at the
- * sample count of the beep, the timer progress is reported per sample for 200 samples, the draw
- * starts at the first sample whose gyro magnitude passes a threshold, and a detected shot is
- * reported back through applySettings (draw time, lift time, peak draw speed, total time) on the
- * controller's handler, as the library's callbacks arrive after the shot is stored.
+ * It does the plain part of the draw analysis from what it is given. Before the draw timer runs it
+ * watches the holster: the gun held still with the muzzle down counts the ready countdown
+ * (updateTimerProgress) from 200 down to 0 over 200 samples, which lets the drill start. The draw
+ * timer starts at the sample count of the beep and its progress is reported per sample for 200
+ * samples. The draw is cut into its phases by what the samples show: the grip ends when the turn
+ * rate passes a threshold, the pull when the muzzle leaves pointing down, the move to horizontal
+ * when it is near level, the move on target when the gun is still again, and the rest is the
+ * time to the shot. A detected shot is reported back through applySettings (grip, pull,
+ * horizontal, on target, shot and total time, in seconds) on the controller's handler, as the
+ * library's callbacks arrive after the shot is stored.
  */
 @Implements(className = "com.velrazo.croberts.mantis.cyronor.CyronorController", isInAndroidSdk = false)
 public class CyronorNativeLib {
@@ -29,26 +34,33 @@ public class CyronorNativeLib {
     // gyro magnitude (in the units mantisData receives) that counts as the start of the draw
     private static final float MOVE_THRESHOLD = 30f;
     private static final int TIMER_TICKS = 200;
+    // acceleration along the bore (in g, as mantisData receives it) below which the muzzle points down
+    private static final float HOLSTER_ACCEL = -0.7f;
+    // acceleration along the bore above which the muzzle is within about 10 degrees of level
+    private static final float LEVEL_ACCEL = -0.17f;
 
     @RealObject
     private Object controller;
 
     private Integer beepTick = null;
+    // the draw's milestones, in ticks: movement starts, the muzzle clears the holster, reaches
+    // level, and the gun is still on target
     private Integer moveTick = null;
-    private float peakSpeed = 0;
+    private Integer clearTick = null;
+    private Integer levelTick = null;
+    private Integer targetTick = null;
+    private int holsteredTicks = 0;
 
     @Implementation
     protected void resetHDAState() {
+        holsteredTicks = 0;
         beepTick = null;
-        moveTick = null;
-        peakSpeed = 0;
     }
 
     @Implementation
     protected void beginCyronorDrawTimer(int startTick) {
         beepTick = startTick;
-        moveTick = null;
-        peakSpeed = 0;
+        moveTick = clearTick = levelTick = targetTick = null;
     }
 
     @Implementation
@@ -56,26 +68,46 @@ public class CyronorNativeLib {
         if (beepTick == null || shotIndex < beepTick) {
             return;
         }
-        int drawStart = moveTick == null ? shotIndex : moveTick;
-        float drawTime = (drawStart - beepTick) / SAMPLE_RATE;
-        float liftTime = (shotIndex - drawStart) / SAMPLE_RATE;
+        // a milestone not reached before the shot counts as reached at the shot
+        int move = at(moveTick, shotIndex);
+        int clear = Math.max(move, at(clearTick, shotIndex));
+        int level = Math.max(clear, at(levelTick, shotIndex));
+        int target = Math.max(level, at(targetTick, shotIndex));
         float total = (shotIndex - beepTick) / SAMPLE_RATE;
+        float grip = (move - beepTick) / SAMPLE_RATE;
+        float pull = (clear - move) / SAMPLE_RATE;
+        float horizontal = (level - clear) / SAMPLE_RATE;
+        float onTarget = (target - level) / SAMPLE_RATE;
+        float shot = (shotIndex - target) / SAMPLE_RATE;
         beepTick = null;
         post("applySettings", new Class<?>[]{float.class, float.class, float.class, float.class, float.class, float.class},
-                drawTime, liftTime, peakSpeed, 0f, 0f, total);
+                grip, pull, horizontal, onTarget, shot, total);
+    }
+
+    private static int at(Integer tick, int shotIndex) {
+        return tick == null || tick > shotIndex ? shotIndex : tick;
     }
 
     @Implementation
     protected void mantisData(float aX, float aY, float aZ, float gX, float gY, float gZ, int tick) {
-        if (beepTick == null || tick < beepTick) {
+        float speed = (float) Math.sqrt(gX * gX + gY * gY + gZ * gZ);
+        if (beepTick == null) {
+            boolean holstered = speed < MOVE_THRESHOLD && aX < HOLSTER_ACCEL;
+            holsteredTicks = holstered ? Math.min(holsteredTicks + 1, TIMER_TICKS) : 0;
+            post("updateTimerProgress", new Class<?>[]{int.class}, TIMER_TICKS - holsteredTicks);
             return;
         }
-        float speed = (float) Math.sqrt(gX * gX + gY * gY + gZ * gZ);
+        if (tick < beepTick) {
+            return;
+        }
         if (moveTick == null && speed > MOVE_THRESHOLD) {
             moveTick = tick;
-        }
-        if (moveTick != null) {
-            peakSpeed = Math.max(peakSpeed, speed);
+        } else if (moveTick != null && clearTick == null && aX >= HOLSTER_ACCEL) {
+            clearTick = tick;
+        } else if (clearTick != null && levelTick == null && aX >= LEVEL_ACCEL) {
+            levelTick = tick;
+        } else if (levelTick != null && targetTick == null && speed < MOVE_THRESHOLD) {
+            targetTick = tick;
         }
         int sinceBeep = tick - beepTick;
         if (sinceBeep <= TIMER_TICKS) {

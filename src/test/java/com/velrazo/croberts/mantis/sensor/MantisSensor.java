@@ -417,7 +417,7 @@ public final class MantisSensor {
   }
 
   private Motion.Reading next(int rate) {
-    if (motion != null && clock - motionStart >= motion.seconds()) motion = null;
+    if (motion != null && clock - motionStart >= motion.seconds() - Motion.EPSILON) motion = null;
     if (motion == null && !queue.isEmpty()) {
       motion = queue.poll();
       motionStart = clock;

@@ -37,6 +37,8 @@ public final class Motion {
     }
   }
 
+  static final double EPSILON = 1e-9;
+
   private final List<Piece> pieces = new ArrayList<>();
 
   private Motion(double seconds, Shape shape) {
@@ -54,6 +56,20 @@ public final class Motion {
       Reading r = tremor(t);
       double w = 2 * Math.PI * t;
       return new Reading(r.ax, r.ay, r.az, r.gx + 20 * Math.sin(w * 0.7), r.gy, r.gz + 20 * Math.cos(w * 0.5));
+    });
+  }
+
+  /**
+   * A draw from the holster: the muzzle comes up from pointing down (pitch -80 degrees) to level
+   * over {@code seconds}, fastest halfway.
+   */
+  public static Motion draw(double seconds) {
+    return new Motion(seconds, t -> {
+      Reading r = tremor(t);
+      double f = Math.PI * t / seconds;
+      double pitch = Math.toRadians(-80 * (1 + Math.cos(f)) / 2);
+      double rate = 80 * Math.PI / (2 * seconds) * Math.sin(f);
+      return new Reading(Math.sin(pitch) + r.ax, r.ay, Math.cos(pitch) + r.az - 1, r.gx + rate, r.gy, r.gz);
     });
   }
 
@@ -109,7 +125,8 @@ public final class Motion {
   public Reading at(double t) {
     double start = 0;
     for (Piece p : pieces) {
-      if (t < start + p.seconds) return p.shape.at(t - start);
+      // a sample that falls on a boundary (give or take rounding) belongs to the next piece
+      if (t < start + p.seconds - EPSILON) return p.shape.at(Math.max(0, t - start));
       start += p.seconds;
     }
     return tremor(t);
