@@ -80,7 +80,8 @@ public class HPacketPipe extends ShotDataPipe {
             ArrayList absPitches = new ArrayList(shotOutput.subList(index, sampleIndex));
 
             ((ShotRecord) lastShot).computeRecoil(pitches, yaws, absPitches, (int) (windowSize * .75));
-            ((ShotRecord) lastShot).recoilComputed = true;
+            // the recoil drill updates its page for a shot marked highlighted
+            lastShot.highlighted = true;
             DataController.getInstance().getDetectionController().recordShot(lastShot);
             Simulator.getInstance().onShotRecorded(lastShot);
         }

@@ -85,10 +85,10 @@ public class CyronorListFragmentTest {
 
     // holstered until the beep; 0.3 s to react, the draw, a second on target and the shot
     while (DataController.getInstance().isMarkOpen()) {
-      sensor.perform(Motion.tilt(0, -80, 0.1));
+      sensor.perform(Motion.tilt(-80, 0, 0.1));
       ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
-    sensor.perform(Motion.tilt(0, -80, 0.3).then(Motion.draw(0.6)).then(Motion.hold(1)).then(Motion.shot()).then(Motion.hold(3)));
+    sensor.perform(Motion.tilt(-80, 0, 0.3).then(Motion.draw(0.6)).then(Motion.hold(1)).then(Motion.shot()).then(Motion.hold(3)));
     ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 
     assertEquals(1, DataController.getInstance().session.getShots().size());

@@ -34,10 +34,11 @@ public class CyronorNativeLib {
     // gyro magnitude (in the units mantisData receives) that counts as the start of the draw
     private static final float MOVE_THRESHOLD = 30f;
     private static final int TIMER_TICKS = 200;
-    // acceleration along the bore (in g, as mantisData receives it) below which the muzzle points down
-    private static final float HOLSTER_ACCEL = -0.7f;
-    // acceleration along the bore above which the muzzle is within about 10 degrees of level
-    private static final float LEVEL_ACCEL = -0.17f;
+    // acceleration along the bore (y, in g; the controller hands it over mirrored, so a muzzle
+    // pointing down reads positive) above which the muzzle points down
+    private static final float HOLSTER_ACCEL = 0.7f;
+    // acceleration along the bore below which the muzzle is within about 10 degrees of level
+    private static final float LEVEL_ACCEL = 0.17f;
 
     @RealObject
     private Object controller;
@@ -92,7 +93,7 @@ public class CyronorNativeLib {
     protected void mantisData(float aX, float aY, float aZ, float gX, float gY, float gZ, int tick) {
         float speed = (float) Math.sqrt(gX * gX + gY * gY + gZ * gZ);
         if (beepTick == null) {
-            boolean holstered = speed < MOVE_THRESHOLD && aX < HOLSTER_ACCEL;
+            boolean holstered = speed < MOVE_THRESHOLD && aY > HOLSTER_ACCEL;
             holsteredTicks = holstered ? Math.min(holsteredTicks + 1, TIMER_TICKS) : 0;
             post("updateTimerProgress", new Class<?>[]{int.class}, TIMER_TICKS - holsteredTicks);
             return;
@@ -102,9 +103,9 @@ public class CyronorNativeLib {
         }
         if (moveTick == null && speed > MOVE_THRESHOLD) {
             moveTick = tick;
-        } else if (moveTick != null && clearTick == null && aX >= HOLSTER_ACCEL) {
+        } else if (moveTick != null && clearTick == null && aY <= HOLSTER_ACCEL) {
             clearTick = tick;
-        } else if (clearTick != null && levelTick == null && aX >= LEVEL_ACCEL) {
+        } else if (clearTick != null && levelTick == null && aY <= LEVEL_ACCEL) {
             levelTick = tick;
         } else if (levelTick != null && targetTick == null && speed < MOVE_THRESHOLD) {
             targetTick = tick;

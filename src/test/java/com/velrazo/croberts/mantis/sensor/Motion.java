@@ -5,8 +5,11 @@ import java.util.List;
 
 /**
  * Part of the BLE sensor stand-in (see MantisSensor): what the sensor on the gun feels, as a chain
- * of timed pieces. A reading is the acceleration (g, sensor axes x, y, z; z points up when level)
- * and the turn rates (degrees per second about x = pitch, y, z = yaw) at a moment.
+ * of timed pieces. A reading is the acceleration in g and the turn rates in degrees per second, on
+ * the sensor's axes as the app reads them: x across the gun, y along the bore, z up (a level gun
+ * feels gravity on z). Turning about x raises or lowers the muzzle (elevation, the app's
+ * "heading" = atan2(y, z)), about y cants the gun (the app's "pitch" = atan2(x, z)), about z
+ * swings it left or right (yaw).
  */
 public final class Motion {
   /** One moment of motion. */
@@ -60,28 +63,24 @@ public final class Motion {
   }
 
   /**
-   * A draw from the holster: the muzzle comes up from pointing down (pitch -80 degrees) to level
-   * over {@code seconds}, fastest halfway.
+   * A draw from the holster: the muzzle comes up from pointing down (elevation -80 degrees) to
+   * level over {@code seconds}, fastest halfway.
    */
   public static Motion draw(double seconds) {
     return new Motion(seconds, t -> {
-      Reading r = tremor(t);
       double f = Math.PI * t / seconds;
-      double pitch = Math.toRadians(-80 * (1 + Math.cos(f)) / 2);
       double rate = 80 * Math.PI / (2 * seconds) * Math.sin(f);
-      return new Reading(Math.sin(pitch) + r.ax, r.ay, Math.cos(pitch) + r.az - 1, r.gx + rate, r.gy, r.gz);
+      return raised(tremor(t), -80 * (1 + Math.cos(f)) / 2, rate, 0);
     });
   }
 
-  /** Held still at a tilt: heading and pitch in degrees (as the sensor's gravity vector shows them). */
-  public static Motion tilt(double headingDeg, double pitchDeg, double seconds) {
+  /** Held still at an elevation and a cant, in degrees. */
+  public static Motion tilt(double elevationDeg, double cantDeg, double seconds) {
     return new Motion(seconds, t -> {
       Reading r = tremor(t);
-      double h = Math.toRadians(headingDeg);
-      double p = Math.toRadians(pitchDeg);
-      // gravity direction giving atan2(ay, az) = heading and atan2(ax, az) = pitch
-      double ay = Math.tan(h);
-      double ax = Math.tan(p);
+      // gravity direction giving atan2(ay, az) = elevation and atan2(ax, az) = cant
+      double ay = Math.tan(Math.toRadians(elevationDeg));
+      double ax = Math.tan(Math.toRadians(cantDeg));
       double n = Math.sqrt(1 + ax * ax + ay * ay);
       return new Reading(ax / n + r.ax, ay / n + r.ay, 1 / n + r.az - 1, r.gx, r.gy, r.gz);
     });
@@ -89,21 +88,51 @@ public final class Motion {
 
   /**
    * A dry-fire trigger break: a one-sample jolt of {@code jolt} g along the bore as the striker
-   * falls, with a short muzzle dip (pitch rate) and a little yaw, then the steady hold again.
+   * falls, with a short muzzle dip and a little yaw, then the steady hold again.
    */
   public static Motion shot(double jolt) {
     return new Motion(0.25, t -> {
       Reading r = tremor(t);
-      double ax = t < 0.0025 ? jolt : 0;
+      double ay = t < 0.0025 ? jolt : 0;
       double gx = t < 0.02 ? -40 * (1 - t / 0.02) : 0;
       double gz = t < 0.02 ? 10 * (1 - t / 0.02) : 0;
-      return new Reading(r.ax + ax, r.ay, r.az, r.gx + gx, r.gy, r.gz + gz);
+      return new Reading(r.ax, r.ay + ay, r.az, r.gx + gx, r.gy, r.gz + gz);
     });
   }
 
   /** A dry-fire shot with a jolt that the built-in dry-fire thresholds take (0.85 g). */
   public static Motion shot() {
     return shot(0.85);
+  }
+
+  /**
+   * A live round: a recoil impulse of {@code jolt} g along the bore for 4 ms, the muzzle flipping
+   * up about 10 degrees in 30 ms and coming back down to level over the next 300 ms.
+   */
+  public static Motion recoil(double jolt) {
+    return new Motion(0.6, t -> {
+      double up = 500 * 0.03 / Math.PI;
+      double rate;
+      double elevation;
+      if (t < 0.03) {
+        rate = 500 * Math.sin(Math.PI * t / 0.03);
+        elevation = up * (1 - Math.cos(Math.PI * t / 0.03));
+      } else if (t < 0.33) {
+        rate = -2 * up * Math.PI / 0.6 * Math.sin(Math.PI * (t - 0.03) / 0.3);
+        elevation = 2 * up - 2 * up * (1 - Math.cos(Math.PI * (t - 0.03) / 0.3)) / 2;
+      } else {
+        rate = 0;
+        elevation = 0;
+      }
+      Reading r = raised(tremor(t), elevation, rate, 0);
+      return new Reading(r.ax, r.ay + (t < 0.004 ? jolt : 0), r.az, r.gx, r.gy, r.gz);
+    });
+  }
+
+  /** A tremor reading with the muzzle at {@code elevationDeg}, turning up at {@code rate} deg/s. */
+  private static Reading raised(Reading r, double elevationDeg, double rate, double yawRate) {
+    double e = Math.toRadians(elevationDeg);
+    return new Reading(r.ax, Math.sin(e) + r.ay, Math.cos(e) + r.az - 1, r.gx + rate, r.gy, r.gz + yawRate);
   }
 
   /** This motion followed by {@code next}. */
