@@ -1,6 +1,7 @@
 package app.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.velrazo.croberts.mantis.activities.AdvancedSettingsActivity;
 import com.velrazo.croberts.mantis.activities.MainActivity;
 import com.velrazo.croberts.mantis.activities.WifiConnectActivity;
 import com.velrazo.croberts.mantis.sensor.MantisSensor;
+import com.velrazo.croberts.mantis.sensor.Motion;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
@@ -114,5 +116,25 @@ public class BluetoothRegulatorTest {
     watch.performClick();
     assertNull(shadowOf(advanced).getNextStartedActivity());
     assertEquals("Feature not available on this verison of Android", ShadowToast.getTextOfLatestToast());
+  }
+
+  /** The stream's watchdog: packets lost for over 3 s end the link; a sensor switched off ends it too. */
+  @Test
+  public void aSilentOrSwitchedOffSensorIsDisconnected() {
+    sensor = MantisSensor.install("X10");
+    sensor.perform(Motion.sway(20));
+    sensor.connectApp();
+    assertTrue(sensor.isStreaming());
+    sensor.dropPackets(150);
+    ShadowLooper.idleMainLooper(7000, TimeUnit.MILLISECONDS);
+    assertFalse(BluetoothRegulator.getInstance().isConnected());
+    assertFalse(sensor.isConnected());
+
+    MantisSensor other = MantisSensor.install("X10");
+    other.connectApp();
+    assertTrue(BluetoothRegulator.getInstance().isConnected());
+    other.turnOff();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(BluetoothRegulator.getInstance().isConnected());
   }
 }
