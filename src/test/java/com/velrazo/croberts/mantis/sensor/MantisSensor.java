@@ -73,7 +73,6 @@ public final class MantisSensor {
   private final Map<UUID, byte[]> held = new HashMap<>();
   private final Set<UUID> subscribed = new HashSet<>();
   private final ArrayDeque<Motion> queue = new ArrayDeque<>();
-  private final List<byte[]> sent = new ArrayList<>();
 
   private BluetoothGatt gatt;
   private BluetoothGattCallback app;
@@ -85,6 +84,7 @@ public final class MantisSensor {
   private int downsample;
   private int sequence;
   private int dropNext;
+  private int sent;
   private double clock;
   private double motionStart;
   private Motion motion;
@@ -168,9 +168,9 @@ public final class MantisSensor {
     return held.get(uuid(shortId));
   }
 
-  /** Data packets sent since the app connected. */
+  /** Data packets sent so far (lost ones not counted). */
   public int packetsSent() {
-    return sent.size();
+    return sent;
   }
 
   // ---- advertising -------------------------------------------------------------------------
@@ -410,7 +410,7 @@ public final class MantisSensor {
         dropNext--;
         continue;
       }
-      sent.add(p);
+      sent++;
       notifyApp(data, p);
     }
     handler.postDelayed(this::tick, Math.round(perPacket * 1000.0 / rate));
