@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.training.Drill;
+import app.training.DrillStep;
 import app.training.Session;
 import app.training.Shot;
 import app.training.TrainingFixtures;
@@ -25,7 +26,7 @@ public class DataControllerTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    TrainingFixtures.offline();
+    TrainingFixtures.setUp();
     dc = DataController.getInstance();
   }
 
@@ -55,6 +56,9 @@ public class DataControllerTest {
     assertFalse(dc.recording);
     assertTrue(display.calls.contains("phase2"));
     assertEquals("3 out of 5", running.getScoreSummary());
+    DrillStep row = (DrillStep) running.getFlatSteps().get(4); // ShotDrillFragment's list
+    assertEquals("Shot 5", row.label);
+    assertEquals(1, row.kind);
     assertTrue(shot(2).hasInvalidReason("SCORE"));
     Session stored = Session.findById(dc.getSession().sqlId);
     assertEquals(2, stored.drillId);

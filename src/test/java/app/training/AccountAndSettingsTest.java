@@ -18,7 +18,7 @@ public class AccountAndSettingsTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    TrainingFixtures.offline();
+    TrainingFixtures.setUp();
   }
 
   @Test
@@ -56,7 +56,7 @@ public class AccountAndSettingsTest {
     assertTrue(settings.isRifle());
     assertFalse(settings.isRightHanded());
     assertEquals(4, settings.getBeepDelay());
-    String report = settings.buildSettingsReport(); // Utilities.sendReport
+    String report = settings.buildSettingsReport(); // SettingsFragment's support report
     assertTrue(report.contains("Hand: Left"));
     assertTrue(report.contains("# Audio Feedback: Chime 80"));
     assertTrue(report.contains("# Buzzer Delay: 4-7"));

@@ -24,7 +24,7 @@ public class CourseAndDailyTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    TrainingFixtures.offline();
+    TrainingFixtures.setUp();
     dc = DataController.getInstance();
   }
 

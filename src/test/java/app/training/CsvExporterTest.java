@@ -24,7 +24,7 @@ public class CsvExporterTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    TrainingFixtures.offline();
+    TrainingFixtures.setUp();
   }
 
   private static List<String> lines(String prefix) throws Exception {

@@ -15,7 +15,7 @@ public class NudgeTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    TrainingFixtures.offline();
+    TrainingFixtures.setUp();
   }
 
   @Test

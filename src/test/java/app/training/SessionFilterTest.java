@@ -19,6 +19,7 @@ public class SessionFilterTest {
   @Before
   public void setUp() {
     TestSupport.reset();
+    TrainingFixtures.setUp();
   }
 
   private static Session save(int drillId, boolean rightHanded, String notes, int shotCount, long age) {

@@ -20,7 +20,7 @@ public class SessionStoreTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    TrainingFixtures.offline();
+    TrainingFixtures.setUp();
   }
 
   private static Shot shot(Session session, int index) {

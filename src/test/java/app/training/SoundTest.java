@@ -23,6 +23,7 @@ public class SoundTest {
   @Before
   public void setUp() {
     TestSupport.reset();
+    TrainingFixtures.setUp();
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
   }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import app.bluetooth.SampleTimer;
 import app.core.DataController;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -45,8 +46,24 @@ public final class TrainingFixtures {
     return shot;
   }
 
-  /** No network: server calls answer at once with the no-connection result. */
-  public static void offline() {
+  /**
+   * After TestSupport.reset(): clears the static caches that are not singletons (the drill
+   * catalogue, the per-drill settings, the course progress, the history's one-drill filter), so no
+   * test sees another's drills or settings; and takes the device offline, so server calls answer
+   * at once with the no-connection result.
+   */
+  public static void setUp() {
+    try {
+      for (Class<?> owner : new Class<?>[] {Drill.class, DrillSetting.class}) {
+        Field cache = owner.getDeclaredField(owner == Drill.class ? "drillCache" : "settingsCache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+    CourseManager.clearProgress();
+    SessionFilter.singleDrillId = -1;
     ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(cm).setActiveNetworkInfo(null);
