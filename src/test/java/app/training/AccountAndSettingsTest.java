@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 and 14: accounts in the account library, and the app settings with their report. */
+/** Jobs 12, 14 and 15: the account library, the app settings with their report, the arsenal. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndSettingsTest {
   @Before
@@ -60,5 +60,19 @@ public class AccountAndSettingsTest {
     assertTrue(report.contains("Hand: Left"));
     assertTrue(report.contains("# Audio Feedback: Chime 80"));
     assertTrue(report.contains("# Buzzer Delay: 4-7"));
+  }
+
+  @Test
+  public void firearmPickedFromTheArsenalGoesWithTheNextSession() {
+    assertTrue(Firearm.searchMakes("glo").contains("Glock")); // ArsenalMakeActivity's search
+    Firearm glock = (Firearm) Firearm.loadByMakeAndModel("Glock", "19").get(0);
+    glock.arsenal = true; // ArsenalCaliberActivity.onFirearmSelected
+    glock.updateArsenal();
+    AppSettings.getInstance().setSelectedFirearm(glock);
+
+    Session session = TrainingFixtures.recordOpenTraining(0f);
+    assertEquals("19", Session.findById(session.sqlId).getFirearm().model);
+    TestSupport.reset();
+    assertEquals(glock.id, AppSettings.getInstance().getSelectedFirearm().id);
   }
 }

@@ -11,6 +11,7 @@ import com.velrazo.croberts.mantis.TestSupport;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class CsvExporterTest {
   public void setUp() {
     TestSupport.reset();
     TrainingFixtures.setUp();
+  }
+
+  @After
+  public void tearDown() {
+    TrainingFixtures.clearFileRoots();
   }
 
   private static List<String> lines(String prefix) throws Exception {

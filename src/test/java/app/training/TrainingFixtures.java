@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import androidx.core.content.FileProvider;
 import app.bluetooth.SampleTimer;
 import app.core.DataController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,9 +50,9 @@ public final class TrainingFixtures {
 
   /**
    * After TestSupport.reset(): clears the static caches that are not singletons (the drill
-   * catalogue, the per-drill settings, the course progress, the history's one-drill filter), so no
-   * test sees another's drills or settings; and takes the device offline, so server calls answer
-   * at once with the no-connection result.
+   * catalogue, the per-drill settings, the course progress, the history's one-drill filter, the
+   * file provider's roots), so no test sees another's drills, settings or files; and takes the
+   * device offline, so server calls answer at once with the no-connection result.
    */
   public static void setUp() {
     try {
@@ -64,9 +66,24 @@ public final class TrainingFixtures {
     }
     CourseManager.clearProgress();
     SessionFilter.singleDrillId = -1;
+    clearFileRoots();
     ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(cm).setActiveNetworkInfo(null);
+  }
+
+  /**
+   * FileProvider keeps the roots it resolved (CsvExporter's files dir) in a static cache; each
+   * test has its own files dir, so the cache is emptied before and after a test that shares files.
+   */
+  public static void clearFileRoots() {
+    try {
+      Field cache = FileProvider.class.getDeclaredField("sCache");
+      cache.setAccessible(true);
+      ((Map<?, ?>) cache.get(null)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /**
