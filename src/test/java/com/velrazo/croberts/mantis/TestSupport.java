@@ -3,13 +3,19 @@ package com.velrazo.croberts.mantis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import androidx.core.content.FileProvider;
 import app.core.DataController;
+import app.training.CourseManager;
+import app.training.Drill;
+import app.training.DrillSetting;
+import app.training.SessionFilter;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 
 /** Shared by the tests: a fresh app state for each test (the app's singletons live in static fields). */
@@ -20,7 +26,8 @@ public final class TestSupport {
 
   /**
    * Clears every singleton of the app's own classes (a static field holding an instance of its own
-   * class), gives the device Bluetooth LE, and sets the app context the way the activities set it.
+   * class) and the static caches listed below, gives the device Bluetooth LE, and sets the app
+   * context the way the activities set it.
    */
   public static void reset() {
     for (Field field : singletons()) {
@@ -30,9 +37,28 @@ public final class TestSupport {
         throw new AssertionError(e);
       }
     }
+    // static caches that are not singletons: the drill catalogue, per-drill settings, course progress,
+    // the history's one-drill filter and the file provider's roots (each test has its own files dir)
+    try {
+      clear(Drill.class, "drillCache");
+      clear(DrillSetting.class, "settingsCache");
+      Field roots = FileProvider.class.getDeclaredField("sCache");
+      roots.setAccessible(true);
+      ((Map<?, ?>) roots.get(null)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+    CourseManager.clearProgress();
+    SessionFilter.singleDrillId = -1;
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
         .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     DataController.getInstance().context = RuntimeEnvironment.getApplication();
+  }
+
+  private static void clear(Class<?> owner, String name) throws ReflectiveOperationException {
+    Field field = owner.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(null, null);
   }
 
   private static synchronized List<Field> singletons() {
