@@ -6,7 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.ServerRule;
 import backend.Ui;
@@ -77,5 +83,27 @@ public class GroupMessagesActivityTest {
     assertEquals(chat.getString(R.string.send), text(chat.getWindow().getDecorView(), R.id.button_submit));
     JSONObject sent = backend.call(bob, "get-messages", "group_pk", groupPk).optJSONArray("messages").optJSONObject(0);
     assertTrue(sent.optBoolean("announcement"));
+  }
+
+  @Test
+  public void theAuthorEditsAMessageAfterALongPress() {
+    int pk = backend.call(ann, "send-message", "group_pk", groupPk, "text", "helo").optJSONObject("message").optInt("pk");
+    GroupMessagesActivity chat = open(ann, false);
+    RecyclerView list = chat.findViewById(R.id.messages);
+    View mine = row(list, 0);
+    long down = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, mine.getX() + 20, mine.getY() + 20, 0));
+    ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+
+    mine = row(list, 0);
+    assertEquals(View.VISIBLE, mine.findViewById(R.id.edit_mode).getVisibility());
+    ((EditText) mine.findViewById(R.id.edit_text)).setText("hello");
+    mine.findViewById(R.id.button_update).performClick();
+    Ui.idle();
+
+    assertEquals("hello", text(row(list, 0), R.id.text));
+    JSONObject edited = backend.call(bob, "get-messages", "group_pk", groupPk).optJSONArray("messages").optJSONObject(0);
+    assertEquals(pk, edited.optInt("pk"));
+    assertEquals("hello", edited.optString("text"));
   }
 }
