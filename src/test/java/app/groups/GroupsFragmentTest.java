@@ -1,25 +1,23 @@
 package app.groups;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import app.social.SocialManager;
-import backend.Ui;
-import com.velrazo.croberts.mantis.activities.groups.GroupMemberActivity;
-import org.robolectric.shadows.ShadowDialog;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import app.social.SocialManager;
 import backend.ServerRule;
+import backend.Ui;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.MainActivity;
+import com.velrazo.croberts.mantis.activities.groups.GroupMemberActivity;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the groups tab (Following, one tab per group, "+"); job 6: joining by an invite link. */
 @RunWith(RobolectricTestRunner.class)

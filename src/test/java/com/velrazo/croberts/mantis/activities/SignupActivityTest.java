@@ -11,15 +11,15 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.training.Account;
-import backend.BackendServer;
+import backend.ServerRule;
 import com.facebook.login.LoginManager;
 import org.robolectric.shadows.ShadowDialog;
 import signin.GoogleSignInHub;
 import com.google.android.material.tabs.TabLayout;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 18: sign-up and sign-in on SignupActivity (e-mail, Google, Facebook), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
-  private BackendServer server;
+  @Rule public ServerRule backend = new ServerRule();
 
   @Before
   public void setUp() {
     TestSupport.reset();
-    server = BackendServer.start();
-    System.setProperty("mantis.api.url", server.url());
-    System.setProperty("mantis.api.sync", "true");
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   private static void type(SignupActivity a, int id, String text) {
@@ -59,7 +51,7 @@ public class SignupActivityTest {
     a.findViewById(R.id.button_submit).performClick();
     shadowOf(Looper.getMainLooper()).idle();
 
-    assertEquals("ann", server.received("create-user/").get(0).optString("username"));
+    assertEquals("ann", backend.server.received("create-user/").get(0).optString("username"));
     assertEquals("ann", Account.getCurrent().getUsername());
     assertTrue(Account.getCurrent().getUserPk() > 0);
     assertTrue(a.isFinishing());
@@ -81,12 +73,12 @@ public class SignupActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
 
     assertEquals(a.getString(R.string.password_too_short), dialogText());
-    assertTrue(server.received("create-user/").isEmpty());
+    assertTrue(backend.server.received("create-user/").isEmpty());
   }
 
   @Test
   public void signInRefusesAWrongPasswordThenSignsIn() {
-    server.signUp("ann", "secret1");
+    backend.server.signUp("ann", "secret1");
     SignupActivity a = Robolectric.buildActivity(SignupActivity.class).setup().get();
     type(a, R.id.input_username, "ann@mail.test");
     type(a, R.id.input_password, "wrong1");
@@ -131,7 +123,7 @@ public class SignupActivityTest {
     shadowOf(a).receiveResult(login, Activity.RESULT_OK, new Intent()
         .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token-1").putExtra(LoginManager.EXTRA_USER_ID, "1001"));
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("fb-token-1", server.received("login-with-facebook").get(0).optString("user_access_token"));
+    assertEquals("fb-token-1", backend.server.received("login-with-facebook").get(0).optString("user_access_token"));
     assertFalse(Account.getCurrent().isGuest());
     assertTrue(a.isFinishing());
   }
