@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import backend.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,6 +48,10 @@ public class StartApp {
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
         .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     OUT.mkdirs();
+    // the backend stand-in on this machine, as the app's server
+    BackendServer server = BackendServer.start();
+    System.setProperty("mantis.api.url", server.url());
+    System.setProperty("mantis.api.sync", "true");
     Intent launch = new Intent(Intent.ACTION_MAIN)
         .addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName(RuntimeEnvironment.getApplication(),
