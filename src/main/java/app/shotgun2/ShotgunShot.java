@@ -427,9 +427,8 @@ public class ShotgunShot extends Shot {
     }
 
     /**
-     * Flags direction reversals from the mount or hold point onward. The loop stops at the first
-     * unlocked point, so only locked points are examined. This means the sustained-move check
-     * below is always bypassed. deltaX decides up or down and deltaY decides left or right.
+     * Flags direction reversals from the mount or hold point up to the shot: the loop stops at the
+     * first locked point. deltaX decides up or down and deltaY decides left or right.
      */
     private void assignDirections(){
         Integer startIndex = findMountOrHold();
@@ -446,7 +445,7 @@ public class ShotgunShot extends Shot {
                 continue;
             }
 
-            boolean allow = point.isLocked;
+            boolean allow = !point.isLocked;
             if (! allow){
                 break;
             }
