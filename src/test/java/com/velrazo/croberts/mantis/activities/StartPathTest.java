@@ -12,7 +12,9 @@ import androidx.fragment.app.FragmentTabHost;
 import app.util.PrefsStore;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
+import backend.ServerRule;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 /** Jobs 1 and 2 of the start: the launcher's gate and the four-tab main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
+  @Rule public ServerRule backend = new ServerRule();
+
   @Before
   public void setUp() {
     TestSupport.reset();
