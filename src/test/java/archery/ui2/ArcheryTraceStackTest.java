@@ -3,12 +3,15 @@ package archery.ui2;
 import static archery2.ArcheryRecording.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
+import app.util.PrefsStore;
 import app.util.Utilities;
 import archery2.ArcheryController;
 import archery2.ArcheryRecording;
@@ -22,9 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 2-4: the trace tab of an archery review, its full trace and its phase tabs. */
+/** Jobs 2-4 and 14: the trace tab of an archery review, its full trace, phase tabs and help. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcheryTraceStackTest {
   private ReviewSessionActivity activity;
@@ -56,6 +60,18 @@ public class ArcheryTraceStackTest {
     ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
     assertNull(controller.getPin());
     assertFalse(trace.animating);
+  }
+
+  @Test
+  public void helpExplainsTheTraceAndOpensAgainAfterDone() {
+    tap(activity, R.id.button_help);
+    Dialog help = ShadowDialog.getLatestDialog();
+    assertTrue(help.isShowing());
+    help.findViewById(R.id.button_done).performClick();
+    assertFalse(help.isShowing());
+    assertFalse(PrefsStore.getBoolean("ARCHERY_EXPLAIN_TRACE", true));
+    tap(activity, R.id.button_help);
+    assertNotSame(help, ShadowDialog.getLatestDialog());
   }
 
   @Test
