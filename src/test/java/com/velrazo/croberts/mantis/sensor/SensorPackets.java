@@ -48,8 +48,11 @@ final class SensorPackets {
       put12(out, pos, angleCode(heading(first), headingRange), angleCode(pitch(first), 360));
       pos += 3;
     }
-    out[74] = (byte) shotByte;
-    if (out.length > 75) out[75] = (byte) shotByte;
+    // the shot byte ends a 6-row packet (at 74, and at 75 on a BBX); 12 rows fill the longer one
+    if (rows == 6) {
+      out[74] = (byte) shotByte;
+      out[75] = (byte) shotByte;
+    }
     return out;
   }
 
