@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Shared by the tests: a fresh app state for each test (the app's singletons live in static fields). */
 public final class TestSupport {
@@ -53,6 +54,8 @@ public final class TestSupport {
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
         .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     DataController.getInstance().context = RuntimeEnvironment.getApplication();
+    // the app's sounds load as short clips (the shadow media player knows no file by itself)
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
   }
 
   private static void clear(Class<?> owner, String name) throws ReflectiveOperationException {
