@@ -12,16 +12,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import app.training.AppSettings;
 import app.training.DatabaseHelper;
 import app.util.PrefsStore;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,12 +73,7 @@ public class AdvancedSettingsActivityTest {
   }
 
   @Test
-  public void exportWritesTheGuestDataAndSharesIt() throws Exception {
-    // FileProvider keeps the files folder of the first test that used it in a static cache, and
-    // each test has its own folder (an export that fails would leave the progress task polling)
-    Field cache = FileProvider.class.getDeclaredField("sCache");
-    cache.setAccessible(true);
-    ((Map<?, ?>) cache.get(null)).clear();
+  public void exportWritesTheGuestDataAndSharesIt() {
     SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
     ContentValues session = new ContentValues();
     session.put("stamp", 1);
