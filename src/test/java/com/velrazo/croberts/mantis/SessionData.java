@@ -60,7 +60,11 @@ public final class SessionData {
     shot.holdIndex = 225;
     shot.pullIndex = 285;
     shot.timeStamp = new Date();
+    // what ShotDataPipe works out for a shot it hands over
     shot.computeAngleAndScore(0);
+    shot.computeTriggerHold();
+    shot.computeTriggerPull();
+    shot.updateProblem(0, true);
     return shot;
   }
 }

@@ -534,7 +534,7 @@ public class TrainSettingsFragment extends Fragment implements DataController.Da
     }
 
     private void resetDrill() {
-        DataController.getInstance().resetSession();
+        DataController.getInstance().endSession();
     }
 
     private void stopDrill() {
