@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+import app.core.DataController;
+import app.training.Drill;
 import androidx.recyclerview.widget.RecyclerView;
 import app.training.Session;
 import com.velrazo.croberts.mantis.R;
@@ -71,6 +74,19 @@ public class EditSessionActivityTest {
     Intent arsenal = shadowOf(edit).getNextStartedActivity();
     assertEquals(ArsenalMakeActivity.class.getName(), arsenal.getComponent().getClassName());
     assertEquals(sessionId, arsenal.getIntExtra("session", 0));
+  }
+
+  @Test
+  public void gunTypeTheDrillDoesNotAllowCannotBeChosen() {
+    DataController.getInstance().setDetectionController(Drill.getById(14)); // dry fire only
+    int dryOnly = SessionData.record(0.1f);
+    edit = Robolectric.buildActivity(EditSessionActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), EditSessionActivity.class).putExtra("session", dryOnly))
+        .setup().get();
+    View rifle = laidOut(R.id.gun_settings).getChildAt(1);
+    assertEquals(0.2f, rifle.getAlpha(), 0.01f);
+    rifle.performClick();
+    assertEquals(0, Session.findById(dryOnly).gunType);
   }
 
   @Test

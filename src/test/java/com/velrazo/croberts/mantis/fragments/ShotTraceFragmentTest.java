@@ -2,6 +2,7 @@ package com.velrazo.croberts.mantis.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,9 @@ import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.TrainScreen;
 import com.velrazo.croberts.mantis.activities.ReviewSessionActivity;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import com.velrazo.croberts.mantis.customviews.TraceView;
+import org.robolectric.shadows.ShadowLooper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,18 +65,37 @@ public class ShotTraceFragmentTest {
     return ((TextView) page.getView().findViewById(id)).getText().toString();
   }
 
-  @Test
-  public void reviewedShotsAreSelectedFromTheListAndTheSpiderToggles() {
-    int id = SessionData.record(0.1f, 0.3f);
+  private ShotTraceFragment reviewedTracePage(int id) {
     ReviewSessionActivity review = Robolectric.buildActivity(ReviewSessionActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), ReviewSessionActivity.class)
             .putExtra(ReviewSessionActivity.EXTRA_SESSION, id)).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
-    ShotTraceFragment page = tracePage(review.getSupportFragmentManager().findFragmentById(R.id.screens_container));
+    return tracePage(review.getSupportFragmentManager().findFragmentById(R.id.screens_container));
+  }
+
+  @Test
+  public void playRunsTheTraceThroughTheShotAndStops() {
+    ShotTraceFragment page = reviewedTracePage(SessionData.record(0.2f));
+    TraceView trace = page.getView().findViewById(R.id.view_trace);
+    trace.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+    trace.layout(0, 0, 600, 600);
+    page.getView().findViewById(R.id.button_play).performClick();
+    assertTrue(trace.running);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    assertTrue(trace.running && trace.hasStarted());
+    ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+    assertFalse(trace.running); // stopped by itself past the shot
+  }
+
+  @Test
+  public void reviewedShotsAreSelectedFromTheListAndTheSpiderToggles() {
+    int id = SessionData.record(0.1f, 0.3f);
+    ShotTraceFragment page = reviewedTracePage(id);
 
     assertEquals(2, shots(page).getAdapter().getItemCount());
     shots(page).getChildAt(1).performClick();
-    Shot second = (Shot) review.session.getShots().get(1);
+    Shot second = (Shot) Session.findById(id).getShots().get(1);
     assertEquals(String.format(Locale.US, "%.1f", second.score), text(page, R.id.score_field));
 
     page.getView().findViewById(R.id.button_spider).performClick();
