@@ -16,7 +16,10 @@ import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.MainActivity;
 import com.velrazo.croberts.mantis.activities.ReviewSessionActivity;
 import java.util.concurrent.TimeUnit;
+import backend.ServerRule;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +34,15 @@ public class HistoryListTest {
   private RecyclerView list;
   private int sessionId;
 
+  @Rule public ServerRule backend = new ServerRule();
+
   @Before
   public void setUp() {
     TestSupport.reset();
-    SessionData.offline();
+  }
+
+  /** A recorded session, then the main screen's history tab. */
+  private void open() {
     sessionId = SessionData.record(0.1f, 0.2f);
     main = Robolectric.buildActivity(MainActivity.class).setup().get();
     main.onRetake(); // the menu's history tab
@@ -51,6 +59,7 @@ public class HistoryListTest {
 
   @Test
   public void swipedSessionIsDeletedFiveSecondsLater() {
+    open();
     assertEquals(3, list.getAdapter().getItemCount()); // stats card, charts card, the session
     history.onSwiped(2);
     ShadowLooper.idleMainLooper(4900, TimeUnit.MILLISECONDS);
@@ -62,6 +71,7 @@ public class HistoryListTest {
 
   @Test
   public void tapOpensTheSessionForReview() {
+    open();
     row(2).performClick();
     Intent review = shadowOf(main).getNextStartedActivity();
     assertEquals(ReviewSessionActivity.class.getName(), review.getComponent().getClassName());
@@ -70,6 +80,7 @@ public class HistoryListTest {
 
   @Test
   public void secondSwipeOrTapUndoesTheDelete() {
+    open();
     history.onSwiped(2);
     history.onSwiped(2);
     ShadowLooper.idleMainLooper(6000, TimeUnit.MILLISECONDS);
@@ -83,13 +94,27 @@ public class HistoryListTest {
   }
 
   @Test
-  public void leavingTheTabDeletesAtOnceAndQueuesTheServerDelete() {
+  public void leavingTheTabDeletesAtOnceAndAGuestsServerDeleteWaits() {
+    open();
     String stamp = Session.findById(sessionId).stamp;
     history.onSwiped(2);
     main.onTrainSelected();
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(Session.findById(sessionId));
-    // offline, the server delete waits in the queue
+    // a guest is not known to the server, so the delete waits in the queue
     assertEquals(stamp, PrefsStore.getJsonArray("session_stamps_to_delete").optString(0));
+  }
+
+  @Test
+  public void signedInTheDeleteReachesTheServer() {
+    JSONObject kim = backend.signIn("kim");
+    open(); // the main screen syncs the new session up
+    String stamp = Session.findById(sessionId).stamp;
+    assertEquals(1, backend.call(kim, "magic-sync/").optJSONArray("sessions").length());
+    history.onSwiped(2);
+    ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
+    assertEquals(stamp, backend.server.received("delete-sessions").get(0).optJSONArray("session_stamps").optString(0));
+    assertEquals(0, backend.call(kim, "magic-sync/").optJSONArray("sessions").length());
+    assertEquals(0, PrefsStore.getJsonArray("session_stamps_to_delete").length());
   }
 }

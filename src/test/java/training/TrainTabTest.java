@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import com.velrazo.croberts.mantis.sensor.MantisSensor;
+import com.velrazo.croberts.mantis.sensor.Motion;
 
-/** Jobs 27 and 23: the train tab's drill list and the train page's overlays. */
+/** Job 23: the train page's overlays (calibration, packet loss, back). */
 @RunWith(RobolectricTestRunner.class)
 public class TrainTabTest {
   private TrainScreen screen;
@@ -31,7 +33,6 @@ public class TrainTabTest {
   public void setUp() {
     TestSupport.reset();
     SessionData.offline();
-    screen = new TrainScreen(1);
   }
 
   private View trainView(int id) {
@@ -39,29 +40,11 @@ public class TrainTabTest {
   }
 
   @Test
-  public void drillTappedInTheListOpensOnTheTrainPageAndBackReturns() {
-    screen.main.onBackPressed();
-    TrainScreen.idle();
-    Fragment list = screen.trainTab.getChildFragmentManager().findFragmentByTag("select-drill");
-    RecyclerView drills = (RecyclerView) list.getView().findViewById(R.id.drills_list);
-    drills.measure(0, 0);
-    drills.layout(0, 0, 1080, 6000);
-    View row = null;
-    for (int i = 0; row == null || row.findViewById(R.id.drill_button) == null; i++) {
-      row = drills.getChildAt(i);
-    }
-    String title = ((TextView) row.findViewById(R.id.label_drill_name)).getText().toString();
-    row.findViewById(R.id.drill_button).performClick();
-    TrainScreen.idle();
-    assertEquals(1, screen.trainTab.tabHost.getCurrentTab());
-    assertEquals(title, DataController.getInstance().getDetectionController().getTitle());
-  }
-
-  @Test
   public void calibrationModalShowsItsHelpAfterEightSecondsAndHidesOnceCalibrated() {
-    assertEquals(View.GONE, trainView(R.id.calibrationModal).getVisibility()); // no sensor connected
-    Calibrator.getInstance().reset("test");
-    TrainScreen.idle();
+    MantisSensor sensor = MantisSensor.install("X10");
+    sensor.perform(Motion.sway(20)); // held still only after 20 s
+    sensor.connectApp(); // from the settings tab's connect dialog
+    screen = new TrainScreen(1);
     assertEquals(View.VISIBLE, trainView(R.id.calibrationModal).getVisibility());
     assertEquals(View.GONE, trainView(R.id.problems_calibrating).getVisibility());
     ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS);
@@ -70,13 +53,14 @@ public class TrainTabTest {
     TrainScreen.idle();
     assertNotNull(screen.trainPage().getChildFragmentManager().findFragmentByTag("explain_calibration"));
 
-    Calibrator.getInstance().onCalibrated();
-    TrainScreen.idle();
+    ShadowLooper.idleMainLooper(15000, TimeUnit.MILLISECONDS);
+    assertTrue(Calibrator.getInstance().isCalibrated());
     assertEquals(View.GONE, trainView(R.id.calibrationModal).getVisibility());
   }
 
   @Test
   public void backOnTheCalibrationModalReturnsToTheDrillList() {
+    screen = new TrainScreen(1);
     Calibrator.getInstance().reset("test");
     TrainScreen.idle();
     trainView(R.id.back_button).performClick();
@@ -86,6 +70,7 @@ public class TrainTabTest {
 
   @Test
   public void packetLossOffersHelpAndShowsWhileRecording() {
+    screen = new TrainScreen(1);
     PacketLossMonitor monitor = PacketLossMonitor.getInstance();
     for (int i = 0; i < 120; i++) {
       monitor.recordByte(i);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.SessionData;
 import com.velrazo.croberts.mantis.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ public class InstructionsActivityTest {
   @Before
   public void setUp() {
     TestSupport.reset();
+    SessionData.offline();
   }
 
   private static RecyclerView laidOut(RecyclerView list) {

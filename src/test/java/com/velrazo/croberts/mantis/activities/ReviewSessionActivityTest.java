@@ -18,7 +18,11 @@ import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.SessionData;
 import com.velrazo.croberts.mantis.TestSupport;
 import org.json.JSONObject;
+import app.training.Account;
+import backend.ServerRule;
+import org.json.JSONArray;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ReviewSessionActivityTest {
   private int sessionId;
 
+  @Rule public ServerRule backend = new ServerRule();
+
   @Before
   public void setUp() {
     TestSupport.reset();
-    SessionData.offline();
     sessionId = SessionData.record(0.1f, 0.2f);
   }
 
@@ -100,11 +105,32 @@ public class ReviewSessionActivityTest {
 
   @Test
   public void memberSessionWithoutShotsClosesWhenOffline() throws Exception {
+    SessionData.offline();
     JSONObject json = Session.findById(sessionId).toJson();
     json.remove("shots");
     json.put("user_pk", 42);
     ReviewSessionActivity review = open(fromGroups(json));
     assertTrue(review.isFinishing());
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void sessionSyncedFromAnotherPhoneFetchesItsShots() throws Exception {
+    JSONObject kim = backend.signIn("kim");
+    // what another phone of kim's uploaded: this session, with its shots
+    JSONObject json = Session.findById(sessionId).toJson().put("stamp", "phone-2").put("pk", 0);
+    Session.findById(sessionId).deleteLocal(false);
+    backend.call(kim, "magic-sync/", "sessions", new JSONArray().put(json));
+    Account.getCurrent().sync(null); // comes down without its shots
+    shadowOf(Looper.getMainLooper()).idle();
+    Session synced = (Session) Session.queryWhere("stamp = 'phone-2'").get(0);
+    assertEquals(0, synced.getShots().size());
+
+    ReviewSessionActivity review = open(fromHistory(synced.sqlId));
+    assertFalse(review.isFinishing());
+    assertEquals(1, backend.server.received("get-session").size());
+    TracePagerFragment pages = (TracePagerFragment)
+        review.getSupportFragmentManager().findFragmentById(R.id.screens_container);
+    assertEquals(2, pages.getSession().getShots().size());
   }
 }

@@ -19,8 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.TimeUnit;
+import app.detection.DetectionManager;
+import com.velrazo.croberts.mantis.sensor.MantisSensor;
+import com.velrazo.croberts.mantis.sensor.Motion;
 
-/** Job 21: the train screen's control panel. No sensor stand-in yet, so a drill is refused to start. */
+/** Job 21: the train screen's control panel, with the sensor stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainSettingsFragmentTest {
   private TrainScreen screen;
@@ -49,17 +55,21 @@ public class TrainSettingsFragmentTest {
   }
 
   @Test
-  public void stopSavesTheShotsAndResetStartsOver() {
-    controller.start(); // what the start button does once the gates pass
-    TrainScreen.idle();
+  public void calibratedSensorStartsTheDrillStopSavesItAndResetStartsOver() {
+    MantisSensor sensor = MantisSensor.install("X10");
+    sensor.connectApp(); // scan, connect, calibrate on a steady hold
+    DetectionManager.getInstance().setCurrent(DetectionManager.getInstance().findById(40)); // a detector without a model
+    screen.tap(R.id.startBtn);
+    assertTrue(controller.recording);
     assertEquals(View.VISIBLE, visibility(R.id.stopBtn));
     assertEquals(View.GONE, visibility(R.id.start_view));
-    controller.onShotDetected(SessionData.shot(0.1f));
+    sensor.perform(Motion.hold(1).then(Motion.shot()));
+    ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
 
     screen.tap(R.id.stopBtn);
     assertFalse(controller.recording);
-    int saved = controller.session.sqlId;
-    assertNotNull(Session.findById(saved));
+    Session saved = Session.findById(controller.session.sqlId);
+    assertEquals(1, saved.getShotCount());
     assertEquals(View.VISIBLE, visibility(R.id.resetBtn));
     assertEquals(View.VISIBLE, visibility(R.id.button_notes));
 
@@ -67,7 +77,18 @@ public class TrainSettingsFragmentTest {
     assertEquals(0, controller.session.getShotCount());
     assertEquals(View.VISIBLE, visibility(R.id.start_view));
     assertEquals(View.GONE, visibility(R.id.resetBtn));
-    assertNotNull(Session.findById(saved)); // reset keeps the saved session
+    assertNotNull(Session.findById(saved.sqlId)); // reset keeps the saved session
+  }
+
+  @Test
+  public void unsteadySensorIsNotStartedBeforeItIsCalibrated() {
+    MantisSensor sensor = MantisSensor.install("X10");
+    sensor.perform(Motion.sway(10));
+    sensor.connectApp();
+    screen.tap(R.id.startBtn);
+    assertFalse(controller.recording);
+    assertEquals(screen.main.getString(R.string.calibrate_command),
+        ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text)).getText().toString());
   }
 
   @Test
