@@ -14,10 +14,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.DataController;
 import app.training.Drill;
+import app.training.DrillSetting;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.SessionData;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.TrainScreen;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,13 @@ public class DrillSettingsFragmentTest {
     dialog = (DrillSettingsFragment) screen.panel().getChildFragmentManager().findFragmentByTag("drill_settings");
     rows = dialog.getView().findViewById(R.id.list_options);
     layout();
+  }
+
+  /** The drills and their settings are cached in static fields that TestSupport does not clear. */
+  @After
+  public void tearDown() {
+    DrillSetting.resetSettings(drill());
+    drill().setSettings(drill().buildSettings());
   }
 
   private void layout() {
