@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 import app.training.Session;
+import app.training.SessionFilter;
 import app.util.PrefsStore;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.SessionData;
@@ -39,6 +40,7 @@ public class HistoryListTest {
   @Before
   public void setUp() {
     TestSupport.reset();
+    SessionFilter.singleDrillId = -1; // a static that TestSupport does not clear (a drill's history sets it)
   }
 
   /** A recorded session, then the main screen's history tab. */
@@ -49,6 +51,12 @@ public class HistoryListTest {
     shadowOf(Looper.getMainLooper()).idle();
     history = (BaseHistoryFragment) main.getSupportFragmentManager().findFragmentByTag("history");
     list = history.getView().findViewById(R.id.history_list);
+    // the stats card's time window: "All" (the default month ends at this very second, exclusive,
+    // which a session recorded a moment ago can share)
+    RecyclerView window = row(0).findViewById(R.id.time_window_toggle);
+    window.measure(0, 0);
+    window.layout(0, 0, 1080, 100);
+    window.getChildAt(7).performClick();
   }
 
   private android.view.View row(int position) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import com.velrazo.croberts.mantis.activities.ArsenalMakeActivity;
 import android.widget.TextView;
 import app.core.DataController;
 import app.training.AppSettings;
@@ -92,11 +95,15 @@ public class TrainSettingsFragmentTest {
   }
 
   @Test
-  public void handToggleSwapsTheHand() {
+  public void handToggleSwapsTheHandAndFirearmOpensTheArsenal() {
     boolean right = AppSettings.getInstance().isRightHanded();
     String label = ((TextView) screen.panelView(R.id.t_hand)).getText().toString();
     screen.tap(R.id.toggle_hand);
     assertEquals(!right, AppSettings.getInstance().isRightHanded());
     assertTrue(!label.equals(((TextView) screen.panelView(R.id.t_hand)).getText().toString()));
+
+    screen.tap(R.id.t_firearm);
+    assertEquals(ArsenalMakeActivity.class.getName(),
+        shadowOf(screen.main).getNextStartedActivity().getComponent().getClassName());
   }
 }
