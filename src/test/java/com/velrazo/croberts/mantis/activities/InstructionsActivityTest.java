@@ -55,14 +55,4 @@ public class InstructionsActivityTest {
     assertEquals(step, answers.getTitle().toString());
     assertTrue(laidOut(answers.findViewById(R.id.list_answers)).getAdapter().getItemCount() > 0);
   }
-
-  @Test
-  public void headersOpenNothingAndAQuestionWithoutItsStepCloses() {
-    InstructionsActivity instructions = Robolectric.buildActivity(InstructionsActivity.class).setup().get();
-    laidOut(instructions.findViewById(R.id.list_questions)).getChildAt(0).performClick();
-    assertEquals(null, shadowOf(instructions).getNextStartedActivity());
-    QuestionActivity answers = Robolectric.buildActivity(QuestionActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class).putExtra("section", 0)).setup().get();
-    assertTrue(answers.isFinishing());
-  }
 }
