@@ -1,6 +1,7 @@
 package app.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,11 @@ import androidx.fragment.app.Fragment;
 import app.training.AppSettings;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
+import com.velrazo.croberts.mantis.activities.AdvancedSettingsActivity;
 import com.velrazo.croberts.mantis.activities.MainActivity;
 import com.velrazo.croberts.mantis.activities.WifiConnectActivity;
 import com.velrazo.croberts.mantis.sensor.MantisSensor;
+import com.velrazo.croberts.mantis.sensor.Motion;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The link to the sensor: finding and connecting, device information and mount, Wi-Fi set-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +105,36 @@ public class BluetoothRegulatorTest {
     assertEquals("Range Net", new String(sensor.held("0012"), StandardCharsets.UTF_8));
     assertEquals(View.VISIBLE, wifi.findViewById(R.id.status_ssid).getVisibility());
     assertEquals(View.VISIBLE, wifi.findViewById(R.id.status_password).getVisibility());
+  }
+
+  /** J10: the heart-rate watch is not offered (BLE watch scanning is switched off in this version). */
+  @Test
+  public void theWatchIsNotOffered() {
+    AdvancedSettingsActivity advanced = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
+    View watch = advanced.findViewById(R.id.button_watch);
+    assertEquals(View.GONE, watch.getVisibility());
+    watch.performClick();
+    assertNull(shadowOf(advanced).getNextStartedActivity());
+    assertEquals("Feature not available on this verison of Android", ShadowToast.getTextOfLatestToast());
+  }
+
+  /** The stream's watchdog: packets lost for over 3 s end the link; a sensor switched off ends it too. */
+  @Test
+  public void aSilentOrSwitchedOffSensorIsDisconnected() {
+    sensor = MantisSensor.install("X10");
+    sensor.perform(Motion.sway(20));
+    sensor.connectApp();
+    assertTrue(sensor.isStreaming());
+    sensor.dropPackets(150);
+    ShadowLooper.idleMainLooper(7000, TimeUnit.MILLISECONDS);
+    assertFalse(BluetoothRegulator.getInstance().isConnected());
+    assertFalse(sensor.isConnected());
+
+    MantisSensor other = MantisSensor.install("X10");
+    other.connectApp();
+    assertTrue(BluetoothRegulator.getInstance().isConnected());
+    other.turnOff();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(BluetoothRegulator.getInstance().isConnected());
   }
 }
