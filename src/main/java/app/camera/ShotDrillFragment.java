@@ -149,11 +149,11 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         // Text
         if(getSession().hasTimeDisplay()) {
             if(currentDrill.autoAdvance){
-                totalTimeLabel.setText(Utilities.timeFormat.format(getSession().getTimeSeconds()));
+                totalTimeLabel.setText(Utilities.twoDecimalFormat.format(getSession().getTimeSeconds()));
                 totalTimeLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasInvalidReason("PAR_TIME") ? R.color.mantisRed : defaultColor));
             }
             else if(currentDrill.averageScore){
-                avgTimeLabel.setText(Utilities.timeFormat.format(getSession().getTimeSeconds()));
+                avgTimeLabel.setText(Utilities.twoDecimalFormat.format(getSession().getTimeSeconds()));
                 avgTimeLabel.setTextColor(ContextCompat.getColor(getContext(), getSession().hasInvalidReason("PAR_TIME") ? R.color.mantisRed : defaultColor));
             }
         }
@@ -639,7 +639,7 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
                     // Score & Time
                     scoreLabel.setVisibility(View.VISIBLE);
                     timeLabel.setVisibility(View.VISIBLE);
-                    timeLabel.setText(Utilities.timeFormat.format(shot.split));
+                    timeLabel.setText(Utilities.twoDecimalFormat.format(shot.split));
 
                     // The rapid-fire drill shows its rapid-fire score (the yaw spread before the
                     // shot, computed when the split is under 1 s) as the horizontal deviation.

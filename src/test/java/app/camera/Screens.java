@@ -104,4 +104,38 @@ final class Screens {
     }
     return null;
   }
+
+  /** Picks a drill on the train tab; returns the train screen it opens. */
+  static TrainFragment pickDrill(MainActivity main, String title) {
+    drillRow(main, title).findViewById(R.id.drill_button).performClick();
+    idle();
+    return (TrainFragment) trainTab(main).getChildFragmentManager().findFragmentByTag("train");
+  }
+
+  /**
+   * Runs the picked drill: what the Start button does once a sensor is connected, then shots as
+   * the sensor pipe hands them to the data controller, then Stop.
+   */
+  static void runDrill(int shots) {
+    runDrill(shots, 0.002f);
+  }
+
+  static void runDrill(int shots, float drift) {
+    app.core.DataController.getInstance().start();
+    idle();
+    SensorShots.fire(shots, drift);
+    idle();
+    app.core.DataController.getInstance().stopRecording();
+    idle();
+  }
+
+  static void tap(View view) {
+    int[] at = new int[2];
+    view.getLocationOnScreen(at);
+    long now = android.os.SystemClock.uptimeMillis();
+    float x = view.getWidth() / 2f;
+    float y = view.getHeight() / 2f;
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+  }
 }

@@ -37,10 +37,16 @@ final class SensorShots {
     return shot;
   }
 
-  /** Hands {@code count} shots to the data controller, as the pipe does on each detection. */
+  /** Hands {@code count} shots (scores near 97 down to 87) to the data controller, as the pipe does on each detection. */
   static void fire(int count) {
+    fire(count, 0.002f);
+  }
+
+  /** Shots whose drift grows from {@code drift} by a tenth of it each shot (0.02: scores near 74, heeling). */
+  static void fire(int count, float drift) {
     for (int i = 0; i < count; i++) {
-      DataController.getInstance().onShotDetected(build(0.002f * (i + 1), 1_000_000L + i * 1000L));
+      float d = drift == 0.002f ? drift * (i + 1) : drift * (1 + i * 0.1f);
+      DataController.getInstance().onShotDetected(build(d, 1_000_000L + i * 1000L));
     }
   }
 }
