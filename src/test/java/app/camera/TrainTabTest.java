@@ -12,6 +12,11 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentTabHost;
 import app.core.DataController;
+import app.detection.DetectionManager;
+import com.velrazo.croberts.mantis.sensor.MantisSensor;
+import com.velrazo.croberts.mantis.sensor.Motion;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
 import app.training.CourseManager;
 import app.training.DailyLibrary;
 import app.training.Drill;
@@ -42,17 +47,21 @@ public class TrainTabTest {
   }
 
   @Test
-  public void pickedDrillRunsToItsSummaryAndBackReturnsToThePicker() {
-    Screens.drillRow(main, "Ten Shot Drill").findViewById(R.id.drill_button).performClick();
-    idle();
+  public void pickedDrillRunsOnTheSensorToItsSummaryAndBackReturnsToThePicker() {
+    MantisSensor sensor = MantisSensor.install("X10");
+    sensor.connectApp();
+    DetectionManager.getInstance().setCurrent(DetectionManager.getInstance().findById(40));
+    TrainFragment train = Screens.pickDrill(main, "Ten Shot Drill");
     assertEquals("train", innerTabs().getCurrentTabTag());
     assertEquals("Ten Shot Drill", DataController.getInstance().getDetectionController().getTitle());
-    TrainFragment train = (TrainFragment) Screens.trainTab(main).getChildFragmentManager().findFragmentByTag("train");
 
-    // what the Start button does once a sensor is connected; the shots come as the sensor pipe hands them on
-    DataController.getInstance().start();
-    SensorShots.fire(10);
-    DataController.getInstance().stopRecording();
+    train.getView().findViewById(R.id.startBtn).performClick();
+    idle();
+    assertTrue(DataController.getInstance().recording);
+    sensor.perform(Motion.hold(2).then(Motion.shot()).then(Motion.hold(2)).then(Motion.shot()).then(Motion.hold(1)));
+    ShadowLooper.idleMainLooper(7500, TimeUnit.MILLISECONDS);
+    assertEquals(2, DataController.getInstance().getSession().getShots().size());
+    train.getView().findViewById(R.id.stopBtn).performClick();
     idle();
 
     DrillSummaryFragment summary = Screens.child(train, DrillSummaryFragment.class);
@@ -67,6 +76,19 @@ public class TrainTabTest {
     main.onBackPressed();
     idle();
     assertEquals("select-drill", innerTabs().getCurrentTabTag());
+  }
+
+  @Test
+  public void eliteSensorAddsItsDrillsButALiveFireOnlyOneIsRefusedInDryFire() {
+    MantisSensor.install("X10").connectApp();
+    main.onGroupsSelected();
+    main.onTrainSelected();
+    idle();
+    Screens.drillRow(main, main.getString(R.string.x10_elite).toUpperCase());
+    Screens.drillRow(main, main.getString(R.string.recoilmeter)).findViewById(R.id.drill_button).performClick();
+    idle();
+    assertEquals("select-drill", innerTabs().getCurrentTabTag());
+    assertTrue(Screens.dialogText().contains(main.getString(R.string.live_fire_only)));
   }
 
   @Test
