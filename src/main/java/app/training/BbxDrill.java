@@ -125,6 +125,8 @@ public abstract class BbxDrill extends Drill {
         subDrills.add(DrillSetting.createRepeat());
         subDrills.add(DrillSetting.createReadyPosition());
         subDrills.add(DrillSetting.createParTime());
+        // Shown as the pars row (transition, over-travel, delay) for these hold-only drills.
+        subDrills.add(DrillSetting.createPassingScore());
         return subDrills;
     }
 

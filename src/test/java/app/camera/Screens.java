@@ -16,34 +16,34 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What the tests of this area share: the main screen, its tabs, rows of lists and dialogs. */
-final class Screens {
+public final class Screens {
   private Screens() {}
 
   /** Robolectric's media player plays any sound the app loads (R.raw beeps) as 0.2 s of silence. */
-  static void quietMedia() {
+  public static void quietMedia() {
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
   }
 
-  static void idle() {
+  public static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  static MainActivity main() {
+  public static MainActivity main() {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     idle();
     return main;
   }
 
-  static IntroCourseFragment trainTab(MainActivity main) {
+  public static IntroCourseFragment trainTab(MainActivity main) {
     return (IntroCourseFragment) main.getSupportFragmentManager().findFragmentByTag("train");
   }
 
-  static DrillListFragment drillList(MainActivity main) {
+  public static DrillListFragment drillList(MainActivity main) {
     return (DrillListFragment) trainTab(main).getChildFragmentManager().findFragmentByTag("select-drill");
   }
 
   /** The row of a RecyclerView holding a TextView with this text (scrolled into view). */
-  static View row(RecyclerView list, String text) {
+  public static View row(RecyclerView list, String text) {
     int count = list.getAdapter().getItemCount();
     int pos = 0;
     while (true) {
@@ -59,12 +59,12 @@ final class Screens {
     throw new AssertionError("no row with " + text);
   }
 
-  static View drillRow(MainActivity main, String title) {
+  public static View drillRow(MainActivity main, String title) {
     return row(drillList(main).getView().findViewById(R.id.drills_list), title);
   }
 
   /** The first visible TextView under {@code root} whose text is {@code text}. */
-  static TextView findText(View root, String text) {
+  public static TextView findText(View root, String text) {
     if (root.getVisibility() != View.VISIBLE) return null;
     if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
     if (root instanceof ViewGroup) {
@@ -77,7 +77,7 @@ final class Screens {
   }
 
   /** All visible text of a view tree, one piece per line. */
-  static String text(View root) {
+  public static String text(View root) {
     StringBuilder out = new StringBuilder();
     collect(root, out);
     return out.toString();
@@ -92,13 +92,13 @@ final class Screens {
   }
 
   /** The text of the dialog on top, or "" when none is showing. */
-  static String dialogText() {
+  public static String dialogText() {
     Dialog dialog = ShadowDialog.getLatestDialog();
     if (dialog == null || !dialog.isShowing()) return "";
     return text(dialog.getWindow().getDecorView());
   }
 
-  static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+  public static <T extends Fragment> T child(Fragment parent, Class<T> type) {
     for (Fragment f : parent.getChildFragmentManager().getFragments()) {
       if (type.isInstance(f)) return type.cast(f);
     }
@@ -106,7 +106,7 @@ final class Screens {
   }
 
   /** Picks a drill on the train tab; returns the train screen it opens. */
-  static TrainFragment pickDrill(MainActivity main, String title) {
+  public static TrainFragment pickDrill(MainActivity main, String title) {
     drillRow(main, title).findViewById(R.id.drill_button).performClick();
     idle();
     return (TrainFragment) trainTab(main).getChildFragmentManager().findFragmentByTag("train");
@@ -116,11 +116,11 @@ final class Screens {
    * Runs the picked drill: what the Start button does once a sensor is connected, then shots as
    * the sensor pipe hands them to the data controller, then Stop.
    */
-  static void runDrill(int shots) {
+  public static void runDrill(int shots) {
     runDrill(shots, 0.002f);
   }
 
-  static void runDrill(int shots, float drift) {
+  public static void runDrill(int shots, float drift) {
     app.core.DataController.getInstance().start();
     idle();
     SensorShots.fire(shots, drift);
@@ -129,7 +129,7 @@ final class Screens {
     idle();
   }
 
-  static void tap(View view) {
+  public static void tap(View view) {
     int[] at = new int[2];
     view.getLocationOnScreen(at);
     long now = android.os.SystemClock.uptimeMillis();

@@ -10,11 +10,11 @@ import java.util.Date;
  * Shots as the sensor pipe builds them (ShotDataPipe.buildShot) and hands them to
  * DataController.onShotDetected: a window of pitch/yaw samples with the shot 5 from the end.
  */
-final class SensorShots {
+public final class SensorShots {
   private SensorShots() {}
 
   /** A shot whose muzzle drifts by {@code drift} degrees per sample before the break. */
-  static Shot build(float drift, long time) {
+  public static Shot build(float drift, long time) {
     AppSettings settings = AppSettings.getInstance();
     Shot shot = Shot.createShot(settings.getGunType());
     ArrayList<Float> x = new ArrayList<>();
@@ -38,12 +38,12 @@ final class SensorShots {
   }
 
   /** Hands {@code count} shots (scores near 97 down to 87) to the data controller, as the pipe does on each detection. */
-  static void fire(int count) {
+  public static void fire(int count) {
     fire(count, 0.002f);
   }
 
   /** Shots whose drift grows from {@code drift} by a tenth of it each shot (0.02: scores near 74, heeling). */
-  static void fire(int count, float drift) {
+  public static void fire(int count, float drift) {
     for (int i = 0; i < count; i++) {
       float d = drift == 0.002f ? drift * (i + 1) : drift * (1 + i * 0.1f);
       DataController.getInstance().onShotDetected(build(d, 1_000_000L + i * 1000L));
