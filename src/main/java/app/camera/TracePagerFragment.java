@@ -23,6 +23,7 @@ import app.cyronor.CyronorTraceFragment;
 import app.hold.HoldAnalysisFragment;
 import app.targets.MultipleTargetController;
 import app.training.Drill;
+import app.training.Session;
 import app.training.Shot;
 import app.ui.TabAdapter;
 import app.util.DebugLog;
@@ -474,6 +475,17 @@ public class TracePagerFragment extends BaseFragment
         {
             selectTab(index);
         }
+    }
+
+    /**
+     * A stored session's pages read the steps of its drill, so the drill takes the session's shots
+     * first, as the live drill holds the recorded ones.
+     */
+    @Override
+    public void setSession(Session session)
+    {
+        session.loadDrillWithShots();
+        super.setSession(session);
     }
 
     @Override
