@@ -276,6 +276,9 @@ public class BluetoothDeviceScanner
         scanning = false;
 
         DebugLog.logInfo(TAG, "stopScanning");
+        // Before init (no connect screen opened yet) there is no scanner and nothing to stop.
+        if (leScanner == null)
+            return;
         try
         {
             // stopScan can throw IllegalStateException, for example when the adapter is off; it is
