@@ -59,6 +59,16 @@ public final class Screens {
     throw new AssertionError("no row with " + text);
   }
 
+  /** Whether any row of the list shows this text (scrolling through it). */
+  public static boolean hasRow(RecyclerView list, String text) {
+    try {
+      row(list, text);
+      return true;
+    } catch (AssertionError none) {
+      return false;
+    }
+  }
+
   public static View drillRow(MainActivity main, String title) {
     return row(drillList(main).getView().findViewById(R.id.drills_list), title);
   }

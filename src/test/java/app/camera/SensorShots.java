@@ -34,6 +34,10 @@ public final class SensorShots {
     shot.computeTriggerPull();
     shot.updateProblem(settings.getGunType(), settings.isRightHanded());
     shot.timeStamp = new Date(time);
+    // the sensor pipe keeps the roll over the hold (HPacketPipe.fillShot): canted by drift x 100 degrees
+    ArrayList<Float> roll = new ArrayList<>();
+    for (int i = 0; i < 10; i++) roll.add(-drift * 100f);
+    shot.absoluteRollSamples = roll;
     return shot;
   }
 

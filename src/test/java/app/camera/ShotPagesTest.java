@@ -168,4 +168,21 @@ public class ShotPagesTest {
     assertTrue(samples.get(24).prevX != 0f);
     assertEquals(samples.get(24).prevX, view.verticalAngle, 0f);
   }
+
+  @Test
+  public void traceCantOpensEachShotsCantAgainstTheAverage() {
+    showPage("TRACE");
+    Screens.runDrill(3); // canted 0.2, 0.4 and 0.6 degrees
+    com.velrazo.croberts.mantis.fragments.ShotTraceFragment trace = page(com.velrazo.croberts.mantis.fragments.ShotTraceFragment.class);
+    trace.getView().findViewById(R.id.container_cant).performClick();
+    idle();
+    ShotCantFragment cant = (ShotCantFragment) trace.getChildFragmentManager().findFragmentByTag("shot_cant");
+    View root = cant.getDialog().getWindow().getDecorView();
+    assertTrue(((TextView) root.findViewById(R.id.label_average)).getText().toString().startsWith("0.4"));
+    RecyclerView rows = root.findViewById(R.id.list_shots);
+    assertEquals(3, rows.getAdapter().getItemCount());
+    View first = Screens.row(rows, "#1");
+    assertEquals("0.2", ((TextView) first.findViewById(R.id.label_cant)).getText().toString());
+    assertEquals("-0.2", ((TextView) first.findViewById(R.id.label_diff)).getText().toString());
+  }
 }

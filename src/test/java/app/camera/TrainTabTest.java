@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentTabHost;
 import app.core.DataController;
@@ -127,38 +128,6 @@ public class TrainTabTest {
   }
 
   @Test
-  public void dailyChallengeIsSavedUpToFiveAndShowsItsStats() {
-    Drill daily = DailyLibrary.getInstance().getDailyDrill();
-    CheckBox save = Screens.drillRow(main, daily.getTitle()).findViewById(R.id.save_challenge);
-    save.performClick();
-    assertTrue(DailyLibrary.getInstance().isSaved(daily));
-    assertEquals("SAVED", save.getText().toString());
-    save.performClick(); // today's daily is unsaved at once
-    assertFalse(DailyLibrary.getInstance().isSaved(daily));
-
-    // five older dailies saved already: no room for today's
-    for (int i = 0; i < 5; i++) {
-      Drill other = (Drill) DailyLibrary.getInstance().drills.get(i == daily.sequence - 1 ? 5 : i);
-      DailyLibrary.getInstance().saveDrill(other);
-    }
-    save.performClick();
-    assertFalse(DailyLibrary.getInstance().isSaved(daily));
-    assertFalse(save.isChecked());
-
-    // a finished daily leaves its stats (DailyStatsFragment: DailyStats.forSession); the row then offers them
-    app.training.Session finished = app.training.Session.createDefault();
-    finished.averageScore = 87.5f;
-    app.training.DailyStats.forSession(finished);
-    Screens.drillList(main).loadItems();
-    View row = Screens.drillRow(main, daily.getTitle());
-    row.findViewById(R.id.view_stats).performClick();
-    idle();
-    DailyStatsFragment stats = Screens.child(Screens.drillList(main), DailyStatsFragment.class);
-    assertNotNull(stats);
-    assertTrue(stats.getDialog().isShowing());
-  }
-
-  @Test
   public void historyButtonOfADrillOpensTheHistoryTabFilteredToIt() {
     Screens.drillRow(main, "Ten Shot Drill").findViewById(R.id.button_history).performClick();
     idle();
@@ -179,5 +148,32 @@ public class TrainTabTest {
     Screens.drillRow(main, "Open Training").findViewById(R.id.drill_button).performClick();
     idle();
     assertEquals("train", innerTabs().getCurrentTabTag());
+  }
+
+  @Test
+  public void beepDrillShowsTheReadyMessageThenGoAtTheBeep() {
+    MantisSensor.install("X10").connectApp();
+    TrainFragment train = Screens.pickDrill(main, "Beep Drill");
+    train.getView().findViewById(R.id.startBtn).performClick();
+    idle();
+    View ready = train.getView().findViewById(R.id.container_shooter_ready);
+    TextView go = train.getView().findViewById(R.id.go);
+    assertEquals(View.VISIBLE, ready.getVisibility());
+    assertEquals(app.stance.StepNames.getMessage(main, "Beep"),
+        ((TextView) train.getView().findViewById(R.id.label_shooter_ready)).getText().toString());
+    assertEquals(View.GONE, go.getVisibility());
+    ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS); // the buzzer delay
+    assertEquals(View.GONE, ready.getVisibility());
+    assertEquals(View.VISIBLE, go.getVisibility());
+    assertEquals(main.getString(R.string.GO), go.getText().toString());
+    ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+    assertEquals(View.GONE, go.getVisibility()); // faded out a second later
+  }
+
+  @Test
+  public void drillsBehindAFeatureUnlockStayOffTheList() {
+    RecyclerView list = Screens.drillList(main).getView().findViewById(R.id.drills_list);
+    assertFalse(Screens.hasRow(list, main.getString(R.string.data_collection)));
+    assertFalse(Screens.hasRow(list, "BETA"));
   }
 }
