@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.TimeUnit;
 
 /** The history tab: its stats card, its four charts and the filter, over sessions saved as the app saves them. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,7 @@ public class HistoryTabTest {
     Screens.quietMedia();
     SessionData.record(0.1f, 0.2f);
     SessionData.record(0.3f, 0.1f, 0.5f);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the history is looked at a moment later
     main = Screens.main();
     history = (HistoryFragment) MainScreen.tapTab(main, 1);
     list = history.getView().findViewById(R.id.history_list);

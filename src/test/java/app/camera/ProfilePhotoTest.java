@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.SessionData;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.groups.SelectPhotoActivity;
 import org.junit.Before;
@@ -42,6 +43,7 @@ public class ProfilePhotoTest {
   @Before
   public void setUp() {
     TestSupport.reset();
+    SessionData.offline(); // backend calls take the no-connection path
     Camera.CameraInfo back = new Camera.CameraInfo();
     back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     back.orientation = 90; // the sensor lies sideways in the phone, as most do

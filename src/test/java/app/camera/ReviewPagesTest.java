@@ -38,6 +38,7 @@ public class ReviewPagesTest {
     Screens.quietMedia();
     sessionId = SessionData.record(0.1f, 0.2f, 0.4f);
     app.core.DataController.getInstance().resetSession(); // the train screen's Reset: the drill starts afresh
+    org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
   }
 
   private static TracePagerFragment pages(ReviewSessionActivity review) {

@@ -17,6 +17,7 @@ import app.core.DataController;
 import app.training.Session;
 import app.training.Shot;
 import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.SessionData;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.DescriptionActivity;
 import com.velrazo.croberts.mantis.activities.MainActivity;
@@ -39,6 +40,7 @@ public class ShotPagesTest {
   @Before
   public void setUp() {
     TestSupport.reset();
+    SessionData.offline(); // backend calls take the no-connection path
     Screens.quietMedia();
     main = Screens.main();
     train = Screens.pickDrill(main, "Ten Shot Drill");

@@ -24,6 +24,7 @@ import app.training.Drill;
 import app.training.SessionFilter;
 import app.util.Utilities;
 import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.SessionData;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.MainActivity;
 import org.junit.Before;
@@ -39,6 +40,7 @@ public class TrainTabTest {
   @Before
   public void setUp() {
     TestSupport.reset();
+    SessionData.offline(); // backend calls take the no-connection path
     Screens.quietMedia();
     main = Screens.main();
   }
@@ -82,7 +84,7 @@ public class TrainTabTest {
   @Test
   public void eliteSensorAddsItsDrillsButALiveFireOnlyOneIsRefusedInDryFire() {
     MantisSensor.install("X10").connectApp();
-    main.onGroupsSelected();
+    main.onRetake();
     main.onTrainSelected();
     idle();
     Screens.drillRow(main, main.getString(R.string.x10_elite).toUpperCase());
@@ -99,13 +101,13 @@ public class TrainTabTest {
     idle();
     app.training.Account.getCurrent().getActiveCourse().challengeNumber = 4;
     CourseManager.advanceChallenge();
-    main.onGroupsSelected();
+    main.onRetake();
     idle();
     main.onTrainSelected();
     idle();
     assertTrue(Screens.dialogText().contains(main.getString(R.string.congratulations_you_completed_the_mantisx_intro_course)));
     org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
-    main.onGroupsSelected();
+    main.onRetake();
     idle();
     main.onTrainSelected();
     idle();
@@ -134,6 +136,8 @@ public class TrainTabTest {
     FragmentTabHost tabs = main.findViewById(R.id.tab_host);
     assertEquals("history", tabs.getCurrentTabTag());
     assertEquals(Drill.getById(1).drillId, SessionFilter.singleDrillId);
+    main.onTrainSelected(); // back on the train tab the history shows every drill again
+    assertEquals(-1, SessionFilter.singleDrillId);
   }
 
   @Test

@@ -22,6 +22,7 @@ import app.targets.TraceMetrics;
 import app.training.Shot;
 import app.util.Utilities;
 import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.SessionData;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.MainActivity;
 import com.velrazo.croberts.mantis.sensor.MantisSensor;
@@ -42,6 +43,7 @@ public class MultipleTargetTest {
   @Before
   public void setUp() {
     TestSupport.reset();
+    SessionData.offline(); // backend calls take the no-connection path
     Screens.quietMedia();
     MantisSensor.install("BBX").connectApp();
     main = Screens.main();

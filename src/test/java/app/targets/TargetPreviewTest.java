@@ -13,6 +13,7 @@ import app.camera.TrainFragment;
 import app.core.DataController;
 import app.training.Drill;
 import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.SessionData;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.MainActivity;
 import com.velrazo.croberts.mantis.sensor.MantisSensor;
@@ -29,6 +30,7 @@ public class TargetPreviewTest {
   @Before
   public void setUp() {
     TestSupport.reset();
+    SessionData.offline(); // backend calls take the no-connection path
     Screens.quietMedia();
   }
 
