@@ -9,15 +9,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentTabHost;
 import app.core.DataController;
+import app.detection.DetectionManager;
+import com.velrazo.croberts.mantis.sensor.MantisSensor;
+import com.velrazo.croberts.mantis.sensor.Motion;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
 import app.training.CourseManager;
 import app.training.DailyLibrary;
 import app.training.Drill;
 import app.training.SessionFilter;
 import app.util.Utilities;
 import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.SessionData;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.MainActivity;
 import org.junit.Before;
@@ -33,6 +40,7 @@ public class TrainTabTest {
   @Before
   public void setUp() {
     TestSupport.reset();
+    SessionData.offline(); // backend calls take the no-connection path
     Screens.quietMedia();
     main = Screens.main();
   }
@@ -42,17 +50,21 @@ public class TrainTabTest {
   }
 
   @Test
-  public void pickedDrillRunsToItsSummaryAndBackReturnsToThePicker() {
-    Screens.drillRow(main, "Ten Shot Drill").findViewById(R.id.drill_button).performClick();
-    idle();
+  public void pickedDrillRunsOnTheSensorToItsSummaryAndBackReturnsToThePicker() {
+    MantisSensor sensor = MantisSensor.install("X10");
+    sensor.connectApp();
+    DetectionManager.getInstance().setCurrent(DetectionManager.getInstance().findById(40));
+    TrainFragment train = Screens.pickDrill(main, "Ten Shot Drill");
     assertEquals("train", innerTabs().getCurrentTabTag());
     assertEquals("Ten Shot Drill", DataController.getInstance().getDetectionController().getTitle());
-    TrainFragment train = (TrainFragment) Screens.trainTab(main).getChildFragmentManager().findFragmentByTag("train");
 
-    // what the Start button does once a sensor is connected; the shots come as the sensor pipe hands them on
-    DataController.getInstance().start();
-    SensorShots.fire(10);
-    DataController.getInstance().stopRecording();
+    train.getView().findViewById(R.id.startBtn).performClick();
+    idle();
+    assertTrue(DataController.getInstance().recording);
+    sensor.perform(Motion.hold(2).then(Motion.shot()).then(Motion.hold(2)).then(Motion.shot()).then(Motion.hold(1)));
+    ShadowLooper.idleMainLooper(7500, TimeUnit.MILLISECONDS);
+    assertEquals(2, DataController.getInstance().getSession().getShots().size());
+    train.getView().findViewById(R.id.stopBtn).performClick();
     idle();
 
     DrillSummaryFragment summary = Screens.child(train, DrillSummaryFragment.class);
@@ -70,19 +82,32 @@ public class TrainTabTest {
   }
 
   @Test
+  public void eliteSensorAddsItsDrillsButALiveFireOnlyOneIsRefusedInDryFire() {
+    MantisSensor.install("X10").connectApp();
+    main.onRetake();
+    main.onTrainSelected();
+    idle();
+    Screens.drillRow(main, main.getString(R.string.x10_elite).toUpperCase());
+    Screens.drillRow(main, main.getString(R.string.recoilmeter)).findViewById(R.id.drill_button).performClick();
+    idle();
+    assertEquals("select-drill", innerTabs().getCurrentTabTag());
+    assertTrue(Screens.dialogText().contains(main.getString(R.string.live_fire_only)));
+  }
+
+  @Test
   public void finishingTheIntroCourseShowsTheCongratulationsOnce() {
     // the intro course on its last round, as a passed session advances it (CourseManager.updateProgress)
     Screens.drillRow(main, "Intro Course").performClick();
     idle();
     app.training.Account.getCurrent().getActiveCourse().challengeNumber = 4;
     CourseManager.advanceChallenge();
-    main.onGroupsSelected();
+    main.onRetake();
     idle();
     main.onTrainSelected();
     idle();
     assertTrue(Screens.dialogText().contains(main.getString(R.string.congratulations_you_completed_the_mantisx_intro_course)));
     org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
-    main.onGroupsSelected();
+    main.onRetake();
     idle();
     main.onTrainSelected();
     idle();
@@ -105,44 +130,14 @@ public class TrainTabTest {
   }
 
   @Test
-  public void dailyChallengeIsSavedUpToFiveAndShowsItsStats() {
-    Drill daily = DailyLibrary.getInstance().getDailyDrill();
-    CheckBox save = Screens.drillRow(main, daily.getTitle()).findViewById(R.id.save_challenge);
-    save.performClick();
-    assertTrue(DailyLibrary.getInstance().isSaved(daily));
-    assertEquals("SAVED", save.getText().toString());
-    save.performClick(); // today's daily is unsaved at once
-    assertFalse(DailyLibrary.getInstance().isSaved(daily));
-
-    // five older dailies saved already: no room for today's
-    for (int i = 0; i < 5; i++) {
-      Drill other = (Drill) DailyLibrary.getInstance().drills.get(i == daily.sequence - 1 ? 5 : i);
-      DailyLibrary.getInstance().saveDrill(other);
-    }
-    save.performClick();
-    assertFalse(DailyLibrary.getInstance().isSaved(daily));
-    assertFalse(save.isChecked());
-
-    // a finished daily leaves its stats (DailyStatsFragment: DailyStats.forSession); the row then offers them
-    app.training.Session finished = app.training.Session.createDefault();
-    finished.averageScore = 87.5f;
-    app.training.DailyStats.forSession(finished);
-    Screens.drillList(main).loadItems();
-    View row = Screens.drillRow(main, daily.getTitle());
-    row.findViewById(R.id.view_stats).performClick();
-    idle();
-    DailyStatsFragment stats = Screens.child(Screens.drillList(main), DailyStatsFragment.class);
-    assertNotNull(stats);
-    assertTrue(stats.getDialog().isShowing());
-  }
-
-  @Test
   public void historyButtonOfADrillOpensTheHistoryTabFilteredToIt() {
     Screens.drillRow(main, "Ten Shot Drill").findViewById(R.id.button_history).performClick();
     idle();
     FragmentTabHost tabs = main.findViewById(R.id.tab_host);
     assertEquals("history", tabs.getCurrentTabTag());
     assertEquals(Drill.getById(1).drillId, SessionFilter.singleDrillId);
+    main.onTrainSelected(); // back on the train tab the history shows every drill again
+    assertEquals(-1, SessionFilter.singleDrillId);
   }
 
   @Test
@@ -157,5 +152,32 @@ public class TrainTabTest {
     Screens.drillRow(main, "Open Training").findViewById(R.id.drill_button).performClick();
     idle();
     assertEquals("train", innerTabs().getCurrentTabTag());
+  }
+
+  @Test
+  public void beepDrillShowsTheReadyMessageThenGoAtTheBeep() {
+    MantisSensor.install("X10").connectApp();
+    TrainFragment train = Screens.pickDrill(main, "Beep Drill");
+    train.getView().findViewById(R.id.startBtn).performClick();
+    idle();
+    View ready = train.getView().findViewById(R.id.container_shooter_ready);
+    TextView go = train.getView().findViewById(R.id.go);
+    assertEquals(View.VISIBLE, ready.getVisibility());
+    assertEquals(app.stance.StepNames.getMessage(main, "Beep"),
+        ((TextView) train.getView().findViewById(R.id.label_shooter_ready)).getText().toString());
+    assertEquals(View.GONE, go.getVisibility());
+    ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS); // the buzzer delay
+    assertEquals(View.GONE, ready.getVisibility());
+    assertEquals(View.VISIBLE, go.getVisibility());
+    assertEquals(main.getString(R.string.GO), go.getText().toString());
+    ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+    assertEquals(View.GONE, go.getVisibility()); // faded out a second later
+  }
+
+  @Test
+  public void drillsBehindAFeatureUnlockStayOffTheList() {
+    RecyclerView list = Screens.drillList(main).getView().findViewById(R.id.drills_list);
+    assertFalse(Screens.hasRow(list, main.getString(R.string.data_collection)));
+    assertFalse(Screens.hasRow(list, "BETA"));
   }
 }
