@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import app.core.DataController;
+import app.training.DatabaseHelper;
 import app.training.Shot;
 import app.training.Sound;
 import java.util.ArrayList;
@@ -41,6 +42,10 @@ public final class SessionData {
       controller.onShotDetected(shot(movement));
     }
     controller.stopRecording();
+    // recorded a moment ago: the history's time windows end at the current second, exclusive
+    controller.session.timeStamp = new Date(controller.session.timeStamp.getTime() - 1000);
+    DatabaseHelper.getInstance().getWritableDatabase().execSQL(
+        "UPDATE sessions SET time_stamp = time_stamp - 1 WHERE id = ?", new Object[] {controller.session.sqlId});
     return controller.session.sqlId;
   }
 
