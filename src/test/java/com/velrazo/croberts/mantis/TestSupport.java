@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import androidx.core.content.FileProvider;
+import com.google.android.gms.common.wrappers.Wrappers;
 import app.core.DataController;
 import app.training.CourseManager;
 import app.training.Drill;
@@ -46,6 +47,16 @@ public final class TestSupport {
       Field roots = FileProvider.class.getDeclaredField("sCache");
       roots.setAccessible(true);
       ((Map<?, ?>) roots.get(null)).clear();
+      // Play services read the manifest's gms.version once per process, through a package manager
+      // wrapper made from the first context that they meet: each test is a new process with its own app
+      Field wrappers = Wrappers.class.getDeclaredField("zza");
+      wrappers.setAccessible(true);
+      Field wrapper = Wrappers.class.getDeclaredField("zzb");
+      wrapper.setAccessible(true);
+      wrapper.set(wrappers.get(null), null);
+      Field read = Class.forName("com.google.android.gms.common.internal.zzah").getDeclaredField("zzb");
+      read.setAccessible(true);
+      read.set(null, false);
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
