@@ -166,7 +166,12 @@ public class TrainTabTest {
     assertEquals(app.stance.StepNames.getMessage(main, "Beep"),
         ((TextView) train.getView().findViewById(R.id.label_shooter_ready)).getText().toString());
     assertEquals(View.GONE, go.getVisibility());
-    ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS); // the buzzer delay
+    // the buzzer comes 0.5 s plus the 2 s beep delay plus a random 0 to 3 s after the start
+    ShadowLooper.idleMainLooper(2400, TimeUnit.MILLISECONDS);
+    assertEquals(View.GONE, go.getVisibility());
+    for (int ms = 0; ms < 3100 && go.getVisibility() != View.VISIBLE; ms += 50) {
+      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
     assertEquals(View.GONE, ready.getVisibility());
     assertEquals(View.VISIBLE, go.getVisibility());
     assertEquals(main.getString(R.string.GO), go.getText().toString());
