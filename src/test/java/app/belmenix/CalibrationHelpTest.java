@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.camera.IntroCourseFragment;
 import app.training.Drill;
-import backend.BackendServer;
+import backend.ServerRule;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.MainActivity;
@@ -19,8 +19,8 @@ import com.velrazo.croberts.mantis.sensor.Motion;
 import app.bluetooth.Calibrator;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +31,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** J12 calibration help on the train screen, and J8 the data report it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationHelpTest {
-  private BackendServer server;
+  @Rule public ServerRule backend = new ServerRule();
 
   @Before
   public void setUp() {
     TestSupport.reset();
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    server = BackendServer.start();
-    System.setProperty("mantis.api.url", server.url());
-    System.setProperty("mantis.api.sync", "true");
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   /** The train screen with a sensor that never holds still: after 8 s "problems" opens the help. */
@@ -87,7 +79,7 @@ public class CalibrationHelpTest {
     send.getView().findViewById(R.id.button_submit).performClick();
     shadowOf(Looper.getMainLooper()).idle();
 
-    JSONObject sent = server.received("report-data/").get(0);
+    JSONObject sent = backend.server.received("report-data/").get(0);
     assertEquals("ann@mail.test", sent.getString("email"));
     assertEquals("MantisX Calibration Data", sent.getString("subject_name"));
     assertTrue(sent.getString("message").contains("# it never finishes"));

@@ -9,11 +9,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import app.camera.IntroCourseFragment;
+import app.camera.Screens;
+import app.camera.TracePagerFragment;
 import app.core.DataController;
-import app.training.AccountLibrary;
 import app.training.Drill;
 import app.training.ShotRecord;
-import backend.BackendServer;
+import backend.ServerRule;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.MainActivity;
@@ -22,41 +23,26 @@ import com.velrazo.croberts.mantis.sensor.Motion;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J16: the draw-from-holster analysis: a draw and shot timed into its phases and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CyronorListFragmentTest {
-  private BackendServer server;
+  @Rule public ServerRule backend = new ServerRule();
 
   @Before
   public void setUp() throws Exception {
     TestSupport.reset();
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-    server = BackendServer.start();
-    System.setProperty("mantis.api.url", server.url());
-    System.setProperty("mantis.api.sync", "true");
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   private static CyronorListFragment page(Fragment train) {
-    for (Fragment pager : train.getChildFragmentManager().getFragments()) {
-      for (Fragment f : pager.getChildFragmentManager().getFragments()) {
-        if (f instanceof CyronorListFragment) return (CyronorListFragment) f;
-      }
-    }
-    return null;
+    return Screens.child(Screens.child(train, TracePagerFragment.class), CyronorListFragment.class);
   }
 
   private static String label(View row, int id) {
@@ -69,11 +55,9 @@ public class CyronorListFragmentTest {
    */
   @Test
   public void aDrawIsTimedIntoItsPhasesAndListed() throws Exception {
-    server.addAlgorithm(new JSONObject().put("firearm", "Holster").put("packet_type", "E")
+    backend.server.addAlgorithm(new JSONObject().put("firearm", "Holster").put("packet_type", "E")
         .put("gun_type", "pistol").put("fire_type", "dry").put("values", "0.5, 20, 0.2, 0.3, 60, 21"));
-    AccountLibrary library = AccountLibrary.getInstance();
-    library.selectAccount(library.addAccountFromJson(server.signUp("ann", "secret1")));
-    shadowOf(Looper.getMainLooper()).idle();
+    backend.signIn("ann");
     MantisSensor sensor = MantisSensor.install("X10");
     sensor.connectApp();
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.camera.IntroCourseFragment;
+import app.camera.Screens;
+import app.camera.TracePagerFragment;
 import app.core.DataController;
 import app.training.Drill;
 import com.velrazo.croberts.mantis.R;
@@ -36,12 +38,7 @@ public class HoldAnalysisFragmentTest {
   }
 
   private static HoldAnalysisFragment page(Fragment train) {
-    for (Fragment pager : train.getChildFragmentManager().getFragments()) {
-      for (Fragment f : pager.getChildFragmentManager().getFragments()) {
-        if (f instanceof HoldAnalysisFragment) return (HoldAnalysisFragment) f;
-      }
-    }
-    return null;
+    return Screens.child(Screens.child(train, TracePagerFragment.class), HoldAnalysisFragment.class);
   }
 
   /** Train screen, hold analysis drill: the 10 s hold is traced live, then scored and offered for sending. */

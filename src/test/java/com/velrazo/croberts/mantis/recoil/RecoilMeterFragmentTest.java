@@ -7,11 +7,12 @@ import android.os.Looper;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.camera.IntroCourseFragment;
+import app.camera.Screens;
+import app.camera.TracePagerFragment;
 import app.core.DataController;
-import app.training.AccountLibrary;
 import app.training.Drill;
 import app.training.ShotRecord;
-import backend.BackendServer;
+import backend.ServerRule;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.MainActivity;
@@ -20,41 +21,26 @@ import com.velrazo.croberts.mantis.sensor.Motion;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J13: the recoil meter page: a live round's recoil measured and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoilMeterFragmentTest {
-  private BackendServer server;
+  @Rule public ServerRule backend = new ServerRule();
 
   @Before
   public void setUp() {
     TestSupport.reset();
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-    server = BackendServer.start();
-    System.setProperty("mantis.api.url", server.url());
-    System.setProperty("mantis.api.sync", "true");
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
   }
 
   private static RecoilMeterFragment page(Fragment train) {
-    for (Fragment pager : train.getChildFragmentManager().getFragments()) {
-      for (Fragment f : pager.getChildFragmentManager().getFragments()) {
-        if (f instanceof RecoilMeterFragment) return (RecoilMeterFragment) f;
-      }
-    }
-    return null;
+    return Screens.child(Screens.child(train, TracePagerFragment.class), RecoilMeterFragment.class);
   }
 
   /**
@@ -63,11 +49,9 @@ public class RecoilMeterFragmentTest {
    */
   @Test
   public void aLiveRoundsMuzzleRiseIsShown() throws Exception {
-    server.addAlgorithm(new JSONObject().put("firearm", "Range Gun").put("packet_type", "H")
+    backend.server.addAlgorithm(new JSONObject().put("firearm", "Range Gun").put("packet_type", "H")
         .put("gun_type", "pistol").put("fire_type", "live").put("values", "3, 30, 0.2, 0.5, 80, 31"));
-    AccountLibrary library = AccountLibrary.getInstance();
-    library.selectAccount(library.addAccountFromJson(server.signUp("ann", "secret1")));
-    shadowOf(Looper.getMainLooper()).idle();
+    backend.signIn("ann");
     MantisSensor sensor = MantisSensor.install("X10");
     sensor.connectApp();
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import app.camera.IntroCourseFragment;
+import app.camera.Screens;
 import app.camera.TracePagerFragment;
+import app.camera.TrainFragment;
 import app.compare.MultipleTargetTraceFragment;
 import app.core.DataController;
 import app.training.Drill;
@@ -33,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A multi-target (plate) drill on the train screen: its target preview and its trace page. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,6 @@ public class MultiTargetViewsTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     main = Robolectric.buildActivity(MainActivity.class).setup().get();
     idle();
   }
@@ -118,12 +118,7 @@ public class MultiTargetViewsTest {
     idle();
 
     Fragment train = main.getSupportFragmentManager().findFragmentByTag("train");
-    TracePagerFragment pager = null;
-    for (Fragment f : train.getChildFragmentManager().getFragments()) {
-      for (Fragment g : f.getChildFragmentManager().getFragments()) {
-        if (g instanceof TracePagerFragment) pager = (TracePagerFragment) g;
-      }
-    }
+    TracePagerFragment pager = Screens.child(Screens.child(train, TrainFragment.class), TracePagerFragment.class);
     pager.pager.setCurrentItem(1); // the trace page
     idle();
     MultipleTargetTraceFragment page = (MultipleTargetTraceFragment) pager.getChildFragmentManager().getFragments().get(1);
