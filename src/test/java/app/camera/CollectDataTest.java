@@ -33,7 +33,6 @@ public class CollectDataTest {
   public void setUp() {
     TestSupport.reset();
     SessionData.offline();
-    Screens.quietMedia();
   }
 
   @Test

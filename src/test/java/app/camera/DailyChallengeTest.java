@@ -33,7 +33,6 @@ public class DailyChallengeTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    Screens.quietMedia();
     main = Screens.main();
     daily = DailyLibrary.getInstance().getDailyDrill();
   }

@@ -27,7 +27,6 @@ public class EnterScoreDialogTest {
   @Test
   public void aTypedScoreIsStoredAsTheSessionsManualScore() {
     TestSupport.reset();
-    Screens.quietMedia();
     MainActivity main = Screens.main();
     Screens.drillRow(main, "Open Training").findViewById(R.id.drill_button).performClick();
     idle();

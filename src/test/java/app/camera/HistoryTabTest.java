@@ -47,7 +47,6 @@ public class HistoryTabTest {
   public void setUp() {
     TestSupport.reset();
     SessionData.offline();
-    Screens.quietMedia();
     SessionData.record(0.1f, 0.2f);
     SessionData.record(0.3f, 0.1f, 0.5f);
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the history is looked at a moment later

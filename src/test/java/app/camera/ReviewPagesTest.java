@@ -35,7 +35,6 @@ public class ReviewPagesTest {
   public void setUp() {
     TestSupport.reset();
     SessionData.offline();
-    Screens.quietMedia();
     sessionId = SessionData.record(0.1f, 0.2f, 0.4f);
     app.core.DataController.getInstance().resetSession(); // the train screen's Reset: the drill starts afresh
     org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);

@@ -13,16 +13,10 @@ import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.activities.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What the tests of this area share: the main screen, its tabs, rows of lists and dialogs. */
 public final class Screens {
   private Screens() {}
-
-  /** Robolectric's media player plays any sound the app loads (R.raw beeps) as 0.2 s of silence. */
-  public static void quietMedia() {
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-  }
 
   public static void idle() {
     shadowOf(Looper.getMainLooper()).idle();

@@ -39,7 +39,6 @@ public class SettingsTabTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    Screens.quietMedia();
   }
 
   private Fragment open() {

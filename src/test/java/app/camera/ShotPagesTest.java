@@ -41,7 +41,6 @@ public class ShotPagesTest {
   public void setUp() {
     TestSupport.reset();
     SessionData.offline(); // backend calls take the no-connection path
-    Screens.quietMedia();
     main = Screens.main();
     train = Screens.pickDrill(main, "Ten Shot Drill");
     pager = Screens.child(train, TracePagerFragment.class);

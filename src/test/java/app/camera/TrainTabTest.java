@@ -41,7 +41,6 @@ public class TrainTabTest {
   public void setUp() {
     TestSupport.reset();
     SessionData.offline(); // backend calls take the no-connection path
-    Screens.quietMedia();
     main = Screens.main();
   }
 

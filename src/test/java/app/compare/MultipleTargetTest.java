@@ -44,7 +44,6 @@ public class MultipleTargetTest {
   public void setUp() {
     TestSupport.reset();
     SessionData.offline(); // backend calls take the no-connection path
-    Screens.quietMedia();
     MantisSensor.install("BBX").connectApp();
     main = Screens.main();
     train = Screens.pickDrill(main, "Box Targets");

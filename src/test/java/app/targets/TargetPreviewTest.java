@@ -31,7 +31,6 @@ public class TargetPreviewTest {
   public void setUp() {
     TestSupport.reset();
     SessionData.offline(); // backend calls take the no-connection path
-    Screens.quietMedia();
   }
 
   private static void run(long ms) {

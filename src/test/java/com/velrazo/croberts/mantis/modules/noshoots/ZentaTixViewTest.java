@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The no-shoot cue of the "Shoot / No Shoot" drill on the train screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,6 @@ public class ZentaTixViewTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
   }
 
   private static void idle() {
