@@ -40,8 +40,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Stand-in for the BLE motion sensor, which these machines do not have. It lives in the test tree
- * because it is built on Robolectric's Bluetooth shadows (a test-scope library): the phone's
+ * Stand-in for the BLE motion sensor, which these machines do not have. It lives in stubs/test, the
+ * test-scope source root of stubs/, because it is built on Robolectric's Bluetooth shadows (a
+ * test-scope library), so it cannot join the main code: the phone's
  * adapter is switched on, the sensor advertises to the app's LE scans (name "Mantis ...", its model
  * in the manufacturer data of company 0x0761), and when the app connects it serves the GATT
  * services the app reads and writes: device information and battery, the data service (data
