@@ -15,6 +15,7 @@ import com.velrazo.croberts.mantis.R;
 
 import app.core.DataController;
 import app.training.Drill;
+import app.util.BuildFlags;
 
 /**
  * Tab of MainActivity that holds its own tabs (the drill list and the train screen) in a nested
@@ -46,6 +47,11 @@ public abstract class BaseTabFragment extends Fragment implements BaseListFragme
             }
         });
         setupTabs();
+        // The shotgun app trains the mode it starts with (Drill.createDefault): no list of the
+        // shotgun modes comes with it, so its train tab opens on the train page.
+        if (BuildFlags.isShotgun()) {
+            selectTrainTab();
+        }
         return view;
     }
 
@@ -57,11 +63,11 @@ public abstract class BaseTabFragment extends Fragment implements BaseListFragme
     }
 
     /**
-     * Back on the train tab returns to the first tab and is consumed; elsewhere it is left to the
-     * activity.
+     * Back on the train tab returns to the first tab and is consumed; elsewhere, and in the
+     * shotgun app, it is left to the activity.
      */
     public boolean handleBackPressed() {
-        if (tabHost != null && isTrainTabSelected()) {
+        if (tabHost != null && isTrainTabSelected() && !BuildFlags.isShotgun()) {
             tabHost.setCurrentTab(0);
             return true;
         }

@@ -30,13 +30,20 @@ import app.training.Shot;
 import app.training.ShotSequenceDrill;
 import app.training.Sound;
 import app.training.VoiceAnnouncer;
+import app.shotgun.ShotgunScreensFragment;
+import archery2.ArcheryController;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.plattysoft.leonids.ParticleSystem;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.cyronor.CyronorController;
+import com.velrazo.croberts.mantis.fragments.TrainSettingsFragment;
+import com.velrazo.croberts.mantis.fragments.archery.ArcheryScreensFragment;
+import com.velrazo.croberts.mantis.fragments.archery.ArcheryTrainSettingsFragment;
+import com.velrazo.croberts.mantis.fragments.shotgun.ShotgunTrainSettingsFragment;
 import com.velrazo.croberts.mantis.modules.noshoots.ZentaTixView;
 import zentatix.ZentaTix;
 import app.stance.StepNames;
+import training.BaseFragment;
 import training.BaseTrainFragment;
 import app.util.BuildFlags;
 import app.util.DebugLog;
@@ -58,7 +65,8 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
     private ZentaTixView zentaTixView;
     private ZentaTixView correctAnswerView;
     protected TextView shooterReadyLabel;
-    protected TracePagerFragment screensFragment;
+    protected BaseFragment screensFragment;
+    private Fragment panel;
     private Handler cyronorHandler = new Handler();
     protected View confettiWindow;
     protected ParticleSystem confettiEmitter;
@@ -103,9 +111,22 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         drill.setSettings(drill.buildSettings());
         drill.playSounds(Sound.init(getContext()));
 
-        screensFragment = new TracePagerFragment();
+        // The panel and the pages of the current gun type, as ReviewSessionActivity picks the
+        // pages of a stored session.
+        int gunType = AppSettings.getInstance().getGunType();
+        if (ArcheryController.isSpecialMode(gunType)) {
+            panel = new ArcheryTrainSettingsFragment();
+            screensFragment = new ArcheryScreensFragment();
+        } else if (gunType == 3) {
+            panel = new ShotgunTrainSettingsFragment();
+            screensFragment = new ShotgunScreensFragment();
+        } else {
+            panel = new TrainSettingsFragment();
+            screensFragment = new TracePagerFragment();
+        }
         screensFragment.applyConfig(drill);
-        getChildFragmentManager().beginTransaction().replace(R.id.container_screens, screensFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.container_screens, screensFragment)
+                .replace(R.id.fragment_train_settings, panel).commit();
         if (AppSettings.getInstance().isSpeechFeedback())
             getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC); // hardware volume keys adjust the media stream
 
@@ -121,13 +142,16 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
 
         if (screensFragment != null)
             fragmentTransaction.remove(screensFragment);
+        if (panel != null)
+            fragmentTransaction.remove(panel);
         if (summaryFragment != null && summaryFragment instanceof DrillSummaryFragment)
             fragmentTransaction.remove(summaryFragment);
 
         fragmentTransaction.commitAllowingStateLoss();
-        // Clearing both references keeps closeSummary from later removing a fragment that no
+        // Clearing the references keeps closeSummary from later removing a fragment that no
         // longer belongs to this view.
         screensFragment = null;
+        panel = null;
         summaryFragment = null;
     }
 

@@ -249,7 +249,7 @@ public class DataController {
         lastShot = null;
         markOpen = false;
 
-        session = Session.createDefault();
+        session = Session.forGunType(AppSettings.getInstance().getGunType());
         session.setDrill(detectionController);
         detectionController.reset();
         if(!DebugRecorder.enabled) {

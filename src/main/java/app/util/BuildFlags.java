@@ -1,20 +1,20 @@
 package app.util;
 
 /**
- * Build and run flags, set for a normal release build of the pistol and rifle app: no debug,
- * test, demo or simulator build, not the archery or shotgun build, and every developer switch
- * off. The fields that name the build (archery, isTestBuild, DEBUG) are read both as fields and
- * through the methods; refresh() puts them back to the build's values.
+ * Build and run flags, set for a release build: no debug, test or demo build, and every developer
+ * switch off. Which app it is comes from the setting mantis.app that the build or the start gives
+ * ("archery" or "shotgun"; none is the pistol and rifle app). The fields that name the build
+ * (archery, isTestBuild, DEBUG) are read both as fields and through the methods; refresh() puts
+ * them back to the build's values.
  */
 public class BuildFlags {
 
     // What this build is.
-    private static final boolean ARCHERY_BUILD = false;
-    private static final boolean SHOTGUN_BUILD = false;
     private static final boolean TEST_BUILD = false;
     private static final boolean DEBUG_BUILD = false;
 
-    public static boolean archery = ARCHERY_BUILD;
+    public static boolean archery = isApp("archery");
+    private static boolean shotgun = isApp("shotgun");
     public static boolean isTestBuild = TEST_BUILD;
     public static boolean DEBUG = DEBUG_BUILD;
 
@@ -72,7 +72,8 @@ public class BuildFlags {
      * flags.
      */
     public static void refresh() {
-        archery = ARCHERY_BUILD;
+        archery = isApp("archery");
+        shotgun = isApp("shotgun");
         isTestBuild = TEST_BUILD;
         DEBUG = DEBUG_BUILD;
     }
@@ -81,8 +82,12 @@ public class BuildFlags {
         return archery;
     }
 
+    private static boolean isApp(String app) {
+        return app.equals(System.getProperty("mantis.app", ""));
+    }
+
     public static boolean isShotgun() {
-        return SHOTGUN_BUILD;
+        return shotgun;
     }
 
     public static boolean isPistolRifle() {
@@ -109,23 +114,29 @@ public class BuildFlags {
 
     // The archery (secondary) and shotgun (primary) device builds and their compact variant.
     public static boolean isPrimaryBuild() {
-        return false;
+        return isShotgun();
     }
 
     public static boolean isSecondaryBuild() {
-        return false;
+        return isArchery();
     }
 
     public static boolean isCompactBuild() {
         return false;
     }
 
+    /**
+     * The shotgun app's sensor: its detectors are the shotgun ones (DetectionAlgorithm).
+     */
     public static boolean isSpecialDevice() {
-        return false;
+        return isShotgun();
     }
 
+    /**
+     * The archery app detects with the archery model (DetectionManager).
+     */
     public static boolean isSimulator() {
-        return false;
+        return isArchery();
     }
 
     public static boolean isTestBuild() {
