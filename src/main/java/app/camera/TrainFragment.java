@@ -32,6 +32,7 @@ import app.training.Sound;
 import app.training.VoiceAnnouncer;
 import app.shotgun.ShotgunScreensFragment;
 import archery2.ArcheryController;
+import archery2.ArcherySession;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.plattysoft.leonids.ParticleSystem;
 import com.velrazo.croberts.mantis.R;
@@ -115,6 +116,10 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         // pages of a stored session.
         int gunType = AppSettings.getInstance().getGunType();
         if (ArcheryController.isSpecialMode(gunType)) {
+            // The archery pages follow the live session, as ReviewSessionActivity hands them a
+            // stored one (else they keep the last session reviewed).
+            if (DataController.getInstance().session instanceof ArcherySession)
+                ArcheryController.getInstance().setSession(DataController.getInstance().session);
             panel = new ArcheryTrainSettingsFragment();
             screensFragment = new ArcheryScreensFragment();
         } else if (gunType == 3) {
