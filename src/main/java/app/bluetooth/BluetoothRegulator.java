@@ -1041,6 +1041,7 @@ public class BluetoothRegulator {
         DebugLog.logInfo(this.TAG, str + " hardware_calibrated... subscribe to data");
         EventLogger.getInstance().flush();
         AppSettings.getInstance().onSettingChanged("Hardware Calibrated");
+        Calibrator.getInstance().onHardwareCalibrated();
         startHPacketStream("calibratedHardware " + str);
     }
 

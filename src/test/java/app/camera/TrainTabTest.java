@@ -81,6 +81,15 @@ public class TrainTabTest {
   }
 
   @Test
+  public void hardwareCalibrationLabelGoesWhenTheSensorReportsItCalibrated() {
+    TrainFragment train = Screens.pickDrill(main, "Ten Shot Drill");
+    View label = train.getView().findViewById(R.id.label_hardware_calibration);
+    assertEquals(View.VISIBLE, label.getVisibility());
+    MantisSensor.install("X10").connectApp();
+    assertEquals(View.GONE, label.getVisibility());
+  }
+
+  @Test
   public void eliteSensorAddsItsDrillsButALiveFireOnlyOneIsRefusedInDryFire() {
     MantisSensor.install("X10").connectApp();
     main.onRetake();
