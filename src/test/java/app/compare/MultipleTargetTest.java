@@ -13,19 +13,20 @@ import com.velrazo.croberts.mantis.fragments.TrainSettingsFragment;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.camera.Screens;
-import app.camera.SensorShots;
 import app.camera.TracePagerFragment;
 import app.camera.TrainFragment;
 import app.core.DataController;
 import app.targets.MultipleTargetController;
 import app.targets.TraceMetrics;
-import app.training.Shot;
 import app.util.Utilities;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.SessionData;
 import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.MainActivity;
 import com.velrazo.croberts.mantis.sensor.MantisSensor;
+import com.velrazo.croberts.mantis.sensor.Motion;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,31 +40,33 @@ public class MultipleTargetTest {
   private MainActivity main;
   private TrainFragment train;
   private TracePagerFragment pager;
+  private MantisSensor sensor;
 
   @Before
   public void setUp() {
     TestSupport.reset();
     SessionData.offline(); // backend calls take the no-connection path
-    MantisSensor.install("BBX").connectApp();
+    sensor = MantisSensor.install("BBX");
+    sensor.connectApp();
     main = Screens.main();
     train = Screens.pickDrill(main, "Box Targets");
     pager = Screens.child(train, TracePagerFragment.class);
   }
 
-  /** Starts the drill and hands it shots as the BBX pipe does: detected, then recorded with their recoil window. */
+  /** Starts the drill and fires {@code count} rounds on the BBX, which detects and reports them. */
   private void shoot(int count) {
     View reset = train.getView().findViewById(R.id.resetBtn);
     if (reset.getVisibility() == View.VISIBLE) reset.performClick();
     train.getView().findViewById(R.id.startBtn).performClick();
     idle();
-    for (int i = 0; i < count; i++) {
-      Shot shot = SensorShots.build(0.01f * (i + 1), 1_000_000L + i * 700L);
-      shot.shotCount = i * 300;
-      DataController.getInstance().onShotDetected(shot);
-      shot.highlighted = true;
-      DataController.getInstance().getDetectionController().recordShot(shot);
-      idle();
+    // the rounds are fired after the buzzer (its delay plus a random 0 to 3 s)
+    for (int ms = 0; ms < 8000 && DataController.getInstance().isMarkOpen(); ms += 50) {
+      ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
+    Motion rounds = Motion.hold(0.5);
+    for (int i = 0; i < count; i++) rounds = rounds.then(Motion.recoil(3)).then(Motion.hold(0.5));
+    sensor.perform(rounds);
+    ShadowLooper.idleMainLooper(Math.round(rounds.seconds() * 1000) + 1000, TimeUnit.MILLISECONDS);
   }
 
   private <T extends androidx.fragment.app.Fragment> T page(String mode, Class<T> type) {
@@ -120,19 +123,19 @@ public class MultipleTargetTest {
     more.performClick();
     idle();
     BbxParamsDialog pars = (BbxParamsDialog) settings.getChildFragmentManager().findFragmentByTag("bbx_pars");
-    ((SeekBar) pars.getDialog().findViewById(R.id.slider_delay)).setProgress(99);
+    ((SeekBar) pars.getDialog().findViewById(R.id.slider_delay)).setProgress(40);
     pars.getDialog().findViewById(R.id.button_done).performClick();
     settings.getDialog().findViewById(R.id.button_done).performClick();
     idle();
 
-    shoot(3); // delay scores 98.75, 100, 100
+    shoot(3); // delay scores about 50 (a half-second hold), 0, 0 (a recoil and a hold each)
     train.getView().findViewById(R.id.stopBtn).performClick();
     idle();
     ParTransitionFragment end = (ParTransitionFragment) train.getChildFragmentManager().findFragmentByTag("drill_summary");
     assertNotNull(end);
     View root = end.getDialog().getWindow().getDecorView();
-    assertEquals("99", ((TextView) root.findViewById(R.id.label_delay_par)).getText().toString());
-    assertEquals(1, ((RecyclerView) root.findViewById(R.id.list_delay)).getAdapter().getItemCount());
+    assertEquals("40", ((TextView) root.findViewById(R.id.label_delay_par)).getText().toString());
+    assertEquals(2, ((RecyclerView) root.findViewById(R.id.list_delay)).getAdapter().getItemCount());
     assertEquals(main.getString(R.string.not_set), ((TextView) root.findViewById(R.id.label_transition_great)).getText().toString());
   }
 

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 public final class MantisSensor {
   public static final String ADDRESS = "C4:7F:51:4B:D2:15";
   private static final String NUS = "-204D-616E-7469-732054656368";
+  private static final double SHOT_JOLT = 0.5;
   private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
   // What the sensor reports about itself; change before the app connects.
@@ -87,6 +88,9 @@ public final class MantisSensor {
   private int dropNext;
   private int sent;
   private double clock;
+  private long frame;
+  private long pendingShot = -1;
+  private long lastShot = -1;
   private double motionStart;
   private Motion motion;
   private Motion.Reading last = Motion.hold(0).at(0);
@@ -403,7 +407,8 @@ public final class MantisSensor {
       packets.add(SensorPackets.e(sequence++, samples, sequence));
     } else {
       int range = Integer.parseInt(firmware.trim()) >= 4 ? 180 : 360;
-      packets.add(SensorPackets.h(packetType, sequence++, previous, samples, range, 255));
+      int shotByte = model.equals("BBX") ? bbxShotByte(previous, samples, rate) : 255;
+      packets.add(SensorPackets.h(packetType, sequence++, previous, samples, range, shotByte));
     }
     String data = model.equals("V1") ? "FFE1" : "0003";
     for (byte[] p : packets) {
@@ -415,6 +420,30 @@ public final class MantisSensor {
       notifyApp(data, p);
     }
     handler.postDelayed(this::tick, Math.round(perPacket * 1000.0 / rate));
+  }
+
+  /**
+   * A BBX detects each shot on board: a jolt of {@code SHOT_JOLT} g or more (the change in
+   * acceleration from one frame to the next, summed over the axes), a quarter second after the
+   * last one at the earliest. It reports the shot in the first packet that holds 22 frames after
+   * it, and the shot byte counts the frames that packet holds past those 22 (the hold frames);
+   * a packet with no shot to report carries 255.
+   */
+  private int bbxShotByte(Motion.Reading previous, List<Motion.Reading> samples, int rate) {
+    Motion.Reading before = previous;
+    for (Motion.Reading r : samples) {
+      double jolt = Math.abs(r.ax - before.ax) + Math.abs(r.ay - before.ay) + Math.abs(r.az - before.az);
+      if (pendingShot < 0 && (lastShot < 0 || frame - lastShot >= rate / 4) && jolt >= SHOT_JOLT) {
+        pendingShot = frame;
+      }
+      before = r;
+      frame++;
+    }
+    long confirmed = pendingShot + 22;
+    if (pendingShot < 0 || confirmed > frame - 1) return 255;
+    lastShot = pendingShot;
+    pendingShot = -1;
+    return (int) (frame - 1 - confirmed);
   }
 
   private Motion.Reading next(int rate) {
