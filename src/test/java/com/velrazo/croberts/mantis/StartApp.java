@@ -3,6 +3,7 @@ package com.velrazo.croberts.mantis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import backend.BackendServer;
+import com.velrazo.croberts.mantis.sensor.MantisSensor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (README): Android's part of starting the app, under Robolectric, and no more.
  * A device with Bluetooth LE and an adapter; LauncherActivity launched as the launcher would launch it;
  * each activity that a screen starts is launched in turn with the intent it was given, and when the top
  * activity finishes, the one below it is resumed. -Dstart.clicks=id,id taps those views of the top screen,
- * in turn, once nothing else starts. For each screen a PNG and its visible text go to target/start/.
+ * in turn, once nothing else starts (id#n: the n-th item of that list), each tap followed by 3 s of the
+ * device's time. The sensor stand-in is powered and advertising (-Dstart.sensor, X10 when not given).
+ * For each screen a PNG and its visible text go to target/start/.
  * Not part of the test run (surefire excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
   private static final File OUT = new File("target/start");
   private static final int MAX_SCREENS = 12;
+  private static final int TAP_SECONDS = 3;
 
   @Test
   public void start() throws Exception {
@@ -52,6 +60,8 @@ public class StartApp {
     BackendServer server = BackendServer.start();
     System.setProperty("mantis.api.url", server.url());
     System.setProperty("mantis.api.sync", "true");
+    // the sensor stand-in, powered and advertising, its model from -Dstart.sensor
+    MantisSensor.install(System.getProperty("start.sensor", "X10"));
     Intent launch = new Intent(Intent.ACTION_MAIN)
         .addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName(RuntimeEnvironment.getApplication(),
@@ -82,11 +92,15 @@ public class StartApp {
         // a tap of the user's, named on the command line
         String idName = clicks.poll();
         Activity top = stack.peek().get();
-        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
-        View view = id == 0 ? null : top.findViewById(id);
+        String[] idItem = idName.split("#");
+        int id = top.getResources().getIdentifier(idItem[0], "id", top.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = id == 0 ? null : dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null && id != 0) view = top.findViewById(id);
+        if (view != null && idItem.length > 1) view = ((ViewGroup) view).getChildAt(Integer.parseInt(idItem[1]));
         if (view == null) throw new AssertionError("no view " + idName + " on " + top.getLocalClassName());
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(TAP_SECONDS, TimeUnit.SECONDS);
         write(top, screen++ + "-" + top.getClass().getSimpleName() + "-" + idName);
       } else {
         break;
@@ -116,15 +130,25 @@ public class StartApp {
   private static void write(Activity activity, String name) throws IOException {
     System.out.println("start: " + name + (activity.isFinishing() ? " (finishing)" : ""));
     View root = activity.getWindow().getDecorView();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && !dialog.isShowing()) dialog = null;
     if (root.getWidth() > 0 && root.getHeight() > 0) {
       Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-      root.draw(new Canvas(bitmap));
+      Canvas canvas = new Canvas(bitmap);
+      root.draw(canvas);
+      // a dialog on top (ConnectFragment's...) is drawn at the middle of the screen
+      View over = dialog == null ? null : dialog.getWindow().getDecorView();
+      if (over != null && over.getWidth() > 0) {
+        canvas.translate((root.getWidth() - over.getWidth()) / 2f, (root.getHeight() - over.getHeight()) / 2f);
+        over.draw(canvas);
+      }
       try (FileOutputStream out = new FileOutputStream(new File(OUT, name + ".png"))) {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
       }
     }
     StringBuilder text = new StringBuilder();
     collectText(root, text);
+    if (dialog != null) collectText(dialog.getWindow().getDecorView(), text);
     Files.write(new File(OUT, name + ".txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
   }
 
