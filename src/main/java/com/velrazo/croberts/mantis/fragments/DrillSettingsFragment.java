@@ -435,7 +435,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                 this.valueText.setText(rangeMin + "s - " + (rangeMin + 3) + "s");
 
                 if (setSlider)
-                    this.slider.setProgress(rangeMin);
+                    this.slider.setProgress(rangeMin - setting.minValue);
             }
         }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.DataController;
+import app.training.AppSettings;
 import app.training.Drill;
 import app.training.DrillSetting;
 import com.velrazo.croberts.mantis.R;
@@ -81,6 +82,14 @@ public class DrillSettingsFragmentTest {
     assertNull(screen.panel().getChildFragmentManager().findFragmentByTag("drill_settings"));
     // the panel's onDone refresh shows the changed settings in place of the description
     assertEquals("(2.50s)", ((TextView) screen.panelView(R.id.description)).getText().toString());
+  }
+
+  @Test
+  public void buzzerDelaySliderStepsFromTheStoredDelay() {
+    int stored = AppSettings.getInstance().getBeepDelay();
+    SeekBar slider = (SeekBar) row(0, R.id.slider_value);
+    slider.setProgress(slider.getProgress() + 1); // one step up
+    assertEquals(stored + 1, AppSettings.getInstance().getBeepDelay());
   }
 
   @Test
