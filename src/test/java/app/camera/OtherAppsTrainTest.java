@@ -80,6 +80,13 @@ public class OtherAppsTrainTest {
     RecyclerView list = MainScreen.tapTab(main, 1).getView().findViewById(R.id.history_list);
     list.measure(0, 0);
     list.layout(0, 0, 1080, 4000);
+    // the stats card's time window "All", as HistoryListTest picks it
+    RecyclerView window = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.time_window_toggle);
+    window.measure(0, 0);
+    window.layout(0, 0, 1080, 100);
+    window.getChildAt(7).performClick();
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 4000);
     list.findViewHolderForAdapterPosition(2).itemView.performClick(); // below the stats and charts cards
     Intent intent = shadowOf(main).getNextStartedActivity();
     ReviewSessionActivity review = Robolectric.buildActivity(ReviewSessionActivity.class, intent).setup().get();
