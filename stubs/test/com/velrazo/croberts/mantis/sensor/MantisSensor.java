@@ -432,8 +432,8 @@ public final class MantisSensor {
   private int bbxShotByte(Motion.Reading previous, List<Motion.Reading> samples, int rate) {
     Motion.Reading before = previous;
     for (Motion.Reading r : samples) {
-      double jolt = Math.abs(r.ax - before.ax) + Math.abs(r.ay - before.ay) + Math.abs(r.az - before.az);
-      if (pendingShot < 0 && (lastShot < 0 || frame - lastShot >= rate / 4) && jolt >= SHOT_JOLT) {
+      if (pendingShot < 0 && (lastShot < 0 || frame - lastShot >= rate / 4)
+          && SensorPackets.jolt(before, r) >= SHOT_JOLT) {
         pendingShot = frame;
       }
       before = r;

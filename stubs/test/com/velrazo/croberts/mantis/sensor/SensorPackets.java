@@ -34,8 +34,7 @@ final class SensorPackets {
       int[] v = new int[6];
       for (int j = 0; j < 2; j++) {
         Motion.Reading r = samples.get(row * 2 + j);
-        double jolt = Math.abs(r.ax - last.ax) + Math.abs(r.ay - last.ay) + Math.abs(r.az - last.az);
-        v[j * 3] = packFloat(jolt * ACCEL_COUNTS);
+        v[j * 3] = packFloat(jolt(last, r) * ACCEL_COUNTS);
         v[j * 3 + 1] = packFloat(r.gx * GYRO_COUNTS);
         v[j * 3 + 2] = packFloat(r.gz * GYRO_COUNTS);
         last = r;
@@ -94,6 +93,11 @@ final class SensorPackets {
       out[p] = bb.array();
     }
     return out;
+  }
+
+  /** The change in acceleration from {@code before} to {@code r}, summed over the axes, in g. */
+  static double jolt(Motion.Reading before, Motion.Reading r) {
+    return Math.abs(r.ax - before.ax) + Math.abs(r.ay - before.ay) + Math.abs(r.az - before.az);
   }
 
   /** Heading as the sensor reports it: the tilt of gravity to the side. */
