@@ -4,7 +4,6 @@ import static app.camera.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,10 +86,7 @@ public class OtherAppsTrainTest {
     list.measure(0, 0);
     list.layout(0, 0, 1080, 4000);
     list.findViewHolderForAdapterPosition(2).itemView.performClick(); // below the stats and charts cards
-    Intent intent = shadowOf(main).getNextStartedActivity();
-    ReviewSessionActivity review = Robolectric.buildActivity(ReviewSessionActivity.class, intent).setup().get();
-    idle();
-    return review;
+    return MainScreen.start(ReviewSessionActivity.class, shadowOf(main).getNextStartedActivity());
   }
 
   @Test

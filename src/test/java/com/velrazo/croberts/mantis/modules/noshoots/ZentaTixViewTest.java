@@ -3,17 +3,12 @@ package com.velrazo.croberts.mantis.modules.noshoots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
+import app.camera.Screens;
 import app.core.DataController;
 import backend.ServerRule;
 import com.velrazo.croberts.mantis.R;
@@ -25,7 +20,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,21 +33,6 @@ public class ZentaTixViewTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private static View findText(View root, String text) {
-    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = findText(((ViewGroup) root).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 
   /** Lets the drill's timers run, a tenth of a second at a time, until the condition holds. */
@@ -72,21 +51,8 @@ public class ZentaTixViewTest {
 
   @Test
   public void theCueShowsTheQuestionThenTheAnswers() {
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    idle();
-    Fragment train = main.getSupportFragmentManager().findFragmentByTag("train");
-    RecyclerView drills = train.getChildFragmentManager().findFragmentByTag("select-drill").getView()
-        .findViewById(R.id.drills_list);
-    View row = null;
-    for (int pos = 0; row == null; pos++) {
-      drills.scrollToPosition(pos);
-      idle();
-      for (int i = 0; i < drills.getChildCount() && row == null; i++) {
-        if (findText(drills.getChildAt(i), "Shoot / No Shoot") != null) row = drills.getChildAt(i);
-      }
-    }
-    row.findViewById(R.id.drill_button).performClick();
-    idle();
+    MainActivity main = Screens.main();
+    Screens.pickDrill(main, "Shoot / No Shoot");
     DataController.getInstance().start(); // what Start does once a sensor is connected
 
     View trial = main.findViewById(R.id.container_no_shoot);
