@@ -23,6 +23,7 @@ import app.training.AppSettings;
 import app.training.Drill;
 import app.training.Firearm;
 import app.ui.OptionAdapter;
+import app.util.BuildFlags;
 import app.util.ThemeViews;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.activities.AlgorithmSelectionActivity;
@@ -272,6 +273,11 @@ public class SettingsFragment2 extends SettingsFragment
 
         RecyclerView ammoTabList = view.findViewById(R.id.ammo_settings);
         firearmLabel = view.findViewById(R.id.select_firearm);
+        // The archery and shotgun apps keep their own gun type: they offer no pistol/rifle picker.
+        if (!BuildFlags.hasFirearms())
+        {
+            view.findViewById(R.id.firearm_settings).setVisibility(View.GONE);
+        }
 
         firearmLabel.setOnClickListener(this);
         view.findViewById(R.id.button_privacy).setOnClickListener(this);

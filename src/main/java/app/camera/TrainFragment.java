@@ -116,10 +116,7 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
         // pages of a stored session.
         int gunType = AppSettings.getInstance().getGunType();
         if (ArcheryController.isSpecialMode(gunType)) {
-            // The archery pages follow the live session, as ReviewSessionActivity hands them a
-            // stored one (else they keep the last session reviewed).
-            if (DataController.getInstance().session instanceof ArcherySession)
-                ArcheryController.getInstance().setSession(DataController.getInstance().session);
+            followLiveSession();
             panel = new ArcheryTrainSettingsFragment();
             screensFragment = new ArcheryScreensFragment();
         } else if (gunType == 3) {
@@ -136,6 +133,21 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
             getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC); // hardware volume keys adjust the media stream
 
         return view;
+    }
+
+    /**
+     * The archery pages follow the live session, as ReviewSessionActivity hands them a stored one
+     * (else they keep the last session reviewed): as the view is made and as each recording starts.
+     */
+    private void followLiveSession() {
+        if (DataController.getInstance().session instanceof ArcherySession)
+            ArcheryController.getInstance().setSession(DataController.getInstance().session);
+    }
+
+    @Override
+    public void onRecordingStarted() {
+        super.onRecordingStarted();
+        followLiveSession();
     }
 
     @Override

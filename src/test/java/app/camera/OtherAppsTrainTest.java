@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The archery app and the shotgun app, each started with its mantis.app setting and its sensor: a
  * session recorded live from the train tab's panel, shown on the live pages, stored, and opened
- * again from the history tab.
+ * again from the history tab; for archery, the next session's ends then show live again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsTrainTest {
@@ -113,6 +113,22 @@ public class OtherAppsTrainTest {
     ReviewSessionActivity review = openFromHistory(main);
     assertEquals(2, ((RecyclerView) review.findViewById(R.id.shots)).getAdapter().getItemCount());
     assertEquals(score, text(review.getWindow().getDecorView(), R.id.label_score));
+
+    // back to the train tab after the review: Reset, Start, and the three arrows of the next
+    // session show on the live pages
+    review.finish();
+    MainScreen.tapTab(main, 0);
+    panel = Screens.child(train, ArcheryTrainSettingsFragment.class);
+    pages = Screens.child(train, ArcheryScreensFragment.class);
+    panel.getView().findViewById(R.id.resetBtn).performClick();
+    panel.getView().findViewById(R.id.startBtn).performClick();
+    idle();
+    for (int i = 0; i < 3; i++) sensor.perform(Motion.hold(3).then(Motion.shot(8)));
+    sensor.perform(Motion.hold(2));
+    ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
+    assertEquals(3, ((RecyclerView) pages.getView().findViewById(R.id.shots)).getAdapter().getItemCount());
+    // the app's own gun type only: its Settings tab offers no pistol/rifle picker
+    assertEquals(View.GONE, MainScreen.tapTab(main, 3).getView().findViewById(R.id.firearm_settings).getVisibility());
   }
 
   @Test

@@ -425,9 +425,10 @@ public final class MantisSensor {
   /**
    * A BBX detects each shot on board: a jolt of {@code SHOT_JOLT} g or more (the change in
    * acceleration from one frame to the next, summed over the axes), a quarter second after the
-   * last one at the earliest. It reports the shot in the first packet that holds 22 frames after
-   * it, and the shot byte counts the frames that packet holds past those 22 (the hold frames);
-   * a packet with no shot to report carries 255.
+   * last one at the earliest. It reports the shot in the first packet that holds a frame past the
+   * 22 frames after it, and the shot byte counts the frames that packet holds past those 22 (the
+   * hold frames, 1 or more: the app takes no shot on 0); a packet with no shot to report carries
+   * 255.
    */
   private int bbxShotByte(Motion.Reading previous, List<Motion.Reading> samples, int rate) {
     Motion.Reading before = previous;
@@ -440,7 +441,7 @@ public final class MantisSensor {
       frame++;
     }
     long confirmed = pendingShot + 22;
-    if (pendingShot < 0 || confirmed > frame - 1) return 255;
+    if (pendingShot < 0 || confirmed >= frame - 1) return 255;
     lastShot = pendingShot;
     pendingShot = -1;
     return (int) (frame - 1 - confirmed);
