@@ -108,6 +108,9 @@ public class BarChart extends Chart<BarData> {
             if (xAxis.getPosition() == XAxis.XAxisPosition.TOP) plot.top += labelHeight(xAxis);
             else plot.bottom -= labelHeight(xAxis);
         }
+        // the outer x labels are centred on the plot's sides, the top y labels on its top edge
+        if (showsLabels(xAxis)) plot.inset(labelWidth(xAxis) / 2f, 0f);
+        if (showsLabels(axisLeft) || showsLabels(axisRight)) plot.top += labelHeight(axisLeft) / 2f;
         if (plot.width() <= 0 || plot.height() <= 0) return;
 
         drawYAxis(canvas, plot, axisLeft, true);
