@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The per-shot pages of the train screen's pager, after a drill run. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class ShotPagesTest {
   private MainActivity main;
   private TrainFragment train;

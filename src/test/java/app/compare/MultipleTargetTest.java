@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 /** BBX drills: the multi-target table, its metric tabs, the trace and timer pages, pars, comparison. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class MultipleTargetTest {
   private MainActivity main;
   private TrainFragment train;
