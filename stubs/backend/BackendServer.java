@@ -1286,7 +1286,7 @@ public final class BackendServer {
         return ok();
     }
 
-    /** Best score per phone for a daily drill, in ten brackets of 10 points. */
+    /** The other phones' best scores for a daily drill, in ten brackets of 10 points; the caller adds its own. */
     private JSONObject dailyStats(JSONObject in) throws JSONException {
         Map<String, Double> best = dailyBest.computeIfAbsent(in.optInt("daily_id"), k -> new HashMap<>());
         String phone = in.optString("phone_id");
@@ -1302,8 +1302,9 @@ public final class BackendServer {
             brackets.put((i + 1) * 10);
         }
         int below = 0, belowBest = 0;
-        for (double s : best.values()) {
-            counts[Math.min(9, Math.max(0, (int) Math.ceil(s / 10) - 1))]++;
+        for (Map.Entry<String, Double> entry : best.entrySet()) {
+            double s = entry.getValue();
+            counts[Math.min(9, Math.max(0, (int) Math.ceil(s / 10) - 1))] += phone.equals(entry.getKey()) ? 0 : 1;
             below += s < score ? 1 : 0;
             belowBest += s < myBest ? 1 : 0;
         }
@@ -1311,7 +1312,7 @@ public final class BackendServer {
         for (int c : counts) {
             stats.put(c);
         }
-        return ok().put("stats", stats).put("brackets", brackets).put("total", best.size())
+        return ok().put("stats", stats).put("brackets", brackets).put("total", best.size() - 1)
                 .put("score", score).put("percentile", 100 * below / best.size())
                 .put("best_score", myBest).put("best_percentile", 100 * belowBest / best.size());
     }

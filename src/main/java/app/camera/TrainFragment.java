@@ -137,7 +137,8 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
 
     /**
      * The archery pages follow the live session, as ReviewSessionActivity hands them a stored one
-     * (else they keep the last session reviewed): as the view is made and as each recording starts.
+     * (else they keep the last session reviewed): as the view is made, as each recording starts and
+     * as Reset makes a new one.
      */
     private void followLiveSession() {
         if (DataController.getInstance().session instanceof ArcherySession)
@@ -147,6 +148,12 @@ public class TrainFragment extends BaseTrainFragment implements Drill.DisplayDel
     @Override
     public void onRecordingStarted() {
         super.onRecordingStarted();
+        followLiveSession();
+    }
+
+    @Override
+    public void onSessionEnded() {
+        super.onSessionEnded();
         followLiveSession();
     }
 

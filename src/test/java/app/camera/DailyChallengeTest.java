@@ -77,6 +77,8 @@ public class DailyChallengeTest {
         ((TextView) root.findViewById(R.id.label_status)).getText().toString());
     BarChart chart = root.findViewById(R.id.view_barchart);
     assertEquals(10, chart.getData().getEntryCount());
+    // the server counts the three others, the app adds this shooter: a quarter in the 90 bracket
+    assertEquals(25f, chart.getData().getDataSetByIndex(0).getEntryForIndex(8).getY(), 0f);
     assertEquals(View.GONE, root.findViewById(R.id.view_loading).getVisibility());
     stats.dismiss();
 

@@ -114,13 +114,15 @@ public class OtherAppsTrainTest {
     assertEquals(2, ((RecyclerView) review.findViewById(R.id.shots)).getAdapter().getItemCount());
     assertEquals(score, text(review.getWindow().getDecorView(), R.id.label_score));
 
-    // back to the train tab after the review: Reset, Start, and the three arrows of the next
-    // session show on the live pages
+    // back to the train tab after the review: Reset empties the live pages, then Start, and the
+    // three arrows of the next session show on them
     review.finish();
     MainScreen.tapTab(main, 0);
     panel = Screens.child(train, ArcheryTrainSettingsFragment.class);
     pages = Screens.child(train, ArcheryScreensFragment.class);
     panel.getView().findViewById(R.id.resetBtn).performClick();
+    idle();
+    assertEquals(0, ((RecyclerView) pages.getView().findViewById(R.id.shots)).getAdapter().getItemCount());
     panel.getView().findViewById(R.id.startBtn).performClick();
     idle();
     for (int i = 0; i < 3; i++) sensor.perform(Motion.hold(3).then(Motion.shot(8)));
