@@ -591,6 +591,7 @@ public class BluetoothRegulator {
 
     public void listenForAdminPassword(boolean enable) {
         setNotification(this.adminPasswordCharacteristic, enable, "listen for admin password");
+        setNotification(this.adminChangePasswordCharacteristic, enable, "listen for admin change password");
     }
 
     public void updateMountLocation() {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
+import app.camera.Screens;
 import app.training.AppSettings;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.TestSupport;
@@ -75,7 +76,7 @@ public class BluetoothRegulatorTest {
     assertEquals(5, sensor.held("000D")[0]);
   }
 
-  /** J9: settings tab -> X11 Wi-Fi -> admin password, then the network settings are written and echoed. */
+  /** J9: settings tab -> X11 Wi-Fi -> admin password, then the network settings are written and echoed and the admin password is changed. */
   @Test
   public void wifiSetupWritesTheNetworkToTheSensor() {
     sensor = MantisSensor.install("X11");
@@ -105,6 +106,13 @@ public class BluetoothRegulatorTest {
     assertEquals("Range Net", new String(sensor.held("0012"), StandardCharsets.UTF_8));
     assertEquals(View.VISIBLE, wifi.findViewById(R.id.status_ssid).getVisibility());
     assertEquals(View.VISIBLE, wifi.findViewById(R.id.status_password).getVisibility());
+
+    ((EditText) wifi.findViewById(R.id.input_admin_change_password)).setText("newpass1");
+    ((EditText) wifi.findViewById(R.id.input_admin_confirm_password)).setText("newpass1");
+    wifi.findViewById(R.id.button_change_password).performClick();
+    ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    assertEquals("newpass1", new String(sensor.held("001C"), StandardCharsets.UTF_8));
+    assertTrue(Screens.dialogText().contains("Password changed!"));
   }
 
   /** J10: the heart-rate watch is not offered (BLE watch scanning is switched off in this version). */
