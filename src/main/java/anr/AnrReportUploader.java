@@ -93,7 +93,7 @@ public final class AnrReportUploader {
             while (iterator2.hasNext()) {
                 jsonArray.put(sort.get(((IntIterator) iterator2).nextInt()));
             }
-            ReportStore.upload("anr_reports", jsonArray, response -> onUploadResponse(sort, response));
+            ReportStore.upload("anr_reports", jsonArray, response -> onUploadResponse(sort.subList(0, Math.min(sort.size(), 5)), response));
         }
         catch (Throwable t2) {
             ExceptionGuard.report(t2, AnrReportUploader.class);
