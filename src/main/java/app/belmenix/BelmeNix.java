@@ -678,7 +678,7 @@ public class BelmeNix {
             it = data.iterator();
             while (it.hasNext()) {
                 SpikeData entry = it.next();
-                if (entry.sampleCount+1-30 > 0 && entry.sampleCount+1-30 < entry.samples.size()) {
+                if (entry.sampleCount+columnIndex-30 >= 0 && entry.sampleCount+columnIndex-30 < entry.samples.size()) {
                     columnEntries.add(entry);
                 }
             }
@@ -688,7 +688,7 @@ public class BelmeNix {
                 SpikeData entry = it.next();
                 columnData.add(entry.samples.get(entry.sampleCount+columnIndex-30));
             }
-            maxSpread.add(Collections.max(columnData));
+            maxSpread.add(columnData.isEmpty() ? 0f : Collections.max(columnData));
             columnIndex++;
         }
         ArrayList stdSpread = new ArrayList();
@@ -1011,8 +1011,9 @@ public class BelmeNix {
         ArrayList yaws = Utilities.copyList(session.getYBuffer());
         ArrayList pitches = Utilities.copyList(session.getPeaks());
         ArrayList rolls = Utilities.copyList(session.getNoise());
-        // Fewer than 400 pitch samples means the session is too short to analyse.
-        if (pitchSamples.size() < 400) {
+        // Fewer than 400 pitch samples, or fewer than 600 magnitudes, means the session is too
+        // short to analyse.
+        if (pitchSamples.size() < 400 || mags.size() < 600) {
             Log.e("BelmeNix", "ERROR: not enough pitch " + pitchSamples.size());
             return;
         }
