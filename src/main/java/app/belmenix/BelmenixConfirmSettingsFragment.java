@@ -444,10 +444,9 @@ public class BelmenixConfirmSettingsFragment extends Fragment {
             }
         }
 
-        // Only a backward choice against forward settings adds a message; a forward choice never
-        // reports a direction mismatch here.
+        // A chosen direction that differs from the settings, either way round, adds a message.
         boolean isBackwards = selectedDirection == 1;
-        if(isBackwards && !settings.isBackwards()) {
+        if(isBackwards != settings.isBackwards()) {
             if(isBackwards) {
                 errors.add("You have selected BACKWARD mount, but your settings have Forward Mount selected. You can fix this in the settings tab.");
             } else {
