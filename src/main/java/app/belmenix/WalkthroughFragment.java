@@ -144,7 +144,12 @@ public class WalkthroughFragment extends Fragment implements View.OnClickListene
 					VoiceAnnouncer.getInstance().speakWithCallback(getString(R.string.ready), new Runnable() {
 						@Override
 						public void run() {
-							advanceCountdown((String) countdownSteps.get(0));
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									advanceCountdown((String) countdownSteps.get(0));
+								}
+							});
 						}
 					});
 				}
