@@ -255,6 +255,7 @@ public class BleCommandQueue
                     actions.remove( stackSize - 1 );
                     successCount++;
                     sentCount++;
+                    retryDelay = 50;
                     DebugLog.logInfo ( tag, "Popping off " + ba.getLabel() + "! " + actions.size () + " remaining" );
 
                     logAction(ba, "Load");
@@ -268,13 +269,14 @@ public class BleCommandQueue
                 {
                     failed = true;
                     // retryDelay starts at 50 and grows by 75 per failure, so attempts come at 50,
-                    // 125, 200, 275 and 350 ms, and the fifth failure drops the action. Nothing
-                    // here lowers it again, so later failures drop at once.
+                    // 125, 200, 275 and 350 ms, and the fifth failure drops the action. It goes
+                    // back to 50 after a success or a dropped action.
                     if (retryDelay > 300) {
                         logAction(ba, "Failed (Struck Out)");
                         // pop the item from the stack ( oh no! )
                         final int stackSize = actions.size();
                         actions.remove( stackSize - 1 );
+                        retryDelay = 50;
                         processQueue();
                     } else {
                         // by continuously reposting, we allow the stack to continue loading on ble.post, should it work later on.
