@@ -88,17 +88,19 @@ public class BleScanner {
         }
     }
 
+    private final Runnable scanTimeout = new Runnable() {
+        @Override
+        public void run() {
+            stopScan();
+        }
+    };
+
     /**
-     * stopScan does not remove this post, so after a manual stop it still fires and calls stopScan
-     * and onScanFinished again.
+     * stopScan removes this post, so after a manual stop it does not call stopScan and
+     * onScanFinished again.
      */
     public void startScan() {
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                stopScan();
-            }
-        }, SCAN_TIMEOUT_MS);
+        handler.postDelayed(scanTimeout, SCAN_TIMEOUT_MS);
         scanning = true;
         scanner.startScan(this.scanCallback);
         Log.i(tag, "Start Scan");
@@ -106,6 +108,7 @@ public class BleScanner {
 
     public void stopScan() {
         scanning = false;
+        handler.removeCallbacks(scanTimeout);
         scanner.stopScan(this.scanCallback);
         Log.i(tag, "Stop Scan");
 
@@ -154,7 +157,8 @@ public class BleScanner {
             public void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
                 // In Heart Rate Measurement, byte 0 holds flags and byte 1 holds the rate when
                 // flag bit 0 is clear.
-                heartRate = characteristic.getValue()[1];
+                final int format = (characteristic.getValue()[0] & 0x01) != 0 ? BluetoothGattCharacteristic.FORMAT_UINT16 : BluetoothGattCharacteristic.FORMAT_UINT8;
+                heartRate = characteristic.getIntValue(format, 1);
             }
 
             @Override
@@ -178,7 +182,8 @@ public class BleScanner {
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
                 Log.i(tag, "on write reach");
-                gatt.getService(serviceUuid).getCharacteristic(writeCharacteristicUuid).setValue(new byte[]{0x01, 0x01});
+                final BluetoothGattCharacteristic controlPoint = gatt.getService(serviceUuid).getCharacteristic(writeCharacteristicUuid);
+                if (controlPoint != null) controlPoint.setValue(new byte[]{0x01, 0x01});
                 connected = true;
                 Intent intent = new Intent((Activity) context, MainActivity.class);
                 ((Activity) context).startActivity(intent);
