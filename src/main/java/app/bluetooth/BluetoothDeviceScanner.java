@@ -274,6 +274,8 @@ public class BluetoothDeviceScanner
     public void stopScan()
     {
         scanning = false;
+        timeoutHandler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
 
         DebugLog.logInfo(TAG, "stopScanning");
         // Before init (no connect screen opened yet) there is no scanner and nothing to stop.
