@@ -98,7 +98,7 @@ public class BluetoothRegulator {
                 if (BluetoothRegulator.this.settingListener != null) {
                     BluetoothRegulator.this.settingListener.onSettingChanged("CHANGE_PASSWORD", value.length != 0 && value[0] == 0, value.length == 0 || value[0] != 0 ? "Failed to set password" : "Success");
                 }
-
+                return;
             }
             if (BluetoothRegulator.this.adminPasswordCharacteristic == characteristic) {
                 DebugLog.logInfo(BluetoothRegulator.this.TAG, "Admin password onCharacteristicChanged");
