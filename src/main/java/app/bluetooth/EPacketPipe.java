@@ -306,7 +306,8 @@ public class EPacketPipe extends ShotDataPipe {
 
                 wrongPacketCount = 0;
 
-                //E sized packet
+                //E sized packet; a shorter one is dropped as an underflow
+                if (raw.length < 75) throw new BufferUnderflowException();
                 int packetCount = bb.get(74) & 0xFF;
                 int packetIndex = bb.get() & 0xFF;
 
