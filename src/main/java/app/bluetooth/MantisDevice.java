@@ -149,7 +149,7 @@ public class MantisDevice {
       this.address = baseName;
     }
 
-    if (baseName.equals(deviceName)) {
+    if (baseName != null && baseName.equals(deviceName)) {
       this.address += " (Previously Used)";
     }
   }
