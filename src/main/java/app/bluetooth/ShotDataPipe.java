@@ -189,8 +189,18 @@ public abstract class ShotDataPipe
         if (forceDetect)
         {
             //Build and report weak shot
+            if (index < 0)
+                return;
+
             DebugLog.logInfo("DataPipeH", "Force shot detection");
             Shot shot = buildShot(index);
+
+            if (shot == null)
+            {
+                stopRecordingReason("Failed Score");
+                forceDetect = false;
+                return;
+            }
 
             //Let's add a flag here that will tell the Shot Logger to log this weak shot
             try
