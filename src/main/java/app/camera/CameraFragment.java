@@ -51,6 +51,8 @@ public class CameraFragment extends Fragment {
 
   private int orientation = 0;
 
+  private OrientationEventListener orientationListener;
+
   private void configureParameters() {
     DebugLog.logInfo(tag, "setParms");
     int orientation = getCameraDisplayOrientation(cameraId);
@@ -229,13 +231,14 @@ public class CameraFragment extends Fragment {
   }
 
   /**
-   * Keeps only on, off and auto. Modes are appended on every call, so a repeated configure adds
-   * duplicates to the cycle list. Returns the saved static mode, which survives camera switches
-   * and fragment re-creation.
+   * Keeps only on, off and auto. The cycle list is rebuilt on every call. Returns the saved static
+   * mode, which survives camera switches and fragment re-creation, when the camera supports it.
    */
   private String setupFlashModes(List flashModes) {
+    this.flashModes.clear();
     if (flashModes == null) {
       setFlashButtonVisible(false);
+      return null;
     } else {
       setFlashButtonVisible(true);
       Iterator i = flashModes.iterator();
@@ -248,10 +251,9 @@ public class CameraFragment extends Fragment {
         }
       }
 
-      if (flashMode == null) {
-        // With a non-empty supported list but none of the three modes kept, get(0) throws
-        // IndexOutOfBoundsException.
-        flashMode = (String) this.flashModes.get(0);
+      if (!this.flashModes.contains(flashMode)) {
+        // With a non-empty supported list but none of the three modes kept, no mode is set.
+        flashMode = this.flashModes.isEmpty() ? null : (String) this.flashModes.get(0);
       }
       updateFlashIcon(flashMode);
     }
@@ -316,9 +318,9 @@ public class CameraFragment extends Fragment {
     int result;
     if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
       // Front-facing sensor orientation and display rotation add up, e.g. sensor 270 with display
-      // 90 gives 0, and 360 - 0 then returns 360, not 0.
+      // 90 gives 0, and (360 - 0) % 360 then returns 0.
       result = (info.orientation + degrees) % 360;
-      result = 360 - result; // compensate the mirror
+      result = (360 - result) % 360; // compensate the mirror
     } else {
       // Back camera: sensor minus display rotation, kept in 0..359, e.g. 90 - 270 + 360 = 180.
       result = (info.orientation - degrees + 360) % 360;
@@ -393,7 +395,7 @@ public class CameraFragment extends Fragment {
       }
     });
 
-    OrientationEventListener orientationListener = new OrientationEventListener(requireContext(), SensorManager.SENSOR_DELAY_NORMAL) {
+    orientationListener = new OrientationEventListener(requireContext(), SensorManager.SENSOR_DELAY_NORMAL) {
       @Override
       public void onOrientationChanged(int angle) {
         // Negative angles mean the device is lying flat; the last known tilt is kept instead.
@@ -427,6 +429,12 @@ public class CameraFragment extends Fragment {
               });
     }
     return view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (orientationListener != null) orientationListener.disable();
+    super.onDestroyView();
   }
 
   @Override
