@@ -185,6 +185,12 @@ public class DrillListFragment extends BaseListFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bluetoothReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * Runs each time this fragment starts. It resets packet mode to "H" and restarts the current
      * course drill and intro course before the list is shown.
