@@ -47,6 +47,7 @@ public class GalaxyFragment extends Fragment implements ShotHistory.ShotsListene
                     // known only after layout. The listener is removed first so that this resize
                     // does not trigger it again.
                     galaxyView.getLayoutParams().height = galaxyView.getWidth();
+                    galaxyView.requestLayout();
                     updateWarningVisibility();
                 }
             });
