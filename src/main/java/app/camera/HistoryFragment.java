@@ -337,9 +337,9 @@ public class HistoryFragment extends BaseHistoryFragment {
             long startOfDaysAgo(int days) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DAY_OF_MONTH, -(days-1));
-                // Calendar gives milliseconds here while startOfDay multiplies its argument by
-                // 1000 as if it were seconds.
-                return startOfDay(calendar.getTimeInMillis());
+                // Calendar gives milliseconds; startOfDay takes and returns seconds, and the
+                // chart range is in milliseconds.
+                return startOfDay(calendar.getTimeInMillis() / 1000) * 1000;
             }
 
             /**
@@ -470,9 +470,8 @@ public class HistoryFragment extends BaseHistoryFragment {
                 pageIndicator = itemView.findViewById(R.id.page_indicator_view);
                 // Must match ChartPagerAdapter.getItemCount, which returns 4.
                 pageIndicator.setCount(4);
-                // Chart pages are hosted by the activity's fragment manager, not this fragment's
-                // child manager.
-                chartPagerAdapter = new ChartPagerAdapter(HistoryFragment.this.getActivity().getSupportFragmentManager(), getLifecycle());
+                // Chart pages are hosted by this fragment's child manager.
+                chartPagerAdapter = new ChartPagerAdapter(HistoryFragment.this.getChildFragmentManager(), getLifecycle());
                 pageIndicator.setPadding(10);
 
                 chartPager.setAdapter(chartPagerAdapter);

@@ -88,13 +88,13 @@ public class HistoryTabTest {
     ViewPager2 pager = card.findViewById(R.id.chart_pager);
     PageIndicatorView dots = card.findViewById(R.id.page_indicator_view);
     assertEquals(4, pager.getAdapter().getItemCount());
-    RadarChartFragment radar = (RadarChartFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
+    RadarChartFragment radar = (RadarChartFragment) history.getChildFragmentManager().findFragmentByTag("f0");
     assertTrue(radar.getView().findViewById(R.id.radar_chart) != null);
 
     pager.setCurrentItem(1, false);
     idle();
     assertEquals(1, dots.getSelection());
-    PieGraphFragment pie = (PieGraphFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
+    PieGraphFragment pie = (PieGraphFragment) history.getChildFragmentManager().findFragmentByTag("f1");
     PieEntry flaw = (PieEntry) ShotHistory.getInstance().angles.slices.get(0);
     pie.pieChart.highlightValue(new Highlight(flaw.getX(), flaw.getY(), 0), true); // a tap on that slice
     idle();
@@ -106,11 +106,11 @@ public class HistoryTabTest {
 
     pager.setCurrentItem(2, false);
     idle();
-    GalaxyFragment galaxy = (GalaxyFragment) main.getSupportFragmentManager().findFragmentByTag("f2");
+    GalaxyFragment galaxy = (GalaxyFragment) history.getChildFragmentManager().findFragmentByTag("f2");
     assertEquals(View.VISIBLE, galaxy.getView().findViewById(R.id.chart_warning).getVisibility()); // under 50 shots
     pager.setCurrentItem(3, false);
     idle();
-    assertNotNull(main.getSupportFragmentManager().findFragmentByTag("f3"));
+    assertNotNull(history.getChildFragmentManager().findFragmentByTag("f3"));
     assertFalse(main.isFinishing());
   }
 }
