@@ -150,6 +150,9 @@ public class PhotoGalleryFragment extends Fragment {
             private ImageView thumbnail;
 
             public void bind(GalleryPhoto photo) {
+                if (this.photo != null && this.photo.callback == this) {
+                    this.photo.setCallback(null);
+                }
                 this.photo = photo;
                 bindThumbnail();
 
