@@ -456,6 +456,7 @@ public abstract class SettingsFragment extends Fragment implements View.OnClickL
         // made when resuming, so a hidden fragment gets no sync callbacks.
         Account.syncListener = null;
         ConnectionController.getInstance().removeListener(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
