@@ -21,8 +21,8 @@ import com.velrazo.croberts.mantis.customviews.ShotCantView;
 import java.text.DecimalFormat;
 
 /**
- * Dialog listing each shot's cant against the session average. setShotSession must be called
- * before the fragment resumes, because the resume path reads the session with no null check.
+ * Dialog listing each shot's cant against the session average. setShotSession should be called
+ * before the fragment resumes; without a session the list stays empty.
  */
 public class ShotCantFragment extends DialogFragment implements DataController.DataListener {
     private RecyclerView shotsList;
@@ -72,8 +72,9 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
 
     // Redraws the cant view around the given shot and highlights it in the list
     public void selectShot(final Shot shot, boolean animate) {
-        // With no host activity there is nowhere to post the update, so the call is dropped.
-        if (getActivity() == null){
+        // With no host activity there is nowhere to post the update, and with no session (a
+        // restored dialog) nothing to show, so the call is dropped.
+        if (getActivity() == null || shotSession == null){
             return;
         }
 
@@ -133,6 +134,9 @@ public class ShotCantFragment extends DialogFragment implements DataController.D
 
     @Override
     public void onShotsCleared() {
+        if (shotSession == null) {
+            return;
+        }
         selectShot(shotSession.getCurrentShot(), true);
     }
 
