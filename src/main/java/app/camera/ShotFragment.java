@@ -43,8 +43,8 @@ public abstract class ShotFragment extends Fragment implements DataController.Da
         // Despite its name this holds the current shot index; after deleting, the selection moves
         // one back and stays at 0 or above, e.g. deleting index 0 leaves index 0.
         int shotCount = getSession().stage;
-        // An index past the end of the list deletes nothing.
-        if (shotCount < shots.size()) {
+        // An index below 0 or past the end of the list deletes nothing.
+        if (shotCount >= 0 && shotCount < shots.size()) {
             Shot shot = shots.get(shotCount);
             shotCount--;
             if (shotCount < 0) {
