@@ -137,6 +137,10 @@ public class BbxParamsDialog extends androidx.fragment.app.DialogFragment implem
     public void onResume() {
         super.onResume();
 
+        if(settings == null) {
+            return;
+        }
+
         // Passing each slider here pushes the stored pars into the sliders. Their listeners may
         // then write the same values back to the drill.
         updateTransitionLabel(transitionSlider);
