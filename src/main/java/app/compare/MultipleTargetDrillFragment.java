@@ -359,7 +359,8 @@ public class MultipleTargetDrillFragment extends ShotFragment {
                 // Without a comparison motherScore is 0, so the score is shown as an absolute
                 // value.
                 float motherScore = compare == null ? 0 : compare.getCombinedScore();
-                float score = metrics.getCombinedScore() - motherScore;
+                float ownScore = metrics.getCombinedScore();
+                float score = ownScore - motherScore;
                 // Outside versus mode this holds the tab index and is turned into a heat colour
                 // further down; in versus mode it is replaced by the colour for the delta.
                 int valueColor = MultipleTargetController.getIndex();
@@ -369,9 +370,8 @@ public class MultipleTargetDrillFragment extends ShotFragment {
                 worstScoreIcon.setVisibility(View.GONE);
                 bestScoreIcon.setVisibility(View.GONE);
 
-                // -1 only shows "--" when it is the raw score with no comparison; in versus mode a
-                // delta of exactly -1 also shows "--".
-                if (score == -1) {
+                // A missing score (-1) on this target or on the compared target shows "--".
+                if (ownScore == -1 || motherScore == -1) {
                     scoreView.setText("--");
                 } else {
                     // The best and worst icons are reset above on every bind, because holders are
