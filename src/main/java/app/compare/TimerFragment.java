@@ -186,7 +186,7 @@ public class TimerFragment extends ShotFragment
 
         // The averages row is only built when the controller holds more than one target. count is
         // the number of rows that have a trace, not shots.size().
-        if(shots.size() > 1)
+        if(shots.size() > 1 && rows.size() > 0)
         {
             // averageRow.timer stays null, which bind uses to show it faded with the "avg" label.
             for(TimerRow timerRow : (ArrayList<TimerRow>) rows)
