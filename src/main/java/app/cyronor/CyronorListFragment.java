@@ -257,7 +257,7 @@ public class CyronorListFragment extends CyronorFragment {
 
             public void bindAverageRow() {
 
-                unknownContainer.setVisibility(View.GONE);
+                showValueBars();
 
                 // Sections get at least 30dp. Grip takes whatever remains, so the five sections
                 // always add up to trackHeight. Example: trackHeight 400 with scales 1, 1, 1, 1, 6
