@@ -74,7 +74,7 @@ public class CyronorTrace extends BaseTrace {
             // Trend markers are only set while absolute samples exist for this index. Shorter
             // absolute lists leave later markers unset.
             if (i < record.absolutePitchSamples.size()) {
-                verticalTrend.update(y, (Float) record.absoluteRollSamples.get(i));
+                verticalTrend.update(y, (Float) record.absolutePitchSamples.get(i));
                 point.startMarker.value = (float) verticalTrend.getEstimate();
             }
 
