@@ -535,7 +535,7 @@ public abstract class DetectionAlgorithm {
             int netRight = (int)(components[i + 2] + 0.5);
             // Any sample above the net threshold between netLeft and netRight samples back rejects
             // the shot; e.g. a triple of 6.78, 10, 8 checks the two samples 10 and 9 back.
-            for (int j = originalSize - netLeft; j < originalSize - netRight; j++) {
+            for (int j = Math.max(0, originalSize - netLeft); j < originalSize - netRight; j++) {
                 if (data.get(j) > netThresh) {
                     dataPipe.stopRecordingReason("Failed Net");
                     return -1;
@@ -553,7 +553,7 @@ public abstract class DetectionAlgorithm {
                 int netRight = (int)(extraComponents[i + 2] + 0.5);
                 int netViolations = (int)(extraComponents[i + 3] + 0.5);
                 int violations = 0;
-                for (int j = originalSize - netLeft; j < originalSize - netRight; j++) {
+                for (int j = Math.max(0, originalSize - netLeft); j < originalSize - netRight; j++) {
                     if (data.get(j) > netThresh) {
                         violations++;
                     }
@@ -569,7 +569,7 @@ public abstract class DetectionAlgorithm {
         thresh = components[2];
         // Integer division: rounds below 100 add nothing, and 250 rounds widens the search by 10
         // samples before the window.
-        for (i = originalSize - rounds / 100 * 5 - left; i < searchEnd; i++) {
+        for (i = Math.max(0, originalSize - rounds / 100 * 5 - left); i < searchEnd; i++) {
             // The last sample below the third component before the crossing becomes the shot
             // index, so the latest quiet point wins.
             if (data.get(i) < thresh) {
