@@ -59,7 +59,11 @@ public class HoldAnalysisFragment extends ShotFragment implements DataController
                         selected = 0;
 
                     // Converts holdStep samples into slider units; with 1000 points one step is 8
-                    // progress units. Divides by the point count, so an empty trace throws here.
+                    // progress units. Divides by the point count, so an empty trace stops playback first.
+                    if (HoldAnalysisController.getInstance().trace.points.size() == 0) {
+                        togglePlayback();
+                        return;
+                    }
                     int stepSize = HoldAnalysisController.holdStep * HoldAnalysisController.maxProgress / HoldAnalysisController.getInstance().trace.points.size();
                     // Converts the current sample index back into slider progress before adding
                     // the step.
