@@ -268,7 +268,7 @@ public class BaseTrace extends TraceBase {
 
 				// Either the heat colour or the point's own colour; a new path starts whenever it
 				// changes.
-				color = useFallbackColor ? point.defaultColor : (int)point.color;
+				color = useFallbackColor ? (Integer)point.defaultColor : point.color;
 				if (color == null) {
 					color = R.color.lightCellgrey;
 				}
