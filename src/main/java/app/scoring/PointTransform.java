@@ -41,13 +41,12 @@ public class PointTransform {
 	}
 
 	/**
-	 * y divides by offsetX, not scale, so the two methods are only inverses when offsetX equals
-	 * scale.
+	 * Both axes divide by scale, so this is the inverse of scaleToScreen.
 	 */
 	public Point2 scaleToWorld(Point2 point) {
 		if (refWidth == 0 || refHeight == 0) return point;
 		float newX = (point.x * refWidth / scale);
-		float newY = (point.y * refHeight / offsetX);
+		float newY = (point.y * refHeight / scale);
 		return new Point2(newX, newY);
 	}
 }
