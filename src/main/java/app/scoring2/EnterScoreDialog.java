@@ -83,9 +83,9 @@ public class EnterScoreDialog {
             Utilities.showToast("Score is not numeric");
         } else {
             DebugLog.logInfo(tag, "DONE PRESSED");
-            // hide() keeps the dialog instance, so the next show call builds and shows a new
-            // one over this field.
-            dialog.hide();
+            // dismiss() releases this dialog's window, and the next show call builds and shows
+            // a new one over this field.
+            dialog.dismiss();
             if (listener != null) {
                 listener.onScoreEntered(score);
             }
