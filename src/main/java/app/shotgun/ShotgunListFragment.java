@@ -136,14 +136,14 @@ public class ShotgunListFragment extends ShotgunBaseFragment
     @Override
     public void onSessionEnded() {
 
-        // The direction adapter is emptied but not notified here, so its items stay on screen
-        // until its next notify.
+        // The rows and both tag adapters are emptied and notified here, so no items stay on screen.
         rows.clear();
         stationAdapter.values = new String[0];
         directionAdapter.values = new String[0];
         shotAdapter.selectedPosition = null;
         shotAdapter.notifyDataSetChanged();
         stationAdapter.notifyDataSetChanged();
+        directionAdapter.notifyDataSetChanged();
     }
 
     @Override
