@@ -204,7 +204,7 @@ public class BoundingBox {
 
     @Override
     public String toString() {
-        return "x: [" + minX + " - " + maxX + "] y: [" + minY + " - " + maxY + "] "  + getWidth() + ", " + getHeight();
+        return "x: [" + minX + " - " + maxX + "] y: [" + minY + " - " + maxY + "] "  + (isEmpty() ? "" : getWidth() + ", " + getHeight());
     }
 
     public boolean contains(float x, float y) {
