@@ -35,8 +35,7 @@ public class ShotgunAggregate {
     public void groupIntoSets(ArrayList motions) {
         sets.clear();
         ShotgunShotPair current = new ShotgunShotPair();
-        // The shot limit is set only on the first pair; pairs made later in the loop keep their
-        // own default limit.
+        // The shot limit is set on the first pair and on each pair made later in the loop.
         current.shotLimit = (settings.listEnabled) ? 2 : 1;
         for (int i = 0; i < motions.size(); i++) {
             ShotgunShot motion = (ShotgunShot) motions.get(i);
@@ -45,6 +44,7 @@ public class ShotgunAggregate {
             if (!current.canAddShot(motion)) {
                 sets.add(current);
                 current = new ShotgunShotPair();
+                current.shotLimit = (settings.listEnabled) ? 2 : 1;
             }
             current.addShot(motion);
         }
