@@ -64,7 +64,7 @@ public class ShotgunController {
     /**
      * Only the last set gets the drill settings and position before it is updated.
      */
-    private void applyMotions(ShotgunSession session, ArrayList list) {
+    private synchronized void applyMotions(ShotgunSession session, ArrayList list) {
         this.session = session;
         ShotgunTrainingMode settings = (ShotgunTrainingMode) session.getDrill();
         aggregate.settings = settings;
@@ -83,7 +83,7 @@ public class ShotgunController {
         this.setCurrentMotion(current);
     }
 
-    private void rebuildAll(ArrayList motions) {
+    private synchronized void rebuildAll(ArrayList motions) {
         DebugLog.logInfo(tag, "RECREATING EVERYTHING");
         aggregate.groupIntoSets(motions);
         DebugLog.logInfo(tag, "There are " + aggregate.sets.size() + " sets");
@@ -108,7 +108,7 @@ public class ShotgunController {
         this.listeners.add(listener);
     }
 
-    public void removeMotion(ShotgunShot motion) {
+    public synchronized void removeMotion(ShotgunShot motion) {
         if (motion == null) {
             return;
         }
@@ -121,13 +121,13 @@ public class ShotgunController {
                 set.shots.remove(motion);
                 if (set.shots.size() == 0) {
                     aggregate.sets.remove(set);
-                    // Moves focus to the shot just before the removed one: sequence counts from 1,
-                    // so sequence minus 1 is that neighbor's list index.
-                    int newIndex = motion.sequence;
+                    // Moves focus to the shot just before the removed one: sequence counts from 1
+                    // and the removed shot is gone, so sequence minus 2 is that neighbor's list index.
+                    int newIndex = motion.sequence - 1;
                     if (newIndex - 1 >= 0) {
                         newIndex -= 1;
                     } else {
-                        newIndex += 1;
+                        newIndex = 0;
                     }
                     // Reached only when session is not null, because the shot was found in a set
                     // of this session.
@@ -354,10 +354,12 @@ public class ShotgunController {
 
         protected String computeSets(ShotgunAggregate... params) {
             ShotgunAggregate aggregate = params[0];
-            // Runs off the main thread while other code can still change the sets.
-            for (int i = aggregate.sets.size() - 1; i >= 0; i--) {
-                ShotgunShotPair set = (ShotgunShotPair) aggregate.sets.get(i);
-                set.update();
+            // Runs off the main thread; holds the controller lock so the sets are not changed meanwhile.
+            synchronized (ShotgunController.this) {
+                for (int i = aggregate.sets.size() - 1; i >= 0; i--) {
+                    ShotgunShotPair set = (ShotgunShotPair) aggregate.sets.get(i);
+                    set.update();
+                }
             }
             return null;
         }
