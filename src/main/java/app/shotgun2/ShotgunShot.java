@@ -630,7 +630,7 @@ public class ShotgunShot extends Shot {
 
     /**
      * Shortens the follow-through from 50 to 20 points by dropping the last 30 points. The
-     * follow_through value of 20 makes repeat calls no-ops. This needs at least 30 points.
+     * follow_through value of 20 makes repeat calls no-ops. With fewer than 30 points, every point is dropped.
      */
     private void trimFollowThrough(){
         if (getFollowThrough() == 20){
@@ -643,7 +643,7 @@ public class ShotgunShot extends Shot {
             DebugLog.logError(logTag, "" + e, e);
         }
 
-        int n = points.size() - 50 + 20;
+        int n = Math.max(0, points.size() - 50 + 20);
         points = new ArrayList(points.subList(0, n));
     }
 
@@ -737,7 +737,7 @@ public class ShotgunShot extends Shot {
             point.lockon = (i == lockonIndex);
 
             if (problem != null){
-                if (i == problem.index){
+                while (problem != null && i == problem.index){
                     point.addSample(problem);
                     problemIndex += 1;
                     problem = (problemIndex >= savedProblems.size()) ? null : savedProblems.get(problemIndex);
@@ -842,7 +842,7 @@ public class ShotgunShot extends Shot {
         absolutePitchSamples = newAbsolutePitches;
         absoluteRollSamples = newAbsoluteRolls;
 
-        newShotIndex -= 1;
+        newShotIndex -= (remainder == 0) ? 0 : 1;
         shotIndex = newShotIndex;
         holdIndex = newNoodleIndex;
         try{
@@ -956,8 +956,8 @@ public class ShotgunShot extends Shot {
 
     /**
      * Drops samples up to 20 points past the previous shot's shot sample, then rebases shotIndex
-     * and pullIndex. Only pitch and yaw are cut; the absolute pitch and roll lists keep their old
-     * indexing. The truncated flag makes this run once.
+     * and pullIndex. Pitch, yaw and the absolute pitch and roll lists are all cut the same way.
+     * The truncated flag makes this run once.
      */
     public void truncateBefore(ShotgunShot shot){
         int length = 20;
@@ -985,6 +985,12 @@ public class ShotgunShot extends Shot {
 
         pitchSamples = new ArrayList<Float>(pitchSamples.subList(n, pitchSamples.size()));
         yawSamples = new ArrayList<Float>(yawSamples.subList(n, yawSamples.size()));
+        if (absolutePitchSamples != null){
+            absolutePitchSamples = new ArrayList<Float>(absolutePitchSamples.subList(Math.min(n, absolutePitchSamples.size()), absolutePitchSamples.size()));
+        }
+        if (absoluteRollSamples != null){
+            absoluteRollSamples = new ArrayList<Float>(absoluteRollSamples.subList(Math.min(n, absoluteRollSamples.size()), absoluteRollSamples.size()));
+        }
 
         shotIndex -= n;
         pullIndex -= n;
