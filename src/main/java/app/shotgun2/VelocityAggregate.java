@@ -30,7 +30,7 @@ public class VelocityAggregate {
             // the end of the lists; when it falls below zero a new zero-filled slot is put at the
             // front.
             int index = maxValues.size() - 1;
-            Integer holdIndex = shot.getSetIndex() == 2 ? 0 : shot.findHoldIndex();
+            Integer holdIndex = shot.getSetIndex() == 2 ? Integer.valueOf(0) : shot.findHoldIndex();
             if (holdIndex == null) { holdIndex = 0; }
             // Starts 100 points before the hold; a hold at 40 gives -60, clamped to 0. Set index
             // 2, or no hold found, starts at point 0.
