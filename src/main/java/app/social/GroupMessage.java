@@ -413,9 +413,9 @@ public class GroupMessage {
             Date timeStamp = null;
             SocialUser user = null;
 
-            // A missing session makes sessionObj null and the call below throws a
-            // NullPointerException, which this catch does not handle.
-            try {
+            // A missing session makes sessionObj null; the session is then skipped and an empty
+            // list is returned.
+            if (sessionObj != null) try {
                 int gunType = sessionObj.optInt("gun_type");
                 attempt = Session.forGunType(gunType);
                 attempt.gunType = gunType;
