@@ -313,6 +313,9 @@ public class MultipleTargetAggregate extends TraceBase  {
             if (target.truncated) {
                 if (firstShot != null) {
                     if (target.trace.split < firstShot.trace.split) {
+                        if (lastShot == null) {
+                            lastShot = firstShot;
+                        }
                         firstShot = target;
                     } else if (lastShot == null || target.trace.split > lastShot.trace.split) {
                         lastShot = target;
@@ -391,9 +394,9 @@ public class MultipleTargetAggregate extends TraceBase  {
                 // The confirmed flag is cleared first, so each shot is flagged and announced only
                 // once.
                 record.confirmed = false;
-                BbxDrill mode = (BbxDrill) DataController.getInstance().getDetectionController();
+                Object mode = DataController.getInstance().getDetectionController();
                 if (mode instanceof BbxDrill) {
-                    mode.flagInvalid(metrics);
+                    ((BbxDrill) mode).flagInvalid(metrics);
                 }
                 int value = (int) Math.floor(metrics.getScoreForMode(MultipleTargetController.getIndex()));
                 // The shot is announced by sound only when voice feedback is off.
