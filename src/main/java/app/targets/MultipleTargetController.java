@@ -275,8 +275,8 @@ public class MultipleTargetController {
 
     public void removeShot(Shot shot) {
         // The neighbour is chosen before deletion: prefer the previous target, else the next, else
-        // clear. After removal the next target shifts down to index 0, which is why newIndex = 1
-        // points past it when the list had two entries.
+        // clear. After removal the next target shifts down to index 0, so it is selected at the
+        // removed target's index.
         int index = selectedIndex != null ? selectedIndex : -1;
         Integer newIndex = null;
         if (index >= 0) {
@@ -285,7 +285,7 @@ public class MultipleTargetController {
             }
             else
             if (index + 1 < targets.targets.size()) {
-                newIndex = index + 1;
+                newIndex = index;
             }
         }
         session.deleteShot(shot);
