@@ -492,9 +492,9 @@ public class AppSettings {
 
     public void setIssfEnabled(boolean enabled) {
         this.issfEnabled = enabled;
-        // ISSF series are 10 shots and the default is 3. loadFromPreferences applies the same
-        // rule, so the two always agree after a restart.
-        this.shotsPerSeries = (enabled) ? 10 : 3;
+        // ISSF series are 10 shots; otherwise shotgun 6, archery 15 and other builds 3.
+        // loadFromPreferences applies the same rule, so the two always agree after a restart.
+        this.shotsPerSeries = (enabled) ? 10 : (BuildFlags.isShotgun() ? 6 : BuildFlags.isArchery() ? 15 : 3);
         PrefsStore.putBoolean2("ISSF_ENABLED", enabled);
     }
 
@@ -769,9 +769,9 @@ public class AppSettings {
         this.armyQualEnabled = prefs.getBoolean("ARMY_QUAL_ENABLED", false);
         this.usmcQualEnabled = prefs.getBoolean("USMC_QUAL_ENABLED", false);
         this.issfEnabled = prefs.getBoolean("ISSF_ENABLED", false);
-        // This overwrites the 6 or 15 shots set above for shotgun and archery, so shotsPerSeries
-        // always ends up as 10 or 3.
-        this.shotsPerSeries = this.issfEnabled ? 10 : 3;
+        // ISSF gives 10 shots. Otherwise shotgun and archery keep the 6 or 15 shots set above,
+        // and other builds use 3.
+        this.shotsPerSeries = this.issfEnabled ? 10 : ((BuildFlags.isShotgun() || BuildFlags.isArchery()) ? this.shotsPerSeries : 3);
         this.lightTheme = prefs.getBoolean("light_theme", false);
         this.traceAutozoom = prefs.getBoolean("trace_autozoom", false);
         this.announceReady = prefs.getBoolean("announce_ready", false);
