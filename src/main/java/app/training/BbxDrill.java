@@ -90,7 +90,7 @@ public abstract class BbxDrill extends Drill {
         for(Drill showDrill : drills) {
             if(!showDrill.isHoldOnly()) {
                 continue;
-            } else if(showDrill.subtitle != null) {
+            } else if(showDrill.subtitle != null && !showDrill.subtitle.isEmpty()) {
                 continue;
             } else if(!DrillLibrary.getInstance().isDrillEnabled(showDrill.drillId)) {
                 continue;
