@@ -411,7 +411,7 @@ public abstract class CourseManager {
         }
 
         Course stack = getCurrentDrill();
-        if (stack.getCourseIdNum() == 8 && stack.getCourseIdNum() == 0) {
+        if (stack.getCourseIdNum() == 8 || stack.getCourseIdNum() == 0) {
             return false;
         }
 
