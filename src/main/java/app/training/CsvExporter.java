@@ -58,6 +58,13 @@ public class CsvExporter
             return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
         }
 
+        private String csvCell(String text)
+        {
+            if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r"))
+                return "\"" + text.replace("\"", "\"\"") + "\"";
+            return text;
+        }
+
         public void open(Context context, String title)
         {
             try
@@ -135,7 +142,7 @@ public class CsvExporter
                         default:
                             String colText = sessions.getString(sessions.getColumnIndex(col));
                             // Null columns become empty cells, which keeps the comma count fixed.
-                            if (colText != null) buf.append(colText);
+                            if (colText != null) buf.append(csvCell(colText));
                     }
                 }
                 writer.write(buf + "\n");
@@ -176,7 +183,7 @@ public class CsvExporter
 
                             default:
                                 String colText = shots.getString(shots.getColumnIndex(col));
-                                if (colText != null) buf.append(colText);
+                                if (colText != null) buf.append(csvCell(colText));
                         }
                     }
                     writer.write(buf + "\n");
@@ -374,11 +381,17 @@ public class CsvExporter
             return;
         }
 
-        // Downloads are assumed to finish in the order they were queued; each completion takes the
-        // oldest id.
-        long id = (long)downloadIds.remove(0);
-        Uri uri = manager.getUriForDownloadedFile(id);
-        exportUris.add(uri);
+        // Each completion takes the first queued id whose file is available, or the oldest id if
+        // none is.
+        int index = 0;
+        Uri uri = null;
+        for (int i = 0; i < downloadIds.size() && uri == null; i++)
+        {
+            uri = manager.getUriForDownloadedFile((long)downloadIds.get(i));
+            if (uri != null) index = i;
+        }
+        downloadIds.remove(index);
+        if (uri != null) exportUris.add(uri);
 
         // Completion is signalled only once every queued download has been handled.
         if (downloadIds.isEmpty())
