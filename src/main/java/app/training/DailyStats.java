@@ -286,11 +286,10 @@ public class DailyStats {
         }
 
         total = result.optInt("total");
-        // optDouble returns NaN when the key is absent, so score can become NaN.
-        score = (float)result.optDouble("score");
+        score = (float)result.optDouble("score", 0);
         percentile = result.optInt("percentile");
 
-        bestScore = (float) result.optDouble("best_score");
+        bestScore = (float) result.optDouble("best_score", 0);
         bestPercentile = result.optInt("best_percentile");
 
 
