@@ -1210,12 +1210,12 @@ public class Drill {
 	}
 
 	/**
-	 * Only the bounds check uses index; the returned entry is always flatSteps[firstGroupIndex].
+	 * Returns the flat step at index, or null when index is out of range.
 	 * flatSteps is null until getFlatSteps has run once, so calling this earlier throws.
 	 */
 	public DrillStep getStep(int index) {
 		if (index >= 0 && index < flatSteps.size()) {
-			return (DrillStep) flatSteps.get(firstGroupIndex);
+			return (DrillStep) flatSteps.get(index);
 		}
 		return null;
 	}
@@ -1269,15 +1269,15 @@ public class Drill {
 		if (countdownRemaining > 0) {
 			displayDelegate.showCountdown(String.valueOf(countdownRemaining));
 		}
-		if (countdownRemaining == 0) {
+		if (countdownRemaining <= 0) {
 			DataController.getInstance().setMarkOpen(false);
 			displayDelegate.setStatus(0);
+			return;
 		} else {
 			displayDelegate.showPhase(0);
 		}
-		// The next tick is posted on every pass, even after reaching zero, so the count keeps
-		// running into negatives until shotHandler is cleared by stop or beginReadyCountdown. It
-		// ends only when ensureDisplay fails.
+		// The next tick is posted until the count reaches zero, shotHandler is cleared by stop or
+		// beginReadyCountdown, or ensureDisplay fails.
 		shotHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
