@@ -44,7 +44,7 @@ class ExperiencedBenchmark extends Nudge {
         // The comparison message appears only when this result beats the earlier benchmark
         // percentile shown for that nudge.
         if (firstBenchmark != null && percentage > firstBenchmark.percentage) {
-            return "Your Benchmark score is in the top " + percentage +
+            return "Your Benchmark score is in the top " + (100 - percentage) +
                     "%, which is " + (percentage - firstBenchmark.percentage) +
                     "% greater than your first benchmark";
         } else
