@@ -277,6 +277,7 @@ public class Firearm {
 			}
 			catch (JSONException e) {
 				Log.e("chase", "Firearm: from json didn't work", e);
+				firearm = null;
 			}
 		}
 
