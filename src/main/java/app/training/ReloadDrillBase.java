@@ -100,9 +100,8 @@ abstract class ReloadDrillBase extends FilteredDrillList {
 			this.handler.removeCallbacksAndMessages(null);
 		}
 
-		// A handler left over from earlier is set to null here, so calling prepare twice in a row
-		// leaves it null.
-		if ((this.handler == null) && MantisDevice.getCurrent().isBbx()) {
+		// A fresh handler is created for Bbx devices on every prepare; other devices get none.
+		if (MantisDevice.getCurrent().isBbx()) {
 			this.handler = new Handler(Looper.myLooper());
 		} else {
 			this.handler = null;
