@@ -156,7 +156,7 @@ public abstract class Session {
 
     public static int countUnassigned(int gunType) {
         SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
-        String where = "firearm_id IS NULL AND gun_type=" + gunType;
+        String where = "(firearm_id IS NULL OR firearm_id=-1) AND gun_type=" + gunType;
         Cursor cursor = db.query("sessions", new String[]{"id"}, where, null, null, null, null);
         int count = cursor.getCount();
         cursor.close();
@@ -384,7 +384,7 @@ public abstract class Session {
         // uploaded.
         vals.put("pk", 0);
 
-        String where = "firearm_id IS NULL AND gun_type=" + firearm.gunType;
+        String where = "(firearm_id IS NULL OR firearm_id=-1) AND gun_type=" + firearm.gunType;
 
         db.update("sessions", vals, where, null);
     }
@@ -618,7 +618,7 @@ public abstract class Session {
                     if (callback != null) {
                         callback.onSuccess();
                     }
-                    if (skipSave) {
+                    if (skipSave || responseShots == null || responseShots.length() == 0) {
                         return;
                     }
 
