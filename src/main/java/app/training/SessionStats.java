@@ -246,9 +246,8 @@ public class SessionStats {
 			sidClause.append(session.sqlId);
 		}
 		String[] columns = new String[] {"session_id", "angle", "score"};
-		// When extras are enabled, no angle or score column is fetched. getColumnIndex then
-		// returns -1 for those reads.
-		if (BuildFlags.isExtrasEnabled()) columns = new String[] {"session_id", "extras"};
+		// When extras are enabled, the extras column is fetched along with angle and score.
+		if (BuildFlags.isExtrasEnabled()) columns = new String[] {"session_id", "angle", "score", "extras"};
 		Cursor shotCursor = DatabaseHelper.getInstance().getReadableDatabase().query("shots", columns,
 				"deleted = 0 AND session_id IN (" + sidClause.toString() + ")",
 				null, null, null, null, null);
