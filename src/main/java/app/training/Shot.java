@@ -525,7 +525,7 @@ public abstract class Shot {
             sampleRate = 100;
         }
 
-        problem = ScoreLabel.getFlawForShot(problemType, type, rightHanded);
+        problem = ScoreLabel.getFlawForShot(problemType, type, isRightHanded);
     }
 
     public void deleteFromDatabase() {
