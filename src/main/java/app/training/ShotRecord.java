@@ -35,7 +35,10 @@ public class ShotRecord extends Shot
         JSONObject results = super.toJson ();
         try
         {
-            results.put ("rapid_fire_score", this.peakSample);
+            if (!Float.isNaN (this.peakSample))
+            {
+                results.put ("rapid_fire_score", this.peakSample);
+            }
             if (this.scoreHistory != null && !this.scoreHistory.isEmpty ())
             {
                 results.put ("recoil_pitch", new JSONArray (this.scoreHistory));
@@ -58,7 +61,10 @@ public class ShotRecord extends Shot
                 results.put ("cyronor_total_time", this.peakTrigger);
             }
 
-            results.put ("distance", this.distance);
+            if (!Float.isNaN (this.distance))
+            {
+                results.put ("distance", this.distance);
+            }
             results.put ("target", this.target2);
             results.put ("position", this.position);
         }
@@ -308,8 +314,8 @@ public class ShotRecord extends Shot
         // Recoil angle is the atan of mean yaw over mean pitch within the kept segment, in
         // degrees.
         this.minSpread = (float) Math.toDegrees (Math.atan (meanX / meanY));
-        this.maxSpread = (Float) Collections.max (low1.subList (0, shiftQueue)) -
-                (Float) Collections.min (low1.subList (0, shiftQueue));
+        this.maxSpread = (Float) Collections.max (low1.subList (0, Math.min (shiftQueue, low1.size ()))) -
+                (Float) Collections.min (low1.subList (0, Math.min (shiftQueue, low1.size ())));
 
         if (subList1.size () > 0)
         {
