@@ -284,9 +284,11 @@ public class Simulator2 {
 		DebugLog.logInfo(logTag, "starting simulate");
 		lastSeenId = null;
 		try {
-			InputStream stream = con.getResources().openRawResource(con.getResources().getIdentifier("remington", "raw", con.getPackageName()));
+			if (isFinished()) {
+				InputStream stream = con.getResources().openRawResource(con.getResources().getIdentifier("remington", "raw", con.getPackageName()));
 
-			loadLines(new BufferedReader(new InputStreamReader(stream)));
+				loadLines(new BufferedReader(new InputStreamReader(stream)));
+			}
 		}
 		catch(Exception e) {
 			DebugLog.logError(logTag, "" + e, e);
