@@ -101,11 +101,11 @@ public class TeamBattleManager {
     }
 
     /**
-     * A team can only be written once: if a nonzero team is already stored, this writes 0 instead
+     * A team can only be written once: if a team is already stored, that team is kept instead
      * of the new value.
      */
     public void setTeam(int team) {
-        int value = getTeam() != 0 ? 0 : team;
+        int value = getTeam() > 0 ? getTeam() : team;
         PrefsStore.putInt2("team_battle_" + battleId, value);
     }
 
