@@ -35,9 +35,11 @@ public class VoiceAnnouncer {
     private void speakNext() {
         // Only the head of the queue is spoken; it stays queued until onDone or onError removes
         // it.
-        if(!ready || queue.size() == 0) return;
-
-        Utterance cur = (Utterance)queue.get(0);
+        Utterance cur;
+        synchronized (queue) {
+            if(!ready || queue.size() == 0) return;
+            cur = (Utterance)queue.get(0);
+        }
         try {
             /* If our above code fails then nothing is spoken */
             HashMap map = new HashMap();
@@ -52,12 +54,16 @@ public class VoiceAnnouncer {
     }
 
     public void clearQueue() {
-        queue.clear();
+        synchronized (queue) {
+            queue.clear();
+        }
     }
 
     public boolean hasQueued() {
         // True only when something waits behind the utterance now speaking.
-        return queue.size() > 1;
+        synchronized (queue) {
+            return queue.size() > 1;
+        }
     }
 
     public void init() {
@@ -76,15 +82,17 @@ public class VoiceAnnouncer {
                         public void onDone(String utteranceId) {
                             // The callback runs before the finished utterance is dequeued, and
                             // then the next one is started.
-                            if(queue.isEmpty()) {
-                                return;
+                            synchronized (queue) {
+                                if(queue.isEmpty()) {
+                                    return;
+                                }
+                                Runnable runnable = ((Utterance)queue.get(0)).callback;
+                                if(runnable != null) {
+                                    runnable.run();
+                                }
+                                queue.remove(0);
+                                speakNext();
                             }
-                            Runnable runnable = ((Utterance)queue.get(0)).callback;
-                            if(runnable != null) {
-                                runnable.run();
-                            }
-                            queue.remove(0);
-                            speakNext();
                         }
 
                         @Override
@@ -96,10 +104,12 @@ public class VoiceAnnouncer {
                         public void onError(String utteranceId) {
                             // A failed utterance is dropped without running its callback, so the
                             // queue keeps moving.
-                            if(!queue.isEmpty()) {
-                                queue.remove(0);
+                            synchronized (queue) {
+                                if(!queue.isEmpty()) {
+                                    queue.remove(0);
+                                }
+                                speakNext();
                             }
-                            speakNext();
                             DebugLog.logInfo(VoiceAnnouncer.this.tag, "onError: " + utteranceId);
                         }
                     });
@@ -124,12 +134,14 @@ public class VoiceAnnouncer {
         }
 
         Utterance utterance = new Utterance(text, runnable);
-        queue.add(utterance);
+        synchronized (queue) {
+            queue.add(utterance);
 
-        // Speaking starts only when the queue was empty, since otherwise the done callback will
-        // reach this one.
-        if(queue.size() == 1) {
-            speakNext();
+            // Speaking starts only when the queue was empty, since otherwise the done callback will
+            // reach this one.
+            if(queue.size() == 1) {
+                speakNext();
+            }
         }
     }
 
