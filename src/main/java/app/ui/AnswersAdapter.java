@@ -98,6 +98,9 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public void bind(Answer answer) {
             textView.setText(answer.textRes);
+            if (video != null) video.setVisibility(View.GONE);
+            if (image1 != null) image1.setVisibility(View.GONE);
+            if (image23Container != null) image23Container.setVisibility(View.GONE);
             // A video takes precedence over images; any drawables on the same answer are not
             // shown.
             if (answer.videoUrl != null) {
