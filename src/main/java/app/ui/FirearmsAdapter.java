@@ -31,7 +31,7 @@ public class FirearmsAdapter extends RecyclerView.Adapter {
     // Data
     private ArrayList rows = new ArrayList<Row>();
     /**
-     * Firearms shown in the main section; rebuild clears each one's arsenal flag, so only pinned
+     * Firearms shown in the main section; rebuild marks their rows as non-arsenal, so only pinned
      * entries get the delete button.
      */
     private ArrayList firearms = new ArrayList<Firearm>();
@@ -82,6 +82,7 @@ public class FirearmsAdapter extends RecyclerView.Adapter {
                 for (Firearm firearm : (ArrayList<Firearm>)this.pinned) {
                     var row = new Row();
                     row.firearm = firearm;
+                    row.arsenal = firearm.arsenal;
                     this.rows.add(row);   
                 }
             }
@@ -107,9 +108,9 @@ public class FirearmsAdapter extends RecyclerView.Adapter {
         }
         for (Firearm firearm : (ArrayList<Firearm>)this.firearms) {
             var row = new Row();
-            // A firearm in both lists is one shared object, so clearing its flag here also hides
-            // the delete button on its pinned row.
-            firearm.arsenal = false;
+            // A firearm in both lists is one shared object, so only this row is marked, leaving
+            // the firearm's own flag and its pinned row untouched.
+            row.arsenal = false;
             row.firearm = firearm;
             this.rows.add(row);
         }
@@ -267,7 +268,7 @@ public class FirearmsAdapter extends RecyclerView.Adapter {
             Firearm firearm = row.firearm;
             // Only arsenal firearms get the delete button; the rest hide it with GONE, so it takes
             // no space.
-            if (firearm.arsenal) {
+            if (row.arsenal) {
 
                 deleteButton.setVisibility(View.VISIBLE);
                 deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -411,6 +412,7 @@ public class FirearmsAdapter extends RecyclerView.Adapter {
 
         private String title;
         private Firearm firearm;
+        private boolean arsenal = false;
         private boolean addRow = false;
     }
 
