@@ -2,6 +2,7 @@ package archery.ui2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,6 +59,14 @@ public class ArcheryTraceStackFragment extends BaseDetectionFragment implements 
 			// The dialog is shown before the answer list is filled, so the list appears once the
 			// adapter is attached.
 			explainDialog = builder.setView(view).show();
+			explainDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (explainDialog == dialog) {
+						explainDialog = null;
+					}
+				}
+			});
 			Step step = Step.createStep();
 			step.init(R.string.instruction_14, 14);
 			AnswersAdapter adapter = new AnswersAdapter(activity);
@@ -68,10 +77,10 @@ public class ArcheryTraceStackFragment extends BaseDetectionFragment implements 
 			view.findViewById(R.id.button_done).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The dialog is hidden, not dismissed, and the field is cleared so the next
-					// tap builds a fresh dialog.
+					// The dialog is dismissed and the field is cleared so the next tap builds a
+					// fresh dialog.
 					if (explainDialog != null) {
-						explainDialog.hide();
+						explainDialog.dismiss();
 					}
 					explainDialog = null;
 				}
