@@ -244,7 +244,7 @@ public class ShotComparisonFragment extends DialogFragment implements View.OnCli
                 if(entries.size() == 0){
                     refreshList();
                 }
-                else {
+                else if (position >= 0) {
                     adapter.notifyItemRemoved(position);
                 }
             }
