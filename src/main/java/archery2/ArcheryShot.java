@@ -972,7 +972,7 @@ public class ArcheryShot extends Shot {
 
         Integer arrowIndex = getReleaseIndex();
 
-        if (arrowIndex != null) {
+        if (arrowIndex != null && arrowIndex < this.points.size()) {
             for (int i = arrowIndex; i >= 0; i--) {
                 HeatPoint pos = (HeatPoint) this.points.get(i);
                 trace.addArrow(pos, true);
