@@ -10,7 +10,7 @@ import app.util.DebugLog;
 import java.util.ArrayList;
 
 /**
- * Phase indices are cached on first lookup and never cleared, including by reset. They chain in
+ * Phase indices are cached on first lookup and cleared by reset. They chain in
  * order: draw, coming, hold, release, hit. Each search starts at the previous phase, and a missing
  * phase yields 0.
  */
@@ -51,6 +51,11 @@ public abstract class BaseArcheryTrace extends TraceBase
     {
         super.reset();
         points = new ArrayList();
+        releaseIndex = null;
+        holdIndex = null;
+        comingIndex = null;
+        drawIndex = null;
+        hitIndex = null;
     }
 
     /**
