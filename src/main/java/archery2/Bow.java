@@ -160,9 +160,9 @@ public class Bow extends BowComponents
             bowObj.put("make", make);
             bowObj.put("model", model);
 
-            bowObj.put("d_loop_length", loopLength);
-            bowObj.put("holding_weight", holdingWeight);
-            bowObj.put("peep_height", peepHeight);
+            if (!Double.isNaN(loopLength)) bowObj.put("d_loop_length", loopLength);
+            if (!Double.isNaN(holdingWeight)) bowObj.put("holding_weight", holdingWeight);
+            if (!Double.isNaN(peepHeight)) bowObj.put("peep_height", peepHeight);
 
             bowObj.put("draw", draw.toJson(metric));
 
