@@ -303,7 +303,7 @@ public class AccountLibraryActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        // collect the ids of at most the first 51 sessions
+        // collect the ids of all the sessions
         int i = 0;
 
         for (Session session : sessions)
@@ -316,7 +316,7 @@ public class AccountLibraryActivity extends BaseActivity implements View.OnClick
             sessionIds.append(session.sqlId);
             i ++;
 
-            if (i > 50)
+            if (i >= sessions.size())
             {
                 break;
             }
