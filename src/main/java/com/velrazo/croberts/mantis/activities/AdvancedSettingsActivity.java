@@ -469,6 +469,7 @@ public class AdvancedSettingsActivity extends BaseActivity implements View.OnCli
 				Intent intent) {
 			// Download completion is handed to the exporter, which works with the DownloadManager
 			// itself.
+			if (exporter == null) return;
 			DownloadManager dManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 			exporter.onDownloadComplete(dManager);
 		}
