@@ -177,10 +177,10 @@ public class AlgorithmOptionsActivity extends BaseActivity implements View.OnCli
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         if (seekBar == minScoreSeekBar) {
-            // This snaps the label to a multiple of 5 below the raw position. For example, 23
-            // gives (22/5)*5 = 20 and 6 gives 5. Java integer division truncates toward zero, so
-            // progress 0 through 5 all show 0.
-            int minScore = ((i-1) / 5) * 5;
+            // This snaps the label down to a multiple of 5 at or below the raw position. For
+            // example, 23 gives (23/5)*5 = 20 and 6 gives 5. Java integer division truncates
+            // toward zero, so progress 0 through 4 all show 0.
+            int minScore = (i / 5) * 5;
             minScoreLabel.setText(Integer.toString(minScore));
         } else {
             // The delay bar moves in steps, not seconds. Its position is turned into a time
@@ -200,7 +200,7 @@ public class AlgorithmOptionsActivity extends BaseActivity implements View.OnCli
         if (seekBar == minScoreSeekBar) {
             // This uses the same snapping as the live label, so the saved value matches what the
             // user last saw.
-            int minScore = ((seekBar.getProgress()-1) / 5) * 5;
+            int minScore = (seekBar.getProgress() / 5) * 5;
             minScoreLabel.setText(Integer.toString(minScore));
             algorithm.minScore = minScore;
             // A score below 1 counts as off, so the slider is swapped back for the on/off grid.
