@@ -66,6 +66,15 @@ public class AudioSettingsActivity extends BaseActivity implements View.OnClickL
         targetScoreContainer.setVisibility(View.GONE);
     }
 
+    private void releaseOnCompletion(MediaPlayer player) {
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+    }
+
     private void playTestSound() {
         AppSettings settings = AppSettings.getInstance();
 
@@ -101,8 +110,10 @@ public class AudioSettingsActivity extends BaseActivity implements View.OnClickL
             // Each test shot plays a random live shot and shell bounce together, a metal hit 200
             // ms later, and a second shot at 1200 ms.
             shotPlayerB = MediaPlayer.create(DataController.getInstance().context, liveSounds[new Random().nextInt(liveSounds.length)]);
+            releaseOnCompletion(shotPlayerB);
             shotPlayerB.start();
             shotPlayerA = MediaPlayer.create(DataController.getInstance().context, shellSounds[new Random().nextInt(shellSounds.length)]);
+            releaseOnCompletion(shotPlayerA);
             shotPlayerA.start();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -111,17 +122,20 @@ public class AudioSettingsActivity extends BaseActivity implements View.OnClickL
                     // The delayed runnables run on the main thread through this Handler and are
                     // never cancelled, so they still play if the activity closes first.
                     metalPlayer = MediaPlayer.create(DataController.getInstance().context, metalSounds[new Random().nextInt(metalSounds.length)]);
+                    releaseOnCompletion(metalPlayer);
                     metalPlayer.start();
                 }
             }, 200);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The shot players are replaced with new instances without releasing the
-                    // earlier ones.
+                    // The shot players are replaced with new instances; each earlier one is
+                    // released when its clip completes.
                     shotPlayerB = MediaPlayer.create(DataController.getInstance().context, liveSounds[new Random().nextInt(liveSounds.length)]);
+                    releaseOnCompletion(shotPlayerB);
                     shotPlayerB.start();
                     shotPlayerA = MediaPlayer.create(DataController.getInstance().context, shellSounds[new Random().nextInt(shellSounds.length)]);
+                    releaseOnCompletion(shotPlayerA);
                     shotPlayerA.start();
                 }
             }, 1000 + 200);
