@@ -239,12 +239,16 @@ public class ReviewSessionActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // A session from the database is restored by its id alone. One without an id is written in
+        // A session from the database is restored by its id and the flags. One without an id is written in
         // full to preferences, and only the flags are put in the bundle, so loadSession can
         // rebuild it when the id comes back as zero.
         if (session != null) {
             if (fromSessionId) {
                 savedInstanceState.putInt(EXTRA_SESSION, session.sqlId);
+                savedInstanceState.putBoolean(EXTRA_IS_GROUPS, isGroups);
+                if (username != null) {
+                    savedInstanceState.putString(EXTRA_USERNAME, username);
+                }
             } else {
                 savedInstanceState.putBoolean(EXTRA_IS_GROUPS, isGroups);
                 if (username != null) {
