@@ -301,7 +301,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void setConnectionActive(boolean active) {
-		if(isFinishing())
+		if(active || isFinishing())
 			return;
 		runOnUiThread(new Runnable() {
 			@Override
