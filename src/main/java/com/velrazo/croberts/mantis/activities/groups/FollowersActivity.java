@@ -95,9 +95,10 @@ public class FollowersActivity extends BaseActivity
                 this.itemView.setAlpha(1.0f);
 
                 // The follow button gets a listener only when isFollowing() is true, and is hidden
-                // otherwise. Its visibility is never set back to VISIBLE, so a recycled row that
-                // once hid it stays hidden.
+                // otherwise. Visibility and listener are set on every bind, so recycled rows
+                // reflect the current follower.
                 if(user.isFollowing()) {
+                    this.followButton.setVisibility(View.VISIBLE);
                     this.followButton.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View v)
@@ -128,10 +129,12 @@ public class FollowersActivity extends BaseActivity
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // The position is the one captured at bind time. If
-                                                // rows move before the callback arrives it may point
-                                                // at a different follower.
-                                                adapter.notifyItemChanged(position);
+                                                // Position is read from the holder when the result
+                                                // arrives.
+                                                int currentPosition = getAdapterPosition();
+                                                if(currentPosition != RecyclerView.NO_POSITION) {
+                                                    adapter.notifyItemChanged(currentPosition);
+                                                }
                                             }
                                         });
                                     }
@@ -140,7 +143,10 @@ public class FollowersActivity extends BaseActivity
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                adapter.notifyItemChanged(position);
+                                                int currentPosition = getAdapterPosition();
+                                                if(currentPosition != RecyclerView.NO_POSITION) {
+                                                    adapter.notifyItemChanged(currentPosition);
+                                                }
                                                 Utilities.showToast(getString(R.string.pending_following));
                                             }
                                         });
@@ -151,6 +157,7 @@ public class FollowersActivity extends BaseActivity
                     });
                 }
                 else {
+                    this.followButton.setOnClickListener(null);
                     this.followButton.setVisibility(View.GONE);
                 }
 
@@ -179,9 +186,14 @@ public class FollowersActivity extends BaseActivity
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Position is captured at bind time, as with the follow
-                                        // callback.
-                                        adapter.notifyItemRemoved(position);
+                                        // Position is read from the holder when the result arrives.
+                                        int currentPosition = getAdapterPosition();
+                                        if(currentPosition != RecyclerView.NO_POSITION) {
+                                            adapter.notifyItemRemoved(currentPosition);
+                                        }
+                                        else {
+                                            adapter.notifyDataSetChanged();
+                                        }
                                     }
                                 });
                             }
