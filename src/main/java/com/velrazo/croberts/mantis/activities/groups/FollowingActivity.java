@@ -145,9 +145,17 @@ public class FollowingActivity extends BaseActivity
                                     @Override
                                     public void run()
                                     {
-                                        // Uses the position captured when the row was bound, not
-                                        // the holder's current position.
-                                        adapter.notifyItemRemoved(position);
+                                        // Uses the holder's current position, not the position
+                                        // captured when the row was bound.
+                                        int current = FollowingViewHolder.this.getAdapterPosition();
+                                        if (current != RecyclerView.NO_POSITION)
+                                        {
+                                            adapter.notifyItemRemoved(current);
+                                        }
+                                        else
+                                        {
+                                            adapter.notifyDataSetChanged();
+                                        }
                                     }
                                 });
                             }
