@@ -88,21 +88,24 @@ public class GroupAdminActivity extends BaseActivity implements GroupSettingsFra
 
             if (index == 1)
             {
-                goal = new TotalShotsGoal();
+                if (save)
+                    goal = new TotalShotsGoal();
                 goalExplain.setText(getString(R.string.goal1_text));
                 goalShots.setVisibility(View.VISIBLE);
                 goalShots.setText("" + goal.getTargetShots());
             }
             else if (index == 2)
             {
-                goal = new MemberShotsGoal();
+                if (save)
+                    goal = new MemberShotsGoal();
                 goalExplain.setText(getString(R.string.goal2_text));
                 goalShots.setVisibility(View.VISIBLE);
                 goalShots.setText("" + goal.getTargetShots());
             }
             else if (index == 3)
             {
-                goal = new MemberAverageGoal();
+                if (save)
+                    goal = new MemberAverageGoal();
                 goalExplain.setText(getString(R.string.goal3_text));
                 goalAverage.setVisibility(View.VISIBLE);
                 goalAverage.setText("" + goal.getTarget());
