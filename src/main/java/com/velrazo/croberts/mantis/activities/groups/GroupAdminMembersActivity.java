@@ -46,8 +46,8 @@ public class GroupAdminMembersActivity extends BaseActivity
 
     /**
      * index is the user's position in the member list, taken when the remove button was clicked.
-     * On both success and error, that index is passed back to the adapter. The member leaves the
-     * local list only on success.
+     * On error the row at the user's current position is refreshed; on success, when the member
+     * has already left the list, the whole list is. The member leaves the local list only on success.
      */
     public void removeMember(final SocialUser user, final int index)
     {
@@ -62,7 +62,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                     @Override
                     public void run()
                     {
-                        adapter.notifyItemRemoved(index);
+                        adapter.notifyItemChanged(group.getMembers().indexOf(user));
                         Utilities.showToast(error);
                     }
                 });
@@ -79,7 +79,7 @@ public class GroupAdminMembersActivity extends BaseActivity
                         // The local list changes only after the server confirms, so a failed
                         // removal leaves the member in place.
                         group.getMembers().remove(user);
-                        adapter.notifyItemRemoved(index);
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -135,6 +135,8 @@ public class GroupAdminMembersActivity extends BaseActivity
              */
             private void toggleAdmin(final SocialUser user, boolean ignoreAdmin)
             {
+                final boolean userWasAdmin = user.isAdmin();
+                final boolean groupWasAdmin = group.isAdmin();
                 if (user.isAdmin())
                 {
                     if (!group.hasMultipleAdmins())
@@ -195,6 +197,8 @@ public class GroupAdminMembersActivity extends BaseActivity
                             @Override
                             public void run()
                             {
+                                user.setAdmin(userWasAdmin);
+                                group.setAdmin(groupWasAdmin);
                                 itemView.setAlpha(1.0f);
                                 Utilities.showToast(error);
                             }
