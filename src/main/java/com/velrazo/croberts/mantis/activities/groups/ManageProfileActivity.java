@@ -45,8 +45,8 @@ public class ManageProfileActivity extends BaseActivity {
     private Bitmap newPicture;
     private boolean pictureRemoved = false;
     /**
-     * Starts as public but is only replaced when an option is clicked, so saving without touching
-     * the list writes "public" even if the account was private.
+     * Starts as public and is set from the account in onCreate, then replaced when an option is
+     * clicked.
      */
     private String privacy = "public";
 
@@ -131,9 +131,11 @@ public class ManageProfileActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage(account.getProfilePicUrl(), profilePicture);
         }
         // Only ever moves the selection to private, never back to public. The local privacy field
-        // is not touched here.
-        if ("private".equals(account.getPrivacy()))
+        // follows the selection.
+        if ("private".equals(account.getPrivacy())) {
             privacyAdapter.setSelectedIndex(1);
+            privacy = "private";
+        }
         privacyAdapter.notifyDataSetChanged();
     }
 
@@ -180,6 +182,7 @@ public class ManageProfileActivity extends BaseActivity {
         privacyAdapter.setViewType(4);
         // index 0 is public, index 1 is private
         privacyAdapter.setSelectedIndex(account.getPrivacy().equals("public") ? 0 : 1);
+        privacy = account.getPrivacy().equals("public") ? "public" : "private";
         privacyAdapter.setProvider(new OptionAdapter.OptionProvider() {
             @Override
             public Context getContext() {
