@@ -66,9 +66,9 @@ public class AbsPitchCompass extends View {
         canvas.restore();
 
         textPaint.setTextSize(Utilities.dpToPxInt(16));
-        // Math.round returns a long, so dividing by 100 is integer division: 12.34 becomes 1234,
-        // then 12, and the label drops all decimals.
-        canvas.drawText(Math.round(angle*100)/100 + "", width - Utilities.dpToPxInt(30), Utilities.dpToPxInt(5), textPaint);
+        // Math.round returns a whole number, so dividing by 100f keeps two decimals: 12.34 becomes
+        // 1234, then 12.34.
+        canvas.drawText(Math.round(angle*100)/100f + "", width - Utilities.dpToPxInt(30), Utilities.dpToPxInt(5), textPaint);
     }
 
     @Override
