@@ -61,8 +61,8 @@ public class AbsRollMeter extends View {
         // later draws uses FILL too.
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(Utilities.dpToPxInt(16));
-        // Integer division after rounding to a long drops the decimals, so 7.89 shows as 7.
-        canvas.drawText(Math.round(rollAngle*100)/100 + "", width - Utilities.dpToPxInt(30), Utilities.dpToPxInt(5), textPaint);
+        // Rounded to two decimals, so 7.891 shows as 7.89.
+        canvas.drawText(Math.round(rollAngle*100)/100f + "", width - Utilities.dpToPxInt(30), Utilities.dpToPxInt(5), textPaint);
     }
 
     @Override
