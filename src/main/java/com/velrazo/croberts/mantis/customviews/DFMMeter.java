@@ -38,8 +38,8 @@ public class DFMMeter extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // A non-null but empty list makes get(0) throw.
-        if(values == null) return;
+        // A null or empty list has nothing to draw.
+        if(values == null || values.isEmpty()) return;
 
         float dx = width/150f;
 
