@@ -311,6 +311,7 @@ public class LiveTraceView extends BaseScalableView {
 
         // The lean indicator is only drawn while the vertical angle stays within 50 degrees of
         // level.
+        canvas.save();
         if(Math.abs(verticalAngle) <= 50) {
 
             canvas.save();
