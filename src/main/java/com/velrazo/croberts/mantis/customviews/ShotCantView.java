@@ -88,6 +88,8 @@ public class ShotCantView extends View {
 
         selectedMark = null;
         averageMark = null;
+        minMark = null;
+        maxMark = null;
         selectedText = "";
         averageText = "";
 
@@ -129,7 +131,7 @@ public class ShotCantView extends View {
         }
 
         // Average, min and max are shown only when at least two shots have samples; with one or
-        // none the earlier min and max markers are not cleared.
+        // none they are left unset.
         if(count > 1.0f) {
 
             averageCant = sum/count;
