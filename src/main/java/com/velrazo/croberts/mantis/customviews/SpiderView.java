@@ -146,6 +146,7 @@ public class SpiderView extends View {
 	protected void drawShot(Canvas canvas, int shotIndex, Shot shot, int offset, float r) {
 
 		RectF oval = new RectF(centerX - r, centerY - r, centerX + r, centerY + r);
+		paint.setColor(Color.WHITE);
 		// The last shot gets a thicker black stroke when highlightLast is set, unless the drill
 		// colouring below replaces the colour.
 		if (shotIndex == shots.size() - 1 && highlightLast) {
