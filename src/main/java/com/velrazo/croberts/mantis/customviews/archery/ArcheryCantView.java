@@ -132,9 +132,8 @@ public class ArcheryCantView extends View {
 		lastTick.addPoint(new Point2(0, this.radius + Utilities.dpToPx(10)));
 		lastTick.draw(canvas, paint, getResources());
 
-		// This rotates by -roll2 again, the same direction as before rather than back. The pitch
-		// text is drawn under the total turn.
-		canvas.rotate((float) (-1 * roll2));
+		// This rotates by roll2, undoing the earlier turn, so the pitch text is drawn level.
+		canvas.rotate((float) (roll2));
 
 		float textSize = Utilities.dpToPxInt(14);
 		String formatted = Utilities.oneDecimalFormat.format(pitch2) + "°";
