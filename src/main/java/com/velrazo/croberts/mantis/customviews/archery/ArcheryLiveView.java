@@ -40,6 +40,7 @@ public class ArcheryLiveView extends BaseScalableView {
         super(c, a);
     }
     private void drawArrowPair(Canvas canvas, Point2 origin) {
+        canvas.save();
         paint.setStyle(Paint.Style.STROKE);
         paint.setAlpha(0xFF);
         float pairAngle = angle + angleBias;
