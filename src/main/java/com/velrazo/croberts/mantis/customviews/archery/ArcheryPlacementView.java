@@ -279,7 +279,7 @@ public class ArcheryPlacementView extends BaseTargetView {
                 float x = sz.width * prop.origin.x / target.getSize().width;
                 float y = sz.height * prop.origin.y / target.getSize().height;
                 float w = sz.width * prop.getSize().width / target.getSize().width;
-                float h = sz.width * prop.getSize().height / target.getSize().height;
+                float h = sz.height * prop.getSize().height / target.getSize().height;
                 // This is the offset from the frame's top-left corner to the face center.
                 float pX = -(sz.width / 2.0f) + w / 2.0f;
                 float pY = -(sz.height / 2.0f) + h / 2.0f;
@@ -309,10 +309,9 @@ public class ArcheryPlacementView extends BaseTargetView {
         float centerX = pt.x - (viewWidth / 2.0f);
         float centerY = pt.y - (viewHeight / 2.0f);
         TargetTransform xf = new TargetTransform(target.getSize().width, target.getSize().height);
-        // Unlike the other conversions, this one normalizes against the view size rather than the
-        // target frame.
-        xf.scaleY = viewHeight;
-        xf.scaleX = viewWidth;
+        // Like the other conversions, this one normalizes against the drawn target size.
+        xf.scaleY = sz.height;
+        xf.scaleX = sz.width;
         boolean sel = false;
         for(Object obj : target.children) {
             ArcheryTarget t = (ArcheryTarget)obj;
