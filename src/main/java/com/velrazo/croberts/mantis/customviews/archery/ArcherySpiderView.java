@@ -124,7 +124,7 @@ public class ArcherySpiderView extends BaseTargetView {
 
 	@Override
 	protected void onTap(MotionEvent event) {
-		float touchX = event.getX() - (viewWidth / 2.0f) - offsetX;
+		float touchX = event.getX() - getCenterX(getMyRect());
 		float touchY = event.getY() - (viewHeight / 2.0f) - offsetY;
 
 		Point2 originPoint = new Point2(0, 0);
