@@ -151,6 +151,7 @@ public class ArcheryTimeView extends BaseScalableView {
     public void onCleared() {
         super.onCleared();
         lowScoreCount = midScoreCount = highScoreCount = topScoreCount = bullseyeCount = maxShots = 0;
+        startOffset = 0;
         shot = null;
         invalidate();
     }
