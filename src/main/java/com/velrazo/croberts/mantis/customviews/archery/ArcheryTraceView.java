@@ -373,6 +373,8 @@ public class ArcheryTraceView extends BaseTargetView {
 
         paint.setStyle(Paint.Style.FILL);
 
+        speedStats.reset();
+
         Point2 previousPath = null;
 
         for (int index = startIndex; index < endIndex; index++) {
@@ -386,8 +388,7 @@ public class ArcheryTraceView extends BaseTargetView {
                 previousPath = lastPoint.getOrigin();
             }
 
-            // Samples add to whatever speedStats already holds from earlier frames, because it is
-            // not reset here.
+            // Samples add to speedStats, which is reset at the start of this method.
             if (!lastPoint.isLocked) {
                 if (lastPoint.endMarker.value != null) {
                     speedStats.addAverageSample((float) lastPoint.endMarker.value);
@@ -630,11 +631,11 @@ public class ArcheryTraceView extends BaseTargetView {
                     boolean mainFinished = drawTrace(canvas, mainTrace, offset);
                     mainShotVisible = mainFinished;
 
-                    if (compareMarker != null) {
+                    if (compareMarker != null && offset != null) {
                         drawIndicator(canvas, offset, (float) (double) compareMarker, R.color.gray);
                     }
 
-                    if (mainMarker != null) {
+                    if (mainMarker != null && offset != null) {
                         drawIndicator(canvas, offset, (float) (double) mainMarker, R.color.whiteSlight);
                     }
 
