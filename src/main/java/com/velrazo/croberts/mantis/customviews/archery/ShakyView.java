@@ -55,15 +55,15 @@ public class ShakyView extends BaseScalableView {
         for (int i = 0; i < basePoints.size(); i++) {
             Point2 p = (Point2) basePoints.get(i);
 
-            if (lastPoint != null) {
+            if (p != null) {
                 // Movement is plotted against time: violet runs down the view with x movement,
                 // green runs across with y movement.
-                float x = -(lastPoint.x - p.x) * scaler;
+                float x = p.x * scaler;
                 // The first point added here is at 0, so for n base points the paths reach (n-1)
                 // cells.
                 violetLine.addPoint(new Point2(x, violetLine.points.size() * cellDimensions));
 
-                float y = -(lastPoint.y - p.y) * scaler;
+                float y = p.y * scaler;
                 greenLine.addPoint(new Point2(greenLine.points.size() * cellDimensions, y));
             }
 
