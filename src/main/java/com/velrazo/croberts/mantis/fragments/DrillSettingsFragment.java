@@ -98,7 +98,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
         // In explain mode, reset only leaves explain mode. The drill's settings are reset only
         // when the normal rows are showing.
         if (explainMode) {
-            explainMode = false;
+            toggleExplain();
         } else {
             DrillSetting.resetSettings(settings);
             // The derived settings are rebuilt after the reset so the rows show the reset values.
@@ -568,7 +568,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
                 super.bind(setting);
 
-                this.slider.setMax(setting.maxValue);
+                this.slider.setMax(setting.maxValue - setting.minValue);
 
                 this.setValueText(settings.getRepeatCount(), true);
 
@@ -697,7 +697,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
 
                 super.bind(setting);
 
-                slider.setMax(setting.maxValue);
+                slider.setMax(setting.maxValue - setting.minValue);
                 slider.setEnabled(!setting.enabled);
                 // A disabled slider is drawn at half opacity, so the row looks inactive as well as
                 // ignoring touches.
@@ -774,7 +774,7 @@ public class DrillSettingsFragment extends DialogFragment implements View.OnClic
                 this.valueText.setText(String.valueOf(distance));
 
                 if (setSlider)
-                    this.slider.setProgress(distance);
+                    this.slider.setProgress(distance - setting.minValue);
             }
         }
 
