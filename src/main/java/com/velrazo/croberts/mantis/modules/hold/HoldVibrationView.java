@@ -33,7 +33,7 @@ public class HoldVibrationView extends View {
         super(context, attrs);
     }
 
-    public void setPoints(ArrayList<TracePoint> points) {
+    public synchronized void setPoints(ArrayList<TracePoint> points) {
         clearSamples();
         for (int i = 0; i < points.size(); i++) {
             addSampleAt(points.get(i), false);
@@ -43,7 +43,7 @@ public class HoldVibrationView extends View {
     /**
      * Live samples arrive off the UI thread, so they only request a redraw.
      */
-    public void addSampleAt(TracePoint point, boolean live) {
+    public synchronized void addSampleAt(TracePoint point, boolean live) {
         float magnitude = 0;
         if (lastPoint != null) {
             magnitude = (float) Math.hypot(point.x - lastPoint.x, point.y - lastPoint.y);
@@ -78,7 +78,7 @@ public class HoldVibrationView extends View {
         invalidate();
     }
 
-    private void clearSamples() {
+    private synchronized void clearSamples() {
         magnitudes.clear();
         lastPoint = null;
         maxMagnitude = 0;
@@ -89,7 +89,10 @@ public class HoldVibrationView extends View {
         super.onDraw(canvas);
         int width = getWidth();
         int height = getHeight();
-        int count = magnitudes.size();
+        int count;
+        synchronized (this) {
+            count = magnitudes.size();
+        }
         if (width == 0 || height == 0) {
             return;
         }
@@ -101,12 +104,15 @@ public class HoldVibrationView extends View {
         int sampleColor = ContextCompat.getColor(getContext(), R.color.heat_blue);
 
         paint.setStyle(Paint.Style.FILL);
-        for (int i = 0; i < count && maxMagnitude > 0; i++) {
-            float barHeight = height * magnitudes.get(i) / maxMagnitude;
-            boolean highlighted = highlight != null && i <= highlight;
-            paint.setColor(highlighted ? highlightColor : sampleColor);
-            float left = i * slotWidth;
-            canvas.drawRect(left, height - barHeight, left + Math.max(slotWidth, 1), height, paint);
+        synchronized (this) {
+            int drawn = Math.min(count, magnitudes.size());
+            for (int i = 0; i < drawn && maxMagnitude > 0; i++) {
+                float barHeight = height * magnitudes.get(i) / maxMagnitude;
+                boolean highlighted = highlight != null && i <= highlight;
+                paint.setColor(highlighted ? highlightColor : sampleColor);
+                float left = i * slotWidth;
+                canvas.drawRect(left, height - barHeight, left + Math.max(slotWidth, 1), height, paint);
+            }
         }
 
         paint.setColor(ContextCompat.getColor(getContext(), R.color.whiteSlight));
