@@ -83,6 +83,8 @@ public class MultipleTargetLiveView extends BaseScalableView
 	{
 		paint.setAlpha(255);
 
+		canvas.save();
+
 		float b = bearing;
 		// d is the marker's distance from center; with zoom 1 and baseScale 100 it is 75 px.
 		float d = 0.75f * MultipleTargetController.zoom * baseScale;
@@ -153,8 +155,7 @@ public class MultipleTargetLiveView extends BaseScalableView
 			canvas.restore();
 		}
 
-		// This restore has no matching save in this method, so it pops a save made by the caller's
-		// canvas state.
+		// This restore matches the save made at the start of this method.
 		canvas.restore();
 	}
 
