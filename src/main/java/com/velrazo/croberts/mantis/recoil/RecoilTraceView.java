@@ -56,8 +56,8 @@ public class RecoilTraceView extends AnimatedBoardView {
         double userRadius = model.bounds.getDiagonalLength()/2.0;
         double radAngle = Math.toRadians(this.currentTrace.record.angle);
         double xCoord = Math.sin(radAngle) * userRadius + boardCenterPoint.x;
-        // The y value is measured from a top of 0, not from the board center.
-        double yCoord = userRadius - Math.cos(radAngle) * userRadius;
+        // The y value is measured from the board center, with up being negative.
+        double yCoord = boardCenterPoint.y - Math.cos(radAngle) * userRadius;
 
         canvas.drawLine(boardCenterPoint.x, boardCenterPoint.y, (float)xCoord, (float)yCoord, paint);
     }
