@@ -135,10 +135,10 @@ public abstract class SampleSizeUtils {
     public static ImageSize getTargetDimensions(ImageTarget target, ImageSize p) {
         int cropHeight = target.getHeight();
         // A non-positive target dimension falls back to the matching value of p.
-        cropHeight = cropHeight <= 0 ? p.b() : cropHeight;
+        cropHeight = cropHeight <= 0 ? p.a() : cropHeight;
         int cropWidth = target.getWidth();
-        cropWidth = cropWidth <= 0 ? p.a() : cropWidth;
-        return new ImageSize(cropHeight, cropWidth);
+        cropWidth = cropWidth <= 0 ? p.b() : cropWidth;
+        return new ImageSize(cropWidth, cropHeight);
     }
 
 }
