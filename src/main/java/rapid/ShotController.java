@@ -65,9 +65,9 @@ import java.util.ArrayList;
             selectAfterDelete = selectedIndex - 1;
             if (selectAfterDelete < 0) {
                 // This size is read before the removal, so selectedIndex + 1 still points at the
-                // shot that follows the deleted one.
+                // shot that follows the deleted one; after the removal that shot sits at selectedIndex.
                 if (selectedIndex + 1 < aggregate.shots.size())
-                    selectAfterDelete = selectedIndex + 1;
+                    selectAfterDelete = selectedIndex;
                 else
                     selectAfterDelete = null;
             }
@@ -146,7 +146,7 @@ import java.util.ArrayList;
 
     public void loadSessionAndSelectLast(Session session, ArrayList shots) {
         loadSessionShots(session, shots);
-        // For an empty session this selects -1, which leaves selectedShot unchanged.
-        select(getShots().size() -1);
+        // For an empty session the selection is cleared.
+        select(getShots().isEmpty() ? null : getShots().size() -1);
     }
 }
