@@ -150,7 +150,7 @@ public class ShotTrace extends TraceBase {
                     double unitAngle = Utilities.bearingDegrees(curPoint, lastPoint);
                     // A change of more than 45 degrees between consecutive bearings flags the
                     // earlier anchor point as a turn.
-                    if (lastBearing != null && Math.abs(lastBearing - unitAngle) > 45) {
+                    if (lastBearing != null && Math.abs(((lastBearing - unitAngle) % 360 + 540) % 360 - 180) > 45) {
                         lastPoint.highlighted = true;
                     }
                     lastBearing = unitAngle;
@@ -335,9 +335,10 @@ public class ShotTrace extends TraceBase {
             TracePoint secondPoint = (TracePoint) recoilPoints.get(1);
 
             DebugLog.logInfo(logTag,"Looking at " + firstPoint.index + " to " + secondPoint.index);
+            recoilLow = null;
             for (int i = firstPoint.index; i < secondPoint.index; i++) {
                 TracePoint checkPoint = (TracePoint)points.get(i);
-                // recoilLow is never reset, so a second call can keep a low from an earlier run.
+                // recoilLow is cleared before the search, so each call finds its own low.
                 if (recoilLow == null || checkPoint.offset < recoilLow.offset) {
                     recoilLow = checkPoint;
                 }
@@ -524,7 +525,7 @@ public class ShotTrace extends TraceBase {
 
             // Only i == shotIndex can reach this branch, so it colours and locks the end sample
             // alone.
-            if (hiddenMode) {
+            if (hiddenMode || i == sampleShot.shotIndex) {
                 p.color = R.color.mantisRed;
                 p.isLocked = true;
             }
