@@ -214,6 +214,12 @@ public abstract class BaseScalableView extends View {
         // When ignoreTouch is set, only a scroll already flagged by the gesture listener gets
         // panning.
         if (ignoreTouch && !isScrolling) {
+            // A new gesture still sets the anchor, so a later scroll measures from its own start.
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                lastX = ev.getX();
+                lastY = ev.getY();
+                activePointerId = ev.getPointerId(0);
+            }
             return true;
         }
 
