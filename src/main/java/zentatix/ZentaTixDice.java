@@ -20,7 +20,6 @@ import org.json.JSONObject;
 
 import app.util.ResourceUtils;
 import app.util.DebugLog;
-import app.util.Utilities;
 
 /**
  * Two dice are compared with a target roll. The winning and losing roll lists are built by
@@ -113,7 +112,7 @@ public class ZentaTixDice extends ZentaTix {
     public void randomize() {
         //generate a random number from 2 to 10
         int wantNum = random.nextInt(9) + 2;
-        comparison = random.nextInt(2);
+        comparison = random.nextInt(3);
 
         // A sum below 2 is impossible, so "less than 2" would leave no winning rolls and
         // generateDisplay would throw on an empty list.
@@ -169,7 +168,7 @@ public class ZentaTixDice extends ZentaTix {
 
         DiceRoll roll = targetRoll;
         // Die half-size scales with the smaller side of the area.
-        float dieSize = Utilities.dpToPx((50 * Math.min(questionQrea.getWidth(), questionQrea.getHeight())) / 280);
+        float dieSize = (50 * Math.min(questionQrea.getWidth(), questionQrea.getHeight())) / 280;
         for (int i = 0; i<roll.size(); i++) {
             Die die = roll.getDie(i);
 
@@ -204,7 +203,7 @@ public class ZentaTixDice extends ZentaTix {
         fullArea.addCoordinates(0, 0);
         fullArea.addCoordinates(cellWidth, cellHeight);
 
-        float dieSize = Utilities.dpToPx((50 * Math.min(fullArea.getWidth(), fullArea.getHeight())) / 540);
+        float dieSize = (50 * Math.min(fullArea.getWidth(), fullArea.getHeight())) / 540;
 
         RectF fullAreaRect = fullArea.toRectF();
         if (fullAreaRect == null) return;
