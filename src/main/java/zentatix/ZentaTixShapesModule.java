@@ -156,7 +156,7 @@ public class ZentaTixShapesModule extends ZentaTix {
                 Shape shape = (Shape) it.next();
                 // normSize comes from nextDouble, so random shapes range from just the border up
                 // to border plus the icon base.
-                int iconRadius = (int) Utilities.dpToPx((float) (iconBaseSize * shape.normSize) + borderSize);
+                int iconRadius = (int) ((float) (iconBaseSize * shape.normSize) + borderSize);
                 // Inset the region by the radius so that every centre keeps the whole icon inside
                 // the view.
                 availableRegion.reset();
