@@ -71,10 +71,17 @@ public class InstructionStep extends ShotRule {
         // A score of -1 means wait for the spoken sound to finish. Any other value is a delay in
         // seconds, so 1.5 waits 1500 ms.
         if (score == -1) { //wait for the announcement to finish
+            // The callback comes on the speech engine's thread, so the step finishes on the
+            // drill's handler.
             VoiceAnnouncer.getInstance().speakWithCallback(sound, new Runnable() {
                 @Override
                 public void run() {
-                    finish(drill);
+                    drill.stepHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish(drill);
+                        }
+                    });
                 }
             });
         }
