@@ -39,8 +39,8 @@ public class BowPart
 
         try
         {
-            partObj.put("weight", weight);
-            partObj.put("length", length);
+            if (!Double.isNaN(weight)) partObj.put("weight", weight);
+            if (!Double.isNaN(length)) partObj.put("length", length);
         }
         catch (JSONException ex)
         {
