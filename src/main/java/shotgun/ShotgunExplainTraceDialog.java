@@ -33,7 +33,7 @@ public class ShotgunExplainTraceDialog {
         DebugLog.logInfo(this.TAG, "DONE PRESSED");
         PrefsStore.putBoolean2("SHOTGUN_EXPLAIN_TRACE", false);
 
-        this.dialog.hide();
+        this.dialog.dismiss();
         if (this.listener != null) {
             this.listener.onHelpDone();
         }
