@@ -33,7 +33,7 @@ public class ShotgunCompareExplainDialog {
         DebugLog.logInfo(this.TAG, "DONE PRESSED");
         PrefsStore.putBoolean2("SHOTGUN_EXPLAIN_COMPARE", false);
 
-        this.dialog.hide();
+        this.dialog.dismiss();
         if (this.listener != null) {
             this.listener.onDone();
         }
