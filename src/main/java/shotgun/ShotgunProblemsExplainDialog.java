@@ -106,7 +106,7 @@ public class ShotgunProblemsExplainDialog {
     private void onDone() {
         DebugLog.logInfo(this.TAG, "DONE PRESSED");
 
-        this.dialog.hide();
+        this.dialog.dismiss();
         if (this.listener != null) {
             this.listener.onDone();
         }
