@@ -30,7 +30,7 @@ public class ArcheryExplainPlacementDialog {
         // dialog.
         PrefsStore.putBoolean2("ARCHERY_EXPLAIN_PLACEMENT", false);
         // dialog is set only in show(), so Done must never be reached before show() has run.
-        dialog.hide();
+        dialog.dismiss();
         if (listener != null) listener.onDone();
     }
 
