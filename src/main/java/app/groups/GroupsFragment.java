@@ -603,7 +603,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
             @Override
             public void onClick(View v) {
 
-                dialog.hide();
+                dialog.dismiss();
 
                 Intent intent = new Intent(getActivity(), FindGroupsActivity.class);
                 startActivity(intent);
@@ -613,7 +613,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
             @Override
             public void onClick(View v) {
 
-                dialog.hide();
+                dialog.dismiss();
 
                 Intent intent = new Intent(getActivity(), CreateGroupActivity.class);
                 startActivity(intent);
