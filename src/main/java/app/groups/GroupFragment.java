@@ -251,7 +251,7 @@ public class GroupFragment extends Fragment implements SocialManager.BatchListen
             @Override
             public void onClick(View v) {
 
-                dialog.hide();
+                dialog.dismiss();
                 // The group is checked again because the dialog may outlive changes to the field.
                 if(group == null) return;
 
@@ -282,7 +282,7 @@ public class GroupFragment extends Fragment implements SocialManager.BatchListen
             @Override
             public void onClick(View v) {
 
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
