@@ -514,14 +514,14 @@ public class ViewUserActivity extends BaseActivity {
 							dialogView.findViewById(R.id.button_accept).setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									dialog.hide();
+									dialog.dismiss();
 									leaveGroup();
 								}
 							});
 							dialogView.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									dialog.hide();
+									dialog.dismiss();
 								}
 							});
 						} else {
