@@ -98,7 +98,7 @@ public class GroupSettingsFragment extends Fragment {
         messageView.findViewById(R.id.button_accept).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                dialog.hide();
+                dialog.dismiss();
 
                 // This opens the general application settings list, not this app's own detail
                 // page.
@@ -110,7 +110,7 @@ public class GroupSettingsFragment extends Fragment {
             public void onClick(View view) {
 
                 // Close dialog
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
