@@ -27,7 +27,7 @@ public abstract class FilteredDrillList extends Drill {
             boolean z = false;
             if (it.hasNext()) {
                 Drill drill = (Drill) it.next();
-                if (drill.isScoreOnly() && drill.subtitle == null) {
+                if (drill.isScoreOnly() && (drill.subtitle == null || drill.subtitle.isEmpty())) {
                     if (settings.isRifle() && !drill.liveFireAllowed) {
                         z = true;
                     }
