@@ -87,4 +87,11 @@ public class ArcheryShotTest {
     assertEquals(2, controller.getEndCount());
     assertEquals(2, Session.findById(stored.sqlId).getShots().size());
   }
+
+  /** An end closed before any samples arrived draws an empty summary trace. */
+  @Test
+  public void anEndWithNoSamplesHasAnEmptySummary() {
+    ArcheryShot empty = (ArcheryShot) app.training.Shot.createShot(4);
+    assertTrue(empty.buildSummary().points.isEmpty());
+  }
 }

@@ -64,4 +64,18 @@ public class HoldAnalysisFragmentTest {
     TextView score = page.getView().findViewById(R.id.label_score);
     assertEquals(100, Float.parseFloat(score.getText().toString()), 5);
   }
+
+  /** Train screen, hold analysis drill: Play before any hold is recorded stops again instead of stepping. */
+  @Test
+  public void playWithNoHoldYetStopsAgain() {
+    ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+    IntroCourseFragment intro = (IntroCourseFragment) screen.get().getSupportFragmentManager().findFragmentByTag("train");
+    intro.startDrill(Drill.getById(64));
+    shadowOf(Looper.getMainLooper()).idle();
+    HoldAnalysisFragment page = page(intro.getChildFragmentManager().findFragmentByTag("train"));
+
+    page.getView().findViewById(R.id.button_play).performClick();
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    assertFalse(page.playing);
+  }
 }

@@ -127,4 +127,16 @@ public class ShotgunEngineTest {
     assertEquals(1, session.getShots().size());
     assertEquals("Remind steady at your hold point", hint());
   }
+
+  /** A pair fired within a second of the start: the first shot's short trace is trimmed, not cut past its start. */
+  @Test
+  public void aPairRightAfterTheStartIsAssembled() {
+    ShotgunMotionFeed.startLive(145);
+    ShotgunMotionFeed feed = new ShotgunMotionFeed().move(40, 60, 10f, 5f);
+    ShotgunShot first = feed.shot(20); // cut from the 100 samples so far: 25 trace points
+    ShotgunShot second = feed.move(100, 200, -6f, -3f).shot(300);
+    ShotgunMotionFeed.record(first, second);
+    assertEquals(2, second.getSetIndex());
+    assertTrue(second.extras.optBoolean("truncated"));
+  }
 }

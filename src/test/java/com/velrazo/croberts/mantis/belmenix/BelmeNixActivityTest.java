@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -123,5 +124,34 @@ public class BelmeNixActivityTest {
     sensor.perform(Motion.hold(1).then(Motion.shot()));
     ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
     assertEquals(1, DataController.getInstance().session.getShots().size());
+  }
+
+  /** Leaving the wizard a second after Start and coming back: the attempt on the short recording still ends. */
+  @Test
+  public void anAttemptOnASecondOfRecordingStillEnds() {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    main.onFinish();
+    shadowOf(Looper.getMainLooper()).idle();
+    Fragment settings = main.getSupportFragmentManager().findFragmentByTag("settings");
+    settings.getView().findViewById(R.id.button_troubleshooting).performClick();
+    Intent intent = shadowOf(main).getNextStartedActivity();
+    ActivityController<BelmeNixActivity> screen = Robolectric.buildActivity(BelmeNixActivity.class, intent).setup();
+    wizard = screen.get();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    click(R.id.button_standard);
+    option(R.id.gun_settings, 0);
+    option(R.id.ammo_settings, 1);
+    option(R.id.direction_settings, 0);
+    option(R.id.position_settings, 0);
+    click(R.id.button_no);
+    click(R.id.button_failed_detections);
+    AudioManager audio = (AudioManager) wizard.getSystemService(Context.AUDIO_SERVICE);
+    audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+    click(R.id.button_start);
+    listen(1200);
+    screen.pause().resume();
+    listen(6000);
+    assertEquals(View.VISIBLE, wizard.findViewById(R.id.button_next).getVisibility());
   }
 }
