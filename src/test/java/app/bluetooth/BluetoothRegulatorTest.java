@@ -21,6 +21,10 @@ import com.velrazo.croberts.mantis.activities.WifiConnectActivity;
 import com.velrazo.croberts.mantis.sensor.MantisSensor;
 import com.velrazo.croberts.mantis.sensor.Motion;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,10 +80,11 @@ public class BluetoothRegulatorTest {
     assertEquals(5, sensor.held("000D")[0]);
   }
 
-  /** J9: settings tab -> X11 Wi-Fi -> admin password, then the network settings are written and echoed and the admin password is changed. */
+  /** J9: settings tab -> X11 Wi-Fi -> admin password, then the network settings are written and echoed and the admin password is changed (its reply is no sensor data). */
   @Test
   public void wifiSetupWritesTheNetworkToTheSensor() {
     sensor = MantisSensor.install("X11");
+    sensor.perform(Motion.sway(20)); // moved about, so not calibrated: it goes on streaming
     sensor.connectApp();
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     main.onFinish();
@@ -107,12 +112,17 @@ public class BluetoothRegulatorTest {
     assertEquals(View.VISIBLE, wifi.findViewById(R.id.status_ssid).getVisibility());
     assertEquals(View.VISIBLE, wifi.findViewById(R.id.status_password).getVisibility());
 
+    List<Integer> piped = new ArrayList<>(); // the lengths of what reaches the shot data pipe
+    ShotDataPipe.setInstance(new HPacketPipe() {
+      @Override public void onBytes(byte[] raw) { piped.add(raw.length); }
+    });
     ((EditText) wifi.findViewById(R.id.input_admin_change_password)).setText("newpass1");
     ((EditText) wifi.findViewById(R.id.input_admin_confirm_password)).setText("newpass1");
     wifi.findViewById(R.id.button_change_password).performClick();
     ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
     assertEquals("newpass1", new String(sensor.held("001C"), StandardCharsets.UTF_8));
     assertTrue(Screens.dialogText().contains("Password changed!"));
+    assertEquals(Collections.singleton(148), new HashSet<>(piped)); // the X11's H packets only
   }
 
   /** J10: the heart-rate watch is not offered (BLE watch scanning is switched off in this version). */

@@ -16,6 +16,7 @@ import com.velrazo.croberts.mantis.activities.MainActivity;
 import com.velrazo.croberts.mantis.sensor.MantisSensor;
 import com.velrazo.croberts.mantis.sensor.Motion;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
@@ -89,6 +90,19 @@ public class ShotDataPipeTest {
     assertEquals("E", samples.get(0).hardwareType);
   }
 
+  /** J3: a truncated E packet is dropped, and the E packets after it are still parsed. */
+  @Test
+  public void aTruncatedEPacketIsDropped() {
+    MantisSensor sensor = MantisSensor.install("X10");
+    sensor.connectApp();
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ((IntroCourseFragment) main.getSupportFragmentManager().findFragmentByTag("train")).startDrill(Drill.getById(34));
+    shadowOf(Looper.getMainLooper()).idle();
+    DataController.getInstance().start();
+    ShotDataPipe.getInstance().onBytes(Arrays.copyOf(new byte[] {'E', 1}, 40));
+    assertEquals(200, oneSecondOfSamples(sensor).size(), 6);
+  }
+
   /** J3: a V1 that needs the firmware fix goes through the boot exchange, then streams V1 packets. */
   @Test
   public void v1PacketsAreParsedAfterTheFirmwareFix() {
@@ -138,6 +152,17 @@ public class ShotDataPipeTest {
     DataController dc = DataController.getInstance();
     assertEquals(1, dc.session.getShots().size());
     assertTrue(dc.lastShot.score > 90);
+  }
+
+  /** J5: a shot forced (a drill's par time) right after the start is taken once a detector window has been recorded. */
+  @Test
+  public void aShotForcedRightAfterTheStartWaitsForTheWindow() {
+    MantisSensor sensor = MantisSensor.install("X10");
+    sensor.connectApp();
+    record(Drill.createDefault());
+    ShotDataPipe.getInstance().forceDetect = true; // as Drill.onCountdownEnd sets it
+    run(2000);
+    assertEquals(1, DataController.getInstance().session.getShots().size());
   }
 
   /** J5: a shot with the gun canted past the limits (held sideways) is refused. */

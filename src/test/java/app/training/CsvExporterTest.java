@@ -64,4 +64,14 @@ public class CsvExporterTest {
     assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
     assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
   }
+
+  /** A session note with a comma and quotes stays in its own Notes cell of the session row. */
+  @Test
+  public void aNoteWithACommaStaysInItsCell() throws Exception {
+    Session session = Session.findById(TrainingFixtures.recordOpenTraining(0f).sqlId);
+    session.notes = "windy, \"gusty\"";
+    session.updateLocal(true); // NotesActivity.saveNote
+    new CsvExporter().exportData(Robolectric.buildActivity(Activity.class).setup().get());
+    assertTrue(lines("SessionData_").get(5).contains(",Open Training,1,\"windy, \"\"gusty\"\"\",RIGHT"));
+  }
 }
