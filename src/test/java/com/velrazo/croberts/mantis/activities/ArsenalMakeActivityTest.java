@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.training.AppSettings;
 import app.training.DatabaseHelper;
 import app.training.Firearm;
+import app.training.Session;
 import com.velrazo.croberts.mantis.R;
+import com.velrazo.croberts.mantis.SessionData;
 import com.velrazo.croberts.mantis.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,24 @@ public class ArsenalMakeActivityTest {
     cursor.close();
     assertTrue(form.isFinishing());
     assertTrue(shadowOf(form).getResultIntent().getBooleanExtra("dismiss", false));
+  }
+
+  /** A session recorded with no firearm selected is offered to a new firearm and taken over. */
+  @Test
+  public void aNewFirearmCanTakeOverARecordedSessionWithoutOne() {
+    int recorded = SessionData.record(0.1f);
+
+    ((EditText) makes.findViewById(R.id.inputSearch)).setText("walther");
+    MainScreen.idle();
+    tapRow(makes, 1, R.id.button_add);
+    ArsenalAddNewActivity form = MainScreen.start(ArsenalAddNewActivity.class, nextForResult(makes));
+    ((EditText) form.findViewById(R.id.makeField)).setText("Walther");
+    ((EditText) form.findViewById(R.id.modelField)).setText("PDP");
+    MainScreen.tap(form, R.id._9mm);
+    MainScreen.tap(form, R.id.saveBtn);
+    assertEquals(form.getString(R.string.assign_this_firearm_to_existing_data), MainScreen.dialogText());
+    MainScreen.confirmDialog();
+    assertEquals(AppSettings.getInstance().getSelectedFirearm().id, Session.findById(recorded).firearmId);
   }
 
   @Test

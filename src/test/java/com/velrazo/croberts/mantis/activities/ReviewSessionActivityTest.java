@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 import app.camera.TracePagerFragment;
+import app.training.DatabaseHelper;
 import app.training.Session;
 import app.util.PrefsStore;
 import app.util.Utilities;
@@ -132,5 +134,38 @@ public class ReviewSessionActivityTest {
     TracePagerFragment pages = (TracePagerFragment)
         review.getSupportFragmentManager().findFragmentById(R.id.screens_container);
     assertEquals(2, pages.getSession().getShots().size());
+  }
+
+  /** A session whose server copy has no shots keeps the shot rows it came down with. */
+  @Test
+  public void sessionWhoseServerCopyHasNoShotsKeepsItsStoredShots() throws Exception {
+    JSONObject kim = backend.signIn("kim");
+    // another phone of kim's uploaded this session with shot summaries only
+    JSONObject json = Session.findById(sessionId).toJson().put("stamp", "phone-2").put("pk", 0);
+    json.put("shot_summaries", json.remove("shots"));
+    Session.findById(sessionId).deleteLocal(false);
+    backend.call(kim, "magic-sync/", "sessions", new JSONArray().put(json));
+    Account.getCurrent().sync(null);
+    shadowOf(Looper.getMainLooper()).idle();
+    Session synced = (Session) Session.queryWhere("stamp = 'phone-2'").get(0);
+    assertEquals(2, synced.getShots().size());
+    String stored = shotRows(synced.sqlId);
+
+    open(fromHistory(synced.sqlId));
+    assertEquals(1, backend.server.received("get-session").size());
+    assertEquals(stored, shotRows(synced.sqlId));
+  }
+
+  /** The session's rows of the shots table, as text. */
+  private static String shotRows(int sqlId) {
+    Cursor cursor = DatabaseHelper.getInstance().getReadableDatabase()
+        .rawQuery("SELECT id, score, angle, pitch FROM shots WHERE session_id = " + sqlId, null);
+    StringBuilder rows = new StringBuilder();
+    while (cursor.moveToNext()) {
+      rows.append(cursor.getInt(0)).append(' ').append(cursor.getString(1)).append(' ')
+          .append(cursor.getString(2)).append(' ').append(cursor.getString(3)).append('\n');
+    }
+    cursor.close();
+    return rows.toString();
   }
 }

@@ -62,6 +62,23 @@ public class GroupAdminMembersActivityTest {
     assertEquals(1, backend.call(ann, "get-groups/", null).optJSONArray("groups").optJSONObject(0).optJSONArray("members").length());
   }
 
+  /** Two members removed in turn, the second before the first is confirmed, leave the right rows. */
+  @Test
+  public void removesTwoMembersInTurnAndShowsTheRest() {
+    backend.call(backend.user("cat"), "join-group/", "group_pk", pk);
+    backend.call(backend.user("dan"), "join-group/", "group_pk", pk);
+    SocialManager.getInstance().refreshGroups();
+    Ui.idle();
+    RecyclerView list = openMembers();
+    View catRow = row(list, 2);
+    row(list, 1).findViewById(R.id.button_remove).performClick();
+    catRow.findViewById(R.id.button_remove).performClick(); // before bob's removal is confirmed
+    Ui.idle();
+
+    assertEquals(2, list.getAdapter().getItemCount());
+    assertEquals("dan", text(row(list, 1), R.id.user_name));
+  }
+
   @Test
   public void theLastAdminCannotStepDown() {
     RecyclerView list = openMembers();

@@ -59,6 +59,22 @@ public class ManageProfileActivityTest {
     assertEquals(saved.optString("profile_picture"), Account.getCurrent().getProfilePicUrl());
   }
 
+  /** A private account whose owner edits only the name stays private. */
+  @Test
+  public void aPrivateAccountStaysPrivateWhenOnlyTheNameChanges() {
+    JSONObject ann = backend.signIn("ann");
+    backend.call(ann, "update-account", "privacy", "private"); // set on another phone
+    ManageProfileActivity profile = Robolectric.buildActivity(ManageProfileActivity.class).setup().get();
+    Ui.idle();
+    ((EditText) profile.findViewById(R.id.input_username)).setText("annie");
+    profile.findViewById(R.id.button_save).performClick();
+    Ui.idle();
+
+    JSONObject saved = backend.call(ann, "get-account", null);
+    assertEquals("annie", saved.optString("username"));
+    assertEquals("private", saved.optString("privacy"));
+  }
+
   @Test
   public void aNameWithASpaceIsRefused() {
     backend.signIn("ann");
