@@ -156,9 +156,10 @@ public class DataController {
             record.split = SampleTimer.getInstance().computeDelta(record, this.lastShot);
         }
         lastShot = record;
-        // Returns early when isShotValid is true, so in that case the shot is recorded as lastShot
-        // but is never added to the session or sent to listeners.
-        if (getDetectionController().isShotValid(record)) {
+        // Returns early when the drill captures the shot itself (a reload drill keeps it and sends
+        // it back later), so it is recorded as lastShot but not yet added to the session or sent
+        // to listeners.
+        if (getDetectionController().capturesShot(record)) {
             return;
         }
 

@@ -1343,7 +1343,7 @@ public class Drill {
 		return averageScore || autoAdvance;
 	}
 
-	public boolean isShotValid(Shot shot) {
+	public boolean capturesShot(Shot shot) {
 		return false;
 	}
 

@@ -37,7 +37,7 @@ abstract class ReloadDrillBase extends FilteredDrillList {
 	}
 
 	/**
-	 * After the window closes, isShotValid rejects shots until begin reopens it.
+	 * After the window closes, capturesShot takes no more shots until begin reopens it.
 	 */
 	private void commitPendingShot() {
 
@@ -75,7 +75,7 @@ abstract class ReloadDrillBase extends FilteredDrillList {
 	 *  instead of one split per shot.
 	 */
 	@Override
-	public boolean isShotValid(final Shot shot) {
+	public boolean capturesShot(final Shot shot) {
 
 		if (!accepting) {
 			return false;
