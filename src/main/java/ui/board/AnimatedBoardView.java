@@ -78,7 +78,7 @@ public abstract class AnimatedBoardView extends BaseScalableView {
             handler = new Handler();
         }
 
-        if (canContinue())  {
+        if (isPlaybackFinished())  {
             ticks = 0;
         }
 
@@ -108,7 +108,7 @@ public abstract class AnimatedBoardView extends BaseScalableView {
         handler = null;
     }
 
-    public boolean canContinue() {
+    public boolean isPlaybackFinished() {
         return true;
     }
 
@@ -155,7 +155,7 @@ public abstract class AnimatedBoardView extends BaseScalableView {
                 if (running) {
                     onTick();
 
-                    if (canContinue()) {
+                    if (isPlaybackFinished()) {
                         stop();
                     }
                 }

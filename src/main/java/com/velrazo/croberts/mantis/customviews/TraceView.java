@@ -267,7 +267,7 @@ public class TraceView extends AnimatedBoardView {
 	}
 
 	@Override
-	public boolean canContinue() {
+	public boolean isPlaybackFinished() {
 
 		// Playback may continue once 50 ticks have passed the shot index, or once all points are
 		// shown.

@@ -217,7 +217,7 @@ public class CyronorTraceView extends AnimatedBoardView {
     }
 
     @Override
-    public boolean canContinue() {
+    public boolean isPlaybackFinished() {
         // With no tick count yet, playback may always continue; it stops once the tick count
         // reaches the longest segment's length.
         if (ticks == null) {
