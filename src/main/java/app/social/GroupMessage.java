@@ -360,9 +360,9 @@ public class GroupMessage {
         return editable;
     }
 
-    // Message has expired
-    public boolean isExpired() {
-        // Any message that originated from a Session cannot expire
+    // A message from another member that is less than a day old counts as unread
+    public boolean countsAsUnread() {
+        // A message that originated from a Session never counts
         if (sessions.size() > 0)
             return false;
 

@@ -140,7 +140,7 @@ public class SocialManager {
             GroupMessage.lastSentText = null;
             if (!this.seenMessageIds.contains(groupMessage.getId())) {
                 this.seenMessageIds.add(Integer.valueOf(groupMessage.getId()));
-                if (groupMessage.isExpired()) {
+                if (groupMessage.countsAsUnread()) {
                     incrementMessageCount(groupMessage.getGroupId());
                 }
                 if (z) {
