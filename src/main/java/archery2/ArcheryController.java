@@ -153,7 +153,7 @@ public class ArcheryController {
 			pinOffset = 0;
 		}
 		
-		// Listeners get onReset before onEndChanged here; addEnd notifies in the opposite order.
+		// Listeners get onReset before onEndChanged here; deleteEnd notifies in the opposite order.
 		for (SeriesListener ls: (ArrayList<SeriesListener>) seriesListeners){
 			ls.onReset();
 			ls.onEndChanged(archeryEnd, false);
@@ -216,8 +216,8 @@ public class ArcheryController {
 	 * The end passed in is removed from the session, then the current end becomes the session's
 	 * last shot.
 	 */
-	public void addEnd(ArcheryShot newEnd){
-		session.deleteShot(newEnd);
+	public void deleteEnd(ArcheryShot end){
+		session.deleteShot(end);
 		// refresh definition of currentEnd
 		currentEnd = getSessionEnd();
 		// notify listeners of changes

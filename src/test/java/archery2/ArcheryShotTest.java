@@ -83,7 +83,7 @@ public class ArcheryShotTest {
     assertNull(controller.getPin());
 
     // a long-press delete of an end (ArcheryScreensFragment) removes it from the stored session
-    controller.addEnd(controller.getEnd(1));
+    controller.deleteEnd(controller.getEnd(1));
     assertEquals(2, controller.getEndCount());
     assertEquals(2, Session.findById(stored.sqlId).getShots().size());
   }

@@ -298,11 +298,11 @@ public class ArcheryScreensFragment extends BaseFragment implements ArcheryContr
 
     public void confirmDeleteShot(final ArcheryShot end) {
         // This dialog takes a Runnable that runs on YES, and that Runnable passes the end to
-        // addEnd. NO takes no action.
+        // deleteEnd. NO takes no action.
         MessageDialog.show2(getLayoutInflater(), getContext(), getString(R.string.report_not_shot), null, getString(R.string.NO), getString(R.string.YES), null, new Runnable() {
             @Override
             public void run() {
-                ArcheryController.getInstance().addEnd(end);
+                ArcheryController.getInstance().deleteEnd(end);
             }
         });
     }
