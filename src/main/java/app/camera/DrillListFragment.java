@@ -1066,7 +1066,7 @@ public class DrillListFragment extends BaseListFragment {
                     DrillQuery query = CourseManager.buildChallengeQuery();
                     // Sort order "1" is passed to the query, and the first result is used as the
                     // previous session.
-                    query.sortOrder = "1";
+                    query.limit = "1";
                     ArrayList<Session> results = Session.queryByFilter(query);
                     Session previousSession = results.isEmpty() ? null : results.get(0);
 

@@ -483,7 +483,7 @@ public abstract class CourseManager {
     public static void syncChallengeProgress() {
         DrillQuery q = buildChallengeQuery();
         // Sort order "1" is passed to the query as-is.
-        q.sortOrder = "1";
+        q.limit = "1";
 
         ArrayList<Session> sessions = Session.queryByFilter(q);
         // Only exactly one matching session is scored; zero or several reset the stored score to

@@ -12,7 +12,7 @@ public class DrillQuery
 {
     public ArrayList whereClauses = new ArrayList();
     public ArrayList selectionArgs = new ArrayList();
-    public String sortOrder = null;
+    public String limit = null;
 
     public DrillQuery() {}
 

@@ -47,7 +47,7 @@ class FirstBenchmark extends Nudge {
         if (session.drillId == 1 && !wasShown(nudgeId) && score >= 92.64) {
             DrillQuery query = Account.getCurrent().getSessionFilter();
             query.addDrillId(1);
-            query.sortOrder = "2";
+            query.limit = "2";
             // Exactly one drill 1 session means this is the first; otherwise the nudge is marked
             // shown so it never fires later.
             if (SessionStats.countSessions(query) == 1)

@@ -153,7 +153,7 @@ public class Gecko45Course extends Course
         public DrillQuery getShotFilter()
         {
             DrillQuery result = super.getShotFilter();
-            result.sortOrder = "1";
+            result.limit = "1";
             return result;
         }
     }
@@ -225,7 +225,7 @@ public class Gecko45Course extends Course
         public DrillQuery getShotFilter()
         {
             DrillQuery result = super.getShotFilter();
-            result.sortOrder = "1";
+            result.limit = "1";
             return result;
         }
     }
@@ -243,7 +243,7 @@ public class Gecko45Course extends Course
         public DrillQuery getShotFilter()
         {
             DrillQuery result = super.getShotFilter();
-            result.sortOrder = "1";
+            result.limit = "1";
             return result;
         }
     }
@@ -273,7 +273,7 @@ public class Gecko45Course extends Course
         public DrillQuery getShotFilter()
         {
             DrillQuery result = super.getShotFilter();
-            result.sortOrder = "1";
+            result.limit = "1";
             return result;
         }
     }
@@ -311,7 +311,7 @@ public class Gecko45Course extends Course
         public DrillQuery getShotFilter()
         {
             DrillQuery result = super.getShotFilter();
-            result.sortOrder = "1";
+            result.limit = "1";
             return result;
         }
     }
@@ -391,7 +391,7 @@ public class Gecko45Course extends Course
         public DrillQuery getShotFilter()
         {
             DrillQuery result = super.getShotFilter();
-            result.sortOrder = "1";
+            result.limit = "1";
             return result;
         }
     }

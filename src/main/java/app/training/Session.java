@@ -433,7 +433,7 @@ public abstract class Session {
     }
 
     public static ArrayList queryByFilter(DrillQuery drillQuery) {
-        return querySessions(drillQuery.buildWhereClause(), drillQuery.getSelectionArgArray(), "time_stamp DESC", drillQuery.sortOrder);
+        return querySessions(drillQuery.buildWhereClause(), drillQuery.getSelectionArgArray(), "time_stamp DESC", drillQuery.limit);
     }
 
     public static ArrayList queryWhere(String selection) {

@@ -47,7 +47,7 @@ class SessionBenchmark extends Nudge {
         score = session.averageScore;
         if (!wasShown(nudgeId) && score >= 90.6) {
             DrillQuery query = Account.getCurrent().getSessionFilter();
-            query.sortOrder = "2";
+            query.limit = "2";
             // Only a count of exactly one session returns true; otherwise the nudge is marked
             // shown and never fires again.
             if (SessionStats.countSessions(query) == 1) {

@@ -47,7 +47,7 @@ public abstract class SessionFilter {
         sb.append("Total Shots on Phone: " + SessionStats.sumShotsSince(query, null) + "\n");
         // Set only after the two counts, so the totals cover every session and only the session
         // listing is capped at three.
-        query.sortOrder = "3";
+        query.limit = "3";
         ArrayList<Session> sessions = Session.queryByFilter(query);
         if (sessions.size() > 0) {
             sb.append("\nLast " + sessions.size() + " Sessions:\n");

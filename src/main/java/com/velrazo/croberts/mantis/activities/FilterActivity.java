@@ -156,7 +156,7 @@ public class FilterActivity extends FilterActivity2 {
         DrillQuery drillQuery = Account.getCurrent().getSessionFilter();
         // Sort order is set before the query; the result only decides whether the drill divider
         // shows.
-        drillQuery.sortOrder = "1";
+        drillQuery.limit = "1";
         ArrayList<Session> sessions = Session.queryByFilter(drillQuery);
 
         drillDivider.setVisibility(sessions.isEmpty() ? View.GONE : View.VISIBLE);
