@@ -451,7 +451,7 @@ public class SocialManager {
     }
 
     /**
-     * Sets each follower's following flag to true only when the user is not in the following list.
+     * Sets each follower's can-follow-back flag to true only when the user is not in the following list.
      */
     public void markFollowBack() {
         HashSet hashSet = new HashSet();
@@ -462,7 +462,7 @@ public class SocialManager {
         Iterator it2 = this.followers.iterator();
         while (it2.hasNext()) {
             SocialUser socialUser = (SocialUser) it2.next();
-            socialUser.setFollowing(!hashSet.contains(socialUser.getPrimaryKey()));
+            socialUser.setCanFollowBack(!hashSet.contains(socialUser.getPrimaryKey()));
         }
     }
 

@@ -32,7 +32,7 @@ public class SocialUser {
     private String description = "";
     private Date dateAccountCreated;
     private Date dateLastTrained;
-    private boolean following = false;
+    private boolean canFollowBack = false;
     private boolean admin = false;
 
     /**
@@ -340,8 +340,8 @@ public class SocialUser {
         this.description = description==null?"":description;
     }
 
-    public void setFollowing(boolean following) {
-        this.following = following;
+    public void setCanFollowBack(boolean canFollowBack) {
+        this.canFollowBack = canFollowBack;
     }
 
     public void setPrimaryKey(int primaryKey) {
@@ -450,8 +450,8 @@ public class SocialUser {
         apiClient.request("accept-follower", requestData);
     }
 
-    public boolean isFollowing() {
-        return following;
+    public boolean canFollowBack() {
+        return canFollowBack;
     }
 
     public void loadProfile(final UserListCallback callback) {

@@ -72,7 +72,7 @@ public class UserDirectory {
             SocialUser held = (SocialUser) list.get(i);
             if (held.getPrimaryKey() == user.getPrimaryKey()) {
                 user.setAdmin(held.isAdmin());
-                user.setFollowing(held.isFollowing());
+                user.setCanFollowBack(held.canFollowBack());
                 list.set(i, user);
                 return true;
             }

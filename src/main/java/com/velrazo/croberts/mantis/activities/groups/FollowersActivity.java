@@ -94,10 +94,10 @@ public class FollowersActivity extends BaseActivity
 
                 this.itemView.setAlpha(1.0f);
 
-                // The follow button gets a listener only when isFollowing() is true, and is hidden
+                // The follow button gets a listener only when canFollowBack() is true, and is hidden
                 // otherwise. Visibility and listener are set on every bind, so recycled rows
                 // reflect the current follower.
-                if(user.isFollowing()) {
+                if(user.canFollowBack()) {
                     this.followButton.setVisibility(View.VISIBLE);
                     this.followButton.setOnClickListener(new View.OnClickListener(){
                         @Override
@@ -122,7 +122,7 @@ public class FollowersActivity extends BaseActivity
                                 public void onResult(boolean result) {
                                     // The flag is cleared on both outcomes before the row is
                                     // refreshed, so a rebind hides the button.
-                                    user.setFollowing(false);
+                                    user.setCanFollowBack(false);
 
                                     if(result) {
                                         DebugLog.logInfo(logTag10, user.getUsername() + " is now following you!");
