@@ -20,25 +20,25 @@ public abstract class FilteredDrillList extends Drill {
      */
     public static ArrayList getFilteredDrills() {
         ArrayList allDrills = getAllDrills();
-        ArrayList arrayList = new ArrayList();
+        ArrayList drills = new ArrayList();
         AppSettings settings = AppSettings.getInstance();
         Iterator it = allDrills.iterator();
         while (true) {
-            boolean z = false;
+            boolean excluded = false;
             if (it.hasNext()) {
                 Drill drill = (Drill) it.next();
                 if (drill.isScoreOnly() && (drill.subtitle == null || drill.subtitle.isEmpty())) {
                     if (settings.isRifle() && !drill.liveFireAllowed) {
-                        z = true;
+                        excluded = true;
                     }
-                    if (!z && (!settings.isPistol() || drill.dryFireAllowed)) {
+                    if (!excluded && (!settings.isPistol() || drill.dryFireAllowed)) {
                         if (DrillLibrary.getInstance().isDrillEnabled(drill.drillId)) {
-                            arrayList.add(drill);
+                            drills.add(drill);
                         }
                     }
                 }
             } else {
-                return arrayList;
+                return drills;
             }
         }
     }
@@ -50,48 +50,48 @@ public abstract class FilteredDrillList extends Drill {
      */
     public static ArrayList getFilteredGroups() {
         ArrayList allDrills = getAllDrills();
-        ArrayList arrayList = new ArrayList();
+        ArrayList groups = new ArrayList();
         AppSettings settings = AppSettings.getInstance();
         Iterator it = allDrills.iterator();
         while (true) {
-            boolean z = false;
+            boolean skip = false;
             if (it.hasNext()) {
                 Drill drill = (Drill) it.next();
                 if (drill.isScoreOnly()) {
-                    String str = drill.subtitle;
-                    if (str != null && !str.isEmpty() && !drill.isSingleShotOnly()) {
+                    String subtitle = drill.subtitle;
+                    if (subtitle != null && !subtitle.isEmpty() && !drill.isSingleShotOnly()) {
                         if (settings.isPistol() && !drill.dryFireAllowed) {
-                            z = true;
+                            skip = true;
                         }
-                        if (!z && (!settings.isRifle() || drill.liveFireAllowed)) {
+                        if (!skip && (!settings.isRifle() || drill.liveFireAllowed)) {
                             if (DrillLibrary.getInstance().isDrillEnabled(drill.drillId)) {
                                 // This is a linear search for an existing group with the same
                                 // name. A drill joins a matching group rather than making a
                                 // duplicate one.
-                                Iterator it2 = arrayList.iterator();
+                                Iterator groupIt = groups.iterator();
                                 while (true) {
-                                    if (it2.hasNext()) {
-                                        ShotSeries drillGroup = (ShotSeries) it2.next();
+                                    if (groupIt.hasNext()) {
+                                        ShotSeries drillGroup = (ShotSeries) groupIt.next();
                                         if (drillGroup.getName().equals(drill.subtitle)) {
                                             drillGroup.addShot(drill);
-                                            z = true;
+                                            skip = true;
                                             break;
                                         }
                                     } else {
                                         break;
                                     }
                                 }
-                                if (!z) {
-                                    ShotSeries drillGroup2 = new ShotSeries(drill.subtitle);
-                                    drillGroup2.addShot(drill);
-                                    arrayList.add(drillGroup2);
+                                if (!skip) {
+                                    ShotSeries newGroup = new ShotSeries(drill.subtitle);
+                                    newGroup.addShot(drill);
+                                    groups.add(newGroup);
                                 }
                             }
                         }
                     }
                 }
             } else {
-                return arrayList;
+                return groups;
             }
         }
     }
