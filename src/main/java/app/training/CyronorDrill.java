@@ -37,22 +37,22 @@ class CyronorDrill extends DrillCatalog {
     }
 
     @Override
-    public ArrayList getAvailableModes(boolean z) {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add("CYRONOR_DRAW");
-        arrayList.add("CYRONOR_TRACE");
+    public ArrayList getAvailableModes(boolean liveMode) {
+        ArrayList modes = new ArrayList();
+        modes.add("CYRONOR_DRAW");
+        modes.add("CYRONOR_TRACE");
         // LIVETRACE is offered only when the flag is true.
-        if (z) {
-            arrayList.add("LIVETRACE");
+        if (liveMode) {
+            modes.add("LIVETRACE");
         }
-        return arrayList;
+        return modes;
     }
 
     /**
      * Left empty on purpose, so the base class's sensor handling never runs.
      */
     @Override
-    public void onSensorUpdate(float f, float f2, float f3, float f4, long j) {
+    public void onSensorUpdate(float velocityY, float velocityX, float heading, float pitch, long timeMillis) {
     }
 
     @Override
@@ -74,7 +74,7 @@ class CyronorDrill extends DrillCatalog {
      * Left empty, so this drill never assigns a score to its shots.
      */
     @Override
-    public void scoreShot(Shot baseShot, float f) {
+    public void scoreShot(Shot baseShot, float score) {
     }
 
     @Override
@@ -97,10 +97,10 @@ class CyronorDrill extends DrillCatalog {
 
     @Override
     public ArrayList getSubDrills() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(DrillSetting.createBuzzerDelay());
-        arrayList.add(DrillSetting.createShotCount());
-        arrayList.add(DrillSetting.createParTime());
-        return arrayList;
+        ArrayList drillSettings = new ArrayList();
+        drillSettings.add(DrillSetting.createBuzzerDelay());
+        drillSettings.add(DrillSetting.createShotCount());
+        drillSettings.add(DrillSetting.createParTime());
+        return drillSettings;
     }
 }
