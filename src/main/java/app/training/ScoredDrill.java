@@ -23,8 +23,8 @@ public abstract class ScoredDrill extends Drill {
     }
 
     public ScoredDrill() {
-        int i = -1;
-        this.cachedScore = i;
+        int notCounted = -1;
+        this.cachedScore = notCounted;
     }
 
     /**
@@ -38,11 +38,11 @@ public abstract class ScoredDrill extends Drill {
         while (it.hasNext()) {
             Drill drill = (Drill) it.next();
             if (drill.hasCustomSteps()) {
-                boolean z = false;
+                boolean excluded = false;
                 if (settings.isRifle() && !drill.liveFireAllowed) {
-                    z = true;
+                    excluded = true;
                 }
-                if (!z && (!settings.isPistol() || drill.dryFireAllowed)) {
+                if (!excluded && (!settings.isPistol() || drill.dryFireAllowed)) {
                     drillGroup.addShot(drill);
                 }
             }
@@ -69,23 +69,23 @@ public abstract class ScoredDrill extends Drill {
      * end of a threshold row are ignored. There must be one threshold row for each valid step.
      */
     public int countHitsAboveThreshold() {
-        int i = 0;
+        int hits = 0;
         // thresholds are indexed by valid steps only
         int thresholdIndex = 0;
-        for (int i2 = 0; i2 < this.steps.size(); i2++) {
-            ShotRule shotRule = (ShotRule) this.steps.get(i2);
+        for (int stepIndex = 0; stepIndex < this.steps.size(); stepIndex++) {
+            ShotRule shotRule = (ShotRule) this.steps.get(stepIndex);
             if (shotRule.isValid()) {
-                int[] iArr = this.thresholds[thresholdIndex];
+                int[] thresholdRow = this.thresholds[thresholdIndex];
                 thresholdIndex++;
-                for (int i3 = 0; i3 < shotRule.hitList.size(); i3++) {
-                    Shot baseShot = (Shot) shotRule.hitList.get(i3);
-                    if (i3 < iArr.length && ((float) iArr[i3]) < baseShot.score) {
-                        i++;
+                for (int hitIndex = 0; hitIndex < shotRule.hitList.size(); hitIndex++) {
+                    Shot baseShot = (Shot) shotRule.hitList.get(hitIndex);
+                    if (hitIndex < thresholdRow.length && ((float) thresholdRow[hitIndex]) < baseShot.score) {
+                        hits++;
                     }
                 }
             }
         }
-        return i;
+        return hits;
     }
 
     /**
