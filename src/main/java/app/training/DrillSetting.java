@@ -47,9 +47,9 @@ public class DrillSetting {
      */
     public static JSONObject getSettings() {
         if (settingsCache == null) {
-            JSONObject jSONObject = PrefsStore.getJsonObject("ALL_DRILL_SETTINGS");
-            settingsCache = jSONObject;
-            if (jSONObject == null) {
+            JSONObject stored = PrefsStore.getJsonObject("ALL_DRILL_SETTINGS");
+            settingsCache = stored;
+            if (stored == null) {
                 settingsCache = new JSONObject();
             }
         }
@@ -94,14 +94,14 @@ public class DrillSetting {
      */
     public static JSONObject getSettingsFor(Drill drill) {
         // This must build the same key as saveSettings, or saved values will not be found here.
-        String string = drill.drillId + "_" + AppSettings.getInstance().getGunType();
+        String key = drill.drillId + "_" + AppSettings.getInstance().getGunType();
         JSONObject settings = getSettings();
-        JSONObject optJSONObject = settings.optJSONObject(string);
-        if (optJSONObject == null) {
-            optJSONObject = new JSONObject();
+        JSONObject presets = settings.optJSONObject(key);
+        if (presets == null) {
+            presets = new JSONObject();
         }
-        JSONObject optJSONObject2 = optJSONObject.optJSONObject(drill.getSavedPreset());
-        return optJSONObject2 == null ? new JSONObject() : optJSONObject2;
+        JSONObject presetSettings = presets.optJSONObject(drill.getSavedPreset());
+        return presetSettings == null ? new JSONObject() : presetSettings;
     }
 
     public static DrillSetting createParTime() {
@@ -164,17 +164,17 @@ public class DrillSetting {
      * This writes into the cached object and then persists the whole tree. Because of that,
      * readers see the change at once, even if the write to storage fails.
      */
-    public static void saveSettings(Drill drill, JSONObject jSONObject) {
-        String string = drill.drillId + "_" + AppSettings.getInstance().getGunType();
+    public static void saveSettings(Drill drill, JSONObject presetSettings) {
+        String key = drill.drillId + "_" + AppSettings.getInstance().getGunType();
         JSONObject settings = getSettings();
-        JSONObject optJSONObject = settings.optJSONObject(string);
-        if (optJSONObject == null) {
-            optJSONObject = new JSONObject();
+        JSONObject presets = settings.optJSONObject(key);
+        if (presets == null) {
+            presets = new JSONObject();
         }
         try {
             // An existing entry for the same preset is overwritten, not merged.
-            optJSONObject.put(drill.getSavedPreset(), jSONObject);
-            settings.put(string, optJSONObject);
+            presets.put(drill.getSavedPreset(), presetSettings);
+            settings.put(key, presets);
             PrefsStore.putJsonObject("ALL_DRILL_SETTINGS", settings);
         } catch (JSONException e) {
             DebugLog.logError("Drill", "" + e, e);
