@@ -24,21 +24,21 @@ public class SocialTopic {
     public SocialTopic() {
     }
 
-    public SocialTopic(String str, int i, String str2) {
-        this.objectType = str;
-        this.objectId = i;
-        this.reason = str2;
+    public SocialTopic(String objectType, int objectId, String reason) {
+        this.objectType = objectType;
+        this.objectId = objectId;
+        this.reason = reason;
     }
 
-    public static SocialTopic fromJson(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public static SocialTopic fromJson(JSONObject json) {
+        if (json == null) {
             return null;
         }
-        SocialTopic socialTopic = new SocialTopic();
-        socialTopic.setObjectType(jSONObject.optString("object_type"));
-        socialTopic.setObjectId(jSONObject.optInt("object_id"));
-        socialTopic.setReason(jSONObject.optString("reason"));
-        return socialTopic;
+        SocialTopic topic = new SocialTopic();
+        topic.setObjectType(json.optString("object_type"));
+        topic.setObjectId(json.optInt("object_id"));
+        topic.setReason(json.optString("reason"));
+        return topic;
     }
 
     public int getObjectId() {
@@ -74,8 +74,8 @@ public class SocialTopic {
         if (!(obj instanceof SocialTopic)) {
             return false;
         }
-        SocialTopic socialTopic = (SocialTopic) obj;
-        if (socialTopic.getObjectId() != getObjectId() || !socialTopic.getObjectType().equals(getObjectType()) || !socialTopic.getReason().equals(getReason())) {
+        SocialTopic other = (SocialTopic) obj;
+        if (other.getObjectId() != getObjectId() || !other.getObjectType().equals(getObjectType()) || !other.getReason().equals(getReason())) {
             return false;
         }
         return true;
@@ -93,18 +93,18 @@ public class SocialTopic {
             }
             return;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jSONObject.put("object_type", this.objectType);
-            jSONObject.put("object_id", this.objectId);
-            jSONObject.put("reason", this.reason);
+            request.put("object_type", this.objectType);
+            request.put("object_id", this.objectId);
+            request.put("reason", this.reason);
         } catch (Exception e) {
             DebugLog.logError("Topic", "" + e, e);
         }
         ApiClient apiClient = new ApiClient();
         apiClient.callback = new ApiCallback.ResponseListener() {
-            public void onResponse(JSONObject jSONObject) {
-                if (jSONObject.optBoolean("success")) {
+            public void onResponse(JSONObject response) {
+                if (response.optBoolean("success")) {
                     TopicManager.getInstance().addTopic(SocialTopic.this);
                     TopicCallback callback = topicCallback;
                     if (callback != null) {
@@ -113,37 +113,37 @@ public class SocialTopic {
                     }
                     return;
                 }
-                TopicCallback topicCallback2 = topicCallback;
-                if (topicCallback2 != null) {
-                    topicCallback2.onError(jSONObject.optString("error"));
+                TopicCallback callback = topicCallback;
+                if (callback != null) {
+                    callback.onError(response.optString("error"));
                 }
             }
         };
-        apiClient.request("register-topic", jSONObject);
+        apiClient.request("register-topic", request);
     }
 
-    public void setObjectId(int i) {
-        this.objectId = i;
+    public void setObjectId(int objectId) {
+        this.objectId = objectId;
     }
 
-    public void setObjectType(String str) {
-        this.objectType = str;
+    public void setObjectType(String objectType) {
+        this.objectType = objectType;
     }
 
-    public void setReason(String str) {
-        this.reason = str;
+    public void setReason(String reason) {
+        this.reason = reason;
     }
 
     public JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("object_type", this.objectType);
-            jSONObject.put("object_id", this.objectId);
-            jSONObject.put("reason", this.reason);
+            json.put("object_type", this.objectType);
+            json.put("object_id", this.objectId);
+            json.put("reason", this.reason);
         } catch (Exception e) {
             DebugLog.logError(this.logTag, "" + e, e);
         }
-        return jSONObject;
+        return json;
     }
 
     /**
@@ -157,18 +157,18 @@ public class SocialTopic {
             }
             return;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jSONObject.put("object_type", this.objectType);
-            jSONObject.put("object_id", this.objectId);
-            jSONObject.put("reason", this.reason);
+            request.put("object_type", this.objectType);
+            request.put("object_id", this.objectId);
+            request.put("reason", this.reason);
         } catch (Exception e) {
             DebugLog.logError("Topic", "" + e, e);
         }
         ApiClient apiClient = new ApiClient();
         apiClient.callback = new ApiCallback.ResponseListener() {
-            public void onResponse(JSONObject jSONObject) {
-                if (jSONObject.optBoolean("success")) {
+            public void onResponse(JSONObject response) {
+                if (response.optBoolean("success")) {
                     TopicManager.getInstance().removeTopic(SocialTopic.this);
                     TopicCallback callback = topicCallback;
                     if (callback != null) {
@@ -177,17 +177,17 @@ public class SocialTopic {
                     }
                     return;
                 }
-                TopicCallback topicCallback2 = topicCallback;
-                if (topicCallback2 != null) {
-                    topicCallback2.onError(jSONObject.optString("error"));
+                TopicCallback callback = topicCallback;
+                if (callback != null) {
+                    callback.onError(response.optString("error"));
                 }
             }
         };
-        apiClient.request("unregister-topic", jSONObject);
+        apiClient.request("unregister-topic", request);
     }
 
     public interface TopicCallback {
-        void onError(String str);
+        void onError(String message);
 
         void onSuccess();
     }
