@@ -65,8 +65,8 @@ public class MessageBatch {
      * Copies the message list only; startTime stays null, so shouldNotify on the copy always
      * returns false.
      */
-    public MessageBatch(MessageBatch messageBatch) {
-        Iterator it = messageBatch.messages.iterator();
+    public MessageBatch(MessageBatch other) {
+        Iterator it = other.messages.iterator();
         while (it.hasNext()) {
             this.messages.add((GroupMessage) it.next());
         }
@@ -89,12 +89,12 @@ public class MessageBatch {
             if (this.startTime == null) {
                 return false;
             }
-            Calendar instance = Calendar.getInstance();
-            if (instance == null) {
+            Calendar now = Calendar.getInstance();
+            if (now == null) {
                 return false;
             }
             // Whole seconds are compared, so 299.9 s still counts as 299 and waits.
-            if ((instance.getTimeInMillis() - this.startTime.getTimeInMillis()) / 1000 < 300) {
+            if ((now.getTimeInMillis() - this.startTime.getTimeInMillis()) / 1000 < 300) {
                 return false;
             }
             if (DataController.getInstance().recording) {
@@ -117,8 +117,8 @@ public class MessageBatch {
         this.messages.clear();
     }
 
-    public GroupMessage getMessage(int i) {
-        return (GroupMessage) this.messages.get(i);
+    public GroupMessage getMessage(int index) {
+        return (GroupMessage) this.messages.get(index);
     }
 
     /**
@@ -128,23 +128,23 @@ public class MessageBatch {
      */
     public String getSummary(Context context) {
         StringBuilder sb = new StringBuilder();
-        int i = 0;
-        int i2 = 0;
+        int messageCount = 0;
+        int sessionCount = 0;
         for (GroupMessage groupMessage : (ArrayList<GroupMessage>) this.messages) {
             if (groupMessage.getSessions().size() > 0) {
-                i2++;
+                sessionCount++;
             } else {
-                i++;
+                messageCount++;
             }
         }
-        if (i > 0) {
-            sb.append(context.getResources().getQuantityString(R.plurals.new_message, i, new Object[]{Integer.valueOf(i)}));
+        if (messageCount > 0) {
+            sb.append(context.getResources().getQuantityString(R.plurals.new_message, messageCount, new Object[]{Integer.valueOf(messageCount)}));
         }
-        if (i2 > 0) {
+        if (sessionCount > 0) {
             if (sb.length() > 0) {
                 sb.append(" • ");
             }
-            sb.append(context.getResources().getQuantityString(R.plurals.new_session, i2, new Object[]{Integer.valueOf(i2)}));
+            sb.append(context.getResources().getQuantityString(R.plurals.new_session, sessionCount, new Object[]{Integer.valueOf(sessionCount)}));
         }
         return sb.toString();
     }
@@ -155,16 +155,16 @@ public class MessageBatch {
      */
     public String getGroupNames() {
         StringBuilder sb = new StringBuilder();
-        ArrayList arrayList = new ArrayList();
+        ArrayList listedGroupIds = new ArrayList();
         for (GroupMessage groupMessage : (ArrayList<GroupMessage>) this.messages) {
-            if (!arrayList.contains(Integer.valueOf(groupMessage.getGroupId()))) {
-                Group findGroup = SocialManager.getInstance().findGroup(groupMessage.getGroupId());
-                if (findGroup != null) {
-                    arrayList.add(Integer.valueOf(groupMessage.getGroupId()));
+            if (!listedGroupIds.contains(Integer.valueOf(groupMessage.getGroupId()))) {
+                Group group = SocialManager.getInstance().findGroup(groupMessage.getGroupId());
+                if (group != null) {
+                    listedGroupIds.add(Integer.valueOf(groupMessage.getGroupId()));
                     if (sb.length() > 0) {
                         sb.append(", ");
                     }
-                    sb.append(findGroup.getName());
+                    sb.append(group.getName());
                 }
             }
         }
@@ -198,15 +198,15 @@ public class MessageBatch {
         return -1;
     }
 
-    public void removeGroup(int i) {
+    public void removeGroup(int groupId) {
         try {
-            for (int i2 = 0; i2 < this.messages.size(); i2++) {
-                GroupMessage groupMessage = (GroupMessage) this.messages.get(i2);
-                if (i == groupMessage.getGroupId()) {
+            for (int index = 0; index < this.messages.size(); index++) {
+                GroupMessage groupMessage = (GroupMessage) this.messages.get(index);
+                if (groupId == groupMessage.getGroupId()) {
                     this.messages.remove(groupMessage);
                     // Steps the index back after a removal so the element shifted into this slot
                     // is checked too.
-                    i2--;
+                    index--;
                 }
             }
         } catch (Exception e) {
