@@ -53,11 +53,11 @@ public class SocialManager {
         /**
          * Case-insensitive name order used to keep the groups list sorted.
          */
-        public int compareByName(Group group, Group group2) {
-            if (group.getName().toLowerCase().compareTo(group2.getName().toLowerCase()) < 0) {
+        public int compareByName(Group group, Group other) {
+            if (group.getName().toLowerCase().compareTo(other.getName().toLowerCase()) < 0) {
                 return -1;
             }
-            return group.getName().toLowerCase().compareTo(group2.getName().toLowerCase()) > 0 ? 1 : 0;
+            return group.getName().toLowerCase().compareTo(other.getName().toLowerCase()) > 0 ? 1 : 0;
         }
 
         public int compare(Object obj, Object obj2) {
@@ -70,13 +70,13 @@ public class SocialManager {
 
         void onRefresh();
 
-        void updateFollowRequests(ArrayList arrayList);
+        void updateFollowRequests(ArrayList followRequests);
 
-        void updateFollowers(ArrayList arrayList);
+        void updateFollowers(ArrayList followers);
 
-        void updateFollowing(ArrayList arrayList);
+        void updateFollowing(ArrayList following);
 
-        void updateGroups(ArrayList arrayList);
+        void updateGroups(ArrayList groups);
     }
 
     public interface ManagerCallback {
@@ -97,32 +97,32 @@ public class SocialManager {
     }
 
     private JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("groups", Group.toJsonArray(this.groups));
-            jSONObject.put("following", SocialUser.toJsonArray(this.following));
-            jSONObject.put("followers", SocialUser.toJsonArray(this.followers));
+            json.put("groups", Group.toJsonArray(this.groups));
+            json.put("following", SocialUser.toJsonArray(this.following));
+            json.put("followers", SocialUser.toJsonArray(this.followers));
         } catch (Exception e) {
             DebugLog.logError(this.logTag, "" + e, e);
         }
-        return jSONObject;
+        return json;
     }
 
     /**
      * Per-group counter kept in the message_counts preference, capped at 9, e.g. a count of 9
      * stays 9 after another message.
      */
-    private void incrementMessageCount(int i) {
+    private void incrementMessageCount(int groupPk) {
         JSONObject jsonObject = PrefsStore.getJsonObject("message_counts");
         if (jsonObject == null) {
             jsonObject = new JSONObject();
         }
         try {
-            int i2 = jsonObject.optInt("GROUP_" + i + "_MSG_COUNT") + 1;
-            if (i2 > 9) {
-                i2 = 9;
+            int count = jsonObject.optInt("GROUP_" + groupPk + "_MSG_COUNT") + 1;
+            if (count > 9) {
+                count = 9;
             }
-            jsonObject.put("GROUP_" + i + "_MSG_COUNT", i2);
+            jsonObject.put("GROUP_" + groupPk + "_MSG_COUNT", count);
             PrefsStore.putString2("message_counts", jsonObject.toString());
         } catch (JSONException e) {
             DebugLog.logError(this.logTag, "" + e, e);
@@ -133,7 +133,7 @@ public class SocialManager {
      * The flag decides whether the message also joins the notification batch. A new id is recorded
      * before anything else so the same message is handled at most once.
      */
-    private void processMessage(GroupMessage groupMessage, boolean z) {
+    private void processMessage(GroupMessage groupMessage, boolean notify) {
         if (GroupMessage.lastSentText != null && GroupMessage.lastSentText.equals(groupMessage.summaryText())) {
             GroupMessage.lastSentText = null;
         } else {
@@ -143,7 +143,7 @@ public class SocialManager {
                 if (groupMessage.countsAsUnread()) {
                     incrementMessageCount(groupMessage.getGroupId());
                 }
-                if (z) {
+                if (notify) {
                     MessageBatch.getInstance().addMessage(groupMessage);
                 }
                 ManagerCallback managerCallback = this.listener;
@@ -158,24 +158,24 @@ public class SocialManager {
      * Rebuilds state from saved JSON; with null input the lists stay empty. Follow requests are
      * not saved and always start empty.
      */
-    private static SocialManager fromJson(JSONObject jSONObject) {
-        SocialManager socialManager = new SocialManager();
-        if (jSONObject != null) {
-            socialManager.groups = Group.fromJsonArray(jSONObject.optJSONArray("groups"));
-            socialManager.sortGroups();
-            socialManager.following = SocialUser.listFromJson(jSONObject.optJSONArray("following"));
-            socialManager.followers = SocialUser.listFromJson(jSONObject.optJSONArray("followers"));
+    private static SocialManager fromJson(JSONObject json) {
+        SocialManager manager = new SocialManager();
+        if (json != null) {
+            manager.groups = Group.fromJsonArray(json.optJSONArray("groups"));
+            manager.sortGroups();
+            manager.following = SocialUser.listFromJson(json.optJSONArray("following"));
+            manager.followers = SocialUser.listFromJson(json.optJSONArray("followers"));
         }
-        return socialManager;
+        return manager;
     }
 
-    public void addFollower(SocialUser socialUser) {
-        this.followers.add(socialUser);
+    public void addFollower(SocialUser follower) {
+        this.followers.add(follower);
         notifyFollowers();
     }
 
-    public void addFollowRequest(SocialUser socialUser) {
-        this.followRequests.add(socialUser);
+    public void addFollowRequest(SocialUser requester) {
+        this.followRequests.add(requester);
         notifyFollowRequests();
     }
 
@@ -183,10 +183,10 @@ public class SocialManager {
      * With notification on, notifyGroups both informs listeners and saves; otherwise only the save
      * happens.
      */
-    public void addGroup(Group group, boolean z) {
+    public void addGroup(Group group, boolean notify) {
         this.groups.add(group);
         sortGroups();
-        if (z) {
+        if (notify) {
             notifyGroups();
             return;
         }
@@ -205,17 +205,17 @@ public class SocialManager {
      * A forced refresh always runs; otherwise it runs on the first call after start-up or when
      * more than 1800000 ms (30 min) have passed since the last one.
      */
-    public void refresh(boolean z) {
-        if (!z) {
+    public void refresh(boolean force) {
+        if (!force) {
             if (this.lastRefresh == 0) {
                 DebugLog.logInfo(this.logTag, "App just opened. Refresh");
-                z = true;
+                force = true;
             } else if (System.currentTimeMillis() - this.lastRefresh > 1800000) {
                 DebugLog.logInfo(this.logTag, "It has been more than 30 minutes");
-                z = true;
+                force = true;
             }
         }
-        if (z) {
+        if (force) {
             // The time is stored before the requests start, so calls made while they are pending
             // do not trigger them again.
             this.lastRefresh = System.currentTimeMillis();
@@ -230,34 +230,34 @@ public class SocialManager {
         return this.followRequests;
     }
 
-    public SocialUser findFollower(int i) {
+    public SocialUser findFollower(int userPk) {
         Iterator it = this.followers.iterator();
         while (it.hasNext()) {
-            SocialUser socialUser = (SocialUser) it.next();
-            if (socialUser.getPrimaryKey() == i) {
-                return socialUser;
+            SocialUser follower = (SocialUser) it.next();
+            if (follower.getPrimaryKey() == userPk) {
+                return follower;
             }
         }
         return null;
     }
 
-    public SocialUser findFollowing(int i) {
+    public SocialUser findFollowing(int userPk) {
         Iterator it = this.following.iterator();
         while (it.hasNext()) {
-            SocialUser socialUser = (SocialUser) it.next();
-            if (socialUser.getPrimaryKey() == i) {
-                return socialUser;
+            SocialUser user = (SocialUser) it.next();
+            if (user.getPrimaryKey() == userPk) {
+                return user;
             }
         }
         return null;
     }
 
-    public SocialUser findFollowRequest(int i) {
+    public SocialUser findFollowRequest(int userPk) {
         Iterator it = this.followRequests.iterator();
         while (it.hasNext()) {
-            SocialUser socialUser = (SocialUser) it.next();
-            if (socialUser.getPrimaryKey() == i) {
-                return socialUser;
+            SocialUser requester = (SocialUser) it.next();
+            if (requester.getPrimaryKey() == userPk) {
+                return requester;
             }
         }
         return null;
@@ -274,17 +274,17 @@ public class SocialManager {
     /**
      * Ids of zero or below are never matched.
      */
-    public Group findGroup(int i) {
-        if (i > 0) {
+    public Group findGroup(int groupPk) {
+        if (groupPk > 0) {
             Iterator it = this.groups.iterator();
             while (it.hasNext()) {
                 Group group = (Group) it.next();
-                if (group.getPk() == i) {
+                if (group.getPk() == groupPk) {
                     return group;
                 }
             }
         }
-        DebugLog.logInfo(this.logTag, "Could not find group " + i);
+        DebugLog.logInfo(this.logTag, "Could not find group " + groupPk);
         return null;
     }
 
@@ -378,40 +378,40 @@ public class SocialManager {
             if (extras == null) {
                 return false;
             }
-            String string = extras.getString("model", "");
-            String string2 = extras.getString("method", "");
-            DebugLog.logInfo("Social", "model: " + string + " method: " + string2);
-            if (string.equals("groups")) {
-                if (string2.equals("addMessage") || string2.equals("addAnnouncement")) {
+            String model = extras.getString("model", "");
+            String method = extras.getString("method", "");
+            DebugLog.logInfo("Social", "model: " + model + " method: " + method);
+            if (model.equals("groups")) {
+                if (method.equals("addMessage") || method.equals("addAnnouncement")) {
                     try {
-                        GroupMessage fromJson = GroupMessage.fromJson(new JSONObject(extras.getString("message")));
-                        DebugLog.logInfo("Social", "Go to message " + fromJson.summaryText());
-                        Intent intent2 = new Intent(activity, GroupMessagesActivity.class);
-                        intent2.putExtra("group_id", fromJson.getGroupId());
-                        activity.startActivity(intent2);
+                        GroupMessage message = GroupMessage.fromJson(new JSONObject(extras.getString("message")));
+                        DebugLog.logInfo("Social", "Go to message " + message.summaryText());
+                        Intent messagesIntent = new Intent(activity, GroupMessagesActivity.class);
+                        messagesIntent.putExtra("group_id", message.getGroupId());
+                        activity.startActivity(messagesIntent);
                         return true;
                     } catch (Exception e) {
                         DebugLog.logError("Social", "" + e, e);
                     }
-                } else if (string2.equals("addSession")) {
+                } else if (method.equals("addSession")) {
                     try {
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.put("session", new JSONObject(extras.getString("session")));
-                        jSONObject.put("msg_to_group", new JSONObject(extras.getString("msg_to_group")));
-                        Iterator it = GroupMessage.parseGroupMessages(jSONObject).iterator();
+                        JSONObject payload = new JSONObject();
+                        payload.put("session", new JSONObject(extras.getString("session")));
+                        payload.put("msg_to_group", new JSONObject(extras.getString("msg_to_group")));
+                        Iterator it = GroupMessage.parseGroupMessages(payload).iterator();
                         while (it.hasNext()) {
                             GroupMessage groupMessage = (GroupMessage) it.next();
                             DebugLog.logInfo("Social", "group_id: " + groupMessage.getGroupId());
-                            Group findGroup = getInstance().findGroup(groupMessage.getGroupId());
-                            if (findGroup != null) {
+                            Group group = getInstance().findGroup(groupMessage.getGroupId());
+                            if (group != null) {
                                 // Only the first session of the first message whose group is known
                                 // is used; it is stored in session_obj before the screen opens.
                                 Session attempt = (Session) groupMessage.getSessions().get(0);
                                 PrefsStore.putString2("session_obj", attempt.toJson().toString());
-                                Intent intent3 = new Intent(activity, GroupMessagesActivity.class);
-                                intent3.putExtra("group_id", groupMessage.getGroupId());
-                                intent3.putExtra("session_id", attempt.pk);
-                                activity.startActivity(intent3);
+                                Intent messagesIntent = new Intent(activity, GroupMessagesActivity.class);
+                                messagesIntent.putExtra("group_id", groupMessage.getGroupId());
+                                messagesIntent.putExtra("session_id", attempt.pk);
+                                activity.startActivity(messagesIntent);
                                 return true;
                             }
                         }
@@ -429,21 +429,21 @@ public class SocialManager {
      * Dispatches a push by its method name; any parse or lookup error is logged and the push is
      * dropped.
      */
-    public void handlePush(String str, Map map) {
+    public void handlePush(String method, Map data) {
         try {
-            if (str.equals("addFollower")) {
-                handlePushFollower(new JSONObject((String) map.get("user")));
-            } else if (str.equals("addFollowerRequest")) {
-                handlePushFollowerRequest(new JSONObject((String) map.get("user")));
-            } else if (str.equals("addMember")) {
-                handlePushMember(Integer.valueOf((String) map.get("group_pk")).intValue(), new JSONObject((String) map.get("user")));
-            } else if (str.equals("addGroup")) {
-                handlePushGroup(new JSONObject((String) map.get("group")));
-            } else if (str.equals("addMessage") || str.equals("addAnnouncement")) {
-                handleMessage(GroupMessage.fromJson(new JSONObject((String) map.get("message"))));
+            if (method.equals("addFollower")) {
+                handlePushFollower(new JSONObject((String) data.get("user")));
+            } else if (method.equals("addFollowerRequest")) {
+                handlePushFollowerRequest(new JSONObject((String) data.get("user")));
+            } else if (method.equals("addMember")) {
+                handlePushMember(Integer.valueOf((String) data.get("group_pk")).intValue(), new JSONObject((String) data.get("user")));
+            } else if (method.equals("addGroup")) {
+                handlePushGroup(new JSONObject((String) data.get("group")));
+            } else if (method.equals("addMessage") || method.equals("addAnnouncement")) {
+                handleMessage(GroupMessage.fromJson(new JSONObject((String) data.get("message"))));
                 refreshBatches();
-            } else if (str.equals("addSession")) {
-                handleMessages(GroupMessage.parseGroupMessages(GroupMessage.buildPayload(map)));
+            } else if (method.equals("addSession")) {
+                handleMessages(GroupMessage.parseGroupMessages(GroupMessage.buildPayload(data)));
             }
         } catch (Exception e) {
             DebugLog.logError(this.logTag, "" + e, e);
@@ -454,15 +454,15 @@ public class SocialManager {
      * Sets each follower's can-follow-back flag to true only when the user is not in the following list.
      */
     public void markFollowBack() {
-        HashSet hashSet = new HashSet();
+        HashSet followingPks = new HashSet();
         Iterator it = this.following.iterator();
         while (it.hasNext()) {
-            hashSet.add(((SocialUser) it.next()).getPrimaryKey());
+            followingPks.add(((SocialUser) it.next()).getPrimaryKey());
         }
-        Iterator it2 = this.followers.iterator();
-        while (it2.hasNext()) {
-            SocialUser socialUser = (SocialUser) it2.next();
-            socialUser.setCanFollowBack(!hashSet.contains(socialUser.getPrimaryKey()));
+        Iterator followerIt = this.followers.iterator();
+        while (followerIt.hasNext()) {
+            SocialUser follower = (SocialUser) followerIt.next();
+            follower.setCanFollowBack(!followingPks.contains(follower.getPrimaryKey()));
         }
     }
 
@@ -470,52 +470,52 @@ public class SocialManager {
         // Every refresh swaps in a new list from its callback, so references returned earlier by
         // the getters keep the old list. Errors leave the current data as it is.
         SocialUser.loadFollowRequests(new SocialUser.UserListCallback() {
-            public void onUsers(ArrayList arrayList) {
-                SocialManager.this.followRequests = arrayList;
+            public void onUsers(ArrayList users) {
+                SocialManager.this.followRequests = users;
                 SocialManager.this.notifyFollowRequests();
             }
 
-            public void onError(String str) {
+            public void onError(String errorMessage) {
             }
         });
     }
 
     public void refreshFollowers() {
         SocialUser.loadFollowers(new SocialUser.UserListCallback() {
-            public void onUsers(ArrayList arrayList) {
-                SocialManager.this.followers = arrayList;
+            public void onUsers(ArrayList users) {
+                SocialManager.this.followers = users;
                 SocialManager.this.saveState();
                 SocialManager.this.notifyFollowers();
             }
 
-            public void onError(String str) {
+            public void onError(String errorMessage) {
             }
         });
     }
 
     public void refreshFollowing() {
         SocialUser.loadFollowing(new SocialUser.UserListCallback() {
-            public void onUsers(ArrayList arrayList) {
-                SocialManager.this.following = arrayList;
+            public void onUsers(ArrayList users) {
+                SocialManager.this.following = users;
                 SocialManager.this.saveState();
                 SocialManager.this.notifyFollowing();
             }
 
-            public void onError(String str) {
+            public void onError(String errorMessage) {
             }
         });
     }
 
     public void refreshGroups() {
         Group.fetchGroups(new Group.GroupsCallback() {
-            public void onGroups(ArrayList arrayList) {
-                SocialManager.this.groups = arrayList;
+            public void onGroups(ArrayList groups) {
+                SocialManager.this.groups = groups;
                 SocialManager.this.sortGroups();
                 SocialManager.this.saveState();
                 SocialManager.this.notifyGroups();
             }
 
-            public void onError(String str) {
+            public void onError(String error) {
             }
         });
     }
@@ -527,15 +527,15 @@ public class SocialManager {
         this.batches.remove(batchListener);
     }
 
-    public void removeFollower(SocialUser socialUser) {
+    public void removeFollower(SocialUser follower) {
         Iterator it = this.followers.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            SocialUser socialUser2 = (SocialUser) it.next();
-            if (socialUser2.getPrimaryKey() == socialUser.getPrimaryKey()) {
-                this.followers.remove(socialUser2);
+            SocialUser existing = (SocialUser) it.next();
+            if (existing.getPrimaryKey() == follower.getPrimaryKey()) {
+                this.followers.remove(existing);
                 break;
             }
         }
@@ -543,15 +543,15 @@ public class SocialManager {
         notifyFollowers();
     }
 
-    public void removeFollowing(SocialUser socialUser) {
+    public void removeFollowing(SocialUser user) {
         Iterator it = this.following.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            SocialUser socialUser2 = (SocialUser) it.next();
-            if (socialUser2.getPrimaryKey() == socialUser.getPrimaryKey()) {
-                this.following.remove(socialUser2);
+            SocialUser existing = (SocialUser) it.next();
+            if (existing.getPrimaryKey() == user.getPrimaryKey()) {
+                this.following.remove(existing);
                 break;
             }
         }
@@ -567,10 +567,10 @@ public class SocialManager {
             if (!it.hasNext()) {
                 break;
             }
-            Group group2 = (Group) it.next();
-            if (group2.getPk() == group.getPk()) {
-                DebugLog.logInfo(this.logTag, "Removing " + group2.getName());
-                this.groups.remove(group2);
+            Group existing = (Group) it.next();
+            if (existing.getPk() == group.getPk()) {
+                DebugLog.logInfo(this.logTag, "Removing " + existing.getName());
+                this.groups.remove(existing);
                 break;
             }
         }
@@ -582,8 +582,8 @@ public class SocialManager {
         PrefsStore.putString2("SOCIAL_SPACE", toJson().toString());
     }
 
-    public void setListener(ManagerCallback managerCallback) {
-        this.listener = managerCallback;
+    public void setListener(ManagerCallback listener) {
+        this.listener = listener;
     }
 
     /**
@@ -607,9 +607,9 @@ public class SocialManager {
      * one pass adds only the first message that is not a repeated session to the notification
      * batch. With no open group, only the first message in the list is batched.
      */
-    private void handleMessages(ArrayList arrayList) {
+    private void handleMessages(ArrayList messages) {
         Group currentGroup;
-        if (arrayList.size() > 0) {
+        if (messages.size() > 0) {
             ManagerCallback managerCallback = this.listener;
             if (managerCallback != null) {
                 currentGroup = managerCallback.getCurrentGroup();
@@ -618,116 +618,116 @@ public class SocialManager {
             }
             int i = 0;
             if (currentGroup != null) {
-                ArrayList arrayList2 = new ArrayList();
-                for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                    GroupMessage groupMessage = (GroupMessage) arrayList.get(i2);
+                ArrayList sessionPks = new ArrayList();
+                for (int index = 0; index < messages.size(); index++) {
+                    GroupMessage groupMessage = (GroupMessage) messages.get(index);
                     if (currentGroup.getPk() == groupMessage.getGroupId()) {
                         handleMessage(groupMessage);
                         if (groupMessage.getSessions().size() > 0) {
                             Session attempt = (Session) groupMessage.getSessions().get(0);
-                            arrayList2.add(Integer.valueOf(attempt.pk));
+                            sessionPks.add(Integer.valueOf(attempt.pk));
                         }
                     }
                 }
                 // Only the first message that is not a repeated session gets batched
                 boolean notify = true;
-                for (int i3 = 0; i3 < arrayList.size(); i3++) {
-                    GroupMessage groupMessage2 = (GroupMessage) arrayList.get(i3);
-                    if (groupMessage2.getSessions().size() > 0) {
-                        Session attempt2 = (Session) groupMessage2.getSessions().get(0);
-                        if (arrayList2.contains(Integer.valueOf(attempt2.pk))) {
-                            processMessage(groupMessage2, false);
+                for (int index = 0; index < messages.size(); index++) {
+                    GroupMessage groupMessage = (GroupMessage) messages.get(index);
+                    if (groupMessage.getSessions().size() > 0) {
+                        Session attempt = (Session) groupMessage.getSessions().get(0);
+                        if (sessionPks.contains(Integer.valueOf(attempt.pk))) {
+                            processMessage(groupMessage, false);
                             continue;
                         }
-                        arrayList2.add(Integer.valueOf(attempt2.pk));
+                        sessionPks.add(Integer.valueOf(attempt.pk));
                     }
-                    processMessage(groupMessage2, notify);
+                    processMessage(groupMessage, notify);
                     notify = false;
                 }
             } else {
-                while (i < arrayList.size()) {
-                    processMessage((GroupMessage) arrayList.get(i), i == 0);
+                while (i < messages.size()) {
+                    processMessage((GroupMessage) messages.get(i), i == 0);
                     i++;
                 }
             }
         }
         // Listeners and the callback are told even when the list is empty.
         refreshBatches();
-        ManagerCallback managerCallback2 = this.listener;
-        if (managerCallback2 != null) {
-            managerCallback2.onMessagesChanged((GroupMessage) null);
+        ManagerCallback managerCallback = this.listener;
+        if (managerCallback != null) {
+            managerCallback.onMessagesChanged((GroupMessage) null);
         }
     }
 
     private void pollMessages() {
         GroupMessage.pingNewMessages(new GroupMessage.PingCallback() {
-            public void onError(String str) {
+            public void onError(String message) {
                 SocialManager.this.schedulePoll(60000);
             }
 
-            public void onList(ArrayList arrayList) {
-                SocialManager.this.handleMessages(arrayList);
+            public void onList(ArrayList messages) {
+                SocialManager.this.handleMessages(messages);
                 SocialManager.this.schedulePoll(60000);
             }
         });
     }
 
-    private void schedulePoll(int i) {
+    private void schedulePoll(int delayMillis) {
         this.handler.postDelayed(new Runnable() {
             public void run() {
                 SocialManager.this.pollMessages();
             }
-        }, (long) i);
+        }, (long) delayMillis);
     }
 
     /**
      * Adds the follower only when it has a non-zero id and is not yet listed.
      */
-    private void handlePushFollower(JSONObject jSONObject) {
-        DebugLog.logInfo(this.logTag, "Push Follower" + jSONObject);
-        if (jSONObject != null) {
-            SocialUser socialUser = new SocialUser();
-            socialUser.setPrimaryKey(jSONObject.optInt("id"));
-            socialUser.setUsername(jSONObject.optString("username"));
-            if (socialUser.getPrimaryKey() == 0) {
+    private void handlePushFollower(JSONObject userJson) {
+        DebugLog.logInfo(this.logTag, "Push Follower" + userJson);
+        if (userJson != null) {
+            SocialUser follower = new SocialUser();
+            follower.setPrimaryKey(userJson.optInt("id"));
+            follower.setUsername(userJson.optString("username"));
+            if (follower.getPrimaryKey() == 0) {
                 DebugLog.logInfo(this.logTag, "Invalid user id");
-            } else if (findFollower(socialUser.getPrimaryKey()) != null) {
+            } else if (findFollower(follower.getPrimaryKey()) != null) {
                 DebugLog.logInfo(this.logTag, "User is already a follower");
             } else {
                 DebugLog.logInfo(this.logTag, "Adding Follower!");
-                addFollower(socialUser);
+                addFollower(follower);
             }
         }
     }
 
-    private void handlePushFollowerRequest(JSONObject jSONObject) {
+    private void handlePushFollowerRequest(JSONObject userJson) {
         DebugLog.logInfo(this.logTag, "Push Follower Request");
-        if (jSONObject != null) {
-            SocialUser socialUser = new SocialUser();
-            socialUser.setPrimaryKey(jSONObject.optInt("id"));
-            socialUser.setUsername(jSONObject.optString("username"));
-            if (socialUser.getPrimaryKey() == 0) {
+        if (userJson != null) {
+            SocialUser requester = new SocialUser();
+            requester.setPrimaryKey(userJson.optInt("id"));
+            requester.setUsername(userJson.optString("username"));
+            if (requester.getPrimaryKey() == 0) {
                 DebugLog.logInfo(this.logTag, "Invalid user id");
-            } else if (findFollowRequest(socialUser.getPrimaryKey()) != null) {
+            } else if (findFollowRequest(requester.getPrimaryKey()) != null) {
                 DebugLog.logInfo(this.logTag, "Follower Request already exists");
             } else {
                 DebugLog.logInfo(this.logTag, "Adding follower Request!");
-                addFollowRequest(socialUser);
+                addFollowRequest(requester);
             }
         }
     }
 
-    private void handlePushGroup(JSONObject jSONObject) {
+    private void handlePushGroup(JSONObject groupJson) {
         DebugLog.logInfo(this.logTag, "Push Group");
-        if (jSONObject != null) {
-            Group fromJson = Group.fromJson(jSONObject);
-            if (fromJson.getPk() == 0) {
+        if (groupJson != null) {
+            Group group = Group.fromJson(groupJson);
+            if (group.getPk() == 0) {
                 DebugLog.logInfo(this.logTag, "Invalid group id");
-            } else if (findGroup(fromJson.getPk()) != null) {
+            } else if (findGroup(group.getPk()) != null) {
                 DebugLog.logInfo(this.logTag, "Group already added");
             } else {
                 DebugLog.logInfo(this.logTag, "Adding Group!");
-                addGroup(fromJson, true);
+                addGroup(group, true);
             }
         }
     }
@@ -735,25 +735,25 @@ public class SocialManager {
     /**
      * Ignores pushes for a zero or unknown group, invalid users and existing members.
      */
-    private void handlePushMember(int i, JSONObject jSONObject) {
-        DebugLog.logInfo(this.logTag, i + ": Push Member " + jSONObject);
-        if (i != 0 && jSONObject != null) {
-            Group findGroup = findGroup(i);
-            if (findGroup == null) {
+    private void handlePushMember(int groupPk, JSONObject userJson) {
+        DebugLog.logInfo(this.logTag, groupPk + ": Push Member " + userJson);
+        if (groupPk != 0 && userJson != null) {
+            Group group = findGroup(groupPk);
+            if (group == null) {
                 DebugLog.logInfo(this.logTag, "Group does not exists");
                 return;
             }
-            SocialUser fromJson = SocialUser.fromJson(jSONObject);
-            if (fromJson == null) {
+            SocialUser member = SocialUser.fromJson(userJson);
+            if (member == null) {
                 DebugLog.logInfo(this.logTag, "Invalid user data");
-            } else if (fromJson.getPrimaryKey() == 0) {
+            } else if (member.getPrimaryKey() == 0) {
                 DebugLog.logInfo(this.logTag, "Invalid user id");
-            } else if (findGroup.hasMember(fromJson)) {
+            } else if (group.hasMember(member)) {
                 DebugLog.logInfo(this.logTag, "Group already contains this member");
             } else {
                 DebugLog.logInfo(this.logTag, "Added Member to group");
-                findGroup.getMembers().add(fromJson);
-                notifyGroupChanged(findGroup);
+                group.getMembers().add(member);
+                notifyGroupChanged(group);
             }
         }
     }
@@ -762,7 +762,7 @@ public class SocialManager {
      * Removes the user from the matching group; when that user is the signed-in non-guest account,
      * the whole group entry is removed as well.
      */
-    public void updateGroupUser(int i, SocialUser socialUser) {
+    public void updateGroupUser(int groupPk, SocialUser user) {
         Group group;
         Iterator it = this.groups.iterator();
         while (true) {
@@ -771,8 +771,8 @@ public class SocialManager {
                 break;
             }
             group = (Group) it.next();
-            if (group.getPk() == i) {
-                group.removeMammal(socialUser);
+            if (group.getPk() == groupPk) {
+                group.removeMammal(user);
                 break;
             }
         }
@@ -780,7 +780,7 @@ public class SocialManager {
             saveState();
             notifyGroupChanged(group);
             Account current = Account.getCurrent();
-            if (!Account.getCurrent().isGuest() && current.getUserPk() == socialUser.getPrimaryKey()) {
+            if (!Account.getCurrent().isGuest() && current.getUserPk() == user.getPrimaryKey()) {
                 removeGroupEntry(group);
             }
         }
