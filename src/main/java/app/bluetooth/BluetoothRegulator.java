@@ -76,8 +76,8 @@ public class BluetoothRegulator {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         private String joinUuids(List<BluetoothGattCharacteristic> list) {
             String joined = "";
-            for (BluetoothGattCharacteristic bluetoothGattCharacteristic : list) {
-                joined += ", " + bluetoothGattCharacteristic.getUuid().toString().toUpperCase();
+            for (BluetoothGattCharacteristic characteristic : list) {
+                joined += ", " + characteristic.getUuid().toString().toUpperCase();
             }
             return joined;
         }
@@ -162,21 +162,21 @@ public class BluetoothRegulator {
         @Override // android.bluetooth.BluetoothGattCallback
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             byte[] value = characteristic.getValue();
-            String upperCase = characteristic.getUuid().toString().toUpperCase();
+            String uuid = characteristic.getUuid().toString().toUpperCase();
             // A characteristic matches only when its UUID string is upper-cased, because the
             // comparisons use upper-case literals.
-            if (upperCase.equals("00002A19-0000-1000-8000-00805F9B34FB") && value != null) {
-                byte b = value[0];
+            if (uuid.equals("00002A19-0000-1000-8000-00805F9B34FB") && value != null) {
+                byte rawLevel = value[0];
                 // Battery level mapped onto a tangent curve, never above the raw value
-                int battery = (int) Math.min(b, Math.tan(b / 100.0f * 3.0f / 2.0f) * 20.0d);
+                int battery = (int) Math.min(rawLevel, Math.tan(rawLevel / 100.0f * 3.0f / 2.0f) * 20.0d);
                 MantisDevice.getCurrent().setBattery(battery);
-            } else if (upperCase.equals("00002A24-0000-1000-8000-00805F9B34FB") && value != null) {
+            } else if (uuid.equals("00002A24-0000-1000-8000-00805F9B34FB") && value != null) {
                 MantisDevice.getCurrent().setProductName(new String(value, Charset.forName("UTF-8")));
-            } else if (upperCase.equals("00002A27-0000-1000-8000-00805F9B34FB") && value != null) {
+            } else if (uuid.equals("00002A27-0000-1000-8000-00805F9B34FB") && value != null) {
                 MantisDevice.getCurrent().setHardwareVersion(new String(value, Charset.forName("UTF-8")));
-            } else if (upperCase.equals("00002A26-0000-1000-8000-00805F9B34FB") && value != null) {
+            } else if (uuid.equals("00002A26-0000-1000-8000-00805F9B34FB") && value != null) {
                 MantisDevice.getCurrent().setFirmwareVersion(new String(value, Charset.forName("UTF-8")));
-            } else if (upperCase.equals("00002A25-0000-1000-8000-00805F9B34FB") && value != null) {
+            } else if (uuid.equals("00002A25-0000-1000-8000-00805F9B34FB") && value != null) {
                 // A serial made only of 0xFF bytes is treated as unset
                 boolean hasData = false;
                 String serial = null;
@@ -322,85 +322,85 @@ public class BluetoothRegulator {
                 } else {
                     DebugLog.logInfo(BluetoothRegulator.this.TAG, "CONNECTION_PRIORITY_HIGH denied");
                 }
-                for (BluetoothGattService bluetoothGattService : BluetoothRegulator.this.gatt.getServices()) {
-                    List<BluetoothGattCharacteristic> characteristics = bluetoothGattService.getCharacteristics();
-                    for (BluetoothGattCharacteristic bluetoothGattCharacteristic : characteristics) {
-                        String upperCase = bluetoothGattCharacteristic.getUuid().toString().toUpperCase();
-                        if (upperCase.equals("0000FFE1-0000-1000-8000-00805F9B34FB")) {
+                for (BluetoothGattService service : BluetoothRegulator.this.gatt.getServices()) {
+                    List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
+                    for (BluetoothGattCharacteristic characteristic : characteristics) {
+                        String uuid = characteristic.getUuid().toString().toUpperCase();
+                        if (uuid.equals("0000FFE1-0000-1000-8000-00805F9B34FB")) {
                             DebugLog.logInfo(BluetoothRegulator.this.TAG, "found v1 data");
-                            BluetoothRegulator.this.v1DataCharacteristic = bluetoothGattCharacteristic;
-                        } else if (upperCase.equals("6E400003-204D-616E-7469-732054656368")) {
+                            BluetoothRegulator.this.v1DataCharacteristic = characteristic;
+                        } else if (uuid.equals("6E400003-204D-616E-7469-732054656368")) {
                             DebugLog.logInfo(BluetoothRegulator.this.TAG, "found v2 data");
-                            BluetoothRegulator.this.v2DataCharacteristic = bluetoothGattCharacteristic;
+                            BluetoothRegulator.this.v2DataCharacteristic = characteristic;
                             // The number and UUID list of characteristics in the data service are
                             // kept alongside the data characteristic.
                             BluetoothRegulator.this.v2CharacteristicCount = characteristics.size();
                             BluetoothRegulator bluetoothRegulator = BluetoothRegulator.this;
                             bluetoothRegulator.v2CharacteristicList = joinUuids(characteristics);
-                        } else if (upperCase.equals("6E400005-204D-616E-7469-732054656368")) {
+                        } else if (uuid.equals("6E400005-204D-616E-7469-732054656368")) {
                             DebugLog.logInfo(BluetoothRegulator.this.TAG, "found packet type");
                             BluetoothRegulator.this.packetTypeFound = true;
-                            BluetoothRegulator.this.packetTypeCharacteristic = bluetoothGattCharacteristic;
-                        } else if (upperCase.equals("6E400006-204D-616E-7469-732054656368")) {
+                            BluetoothRegulator.this.packetTypeCharacteristic = characteristic;
+                        } else if (uuid.equals("6E400006-204D-616E-7469-732054656368")) {
                             DebugLog.logInfo(BluetoothRegulator.this.TAG, "found downsample");
-                            BluetoothRegulator.this.downsampleCharacteristic = bluetoothGattCharacteristic;
-                        } else if (upperCase.equals("6E40000A-204D-616E-7469-732054656368")) {
+                            BluetoothRegulator.this.downsampleCharacteristic = characteristic;
+                        } else if (uuid.equals("6E40000A-204D-616E-7469-732054656368")) {
                             DebugLog.logInfo(BluetoothRegulator.this.TAG, "found calibration");
-                            BluetoothRegulator.this.calibrationCharacteristic = bluetoothGattCharacteristic;
-                        } else if (upperCase.equals("00002A25-0000-1000-8000-00805F9B34FB")) {
+                            BluetoothRegulator.this.calibrationCharacteristic = characteristic;
+                        } else if (uuid.equals("00002A25-0000-1000-8000-00805F9B34FB")) {
                             DebugLog.logInfo(BluetoothRegulator.this.TAG, "found serial");
-                            BluetoothRegulator.this.serialCharacteristic = bluetoothGattCharacteristic;
+                            BluetoothRegulator.this.serialCharacteristic = characteristic;
                         } else {
-                            if (upperCase.equals("00002A26-0000-1000-8000-00805F9B34FB")) {
+                            if (uuid.equals("00002A26-0000-1000-8000-00805F9B34FB")) {
                                 DebugLog.logInfo(BluetoothRegulator.this.TAG, "found firmware");
-                                BluetoothRegulator.this.firmwareCharacteristic = bluetoothGattCharacteristic;
-                            } else if (upperCase.equals("00002A27-0000-1000-8000-00805F9B34FB")) {
+                                BluetoothRegulator.this.firmwareCharacteristic = characteristic;
+                            } else if (uuid.equals("00002A27-0000-1000-8000-00805F9B34FB")) {
                                 DebugLog.logInfo(BluetoothRegulator.this.TAG, "found hardware");
-                                BluetoothRegulator.this.hardwareCharacteristic = bluetoothGattCharacteristic;
-                            } else if (upperCase.equals("00002A24-0000-1000-8000-00805F9B34FB")) {
+                                BluetoothRegulator.this.hardwareCharacteristic = characteristic;
+                            } else if (uuid.equals("00002A24-0000-1000-8000-00805F9B34FB")) {
                                 DebugLog.logInfo(BluetoothRegulator.this.TAG, "found product");
-                                BluetoothRegulator.this.productCharacteristic = bluetoothGattCharacteristic;
-                            } else if (upperCase.equals("6E40000D-204D-616E-7469-732054656368")) {
+                                BluetoothRegulator.this.productCharacteristic = characteristic;
+                            } else if (uuid.equals("6E40000D-204D-616E-7469-732054656368")) {
                                 DebugLog.logInfo(BluetoothRegulator.this.TAG, "found mount location");
-                                BluetoothRegulator.this.mountLocationCharacteristic = bluetoothGattCharacteristic;
-                            } else if (upperCase.equals("00002A19-0000-1000-8000-00805F9B34FB")) {
+                                BluetoothRegulator.this.mountLocationCharacteristic = characteristic;
+                            } else if (uuid.equals("00002A19-0000-1000-8000-00805F9B34FB")) {
                                 DebugLog.logInfo(BluetoothRegulator.this.TAG, "found battery");
-                                BluetoothRegulator.this.batteryCharacteristic = bluetoothGattCharacteristic;
-                            } else if (upperCase.startsWith("6E400012")) {
-                                BluetoothRegulator.this.ssidCharacteristic = bluetoothGattCharacteristic;
+                                BluetoothRegulator.this.batteryCharacteristic = characteristic;
+                            } else if (uuid.startsWith("6E400012")) {
+                                BluetoothRegulator.this.ssidCharacteristic = characteristic;
                                 Log.i(BluetoothRegulator.this.TAG, "found ssid Char");
-                            } else if (upperCase.startsWith("6E400013")) {
-                                BluetoothRegulator.this.wifiPasswordCharacteristic = bluetoothGattCharacteristic;
+                            } else if (uuid.startsWith("6E400013")) {
+                                BluetoothRegulator.this.wifiPasswordCharacteristic = characteristic;
                                 Log.i(BluetoothRegulator.this.TAG, "found wifi password Char");
-                            } else if (upperCase.startsWith("6E40001C")) {
-                                BluetoothRegulator.this.adminChangePasswordCharacteristic = bluetoothGattCharacteristic;
+                            } else if (uuid.startsWith("6E40001C")) {
+                                BluetoothRegulator.this.adminChangePasswordCharacteristic = characteristic;
                                 Log.i(BluetoothRegulator.this.TAG, "found wifi admin change password Char");
-                            } else if (upperCase.startsWith("6E400014")) {
-                                BluetoothRegulator.this.wifiStatusCharacteristic = bluetoothGattCharacteristic;
+                            } else if (uuid.startsWith("6E400014")) {
+                                BluetoothRegulator.this.wifiStatusCharacteristic = characteristic;
                                 Log.i(BluetoothRegulator.this.TAG, "found wifi Char");
-                            } else if (upperCase.startsWith("6E400015")) {
-                                BluetoothRegulator.this.serverIpCharacteristic = bluetoothGattCharacteristic;
+                            } else if (uuid.startsWith("6E400015")) {
+                                BluetoothRegulator.this.serverIpCharacteristic = characteristic;
                                 Log.i(BluetoothRegulator.this.TAG, "found IP Char");
-                            } else if (upperCase.startsWith("6E400016")) {
-                                BluetoothRegulator.this.serverPortCharacteristic = bluetoothGattCharacteristic;
+                            } else if (uuid.startsWith("6E400016")) {
+                                BluetoothRegulator.this.serverPortCharacteristic = characteristic;
                                 Log.i(BluetoothRegulator.this.TAG, "found port Char");
-                            } else if (upperCase.startsWith("6E400015")) {
-                                BluetoothRegulator.this.serverIpCharacteristic = bluetoothGattCharacteristic;
+                            } else if (uuid.startsWith("6E400015")) {
+                                BluetoothRegulator.this.serverIpCharacteristic = characteristic;
                                 Log.i(BluetoothRegulator.this.TAG, "found IP Char");
-                            } else if (upperCase.startsWith("6E400017")) {
-                                BluetoothRegulator.this.serverStartStopCharacteristic = bluetoothGattCharacteristic;
+                            } else if (uuid.startsWith("6E400017")) {
+                                BluetoothRegulator.this.serverStartStopCharacteristic = characteristic;
                                 Log.i(BluetoothRegulator.this.TAG, "found server start stop Char");
-                            } else if (upperCase.startsWith("6E400018")) {
-                                BluetoothRegulator.this.deviceIpCharacteristic = bluetoothGattCharacteristic;
+                            } else if (uuid.startsWith("6E400018")) {
+                                BluetoothRegulator.this.deviceIpCharacteristic = characteristic;
                                 Log.i(BluetoothRegulator.this.TAG, "found veltrix ip char");
-                            } else if (upperCase.startsWith("6E400019")) {
-                                BluetoothRegulator.this.adminPasswordCharacteristic = bluetoothGattCharacteristic;
+                            } else if (uuid.startsWith("6E400019")) {
+                                BluetoothRegulator.this.adminPasswordCharacteristic = characteristic;
                                 Log.i(BluetoothRegulator.this.TAG, "found admin password char");
-                            } else if (upperCase.startsWith("6E40001A")) {
-                                BluetoothRegulator.this.netmaskCharacteristic = bluetoothGattCharacteristic;
+                            } else if (uuid.startsWith("6E40001A")) {
+                                BluetoothRegulator.this.netmaskCharacteristic = characteristic;
                                 Log.i(BluetoothRegulator.this.TAG, "found netmask char");
                             } else {
-                                DebugLog.logInfo(BluetoothRegulator.this.TAG, "UNKNWON CHAR FOUND: " + upperCase);
+                                DebugLog.logInfo(BluetoothRegulator.this.TAG, "UNKNWON CHAR FOUND: " + uuid);
                             }
 
                         }
@@ -411,23 +411,23 @@ public class BluetoothRegulator {
                 // hardware. It may go ahead with fewer only when the device allows missing
                 // characteristics. Otherwise it logs the count and waits.
                 if (MantisDevice.getCurrent().isV2()) {
-                    int i = 0;
+                    int foundCount = 0;
                     if (BluetoothRegulator.this.v2DataCharacteristic != null) {
-                        i = 0 + 1;
+                        foundCount = 0 + 1;
                     }
                     if (BluetoothRegulator.this.calibrationCharacteristic != null) {
-                        i++;
+                        foundCount++;
                     }
                     if (BluetoothRegulator.this.serialCharacteristic != null) {
-                        i++;
+                        foundCount++;
                     }
                     if (BluetoothRegulator.this.firmwareCharacteristic != null) {
-                        i++;
+                        foundCount++;
                     }
                     if (BluetoothRegulator.this.hardwareCharacteristic != null) {
-                        i++;
+                        foundCount++;
                     }
-                    if (MantisDevice.getCurrent().allowsMissingCharacteristics() || i == 5) {
+                    if (MantisDevice.getCurrent().allowsMissingCharacteristics() || foundCount == 5) {
                         DebugLog.logInfo(BluetoothRegulator.this.TAG, "found all Starting up connection! CALIBRATION");
                         BluetoothRegulator bluetoothRegulator = BluetoothRegulator.this;
                         // The calibration subscribe is queued before the reads, so the account
@@ -463,7 +463,7 @@ public class BluetoothRegulator {
                         BluetoothRegulator.this.openSensorData("connectionSequenceFinished");
                         return;
                     }
-                    DebugLog.logInfo(BluetoothRegulator.this.TAG, "found NOT ALL " + i + " need more characteristics");
+                    DebugLog.logInfo(BluetoothRegulator.this.TAG, "found NOT ALL " + foundCount + " need more characteristics");
                     return;
                 } else if (BluetoothRegulator.this.v1DataCharacteristic != null) {
                     BluetoothRegulator bluetoothRegulator7 = BluetoothRegulator.this;
@@ -563,11 +563,11 @@ public class BluetoothRegulator {
      * Only the low 8 bits are sent; for example, 260 is written as 4. A missing characteristic
      * ends the connection unless the device allows missing characteristics.
      */
-    public void writeByte(int i, BluetoothGattCharacteristic bluetoothGattCharacteristic, String str) {
-        byte[] bytes = {(byte) (i & 255)};
-        if (bluetoothGattCharacteristic != null) {
-            bluetoothGattCharacteristic.setValue(bytes);
-            this.account.addAction(new BleAction(2, bluetoothGattCharacteristic, str));
+    public void writeByte(int value, BluetoothGattCharacteristic characteristic, String label) {
+        byte[] bytes = {(byte) (value & 255)};
+        if (characteristic != null) {
+            characteristic.setValue(bytes);
+            this.account.addAction(new BleAction(2, characteristic, label));
         } else if (!MantisDevice.getCurrent().allowsMissingCharacteristics()) {
             disconnect("write_null");
         }
@@ -578,14 +578,14 @@ public class BluetoothRegulator {
      * Pending watchdog checks are cancelled before the unsubscribe so they cannot time out the
      * idle link. Battery is read again afterwards.
      */
-    public void stopStreaming(String str) {
-        AppSettings.getInstance().onSettingChanged("Stop Streaming (" + str + ")");
+    public void stopStreaming(String reason) {
+        AppSettings.getInstance().onSettingChanged("Stop Streaming (" + reason + ")");
         this.streamingRequested = false;
         this.watchdogHandler.removeCallbacksAndMessages(null);
         if (BuildFlags.testingMode) {
             return;
         }
-        setNotification(this.v2DataCharacteristic, false, str);
+        setNotification(this.v2DataCharacteristic, false, reason);
         readCharacteristic(this.batteryCharacteristic, "Battery");
     }
 
@@ -602,60 +602,60 @@ public class BluetoothRegulator {
         // matching mount gives 0 either way.
         AppSettings settings = AppSettings.getInstance();
         // Location codes 0-7; a flipped mount uses the odd codes
-        int i = settings.isBackwards() ? settings.isBottomMount() ? 1 : settings.isTopMount() ? 3 : settings.isLeftMount() ? 5 : settings.isRightMount() ? 7 : 0 : settings.isBottomMount() ? 0 : settings.isTopMount() ? 2 : settings.isLeftMount() ? 4 : settings.isRightMount() ? 6 : 0;
-        writeByte(i, this.mountLocationCharacteristic, "Change mount location");
+        int locationCode = settings.isBackwards() ? settings.isBottomMount() ? 1 : settings.isTopMount() ? 3 : settings.isLeftMount() ? 5 : settings.isRightMount() ? 7 : 0 : settings.isBottomMount() ? 0 : settings.isTopMount() ? 2 : settings.isLeftMount() ? 4 : settings.isRightMount() ? 6 : 0;
+        writeByte(locationCode, this.mountLocationCharacteristic, "Change mount location");
     }
 
     /**
      * Skips silently, with only a log line, when there is no connection or no characteristic.
      */
-    public void writeCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic, byte[] bArr) {
+    public void writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] data) {
         if (this.gatt == null) {
             DebugLog.logInfo(this.TAG, "mBluetoothGatt is null");
-        } else if (bluetoothGattCharacteristic == null) {
+        } else if (characteristic == null) {
             DebugLog.logInfo(this.TAG, "characteristic is null");
         } else {
-            bluetoothGattCharacteristic.setValue(bArr);
-            this.account.addAction(new BleAction(2, bluetoothGattCharacteristic, "Sending a message"));
+            characteristic.setValue(data);
+            this.account.addAction(new BleAction(2, characteristic, "Sending a message"));
         }
     }
 
     /**
      * The characteristic must not be null. The command is queued with an empty label.
      */
-    public void writeString(String str, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        bluetoothGattCharacteristic.setValue(str);
-        this.account.addAction(new BleAction(2, bluetoothGattCharacteristic, ""));
+    public void writeString(String value, BluetoothGattCharacteristic characteristic) {
+        characteristic.setValue(value);
+        this.account.addAction(new BleAction(2, characteristic, ""));
     }
 
-    public void sendData(byte[] bArr) {
-        writeCharacteristic(this.v1DataCharacteristic, bArr);
+    public void sendData(byte[] data) {
+        writeCharacteristic(this.v1DataCharacteristic, data);
     }
 
-    public void writeBytes(byte[] bArr, BluetoothGattCharacteristic bluetoothGattCharacteristic, String str) {
-        if (bluetoothGattCharacteristic == null) {
-            Log.e(this.TAG, str + " has a null characteristic");
+    public void writeBytes(byte[] data, BluetoothGattCharacteristic characteristic, String label) {
+        if (characteristic == null) {
+            Log.e(this.TAG, label + " has a null characteristic");
             return;
         }
-        bluetoothGattCharacteristic.setValue(bArr);
-        this.account.addAction(new BleAction(2, bluetoothGattCharacteristic, str));
+        characteristic.setValue(data);
+        this.account.addAction(new BleAction(2, characteristic, label));
     }
 
-    public void changeAdminPassword(String str) {
-        BluetoothGattCharacteristic bluetoothGattCharacteristic = this.adminChangePasswordCharacteristic;
-        if (bluetoothGattCharacteristic == null) {
+    public void changeAdminPassword(String password) {
+        BluetoothGattCharacteristic characteristic = this.adminChangePasswordCharacteristic;
+        if (characteristic == null) {
             Log.e("VeltrixV3", "TODO: admin_change_password_characteristic is null");
         } else {
-            writeString(str, bluetoothGattCharacteristic);
+            writeString(password, characteristic);
         }
     }
 
-    public void setServerAdminPassword(String str) {
-        BluetoothGattCharacteristic bluetoothGattCharacteristic = this.adminPasswordCharacteristic;
-        if (bluetoothGattCharacteristic == null) {
+    public void setServerAdminPassword(String password) {
+        BluetoothGattCharacteristic characteristic = this.adminPasswordCharacteristic;
+        if (characteristic == null) {
             Log.e("VeltrixV3", "TODO: server_admin_password is null");
         } else {
-            writeString(str, bluetoothGattCharacteristic);
+            writeString(password, characteristic);
         }
     }
 
@@ -663,9 +663,9 @@ public class BluetoothRegulator {
      * The writes are queued before the reads, so the read-backs report the values the device holds
      * after the server start byte.
      */
-    public void setServer(String str, String str2) {
-        writeString(str, this.serverIpCharacteristic);
-        writeString(str2, this.serverPortCharacteristic);
+    public void setServer(String serverIp, String serverPort) {
+        writeString(serverIp, this.serverIpCharacteristic);
+        writeString(serverPort, this.serverPortCharacteristic);
         writeByte(1, this.serverStartStopCharacteristic, "server start");
         readCharacteristic(this.serverIpCharacteristic, "read server ip");
         readCharacteristic(this.serverPortCharacteristic, "server port");
@@ -675,34 +675,34 @@ public class BluetoothRegulator {
      * Each characteristic that was written is read back afterwards. The IP and netmask are written
      * and read only when given and found. SSID and password are always read back.
      */
-    public void setWifi(String str, String str2, byte[] bArr, byte[] bArr2) {
-        ArrayList arrayList = new ArrayList();
-        writeString(str, this.ssidCharacteristic);
-        writeString(str2, this.wifiPasswordCharacteristic);
-        arrayList.add(this.ssidCharacteristic);
-        arrayList.add(this.wifiPasswordCharacteristic);
-        if (bArr != null) {
-            BluetoothGattCharacteristic bluetoothGattCharacteristic = this.deviceIpCharacteristic;
-            if (bluetoothGattCharacteristic == null) {
+    public void setWifi(String ssid, String password, byte[] deviceIp, byte[] netmask) {
+        ArrayList writtenCharacteristics = new ArrayList();
+        writeString(ssid, this.ssidCharacteristic);
+        writeString(password, this.wifiPasswordCharacteristic);
+        writtenCharacteristics.add(this.ssidCharacteristic);
+        writtenCharacteristics.add(this.wifiPasswordCharacteristic);
+        if (deviceIp != null) {
+            BluetoothGattCharacteristic characteristic = this.deviceIpCharacteristic;
+            if (characteristic == null) {
                 Log.e("VeltrixV3", "TODO: wifi_veltrix_ip_characteristic");
             } else {
-                writeBytes(bArr, bluetoothGattCharacteristic, "veltrix_ip");
-                arrayList.add(this.deviceIpCharacteristic);
+                writeBytes(deviceIp, characteristic, "veltrix_ip");
+                writtenCharacteristics.add(this.deviceIpCharacteristic);
             }
         }
-        if (bArr2 != null) {
-            BluetoothGattCharacteristic bluetoothGattCharacteristic2 = this.netmaskCharacteristic;
-            if (bluetoothGattCharacteristic2 == null) {
+        if (netmask != null) {
+            BluetoothGattCharacteristic characteristic = this.netmaskCharacteristic;
+            if (characteristic == null) {
                 Log.e("VeltrixV3", "TODO: wifi_netmask_characteristic");
             } else {
-                writeBytes(bArr2, bluetoothGattCharacteristic2, "netmask");
-                arrayList.add(this.netmaskCharacteristic);
+                writeBytes(netmask, characteristic, "netmask");
+                writtenCharacteristics.add(this.netmaskCharacteristic);
             }
         }
         writeByte(1, this.wifiStatusCharacteristic, "connect wifi status");
-        Iterator it2 = arrayList.iterator();
-        while (it2.hasNext()) {
-            readCharacteristic((BluetoothGattCharacteristic) it2.next(), "submit wifi");
+        Iterator it = writtenCharacteristics.iterator();
+        while (it.hasNext()) {
+            readCharacteristic((BluetoothGattCharacteristic) it.next(), "submit wifi");
         }
     }
 
@@ -716,9 +716,9 @@ public class BluetoothRegulator {
     /**
      * A reason string is also sent to analytics; null means teardown without logging.
      */
-    public void disconnect(String str) {
-        if (str != null) {
-            AnalyticsLogger.logDisconnect(str);
+    public void disconnect(String reason) {
+        if (reason != null) {
+            AnalyticsLogger.logDisconnect(reason);
         }
         EventLogger.getInstance().log("disconnectBluetooth");
         this.disconnected = true;
@@ -804,10 +804,10 @@ public class BluetoothRegulator {
         EventLogger.getInstance().log("start connection reset hardware calibration");
         this.hardwareCalibrated = false;
         this.connectionState.setState(3);
-        BluetoothDevice bluetoothDevice2 = this.device;
+        BluetoothDevice previousDevice = this.device;
         // When a client already exists, it is reconnected rather than replaced, and
         // retryingConnect is cleared, so a failure here is final.
-        if (bluetoothDevice2 != null && this.gatt != null) {
+        if (previousDevice != null && this.gatt != null) {
             DebugLog.logInfo(this.TAG, "retry connect: " + bluetoothDevice.getName());
             this.retryingConnect = false;
             return this.gatt.connect();
@@ -839,8 +839,8 @@ public class BluetoothRegulator {
         return this.adminChangePasswordCharacteristic != null;
     }
 
-    public void setHardwareCalibrated(boolean z) {
-        this.hardwareCalibrated = z;
+    public void setHardwareCalibrated(boolean hardwareCalibrated) {
+        this.hardwareCalibrated = hardwareCalibrated;
     }
 
     public boolean isStreamStarted() {
@@ -863,11 +863,11 @@ public class BluetoothRegulator {
         return this.hardwareCalibrated;
     }
 
-    public void setHasReceivedData(boolean z) {
-        if (this.hasReceivedData != z) {
-            DebugLog.logInfo(this.TAG, "has_received_data: " + z);
+    public void setHasReceivedData(boolean hasReceivedData) {
+        if (this.hasReceivedData != hasReceivedData) {
+            DebugLog.logInfo(this.TAG, "has_received_data: " + hasReceivedData);
         }
-        this.hasReceivedData = z;
+        this.hasReceivedData = hasReceivedData;
     }
 
     /**
@@ -887,36 +887,36 @@ public class BluetoothRegulator {
      * The mount location, the calibration byte and the packet setup are all queued in that order
      * ahead of the data subscribe.
      */
-    public void openSensorData(String str) {
+    public void openSensorData(String reason) {
         updateMountLocation();
         writeByte(1, this.calibrationCharacteristic, "openVeltrixData");
-        startHPacketStream("openVeltrixData " + str);
+        startHPacketStream("openVeltrixData " + reason);
     }
 
     /**
      * Does nothing without a connection, a characteristic, or its 0x2902 descriptor.
      * account.prepare is called before the command is queued.
      */
-    private void setNotification(BluetoothGattCharacteristic bluetoothGattCharacteristic, boolean z, String str) {
+    private void setNotification(BluetoothGattCharacteristic characteristic, boolean enable, String label) {
         if (this.gatt == null) {
             return;
         }
-        if (bluetoothGattCharacteristic == null) {
+        if (characteristic == null) {
             return;
         }
-        BluetoothGattDescriptor descriptor = bluetoothGattCharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
         if (descriptor != null) {
-            String str2 = str + ": Subscribe";
-            if (!z) {
-                str2 = str + ": Unsubscribe";
+            String commandLabel = label + ": Subscribe";
+            if (!enable) {
+                commandLabel = label + ": Unsubscribe";
             }
-            BleAction gattCommand = new BleAction(1, descriptor, str2);
-            gattCommand.setSubscribe(z);
-            gattCommand.setCharacteristic(bluetoothGattCharacteristic);
+            BleAction gattCommand = new BleAction(1, descriptor, commandLabel);
+            gattCommand.setSubscribe(enable);
+            gattCommand.setCharacteristic(characteristic);
             this.account.cancelDataListener();
             // Subscribing to v2 data resets the pipe and streamStarted, so the watchdog is armed
             // again on the first new packet.
-            if (bluetoothGattCharacteristic == this.v2DataCharacteristic && z) {
+            if (characteristic == this.v2DataCharacteristic && enable) {
                 ShotDataPipe.getInstance().reset();
                 this.streamStarted = false;
                 gattCommand.setV2Subscribe(true);
@@ -925,7 +925,7 @@ public class BluetoothRegulator {
         }
     }
 
-    public void startHPacketStream(String str) {
+    public void startHPacketStream(String reason) {
         boolean setDownsample;
         boolean setPacketType;
         int packetType;
@@ -950,9 +950,9 @@ public class BluetoothRegulator {
             setPacketType = MantisDevice.getCurrent().getGeneration() > 3;
         }
         if (setPacketType) {
-            String str2 = packetType == 5 ? "Changing to H Packets" : "Changing to I Packets";
-            DebugLog.logInfo(this.TAG, str2);
-            writeByte(packetType, this.packetTypeCharacteristic, str2);
+            String label = packetType == 5 ? "Changing to H Packets" : "Changing to I Packets";
+            DebugLog.logInfo(this.TAG, label);
+            writeByte(packetType, this.packetTypeCharacteristic, label);
             MantisDevice.getCurrent().setHardwareMode("H");
         }
         if (setDownsample) {
@@ -991,7 +991,7 @@ public class BluetoothRegulator {
         }
     }
 
-    public void startNotifications(String str) {
+    public void startNotifications(String reason) {
         // streamingRequested is set even in testing mode, so incoming V2 packets are still passed
         // on.
         this.streamingRequested = true;
@@ -1000,7 +1000,7 @@ public class BluetoothRegulator {
             return;
         }
         DebugLog.logInfo(this.TAG, "Starting notifications");
-        setNotification(this.v2DataCharacteristic, true, str);
+        setNotification(this.v2DataCharacteristic, true, reason);
     }
 
     /**
@@ -1037,13 +1037,13 @@ public class BluetoothRegulator {
      * Reached from a calibration notification or read whose first byte is 0. It marks the hardware
      * as calibrated and opens the H stream.
      */
-    private void onHardwareCalibrated(String str) {
+    private void onHardwareCalibrated(String source) {
         this.hardwareCalibrated = true;
-        DebugLog.logInfo(this.TAG, str + " hardware_calibrated... subscribe to data");
+        DebugLog.logInfo(this.TAG, source + " hardware_calibrated... subscribe to data");
         EventLogger.getInstance().flush();
         AppSettings.getInstance().onSettingChanged("Hardware Calibrated");
         Calibrator.getInstance().onHardwareCalibrated();
-        startHPacketStream("calibratedHardware " + str);
+        startHPacketStream("calibratedHardware " + source);
     }
 
 }
