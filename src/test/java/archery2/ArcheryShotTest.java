@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the archery engine (phase detection, score, cant, stored phases) and its controller. */
+/** The archery engine (phase detection, score, cant, stored phases) and its controller. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcheryShotTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16 and 17: bow setups, and the archery default settings that only an archery build uses. */
+/** Bow setups, and the archery default settings that only an archery build uses. */
 @RunWith(RobolectricTestRunner.class)
 public class BowsAndSettingsTest {
   @Before

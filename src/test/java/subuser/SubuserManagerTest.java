@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: subusers (the feature is switched off) and removing one from the account. */
+/** Subusers (the feature is switched off) and removing one from the account. */
 @RunWith(RobolectricTestRunner.class)
 public class SubuserManagerTest {
   @Rule public ServerRule backend = new ServerRule();

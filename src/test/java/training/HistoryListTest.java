@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 17: the history tab's session list, swipe to delete, tap to review. */
+/** The history tab's session list, swipe to delete, tap to review. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryListTest {
   private MainActivity main;

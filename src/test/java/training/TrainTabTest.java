@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.velrazo.croberts.mantis.sensor.MantisSensor;
 import com.velrazo.croberts.mantis.sensor.Motion;
 
-/** Job 23: the train page's overlays (calibration, packet loss, back). */
+/** The train page's overlays (calibration, packet loss, back). */
 @RunWith(RobolectricTestRunner.class)
 public class TrainTabTest {
   private TrainScreen screen;

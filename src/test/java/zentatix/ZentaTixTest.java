@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J17: the no-shoot decision prompts: generated, drawn on the train screen's view, kept as JSON. */
+/** The no-shoot decision prompts: generated, drawn on the train screen's view, kept as JSON. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZentaTixTest {

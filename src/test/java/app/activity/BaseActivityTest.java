@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: what every screen gets from BaseActivity. */
+/** What every screen gets from BaseActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
   @Before

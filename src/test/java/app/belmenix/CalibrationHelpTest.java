@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J12 calibration help on the train screen, and J8 the data report it sends. */
+/** Calibration help on the train screen, and the data report it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationHelpTest {
   @Rule public ServerRule backend = new ServerRule();
@@ -58,7 +58,7 @@ public class CalibrationHelpTest {
     return (CalibrationIssueFragment) train.getChildFragmentManager().findFragmentByTag("explain_calibration");
   }
 
-  /** J12: the help explains a software calibration failure and offers to report it. */
+  /** The help explains a software calibration failure and offers to report it. */
   @Test
   public void stalledCalibrationOpensTheHelp() {
     CalibrationIssueFragment help = openHelp();
@@ -67,7 +67,7 @@ public class CalibrationHelpTest {
     assertEquals("\n# CALIBRATION Software Failed V2", help.reportData);
   }
 
-  /** J8: the report goes to the server with the e-mail, the status and the calibration log. */
+  /** The report goes to the server with the e-mail, the status and the calibration log. */
   @Test
   public void theReportIsSentWithTheCalibrationLog() throws Exception {
     CalibrationIssueFragment help = openHelp();

@@ -44,7 +44,7 @@ public class BluetoothRegulatorTest {
     TestSupport.reset();
   }
 
-  /** J1: settings tab -> Bluetooth -> Connect: the one sensor in range is found and connected. */
+  /** Settings tab -> Bluetooth -> Connect: the one sensor in range is found and connected. */
   @Test
   public void connectFromSettingsFindsAndConnectsTheSensor() {
     sensor = MantisSensor.install("X10");
@@ -64,7 +64,7 @@ public class BluetoothRegulatorTest {
     assertNull(settings.getChildFragmentManager().findFragmentByTag("connect_mantis"));
   }
 
-  /** J2: on connecting the device information is read and the mount written; a new mount is written again. */
+  /** On connecting the device information is read and the mount written; a new mount is written again. */
   @Test
   public void deviceInfoIsReadAndTheMountWritten() {
     sensor = MantisSensor.install("X10");
@@ -80,7 +80,7 @@ public class BluetoothRegulatorTest {
     assertEquals(5, sensor.held("000D")[0]);
   }
 
-  /** J9: settings tab -> X11 Wi-Fi -> admin password, then the network settings are written and echoed and the admin password is changed (its reply is no sensor data). */
+  /** Settings tab -> X11 Wi-Fi -> admin password, then the network settings are written and echoed and the admin password is changed (its reply is no sensor data). */
   @Test
   public void wifiSetupWritesTheNetworkToTheSensor() {
     sensor = MantisSensor.install("X11");
@@ -125,7 +125,7 @@ public class BluetoothRegulatorTest {
     assertEquals(Collections.singleton(148), new HashSet<>(piped)); // the X11's H packets only
   }
 
-  /** J10: the heart-rate watch is not offered (BLE watch scanning is switched off in this version). */
+  /** The heart-rate watch is not offered (BLE watch scanning is switched off in this version). */
   @Test
   public void theWatchIsNotOffered() {
     AdvancedSettingsActivity advanced = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();

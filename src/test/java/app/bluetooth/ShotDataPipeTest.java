@@ -63,7 +63,7 @@ public class ShotDataPipeTest {
     return got;
   }
 
-  /** J3: H packets of a tilted sensor arrive as 400 samples a second with its heading and pitch. */
+  /** H packets of a tilted sensor arrive as 400 samples a second with its heading and pitch. */
   @Test
   public void hPacketsAreParsedIntoSamples() {
     MantisSensor sensor = MantisSensor.install("X10");
@@ -74,7 +74,7 @@ public class ShotDataPipeTest {
     assertEquals("H", samples.get(0).hardwareType);
   }
 
-  /** J3: a draw drill switches the sensor to E packets, parsed at 200 samples a second. */
+  /** A draw drill switches the sensor to E packets, parsed at 200 samples a second. */
   @Test
   public void ePacketsAreParsedIntoSamples() {
     MantisSensor sensor = MantisSensor.install("X10");
@@ -90,7 +90,7 @@ public class ShotDataPipeTest {
     assertEquals("E", samples.get(0).hardwareType);
   }
 
-  /** J3: a truncated E packet is dropped, and the E packets after it are still parsed. */
+  /** A truncated E packet is dropped, and the E packets after it are still parsed. */
   @Test
   public void aTruncatedEPacketIsDropped() {
     MantisSensor sensor = MantisSensor.install("X10");
@@ -103,7 +103,7 @@ public class ShotDataPipeTest {
     assertEquals(200, oneSecondOfSamples(sensor).size(), 6);
   }
 
-  /** J3: a V1 that needs the firmware fix goes through the boot exchange, then streams V1 packets. */
+  /** A V1 that needs the firmware fix goes through the boot exchange, then streams V1 packets. */
   @Test
   public void v1PacketsAreParsedAfterTheFirmwareFix() {
     MantisSensor sensor = MantisSensor.install("V1");
@@ -117,7 +117,7 @@ public class ShotDataPipeTest {
     assertEquals("V1", samples.get(0).hardwareType);
   }
 
-  /** J4: while the gun moves the sensor is not calibrated; held still it is, and streaming stops. */
+  /** While the gun moves the sensor is not calibrated; held still it is, and streaming stops. */
   @Test
   public void calibrationWaitsForAStillSensorThenStopsTheStream() {
     MantisSensor sensor = MantisSensor.install("X10");
@@ -140,7 +140,7 @@ public class ShotDataPipeTest {
     assertEquals(100, (int) progress.get(progress.size() - 1));
   }
 
-  /** J5: a dry-fire trigger break after a steady hold is detected and reaches the session as a shot. */
+  /** A dry-fire trigger break after a steady hold is detected and reaches the session as a shot. */
   @Test
   public void aShotFromTheSensorIsDetected() {
     MantisSensor sensor = MantisSensor.install("X10");
@@ -154,7 +154,7 @@ public class ShotDataPipeTest {
     assertTrue(dc.lastShot.score > 90);
   }
 
-  /** J5: a shot forced (a drill's par time) right after the start is taken once a detector window has been recorded. */
+  /** A shot forced (a drill's par time) right after the start is taken once a detector window has been recorded. */
   @Test
   public void aShotForcedRightAfterTheStartWaitsForTheWindow() {
     MantisSensor sensor = MantisSensor.install("X10");
@@ -165,7 +165,7 @@ public class ShotDataPipeTest {
     assertEquals(1, DataController.getInstance().session.getShots().size());
   }
 
-  /** J5: a shot with the gun canted past the limits (held sideways) is refused. */
+  /** A shot with the gun canted past the limits (held sideways) is refused. */
   @Test
   public void aCantedShotIsRefused() {
     MantisSensor sensor = MantisSensor.install("X10");
@@ -178,7 +178,7 @@ public class ShotDataPipeTest {
     assertTrue(ShotDataPipe.getInstance().getLog().contains("Gangster Style"));
   }
 
-  /** J7: lost packets show in the drop percentage and switch on the high-drop warning. */
+  /** Lost packets show in the drop percentage and switch on the high-drop warning. */
   @Test
   public void lostPacketsRaiseTheDropWarning() {
     MantisSensor sensor = MantisSensor.install("X10");

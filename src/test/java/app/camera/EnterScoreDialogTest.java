@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21 of the archery map: the manual score of a live-fire session, from the drill page. */
+/** The manual score of a live-fire session, from the drill page. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterScoreDialogTest {
   @Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: a catalogue drill run by DataController on the shots the sensor pipes detect. */
+/** A catalogue drill run by DataController on the shots the sensor pipes detect. */
 @RunWith(RobolectricTestRunner.class)
 public class DataControllerTest {
   private final TrainingFixtures.Display display = new TrainingFixtures.Display();

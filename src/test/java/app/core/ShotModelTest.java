@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 29: ML shot scoring. Starting a recording resets the sensor pipe, which loads the model of
+ * ML shot scoring. Starting a recording resets the sensor pipe, which loads the model of
  * the current detector (SigmoidPredictor.loadModel); the detector's shot check then asks that
  * model. TensorFlow's engine is a stand-in here that answers 0, so a candidate is refused.
  */

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J16: the draw-from-holster analysis: a draw and shot timed into its phases and listed. */
+/** The draw-from-holster analysis: a draw and shot timed into its phases and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CyronorListFragmentTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: choosing the detection algorithm, custom algorithms, and the device rules on the list. */
+/** Choosing the detection algorithm, custom algorithms, and the device rules on the list. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionManagerTest {
   @Before

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the Following page of the groups tab. */
+/** The Following page of the groups tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowingFragmentTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a group's page (leaderboard, stats card, join requests); job 6: sharing its invite link. */
+/** A group's page (leaderboard, stats card, join requests); sharing its invite link. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupFragmentTest {
   @Rule public ServerRule backend = new ServerRule();

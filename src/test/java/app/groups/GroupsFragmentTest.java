@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the groups tab (Following, one tab per group, "+"); job 6: joining by an invite link. */
+/** The groups tab (Following, one tab per group, "+"); joining by an invite link. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsFragmentTest {
   @Rule public ServerRule backend = new ServerRule();

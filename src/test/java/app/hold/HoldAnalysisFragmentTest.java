@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J14: the hold analysis page draws the live hold and scores its movement. */
+/** The hold analysis page draws the live hold and scores its movement. */
 @RunWith(RobolectricTestRunner.class)
 public class HoldAnalysisFragmentTest {
   @Before

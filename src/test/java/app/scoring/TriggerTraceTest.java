@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the trigger traces of a pistol session, as the pistol review screens build them. */
+/** The trigger traces of a pistol session, as the pistol review screens build them. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerTraceTest {
   @Before

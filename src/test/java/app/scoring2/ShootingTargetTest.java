@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: paper targets of a pistol session, kept in the session and grouping its shots. */
+/** Paper targets of a pistol session, kept in the session and grouping its shots. */
 @RunWith(RobolectricTestRunner.class)
 public class ShootingTargetTest {
   @Before

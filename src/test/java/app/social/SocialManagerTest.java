@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 17: the social state kept in the background: message polling and unread counts. */
+/** The social state kept in the background: message polling and unread counts. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialManagerTest {
   @Rule public ServerRule backend = new ServerRule();

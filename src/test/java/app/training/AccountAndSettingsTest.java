@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12, 14 and 15: the account library, the app settings with their report, the arsenal. */
+/** The account library, the app settings with their report, the arsenal. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndSettingsTest {
   @Before

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 5 and 6: a daily challenge and a training course, run on the train tab. */
+/** A daily challenge and a training course, run on the train tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseAndDailyTest {
   private final TrainingFixtures.Display display = new TrainingFixtures.Display();

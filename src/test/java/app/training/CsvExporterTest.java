@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the guest's CSV export from AdvancedSettingsActivity's export button. */
+/** The guest's CSV export from AdvancedSettingsActivity's export button. */
 @RunWith(RobolectricTestRunner.class)
 public class CsvExporterTest {
   @Before

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2 to 4: the drill catalogue, the drill library's choices and each drill's saved settings. */
+/** The drill catalogue, the drill library's choices and each drill's saved settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DrillCatalogTest {
   @Before

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the nudge a saved session leaves for the drill list. */
+/** The nudge a saved session leaves for the drill list. */
 @RunWith(RobolectricTestRunner.class)
 public class NudgeTest {
   @Before

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the history tab's filter (FilterActivity's choices) selecting sessions and their shots. */
+/** The history tab's filter (FilterActivity's choices) selecting sessions and their shots. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionFilterTest {
   private static final long MINUTE = 60_000L;

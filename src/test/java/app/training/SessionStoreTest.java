@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: sessions and their shots in SQLite, edited, deleted and carried as JSON. */
+/** Sessions and their shots in SQLite, edited, deleted and carried as JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionStoreTest {
   @Before

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Job 16: the drill's beeps and the spoken feedback queue. */
+/** The drill's beeps and the spoken feedback queue. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
   @Before

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the target faces a session names, and how they score an arrow. */
+/** The target faces a session names, and how they score an arrow. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetFacesTest {
   @Before

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: placing and scoring an arrow on the target face of an archery review. */
+/** Placing and scoring an arrow on the target face of an archery review. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcheryPlacementTest {
   private ReviewSessionActivity activity;

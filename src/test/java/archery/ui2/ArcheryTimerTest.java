@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the phase timer tab of an archery review. */
+/** The phase timer tab of an archery review. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcheryTimerTest {
   @Before

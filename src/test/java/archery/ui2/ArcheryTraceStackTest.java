@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 2-4 and 14: the trace tab of an archery review, its full trace, phase tabs and help. */
+/** The trace tab of an archery review, its full trace, phase tabs and help. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcheryTraceStackTest {
   private ReviewSessionActivity activity;

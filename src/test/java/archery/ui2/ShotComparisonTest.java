@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 6: the shot comparison picker and the star with notes, from the full trace. */
+/** The shot comparison picker and the star with notes, from the full trace. */
 @RunWith(RobolectricTestRunner.class)
 public class ShotComparisonTest {
   private ReviewSessionActivity activity;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the account list, from the settings tab. */
+/** The account list, from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLibraryActivityTest {
   @Before

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: the subuser screen. Nothing in the app starts it (no button, row or handler names it),
+ * The subuser screen. Nothing in the app starts it (no button, row or handler names it),
  * so it is started as an activity of the manifest; the list is SubuserFragment, hosted by the layout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8 (and the gates of jobs 9 and 10): advanced settings, from the settings tab. */
+/** Advanced settings, from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsActivityTest {
   @Before

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the detection algorithm list and its options, from the settings tab's "more" tab. */
+/** The detection algorithm list and its options, from the settings tab's "more" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AlgorithmSelectionActivityTest {
   @Before

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the firearm picker (make, model, caliber, or a new one), from the settings tab. */
+/** The firearm picker (make, model, caliber, or a new one), from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ArsenalMakeActivityTest {
   private ArsenalMakeActivity makes;

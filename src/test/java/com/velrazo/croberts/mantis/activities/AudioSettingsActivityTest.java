@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: audio feedback settings, from the settings tab. */
+/** Audio feedback settings, from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioSettingsActivityTest {
   private AudioSettingsActivity audio;

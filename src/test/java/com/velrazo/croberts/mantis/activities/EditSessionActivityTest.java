@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 19: editing a stored session. The review screen opens it only in builds that allow editing
+ * Editing a stored session. The review screen opens it only in builds that allow editing
  * (BuildFlags.canEditSessions(), off in a release build), with this intent.
  */
 @RunWith(RobolectricTestRunner.class)

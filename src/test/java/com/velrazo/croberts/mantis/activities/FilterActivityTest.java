@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the history filters, from the history tab's filter button. */
+/** The history filters, from the history tab's filter button. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest {
   private FilterActivity filter;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 25: instructions and their answers, from the settings tab. */
+/** Instructions and their answers, from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class InstructionsActivityTest {
   @Before

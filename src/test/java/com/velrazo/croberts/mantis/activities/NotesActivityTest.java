@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: a session's notes and the quick tags made from them. */
+/** A session's notes and the quick tags made from them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesActivityTest {
   private int sessionId;

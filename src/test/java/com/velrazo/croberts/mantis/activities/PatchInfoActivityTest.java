@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: shipping a course's patch; CourseManager opens this with the course's id. */
+/** Shipping a course's patch; CourseManager opens this with the course's id. */
 @RunWith(RobolectricTestRunner.class)
 public class PatchInfoActivityTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the privacy policy, from the settings tab. */
+/** The privacy policy, from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyActivityTest {
   @Before

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: reviewing one session, opened from history (by id) or from groups (as JSON). */
+/** Reviewing one session, opened from history (by id) or from groups (as JSON). */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewSessionActivityTest {
   private int sessionId;

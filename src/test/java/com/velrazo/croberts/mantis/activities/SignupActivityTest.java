@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: sign-up and sign-in on SignupActivity (e-mail, Google, Facebook), against the backend stand-in. */
+/** Sign-up and sign-in on SignupActivity (e-mail, Google, Facebook), against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: simulator access, tried from behind its gate (the row is shown to external users only). */
+/** Simulator access, tried from behind its gate (the row is shown to external users only). */
 @RunWith(RobolectricTestRunner.class)
 public class SimulatorSettingsActivityTest {
   @Before

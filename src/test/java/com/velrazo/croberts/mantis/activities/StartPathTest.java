@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2 of the start: the launcher's gate and the four-tab main screen. */
+/** The launcher's gate and the four-tab main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
   @Rule public ServerRule backend = new ServerRule();

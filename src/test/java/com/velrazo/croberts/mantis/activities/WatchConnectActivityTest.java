@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 10: the smartwatch screen. Its button in advanced settings stays hidden while BLE scanning
+ * The smartwatch screen. Its button in advanced settings stays hidden while BLE scanning
  * is unsupported (AdvancedSettingsActivityTest), so the screen is tried from behind that gate.
  */
 @RunWith(RobolectricTestRunner.class)

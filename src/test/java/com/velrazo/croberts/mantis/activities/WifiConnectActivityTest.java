@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: the sensor's Wi-Fi and server setup, its error paths. The settings tab shows its button
+ * The sensor's Wi-Fi and server setup, its error paths. The settings tab shows its button
  * for a connected X11 only; the setup with the sensor stand-in is BluetoothRegulatorTest's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** J11: the troubleshooter wizard, from the settings tab to its diagnosis and auto-fix. */
+/** The troubleshooter wizard, from the settings tab to its diagnosis and auto-fix. */
 @RunWith(RobolectricTestRunner.class)
 public class BelmeNixActivityTest {
   private MantisSensor sensor;

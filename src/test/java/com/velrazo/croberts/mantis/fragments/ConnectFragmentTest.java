@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12: the connect-sensor dialog, from the settings tab's Bluetooth button. What works without
+ * The connect-sensor dialog, from the settings tab's Bluetooth button. What works without
  * a sensor: Bluetooth off, missing permissions, a scan that finds nothing, a list of found sensors.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: the drill settings dialog, opened from the train panel's settings button. */
+/** The drill settings dialog, opened from the train panel's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class DrillSettingsFragmentTest {
   private TrainScreen screen;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 24: the trace page of the shot pages, in a reviewed session and in live training. */
+/** The trace page of the shot pages, in a reviewed session and in live training. */
 @RunWith(RobolectricTestRunner.class)
 public class ShotTraceFragmentTest {
   @Before

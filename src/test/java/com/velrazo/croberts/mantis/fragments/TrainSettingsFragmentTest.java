@@ -29,7 +29,7 @@ import app.detection.DetectionManager;
 import com.velrazo.croberts.mantis.sensor.MantisSensor;
 import com.velrazo.croberts.mantis.sensor.Motion;
 
-/** Job 21: the train screen's control panel, with the sensor stand-in. */
+/** The train screen's control panel, with the sensor stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainSettingsFragmentTest {
   private TrainScreen screen;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J13: the recoil meter page: a live round's recoil measured and shown. */
+/** The recoil meter page: a live round's recoil measured and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoilMeterFragmentTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: the backend client (what every call adds, failures, no connection). */
+/** The backend client (what every call adds, failures, no connection). */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: FCM token registration and a group push received through CloudMessaging. */
+/** FCM token registration and a group push received through CloudMessaging. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMessagingTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 31: push messaging, Firebase (CloudMessaging) and Amazon (a stand-in that is unsupported). */
+/** Push messaging, Firebase (CloudMessaging) and Amazon (a stand-in that is unsupported). */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingTest {
   @Rule public ServerRule backend = new ServerRule();

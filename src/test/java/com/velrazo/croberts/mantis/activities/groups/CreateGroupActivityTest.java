@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: create a group from the "+" tab. */
+/** Create a group from the "+" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupActivityTest {
   @Rule public ServerRule backend = new ServerRule();

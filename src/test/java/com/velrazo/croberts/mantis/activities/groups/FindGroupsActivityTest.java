@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: find a group and join it. */
+/** Find a group and join it. */
 @RunWith(RobolectricTestRunner.class)
 public class FindGroupsActivityTest {
   @Rule public ServerRule backend = new ServerRule();

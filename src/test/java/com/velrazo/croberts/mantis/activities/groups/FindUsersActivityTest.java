@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: find people, then follow them or add them to a group. */
+/** Find people, then follow them or add them to a group. */
 @RunWith(RobolectricTestRunner.class)
 public class FindUsersActivityTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the followers list (follow back, remove). */
+/** The followers list (follow back, remove). */
 @RunWith(RobolectricTestRunner.class)
 public class FollowersActivityTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the following list (open a profile, unfollow). */
+/** The following list (open a profile, unfollow). */
 @RunWith(RobolectricTestRunner.class)
 public class FollowingActivityTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: a group's admin settings. */
+/** A group's admin settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAdminActivityTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: an admin manages the members (admin rights, removal). */
+/** An admin manages the members (admin rights, removal). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAdminMembersActivityTest {
   @Rule public ServerRule backend = new ServerRule();

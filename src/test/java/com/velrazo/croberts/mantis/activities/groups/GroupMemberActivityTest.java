@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: a member's group settings (notification topics, leave). */
+/** A member's group settings (notification topics, leave). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberActivityTest {
   @Rule public ServerRule backend = new ServerRule();

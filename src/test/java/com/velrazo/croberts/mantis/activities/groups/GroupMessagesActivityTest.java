@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a group's chat. */
+/** A group's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMessagesActivityTest {
   @Rule public ServerRule backend = new ServerRule();

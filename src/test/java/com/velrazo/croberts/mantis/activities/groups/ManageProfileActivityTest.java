@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: edit one's own profile (name, description, privacy, picture). */
+/** Edit one's own profile (name, description, privacy, picture). */
 @RunWith(RobolectricTestRunner.class)
 public class ManageProfileActivityTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: another user's profile (stats, sessions, unfollow; an admin removes a member). */
+/** Another user's profile (stats, sessions, unfollow; an admin removes a member). */
 @RunWith(RobolectricTestRunner.class)
 public class ViewUserActivityTest {
   @Rule public ServerRule backend = new ServerRule();

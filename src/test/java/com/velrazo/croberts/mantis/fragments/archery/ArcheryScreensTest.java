@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the archery review shell, reached by reviewing a stored archery session. */
+/** The archery review shell, reached by reviewing a stored archery session. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcheryScreensTest {
   private ReviewSessionActivity activity;

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7 (and its one-time help, job 14): the diagnosis tab of an archery review. */
+/** The diagnosis tab (and its one-time help) of an archery review. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcherySpiderTest {
   private ReviewSessionActivity activity;

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: incoming follow requests on the Following page. */
+/** Incoming follow requests on the Following page. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowerRequestsFragmentTest {
   @Rule public ServerRule backend = new ServerRule();

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 20: the reminders screen; job 21: a reminder's delivery, re-arming and click. */
+/** The reminders screen; a reminder's delivery, re-arming and click. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
   private Application app;
