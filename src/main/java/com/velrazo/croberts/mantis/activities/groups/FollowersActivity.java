@@ -84,7 +84,19 @@ public class FollowersActivity extends BaseActivity
                 this.followButton = itemView.findViewById(R.id.button_follow);
             }
 
-            public void bind(final SocialUser user, final int position)
+            /**
+             * Refreshes this row at the position the holder has when a result arrives; a row that
+             * is no longer bound is left alone.
+             */
+            private void refreshRow()
+            {
+                int currentPosition = getAdapterPosition();
+                if(currentPosition != RecyclerView.NO_POSITION) {
+                    adapter.notifyItemChanged(currentPosition);
+                }
+            }
+
+            public void bind(final SocialUser user)
             {
                 this.userNameView.setText(user.getUsername());
 
@@ -129,12 +141,7 @@ public class FollowersActivity extends BaseActivity
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // Position is read from the holder when the result
-                                                // arrives.
-                                                int currentPosition = getAdapterPosition();
-                                                if(currentPosition != RecyclerView.NO_POSITION) {
-                                                    adapter.notifyItemChanged(currentPosition);
-                                                }
+                                                refreshRow();
                                             }
                                         });
                                     }
@@ -143,10 +150,7 @@ public class FollowersActivity extends BaseActivity
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                int currentPosition = getAdapterPosition();
-                                                if(currentPosition != RecyclerView.NO_POSITION) {
-                                                    adapter.notifyItemChanged(currentPosition);
-                                                }
+                                                refreshRow();
                                                 Utilities.showToast(getString(R.string.pending_following));
                                             }
                                         });
@@ -227,7 +231,7 @@ public class FollowersActivity extends BaseActivity
 
         public void bindItem(FollowerViewHolder holder, int position)
         {
-            holder.bind((SocialUser)SocialManager.getInstance().getFollowers().get(position), position);
+            holder.bind((SocialUser)SocialManager.getInstance().getFollowers().get(position));
         }
     }
 }
