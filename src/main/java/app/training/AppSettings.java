@@ -490,11 +490,15 @@ public class AppSettings {
         return sb.toString();
     }
 
+    /** ISSF series are 10 shots; otherwise shotgun 6, archery 15 and other builds 3. */
+    private static int seriesSize(boolean issf) {
+        return issf ? 10 : BuildFlags.isShotgun() ? 6 : BuildFlags.isArchery() ? 15 : 3;
+    }
+
     public void setIssfEnabled(boolean enabled) {
         this.issfEnabled = enabled;
-        // ISSF series are 10 shots; otherwise shotgun 6, archery 15 and other builds 3.
         // loadFromPreferences applies the same rule, so the two always agree after a restart.
-        this.shotsPerSeries = (enabled) ? 10 : (BuildFlags.isShotgun() ? 6 : BuildFlags.isArchery() ? 15 : 3);
+        this.shotsPerSeries = seriesSize(enabled);
         PrefsStore.putBoolean2("ISSF_ENABLED", enabled);
     }
 
@@ -755,12 +759,10 @@ public class AppSettings {
             // Shotgun builds force gunType 3 and bullseye mode on, ignoring any stored values.
             this.gunType = 3;
             this.bullseyeMode = true;
-            this.shotsPerSeries = 6;
         } else if (BuildFlags.isArchery()) {
             // Archery builds default gunType to 4 when nothing is stored.
             this.gunType = prefs.getInt("GUN_TYPE", 4);
             this.bullseyeMode = true;
-            this.shotsPerSeries = 15;
         } else {
             this.gunType = prefs.getInt("GUN_TYPE", 0);
             this.bullseyeMode = prefs.getBoolean("BULLSEYE", false);
@@ -769,9 +771,7 @@ public class AppSettings {
         this.armyQualEnabled = prefs.getBoolean("ARMY_QUAL_ENABLED", false);
         this.usmcQualEnabled = prefs.getBoolean("USMC_QUAL_ENABLED", false);
         this.issfEnabled = prefs.getBoolean("ISSF_ENABLED", false);
-        // ISSF gives 10 shots. Otherwise shotgun and archery keep the 6 or 15 shots set above,
-        // and other builds use 3.
-        this.shotsPerSeries = this.issfEnabled ? 10 : ((BuildFlags.isShotgun() || BuildFlags.isArchery()) ? this.shotsPerSeries : 3);
+        this.shotsPerSeries = seriesSize(this.issfEnabled);
         this.lightTheme = prefs.getBoolean("light_theme", false);
         this.traceAutozoom = prefs.getBoolean("trace_autozoom", false);
         this.announceReady = prefs.getBoolean("announce_ready", false);
