@@ -314,8 +314,8 @@ public class ShotRecord extends Shot
         // Recoil angle is the atan of mean yaw over mean pitch within the kept segment, in
         // degrees.
         this.minSpread = (float) Math.toDegrees (Math.atan (meanX / meanY));
-        this.maxSpread = (Float) Collections.max (low1.subList (0, Math.min (shiftQueue, low1.size ()))) -
-                (Float) Collections.min (low1.subList (0, Math.min (shiftQueue, low1.size ())));
+        List keptLows = low1.subList (0, Math.min (shiftQueue, low1.size ()));
+        this.maxSpread = (Float) Collections.max (keptLows) - (Float) Collections.min (keptLows);
 
         if (subList1.size () > 0)
         {
