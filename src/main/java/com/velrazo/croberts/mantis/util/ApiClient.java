@@ -71,7 +71,8 @@ public class ApiClient extends ApiCallback {
         }
 
         // For historylines the params are also appended to the URL as an unencoded query string,
-        // for example "?a=1&b=2"; only the part before "?" is logged.
+        // for example "?a=1&b=2", all but the user's id and secret key, which go in the body
+        // alone; only the part before "?" is logged.
         if (url.contains("historylines")) {
             Iterator iter = params.keys();
             StringBuilder fillerParams = new StringBuilder();
@@ -79,6 +80,9 @@ public class ApiClient extends ApiCallback {
             while (iter.hasNext()) {
                 String key = (String) iter.next();
                 String value = params.optString(key);
+                if (key.equals("user_pk") || key.equals("user_secret_key")) {
+                    continue;
+                }
 
                 if (fillerParams.length() == 0) {
                     fillerParams.append("?");
