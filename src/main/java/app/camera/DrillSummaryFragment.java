@@ -65,12 +65,11 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
     public Runnable pendingCallback;
 
     /**
-     * Hides the label, fades it out, then swaps its text to the next challenge's title and fades
+     * Fades the label out, hides it, then swaps its text to the next challenge's title and fades
      * it back in, so the text never changes while it is visible.
      */
     private void fadeOutAndShowNext(final int stage)
     {
-        challengeLabel.setVisibility(View.GONE);
         Animation fadeOut = new AlphaAnimation(1, 0);  // AlphaAnimation (float fromAlpha, float toAlpha)
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -79,6 +78,7 @@ public class DrillSummaryFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                challengeLabel.setVisibility(View.GONE);
                 challengeLabel.setText(getString(R.string.up_next) + "\n\n" + CourseManager.getCurrentDrill().getStageText(stage));
                 fadeIn(challengeLabel);
             }
