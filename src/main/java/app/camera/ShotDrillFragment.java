@@ -92,10 +92,9 @@ public class ShotDrillFragment extends ShotFragment implements EnterScoreDialog.
         if(getActivity() == null) {
             return;
         }
-        // A non-null scoreAssigner means a dialog is already open. It is cleared only in
-        // onScoreEntered, so a dialog closed without entering a score keeps any further one from
-        // opening.
-        if(scoreAssigner != null){
+        // A dialog that is still showing is not opened twice; one closed without entering a score
+        // lets the next one open.
+        if(scoreAssigner != null && scoreAssigner.isShowing()){
             return;
         }
         scoreAssigner = new EnterScoreDialog(this);

@@ -69,6 +69,10 @@ public class EnterScoreDialog {
         });
     }
 
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
     private void submitScore() {
         // Stays null when parsing throws (empty text or non-numeric), which is what routes to the
         // toast instead of the listener.

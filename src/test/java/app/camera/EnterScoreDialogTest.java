@@ -3,6 +3,7 @@ package app.camera;
 import static app.camera.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -49,6 +50,14 @@ public class EnterScoreDialogTest {
     assign.performClick();
     idle();
     Dialog dialog = ShadowDialog.getLatestDialog();
+    // closed without a score, it opens again
+    dialog.cancel();
+    idle();
+    assign.performClick();
+    idle();
+    assertNotSame(dialog, ShadowDialog.getLatestDialog());
+    dialog = ShadowDialog.getLatestDialog();
+    assertTrue(dialog.isShowing());
     EditText input = dialog.findViewById(R.id.input_score);
     input.setText("nine");
     dialog.findViewById(R.id.button_done).performClick();
