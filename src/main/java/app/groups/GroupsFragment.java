@@ -176,11 +176,11 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
 
     private void handleJoinLink(Uri link) {
 
-        // Integer.parseInt throws on a non-numeric group_pk, and the group name is shown as given,
+        // A missing or non-numeric group_pk is ignored; the group name is shown as given,
         // possibly null.
         String groupPk = link.getQueryParameter("group_pk");
         String groupName = link.getQueryParameter("group_name");
-        if(groupPk != null) {
+        if(groupPk != null && groupPk.matches("\\d+")) {
 
             boolean alreadyInGroup = false;
             Group currentGroup = SocialManager.getInstance().findGroup(Integer.parseInt(groupPk));
@@ -229,8 +229,9 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
             public void onError(final String error) {
 
                 DebugLog.logInfo("Group_error", "error "+error);
-                // getActivity() may be null here if the fragment detached before the callback arrived.
-                getActivity().runOnUiThread(new Runnable() {
+                // The fragment may have detached before the callback arrived.
+                Activity activity = getActivity(); if(activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -242,7 +243,8 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
             @Override
             public void onResult(final boolean joined) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity(); if(activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 

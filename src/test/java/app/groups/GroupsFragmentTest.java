@@ -82,4 +82,26 @@ public class GroupsFragmentTest {
         shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     assertNull(main.getIntent().getData());
   }
+
+  @Test
+  public void aLinkWithABadIdIsIgnoredAndAJoinAnsweredAfterLeavingTheScreenIsKept() {
+    JSONObject bob = backend.user("bob");
+    int pk = backend.call(bob, "create-group/", "name", "Range Team", "privacy", "open").optJSONObject("group").optInt("pk");
+    backend.signIn("ann");
+    MainActivity bad = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+        Uri.parse("https://train.example/join-group?group_pk=team&group_name=Range%20Team"))).setup().get();
+    idle();
+    assertNull(ShadowDialog.getLatestDialog());
+    assertNull(bad.getIntent().getData());
+
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+        Uri.parse("https://train.example/join-group?group_pk=" + pk + "&group_name=Range%20Team"))).setup().get();
+    idle();
+    ShadowDialog.getLatestDialog().findViewById(R.id.button_okay).performClick();
+    // the user leaves the screen before the reply is handled
+    GroupsFragment groups = (GroupsFragment) main.getSupportFragmentManager().findFragmentByTag("groups");
+    main.getSupportFragmentManager().beginTransaction().remove(groups).commitNow();
+    idle();
+    assertNotNull(SocialManager.getInstance().findGroup(pk));
+  }
 }
