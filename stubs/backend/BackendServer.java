@@ -92,7 +92,7 @@ public final class BackendServer {
         String sortBy = "SHOTS";
         String goalName;
         int goalShots;
-        int goalAverage;
+        double goalAverage;
         /** member pk -> admin */
         final Map<Integer, Boolean> members = new LinkedHashMap<>();
         final Set<Integer> pending = new LinkedHashSet<>();
@@ -1073,7 +1073,7 @@ public final class BackendServer {
         if (in.has("goal_name")) {
             g.goalName = in.optString("goal_name");
             g.goalShots = in.optInt("goal_shots");
-            g.goalAverage = (int) in.optDouble("goal_average", 0);
+            g.goalAverage = in.optDouble("goal_average", 0);
         } else {
             g.goalName = null;
         }

@@ -18,7 +18,7 @@ public abstract class Goal {
 
     /**
      * Returns null for a missing or unknown goal_name, so callers must handle null. Missing
-     * numeric keys read as 0 through optInt, replacing the subclass defaults.
+     * numeric keys read as 0, replacing the subclass defaults.
      */
     public static Goal fromJson(JSONObject Obj) {
         Goal goal = null;
@@ -34,9 +34,7 @@ public abstract class Goal {
         } else if (name.equals("MEMBER_AVERAGE")) {
             goal = new MemberAverageGoal();
 
-            // The average is read as an int, so a fractional goal_average written by toJson comes
-            // back truncated, e.g. 87.5 becomes 87.
-            goal.setTarget((double)Obj.optInt("goal_average"));
+            goal.setTarget(Obj.optDouble("goal_average", 0));
         }
 
         return goal;

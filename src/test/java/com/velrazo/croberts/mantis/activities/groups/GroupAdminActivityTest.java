@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
+import app.social.SocialManager;
 import backend.ServerRule;
 import backend.Ui;
 import com.velrazo.croberts.mantis.R;
@@ -23,20 +24,28 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GroupAdminActivityTest {
   @Rule public ServerRule backend = new ServerRule();
+  private JSONObject ann;
+  private int pk;
 
   @Before
   public void setUp() {
     TestSupport.reset();
   }
 
-  @Test
-  public void hidesTheGroupAndSetsAShotGoal() {
-    JSONObject ann = backend.user("ann");
-    int pk = backend.call(ann, "create-group/", "name", "Range Team", "privacy", "open").optJSONObject("group").optInt("pk");
+  /** Ann's new group, open on its admin screen. */
+  private GroupAdminActivity openAdmin() {
+    ann = backend.user("ann");
+    pk = backend.call(ann, "create-group/", "name", "Range Team", "privacy", "open").optJSONObject("group").optInt("pk");
     backend.select(ann);
     GroupAdminActivity admin = Robolectric.buildActivity(GroupAdminActivity.class,
         new Intent().putExtra("groupId", pk)).setup().get();
     Ui.idle();
+    return admin;
+  }
+
+  @Test
+  public void hidesTheGroupAndSetsAShotGoal() {
+    GroupAdminActivity admin = openAdmin();
 
     row((RecyclerView) admin.findViewById(R.id.visibility_list), 1).performClick();
     Ui.idle();
@@ -50,5 +59,19 @@ public class GroupAdminActivityTest {
     assertEquals("hidden", group.optJSONObject("settings").optString("visibility"));
     assertEquals("TOTAL_SHOTS", group.optString("goal_name"));
     assertEquals(500, group.optInt("goal_shots"));
+  }
+
+  @Test
+  public void aFractionalAverageGoalComesBackFromTheServerAsSaved() {
+    GroupAdminActivity admin = openAdmin();
+
+    row((RecyclerView) admin.findViewById(R.id.goals_list), 3).performClick();
+    ((EditText) admin.findViewById(R.id.goal_average)).setText("87.5");
+    admin.findViewById(R.id.goal_save).performClick();
+    Ui.idle();
+    SocialManager.getInstance().refreshGroups();
+    Ui.idle();
+
+    assertEquals(87.5, SocialManager.getInstance().findGroup(pk).getGoal().getTarget(), 1e-9);
   }
 }
