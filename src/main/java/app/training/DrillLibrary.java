@@ -246,9 +246,9 @@ public class DrillLibrary {
         // again.
         for(Drill d : (ArrayList<Drill>) drills) {
             if(disabled) {
-                enableDrill(d);
-            } else {
                 disableDrill(d);
+            } else {
+                enableDrill(d);
             }
         }
         saveDisabledIds();

@@ -44,6 +44,13 @@ public class DrillCatalogTest {
     assertTrue(ids(FilteredDrillList.getFilteredDrills()).contains(2));
     DrillLibrary.getInstance().toggleDrill(Drill.getById(2));
     assertFalse(ids(FilteredDrillList.getFilteredDrills()).contains(2));
+    // a group taken out and put back at once
+    ArrayList<Drill> group = new ArrayList<>();
+    group.add(Drill.getById(3));
+    DrillLibrary.getInstance().setDrillsDisabled(group, true);
+    assertFalse(ids(FilteredDrillList.getFilteredDrills()).contains(3));
+    DrillLibrary.getInstance().setDrillsDisabled(group, false);
+    assertTrue(ids(FilteredDrillList.getFilteredDrills()).contains(3));
 
     // the BETA rows (speed targets, data collection, hold analysis) stay locked behind FeatureUnlocks
     assertTrue(Drill.getExtraDrills().isEmpty());
