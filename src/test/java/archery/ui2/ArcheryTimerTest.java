@@ -39,6 +39,12 @@ public class ArcheryTimerTest {
     tabs.getChildAt(2).performClick();
     shadowOf(Looper.getMainLooper()).idle();
 
+    // the header column names each phase beside its own bar
+    View header = ((RecyclerView) activity.findViewById(R.id.list_headers)).getChildAt(0);
+    assertEquals("Target", text(header, R.id.label_target));
+    assertEquals("Hold", text(header, R.id.label_hold));
+    assertEquals("Draw", text(header, R.id.label_draw));
+
     RecyclerView timers = activity.findViewById(R.id.list_timers);
     assertEquals(4, timers.getAdapter().getItemCount());
     assertEquals("Avg", text(timers.getChildAt(0), R.id.label_shot));
