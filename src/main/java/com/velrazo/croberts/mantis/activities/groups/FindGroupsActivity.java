@@ -65,13 +65,13 @@ public class FindGroupsActivity extends BaseActivity
 
                 @Override
                 public void onGroups(ArrayList groups) {
-                    // Assigned on the callback thread, before the UI post. The adapter reads it on
-                    // the main thread, so the swap and the refresh don't happen together.
-                    results = groups;
                     DebugLog.logInfo(logTag8, "We found " + groups.size() + " users");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Swapped on the main thread, where the adapter reads it, together
+                            // with the refresh.
+                            results = groups;
                             // An empty result shows the no-results view; any result hides it.
                             if(results.size() == 0) {
                                 noResultsView.setVisibility(View.VISIBLE);
