@@ -11,14 +11,14 @@ public class StabilizationPredictor {
 
     private static StabilizationPredictor instance;
     /**
-     * The model is reloaded from assets on every call, not only when the instance is first
-     * created. DataController's context must already be set.
+     * The model is loaded from assets once, when the instance is first created. DataController's
+     * context must already be set.
      */
     public static StabilizationPredictor getInstance() {
         if (instance == null) {
             instance = new StabilizationPredictor();
+            instance.loadModel(DataController.getInstance().context);
         }
-        instance.loadModel(DataController.getInstance().context);
         return instance;
     }
 
