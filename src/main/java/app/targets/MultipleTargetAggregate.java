@@ -326,13 +326,16 @@ public class MultipleTargetAggregate extends TraceBase  {
             }
 
             float targetValue = target.getScoreForMode(targetIndex);
-            // -1 stands for no candidate yet. A strictly higher score becomes best; otherwise a
-            // lower score becomes worst. Because of this, the first target can only ever be the
-            // best.
+            // -1 stands for no candidate yet. A strictly higher score becomes best, and the best
+            // it replaces becomes worst when there is none yet; otherwise a lower score becomes
+            // worst.
             float bestValue = bestTarget == null ? -1 : bestTarget.getScoreForMode(targetIndex);
             float worstValue = worstTarget == null ? -1 : worstTarget.getScoreForMode(targetIndex);
 
             if (targetValue > bestValue) {
+                if (worstTarget == null) {
+                    worstTarget = bestTarget;
+                }
                 bestTarget = target;
             } else if (worstValue == -1 || targetValue < worstValue) {
                 worstTarget = target;

@@ -16,8 +16,10 @@ import app.camera.Screens;
 import app.camera.TracePagerFragment;
 import app.camera.TrainFragment;
 import app.core.DataController;
+import app.targets.MultipleTargetAggregate;
 import app.targets.MultipleTargetController;
 import app.targets.TraceMetrics;
+import app.training.ShotRecord;
 import app.util.Utilities;
 import com.velrazo.croberts.mantis.R;
 import com.velrazo.croberts.mantis.SessionData;
@@ -25,6 +27,7 @@ import com.velrazo.croberts.mantis.TestSupport;
 import com.velrazo.croberts.mantis.activities.MainActivity;
 import com.velrazo.croberts.mantis.sensor.MantisSensor;
 import com.velrazo.croberts.mantis.sensor.Motion;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
 import org.junit.Before;
@@ -110,6 +113,21 @@ public class MultipleTargetTest {
     View timer = page("MULTIPLE_TARGETS_TIMER", TimerFragment.class).getView();
     RecyclerView timers = timer.findViewById(R.id.list_timers);
     Screens.row(timers, "#3");
+  }
+
+  /** The table's best and worst icons: scores that rise in list order still leave the lowest as worst. */
+  @Test
+  public void risingScoresMarkTheLastAsBestAndTheFirstAsWorst() throws Exception {
+    ArrayList<TraceMetrics> targets = new ArrayList<>();
+    for (int score = 1; score <= 3; score++) {
+      TraceMetrics target = new TraceMetrics();
+      target.trace = new ShotRecord();
+      target.trace.extras.put("delay_score", score);
+      targets.add(target);
+    }
+    new MultipleTargetAggregate().markExtremes(targets, 3); // 3: the delay tab
+    assertTrue(targets.get(2).pendingFlag);
+    assertTrue(targets.get(0).doneFlag);
   }
 
   @Test
