@@ -269,7 +269,7 @@ public class TraceView extends AnimatedBoardView {
 	@Override
 	public boolean isPlaybackFinished() {
 
-		// Playback may continue once 50 ticks have passed the shot index, or once all points are
+		// Playback is finished once 50 ticks have passed the shot index, or once all points are
 		// shown.
 		if (ticks != null) {
 			if (ticks >= trace.trace.shotIndex + 50)

@@ -218,8 +218,8 @@ public class CyronorTraceView extends AnimatedBoardView {
 
     @Override
     public boolean isPlaybackFinished() {
-        // With no tick count yet, playback may always continue; it stops once the tick count
-        // reaches the longest segment's length.
+        // With no tick count yet playback counts as finished, so a start begins at 0; otherwise it
+        // is finished once the tick count reaches the longest segment's length.
         if (ticks == null) {
             return true;
         }
