@@ -79,10 +79,10 @@ public class ApiClient extends ApiCallback {
 
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String value = params.optString(key);
                 if (key.equals("user_pk") || key.equals("user_secret_key")) {
                     continue;
                 }
+                String value = params.optString(key);
 
                 if (fillerParams.length() == 0) {
                     fillerParams.append("?");
