@@ -41,6 +41,12 @@ public class GroupsFragmentTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** The invite link that opens the app on a group's join prompt. */
+  private static Intent inviteLink(Object groupPk) {
+    return new Intent(Intent.ACTION_VIEW,
+        Uri.parse("https://train.example/join-group?group_pk=" + groupPk + "&group_name=Range%20Team"));
+  }
+
   @Test
   public void showsFollowingTabOneTabPerGroupAndAddTab() {
     JSONObject ann = backend.user("ann");
@@ -67,9 +73,7 @@ public class GroupsFragmentTest {
     JSONObject bob = backend.user("bob");
     int pk = backend.call(bob, "create-group/", "name", "Range Team", "privacy", "open").optJSONObject("group").optInt("pk");
     JSONObject ann = backend.signIn("ann");
-    Intent link = new Intent(Intent.ACTION_VIEW,
-        Uri.parse("https://train.example/join-group?group_pk=" + pk + "&group_name=Range%20Team"));
-    MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, inviteLink(pk)).setup().get();
     idle();
 
     assertEquals("Are you sure you want to join Range Team?",
@@ -88,14 +92,12 @@ public class GroupsFragmentTest {
     JSONObject bob = backend.user("bob");
     int pk = backend.call(bob, "create-group/", "name", "Range Team", "privacy", "open").optJSONObject("group").optInt("pk");
     backend.signIn("ann");
-    MainActivity bad = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
-        Uri.parse("https://train.example/join-group?group_pk=team&group_name=Range%20Team"))).setup().get();
+    MainActivity bad = Robolectric.buildActivity(MainActivity.class, inviteLink("team")).setup().get();
     idle();
     assertNull(ShadowDialog.getLatestDialog());
     assertNull(bad.getIntent().getData());
 
-    MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
-        Uri.parse("https://train.example/join-group?group_pk=" + pk + "&group_name=Range%20Team"))).setup().get();
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, inviteLink(pk)).setup().get();
     idle();
     ShadowDialog.getLatestDialog().findViewById(R.id.button_okay).performClick();
     // the user leaves the screen before the reply is handled
