@@ -210,6 +210,7 @@ public class RecoilMeterFragment
             float rise = aggregateData.getVertical();
             averageValue.setText(rise != 0 ? getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", rise)) : "--");
         } else if (selectedMetric == 4) {
+            averageTitle.setText(R.string.avg_recoil_angle);
             float time = aggregateData.getTime();
             averageValue.setText(time != 0 ? getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", time)) : "--");
         }

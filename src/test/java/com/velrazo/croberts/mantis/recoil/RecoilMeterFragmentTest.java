@@ -45,7 +45,8 @@ public class RecoilMeterFragmentTest {
 
   /**
    * Train screen, recoil meter, with a signed-in user's custom live-fire algorithm (the built-in
-   * live detection asks the model engine): a live round's muzzle rise is measured and shown.
+   * live detection asks the model engine): a live round's muzzle rise is measured and shown, and
+   * each metric's average under its own title.
    */
   @Test
   public void aLiveRoundsMuzzleRiseIsShown() throws Exception {
@@ -69,5 +70,11 @@ public class RecoilMeterFragmentTest {
     TextView rise = page.getView().findViewById(R.id.label_muzzle_rise);
     assertEquals(page.getString(R.string.number_of_degrees, String.format(Locale.getDefault(), "%.2f", shot.meanPitch)),
         rise.getText().toString());
+
+    // the recoil angle, chosen after another metric, brings its own average title
+    page.getView().findViewById(R.id.button_recoil_width).performClick();
+    page.getView().findViewById(R.id.button_recoil_angle).performClick();
+    TextView title = page.getView().findViewById(R.id.label_average_title);
+    assertEquals(page.getString(R.string.avg_recoil_angle), title.getText().toString());
   }
 }
