@@ -401,6 +401,11 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         } catch (SQLException exc) {
             DebugLog.logError(logTag, "" + exc, exc);
         }
+        try {
+            db.execSQL("ALTER TABLE sessions ADD COLUMN bow_id TEXT");
+        } catch (SQLException exc) {
+            DebugLog.logError(logTag, "" + exc, exc);
+        }
         }
 
     @Override

@@ -150,6 +150,20 @@ public class ShotDatabaseHelper extends DatabaseHelper {
     }
 
     /**
+     * After the base step, adds the shotgun position-letter and hit columns; older rows read NULL.
+     */
+    @Override
+    protected void addScoreTypeColumn(SQLiteDatabase db) {
+        super.addScoreTypeColumn(db);
+        try {
+            db.execSQL("ALTER TABLE shots ADD COLUMN position_letter TEXT");
+            db.execSQL("ALTER TABLE shots ADD COLUMN hit INTEGER");
+        } catch(SQLException e) {
+            DebugLog.logError(TAG,e+"",e);
+        }
+    }
+
+    /**
      * Adds the cyronor timing and rapid-fire columns; older rows read NULL.
      */
     @Override

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import app.shotgun2.ShotgunMotionFeed;
+import app.shotgun2.ShotgunSession;
+import app.shotgun2.ShotgunShot;
 import app.util.PrefsStore;
+import archery2.ArcherySession;
 import com.velrazo.croberts.mantis.TestSupport;
 import java.util.ArrayList;
 import org.json.JSONArray;
@@ -13,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Sessions and their shots in SQLite, edited, deleted and carried as JSON. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +98,26 @@ public class SessionStoreTest {
     assertEquals(95f, copy.averageScore, 0.01f);
     assertEquals(2, copy.getShotCount());
     assertEquals(recorded.getTimeStamp().getTime() / 1000, copy.getTimeStamp().getTime() / 1000);
+  }
+
+  @Test
+  public void aStoreOfTheVersionBeforeKeepsShotgunAndArcherySessionsAfterTheUpgrade() {
+    // the store as version 21 left it: no shot position letter or hit, no session bow
+    Context app = RuntimeEnvironment.getApplication();
+    SQLiteDatabase old = app.openOrCreateDatabase("FeedReader.db", Context.MODE_PRIVATE, null);
+    new ShotDatabaseHelper(app).onCreate(old);
+    old.execSQL("ALTER TABLE shots DROP COLUMN position_letter");
+    old.execSQL("ALTER TABLE shots DROP COLUMN hit");
+    old.execSQL("ALTER TABLE sessions DROP COLUMN bow_id");
+    old.setVersion(21);
+    old.close();
+
+    ShotgunSession pairs = ShotgunMotionFeed.savedPairs(1);
+    assertEquals(1, ((ShotgunShot) Session.findById(pairs.sqlId).getShots().get(0)).hitFlag);
+    ArcherySession ends = (ArcherySession) Session.forGunType(4);
+    ends.gunType = 4;
+    ends.bowId = "4_Hoyt_Formula";
+    ends.saveLocally(DatabaseHelper.getInstance().getWritableDatabase());
+    assertEquals("4_Hoyt_Formula", ((ArcherySession) Session.findById(ends.sqlId)).bowId);
   }
 }
