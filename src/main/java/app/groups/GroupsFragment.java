@@ -328,28 +328,28 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
     @Override
     public void updateGroups(ArrayList groups) {
 
-        // tabItems is rebuilt immediately, but the adapters are notified later on the UI thread;
-        // the list and adapters can disagree until then.
-        tabItems.clear();
+        // The new tabs are built here and swap in for tabItems on the UI thread, where the
+        // adapters read it and are notified.
+        final ArrayList items = new ArrayList();
 
         // add the following tab
         TabItem followingTabItem = new TabItem();
         followingTabItem.followingTab = true;
 
-        tabItems.add(followingTabItem);
+        items.add(followingTabItem);
 
         // add all the group tabs
         for(Object object: groups) {
 
             TabItem tabItem = new TabItem();
             tabItem.group = (Group) object;
-            tabItems.add(tabItem);
+            items.add(tabItem);
         }
 
         // add the add groups tab
         TabItem addTabItem = new TabItem();
         addTabItem.addTab = true;
-        tabItems.add(addTabItem);
+        items.add(addTabItem);
 
         Activity activity = getActivity(); if(activity == null) return;
 
@@ -357,6 +357,7 @@ public class GroupsFragment extends Fragment implements SocialManager.BatchListe
             @Override
             public void run() {
 
+                tabItems = items;
                 boolean hasGroupTab = hasSelectedGroupTab();
                 // If the selected group is gone, falls back to the following tab at page 0.
                 if(!hasGroupTab) {

@@ -48,9 +48,9 @@ public class GroupsFragmentTest {
   }
 
   @Test
-  public void showsFollowingTabOneTabPerGroupAndAddTab() {
+  public void showsFollowingTabOneTabPerGroupAndAddTab() throws InterruptedException {
     JSONObject ann = backend.user("ann");
-    backend.call(ann, "create-group/", "name", "Range Team", "privacy", "open");
+    int pk = backend.call(ann, "create-group/", "name", "Range Team", "privacy", "open").optJSONObject("group").optInt("pk");
     backend.select(ann);
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     idle();
@@ -66,6 +66,15 @@ public class GroupsFragmentTest {
     tabs.layout(0, 0, 1000, 200);
     TextView name = tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name);
     assertEquals("Range Team", name.getText().toString());
+
+    // leaving the group, answered on the network thread while the tabs are drawn
+    Thread network = new Thread(() -> SocialManager.getInstance().removeGroupEntry(SocialManager.getInstance().findGroup(pk)));
+    network.start();
+    network.join();
+    pager.measure(0, 0);
+    idle();
+    assertEquals(2, tabs.getAdapter().getItemCount());
+    assertEquals(1, pager.getAdapter().getCount());
   }
 
   @Test
